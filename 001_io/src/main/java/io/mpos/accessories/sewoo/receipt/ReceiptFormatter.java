@@ -1,0 +1,6 @@
+package io.mpos.accessories.sewoo.receipt;
+
+public interface ReceiptFormatter {
+
+    public String format();
+}

@@ -1,0 +1,5 @@
+package io.mpos.accessories.miura.callbacks;
+
+public interface EmptyListener {
+
+}

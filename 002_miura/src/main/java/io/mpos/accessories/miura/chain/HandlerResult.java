@@ -1,0 +1,9 @@
+package io.mpos.accessories.miura.chain;
+
+public enum HandlerResult {
+    RESULT_OK,
+    FAILED,
+    ERROR,
+    CANCELED,
+    TIMED_OUT
+}

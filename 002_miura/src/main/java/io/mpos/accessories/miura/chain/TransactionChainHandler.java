@@ -1,0 +1,131 @@
+package io.mpos.accessories.miura.chain;
+
+import io.mpos.accessories.miura.MiuraPaymentAccessory;
+import io.mpos.accessories.miura.callbacks.CardProcessingListener;
+import io.mpos.accessories.miura.messages.CommandFrame;
+import io.mpos.accessories.miura.messages.commands.EntryMode;
+import io.mpos.accessories.miura.messages.commands.GetStatusCommand;
+import io.mpos.accessories.miura.messages.commands.SetTextCommand;
+import io.mpos.accessories.miura.messages.response.MiuraResponse;
+import io.mpos.accessories.miura.messages.response.MiuraResponseAbort;
+import io.mpos.accessories.miura.messages.response.MiuraResponseTransactionApproved;
+import io.mpos.accessories.miura.messages.response.MiuraResponseTransactionDeclined;
+import io.mpos.accessories.miura.messages.response.MiuraResponseTransactionFailed;
+import io.mpos.accessories.miura.messages.response.MiuraResponseTransactionOnlineAuthorisation;
+import io.mpos.accessories.miura.messages.response.MiuraResponseTransactionTRMStage;
+import io.mpos.errors.MposRuntimeException;
+import io.mpos.shared.helper.Log;
+import io.mpos.shared.provider.DefaultProvider;
+import io.mpos.shared.provider.ResourceHandler;
+import io.mpos.shared.provider.WhitelistAccessory;
+import io.mpos.shared.transactions.DefaultTransaction;
+
+public class TransactionChainHandler extends AbstractTransactionChainHandler {
+
+    public TransactionChainHandler(final MiuraPaymentAccessory accessory,
+                                   final DefaultTransaction transaction,
+                                   final CardProcessingListener listener) {
+        super(accessory, null, transaction, listener);
+    }
+
+    @Override
+    public Class[] handledMessages() {
+        Class[] handledClasses = {
+                MiuraResponseTransactionOnlineAuthorisation.class,
+                MiuraResponseTransactionDeclined.class,
+                MiuraResponseTransactionFailed.class,
+                MiuraResponseTransactionApproved.class,
+                MiuraResponseTransactionTRMStage.class,
+                MiuraResponseAbort.class
+        };
+        return handledClasses;
+    }
+
+    @Override
+    public void handleResponse(MiuraResponse response) {
+        Log.t("MiuraTransactionChainHandler", "handling: class=" + response.getClass() + " message=" + response);
+
+        if(response instanceof MiuraResponseTransactionOnlineAuthorisation) {
+            MiuraResponseTransactionOnlineAuthorisation res = (MiuraResponseTransactionOnlineAuthorisation)response;
+            handleOnlineAuthorisation(res.getItems4());
+        } else if(response instanceof MiuraResponseTransactionApproved) {
+            MiuraResponseTransactionApproved res = (MiuraResponseTransactionApproved)response;
+            handleApproved(res.getItems2());
+        } else if(response instanceof MiuraResponseTransactionDeclined) {
+            MiuraResponseTransactionDeclined res = (MiuraResponseTransactionDeclined)response;
+            handleDeclined(res.getItems3());
+        } else if (response instanceof MiuraResponseTransactionTRMStage) {
+            handleTrmStage((MiuraResponseTransactionTRMStage)response);
+        } else if(state == HandlerState.AWAITING_TRANSACTION_ABORT && response instanceof MiuraResponseAbort) {
+            handleAbort();
+        } else {
+            // only a failed transaction response without SW code 16 is treated as an error
+            if (hasSwCode16(response) || !(response instanceof MiuraResponseTransactionFailed)) {
+                // not an error
+                return;
+            } else {
+                handleFailed((MiuraResponseTransactionFailed) response);
+            }
+        }
+    }
+
+    private void handleTrmStage(MiuraResponseTransactionTRMStage response) {
+        Log.t("MiuraTransactionChainHandler", "got trm stage response, items include: " + response.getItems5());
+        storeItems(response.getItems5());
+
+        if (cardProcessingListener != null) {
+            Log.t("MiuraTransactionChainHandler", "now asking to continue after identification");
+            boolean canProceed = cardProcessingListener.canProceed(this, transaction);
+            if (canProceed) {
+                Log.t("MiuraTransactionChainHandler", "result is YES");
+                // send terminal ID to accessory
+                notIdentified = false;
+                sendTerminalId();
+            } else {
+                Log.t("MiuraTransactionChainHandler", "result is NO");
+                notIdentified = true;
+                sendNotIdentified();
+            }
+        } else {
+            notIdentified = true;
+            sendNotIdentified();
+        }
+    }
+
+    private void sendNotIdentified() {
+        GetStatusCommand command = new GetStatusCommand();
+        CommandFrame frame = command.toFrame();
+        accessory.sendData(frame.serialize());
+    }
+
+    private void sendTerminalId() {
+        String terminalId = "00000000"; // default value
+
+        // first find the whitelist entry for the terminal serial number of this particular accessory
+        final Object provider = transaction.getProvider();
+        final ResourceHandler resourceHandler = ((DefaultProvider)provider).getResourceHandler();
+        WhitelistAccessory foundAccessory = null;
+        try {
+            foundAccessory = resourceHandler.getWhitelistAccessoryForAccessory(accessory);
+        } catch (MposRuntimeException ignored) {
+        }
+        if (foundAccessory != null) {
+            // second, select the correct terminalId for this accessory's whitelist item based on the transaction/payment details scheme
+            if (foundAccessory.getTerminalId(transaction.getPaymentDetails().getScheme()) != null) {
+                terminalId = foundAccessory.getTerminalId(transaction.getPaymentDetails().getScheme());
+            } else {
+                Log.e("MiuraTransactionChainHandler", "no terminalId found for scheme: " + transaction.getPaymentDetails().getScheme());
+            }
+        } else {
+            Log.e("MiuraTransactionChainHandler", "no whitelist item found for " + accessory.getAccessoryDetails().getSerialNumber());
+        }
+        SetTextCommand command = new SetTextCommand(terminalId);
+        CommandFrame frame = command.toFrame();
+        accessory.sendData(frame.serialize());
+    }
+
+    @Override
+    protected EntryMode getInputMode() {
+        return EntryMode.ICC;
+    }
+}

@@ -1,0 +1,78 @@
+package io.mpos.accessories.miura.handlers;
+
+import io.mpos.accessories.AccessoryState;
+import io.mpos.accessories.miura.MiuraPaymentAccessory;
+import io.mpos.accessories.miura.callbacks.AccessoryStateListener;
+import io.mpos.accessories.miura.callbacks.ChainHandlerCallback;
+import io.mpos.accessories.miura.chain.AbstractMiuraChainHandler;
+import io.mpos.accessories.miura.messages.response.MiuraResponse;
+import io.mpos.accessories.miura.messages.unsolicited.MiuraUnsolicitedDeviceStatusChanged;
+import io.mpos.shared.errors.DefaultMposError;
+import io.mpos.shared.helper.Log;
+
+public class DeviceStatusHandler extends AbstractMiuraChainHandler {
+
+    private final AccessoryStateListener listener4;
+
+    public DeviceStatusHandler(MiuraPaymentAccessory accessory, ChainHandlerCallback callback, AccessoryStateListener listener) {
+        super(accessory, callback);
+        this.listener4 = listener;
+    }
+
+    @Override
+    public Class[] handledMessages() {
+        return new Class[]{MiuraUnsolicitedDeviceStatusChanged.class};
+    }
+
+    @Override
+    public void start() {
+        notifyDone();
+    }
+
+    @Override
+    public void abort() {
+    }
+
+    @Override
+    public boolean requestAbort() {
+        return false;
+    }
+
+    @Override
+    public void handleResponse(MiuraResponse response) {
+        if (response instanceof MiuraUnsolicitedDeviceStatusChanged) {
+            Log.t("MiuraDeviceStatusUnsolicitedChainHandler", "Unsolicited message: ", response.serialize());
+
+            MiuraUnsolicitedDeviceStatusChanged wrapped = (MiuraUnsolicitedDeviceStatusChanged) response;
+
+            AccessoryState state = AccessoryState.UNKNOWN;
+
+            Log.t("MiuraDeviceStatusUnsolicitedChainHandler",
+                    "statusCode=" + wrapped.getStatusCode() + ", statusText=" + wrapped.getStatusText()
+                            + ", pinEntryStatus=" + wrapped.getPinEntryStatus() + ", pinDigits=" + wrapped.getPinDigits());
+
+            switch (wrapped.getStatusCode()) {
+                case 0x00:
+                    break;
+            }
+
+            if (listener4 != null) {
+                listener4.onStateChanged(DeviceStatusHandler.this, state);
+            }
+        }
+    }
+
+    private void notifyDone() {
+        if (listener != null) {
+            listener.onDone(DeviceStatusHandler.this);
+        }
+    }
+
+    @Override
+    protected void onError(DefaultMposError error) {
+        if (listener != null) {
+            listener.onError(DeviceStatusHandler.this, error);
+        }
+    }
+
+}

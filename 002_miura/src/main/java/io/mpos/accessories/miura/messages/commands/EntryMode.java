@@ -1,0 +1,6 @@
+package io.mpos.accessories.miura.messages.commands;
+
+public enum EntryMode {
+    NFC,
+    ICC;
+}

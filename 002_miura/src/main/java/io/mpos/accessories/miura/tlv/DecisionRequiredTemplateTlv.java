@@ -1,0 +1,14 @@
+package io.mpos.accessories.miura.tlv;
+
+import io.mpos.specs.bertlv.mapped.AbstractMappedConstructedTlv;
+import io.mpos.specs.helper.ByteHelper;
+
+public class DecisionRequiredTemplateTlv extends AbstractMappedConstructedTlv {
+    public static final byte[] tag = ByteHelper.intToStrippedByteArray(0xE2);
+
+    @Override
+    public String getDescription() {
+        return "MIURA Decision Required Template";
+    }
+
+}

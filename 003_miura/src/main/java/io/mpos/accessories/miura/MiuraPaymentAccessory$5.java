@@ -1,0 +1,4 @@
+package io.mpos.accessories.miura;
+
+/* synthetic */ class MiuraPaymentAccessory$5 {
+}

@@ -1,0 +1,42 @@
+package io.mpos.accessories.miura;
+
+import io.mpos.accessories.Accessory;
+import io.mpos.accessories.AccessoryBatteryState;
+import io.mpos.errors.MposError;
+import io.mpos.shared.accessories.modules.listener.AccessoryBatteryStatusUpdateListener;
+import io.mpos.shared.communicationmodules.SuccessFailureListener;
+import io.mpos.shared.events.BusProvider;
+import io.mpos.shared.events.accessorycomponent.AccessoryBatteryStateChangedBusEvent;
+
+final class MiuraPaymentAccessoryClosure12
+    implements AccessoryBatteryStatusUpdateListener
+{
+
+    public final void success(Accessory accessory1, AccessoryBatteryState accessorybatterystate, int i)
+    {
+        accessory.mAccessoryBatteryState = accessorybatterystate;
+        accessory.mBatteryLevel = i;
+        MiuraPaymentAccessory.access$2000(accessory, listener);
+    }
+
+    public final void failure(Accessory accessory1, MposError mposerror)
+    {
+        listener.onFailure(mposerror);
+    }
+
+    public final void update(Accessory accessory1, AccessoryBatteryState accessorybatterystate, int i)
+    {
+        accessory.mAccessoryBatteryState = accessorybatterystate;
+        accessory.mBatteryLevel = i;
+        BusProvider.getInstance().post(new AccessoryBatteryStateChangedBusEvent(accessory1, accessorybatterystate, i));
+    }
+
+    private MiuraPaymentAccessory accessory;
+    private SuccessFailureListener listener;
+
+    MiuraPaymentAccessoryClosure12(MiuraPaymentAccessory miurapaymentaccessory, SuccessFailureListener successfailurelistener)
+    {
+        accessory = miurapaymentaccessory;
+        listener = successfailurelistener;
+    }
+}

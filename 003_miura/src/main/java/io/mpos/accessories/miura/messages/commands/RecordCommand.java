@@ -1,0 +1,18 @@
+package io.mpos.accessories.miura.messages.commands;
+
+import io.mpos.specs.iso7816.ApduCommand;
+
+public final class RecordCommand extends MiuraCommand {
+
+    private final RecordOperation operation;
+
+    public RecordCommand(RecordOperation operation) {
+        this.operation = operation;
+    }
+
+    @Override
+    protected final ApduCommand toApdu() {
+        return this.operation.build(this);
+    }
+
+}

@@ -1,0 +1,104 @@
+package io.mpos.accessories.miura.obfuscated;
+
+import io.mpos.accessories.miura.MiuraPaymentAccessory;
+import io.mpos.accessories.miura.messages.MiuraIsoPacket;
+import io.mpos.accessories.miura.messages.response.MiuraResponse;
+import io.mpos.accessories.miura.messages.response.MiuraResponseOnlinePIN;
+import io.mpos.logger.Log;
+import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessCancelBypassFailureListener;
+import io.mpos.shared.errors.DefaultMposError;
+import io.mpos.shared.paymentdetails.PaymentDetailsIccWrapper;
+import io.mpos.shared.paymentdetails.PaymentDetailsMagstripeWrapper;
+import io.mpos.shared.transactions.CurrencyWrapper;
+import io.mpos.shared.transactions.DefaultTransaction;
+
+public final class MiuraOnlinePINChainHandler extends MiuraResponseHandler {
+
+    private GenericOperationSuccessCancelBypassFailureListener<MiuraOnlinePINChainHandler, MiuraPinData> listener;
+    private DefaultTransaction transaction;
+    private boolean pinRequired;
+
+    public MiuraOnlinePINChainHandler(MiuraPaymentAccessory accessory, DefaultTransaction transaction, boolean pinRequired, GenericOperationSuccessCancelBypassFailureListener<MiuraOnlinePINChainHandler, MiuraPinData> listener) {
+        super(accessory);
+        this.listener = listener;
+        this.transaction = transaction;
+        this.pinRequired = pinRequired;
+    }
+
+    @Override
+    public Class[] getResponseClasses() {
+        return new Class[]{MiuraResponseOnlinePIN.class};
+    }
+
+    @Override
+    public void handleResponse(MiuraResponse response) {
+        if (response instanceof MiuraResponseOnlinePIN) {
+            if (isSuccessful(response)) {
+                MiuraResponseOnlinePIN responseOnlinePIN = (MiuraResponseOnlinePIN) response;
+
+                MiuraPinData data = new MiuraPinData();
+                data.setPinBlock(responseOnlinePIN.getPinBlock());
+
+                data.setKeySerialNumber(responseOnlinePIN.getPinKsn());
+
+                data.setRandomData(responseOnlinePIN.getPinCheck());
+
+                data.setCheckValue(responseOnlinePIN.getPinKeySerial());
+
+                if (responseOnlinePIN.getData() != null && responseOnlinePIN.getData().length == 1 && responseOnlinePIN.getData()[0] == 8) {
+                    // user aborted
+                    listener.onOperationCancel(this);
+
+                } else if (responseOnlinePIN.getData() != null && responseOnlinePIN.getData().length == 1 && responseOnlinePIN.getData()[0] == 12) {
+                    // pin bypassed
+                    listener.onOperationBypass(this);
+
+                } else {
+                    listener.onOperationSuccess(this, data);
+                }
+            } else {
+                notifyError();
+            }
+        }
+    }
+
+    @Override
+    public void sendRequest() {
+        CurrencyWrapper currency = new CurrencyWrapper(transaction.getCurrency(), this.accessory.getLocale());
+        String formattedAmount = currency.formatAmountAndCurrency(transaction.getAmount());
+
+        String isoNumber = String.format("%d", currency.getIsoNumber());
+        String exponent = String.format("%d", currency.getExponent());
+
+        String applicationName = null;
+        byte[] rawTrack2Data = null;
+        boolean isIcc = false;
+
+        switch (transaction.getPaymentDetails().getSource()) {
+            case MAGNETIC_STRIPE:
+            case MAGNETIC_STRIPE_FALLBACK:
+                PaymentDetailsMagstripeWrapper magstripeWrapper = new PaymentDetailsMagstripeWrapper(transaction.getPaymentDetails());
+                rawTrack2Data = magstripeWrapper.getMagstripeInformation().getRawTrack2();
+                applicationName = magstripeWrapper.getSchemeName();
+                break;
+            case NFC_ICC:
+                PaymentDetailsIccWrapper iccWrapper = new PaymentDetailsIccWrapper(transaction.getPaymentDetails());
+                rawTrack2Data = iccWrapper.getIccInformation().getRawMaskedTrack2Equivalent();
+                applicationName = iccWrapper.getApplicationName();
+                isIcc = true;
+                break;
+            default:
+                Log.w("MiuraOnlinePINChainHandler", "source doesn't support online pin: " + transaction.getPaymentDetails().getSource());
+        }
+        StartTransactionCommand startTransactionCommand = new StartTransactionCommand(formattedAmount, isoNumber, exponent, pinRequired, applicationName, rawTrack2Data, isIcc);
+        MiuraIsoPacket packet = startTransactionCommand.toPacket();
+        this.accessory.sendData(packet.serialize());
+    }
+
+    @Override
+    protected void onError(DefaultMposError miuraError) {
+        if (listener != null) {
+            listener.onOperationFailure(this, miuraError);
+        }
+    }
+}

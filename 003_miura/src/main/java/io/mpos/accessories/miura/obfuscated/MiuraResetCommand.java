@@ -1,0 +1,15 @@
+package io.mpos.accessories.miura.obfuscated;
+
+import io.mpos.specs.iso7816.ApduCommand;
+
+public final class MiuraResetCommand extends MiuraCommand {
+	
+	@Override
+	protected final ApduCommand buildCommand() {
+	    byte CLA = (byte) 0xD0;
+    	byte INS = (byte) 0xFF;
+    	byte P1 = (byte) 0x00;
+    	byte P2 = (byte) 0x00;
+		return createCommand(CLA, INS, P1, P2);
+	}
+}

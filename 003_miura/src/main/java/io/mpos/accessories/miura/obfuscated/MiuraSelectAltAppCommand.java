@@ -1,0 +1,15 @@
+package io.mpos.accessories.miura.obfuscated;
+
+import io.mpos.specs.iso7816.ApduCommand;
+
+public final class MiuraSelectAltAppCommand extends MiuraCommand {
+	
+	@Override
+	protected final ApduCommand buildCommand() {
+		byte CLA = (byte) 0xEE;
+		byte INS = (byte) 0xE1;
+		byte P1 = (byte) 0x00;
+		byte P2 = (byte) 0x00;
+		return createCommand(CLA, INS, P1, P2);
+	}
+}

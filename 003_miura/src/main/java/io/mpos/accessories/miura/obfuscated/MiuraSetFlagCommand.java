@@ -1,0 +1,21 @@
+package io.mpos.accessories.miura.obfuscated;
+
+import io.mpos.specs.iso7816.ApduCommand;
+
+public final class MiuraSetFlagCommand extends MiuraCommand {
+	
+	private final boolean flag;
+	
+	public MiuraSetFlagCommand(boolean flag) {
+		this.flag = flag;
+	}
+	
+    @Override
+    protected final ApduCommand buildCommand() {
+    	byte CLA = (byte) 0xD0;
+        byte INS = (byte) 0x62;
+        byte P1 = flag ? (byte) 0x01 : (byte) 0x00;
+        byte P2 = (byte) 0x00;
+        return createCommand(CLA, INS, P1, P2);
+    }
+}

@@ -1,0 +1,56 @@
+package io.mpos.accessories.miura.obfuscated;
+
+import io.mpos.accessories.miura.MiuraPaymentAccessory;
+import io.mpos.accessories.miura.messages.MiuraIsoPacket;
+import io.mpos.accessories.miura.messages.response.MiuraResponse;
+import io.mpos.accessories.miura.messages.response.MiuraResponseSystemLog;
+import io.mpos.accessories.miura.modules.MiuraLogModule$4;
+import io.mpos.shared.errors.DefaultMposError;
+
+public final class MiuraSystemLogChainHandler extends MiuraResponseHandler {
+
+    private final ArchiveRemoveCommand.Action action;
+
+    public MiuraSystemLogChainHandler(MiuraPaymentAccessory accessory, ArchiveRemoveCommand.Action action, MiuraLogModule$4 action1) {
+        super(accessory, action1);
+        this.action = action;
+    }
+
+    @Override
+    public final Class[] getResponseClasses() {
+        return new Class[]{MiuraResponseSystemLog.class};
+    }
+
+    @Override
+    public final void handleResponse(MiuraResponse response) {
+        if(response instanceof MiuraResponseSystemLog) {
+            if(this.isSuccessful(response)) {
+                if(this.listener != null) {
+                    this.listener.onCompleted(this);
+                }
+            } else {
+                this.notifyError();
+            }
+        }
+    }
+
+    @Override
+    public final void sendRequest() {
+        MiuraCommand command = new ArchiveRemoveCommand(this.action);
+        MiuraIsoPacket packet = command.toPacket();
+        this.accessory.sendData(packet.serialize());
+    }
+
+    @Override
+    protected final void onError(DefaultMposError error) {
+        if(this.listener != null) {
+            this.listener.onError(this, error);
+        }
+
+    }
+
+    @Override
+    public final String toString() {
+        return "MiuraSystemLogChainHandler{action=" + this.action + '}';
+    }
+}

@@ -1,0 +1,6 @@
+package io.mpos.accessories.miura.obfuscated;
+
+public enum ProcessingState {
+    NORMAL,
+    AWAITING_TRANSACTION_ABORT
+}

@@ -1,0 +1,31 @@
+package io.mpos.accessories.miura.obfuscated;
+
+import io.mpos.specs.bertlv.PrimitiveTlv;
+import io.mpos.specs.bertlv.mapped.MappedNumericTlv;
+import io.mpos.specs.helper.ByteHelper;
+
+public final class StatusCodeTlv extends MappedNumericTlv {
+	public static final byte[] tag;
+
+	private StatusCodeTlv(byte[] bArr) {
+		super(tag, bArr);
+	}
+
+	public static StatusCodeTlv fromTlv(PrimitiveTlv primitiveTlv) {
+		if (!primitiveTlv.hasThisTag(tag)) {
+			throw new IllegalArgumentException("The tag must have the tag of=" + ByteHelper.toHexString(tag));
+		} else if (primitiveTlv.getValue().length == 1) {
+			return new StatusCodeTlv(primitiveTlv.getValue());
+		} else {
+			throw new IllegalArgumentException("The value must have a length of=1");
+		}
+	}
+
+	public String getDescription() {
+		return "MIURA Status Code";
+	}
+
+	static {
+		tag = ByteHelper.intToStrippedByteArray(195);
+	}
+}

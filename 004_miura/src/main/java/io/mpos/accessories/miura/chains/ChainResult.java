@@ -1,0 +1,13 @@
+package io.mpos.accessories.miura.chains;
+
+public enum ChainResult {
+
+    RESULT_OK,
+
+    FAILED,
+
+    ERROR,
+
+    CANCELED
+
+}

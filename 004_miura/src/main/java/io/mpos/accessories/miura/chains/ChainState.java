@@ -1,0 +1,10 @@
+package io.mpos.accessories.miura.chains;
+
+public enum ChainState {
+
+    NORMAL,
+
+    AWAITING_TRANSACTION_ABORT,
+
+
+}

@@ -1,0 +1,10 @@
+package io.mpos.accessories.miura.components;
+
+public interface InteractionTask {
+
+    void start();
+
+    void cancel();
+
+    boolean isBusy();
+}

@@ -1,0 +1,18 @@
+package io.mpos.accessories.miura.messages.command;
+
+import io.mpos.specs.iso7816.ApduCommand;
+
+public class SetEnabledCommand extends MiuraCommand {
+
+	private final boolean enabled;
+	
+	public SetEnabledCommand(boolean enabled) {
+		this.enabled = enabled;
+	}
+	
+	@Override
+	protected ApduCommand buildCommand() {
+		return apdu((byte) 0xD0, (byte) 0x62, (enabled ? (byte) 0x01 : (byte) 0x00), (byte) 0x00);
+	}
+
+}

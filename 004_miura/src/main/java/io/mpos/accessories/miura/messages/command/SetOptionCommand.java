@@ -1,0 +1,18 @@
+package io.mpos.accessories.miura.messages.command;
+
+import io.mpos.specs.iso7816.ApduCommand;
+
+public class SetOptionCommand extends MiuraCommand {
+
+	private final boolean option;
+	
+	public SetOptionCommand(boolean option) {
+		this.option = option;
+	}
+	
+	@Override
+	protected ApduCommand buildCommand() {
+		return apdu((byte) 0xD0, (byte) 0x00, (option ? (byte) 0x01 : (byte) 0x00), (byte) 0x00);
+	}
+
+}

@@ -1,0 +1,13 @@
+package io.mpos.accessories.miura.messages.commands;
+
+import io.mpos.specs.iso7816.ApduCommand;
+
+public final class GetInfoCommand extends BaseCommand {
+    public GetInfoCommand() {
+    }
+
+    @Override
+    protected ApduCommand buildCommand() {
+        return command((byte) 0xD0, (byte) 0x01, (byte) 0x00, (byte) 0x00);
+    }
+}

@@ -1,0 +1,44 @@
+package io.mpos.accessories.miura.messages.response;
+
+import io.mpos.accessories.miura.tlv.NumericDataTlv;
+import io.mpos.accessories.miura.tlv.ResponseTemplateE1Tlv;
+
+public class MiuraResponseGetNumeric extends MiuraResponse {
+	
+	private boolean aborted = false;
+	private String numericValue;
+	
+	private MiuraResponseGetNumeric(MiuraResponse response) {
+		super(response);
+		if (response.getSWCode() != 0x10) {
+			if (response.getSw1() == (byte) 0x9f && response.getSw2() == 0x41) {
+				this.aborted = true;
+				return;
+			} else {
+				throw new MiuraResponseException(this, "Unknown error");			
+			}
+		}
+		
+		validate();
+		NumericDataTlv data = NumericDataTlv.fromTlv(findPrimitiveTlv(NumericDataTlv.TAG));
+		
+		this.numericValue = data.getValueAsString();
+	}
+
+	public static MiuraResponseGetNumeric wrap(MiuraResponse response) {
+		return new MiuraResponseGetNumeric(response);
+	}
+
+	@Override
+	protected final byte[][] expectedTags() {
+		return new byte[][] { ResponseTemplateE1Tlv.TAG, NumericDataTlv.TAG };
+	}
+
+	public final boolean isAborted() {
+		return this.aborted;
+	}
+	
+	public final String getNumericValue() {
+		return this.numericValue;
+	}
+}

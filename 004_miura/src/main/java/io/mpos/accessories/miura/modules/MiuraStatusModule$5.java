@@ -1,0 +1,33 @@
+package io.mpos.accessories.miura.modules;
+
+import io.mpos.accessories.miura.chain.AbstractMiuraHandler;
+import io.mpos.accessories.miura.callbacks.ResultListener;
+import io.mpos.errors.MposError;
+import io.mpos.shared.accessories.modules.listener.AccessoryKeyUpdateListener;
+
+final class MiuraStatusModule$5 implements ResultListener {
+	private AccessoryKeyUpdateListener listener;
+	private MiuraStatusModule          module;
+
+	MiuraStatusModule$5(MiuraStatusModule module,
+	        AccessoryKeyUpdateListener accessoryKeyListener) {
+		this.module = module;
+		this.listener = accessoryKeyListener;
+	}
+
+	@Override
+	public final void onSuccess(AbstractMiuraHandler handler) {
+		if (listener != null) {
+			listener.success(this.module.getMiuraAccessory());
+		}
+	}
+
+	@Override
+	public final void onError(AbstractMiuraHandler handler, MposError mposError) {
+		this.module.getMiuraAccessory().removeChainHandler(handler);
+		
+		if (listener != null) {
+			listener.failure(this.module.getMiuraAccessory(), mposError);
+		}
+	}
+}

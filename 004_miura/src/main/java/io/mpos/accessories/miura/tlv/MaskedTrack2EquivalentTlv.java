@@ -1,0 +1,25 @@
+package io.mpos.accessories.miura.tlv;
+
+import io.mpos.specs.bertlv.PrimitiveTlv;
+import io.mpos.specs.bertlv.mapped.MappedBinaryTlv;
+import io.mpos.specs.helper.ByteHelper;
+
+public final class MaskedTrack2EquivalentTlv extends MappedBinaryTlv {
+    public static final byte[] TAG = ByteHelper.intToStrippedByteArray(0xdfae57);
+
+    private MaskedTrack2EquivalentTlv(byte[] value) {
+        super(TAG, value);
+    }
+
+    @Override
+    public String getDescription() {
+        return "MIURA Masked Track2 Equivalent";
+    }
+
+    public static MaskedTrack2EquivalentTlv fromTlv(PrimitiveTlv explicitTlv) {
+        if (!explicitTlv.hasThisTag(TAG)) {
+            throw new IllegalArgumentException("The tag must have the tag of=" + ByteHelper.toHexString(TAG));
+        }
+        return new MaskedTrack2EquivalentTlv(explicitTlv.getValue());
+    }
+}

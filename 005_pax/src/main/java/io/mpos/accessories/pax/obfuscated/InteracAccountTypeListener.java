@@ -1,0 +1,7 @@
+package io.mpos.accessories.pax.obfuscated;
+
+import io.mpos.paymentdetails.InteracAccountType;
+
+public interface InteracAccountTypeListener {
+	void onAccountType(InteracAccountType accountType);
+}

@@ -1,0 +1,48 @@
+package io.mpos.accessories.pax.obfuscated
+
+import android.content.Context
+import io.mpos.accessories.pax.PaxPaymentAccessory
+import io.mpos.logger.logError
+import io.mpos.paymentdetails.PaymentDetails
+import io.mpos.shared.transactions.DefaultTransaction
+import java.util.EnumSet
+
+open class PaxTransactionContext internal constructor(val accessory: PaxPaymentAccessory,
+                                                 val transaction: DefaultTransaction,
+                                                 val enabled: Boolean,
+                                                 val behaviors: EnumSet<ProcessTransactionBehaviorOption>,
+                                                 val nfcAttempts: IntArray) {
+
+
+    val context: Context
+        get() = accessory.context
+
+    val paymentDetails: PaymentDetails
+        get() = transaction.paymentDetails
+
+    val config: BroadPosConfigManager
+        get() = accessory.config
+
+    internal var entryMode: EntryMode = EntryMode.UNKNOWN
+        private set
+
+    private val tag: String = "PaxTransactionContext"
+
+    internal constructor (
+            accessory: PaxPaymentAccessory,
+            transaction: DefaultTransaction,
+            enabled: Boolean,
+            behaviors: EnumSet<ProcessTransactionBehaviorOption>
+    ) : this(accessory, transaction, enabled, behaviors, intArrayOf())
+
+    internal fun setEntryMode(value: EntryMode) {
+        if (entryMode == EntryMode.UNKNOWN) {
+            entryMode = value
+            if (value == EntryMode.CHIP) {
+                accessory.cardPresent = true
+            }
+        } else if(entryMode != value) {
+            logError(tag, "Attempt to change entryMode from $entryMode to $value BLOCKED!")
+        }
+    }
+}

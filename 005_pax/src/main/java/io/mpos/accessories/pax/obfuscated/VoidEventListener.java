@@ -1,0 +1,5 @@
+package io.mpos.accessories.pax.obfuscated;
+
+public interface VoidEventListener {
+   void onEvent();
+}

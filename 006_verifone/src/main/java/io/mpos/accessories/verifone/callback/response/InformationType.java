@@ -1,0 +1,7 @@
+package io.mpos.accessories.verifone.callback.response;
+
+public enum InformationType {
+    Unknown,
+    MerchantInformation,
+    DomesticLocal
+}

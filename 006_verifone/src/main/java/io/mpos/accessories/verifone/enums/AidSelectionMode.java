@@ -1,0 +1,17 @@
+package io.mpos.accessories.verifone.enums;
+
+public enum AidSelectionMode {
+    REUSE_EXISTING_REMOVE_CURRENT_AID((byte) 0x00),
+    BUILD_NEW((byte) 0x01),
+    REUSE_EXISTING_DONT_REMOVE((byte) 0x00);
+
+    private byte value;
+
+    AidSelectionMode(byte value) {
+        this.value = value;
+    }
+
+    public byte getValue() {
+        return value;
+    }
+}

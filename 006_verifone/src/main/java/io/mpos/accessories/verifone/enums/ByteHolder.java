@@ -1,0 +1,10 @@
+package io.mpos.accessories.verifone.enums;
+
+public class ByteHolder {
+
+    private byte[] bytes;
+
+    public byte[] getBytes() {
+        return bytes.clone();
+    }
+}

@@ -1,0 +1,7 @@
+package io.mpos.accessories.verifone.flows.steps;
+
+enum OfflineStage {
+    PreMerchantCallback,
+    JustIdentification,
+    NormalTransaction,
+}

@@ -1,0 +1,32 @@
+package io.mpos.accessories.verifone.response;
+
+import io.mpos.accessories.verifone.protocol.ResponseCode;
+
+public class StatusResponse extends VerifoneResponse {
+    public static StatusResponse createOk() {
+        return new StatusResponse(new byte[]{(byte) 0x90, (byte) 0x00});
+    }
+
+    public StatusResponse(byte[] responseBytes) {
+        super(responseBytes);
+    }
+
+    @Override
+    public boolean isSuccess() {
+        return ResponseCode.OK.equals(this.getSw1());
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || !(o instanceof StatusResponse)) {
+            return false;
+        }
+
+        final StatusResponse response = (StatusResponse) o;
+
+        return this.getSw1().equals(response.getSw1()) && this.getSw2().equals(response.getSw2());
+    }
+}

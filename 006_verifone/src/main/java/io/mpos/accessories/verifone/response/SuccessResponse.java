@@ -1,0 +1,32 @@
+package io.mpos.accessories.verifone.response;
+
+import io.mpos.accessories.verifone.protocol.ResponseCode;
+
+public class SuccessResponse extends VerifoneResponse {
+    public static SuccessResponse createSuccess() {
+        return new SuccessResponse(new byte[]{(byte) 0x90, (byte) 0x00});
+    }
+
+    public SuccessResponse(byte[] responseBytes) {
+        super(responseBytes);
+    }
+
+    @Override
+    public boolean isSuccess() {
+        return ResponseCode.OK.equals(this.getSw1());
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || !(o instanceof SuccessResponse)) {
+            return false;
+        }
+
+        final SuccessResponse response = (SuccessResponse) o;
+
+        return this.getSw1().equals(response.getSw1()) && this.getSw2().equals(response.getSw2());
+    }
+}

@@ -1,0 +1,25 @@
+package io.mpos.accessories.verifone.handlers;
+
+import io.mpos.accessories.verifone.VerifoneE105PaymentAccessory;
+import io.mpos.accessories.verifone.handlers.executors.Executor;
+import io.mpos.accessories.verifone.messages.commands.VerifoneCommand;
+import io.mpos.accessories.verifone.messages.responses.EmptyResponse;
+import io.mpos.accessories.verifone.messages.responses.VerifoneResponse;
+
+public class EmptyResponseHandler extends ResponseHandler {
+
+    public EmptyResponseHandler(final VerifoneE105PaymentAccessory accessory, final Executor executor) {
+        super(accessory, executor);
+    }
+
+    @Override
+    protected VerifoneResponse parseResponse(byte[] data) {
+        return new EmptyResponse(data);
+    }
+
+    @Override
+    protected VerifoneCommand createCommand() {
+        throw new UnsupportedOperationException("Not able to create a default command, since this kind of command requires a data parameter!");
+    }
+
+}

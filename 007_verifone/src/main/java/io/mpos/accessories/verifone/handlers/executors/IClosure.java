@@ -1,0 +1,3 @@
+package io.mpos.accessories.verifone.handlers.executors;
+
+class IClosure {}

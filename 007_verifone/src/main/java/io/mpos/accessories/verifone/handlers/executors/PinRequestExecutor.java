@@ -1,0 +1,50 @@
+package io.mpos.accessories.verifone.handlers.executors;
+
+import io.mpos.accessories.verifone.VerifoneE105PaymentAccessory;
+import io.mpos.accessories.verifone.handlers.PinRequestHandler;
+import io.mpos.accessories.verifone.handlers.ResponseVAltHandler;
+import io.mpos.accessories.verifone.handlers.ResponseVHandler;
+import io.mpos.accessories.verifone.messages.responses.SredDataResponse;
+import io.mpos.accessories.verifone.messages.responses.VerifoneEventResponse;
+import io.mpos.accessories.verifone.messages.responses.VerifoneResponse;
+import io.mpos.shared.accessories.modules.listener.CardProcessingRequestPINListener;
+import io.mpos.shared.transactions.DefaultTransaction;
+import io.mpos.specs.helper.ByteHelper;
+
+public class PinRequestExecutor implements Executor {
+  
+  VerifoneE105PaymentAccessory accessory;
+  private DefaultTransaction transaction;
+  CardProcessingRequestPINListener listener;
+  private PinRequestHandler pinHandler;
+  
+  public PinRequestExecutor(VerifoneE105PaymentAccessory accessory, DefaultTransaction transaction, CardProcessingRequestPINListener listener){
+    this.accessory = accessory;
+    this.transaction = transaction;
+    this.listener = listener;
+  }
+
+  @Override
+  public void send() {
+    ResponseVAltHandler alt = new ResponseVAltHandler(accessory,this);
+    pinHandler = new PinRequestHandler(accessory,this,listener);
+    ResponseVHandler vh = new ResponseVHandler(accessory,this);
+    
+    alt.registerHandler(VerifoneEventResponse.create(),pinHandler );
+    pinHandler.registerHandler(SredDataResponse.createDefault(), vh);
+    
+    alt.send();
+  }
+
+  @Override
+  public void setCommand(VerifoneResponse result) {
+    
+    if(result.isSuccessful()){
+      SredDataResponse sdr = (SredDataResponse) pinHandler.getResponse();
+      listener.success(accessory,transaction, ByteHelper.fromHexString(sdr.getSredDataKsn()), sdr.getSredDataBody());
+    } else {
+      new FailureHandler(this, result).send();
+    }
+  }
+
+}

@@ -1,0 +1,5 @@
+package io.mpos.accessories.verifone.handlers.executors;
+
+enum TransactionPhase {
+  PreMerchantCallback, JustIdentification, NormalTransaction;
+}

@@ -1,0 +1,17 @@
+package io.mpos.accessories.verifone.messages.commands;
+
+public enum CapkeyMode {
+    ONE((byte) 0x10),
+    FIRST((byte) 0x11),
+    NEXT((byte) 0x12);
+
+
+    private byte value;
+    CapkeyMode(byte value) {
+        this.value = value;
+    }
+
+    public byte getValue() {
+        return value;
+    }
+}

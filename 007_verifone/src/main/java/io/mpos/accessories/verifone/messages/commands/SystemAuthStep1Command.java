@@ -1,0 +1,22 @@
+package io.mpos.accessories.verifone.messages.commands;
+
+public class SystemAuthStep1Command extends VerifoneCommand {
+
+    private final byte[] authData;
+
+    public SystemAuthStep1Command(byte[] authData) {
+        this.authData = authData;
+    }
+
+    public byte[] getAuthData() {
+        return authData.clone();
+    }
+
+    @Override
+    public byte[] toBytes() {
+        com.verifone.vmf.ijack.IJackCommand.IJackCommandMessage msg = com.verifone.vmf.ijack.IJackCommand.SYSTEM_AUTH_STEP_1.getCommandMessage();
+        msg.setSecureChannel(getSecureChannel());
+        return msg.getCommand(getAuthData());
+    }
+
+}

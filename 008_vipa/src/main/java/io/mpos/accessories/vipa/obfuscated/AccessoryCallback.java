@@ -1,0 +1,11 @@
+package io.mpos.accessories.vipa.obfuscated;
+
+import io.mpos.errors.MposError;
+
+public interface AccessoryCallback {
+    void onDone();
+
+    void onFailure(MposError reason);
+
+    void onResult(ScanResult result);
+}

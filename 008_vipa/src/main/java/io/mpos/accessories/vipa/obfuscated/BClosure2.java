@@ -1,0 +1,24 @@
+package io.mpos.accessories.vipa.obfuscated;
+
+import io.mpos.accessories.components.interaction.AbortReason;
+import io.mpos.errors.MposError;
+
+final class BClosure2 implements OperationListener {
+
+    private VipaCommandHandler handler;
+
+    BClosure2(VipaCommandHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void onSuccess(VipaCommandModule source) {
+        handler.clearHandler(source);
+        handler.listener.aborted(AbortReason.USER_ABORTED);
+    }
+
+    @Override
+    public void onFailure(VipaCommandModule source, MposError error) {
+        handler.clearHandler(source);
+    }
+}

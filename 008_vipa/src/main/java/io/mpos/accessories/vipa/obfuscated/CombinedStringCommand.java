@@ -1,0 +1,29 @@
+package io.mpos.accessories.vipa.obfuscated;
+
+import io.mpos.specs.helper.EnDecodeHelper;
+import io.mpos.specs.iso7816.ApduCommand;
+
+public final class CombinedStringCommand implements VipaCommand {
+
+    private final String first;
+    private final String second;
+
+    public CombinedStringCommand(String str1, String str2) {
+        this.first = str1;
+        this.second = str2;
+    }
+
+    @Override
+    public final ApduCommand build() {
+
+        String joined = String.format("%s|%s", first, second);
+
+        byte[] ascii = EnDecodeHelper.toAscii(joined);
+
+        return new ApduCommand((byte) 0x00,
+                (byte) 0xaa,
+                (byte) 0x02,
+                (byte) 0x00,
+                ascii);
+    }
+}

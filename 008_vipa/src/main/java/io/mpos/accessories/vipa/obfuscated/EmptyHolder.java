@@ -1,0 +1,4 @@
+package io.mpos.accessories.vipa.obfuscated;
+
+public final class EmptyHolder {
+}

@@ -1,0 +1,26 @@
+package io.mpos.accessories.vipa.obfuscated;
+
+import io.mpos.specs.bertlv.mapped.MappedBinaryTlv;
+import io.mpos.specs.helper.ByteHelper;
+import io.mpos.specs.helper.EnDecodeHelper;
+
+public final class MessageDispositionName extends MappedBinaryTlv {
+
+    private MessageDispositionName(byte[] data) {
+        super(TAG, data);
+    }
+
+    private static int tagNumber = 0xdfed02;
+    private static byte[] TAG = ByteHelper.intToStrippedByteArray(tagNumber);
+
+    @Override
+    public String getDescription() {
+        return "Code that defines the disposition of a message";
+    }
+
+    public static MessageDispositionName fromString(String text) {
+        return new MessageDispositionName(EnDecodeHelper.toUtf8(text));
+    }
+
+
+}

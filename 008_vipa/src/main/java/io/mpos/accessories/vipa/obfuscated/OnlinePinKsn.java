@@ -1,0 +1,28 @@
+package io.mpos.accessories.vipa.obfuscated;
+
+import io.mpos.specs.bertlv.PrimitiveTlv;
+import io.mpos.specs.bertlv.mapped.MappedBinaryTlv;
+import io.mpos.specs.helper.ByteHelper;
+
+public final class OnlinePinKsn extends MappedBinaryTlv {
+
+	public static final byte[] tag = ByteHelper.intToStrippedByteArray(0x00DFED03);
+	
+	private OnlinePinKsn(byte[] value) {
+		super(tag, value);
+	}
+
+	@Override
+	public String getDescription() {
+		return "Vipa Online PIN KSN";
+	}
+	
+	public static OnlinePinKsn fromTlv(PrimitiveTlv tlv) {
+		if (tlv.hasThisTag(tag)) {
+			return new OnlinePinKsn(tlv.getValue());
+		} else {
+			throw new IllegalArgumentException("The tag must have the tag of=" + ByteHelper.toHexString(tag));
+		}
+	}
+
+}

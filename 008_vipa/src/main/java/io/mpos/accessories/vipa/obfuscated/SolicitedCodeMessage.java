@@ -1,0 +1,15 @@
+package io.mpos.accessories.vipa.obfuscated;
+
+public final class SolicitedCodeMessage implements ExpectedResponse {
+
+    @Override
+    public ResponseMode getSolicitation() {
+        return ResponseMode.SOLICITED;
+    }
+
+    @Override
+    public TagRequirement getRequest() {
+        return new TagRequirement(new TagNode(0xDF8301));
+    }
+
+}

@@ -1,0 +1,14 @@
+package io.mpos.accessories.vipa.obfuscated;
+
+public final class SolicitedConstantMessage implements ExpectedResponse {
+
+    @Override
+    public ResponseMode getSolicitation() {
+        return ResponseMode.SOLICITED;
+    }
+
+    @Override
+    public TagRequirement getRequest() {
+        return new TagRequirement(new TagNode(HtmlDisplayResultTlv.tagNumber));
+    }
+}

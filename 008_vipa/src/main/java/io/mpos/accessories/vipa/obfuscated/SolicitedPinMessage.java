@@ -1,0 +1,16 @@
+package io.mpos.accessories.vipa.obfuscated;
+
+public final class SolicitedPinMessage implements ExpectedResponse {
+
+    @Override
+    public ResponseMode getSolicitation() {
+        return ResponseMode.SOLICITED;
+    }
+
+    @Override
+    public TagRequirement getRequest() {
+        return new TagRequirement(new TagNode(0x6F,
+                new TagNode(0x80)));
+    }
+
+}

@@ -1,0 +1,9 @@
+package io.mpos.accessories.vipa.obfuscated;
+
+public interface StartStopListener {
+
+    void onStart();
+
+    void onStop();
+
+}

@@ -1,0 +1,14 @@
+package io.mpos.accessories.vipa.obfuscated;
+
+import io.mpos.specs.bertlv.mapped.MappedBinaryTlv;
+import io.mpos.specs.helper.ByteHelper;
+
+public final class TerminalActionCodeDefaultTlv extends MappedBinaryTlv {
+
+    public static final byte[] TAG_BYTES = ByteHelper.intToStrippedByteArray(0xDFDF06);
+
+    @Override
+    public String getDescription() {
+        return "Terminal Action Code Default used for the transaction";
+    }
+}
