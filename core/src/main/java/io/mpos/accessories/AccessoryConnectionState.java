@@ -1,0 +1,6 @@
+package io.mpos.accessories;
+
+public enum AccessoryConnectionState {
+    DISCONNECTED,
+    CONNECTED
+}

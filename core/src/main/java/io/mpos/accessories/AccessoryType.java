@@ -1,0 +1,5 @@
+package io.mpos.accessories;
+
+public enum AccessoryType {
+    SEWOO_LKP21
+}

@@ -1,0 +1,6 @@
+package io.mpos.accessories.components;
+
+public interface AccessoryComponent {
+
+    AccessoryComponentType getType();
+}

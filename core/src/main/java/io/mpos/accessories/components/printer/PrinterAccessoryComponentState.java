@@ -1,0 +1,7 @@
+package io.mpos.accessories.components.printer;
+
+public enum PrinterAccessoryComponentState {
+    UNKNOWN,
+    NORMAL,
+    BUSY
+}

@@ -1,0 +1,5 @@
+package io.mpos.errors;
+
+public enum ErrorType {
+    ACCESSORY_ERROR
+}

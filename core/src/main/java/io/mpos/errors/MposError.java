@@ -1,0 +1,8 @@
+package io.mpos.errors;
+
+public interface MposError {
+
+    ErrorType getErrorType();
+
+    String getInfo();
+}

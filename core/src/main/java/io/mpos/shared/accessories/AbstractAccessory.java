@@ -1,0 +1,71 @@
+package io.mpos.shared.accessories;
+
+import io.mpos.accessories.AccessoryCategory;
+import io.mpos.accessories.AccessoryConnectionState;
+import io.mpos.accessories.AccessoryFamily;
+import io.mpos.accessories.AccessoryType;
+import io.mpos.accessories.components.AccessoryComponent;
+import io.mpos.accessories.components.AccessoryComponentType;
+import io.mpos.shared.communicationmodules.CommunicationDelegate;
+import io.mpos.shared.communicationmodules.CommunicationModule;
+import io.mpos.shared.communicationmodules.SuccessFailureListener;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * An accessory on its {@link CommunicationModule}: the bytes that the module receives are queued,
+ * and {@link #handleQueuedData()} takes them with {@link #getCurrentQueuedData()}.
+ */
+public abstract class AbstractAccessory implements CommunicationDelegate {
+
+    protected CommunicationModule mCommunicationModule;
+    protected AccessoryCategory mCategory;
+    protected AccessoryType mAccessoryType;
+    protected AccessoryFamily mAccessoryFamily;
+    protected AccessoryConnectionState mConnectionState = AccessoryConnectionState.DISCONNECTED;
+
+    private final ByteArrayOutputStream mDataQueue = new ByteArrayOutputStream();
+
+    public AbstractAccessory(CommunicationModule communicationModule) {
+        mCommunicationModule = communicationModule;
+    }
+
+    public void connect(SuccessFailureListener listener) {
+        mCommunicationModule.connect(this, listener);
+    }
+
+    public void disconnect(SuccessFailureListener listener) {
+        mCommunicationModule.disconnect(listener);
+    }
+
+    public abstract String[] getIdleScreenText();
+
+    public abstract AccessoryComponent getAccessoryComponent(AccessoryComponentType accessoryComponentType);
+
+    protected abstract void handleQueuedData();
+
+    public AccessoryConnectionState getConnectionState() {
+        return mConnectionState;
+    }
+
+    @Override
+    public void connectionStateChanged(AccessoryConnectionState connectionState) {
+        mConnectionState = connectionState;
+    }
+
+    @Override
+    public void receivedData(byte[] data) {
+        synchronized (mDataQueue) {
+            mDataQueue.write(data, 0, data.length);
+        }
+        handleQueuedData();
+    }
+
+    protected byte[] getCurrentQueuedData() {
+        synchronized (mDataQueue) {
+            byte[] data = mDataQueue.toByteArray();
+            mDataQueue.reset();
+            return data;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package io.mpos.shared.communicationmodules;
+
+import io.mpos.errors.MposError;
+
+public interface SuccessFailureListener<T> {
+
+    void onSuccess(T result);
+
+    void onFailure(MposError error);
+}

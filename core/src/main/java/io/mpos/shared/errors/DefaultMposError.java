@@ -1,0 +1,34 @@
+package io.mpos.shared.errors;
+
+import io.mpos.errors.ErrorType;
+import io.mpos.errors.MposError;
+
+public class DefaultMposError implements MposError {
+
+    private final ErrorType mErrorType;
+    private final String mInfo;
+
+    public DefaultMposError(ErrorType errorType, String info) {
+        mErrorType = errorType;
+        mInfo = info;
+    }
+
+    public DefaultMposError(Exception exception) {
+        this(ErrorType.ACCESSORY_ERROR, String.valueOf(exception));
+    }
+
+    @Override
+    public ErrorType getErrorType() {
+        return mErrorType;
+    }
+
+    @Override
+    public String getInfo() {
+        return mInfo;
+    }
+
+    @Override
+    public String toString() {
+        return "DefaultMposError{" + mErrorType + ", " + mInfo + "}";
+    }
+}
