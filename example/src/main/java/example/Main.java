@@ -1,0 +1,25 @@
+package example;
+
+import java.util.Arrays;
+
+/**
+ * The library's example: the caller's part. The first argument names the driver family, the rest the job and its input.
+ */
+public class Main {
+
+    public static void main(String[] args) throws Exception {
+        if (args.length < 2) {
+            System.out.println("usage: io <job> [input...]");
+            return;
+        }
+        String[] job = Arrays.copyOfRange(args, 1, args.length);
+        switch (args[0]) {
+            case "io":
+                IoExample.run(job);
+                break;
+            default:
+                System.out.println("unknown driver family: " + args[0]);
+        }
+        System.exit(0);
+    }
+}
