@@ -5,7 +5,7 @@ import io.mpos.accessories.AccessoryConnectionState;
 import io.mpos.accessories.AccessoryDetails;
 import io.mpos.accessories.AccessoryFamily;
 import io.mpos.accessories.AccessoryType;
-import io.mpos.accessories.miura.chains.AbstractMiuraChainHandler;
+import io.mpos.accessories.miura.chain.AbstractMiuraHandler;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.modules.MiuraCardProcessingModule;
 import io.mpos.accessories.miura.modules.MiuraDisplayModule;
@@ -14,12 +14,12 @@ import io.mpos.accessories.miura.modules.MiuraInteractionModule;
 import io.mpos.accessories.miura.modules.MiuraSecurityModule;
 import io.mpos.accessories.miura.modules.MiuraStatusModule;
 import io.mpos.accessories.miura.modules.MiuraSystemModule;
-import io.mpos.accessories.miura.tags.CardSerialNumberTag;
-import io.mpos.accessories.miura.tags.CardTypeTag;
 import io.mpos.accessories.miura.tags.CardholderVerificationStatus;
 import io.mpos.accessories.miura.tags.MaskedPan;
 import io.mpos.accessories.miura.tags.OnlinePinBlockPrimary;
 import io.mpos.accessories.miura.tags.OnlinePinBlockSecondary;
+import io.mpos.accessories.miura.tlv.SredData;
+import io.mpos.accessories.miura.tlv.SredKeySerialNumber;
 import io.mpos.accessories.payment.PaymentAccessoryFeatures;
 import io.mpos.accessories.payment.listener.PaymentAccessoryDisplayActionListener;
 import io.mpos.errors.MposError;
@@ -36,9 +36,11 @@ import io.mpos.shared.accessories.modules.listener.SystemInitializeListener;
 import io.mpos.shared.accessories.payment.AbstractPaymentAccessory;
 import io.mpos.shared.communicationmodules.CommunicationModule;
 import io.mpos.shared.communicationmodules.SuccessFailureListener;
+import io.mpos.shared.helper.EmvHelper;
 import io.mpos.shared.helper.Log;
 import io.mpos.shared.paymentdetails.DefaultPinInformation;
 import io.mpos.shared.paymentdetails.IccInformation;
+import io.mpos.shared.paymentdetails.PaymentDetailsCustomerVerificationDetailed;
 import io.mpos.shared.provider.CardHelper;
 import io.mpos.shared.provider.WhitelistAccessory;
 import io.mpos.shared.provider.WhitelistAccessoryRequirement;
@@ -65,7 +67,7 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
 
     private static final String TAG = "MiuraPaymentAccessory";
 
-    private final Deque<AbstractMiuraChainHandler> chainHandlers;
+    private final Deque<AbstractMiuraHandler> chainHandlers;
 
     private IsoBlockFrameReader frameReader = new IsoBlockFrameReader();
     private MiuraFrameUnwrapper frameDecoder = new MiuraFrameUnwrapper();
@@ -93,7 +95,7 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
         mSecurityModule = new MiuraSecurityModule(this);
     }
 
-    public void addAndSetupChainHandler(final AbstractMiuraChainHandler chainHandler) {
+    public void addAndSetupChainHandler(final AbstractMiuraHandler chainHandler) {
         Log.t(TAG, "request to add handler " + chainHandler);
         synchronized (chainHandlers) {
             chainHandlers.add(chainHandler);
@@ -102,7 +104,7 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
         Log.t(TAG, "now having " + chainHandlers.size() + " handler active");
     }
 
-    public void removeChainHandler(final AbstractMiuraChainHandler chainHandler) {
+    public void removeChainHandler(final AbstractMiuraHandler chainHandler) {
         Log.t(TAG, "request to remove handler " + chainHandler);
         synchronized (chainHandlers) {
             chainHandlers.remove(chainHandler);
@@ -113,9 +115,9 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
     public void modulesShouldAbort() {
         Log.t(TAG, "request for modules to abort, current count " + chainHandlers.size());
         synchronized (chainHandlers) {
-            List<AbstractMiuraChainHandler> toRemove = new LinkedList<>();
-            for(AbstractMiuraChainHandler handler : chainHandlers) {
-                if (handler.requestAbort()) {
+            List<AbstractMiuraHandler> toRemove = new LinkedList<>();
+            for(AbstractMiuraHandler handler : chainHandlers) {
+                if (handler.prepareAbort()) {
                     toRemove.add(handler);
                 }
             }
@@ -126,8 +128,8 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
 
     private void clearChainHandlers() {
         synchronized (chainHandlers) {
-            for (AbstractMiuraChainHandler handler : chainHandlers) {
-                handler.abort();
+            for (AbstractMiuraHandler handler : chainHandlers) {
+                handler.cancel();
             }
             chainHandlers.clear();
         }
@@ -162,12 +164,12 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
 
     private void dispatchResponse(final MiuraResponse response) {
         synchronized (chainHandlers) {
-            final Iterator<AbstractMiuraChainHandler> iterator = chainHandlers.descendingIterator();
+            final Iterator<AbstractMiuraHandler> iterator = chainHandlers.descendingIterator();
             while (iterator.hasNext()) {
-                final AbstractMiuraChainHandler handler = iterator.next();
-                if (handler.canHandle(response)) {
+                final AbstractMiuraHandler handler = iterator.next();
+                if (handler.matchesResponse(response)) {
                     Log.d(TAG, "dispatching response to handler " + handler);
-                    handler.onResponse(response);
+                    handler.handleResponse(response);
                     if (response.isUnsolicited()) {
                         continue;
                     } else {
@@ -267,7 +269,7 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
         } else if (connectionState == AccessoryConnectionState.CONNECTED_BUT_UNAVAILABLE) {
             chainHandlers.clear();
             super.connectionStateChanged(connectionState);
-        } else if (getConnectionState() == AccessoryConnectionState.CONNECTED) {
+        } else if (connectionState == AccessoryConnectionState.CONNECTED) {
             this.setupAfterReconnect(new MiuraPaymentAccessoryClosure8(this, this, connectionState));
         } else {
             super.connectionStateChanged(connectionState);
@@ -337,7 +339,7 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
         Log.d(TAG, "getting device information");
         mSystemModule.getInformation(new SystemGetInformationListener() {
             @Override
-            public void success(Accessory accessory, AccessoryDetails accessoryDetails) {
+            public void success(Accessory accessory, AccessoryDetails accessoryDetails, AccessoryType accessoryType) {
                 MiuraPaymentAccessory.this.mAccessoryDetails = accessoryDetails;
                 requestEncryptionStatus(listener);
             }
@@ -445,13 +447,13 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
         if (primitive != null) {
             result.setExpirationDate(TagApplicationExpiryDate.wrap(primitive).getValueAsString());
         }
-        primitive = TLVHelper.findFirstPrimitiveItemInArray(CardTypeTag.tag, iccData);
+        primitive = TLVHelper.findFirstPrimitiveItemInArray(SredData.tagBytes, iccData);
         if (primitive != null) {
-            result.setSredData(CardTypeTag.fromTlv(primitive).getValueAsString());
+            result.setSredData(SredData.fromPrimitive(primitive).getValueAsString());
         }
-        primitive = TLVHelper.findFirstPrimitiveItemInArray(CardSerialNumberTag.tag, iccData);
+        primitive = TLVHelper.findFirstPrimitiveItemInArray(SredKeySerialNumber.tagBytes, iccData);
         if (primitive != null) {
-            result.setSredKSN(CardSerialNumberTag.fromTlv(primitive).getValueAsString());
+            result.setSredKSN(SredKeySerialNumber.fromPrimitive(primitive).getValueAsString());
         }
         primitive = TLVHelper.findFirstPrimitiveItemInArray(OnlinePinBlockPrimary.tag, iccData);
         if (primitive != null) {
@@ -507,6 +509,10 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
         return verification;
     }
     
+    public PaymentDetailsCustomerVerificationDetailed extractNfcCustomerVerificationDetailedFromIccData(final ArrayList iccData) {
+        return EmvHelper.getCustomerVerificationDetailedFromArqc(iccData);
+    }
+
     public void setAccessoryDetails(final DefaultAccessoryDetails accessoryDetails) {
         mAccessoryDetails = accessoryDetails;
     }

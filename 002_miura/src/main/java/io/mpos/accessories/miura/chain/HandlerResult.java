@@ -5,5 +5,9 @@ public enum HandlerResult {
     FAILED,
     ERROR,
     CANCELED,
-    TIMED_OUT
+    TIMED_OUT,
+    OK,
+    EMV_ERROR,
+    ACCESSORY_ERROR,
+    RESTART_TRANSACTION
 }

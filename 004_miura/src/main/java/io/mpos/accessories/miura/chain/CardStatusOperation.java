@@ -44,18 +44,19 @@ public final class CardStatusOperation extends AbstractMiuraHandler {
 			if (!isOkResponse(response)) {
 				response.serialize();
 				failWithAccessoryError();
+				return;
 			}
 
             final MiuraUnsolicitedCardStatusChanged miuraUnsolicitedCardStatusChanged = (MiuraUnsolicitedCardStatusChanged) response;
             AbstractCardProcessingModule.CardType cardType = AbstractCardProcessingModule.CardType.UNKNOWN;
 
-            if (miuraUnsolicitedCardStatusChanged.isIccPresent() && miuraUnsolicitedCardStatusChanged.isContactlessPresent()) {
+            if (miuraUnsolicitedCardStatusChanged.isIccPresent() && miuraUnsolicitedCardStatusChanged.isEmvCompatible()) {
                 if (activeInterfaces.contains(AbstractCardProcessingModule.ActiveInterface.ICC)) {
                     cardType = AbstractCardProcessingModule.CardType.EMV;
                 } else {
                     return;
                 }
-            } else if (miuraUnsolicitedCardStatusChanged.isIccPresent() && !miuraUnsolicitedCardStatusChanged.isContactlessPresent()) {
+            } else if (miuraUnsolicitedCardStatusChanged.isIccPresent() && !miuraUnsolicitedCardStatusChanged.isEmvCompatible()) {
                 if (activeInterfaces.contains(AbstractCardProcessingModule.ActiveInterface.ICC)) {
                     cardType = AbstractCardProcessingModule.CardType.ICC;
                 } else {
@@ -92,6 +93,7 @@ public final class CardStatusOperation extends AbstractMiuraHandler {
 			if (!isOkResponse(response)) {
 				response.serialize();
 				failWithAccessoryError();
+				return;
 			}
 			
 			MiuraUnsolicitedKeyPressed miuraUnsolicitedKeyPressed = (MiuraUnsolicitedKeyPressed)response;

@@ -38,6 +38,7 @@ import java.util.Date;
 public abstract class MiuraTransactionChainHandler extends AbstractMiuraHandler {
 	
 	boolean online;
+	HandlerResult result = HandlerResult.OK;
 	DefaultTransaction transaction;
 	private boolean iccProcessed;
 	private boolean tcProcessed;
@@ -46,7 +47,7 @@ public abstract class MiuraTransactionChainHandler extends AbstractMiuraHandler 
 	final CardProcessingDelegate cardProcessingDelegate;
 
 	public MiuraTransactionChainHandler(final MiuraPaymentAccessory accessory, final ResultListener listener, final DefaultTransaction transaction, final CardProcessingDelegate cardProcessingDelegate) {
-		super(accessory, null);
+		super(accessory, listener);
 		
 		this.transaction = transaction;
 		this.cardProcessingDelegate = cardProcessingDelegate;
@@ -241,30 +242,30 @@ public abstract class MiuraTransactionChainHandler extends AbstractMiuraHandler 
 	protected void handleTransactionFailed(MiuraResponseTransactionFailed transactionFailed) {
 		switch (transactionFailed.getReason()) {
 			case NoSmartCard:
-				mode = HandlerResult.CANCELED;
+				result = HandlerResult.CANCELED;
 				cancelReason = AbstractCardProcessingModule.CancelReason.CARD_REMOVED;
 				break;
 			case UserCanceled:
-				mode = HandlerResult.CANCELED;
+				result = HandlerResult.CANCELED;
 				cancelReason = AbstractCardProcessingModule.CancelReason.USER_CANCELED;
 				break;
 			case UnsupportedCard:
-				mode = HandlerResult.EMV_ERROR;
+				result = HandlerResult.EMV_ERROR;
 				emvErrorType = AbstractCardProcessingModule.EmvErrorType.CARD_NOT_SUPPORTED;
 				fallbackStatus = AbstractCardProcessingModule.FallbackStatus.ALLOWED;
 				break;
 			case ICCReadError:
-				mode = HandlerResult.EMV_ERROR;
+				result = HandlerResult.EMV_ERROR;
 				emvErrorType = AbstractCardProcessingModule.EmvErrorType.CARD_ICC_ERROR;
 				fallbackStatus = AbstractCardProcessingModule.FallbackStatus.ALLOWED;
 				break;
 			case InvalidCardOrNoCardResponse:
-				mode = HandlerResult.EMV_ERROR;
+				result = HandlerResult.EMV_ERROR;
 				emvErrorType = AbstractCardProcessingModule.EmvErrorType.CARD_NOT_RESPONDING;
 				fallbackStatus = AbstractCardProcessingModule.FallbackStatus.NOT_ALLOWED;
 				break;
 			default:
-				mode = HandlerResult.ACCESSORY_ERROR;
+				result = HandlerResult.ACCESSORY_ERROR;
 				break;
 		}
 
@@ -294,19 +295,19 @@ public abstract class MiuraTransactionChainHandler extends AbstractMiuraHandler 
 	}
 	
 	protected final void notifyFinalResult() {
-		if (mode == HandlerResult.OK) {
+		if (result == HandlerResult.OK) {
 			Log.e("MiuraTransactionChainHandler", "Abort transaction reached with handler result ok!");
 		}
-		else if (mode == HandlerResult.CANCELED) {
+		else if (result == HandlerResult.CANCELED) {
 			notifyCancelled();
 		}
-		else if (mode == HandlerResult.EMV_ERROR) {
+		else if (result == HandlerResult.EMV_ERROR) {
 			notifyEmvError();
 		}
-		else if (mode == HandlerResult.ACCESSORY_ERROR) {
+		else if (result == HandlerResult.ACCESSORY_ERROR) {
 			notifyAccessoryError();
 		}
-		else if (mode == HandlerResult.RESTART_TRANSACTION) {
+		else if (result == HandlerResult.RESTART_TRANSACTION) {
 			sendStartTransaction();
 		}
 	}

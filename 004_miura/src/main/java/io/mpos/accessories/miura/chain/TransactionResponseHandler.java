@@ -51,18 +51,18 @@ public final class TransactionResponseHandler extends MiuraTransactionChainHandl
     public final void processResponse(final MiuraResponse response) {
         new StringBuilder().append("handling: ").append("class=").append(response.getClass()).append(" message=").append(response);
         if (response instanceof MiuraResponseTransactionOnlineAuthorisation) {
-            handleIccData(((MiuraResponseTransactionOnlineAuthorisation) response).getTlvItems());
+            handleIccData(((MiuraResponseTransactionOnlineAuthorisation) response).getItems());
         } else if (response instanceof MiuraResponseTransactionApproved) {
-            handleTcData(((MiuraResponseTransactionApproved) response).getTlvItems());
+            handleTcData(((MiuraResponseTransactionApproved) response).getItems());
         } else if (response instanceof MiuraResponseTransactionDeclined) {
-            handleArqcData(((MiuraResponseTransactionDeclined) response).getTlvItems());
+            handleArqcData(((MiuraResponseTransactionDeclined) response).getItems());
         } else if (response instanceof MiuraResponseTransactionTRMStage) {
             final MiuraResponseTransactionTRMStage trmStageResponse = (MiuraResponseTransactionTRMStage) response;
             //First, collect info
-            new StringBuilder().append("got trm stage response, items include: ").append(trmStageResponse.getTlvItems());
+            new StringBuilder().append("got trm stage response, items include: ").append(trmStageResponse.getItems());
 
             //parse and update card info
-            ArrayList tlvObjects = trmStageResponse.getTlvItems();
+            ArrayList tlvObjects = trmStageResponse.getItems();
             final IccInformation iccInformation = MiuraPaymentAccessory.extractIccInformationFromIccData(tlvObjects);
 
             PrimitiveTlv tlv = TLVHelper.findFirstPrimitiveItemInArray(TagDedicatedFileName.TAG_BYTES, tlvObjects);
@@ -87,13 +87,13 @@ public final class TransactionResponseHandler extends MiuraTransactionChainHandl
             iccWrapper.setIccInformation(iccInformation);
 
             //Validate if should continue or cancel
-            if (delegate == null) {
+            if (cardProcessingDelegate == null) {
                 //continue the transaction
                 online = true;
                 sendStartTransaction();
             } else {
                 //ask if to continue
-                if (delegate.continueAfterIdentification(transaction)) {
+                if (cardProcessingDelegate.continueAfterIdentification(transaction)) {
                     online = false;
                     sendTerminalIdCommand();
                 } else {

@@ -1,6 +1,6 @@
 package io.mpos.accessories.miura.chain;
 
-import io.mpos.accessories.miura.ChainHandler;
+import io.mpos.accessories.miura.ProgressBar;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.callbacks.ResultListener;
 import io.mpos.accessories.miura.messages.CommandBlockFrame;
@@ -40,9 +40,9 @@ final public class UploadFileChainHandler extends AbstractMiuraHandler {
     private byte[] buffer;
     private File cachedFile = null;
     private boolean awaitingAck;
-    private ChainHandler progressReporter;
+    private ProgressBar progressReporter;
 
-    public UploadFileChainHandler(final MiuraPaymentAccessory accessory, final String[] lines, final ChainHandler progessReporter, final ResultListener listener, AccessoryFile file) {
+    public UploadFileChainHandler(final MiuraPaymentAccessory accessory, final String[] lines, final ProgressBar progessReporter, final ResultListener listener, AccessoryFile file) {
         super(accessory, listener);
         this.file = file;
         this.progressReporter = progessReporter;
@@ -167,7 +167,7 @@ final public class UploadFileChainHandler extends AbstractMiuraHandler {
                 outputStream.close();
                 offset += bytesRead;
 
-                progressReporter.addTransferredBytes(bytesRead);
+                progressReporter.addProgress(bytesRead);
             }
         } catch (Exception e) {
             //something went wrong with streaming the file to the accessory.
@@ -207,8 +207,8 @@ final public class UploadFileChainHandler extends AbstractMiuraHandler {
     private void displayLines() {
         final int width = accessory.getDisplayModule().getLineWidth();
 
-        lines[2] = progressReporter.getFirstProgressLine();
-        lines[3] = progressReporter.getSecondProgressLine();
+        lines[2] = progressReporter.render();
+        lines[3] = progressReporter.getPercentText();
 
         lines = LocalizationServer.centerArrayLines(lines, width);
 

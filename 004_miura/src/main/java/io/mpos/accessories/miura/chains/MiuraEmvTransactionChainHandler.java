@@ -78,13 +78,13 @@ public class MiuraEmvTransactionChainHandler extends AbstractMiuraChainHandler {
         Log.t("MiuraEmvTransactionChainHandler", "handling: " + responseMessage);
         if (responseMessage instanceof MiuraResponseTransactionOnlineAuthorisation) {
             MiuraResponseTransactionOnlineAuthorisation transactionOnlineAuthorisation = (MiuraResponseTransactionOnlineAuthorisation) responseMessage;
-            handleOnlineAuthorisation(transactionOnlineAuthorisation.getItems4());
+            handleOnlineAuthorisation(transactionOnlineAuthorisation.getItems());
         } else if (responseMessage instanceof MiuraResponseTransactionApproved) {
             MiuraResponseTransactionApproved transactionApprovedMessage = (MiuraResponseTransactionApproved) responseMessage;
-            handleApproved(transactionApprovedMessage.getItems2());
+            handleApproved(transactionApprovedMessage.getItems());
         } else if (responseMessage instanceof MiuraResponseTransactionDeclined) {
             MiuraResponseTransactionDeclined transactionDeclinedMessage = (MiuraResponseTransactionDeclined) responseMessage;
-            handleDeclined(transactionDeclinedMessage.getItems3());
+            handleDeclined(transactionDeclinedMessage.getItems());
         } else if (responseMessage instanceof MiuraResponseTransactionTRMStage) {
             MiuraResponseTransactionTRMStage trmMessage = (MiuraResponseTransactionTRMStage) responseMessage;
             handleTrmStage(trmMessage);
@@ -111,8 +111,8 @@ public class MiuraEmvTransactionChainHandler extends AbstractMiuraChainHandler {
     }
 
     private void handleTrmStage(MiuraResponseTransactionTRMStage trmStage) {
-        Log.t("MiuraEmvTransactionChainHandler", "got trm stage response, items include: " + trmStage.getItems5());
-            applyIccSchemeData(trmStage.getItems5());
+        Log.t("MiuraEmvTransactionChainHandler", "got trm stage response, items include: " + trmStage.getItems());
+            applyIccSchemeData(trmStage.getItems());
 
             if (listener2 != null) {
                 Log.t("MiuraEmvTransactionChainHandler", "now asking to continue after identification");
@@ -234,7 +234,7 @@ public class MiuraEmvTransactionChainHandler extends AbstractMiuraChainHandler {
     }
 
     private void handleFailed(MiuraResponseTransactionFailed failed) {
-        switch (failed.getFailure()) {
+        switch (failed.getReason()) {
             case NoSmartCard: {
                 this.result = ChainResult.CANCELED;
                 this.cancelReason = AbstractCardProcessingModule.CancelReason.CARD_REMOVED;

@@ -1,12 +1,12 @@
 package io.mpos.accessories.miura.modules;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
+import io.mpos.accessories.miura.chain.AbstractMiuraHandler;
 import io.mpos.accessories.miura.callbacks.CardProcessingDelegate;
 import io.mpos.accessories.miura.callbacks.CardReadListener;
 import io.mpos.accessories.miura.callbacks.ResultListener;
 import io.mpos.accessories.miura.chain.AbortResponseHandler;
 import io.mpos.accessories.miura.chain.CardStatusOperation;
-import io.mpos.accessories.miura.ChainHandler;
 import io.mpos.accessories.miura.chain.IssuerScriptHandler;
 import io.mpos.accessories.miura.chain.NfcTransactionHandler;
 import io.mpos.accessories.miura.chain.PinRequestHandler;
@@ -41,7 +41,7 @@ public class MiuraCardProcessingModule extends AbstractCardProcessingModule {
     public void detectCardOnInterface(EnumSet interfaces, boolean allowOptOut, final CardProcessingDetectCardListener listener) {
         CardStatusOperation cardStatus = new CardStatusOperation((MiuraPaymentAccessory) mAccessory, new CardReadListener() {
             @Override
-            public void onCardRead(ChainHandler handler, CardType cardType, MagstripeInformation magstripeInformation) {
+            public void onCardRead(AbstractMiuraHandler handler, CardType cardType, MagstripeInformation magstripeInformation) {
                 ((MiuraPaymentAccessory) mAccessory).removeChainHandler(handler);
                 if (listener != null) {
                     listener.success(mAccessory, cardType, magstripeInformation);
@@ -49,7 +49,7 @@ public class MiuraCardProcessingModule extends AbstractCardProcessingModule {
             }
 
             @Override
-            public void onFailure(ChainHandler handler, MposError error) {
+            public void onFailure(AbstractMiuraHandler handler, MposError error) {
                 ((MiuraPaymentAccessory) mAccessory).removeChainHandler(handler);
                 if (listener != null) {
                     listener.failure(mAccessory, error);
@@ -57,7 +57,7 @@ public class MiuraCardProcessingModule extends AbstractCardProcessingModule {
             }
 
             @Override
-            public void onCancel(ChainHandler handler, CancelReason reason) {
+            public void onCancel(AbstractMiuraHandler handler, CancelReason reason) {
                 ((MiuraPaymentAccessory) mAccessory).removeChainHandler(handler);
                 if (listener != null) {
                     listener.cancel(mAccessory, reason);
@@ -93,7 +93,7 @@ public class MiuraCardProcessingModule extends AbstractCardProcessingModule {
         ResultListener resultListener = new ResultListener() {
 
             @Override
-            public void onSuccess(ChainHandler handler) {
+            public void onSuccess(AbstractMiuraHandler handler) {
                 ((MiuraPaymentAccessory) mAccessory).removeChainHandler(handler);
 
                 if (listener != null) {
@@ -102,7 +102,7 @@ public class MiuraCardProcessingModule extends AbstractCardProcessingModule {
             }
 
             @Override
-            public void onError(ChainHandler handler, MposError error) {
+            public void onError(AbstractMiuraHandler handler, MposError error) {
                 ((MiuraPaymentAccessory) mAccessory).removeChainHandler(handler);
 
                 if (listener != null) {
@@ -123,7 +123,7 @@ public class MiuraCardProcessingModule extends AbstractCardProcessingModule {
         AbortResponseHandler abortResponseHandler = new AbortResponseHandler((MiuraPaymentAccessory) mAccessory, isNFCProcessing, new ResultListener() {
 
             @Override
-            public void onSuccess(ChainHandler handler) {
+            public void onSuccess(AbstractMiuraHandler handler) {
                 ((MiuraPaymentAccessory) mAccessory).removeChainHandler(handler);
                 if (listener != null) {
                     listener.success(mAccessory, transaction);
@@ -131,7 +131,7 @@ public class MiuraCardProcessingModule extends AbstractCardProcessingModule {
             }
 
             @Override
-            public void onError(ChainHandler handler, MposError error) {
+            public void onError(AbstractMiuraHandler handler, MposError error) {
                 ((MiuraPaymentAccessory) mAccessory).removeChainHandler(handler);
 
                 if (listener != null) {
@@ -148,7 +148,7 @@ public class MiuraCardProcessingModule extends AbstractCardProcessingModule {
         UnsolicitedCardStatusHandler cardRemovalHandler = new UnsolicitedCardStatusHandler((MiuraPaymentAccessory) mAccessory, new ResultListener() {
 
             @Override
-            public void onSuccess(ChainHandler handler) {
+            public void onSuccess(AbstractMiuraHandler handler) {
 
                 ((MiuraPaymentAccessory) mAccessory).removeChainHandler(handler);
                 if (listener != null) {
@@ -157,7 +157,7 @@ public class MiuraCardProcessingModule extends AbstractCardProcessingModule {
             }
 
             @Override
-            public void onError(ChainHandler handler, MposError error) {
+            public void onError(AbstractMiuraHandler handler, MposError error) {
                 ((MiuraPaymentAccessory) mAccessory).removeChainHandler(handler);
                 if (listener != null) {
                     listener.failure(mAccessory, error);

@@ -1,8 +1,8 @@
 package io.mpos.accessories.miura.modules;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
+import io.mpos.accessories.miura.chain.AbstractMiuraHandler;
 import io.mpos.accessories.miura.callbacks.ResultListener;
-import io.mpos.accessories.miura.ChainHandler;
 import io.mpos.accessories.miura.chain.DisplayTextHandler;
 import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.errors.MposError;
@@ -30,13 +30,13 @@ public class MiuraDisplayModule extends GenericNotificationDisplayModule {
 
         DisplayTextHandler handler = new DisplayTextHandler((MiuraPaymentAccessory) mAccessory, text, new ResultListener() {
             @Override
-            public void onSuccess(ChainHandler handler) {
+            public void onSuccess(AbstractMiuraHandler handler) {
                 ((MiuraPaymentAccessory) mAccessory).removeChainHandler(handler);
                 listener.onOperationSuccess(mAccessory, text);
             }
 
             @Override
-            public void onError(ChainHandler handler, MposError error) {
+            public void onError(AbstractMiuraHandler handler, MposError error) {
                 ((MiuraPaymentAccessory) mAccessory).removeChainHandler(handler);
                 listener.onOperationFailure(mAccessory, error);
             }
@@ -52,7 +52,7 @@ public class MiuraDisplayModule extends GenericNotificationDisplayModule {
 
         DisplayTextHandler handler = new DisplayTextHandler((MiuraPaymentAccessory) mAccessory, idleScreenText, new ResultListener() {
             @Override
-            public void onSuccess(ChainHandler handler) {
+            public void onSuccess(AbstractMiuraHandler handler) {
                 ((MiuraPaymentAccessory) mAccessory).removeChainHandler(handler);
                 if (listener != null) {
                     listener.success(mAccessory);
@@ -60,7 +60,7 @@ public class MiuraDisplayModule extends GenericNotificationDisplayModule {
             }
 
             @Override
-            public void onError(ChainHandler handler, MposError error) {
+            public void onError(AbstractMiuraHandler handler, MposError error) {
                 ((MiuraPaymentAccessory) mAccessory).removeChainHandler(handler);
                 if (listener != null) {
                     listener.failure(mAccessory, error);

@@ -5,36 +5,36 @@ import io.mpos.accessories.miura.tlv.ResponseTemplateE1Tlv;
 
 public class MiuraResponseP2PEStatus2 extends MiuraResponse {
 
-	private MiuraResponseEncryptionState primaryState;
-	private MiuraResponseEncryptionState secondaryState;
+	private KeyStatus primaryState;
+	private KeyStatus secondaryState;
 
 	private MiuraResponseP2PEStatus2(MiuraResponse miuraResponse) {
 		super(miuraResponse);
-		parseTlvs();
+		validate();
 		P2peStatusTlv tlv = P2peStatusTlv.fromTlv(findPrimitiveTlv(P2peStatusTlv.TAG));
 		byte status = tlv.getStatus();
 
-		secondaryState = MiuraResponseEncryptionState.NOT_INITIALIZED;
-		primaryState = MiuraResponseEncryptionState.NOT_INITIALIZED;
+		secondaryState = KeyStatus.NOT_INITIALIZED;
+		primaryState = KeyStatus.NOT_INITIALIZED;
 
 		if ((status & 0x80) == 0x80) {
 			// there was some error
-			primaryState = MiuraResponseEncryptionState.CERTIFICATE_ERROR;
-			secondaryState = MiuraResponseEncryptionState.CERTIFICATE_ERROR;
+			primaryState = KeyStatus.ERROR;
+			secondaryState = KeyStatus.ERROR;
 			return;
 		}
 		if (status == (byte) 0x00) {
-			primaryState = MiuraResponseEncryptionState.NOT_INITIALIZED;
-			secondaryState = MiuraResponseEncryptionState.NOT_INITIALIZED;
+			primaryState = KeyStatus.NOT_INITIALIZED;
+			secondaryState = KeyStatus.NOT_INITIALIZED;
 		} else if ((status & (byte) 0x01) == (byte) 0x01) {
-			primaryState = MiuraResponseEncryptionState.AWAITING_KEYS;
-			secondaryState = MiuraResponseEncryptionState.AWAITING_KEYS;
+			primaryState = KeyStatus.AWAITING_KEYS;
+			secondaryState = KeyStatus.AWAITING_KEYS;
 		}
 		if ((status & (byte) 0x02) == (byte) 0x02) {
-			secondaryState = MiuraResponseEncryptionState.READY;
+			secondaryState = KeyStatus.READY;
 		}
 		if ((status & (byte) 0x04) == (byte) 0x04) {
-			primaryState = MiuraResponseEncryptionState.READY;
+			primaryState = KeyStatus.READY;
 		}
 	}
 
@@ -43,15 +43,15 @@ public class MiuraResponseP2PEStatus2 extends MiuraResponse {
 	}
 
 	@Override
-	protected byte[][] getTagPaths() {
+	protected byte[][] expectedTags() {
 		return new byte[][] { ResponseTemplateE1Tlv.TAG, P2peStatusTlv.TAG };
 	}
 
-	public MiuraResponseEncryptionState getPrimaryState() {
+	public KeyStatus getRootStatus() {
 		return primaryState;
 	}
 
-	public MiuraResponseEncryptionState getSecondaryState() {
+	public KeyStatus getKeyStatus() {
 		return secondaryState;
 	}
 

@@ -62,7 +62,7 @@ public final class KeyboardHandler extends AbstractMiuraHandler {
 			}
 
 			AccessoryKeyEvent keyEvent = AccessoryKeyEvent.UNKNOWN;
-			switch (wrapped.getKey()) {
+			switch (wrapped.getKeyCode()) {
 			case -126:
 				keyEvent = AccessoryKeyEvent.BACK;
 				break;

@@ -22,7 +22,7 @@ public abstract class BaseCommand {
     protected abstract ApduCommand buildCommand();
 
     protected static ApduCommand command(byte cla, byte ins, byte p1, byte p2) {
-        return new ApduCommand(cla, ins, p1, (byte) 0);
+        return new ApduCommand(cla, ins, p1, p2);
     }
 
     protected static ApduCommand command(byte cla, byte ins, byte p1, byte p2, byte[] data) {

@@ -42,7 +42,7 @@ public class MiuraResponseSelectFile extends MiuraResponse {
 		return new byte[][] { TagFileControlInformationTemplate.TAG_BYTES };
 	}
 	
-	public final int getValue2() {
+	public final int getFileSize() {
 		return this.value;
 	}
 }

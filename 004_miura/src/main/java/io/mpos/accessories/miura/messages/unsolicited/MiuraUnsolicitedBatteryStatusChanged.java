@@ -2,11 +2,12 @@ package io.mpos.accessories.miura.messages.unsolicited;
 
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseException;
-import io.mpos.accessories.miura.tags.BatteryData;
-import io.mpos.accessories.miura.tags.BatteryLevel;
-import io.mpos.accessories.miura.tags.ResponseTemplate;
+import io.mpos.accessories.miura.tlv.BatteryLevel;
+import io.mpos.accessories.miura.tlv.BatteryStatus;
+import io.mpos.accessories.miura.tlv.ResponseTemplateE1Tlv;
 
 public class MiuraUnsolicitedBatteryStatusChanged extends MiuraResponse {
+
     private byte batteryStatus = 0x42;
     private int batteryLevel = -1;
 
@@ -14,14 +15,10 @@ public class MiuraUnsolicitedBatteryStatusChanged extends MiuraResponse {
         super(response);
         validate();
 
-        batteryStatus = BatteryData.fromTlv(findPrimitiveTlv(BatteryData.tag)).getStatus();
+        batteryStatus = BatteryStatus.fromPrimitive(findPrimitiveTlv(BatteryStatus.tagBytes)).getStatus();
 
         try {
-            //findPrimitiveTlv throws MiuraResponseException undeclared; this lets the catch below compile
-            if (false) {
-                throw (MiuraResponseException) null;
-            }
-            batteryLevel = BatteryLevel.fromTlv(findPrimitiveTlv(BatteryLevel.tag)).getLevel();
+            batteryLevel = BatteryLevel.fromPrimitive(findPrimitiveTlv(BatteryLevel.tagBytes)).getLevel();
         } catch (MiuraResponseException ex) {
             //IGNORED, the battery level tag is optional
         }
@@ -32,11 +29,11 @@ public class MiuraUnsolicitedBatteryStatusChanged extends MiuraResponse {
         return true;
     }
 
-    public byte getBatteryStatus() {
+    public byte getStatus() {
         return batteryStatus;
     }
 
-    public int getBatteryLevel() {
+    public int getCharge() {
         return batteryLevel;
     }
 
@@ -45,7 +42,7 @@ public class MiuraUnsolicitedBatteryStatusChanged extends MiuraResponse {
     }
 
     @Override
-    protected byte[][] getExpectedTags() {
-        return new byte[][] { ResponseTemplate.tag, BatteryData.tag };
+    protected byte[][] expectedTags() {
+        return new byte[][] { ResponseTemplateE1Tlv.TAG, BatteryStatus.tagBytes };
     }
 }

@@ -2,63 +2,71 @@ package io.mpos.accessories.miura.messages.unsolicited;
 
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseException;
-import io.mpos.accessories.miura.tags.CardSerialNumberTag;
-import io.mpos.accessories.miura.tags.CardStatus;
-import io.mpos.accessories.miura.tags.CardTypeTag;
-import io.mpos.accessories.miura.tags.MaskedTrack2;
-import io.mpos.accessories.miura.tags.ResponseTemplate;
-import io.mpos.accessories.miura.tags.Track3;
+import io.mpos.accessories.miura.tlv.MaskedTrack2;
+import io.mpos.accessories.miura.tlv.ResponseTemplateE1Tlv;
+import io.mpos.accessories.miura.tlv.SredData;
+import io.mpos.accessories.miura.tlv.SredKeySerialNumber;
+import io.mpos.specs.mpivipa.TagMpiVipaCardStatus;
+import io.mpos.specs.mpivipa.TagMpiVipaTrack1;
+import io.mpos.specs.mpivipa.TagMpiVipaTrack2;
+import io.mpos.specs.mpivipa.TagMpiVipaTrack3;
 
 public class MiuraUnsolicitedCardStatusChanged extends MiuraResponse {
 
     private boolean cardPresent;
-    private boolean cardReadable;
-    private boolean emvCard;
+    private boolean emvCompatible;
     private boolean swiped;
-    private boolean manualEntry;
     private boolean contactless;
 
-    private String cardType;
-    private String cardSerialNumber;
-    private String cardAid;
-    private String cardApplicationLabel;
+    private String maskedTrack2;
+    private byte[] rawTrack2;
+    private String track1;
+    private String track2;
+    private String track3;
+    private String sredData;
+    private String sredKsn;
 
     private MiuraUnsolicitedCardStatusChanged(MiuraResponse response) {
         super(response);
         validate();
 
-        CardStatus cardStatus = CardStatus.fromTlv(findPrimitiveTlv(CardStatus.tag));
-
+        TagMpiVipaCardStatus cardStatus = TagMpiVipaCardStatus.wrap(findPrimitiveTlv(TagMpiVipaCardStatus.TAG_BYTES));
         final byte cardStatusFirst = cardStatus.getValue()[0];
-        cardPresent =  (cardStatusFirst & 0x01) == 0x01;
-        cardReadable = (cardStatusFirst & 0x02) == 0x02;
-
+        cardPresent =   (cardStatusFirst & 0x01) == 0x01;
+        emvCompatible = (cardStatusFirst & 0x02) == 0x02;
         final byte cardStatusSecond = cardStatus.getValue()[1];
-        emvCard =       (cardStatusSecond & 0x01) == 0x01;
         swiped =        (cardStatusSecond & 0x02) == 0x02;
-        manualEntry =   (cardStatusSecond & 0x04) == 0x04;
         contactless =   (cardStatusSecond & 0x08) == 0x08;
 
         try {
-            cardAid = MaskedTrack2.fromTlv(findPrimitiveTlv(MaskedTrack2.tag)).getValueAsString();
+            MaskedTrack2 masked = MaskedTrack2.fromPrimitive(findPrimitiveTlv(MaskedTrack2.tagBytes));
+            maskedTrack2 = masked.getValueAsString();
+            rawTrack2 = masked.getValue();
         } catch (MiuraResponseException ignored) {
             //IGNORED, not available always.
         }
-
         try {
-            cardType = CardTypeTag.fromTlv(findPrimitiveTlv(CardTypeTag.tag)).getValueAsString();
+            sredData = SredData.fromPrimitive(findPrimitiveTlv(SredData.tagBytes)).getValueAsString();
         } catch (MiuraResponseException ignored) {
             //IGNORED, not available always.
         }
-
         try {
-            cardSerialNumber = CardSerialNumberTag.fromTlv(findPrimitiveTlv(CardSerialNumberTag.tag)).getValueAsString();
+            sredKsn = SredKeySerialNumber.fromPrimitive(findPrimitiveTlv(SredKeySerialNumber.tagBytes)).getValueAsString();
         } catch (MiuraResponseException ignored) {
             //IGNORED, not available always.
         }
-
         try {
-            cardApplicationLabel = Track3.fromTlv(findPrimitiveTlv(Track3.tag)).getValueAsString();
+            track1 = TagMpiVipaTrack1.wrap(findPrimitiveTlv(TagMpiVipaTrack1.TAG_BYTES)).getValueAsString();
+        } catch (MiuraResponseException ignored) {
+            //IGNORED, not available always.
+        }
+        try {
+            track2 = TagMpiVipaTrack2.wrap(findPrimitiveTlv(TagMpiVipaTrack2.TAG_BYTES)).getValueAsString();
+        } catch (MiuraResponseException ignored) {
+            //IGNORED, not available always.
+        }
+        try {
+            track3 = TagMpiVipaTrack3.wrap(findPrimitiveTlv(TagMpiVipaTrack3.TAG_BYTES)).getValueAsString();
         } catch (MiuraResponseException ignored) {
             //IGNORED, not available always.
         }
@@ -74,35 +82,63 @@ public class MiuraUnsolicitedCardStatusChanged extends MiuraResponse {
     }
 
     @Override
-    protected byte[][] getExpectedTags() {
-        return new byte[][] { ResponseTemplate.tag, CardStatus.tag };
+    protected byte[][] expectedTags() {
+        return new byte[][] { ResponseTemplateE1Tlv.TAG, TagMpiVipaCardStatus.TAG_BYTES };
     }
 
-    public boolean getCardPresent() {
+    public boolean isCardPresent() {
         return cardPresent;
     }
 
-    public boolean getCardReadable() {
-        return cardReadable;
+    public boolean isCardInserted() {
+        return cardPresent;
     }
 
-    public boolean getEmvCard() {
-        return emvCard;
+    public boolean isIccPresent() {
+        return cardPresent;
     }
 
-    public String getCardType() {
-        return cardType;
+    public boolean isEmvCompatible() {
+        return emvCompatible;
     }
 
-    public String getCardSerialNumber() {
-        return cardSerialNumber;
+    public boolean isContactlessPresent() {
+        return contactless;
     }
 
-    public String getCardAid() {
-        return cardAid;
+    public boolean isMagstripePresent() {
+        return swiped;
     }
 
-    public String getCardApplicationLabel() {
-        return cardApplicationLabel;
+    public boolean isSwiped() {
+        return swiped;
+    }
+
+    public String getMaskedTrack2() {
+        return maskedTrack2;
+    }
+
+    public byte[] getRawTrack2() {
+        return rawTrack2;
+    }
+
+    public String getUnencryptedTrack1() {
+        return track1;
+    }
+
+    public String getUnencryptedTrack2() {
+        return track2;
+    }
+
+    public String getUnencryptedTrack3() {
+        return track3;
+    }
+
+    public String getSredData() {
+        return sredData;
+    }
+
+    public String getSredKsn() {
+        return sredKsn;
     }
 }

@@ -2,39 +2,39 @@ package io.mpos.accessories.miura.messages.unsolicited;
 
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseException;
-import io.mpos.accessories.miura.tags.DeviceStatusChangedTemplate;
-import io.mpos.accessories.miura.tags.DeviceStatusTag;
-import io.mpos.accessories.miura.tags.FirmwareVersionTag;
-import io.mpos.accessories.miura.tags.PinDigitStatus;
-import io.mpos.accessories.miura.tags.PinEntryStatus;
+import io.mpos.accessories.miura.tlv.DeviceStatusChangedTemplate;
+import io.mpos.accessories.miura.tlv.PinDigitStatusTlv;
+import io.mpos.accessories.miura.tlv.PinEntryStatusTlv;
+import io.mpos.accessories.miura.tlv.StatusCode;
+import io.mpos.accessories.miura.tlv.StatusText;
 
 public class MiuraUnsolicitedDeviceStatusChanged extends MiuraResponse {
 
-    private byte deviceStatus = -1;
-    private byte chargeLevel = -1;
-    private byte temperature = -1;
-    private String firmwareVersion;
+    private byte statusCode = -1;
+    private byte pinEntryStatus = -1;
+    private byte pinDigits = -1;
+    private String statusText;
 
     private MiuraUnsolicitedDeviceStatusChanged(MiuraResponse response) {
         super(response);
         validate();
 
-        deviceStatus = DeviceStatusTag.fromTlv(findPrimitiveTlv(DeviceStatusTag.tag)).getValue()[0];
+        statusCode = StatusCode.fromPrimitive(findPrimitiveTlv(StatusCode.tagBytes)).getValue()[0];
 
         try {
-            firmwareVersion = FirmwareVersionTag.fromTlv(findPrimitiveTlv(FirmwareVersionTag.tag)).getValueAsString();
+            statusText = StatusText.fromPrimitive(findPrimitiveTlv(StatusText.tagBytes)).getValueAsString();
         } catch (MiuraResponseException ex) {
             //IGNORED, not available in all messages
         }
 
         try{
-            chargeLevel = PinEntryStatus.fromTlv(findPrimitiveTlv(PinEntryStatus.tag)).getValue()[0];
+            pinEntryStatus = PinEntryStatusTlv.fromTlv(findPrimitiveTlv(PinEntryStatusTlv.TAG)).getValue()[0];
         } catch (MiuraResponseException ex) {
             //IGNORED, not available in all messages
         }
 
         try {
-            temperature = PinDigitStatus.fromTlv(findPrimitiveTlv(PinDigitStatus.tag)).getValue()[0];
+            pinDigits = PinDigitStatusTlv.fromTlv(findPrimitiveTlv(PinDigitStatusTlv.TAG)).getValue()[0];
         } catch (MiuraResponseException ex) {
             //IGNORED, not available in all messages
         }
@@ -50,23 +50,23 @@ public class MiuraUnsolicitedDeviceStatusChanged extends MiuraResponse {
     }
 
     @Override
-    protected byte[][] getExpectedTags() {
-        return new byte[][] { DeviceStatusChangedTemplate.tag, DeviceStatusTag.tag };
+    protected byte[][] expectedTags() {
+        return new byte[][] { DeviceStatusChangedTemplate.tagBytes, StatusCode.tagBytes };
     }
 
-    public String getFirmwareVersion() {
-        return firmwareVersion;
+    public String getStatusText() {
+        return statusText;
     }
 
-    public byte getTemperature() {
-        return temperature;
+    public byte getPinDigits() {
+        return pinDigits;
     }
 
-    public byte getChargeLevel() {
-        return chargeLevel;
+    public byte getPinEntryStatus() {
+        return pinEntryStatus;
     }
 
-    public byte getDeviceStatus() {
-        return deviceStatus;
+    public byte getStatusCode() {
+        return statusCode;
     }
 }

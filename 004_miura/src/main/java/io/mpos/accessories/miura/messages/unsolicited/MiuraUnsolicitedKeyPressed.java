@@ -2,8 +2,8 @@ package io.mpos.accessories.miura.messages.unsolicited;
 
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseException;
-import io.mpos.accessories.miura.tags.KeyboardData;
-import io.mpos.accessories.miura.tags.ResponseTemplate;
+import io.mpos.accessories.miura.tlv.KeyboardData;
+import io.mpos.accessories.miura.tlv.ResponseTemplateE1Tlv;
 import io.mpos.specs.helper.ByteHelper;
 
 import lombok.SneakyThrows;
@@ -17,7 +17,7 @@ public class MiuraUnsolicitedKeyPressed extends MiuraResponse {
         super(response);
         validate();
 
-        keyCode = KeyboardData.fromTlv(findPrimitiveTlv(KeyboardData.tag)).getValue()[0];
+        keyCode = KeyboardData.fromPrimitive(findPrimitiveTlv(KeyboardData.tagBytes)).getValue()[0];
 
         //Only these key codes are accepted
         switch (keyCode) {
@@ -41,8 +41,8 @@ public class MiuraUnsolicitedKeyPressed extends MiuraResponse {
     }
 
     @Override
-    protected byte[][] getExpectedTags() {
-        return new byte[][] { ResponseTemplate.tag, KeyboardData.tag };
+    protected byte[][] expectedTags() {
+        return new byte[][] { ResponseTemplateE1Tlv.TAG, KeyboardData.tagBytes };
     }
 
     public byte getKeyCode() {

@@ -1,7 +1,9 @@
-package io.mpos.accessories.miura.obfuscated;
+package io.mpos.accessories.miura.chain;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
-import io.mpos.accessories.miura.messages.MiuraIsoPacket;
+import io.mpos.accessories.miura.callbacks.CardProcessingDelegate;
+import io.mpos.accessories.miura.messages.commands.AuthorizationMode;
+import io.mpos.accessories.miura.messages.commands.SetParameterCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseAbort;
 import io.mpos.accessories.miura.messages.response.MiuraResponseTransactionApproved;
@@ -9,11 +11,12 @@ import io.mpos.accessories.miura.messages.response.MiuraResponseTransactionDecli
 import io.mpos.accessories.miura.messages.response.MiuraResponseTransactionFailed;
 import io.mpos.accessories.miura.messages.response.MiuraResponseTransactionOnlineAuthorisation;
 import io.mpos.accessories.miura.messages.unsolicited.MiuraUnsolicitedCardStatusChanged;
+import io.mpos.accessories.miura.tlv.ContactlessTransactionType;
 import io.mpos.errors.ErrorType;
-import io.mpos.logger.Log;
 import io.mpos.paymentdetails.PaymentDetailsSource;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule;
 import io.mpos.shared.errors.DefaultMposError;
+import io.mpos.shared.helper.Log;
 import io.mpos.shared.paymentdetails.DefaultPaymentDetails;
 import io.mpos.shared.paymentdetails.MagstripeInformation;
 import io.mpos.shared.paymentdetails.PaymentDetailsIccWrapper;
@@ -21,7 +24,6 @@ import io.mpos.shared.provider.CardHelper;
 import io.mpos.shared.transactions.DefaultTransaction;
 import io.mpos.specs.bertlv.PrimitiveTlv;
 import io.mpos.specs.bertlv.TLVHelper;
-import io.mpos.specs.bertlv.TlvObject;
 import io.mpos.specs.helper.ByteHelper;
 
 import java.util.ArrayList;
@@ -36,8 +38,8 @@ public final class NfcTransactionHandler extends MiuraTransactionChainHandler {
     private TxState step = TxState.IDLE;
     private AbstractCardProcessingModule.CardType cardType;
 
-    public NfcTransactionHandler(MiuraPaymentAccessory accessory, DefaultTransaction transaction, EnumSet activeInterfaces, CardProcessingChainHandlerAdapter listener) {
-        super(accessory, transaction, listener);
+    public NfcTransactionHandler(MiuraPaymentAccessory accessory, DefaultTransaction transaction, EnumSet activeInterfaces, CardProcessingDelegate listener) {
+        super(accessory, null, transaction, listener);
         this.activeInterfaces = activeInterfaces;
     }
 
@@ -54,20 +56,19 @@ public final class NfcTransactionHandler extends MiuraTransactionChainHandler {
     }
 
     @Override
-    public void sendRequest() {
-        MiuraSetModeCommand command = new MiuraSetModeCommand((byte) 29);
-        MiuraIsoPacket packet = command.toPacket();
-        accessory.sendData(packet.serialize());
+    public void start() {
+        SetParameterCommand command = new SetParameterCommand((byte) 29);
+        accessory.sendData(command.toFrame().serialize());
 
-        super.sendRequest();
+        super.start();
     }
 
     @Override
-    public void handleResponse(MiuraResponse response) {
-        String handlingMessage = "handling: status=" + this.handlerState + " class=" + response.getClass() + " message=" + response;
+    public void processResponse(MiuraResponse response) {
+        String handlingMessage = "handling: status=" + this.state + " class=" + response.getClass() + " message=" + response;
 
         if (response instanceof MiuraResponseTransactionOnlineAuthorisation) {
-            this.handleArqc(((MiuraResponseTransactionOnlineAuthorisation) response).getItems4());
+            this.handleIccData(((MiuraResponseTransactionOnlineAuthorisation) response).getItems());
             return;
         }
 
@@ -78,15 +79,15 @@ public final class NfcTransactionHandler extends MiuraTransactionChainHandler {
                 return;
             }
 
-            if (!this.isSuccessful(un)) {
-                Log.e("MiuraNFCTxHandler", "SwipeCard received illegal message: " + ByteHelper.toHexShortString(response.getPacket().serialize()));
-                this.listener2.onTransactionError(this, this.transaction, new DefaultMposError(ErrorType.ACCESSORY_ERROR));
+            if (!isOkResponse(un)) {
+                Log.e("MiuraNFCTxHandler", "SwipeCard received illegal message: " + ByteHelper.toHexShortString(response.serialize()));
+                this.cardProcessingDelegate.notifyFailure(this, this.transaction, new DefaultMposError(ErrorType.ACCESSORY_ERROR));
                 return;
             }
 
             AbstractCardProcessingModule.CardType ct = AbstractCardProcessingModule.CardType.UNKNOWN;
 
-            if (un.isMagstripeReady()) {
+            if (un.isMagstripePresent()) {
                 if (!this.activeInterfaces.contains(AbstractCardProcessingModule.ActiveInterface.MAGSTRIPE)) {
                     return;
                 }
@@ -94,15 +95,15 @@ public final class NfcTransactionHandler extends MiuraTransactionChainHandler {
                 ct = AbstractCardProcessingModule.CardType.MAGSTRIPE;
             }
 
-            if (un.isChipPresent()) {
+            if (un.isIccPresent()) {
                 if (!this.activeInterfaces.contains(AbstractCardProcessingModule.ActiveInterface.ICC)) {
-                    this.listener2.onEmvError(this, this.transaction, AbstractCardProcessingModule.EmvErrorType.INTERFACE_DISABLED, AbstractCardProcessingModule.FallbackStatus.ALLOWED);
+                    this.cardProcessingDelegate.notifyEmvError(this, this.transaction, AbstractCardProcessingModule.EmvErrorType.INTERFACE_DISABLED, AbstractCardProcessingModule.FallbackStatus.ALLOWED);
                     return;
                 }
 
                 ct = AbstractCardProcessingModule.CardType.ICC;
 
-                if (un.isContactlessReady()) {
+                if (un.isEmvCompatible()) {
                     ct = AbstractCardProcessingModule.CardType.EMV;
                 }
 
@@ -119,12 +120,12 @@ public final class NfcTransactionHandler extends MiuraTransactionChainHandler {
                 MagstripeInformation magstripeInformation = null;
 
                 if (ct == AbstractCardProcessingModule.CardType.MAGSTRIPE) {
-                    magstripeInformation = new MagstripeInformation(un.getPan());
+                    magstripeInformation = new MagstripeInformation(un.getMaskedTrack2());
 
-                    magstripeInformation.setRawTrack2(un.getRawCardData());
-                    magstripeInformation.setUnencryptedTrack3(un.getTrack3());
-                    magstripeInformation.setSredData(un.getCardholderName());
-                    magstripeInformation.setSredKSN(un.getExpiryDate());
+                    magstripeInformation.setRawTrack2(un.getRawTrack2());
+                    magstripeInformation.setUnencryptedTrack3(un.getUnencryptedTrack3());
+                    magstripeInformation.setSredData(un.getSredData());
+                    magstripeInformation.setSredKSN(un.getSredKsn());
                 }
 
                 if (this.step == TxState.CARD_PRESENT) {
@@ -135,28 +136,28 @@ public final class NfcTransactionHandler extends MiuraTransactionChainHandler {
         }
 
         if (response instanceof MiuraResponseTransactionApproved) {
-            this.handleTc(((MiuraResponseTransactionApproved) response).getItems2());
+            this.handleTcData(((MiuraResponseTransactionApproved) response).getItems());
             return;
         }
 
         if (response instanceof MiuraResponseTransactionDeclined) {
-            this.handleAac(((MiuraResponseTransactionDeclined) response).getItems3());
+            this.handleArqcData(((MiuraResponseTransactionDeclined) response).getItems());
             return;
         }
 
-        if (this.handlerState == ProcessingState.AWAITING_TRANSACTION_ABORT && response instanceof MiuraResponseAbort) {
-            this.abort2();
+        if (this.state == HandlerState.AWAITING_TRANSACTION_ABORT && response instanceof MiuraResponseAbort) {
+            this.notifyFinalResult();
             return;
         }
 
-        if (!this.isSuccessful(response) && response instanceof MiuraResponseTransactionFailed) {
+        if (!isOkResponse(response) && response instanceof MiuraResponseTransactionFailed) {
             this.handleTransactionFailed((MiuraResponseTransactionFailed) response);
         }
     }
 
     @Override
-    protected void extractIccData(ArrayList<TlvObject> tlvs) {
-        super.extractIccData(tlvs);
+    protected void extractApplicationInfo(ArrayList tlvs) {
+        super.extractApplicationInfo(tlvs);
 
         DefaultPaymentDetails details = (DefaultPaymentDetails) this.transaction.getPaymentDetails();
 
@@ -165,10 +166,10 @@ public final class NfcTransactionHandler extends MiuraTransactionChainHandler {
 
         if (!this.emvDataRecorded) {
             PaymentDetailsSource source = PaymentDetailsSource.UNKNOWN;
-            PrimitiveTlv item = TLVHelper.findFirstPrimitiveItemInArray(ByteHelper.intToStrippedByteArray(ContactlessTransactionTypeTlv.tagNumber), tlvs);
+            PrimitiveTlv item = TLVHelper.findFirstPrimitiveItemInArray(ByteHelper.intToStrippedByteArray(ContactlessTransactionType.tagValue), tlvs);
 
             if (item != null) {
-                ContactlessTransactionTypeTlv typeTlv = ContactlessTransactionTypeTlv.fromTlv(item);
+                ContactlessTransactionType typeTlv = ContactlessTransactionType.fromPrimitive(item);
                 source = typeTlv.getSource();
             }
 
@@ -180,38 +181,38 @@ public final class NfcTransactionHandler extends MiuraTransactionChainHandler {
     }
 
     @Override
-    protected int getFlags() {
-        return AuthorizationCommand.TransactionMode2.typeOne;
+    protected int getTransactionTypeCode() {
+        return AuthorizationMode.ALTERNATE_TYPE;
     }
 
     @Override
-    protected void handleArqc(ArrayList<TlvObject> tlvs) {
+    protected void handleIccData(ArrayList tlvs) {
         if (step == TxState.CARD_PRESENT || step == TxState.ACTIVE) {
             return;
         }
 
         step = TxState.AWAITING_CARD;
-        super.handleArqc(tlvs);
+        super.handleIccData(tlvs);
     }
 
     @Override
-    protected void handleTc(ArrayList<TlvObject> tlvs) {
+    protected void handleTcData(ArrayList tlvs) {
         if (step == TxState.CARD_PRESENT || step == TxState.ACTIVE) {
             return;
         }
 
         step = TxState.AWAITING_CARD;
-        super.handleTc(tlvs);
+        super.handleTcData(tlvs);
     }
 
     @Override
-    protected void handleAac(ArrayList<TlvObject> tlvs) {
+    protected void handleArqcData(ArrayList tlvs) {
         if (step == TxState.CARD_PRESENT || step == TxState.ACTIVE) {
             return;
         }
 
         step = TxState.AWAITING_CARD;
-        super.handleAac(tlvs);
+        super.handleArqcData(tlvs);
     }
 
     @Override
@@ -220,40 +221,40 @@ public final class NfcTransactionHandler extends MiuraTransactionChainHandler {
             return;
         }
 
-        switch (response.getFailureReason()) {
+        switch (response.getReason()) {
             case UserCanceled:
-                this.resultCode = InteractionResult2.CANCELED;
+                this.result = HandlerResult.CANCELED;
                 this.cancelReason = AbstractCardProcessingModule.CancelReason.USER_CANCELED;
-                this.notifyCanceled();
+                this.notifyCancelled();
                 return;
             case NFCTimedOut:
-                this.resultCode = InteractionResult2.TIMED_OUT;
+                this.result = HandlerResult.TIMED_OUT;
                 this.cancelReason = AbstractCardProcessingModule.CancelReason.NFC_TIMED_OUT;
-                this.notifyCanceled();
+                this.notifyCancelled();
                 return;
             case NFCRestartNFC:
-                this.resultCode = InteractionResult2.ERROR;
+                this.result = HandlerResult.ERROR;
                 this.emvErrorType = AbstractCardProcessingModule.EmvErrorType.CARD_NOT_SUPPORTED;
                 this.fallbackStatus = AbstractCardProcessingModule.FallbackStatus.ALLOWED;
-                this.notifyFallbackError();
+                this.notifyEmvError();
                 return;
             case NFCError:
-                this.resultCode = InteractionResult2.ERROR;
+                this.result = HandlerResult.ERROR;
                 this.fallbackStatus = AbstractCardProcessingModule.FallbackStatus.ALLOWED;
                 this.emvErrorType = AbstractCardProcessingModule.EmvErrorType.CARD_NOT_SUPPORTED;
-                this.notifyFallbackError();
+                this.notifyEmvError();
                 return;
             case NFCFallbackToICCOnly:
-                this.resultCode = InteractionResult2.ERROR;
+                this.result = HandlerResult.ERROR;
                 this.fallbackStatus = AbstractCardProcessingModule.FallbackStatus.ALLOWED;
                 this.emvErrorType = AbstractCardProcessingModule.EmvErrorType.INTERFACE_SWITCH_TO_ICC_MSR_REQUIRED;
-                this.notifyFallbackError();
+                this.notifyEmvError();
                 return;
             case NFCFallbackToICCorMSR:
-                this.resultCode = InteractionResult2.ERROR;
+                this.result = HandlerResult.ERROR;
                 this.emvErrorType = AbstractCardProcessingModule.EmvErrorType.INTERFACE_SWITCH_TO_ICC_MSR_REQUIRED;
                 this.fallbackStatus = AbstractCardProcessingModule.FallbackStatus.ALLOWED;
-                this.notifyFallbackError();
+                this.notifyEmvError();
                 return;
             case NFCOtherInterfaceIccUsed:
             case NFCOtherInterfaceMagstripeUsed:
@@ -264,7 +265,7 @@ public final class NfcTransactionHandler extends MiuraTransactionChainHandler {
                 }
                 return;
             default:
-                this.resultCode = InteractionResult2.FAILED;
+                this.result = HandlerResult.FAILED;
                 this.notifyAccessoryError();
         }
     }
@@ -274,8 +275,8 @@ public final class NfcTransactionHandler extends MiuraTransactionChainHandler {
     }
 
     private void notifyCardDetected(AbstractCardProcessingModule.CardType type, MagstripeInformation information) {
-        if (this.listener2 != null) {
-            this.listener2.onCardRead(this, this.transaction, type, information);
+        if (this.cardProcessingDelegate != null) {
+            this.cardProcessingDelegate.notifyAlternativeCard(this, this.transaction, type, information);
         }
     }
 }

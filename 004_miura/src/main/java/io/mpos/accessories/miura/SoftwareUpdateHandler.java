@@ -1,16 +1,15 @@
 package io.mpos.accessories.miura;
 
-import io.mpos.accessories.miura.obfuscated.CompletionListener;
-import io.mpos.accessories.miura.obfuscated.MiuraResponseHandler;
-import io.mpos.accessories.miura.obfuscated.MiuraUploadFileChainHandler;
+import io.mpos.accessories.miura.callbacks.ResultListener;
+import io.mpos.accessories.miura.chain.AbstractMiuraHandler;
+import io.mpos.accessories.miura.chain.UploadFileChainHandler;
 import io.mpos.errors.ErrorType;
 import io.mpos.errors.MposError;
-import io.mpos.logger.Log;
 import io.mpos.shared.accessories.modules.AccessoryFile;
 import io.mpos.shared.communicationmodules.SuccessFailureListener;
 import io.mpos.shared.errors.DefaultMposError;
 import io.mpos.shared.helper.CacheHelper;
-import io.mpos.shared.util.MultiBuffer;
+import io.mpos.shared.helper.Log;
 import io.mpos.specs.helper.ByteHelper;
 
 import java.io.File;
@@ -20,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class MiuraFileUploader implements CompletionListener {
+public final class SoftwareUpdateHandler implements ResultListener {
     private MiuraPaymentAccessory accessory;
     private SuccessFailureListener listener;
     
@@ -33,47 +32,26 @@ public final class MiuraFileUploader implements CompletionListener {
     private int totalSize = 0;
     private final CacheHelper cacheHelper;
 
-    public MiuraFileUploader(MiuraPaymentAccessory miuraPaymentAccessory, String[] strings, SuccessFailureListener listener) {
-        this(miuraPaymentAccessory, strings, listener, CacheHelper.getInstance());
-    }
-
-    private MiuraFileUploader(MiuraPaymentAccessory miuraPaymentAccessory, String[] strings, SuccessFailureListener listener, CacheHelper cacheHelper) {
+    public SoftwareUpdateHandler(MiuraPaymentAccessory miuraPaymentAccessory, String[] strings, SuccessFailureListener listener) {
         this.accessory = miuraPaymentAccessory;
         this.listener = listener;
         this.strings = strings;
         this.progressBar = new ProgressBar(miuraPaymentAccessory.getDisplayModule().getLineWidth());
-        this.cacheHelper = cacheHelper;
+        this.cacheHelper = CacheHelper.getInstance();
     }
 
-    public final void addTextFile(String targetFilename, String content, boolean isCacheFile) {
+    public final void addFile(String targetFilename, String content, boolean addMD5) {
         if(content == null) {
             return;
         }
 
         String encoding = "UTF-8";
-        byte[] bytes = null;
         try {
-            bytes = content.getBytes(encoding);
-
-            addBytesFile(targetFilename, bytes, isCacheFile);
+            byte[] bytes = content.getBytes(encoding);
+            this.registerFile(new AccessoryFile(targetFilename, bytes), addMD5);
 
         } catch (UnsupportedEncodingException e) {
             Log.e("AccessoryFileUploader", "can't add file: " + targetFilename, e);
-            listener.onFailure(new DefaultMposError(ErrorType.ACCESSORY_ERROR));
-        }
-    }
-
-    public final void addBytesFile(String createAbsoluteFilename, byte[] bytes, boolean isCacheFile) {
-        if(bytes == null) {
-            return;
-        }
-        AccessoryFile file;
-
-        try {
-            file = new AccessoryFile(createAbsoluteFilename, MultiBuffer.wrap(bytes));
-            this.registerFile(file, isCacheFile);
-        } catch (Exception e) {
-            Log.e("AccessoryFileUploader", "can't add file: " + createAbsoluteFilename, e);
             listener.onFailure(new DefaultMposError(ErrorType.ACCESSORY_ERROR));
         }
     }
@@ -82,12 +60,12 @@ public final class MiuraFileUploader implements CompletionListener {
         this.registerFile(filePath,true);
     }
 
-    private void registerFile(AccessoryFile file, boolean registerNonCacheFiles) {
+    private void registerFile(AccessoryFile file, boolean addMD5) {
         try {
-            if (registerNonCacheFiles) {
+            if (addMD5) {
                 MessageDigest digest = MessageDigest.getInstance("MD5");
-                if (file.getPayload() != null && file.getPayload() .getSize() > 0) {
-                    String md5 = ByteHelper.toHexShortString(file.getPayload().digest(digest));
+                if (file.getPayload() != null && file.getPayload().length > 0) {
+                    String md5 = ByteHelper.toHexShortString(digest.digest(file.getPayload()));
                     file.setMD5(md5);
                 }
             }
@@ -102,7 +80,7 @@ public final class MiuraFileUploader implements CompletionListener {
                     listener.onFailure(new DefaultMposError(ErrorType.ACCESSORY_ERROR));
                 }
             } else {
-                totalSize += file.getPayload().getSize();
+                totalSize += file.getPayload().length;
             }
             files.add(file);
         } catch (Exception ex) {
@@ -111,19 +89,19 @@ public final class MiuraFileUploader implements CompletionListener {
         }
     }
 
-    public final void startUpload() {
+    public final void start() {
         progressBar.setTotal(totalSize);
         uploadNextFile();
     }
 
     private void uploadNextFile() {
         AccessoryFile accessoryFile = files.get(currentIndex);
-        MiuraUploadFileChainHandler uploadFileChainHandler = new MiuraUploadFileChainHandler(accessory, strings, progressBar, this, accessoryFile);
+        UploadFileChainHandler uploadFileChainHandler = new UploadFileChainHandler(accessory, strings, progressBar, this, accessoryFile);
         accessory.addAndSetupChainHandler(uploadFileChainHandler);
     }
 
     @Override
-    public final void onCompleted(MiuraResponseHandler requestedHandler) {
+    public final void onSuccess(AbstractMiuraHandler requestedHandler) {
         AccessoryFile accessoryFile = files.get(currentIndex);
         String message = "Uploading file was successful " + accessoryFile.getFilename();
         accessory.removeChainHandler(requestedHandler);
@@ -137,7 +115,7 @@ public final class MiuraFileUploader implements CompletionListener {
     }
 
     @Override
-    public final void onError(MiuraResponseHandler requestedHandler, MposError error) {
+    public final void onError(AbstractMiuraHandler requestedHandler, MposError error) {
         AccessoryFile accessoryFile = files.get(currentIndex);
         String message = "Uploading file failed " + accessoryFile.getFilename();
         accessory.removeChainHandler(requestedHandler);

@@ -1,22 +1,21 @@
-package io.mpos.accessories.miura.chains;
-
-import android.util.Log;
+package io.mpos.accessories.miura.chain;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
-import io.mpos.accessories.miura.chains.listener.ChainCompletionListener;
-import io.mpos.accessories.miura.messages.command.ClearStateCommand;
-import io.mpos.accessories.miura.messages.command.MiuraCommand;
-import io.mpos.accessories.miura.messages.command.ResetStateCommand;
+import io.mpos.accessories.miura.callbacks.ResultListener;
+import io.mpos.accessories.miura.messages.commands.BaseCommand;
+import io.mpos.accessories.miura.messages.commands.GetBlockCommand;
+import io.mpos.accessories.miura.messages.commands.ResetCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseP2PEImport;
 import io.mpos.accessories.miura.messages.response.MiuraResponseP2PEInitialise;
 import io.mpos.shared.errors.DefaultMposError;
+import io.mpos.shared.helper.Log;
 
-public class P2PEChainHandler extends AbstractMiuraChainHandler {
+public class KeyLoadingOperation extends AbstractMiuraHandler {
 
-	P2PEOperation operation;
+	KeyLoadingStep operation;
 	
-	public P2PEChainHandler(MiuraPaymentAccessory accessory, P2PEOperation operation, ChainCompletionListener listener) {
+	public KeyLoadingOperation(MiuraPaymentAccessory accessory, KeyLoadingStep operation, ResultListener listener) {
 		super(accessory, listener);
 		this.operation = operation;
 	}
@@ -30,22 +29,22 @@ public class P2PEChainHandler extends AbstractMiuraChainHandler {
 	public void processResponse(MiuraResponse response) {		
 		if(response instanceof MiuraResponseP2PEImport || response instanceof MiuraResponseP2PEInitialise) {
 			
-			if(!isAcknowledged(response)) {
+			if(!isOkResponse(response)) {
 				//a failed p2pe import is only reported when it carries an error message
 				if(response instanceof MiuraResponseP2PEImport) {
 					MiuraResponseP2PEImport msg = (MiuraResponseP2PEImport) response;
 					if(msg.getErrorMessage() != null) {
 						Log.e("MiuraP2PEChainHandler", "import failed "+ msg.getErrorMessage());
-						fail();
+						failWithAccessoryError();
 					}
 				} else {
-					fail();
+					failWithAccessoryError();
 				}
 				return;				
 			}
 			
 			if(listener != null) {
-				listener.onChainCompleted(this);
+				listener.onSuccess(this);
 			}			
 		}
 	}
@@ -56,20 +55,20 @@ public class P2PEChainHandler extends AbstractMiuraChainHandler {
 	}
 	
 	@Override
-	protected void notifyError(DefaultMposError error) {
+	protected void onError(DefaultMposError error) {
 		if(listener != null) {
 			listener.onError(this, error);
 		}
 	}
 	
 	protected void sendCommand() {
-		MiuraCommand command = null;
-		if(operation.equals(P2PEOperation.IMPORT)) {
-			command = new ResetStateCommand();
+		BaseCommand command = null;
+		if(operation.equals(KeyLoadingStep.IMPORT)) {
+			command = new ResetCommand();
 		}
 		else {
-			command = new ClearStateCommand();
+			command = new GetBlockCommand();
 		}
-		accessory.sendData(command.toMessage().serialize());
+		accessory.sendData(command.toFrame().serialize());
 	}
 }

@@ -1,6 +1,6 @@
-package io.mpos.accessories.miura.chains;
+package io.mpos.accessories.miura.chain;
 
-public enum P2PEOperation {
+public enum KeyLoadingStep {
 	//IMPORT sends the reset state command, INITIALIZE the clear state command
 	IMPORT,
 	INITIALIZE

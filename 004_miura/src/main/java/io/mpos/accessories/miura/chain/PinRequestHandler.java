@@ -1,59 +1,54 @@
 package io.mpos.accessories.miura.chain;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
-import io.mpos.accessories.miura.messages.MiuraMessage;
-import io.mpos.accessories.miura.messages.commands.OnlinePinCommand;
+import io.mpos.accessories.miura.messages.commands.ApplicationLabelCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseOnlinePIN;
 import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessCancelBypassFailureListener;
 import io.mpos.shared.errors.DefaultMposError;
 import io.mpos.shared.helper.Log;
+import io.mpos.shared.helper.TwoValueHolder;
 import io.mpos.shared.paymentdetails.PaymentDetailsMagstripeWrapper;
 import io.mpos.shared.transactions.CurrencyWrapper;
 import io.mpos.shared.transactions.DefaultTransaction;
 
-public final class OnlinePinChainHandler extends ChainHandler {
+public final class PinRequestHandler extends AbstractMiuraHandler {
 
-    private GenericOperationSuccessCancelBypassFailureListener listener;
+    private GenericOperationSuccessCancelBypassFailureListener operationListener;
     private DefaultTransaction transaction;
     private boolean pinRequired;
 
-    public OnlinePinChainHandler(final MiuraPaymentAccessory sender, final DefaultTransaction transaction, final boolean pinRequired, final GenericOperationSuccessCancelBypassFailureListener listener) {
+    public PinRequestHandler(final MiuraPaymentAccessory sender, final DefaultTransaction transaction, final boolean pinRequired, final GenericOperationSuccessCancelBypassFailureListener listener) {
         super(sender, null);
-        this.listener = listener;
+        this.operationListener = listener;
         this.transaction = transaction;
         this.pinRequired = pinRequired;
     }
 
     @Override
-    public final Class[] responseClasses() {
+    public final Class[] getResponseClasses() {
         return new Class[]{
                 MiuraResponseOnlinePIN.class
         };
     }
 
     @Override
-    public final void onResponse(final MiuraResponse response) {
+    public final void processResponse(final MiuraResponse response) {
         if (response instanceof MiuraResponseOnlinePIN) {
-            if (isResponseValid(response)) {
+            if (isOkResponse(response)) {
                 final MiuraResponseOnlinePIN pinResponse = (MiuraResponseOnlinePIN) response;
-                final OnlinePinData data = new OnlinePinData();
-                data.setPinBlock(pinResponse.getPinBlock());
-                data.setPinKsn(pinResponse.getPinKsn());
-                data.setPinMac(pinResponse.getPinMac());
-                data.setPinAuxData(pinResponse.getPinAuxData());
 
                 if (response.getData() != null && response.getData().length == 1 && response.getData()[0] == (byte) 0x08) {
-                    this.listener.onOperationCancel(this);
+                    this.operationListener.onOperationCancel(this);
 
                 } else if (response.getData() != null && response.getData().length == 1 && response.getData()[0] == (byte) 0x0C) {
-                    this.listener.onOperationBypass(this);
+                    this.operationListener.onOperationBypass(this);
 
                 } else {
-                    this.listener.onOperationSuccess(this, data);
+                    this.operationListener.onOperationSuccess(this, new TwoValueHolder<String, String>(pinResponse.getPinData(), pinResponse.getPinKeySerial()));
                 }
             } else {
-                handleFailure();
+                failWithAccessoryError();
             }
         }
     }
@@ -61,8 +56,8 @@ public final class OnlinePinChainHandler extends ChainHandler {
     @Override
     public final void start() {
 
-        final CurrencyWrapper currencyWrapper = new CurrencyWrapper(this.transaction.getCurrency(), this.sender.getLocale());
-        final String amount = currencyWrapper.formatAmountAndCurrency(this.transaction.getAmount());
+        final CurrencyWrapper currencyWrapper = new CurrencyWrapper(this.transaction.getCurrency());
+        final String amount = currencyWrapper.formatAmountWithSymbol(this.transaction.getAmount());
         final String currencyCode = String.format("%d", currencyWrapper.getIsoNumber());
         final String currencyExponent = String.format("%d", currencyWrapper.getExponent());
 
@@ -82,15 +77,14 @@ public final class OnlinePinChainHandler extends ChainHandler {
             break;
         }
 
-        final OnlinePinCommand command = new OnlinePinCommand(amount, currencyCode, currencyExponent, this.pinRequired, scheme, secondTrack);
-        final MiuraMessage pinCmd = command.buildMessage();
-        this.sender.sendData(pinCmd.serialize());
+        final ApplicationLabelCommand command = new ApplicationLabelCommand(amount, currencyCode, currencyExponent, this.pinRequired, scheme, secondTrack);
+        this.accessory.sendData(command.toFrame().serialize());
     }
 
     @Override
     protected final void onError(final DefaultMposError error) {
-        if (this.listener != null) {
-            this.listener.onOperationFailure(this, error);
+        if (this.operationListener != null) {
+            this.operationListener.onOperationFailure(this, error);
         }
     }
 }

@@ -1,8 +1,8 @@
-package io.mpos.accessories.miura.chains;
+package io.mpos.accessories.miura.chain;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
-import io.mpos.accessories.miura.chains.listener.MapResultListener;
-import io.mpos.accessories.miura.messages.command.SetOptionCommand;
+import io.mpos.accessories.miura.callbacks.MapListener;
+import io.mpos.accessories.miura.messages.commands.SetDisplayModeCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseReset;
 import io.mpos.shared.errors.DefaultMposError;
@@ -10,12 +10,12 @@ import io.mpos.shared.errors.DefaultMposError;
 import java.util.HashMap;
 import java.util.Map;
 
-public class DeviceInfoChainHandler extends AbstractMiuraChainHandler {
+public class GetInformationHandler extends AbstractMiuraHandler {
 
-	private MapResultListener deviceInfoListener;
+	private MapListener deviceInfoListener;
 
-	public DeviceInfoChainHandler(MiuraPaymentAccessory accessory,
-			MapResultListener deviceInfoListener) {
+	public GetInformationHandler(MiuraPaymentAccessory accessory,
+			MapListener deviceInfoListener) {
 		super(accessory, null);
 		this.deviceInfoListener = deviceInfoListener;
 	}
@@ -28,14 +28,14 @@ public class DeviceInfoChainHandler extends AbstractMiuraChainHandler {
 	@Override
 	public void processResponse(MiuraResponse response) {
 		if (response instanceof MiuraResponseReset) {
-			if (!isAcknowledged(response)) {
-				fail();
+			if (!isOkResponse(response)) {
+				failWithAccessoryError();
 				return;
 			}
 
 			MiuraResponseReset msg = (MiuraResponseReset) response;
 			String deviceType = "TEST";
-			if (msg.getOsCode() == 0) {
+			if (msg.getOsType() == 0) {
 				deviceType = "PROD";
 			}
 
@@ -50,15 +50,15 @@ public class DeviceInfoChainHandler extends AbstractMiuraChainHandler {
 
 	@Override
 	public void start() {
-		SetOptionCommand cmd = new SetOptionCommand(false);
+		SetDisplayModeCommand cmd = new SetDisplayModeCommand(false);
 
-		accessory.sendData(cmd.toMessage().serialize());
+		accessory.sendData(cmd.toFrame().serialize());
 	}
 
 	@Override
-	protected void notifyError(DefaultMposError error) {
+	protected void onError(DefaultMposError error) {
 		if (deviceInfoListener != null) {
-			deviceInfoListener.onError(this, error);
+			deviceInfoListener.onFailure(this, error);
 		}
 	}
 

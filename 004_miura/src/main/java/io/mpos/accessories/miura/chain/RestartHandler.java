@@ -1,9 +1,9 @@
-package io.mpos.accessories.miura.chains;
+package io.mpos.accessories.miura.chain;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
-import io.mpos.accessories.miura.chains.listener.ChainCompletionListener;
-import io.mpos.accessories.miura.messages.command.MiuraCommand;
-import io.mpos.accessories.miura.messages.command.SetOptionCommand;
+import io.mpos.accessories.miura.callbacks.ResultListener;
+import io.mpos.accessories.miura.messages.commands.BaseCommand;
+import io.mpos.accessories.miura.messages.commands.SetDisplayModeCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseReset;
 import io.mpos.accessories.miura.messages.unsolicited.MiuraUnsolicitedDeviceStatusChanged;
@@ -15,18 +15,18 @@ import io.mpos.specs.helper.ByteHelper;
  * This chain requests devices restart
  * 
  */
-public class RestartChainHandler extends AbstractMiuraChainHandler {
+public class RestartHandler extends AbstractMiuraHandler {
 
-	public RestartChainHandler(MiuraPaymentAccessory accessory,
-			ChainCompletionListener listener) {
+	public RestartHandler(MiuraPaymentAccessory accessory,
+			ResultListener listener) {
 		super(accessory, listener);
 	}
 
 	@Override
 	public void start() {
-		MiuraCommand cmd = new SetOptionCommand(true);
+		BaseCommand cmd = new SetDisplayModeCommand(true);
 
-		accessory.sendData(cmd.toMessage().serialize());
+		accessory.sendData(cmd.toFrame().serialize());
 	}
 
 	@Override
@@ -45,27 +45,27 @@ public class RestartChainHandler extends AbstractMiuraChainHandler {
 			Log.t("MiuraRestartChainHandler",
 					"message status=" + ByteHelper.toHexString(response.getSWCode())
 							+ " status code="
-							+ msg.getDeviceStatus());
+							+ msg.getStatusCode());
 
-			if (!isAcknowledged(response)) {
-				fail();
+			if (!isOkResponse(response)) {
+				failWithAccessoryError();
 				return;
 			}
 
-			if (msg.getDeviceStatus() == 11
-					|| msg.getDeviceStatus() == 12
-					|| msg.getDeviceStatus() == 10) {
+			if (msg.getStatusCode() == 11
+					|| msg.getStatusCode() == 12
+					|| msg.getStatusCode() == 10) {
 				if (listener != null) {
-					listener.onChainCompleted(this);
+					listener.onSuccess(this);
 				}
 			} else {
-				fail();
+				failWithAccessoryError();
 			}
 		}
 	}
 
 	@Override
-	protected void notifyError(DefaultMposError error) {
+	protected void onError(DefaultMposError error) {
 		if (listener != null) {
 			listener.onError(this, error);
 		}
