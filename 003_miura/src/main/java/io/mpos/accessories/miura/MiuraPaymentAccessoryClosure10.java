@@ -14,7 +14,7 @@ final class MiuraPaymentAccessoryClosure10
     {
         accessory.mEncryptionDetails = encryptiondetails;
         (new StringBuilder("encryption details generic=")).append(accessory.mEncryptionDetails.getGenericState()).append(" sred=").append(accessory.mEncryptionDetails.getSredState()).append(" pin=").append(accessory.mEncryptionDetails.getPinState());
-        MiuraPaymentAccessory.access$1600(accessory, listener);
+        accessory.registerStatusUpdates(listener);
     }
 
     public final void failure(Accessory accessory1, MposError mposerror)

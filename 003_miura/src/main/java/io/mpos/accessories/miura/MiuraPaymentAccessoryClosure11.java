@@ -14,7 +14,7 @@ final class MiuraPaymentAccessoryClosure11
 
     public final void success(Accessory accessory1)
     {
-        MiuraPaymentAccessory.access$1700(accessory, listener);
+        accessory.registerBatteryStatusUpdates(listener);
     }
 
     public final void failure(Accessory accessory1, MposError mposerror)

@@ -16,7 +16,7 @@ final class MiuraPaymentAccessoryClosure12
     {
         accessory.mAccessoryBatteryState = accessorybatterystate;
         accessory.mBatteryLevel = i;
-        MiuraPaymentAccessory.access$2000(accessory, listener);
+        accessory.registerCardStatusUpdates(listener);
     }
 
     public final void failure(Accessory accessory1, MposError mposerror)

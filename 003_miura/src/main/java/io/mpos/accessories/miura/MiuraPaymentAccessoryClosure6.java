@@ -27,7 +27,7 @@ final class MiuraPaymentAccessoryClosure6
 
                 public final void onFailure(MposError mposerror)
                 {
-                    MiuraPaymentAccessory.access$100(accessory, mposerror);
+                    MiuraPaymentAccessory.access$200(accessory, mposerror);
                 }
             });
             return null;
@@ -35,7 +35,7 @@ final class MiuraPaymentAccessoryClosure6
         catch (Exception exception)
         {
             DefaultMposError defaultmposerror = new DefaultMposError(exception);
-            MiuraPaymentAccessory.access$100(accessory, defaultmposerror);
+            MiuraPaymentAccessory.access$200(accessory, defaultmposerror);
             return null;
         }
     }

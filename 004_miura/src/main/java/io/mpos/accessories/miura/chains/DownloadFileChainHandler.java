@@ -52,7 +52,7 @@ public class DownloadFileChainHandler extends AbstractMiuraChainHandler {
         }
 
         if (awaitingSelect && response instanceof MiuraResponseSelectFile) {
-            setupExpectedFile(((MiuraResponseSelectFile) response).getResponseValue());
+            setupExpectedFile(((MiuraResponseSelectFile) response).getFileSize());
         } else if (!awaitingSelect) {
             readChunk(response.getData());
         }

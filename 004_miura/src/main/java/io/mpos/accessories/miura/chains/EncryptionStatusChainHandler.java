@@ -36,7 +36,7 @@ public class EncryptionStatusChainHandler extends AbstractMiuraChainHandler {
 			EncryptionDetailsState dukpt = EncryptionDetailsState.UNKNOWN;
 			EncryptionDetailsState transport = EncryptionDetailsState.UNKNOWN;
 
-			switch (status.getDukptState()) {
+			switch (status.getKeyStatus()) {
 			case UNKNOWN:
 				dukpt = EncryptionDetailsState.UNKNOWN;
 				break;
@@ -46,7 +46,7 @@ public class EncryptionStatusChainHandler extends AbstractMiuraChainHandler {
 			case AWAITING_KEYS:
 				dukpt = EncryptionDetailsState.AWAITING_KEYS;
 				break;
-			case CERTIFICATE_ERROR:
+			case ERROR:
 				dukpt = EncryptionDetailsState.ERROR;
 				break;
 			case READY:
@@ -56,7 +56,7 @@ public class EncryptionStatusChainHandler extends AbstractMiuraChainHandler {
 				break;
 			}
 
-			switch (status.getTransportState()) {
+			switch (status.getRootStatus()) {
 			case UNKNOWN:
 				transport = EncryptionDetailsState.UNKNOWN;
 				break;
@@ -66,7 +66,7 @@ public class EncryptionStatusChainHandler extends AbstractMiuraChainHandler {
 			case AWAITING_KEYS:
 				transport = EncryptionDetailsState.AWAITING_KEYS;
 				break;
-			case CERTIFICATE_ERROR:
+			case ERROR:
 				transport = EncryptionDetailsState.ERROR;
 				break;
 			case READY:

@@ -41,15 +41,15 @@ public class MiuraGetCardChainHandler extends AbstractMiuraChainHandler {
             }
             MiuraUnsolicitedCardStatusChanged statusMessage = (MiuraUnsolicitedCardStatusChanged) response;
             AbstractCardProcessingModule.CardType cardType = AbstractCardProcessingModule.CardType.UNKNOWN;
-            if (statusMessage.getCardPresent() && statusMessage.getCardReadable()) {
+            if (statusMessage.isCardPresent() && statusMessage.isEmvCompatible()) {
                 Log.t("MiuraGetCardChainHandler", "case: CardStatus_PresentEMV");
                 cardType = AbstractCardProcessingModule.CardType.EMV;
 
-            } else if (statusMessage.getCardPresent() && !statusMessage.getCardReadable()) {
+            } else if (statusMessage.isCardPresent() && !statusMessage.isEmvCompatible()) {
                 Log.t("MiuraGetCardChainHandler", "case: CardStatus_PresentNonEMV");
                 cardType = AbstractCardProcessingModule.CardType.ICC;
 
-            } else if (statusMessage.getEmvCard()) {
+            } else if (statusMessage.isMagstripePresent()) {
                 Log.t("MiuraGetCardChainHandler", "case: MagstripeStatus_TracksAvailable");
                 cardType = AbstractCardProcessingModule.CardType.MAGSTRIPE;
 
@@ -62,8 +62,8 @@ public class MiuraGetCardChainHandler extends AbstractMiuraChainHandler {
             MagstripeInformation magstripeInformation = null;
             if (cardType == AbstractCardProcessingModule.CardType.MAGSTRIPE) {
                 Log.t("MiuraGetCardChainHandler", "got magstripe data!!!");
-                magstripeInformation = new MagstripeInformation(null, statusMessage.getCardAid(),
-                        statusMessage.getCardApplicationLabel(), statusMessage.getCardType(), statusMessage.getCardSerialNumber());
+                magstripeInformation = new MagstripeInformation(null, statusMessage.getMaskedTrack2(),
+                        statusMessage.getUnencryptedTrack3(), statusMessage.getSredData(), statusMessage.getSredKsn());
                 final String track2 = magstripeInformation.getMaskedTrack2();
                 String serviceCode = CardHelper.parseServiceCodeFromTrack2(track2);
                 magstripeInformation.setServiceCode(serviceCode);

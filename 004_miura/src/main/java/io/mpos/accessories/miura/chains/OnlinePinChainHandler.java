@@ -39,8 +39,8 @@ public class OnlinePinChainHandler extends AbstractMiuraChainHandler {
 		if (response instanceof MiuraResponseOnlinePIN) {
 			if (isAcknowledged(response)) {
 				MiuraResponseOnlinePIN msg = (MiuraResponseOnlinePIN) response;
-				String pinBlock = msg.getPinBlock();
-				String pinKsn = msg.getPinKsn();
+				String pinBlock = msg.getPinData();
+				String pinKsn = msg.getPinKeySerial();
 				
 				//a response carrying only the single byte 0x08 is treated as a cancelled PIN entry
 				if(msg.getData() != null && msg.getData().length == 1 && msg.getData()[0] == (byte)0x08)

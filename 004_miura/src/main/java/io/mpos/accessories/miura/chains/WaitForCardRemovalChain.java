@@ -40,7 +40,7 @@ public class WaitForCardRemovalChain extends AbstractMiuraChainHandler {
                 return;
             }
 
-            if (wrapped.getCardPresent() == false) {
+            if (wrapped.isCardPresent() == false) {
                 if (listener != null) {
                     listener.onChainCompleted(WaitForCardRemovalChain.this);
                 }

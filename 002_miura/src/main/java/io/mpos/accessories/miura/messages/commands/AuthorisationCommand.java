@@ -30,7 +30,7 @@ public class AuthorisationCommand extends BaseCommand {
     }
 
     @Override
-    protected ApduCommand createCommand() {
+    protected ApduCommand buildCommand() {
 
         ConstructedTlv allTags = new CommandTemplateTlv();
 
@@ -48,7 +48,7 @@ public class AuthorisationCommand extends BaseCommand {
 
         byte paramTwo = this.flag ? (byte) 0x01 : (byte) 0x00;
 
-        return buildCommand((byte) 0xde, (byte) 0xd6, (byte) 0x01, paramTwo, allTags.serialize());
+        return new ApduCommand((byte) 0xde, (byte) 0xd6, (byte) 0x01, paramTwo, allTags.serialize());
     }
 
 }

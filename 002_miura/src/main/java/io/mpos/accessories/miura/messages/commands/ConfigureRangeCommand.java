@@ -28,7 +28,7 @@ public class ConfigureRangeCommand extends BaseCommand {
     }
 
     @Override
-    public ApduCommand createCommand() {
+    public ApduCommand buildCommand() {
         OffsetTlv2 offsetTlv = OffsetTlv2.fromInt(this.offset);
         OffsetTlv lengthTlv = OffsetTlv.fromInt(this.length);
         TimeoutTlv indexTlv = TimeoutTlv.fromMillis(this.index);
@@ -36,7 +36,7 @@ public class ConfigureRangeCommand extends BaseCommand {
 
         byte[] serialized = ctlv.serialize();
         byte param = this.flag ? (byte) 0x01 : (byte) 0x00;
-        return buildCommand((byte) 0x00, (byte) 0xd7, param, (byte) 0x00, serialized);
+        return new ApduCommand((byte) 0x00, (byte) 0xd7, param, (byte) 0x00, serialized);
     }
 
 }

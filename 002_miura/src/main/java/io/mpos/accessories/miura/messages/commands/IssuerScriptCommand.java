@@ -30,7 +30,7 @@ public class IssuerScriptCommand extends BaseCommand {
     }
 
     @Override
-    public ApduCommand createCommand() {
+    public ApduCommand buildCommand() {
 
         ArrayList<TlvObject> tlvList = new ArrayList<>();
 
@@ -52,6 +52,6 @@ public class IssuerScriptCommand extends BaseCommand {
 
         ConstructedTlv constructedTlv = new CommandTemplateTlv(tlvList.toArray(new TlvObject[tlvList.size()]));
 
-        return buildCommand((byte) 0xde, (byte) 0xd2, (byte) 0x00, (byte) 0x00, constructedTlv.serialize());
+        return new ApduCommand((byte) 0xde, (byte) 0xd2, (byte) 0x00, (byte) 0x00, constructedTlv.serialize());
     }
 }

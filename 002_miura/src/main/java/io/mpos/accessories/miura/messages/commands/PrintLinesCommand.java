@@ -19,7 +19,7 @@ public class PrintLinesCommand extends BaseCommand {
     }
 
     @Override
-    protected ApduCommand createCommand() {
+    protected ApduCommand buildCommand() {
         int countThreshold = this.compact ? 3 : 4;
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < lines.length && i < countThreshold; i++) {
@@ -41,7 +41,7 @@ public class PrintLinesCommand extends BaseCommand {
 
         byte secondParamValue = compact ? (byte) 0x01 : (byte) 0x00;
         byte thirdParamValue = useDefaultCharset ? (byte) 0x80 : (byte) 0x00;
-        return buildCommand((byte) 0xd2, (byte) 0x01, secondParamValue, thirdParamValue, lineData);
+        return new ApduCommand((byte) 0xd2, (byte) 0x01, secondParamValue, thirdParamValue, lineData);
     }
 
 }

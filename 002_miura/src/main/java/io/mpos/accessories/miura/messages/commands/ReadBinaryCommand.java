@@ -22,18 +22,18 @@ public class ReadBinaryCommand extends BaseCommand {
     }
 
     @Override
-    public ApduCommand createCommand() {
+    public ApduCommand buildCommand() {
         if (offset < 32767) {
             byte firstParam = (byte) (offset >> 8 & 0xFF);
             byte secondParam = (byte) (offset & 0xFF);
-            return buildCommand((byte) 0x00, (byte) 0xb0, firstParam, secondParam, (byte) length);
+            return new ApduCommand((byte) 0x00, (byte) 0xb0, firstParam, secondParam, (byte) length);
         } else {
             // high bit of P1 marks a three-byte offset, its last byte goes into the data field
             byte firstParam = (byte) ((byte) (offset >> 16 & 0xFF) | 0x80);
 
             byte secondParam = (byte) (offset >> 8 & 0xFF);
             byte thirdParam = (byte) (offset & 0xFF);
-            return buildCommand((byte) 0x00, (byte) 0xb0, firstParam, secondParam, new byte[] {thirdParam}, (byte) length);
+            return new ApduCommand((byte) 0x00, (byte) 0xb0, firstParam, secondParam, new byte[] {thirdParam}, (byte) length);
         }
     }
 

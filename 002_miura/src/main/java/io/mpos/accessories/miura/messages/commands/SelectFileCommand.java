@@ -14,12 +14,12 @@ public class SelectFileCommand extends BaseCommand {
     }
 
     @Override
-    protected ApduCommand createCommand() {
+    protected ApduCommand buildCommand() {
         byte[] lineData;
 
         lineData = EnDecodeHelper.toWindowsCP1252(this.data);
 
         byte secondParamValue = this.firstOccurrence ? (byte) 0x00 : (byte) 0x01;
-        return buildCommand((byte) 0x00, (byte) 0xA4, secondParamValue, (byte) 0x00, lineData);
+        return new ApduCommand((byte) 0x00, (byte) 0xA4, secondParamValue, (byte) 0x00, lineData);
     }
 }

@@ -34,7 +34,7 @@ public class SetConfigCommand extends BaseCommand {
     }
 
     @Override
-    public ApduCommand createCommand() {
+    public ApduCommand buildCommand() {
         SecurePromptTlv tlvA = SecurePromptTlv.fromBytes(this.data);
 
         NumberFormatTlv tlvB = NumberFormatTlv.fromBytes(first, second);
@@ -46,7 +46,7 @@ public class SetConfigCommand extends BaseCommand {
         byte[] serialize = allTags.serialize();
 
         byte param = lastCommand ? (byte) 0x01 : (byte) 0x00;
-        return buildCommand((byte) 0xd2, (byte) 0x04, (byte) 0x00, param, serialize);
+        return new ApduCommand((byte) 0xd2, (byte) 0x04, (byte) 0x00, param, serialize);
     }
 
 }

@@ -12,8 +12,8 @@ public class SetModeCommand extends BaseCommand {
     }
 
     @Override
-    protected ApduCommand createCommand() {
-        return buildCommand((byte) 0xd0, (byte) 0x60, mode, (byte) 0x00);
+    protected ApduCommand buildCommand() {
+        return new ApduCommand((byte) 0xd0, (byte) 0x60, mode, (byte) 0x00);
     }
 
 }

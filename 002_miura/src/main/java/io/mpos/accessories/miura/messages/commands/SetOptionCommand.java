@@ -11,9 +11,9 @@ public class SetOptionCommand extends BaseCommand {
     }
 
     @Override
-    protected ApduCommand createCommand() {
+    protected ApduCommand buildCommand() {
         byte paramTwo = enabled ? (byte) 0x01 : (byte) 0x00;
-        return buildCommand((byte) 0xd0, (byte) 0x00, paramTwo, (byte) 0x00);
+        return new ApduCommand((byte) 0xd0, (byte) 0x00, paramTwo, (byte) 0x00);
     }
 
 }

@@ -15,9 +15,9 @@ public class SetTextCommand extends BaseCommand {
     }
 
     @Override
-    public ApduCommand createCommand() {
+    public ApduCommand buildCommand() {
         TerminalLocationTlv tag = TerminalLocationTlv.fromString(this.value);
-        return buildCommand((byte) 0xde, (byte) 0xd2, (byte) 0x00, (byte) 0x00, ((ConstructedTlv) new CommandTemplateTlv(tag)).serialize());
+        return new ApduCommand((byte) 0xde, (byte) 0xd2, (byte) 0x00, (byte) 0x00, ((ConstructedTlv) new CommandTemplateTlv(tag)).serialize());
     }
 
 }

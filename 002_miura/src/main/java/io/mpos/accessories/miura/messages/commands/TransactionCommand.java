@@ -58,7 +58,7 @@ public class TransactionCommand extends BaseCommand {
     }
 
     @Override
-    public ApduCommand createCommand() {
+    public ApduCommand buildCommand() {
         ConstructedTlv allTags = new CommandTemplateTlv();
 
         allTags.addItem(TagAmountAuthorized.create(this.amount));
@@ -95,7 +95,7 @@ public class TransactionCommand extends BaseCommand {
             allTags.addItem(terminalLocationTlv);
         }
 
-        return buildCommand((byte) 0xde, instruction, (byte) 0x00, (byte) 0x00, allTags.serialize());
+        return new ApduCommand((byte) 0xde, instruction, (byte) 0x00, (byte) 0x00, allTags.serialize());
     }
 
 }

@@ -1,7 +1,7 @@
 package io.mpos.accessories.miura.messages.commands;
 
 import io.mpos.accessories.miura.tlv.CommonDebitModeTlv;
-import io.mpos.accessories.miura.tlv.TerminalOptionTlv;
+import io.mpos.accessories.miura.tags.AppSelectionRequest;
 import io.mpos.accessories.miura.tlv.TrmStateTlv;
 import io.mpos.specs.bertlv.ConstructedTlv;
 import io.mpos.specs.emv.TagAmountAuthorized;
@@ -17,7 +17,7 @@ import io.mpos.specs.mpivipa.TagMpiVipaTemplateCommand;
 
 import java.util.Date;
 
-public final class AuthorizeTransactionCommand extends MiuraCommand {
+public final class AuthorizeTransactionCommand extends BaseCommand {
 
     static final byte PROPRIETARY_CLASS = (byte)0xDE;
 
@@ -70,7 +70,7 @@ public final class AuthorizeTransactionCommand extends MiuraCommand {
     }
 
     @Override
-    public final ApduCommand toApdu() {
+    public final ApduCommand buildCommand() {
 
         ConstructedTlv data = new TagMpiVipaTemplateCommand();
 
@@ -80,16 +80,16 @@ public final class AuthorizeTransactionCommand extends MiuraCommand {
         data.addItem(CommonDebitModeTlv.of(CommonDebitModeTlv.VALUE_ON));
 
         if (this.mode == TerminalMode.ONLINE) {
-            TerminalOptionTlv x;
+            AppSelectionRequest x;
             if (this.commonDebitMode) {
-                x = TerminalOptionTlv.createEnabled();
+                x = AppSelectionRequest.forEnabled();
             } else {
-                x = TerminalOptionTlv.createDisabled();
+                x = AppSelectionRequest.forDisabled();
             }
             data.addItem(x);
 
             if (this.banking) {
-                data.addItem(TrmStateTlv.create());
+                data.addItem(TrmStateTlv.createActive());
             }
         }
 
@@ -118,7 +118,7 @@ public final class AuthorizeTransactionCommand extends MiuraCommand {
             data.addItem(TagTerminalCapabilities.createForOfflineTransaction());
         }
 
-        return buildApdu(
+        return command(
                 PROPRIETARY_CLASS,
                 ins,
                 (byte) 0,

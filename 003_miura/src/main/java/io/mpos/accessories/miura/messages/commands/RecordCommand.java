@@ -2,7 +2,7 @@ package io.mpos.accessories.miura.messages.commands;
 
 import io.mpos.specs.iso7816.ApduCommand;
 
-public final class RecordCommand extends MiuraCommand {
+public final class RecordCommand extends BaseCommand {
 
     private final RecordOperation operation;
 
@@ -11,7 +11,7 @@ public final class RecordCommand extends MiuraCommand {
     }
 
     @Override
-    protected final ApduCommand toApdu() {
+    protected final ApduCommand buildCommand() {
         return this.operation.build(this);
     }
 

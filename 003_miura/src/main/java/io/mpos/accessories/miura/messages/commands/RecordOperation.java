@@ -14,8 +14,8 @@ public enum RecordOperation {
     }
 
 
-    final ApduCommand build(MiuraCommand command) {
-        return MiuraCommand.buildApduWithoutData(
+    final ApduCommand build(BaseCommand command) {
+        return new ApduCommand(
                 (byte)0xD0,
                 (byte)0xE1,
                 this.code,

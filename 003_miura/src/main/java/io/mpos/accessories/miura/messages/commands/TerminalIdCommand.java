@@ -5,7 +5,7 @@ import io.mpos.specs.emv.TagTerminalIdentification;
 import io.mpos.specs.iso7816.ApduCommand;
 import io.mpos.specs.mpivipa.TagMpiVipaTemplateCommand;
 
-public final class TerminalIdCommand extends MiuraCommand {
+public final class TerminalIdCommand extends BaseCommand {
 
 	private final String terminalId;
 	
@@ -14,11 +14,11 @@ public final class TerminalIdCommand extends MiuraCommand {
 	}
 
 	@Override
-	public final ApduCommand toApdu() {
+	public final ApduCommand buildCommand() {
 		
 		final TagTerminalIdentification terminalId = TagTerminalIdentification.create(this.terminalId);
 		
-		return buildApdu(
+		return command(
 		 AuthorizeTransactionCommand.PROPRIETARY_CLASS,
 		 (byte)0xD2,
 		 (byte)0x00,

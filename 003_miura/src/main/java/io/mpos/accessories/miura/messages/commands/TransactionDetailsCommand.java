@@ -1,6 +1,6 @@
 package io.mpos.accessories.miura.messages.commands;
 
-import io.mpos.accessories.miura.tlv.MiuraTagEncryptedData;
+import io.mpos.accessories.miura.tlv.MaskedTrack2;
 import io.mpos.specs.bertlv.ConstructedTlv;
 import io.mpos.specs.emv.TagAmountAuthorized;
 import io.mpos.specs.emv.TagApplicationLabel;
@@ -10,7 +10,7 @@ import io.mpos.specs.helper.EnDecodeHelper;
 import io.mpos.specs.iso7816.ApduCommand;
 import io.mpos.specs.mpivipa.TagMpiVipaTemplateCommand;
 
-public final class TransactionDetailsCommand extends MiuraCommand {
+public final class TransactionDetailsCommand extends BaseCommand {
 
 	private String amount, currencyCode, currencyExponent;
 	private String label;
@@ -27,17 +27,17 @@ public final class TransactionDetailsCommand extends MiuraCommand {
 	}
 
 	@Override
-	protected final ApduCommand toApdu() {
+	protected final ApduCommand buildCommand() {
 		
 		ConstructedTlv data = new TagMpiVipaTemplateCommand();
 
 		data.addItem(TagAmountAuthorized.create(this.amount));
 		data.addItem(TagApplicationLabel.create(EnDecodeHelper.toAscii(this.label)));
-		data.addItem(MiuraTagEncryptedData.create(cardData));
+		data.addItem(MaskedTrack2.fromBytes(cardData));
 		data.addItem(TagTransactionCurrencyCode.create(this.currencyCode));
 		data.addItem(TagTransactionCurrencyExponent.create(this.currencyExponent));
 		
-		return buildApdu(
+		return command(
 				AuthorizeTransactionCommand.PROPRIETARY_CLASS,
 				(byte)0xD6,
 				(byte)0x01,

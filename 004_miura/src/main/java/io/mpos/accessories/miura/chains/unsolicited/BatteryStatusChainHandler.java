@@ -46,7 +46,7 @@ public class BatteryStatusChainHandler extends AbstractMiuraChainHandler {
 
             AccessoryBatteryState batteryState = AccessoryBatteryState.UNKNOWN;
 
-            switch (wrapped.getBatteryStatus()) {
+            switch (wrapped.getStatus()) {
                 case 66:
                     batteryState = AccessoryBatteryState.UNKNOWN;
                     break;
@@ -64,10 +64,10 @@ public class BatteryStatusChainHandler extends AbstractMiuraChainHandler {
                     break;
             }
 
-            Log.t("MiuraBatteryStatusUnsolicitedChainHandler", "got of a level of " + wrapped.getBatteryLevel() + " and state " + batteryState);
+            Log.t("MiuraBatteryStatusUnsolicitedChainHandler", "got of a level of " + wrapped.getCharge() + " and state " + batteryState);
 
             if (listener != null) {
-                listener.onBatteryChanged(BatteryStatusChainHandler.this, wrapped.getBatteryLevel(), batteryState);
+                listener.onBatteryChanged(BatteryStatusChainHandler.this, wrapped.getCharge(), batteryState);
             }
         } else {
             // this is the final message
@@ -84,7 +84,7 @@ public class BatteryStatusChainHandler extends AbstractMiuraChainHandler {
 
                 AccessoryBatteryState batteryState = AccessoryBatteryState.UNKNOWN;
 
-                switch (wrapped.getChargeLevel()) {
+                switch (wrapped.getLevel()) {
                     case 66:
                         batteryState = AccessoryBatteryState.UNKNOWN;
                         break;
@@ -105,7 +105,7 @@ public class BatteryStatusChainHandler extends AbstractMiuraChainHandler {
                 statusReceived = true;
 
                 if (listener != null) {
-                    listener.onBatteryStatus(BatteryStatusChainHandler.this, wrapped.getTemperature(), batteryState);
+                    listener.onBatteryStatus(BatteryStatusChainHandler.this, wrapped.getCharge(), batteryState);
                 }
             }
         }

@@ -53,11 +53,11 @@ public class CardStatusChainHandler extends AbstractMiuraChainHandler {
             }
 
             AccessoryCardEvent cardEvent = AccessoryCardEvent.UNKNOWN;
-            if (wrapped.getCardPresent()) {
+            if (wrapped.isCardPresent()) {
                 cardEvent = AccessoryCardEvent.INSERTED;
-            } else if (wrapped.getEmvCard()) {
+            } else if (wrapped.isSwiped()) {
                 cardEvent = AccessoryCardEvent.SWIPED;
-            } else if (!wrapped.getCardPresent()) {
+            } else if (!wrapped.isCardPresent()) {
                 cardEvent = AccessoryCardEvent.REMOVED;
             }
 

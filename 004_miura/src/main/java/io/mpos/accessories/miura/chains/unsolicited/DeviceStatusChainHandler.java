@@ -30,11 +30,11 @@ public class DeviceStatusChainHandler extends AbstractMiuraChainHandler {
 
             Log.t("MiuraDeviceStatusUnsolicitedChainHandler", "Unsolicited message: ", response.serialize());
             MiuraUnsolicitedDeviceStatusChanged wrapped = (MiuraUnsolicitedDeviceStatusChanged) response;
-            Log.t("MiuraDeviceStatusUnsolicitedChainHandler", "statusCode=" + wrapped.getDeviceStatus() + ", statusText=" + wrapped.getFirmwareVersion() + ", pinEntryStatus=" + wrapped.getChargeLevel() + ", pinDigits=" + wrapped.getTemperature());
+            Log.t("MiuraDeviceStatusUnsolicitedChainHandler", "statusCode=" + wrapped.getStatusCode() + ", statusText=" + wrapped.getStatusText() + ", pinEntryStatus=" + wrapped.getPinEntryStatus() + ", pinDigits=" + wrapped.getPinDigits());
 
             AccessoryState state = AccessoryState.UNKNOWN;
 
-            switch( wrapped.getDeviceStatus() ) {
+            switch( wrapped.getStatusCode() ) {
                 default:
                     if( this.accessoryStateListener != null ) {
                         this.accessoryStateListener.onAccessoryState(DeviceStatusChainHandler.this, state);

@@ -30,23 +30,23 @@ public class PinStatusChainHandler extends AbstractMiuraChainHandler {
 
             Log.t("MiuraPinStatusUnsolicitedChainHandler", "Unsolicited message: ", response.serialize());
             MiuraUnsolicitedDeviceStatusChanged wrapped = (MiuraUnsolicitedDeviceStatusChanged) response;
-            Log.t("MiuraPinStatusUnsolicitedChainHandler", "statusCode=" + wrapped.getDeviceStatus() + ", statusText=" + wrapped.getFirmwareVersion() + ", pinEntryStatus=" + wrapped.getChargeLevel() + ", pinDigits=" + wrapped.getTemperature());
+            Log.t("MiuraPinStatusUnsolicitedChainHandler", "statusCode=" + wrapped.getStatusCode() + ", statusText=" + wrapped.getStatusText() + ", pinEntryStatus=" + wrapped.getPinEntryStatus() + ", pinDigits=" + wrapped.getPinDigits());
 
-            if (wrapped.getDeviceStatus() != 2) {
+            if (wrapped.getStatusCode() != 2) {
                 Log.t("MiuraPinStatusUnsolicitedChainHandler", "no pin entry event. return.");
                 return;
             }
 
             AccessoryPinEvent pinEvent = AccessoryPinEvent.UNKNOWN;
             byte pinDigits = -1;
-            if( wrapped.getTemperature() != -1 ) {
+            if( wrapped.getPinDigits() != -1 ) {
                 // the temperature field carries the number of entered PIN digits
                 pinEvent = AccessoryPinEvent.DIGITS_CHANGED;
-                pinDigits = wrapped.getTemperature();
+                pinDigits = wrapped.getPinDigits();
             } else {
                 // use chargelevel for entry state
 
-                switch (wrapped.getChargeLevel()) {
+                switch (wrapped.getPinEntryStatus()) {
                     case 2:
                         pinEvent = AccessoryPinEvent.OK;
                         break;

@@ -1,8 +1,8 @@
 package io.mpos.accessories.miura.messages.command;
 
 import io.mpos.accessories.miura.tags.AppSelectionRequest;
-import io.mpos.accessories.miura.tags.Capabilities;
-import io.mpos.accessories.miura.tags.CommandTlv;
+import io.mpos.accessories.miura.tlv.TrmState;
+import io.mpos.accessories.miura.tlv.CommandTemplateTlv;
 import io.mpos.specs.bertlv.ConstructedTlv;
 import io.mpos.specs.emv.TagAmountAuthorized;
 import io.mpos.specs.emv.TagTransactionCurrencyCode;
@@ -53,7 +53,7 @@ public class AuthorizeCommand extends MiuraCommand {
 
 	@Override
 	public ApduCommand buildCommand() {
-		ConstructedTlv command = new CommandTlv();
+		ConstructedTlv command = new CommandTemplateTlv();
 
 		TagAmountAuthorized amount = TagAmountAuthorized.create(this.amount);
 		command.addItem(amount);
@@ -76,7 +76,7 @@ public class AuthorizeCommand extends MiuraCommand {
 		command.addItem(transactionType);
 		
 		if (this.includeCapabilities) {
-			Capabilities capabilities = Capabilities.request();
+			TrmState capabilities = TrmState.newState();
 			command.addItem(capabilities);
 		}
 		

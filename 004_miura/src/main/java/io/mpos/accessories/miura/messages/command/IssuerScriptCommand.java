@@ -1,6 +1,6 @@
 package io.mpos.accessories.miura.messages.command;
 
-import io.mpos.accessories.miura.tags.CommandTlv;
+import io.mpos.accessories.miura.tlv.CommandTemplateTlv;
 import io.mpos.accessories.miura.tags.Decision;
 import io.mpos.specs.bertlv.TlvObject;
 import io.mpos.specs.emv.TagAuthorisationResponseCode;
@@ -55,7 +55,7 @@ public class IssuerScriptCommand extends MiuraCommand {
 			list.add(this.authenticationData);
 		}
 		
-		byte[] data = new CommandTlv(list.toArray(new TlvObject[list.size()])).serialize();
+		byte[] data = new CommandTemplateTlv(list.toArray(new TlvObject[list.size()])).serialize();
 		
 		return apduWithData((byte) 0xDE, (byte) 0xD2, (byte) 0x00, (byte) 0x00, data);
 	}

@@ -3,7 +3,7 @@ package io.mpos.accessories.miura.messages.command;
 import io.mpos.accessories.miura.tags.Length;
 import io.mpos.accessories.miura.tags.Offset;
 import io.mpos.accessories.miura.tags.Timeout;
-import io.mpos.accessories.miura.tags.CommandTlv;
+import io.mpos.accessories.miura.tlv.CommandTemplateTlv;
 import io.mpos.specs.iso7816.ApduCommand;
 
 public class ReadTagsCommand extends MiuraCommand {
@@ -32,7 +32,7 @@ public class ReadTagsCommand extends MiuraCommand {
 		Offset offsetObject = Offset.fromOffset(this.offset);
 		Length lengthObject = Length.fromLength(this.length);
 		Timeout timeoutObject = Timeout.fromMilliseconds(tagEncoding);
-		byte[] data = new CommandTlv(offsetObject, lengthObject, timeoutObject).serialize();
+		byte[] data = new CommandTemplateTlv(offsetObject, lengthObject, timeoutObject).serialize();
 		
 		return apduWithData((byte) 0x00, (byte) 0xD7, (flag ? (byte) 0x01 : (byte) 0x00), (byte) 0x00, data);
 	}

@@ -1,6 +1,6 @@
 package io.mpos.accessories.miura.messages.command;
 
-import io.mpos.accessories.miura.tags.CommandTlv;
+import io.mpos.accessories.miura.tlv.CommandTemplateTlv;
 import io.mpos.specs.emv.TagTransactionDate;
 import io.mpos.specs.emv.TagTransactionTime;
 import io.mpos.specs.iso7816.ApduCommand;
@@ -30,7 +30,7 @@ public class SetDateTimeCommand extends MiuraCommand {
 		
 		TagTransactionDate transactionDate = TagTransactionDate.create(this.dateTime);
 		TagTransactionTime transactionTime = TagTransactionTime.create(this.dateTime);
-		byte[] data = new CommandTlv(transactionDate, transactionTime).serialize();
+		byte[] data = new CommandTemplateTlv(transactionDate, transactionTime).serialize();
 		
 		return apduWithData((byte) 0xD0, (byte) 0x10, (byte) 0x00, (byte) 0x00, data);
 	}

@@ -1,6 +1,6 @@
 package io.mpos.accessories.miura.messages.command;
 
-import io.mpos.accessories.miura.tags.CommandTlv;
+import io.mpos.accessories.miura.tlv.CommandTemplateTlv;
 import io.mpos.accessories.miura.tags.MaskedTrack2;
 import io.mpos.specs.bertlv.ConstructedTlv;
 import io.mpos.specs.emv.TagAmountAuthorized;
@@ -28,7 +28,7 @@ public class SetTransactionDataCommand extends MiuraCommand {
 	
 	@Override
 	protected ApduCommand buildCommand() {
-		ConstructedTlv command = new CommandTlv();
+		ConstructedTlv command = new CommandTemplateTlv();
 		
 		// TagAmountAuthorized
 		TagAmountAuthorized amount = TagAmountAuthorized.create(this.amount);
