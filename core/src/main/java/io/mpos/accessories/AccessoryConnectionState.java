@@ -2,5 +2,6 @@ package io.mpos.accessories;
 
 public enum AccessoryConnectionState {
     DISCONNECTED,
-    CONNECTED
+    CONNECTED,
+    CONNECTED_BUT_UNAVAILABLE
 }

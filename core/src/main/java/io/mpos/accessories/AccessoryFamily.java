@@ -1,5 +1,6 @@
 package io.mpos.accessories;
 
 public enum AccessoryFamily {
+    MIURA_MPI,
     SEWOO
 }

@@ -1,5 +1,9 @@
 package io.mpos.accessories;
 
 public enum AccessoryType {
-    SEWOO_LKP21
+    MIURA_M007,
+    MIURA_M010,
+    MIURA_SHUTTLE,
+    SEWOO_LKP21,
+    UNKNOWN
 }

@@ -1,5 +1,9 @@
 package io.mpos.errors;
 
 public enum ErrorType {
-    ACCESSORY_ERROR
+    ACCESSORY_BUSY,
+    ACCESSORY_ERROR,
+    INTERNAL_INCONSISTENCY,
+    PARAMETER_INVALID,
+    PARAMETER_MISSING
 }

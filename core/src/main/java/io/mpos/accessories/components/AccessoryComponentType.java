@@ -1,5 +1,9 @@
 package io.mpos.accessories.components;
 
 public enum AccessoryComponentType {
-    PRINTER
+    CARD,
+    INTERACTION,
+    MOTO,
+    PRINTER,
+    TIPPING
 }

@@ -1,7 +1,9 @@
 package io.mpos.shared.accessories;
 
+import io.mpos.accessories.Accessory;
 import io.mpos.accessories.AccessoryCategory;
 import io.mpos.accessories.AccessoryConnectionState;
+import io.mpos.accessories.AccessoryDetails;
 import io.mpos.accessories.AccessoryFamily;
 import io.mpos.accessories.AccessoryType;
 import io.mpos.accessories.components.AccessoryComponent;
@@ -16,13 +18,14 @@ import java.io.ByteArrayOutputStream;
  * An accessory on its {@link CommunicationModule}: the bytes that the module receives are queued,
  * and {@link #handleQueuedData()} takes them with {@link #getCurrentQueuedData()}.
  */
-public abstract class AbstractAccessory implements CommunicationDelegate {
+public abstract class AbstractAccessory implements Accessory, CommunicationDelegate {
 
     protected CommunicationModule mCommunicationModule;
     protected AccessoryCategory mCategory;
     protected AccessoryType mAccessoryType;
     protected AccessoryFamily mAccessoryFamily;
     protected AccessoryConnectionState mConnectionState = AccessoryConnectionState.DISCONNECTED;
+    protected AccessoryDetails mAccessoryDetails;
 
     private final ByteArrayOutputStream mDataQueue = new ByteArrayOutputStream();
 
@@ -40,10 +43,34 @@ public abstract class AbstractAccessory implements CommunicationDelegate {
 
     public abstract String[] getIdleScreenText();
 
+    @Override
     public abstract AccessoryComponent getAccessoryComponent(AccessoryComponentType accessoryComponentType);
 
     protected abstract void handleQueuedData();
 
+    @Override
+    public AccessoryType getType() {
+        return mAccessoryType;
+    }
+
+    @Override
+    public AccessoryFamily getFamily() {
+        return mAccessoryFamily;
+    }
+
+    @Override
+    public AccessoryDetails getAccessoryDetails() {
+        return mAccessoryDetails;
+    }
+
+    /**
+     * Sends the bytes to the accessory through the communication module.
+     */
+    public void sendData(byte[] data) {
+        mCommunicationModule.sendData(data);
+    }
+
+    @Override
     public AccessoryConnectionState getConnectionState() {
         return mConnectionState;
     }

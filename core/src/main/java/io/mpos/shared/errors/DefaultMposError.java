@@ -13,6 +13,10 @@ public class DefaultMposError implements MposError {
         mInfo = info;
     }
 
+    public DefaultMposError(ErrorType errorType) {
+        this(errorType, null);
+    }
+
     public DefaultMposError(Exception exception) {
         this(ErrorType.ACCESSORY_ERROR, String.valueOf(exception));
     }

@@ -1,0 +1,9 @@
+package io.mpos.accessories;
+
+public enum AccessoryBatteryState {
+    UNKNOWN,
+    CRITICAL,
+    UNPLUGGED,
+    CHARGING,
+    FULL
+}

@@ -1,0 +1,7 @@
+package io.mpos.accessories;
+
+public enum AccessoryState {
+    UNKNOWN,
+    IDLE,
+    BUSY
+}

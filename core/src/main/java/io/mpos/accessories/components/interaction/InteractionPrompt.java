@@ -1,0 +1,13 @@
+package io.mpos.accessories.components.interaction;
+
+public enum InteractionPrompt {
+    EMPTY,
+    AMOUNT,
+    ENTER_AMOUNT,
+    ENTER_MOBILE_NUMBER,
+    ENTER_STREET,
+    ENTER_TABLE_NUMBER,
+    ENTER_TIP,
+    ENTER_TOTAL_AMOUNT,
+    ENTER_ZIPCODE
+}

@@ -1,0 +1,5 @@
+package io.mpos.accessories.displayupdate;
+
+public enum DisplayUpdateType {
+    PIN
+}

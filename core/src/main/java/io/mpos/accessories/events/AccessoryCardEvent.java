@@ -1,0 +1,8 @@
+package io.mpos.accessories.events;
+
+public enum AccessoryCardEvent {
+    UNKNOWN,
+    INSERTED,
+    REMOVED,
+    SWIPED
+}

@@ -1,0 +1,18 @@
+package io.mpos.accessories.payment;
+
+import io.mpos.accessories.Accessory;
+import io.mpos.shared.accessories.modules.GenericNotificationDisplayModule;
+
+import java.util.Locale;
+
+/**
+ * An accessory that reads cards and takes part in payments.
+ */
+public interface PaymentAccessory extends Accessory {
+
+    Locale getLocale();
+
+    String[] getIdleScreenText();
+
+    GenericNotificationDisplayModule getDisplayModule();
+}

@@ -1,0 +1,8 @@
+package io.mpos.paymentdetails;
+
+public enum PaymentDetailsCustomerVerification {
+    UNKNOWN,
+    NONE,
+    SIGNATURE,
+    PIN
+}

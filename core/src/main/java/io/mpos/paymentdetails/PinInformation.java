@@ -1,0 +1,8 @@
+package io.mpos.paymentdetails;
+
+public interface PinInformation {
+
+    PinInformationStatus getStatus();
+
+    int getPinDigits();
+}

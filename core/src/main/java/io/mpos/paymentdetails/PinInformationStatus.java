@@ -1,0 +1,9 @@
+package io.mpos.paymentdetails;
+
+public enum PinInformationStatus {
+    STARTED,
+    UPDATED,
+    INCORRECT,
+    LAST_TRY,
+    COMPLETED
+}

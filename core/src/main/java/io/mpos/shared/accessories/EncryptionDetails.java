@@ -1,0 +1,38 @@
+package io.mpos.shared.accessories;
+
+/**
+ * The accessory's encryption states: overall, for card data (SRED) and for PINs.
+ */
+public class EncryptionDetails {
+
+    private EncryptionDetailsState mGenericState;
+    private EncryptionDetailsState mSredState;
+    private EncryptionDetailsState mPinState;
+
+    public EncryptionDetails() {
+    }
+
+    public EncryptionDetailsState getGenericState() {
+        return mGenericState;
+    }
+
+    public void setGenericState(EncryptionDetailsState genericState) {
+        mGenericState = genericState;
+    }
+
+    public EncryptionDetailsState getSredState() {
+        return mSredState;
+    }
+
+    public void setSredState(EncryptionDetailsState sredState) {
+        mSredState = sredState;
+    }
+
+    public EncryptionDetailsState getPinState() {
+        return mPinState;
+    }
+
+    public void setPinState(EncryptionDetailsState pinState) {
+        mPinState = pinState;
+    }
+}

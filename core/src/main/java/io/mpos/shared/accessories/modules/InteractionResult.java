@@ -1,0 +1,7 @@
+package io.mpos.shared.accessories.modules;
+
+public enum InteractionResult {
+    UNKNOWN,
+    YES,
+    CANCEL
+}

@@ -1,0 +1,28 @@
+package io.mpos.shared.accessories.modules.listener;
+
+import io.mpos.accessories.Accessory;
+import io.mpos.errors.MposError;
+import io.mpos.shared.accessories.modules.AbstractCardProcessingModule;
+import io.mpos.shared.paymentdetails.MagstripeInformation;
+import io.mpos.shared.transactions.DefaultTransaction;
+
+public interface CardProcessingStartTransactionListener {
+
+    boolean continueAfterIdentification(Accessory accessory, DefaultTransaction transaction);
+
+    void identified(Accessory accessory, DefaultTransaction transaction);
+
+    void onlineAuthorization(Accessory accessory, DefaultTransaction transaction);
+
+    void approved(Accessory accessory, DefaultTransaction transaction);
+
+    void declined(Accessory accessory, DefaultTransaction transaction);
+
+    void alternativeCard(Accessory accessory, DefaultTransaction transaction, AbstractCardProcessingModule.CardType cardType, MagstripeInformation magstripeInformation);
+
+    void cancel(Accessory accessory, DefaultTransaction transaction, AbstractCardProcessingModule.CancelReason cancelReason);
+
+    void emvError(Accessory accessory, DefaultTransaction transaction, AbstractCardProcessingModule.EmvErrorType emvErrorType, AbstractCardProcessingModule.FallbackStatus fallbackStatus);
+
+    void failure(Accessory accessory, DefaultTransaction transaction, MposError error);
+}

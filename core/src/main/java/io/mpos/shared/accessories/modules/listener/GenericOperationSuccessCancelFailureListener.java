@@ -1,0 +1,6 @@
+package io.mpos.shared.accessories.modules.listener;
+
+public interface GenericOperationSuccessCancelFailureListener<S, R> extends GenericOperationSuccessFailureListener<S, R> {
+
+    void onOperationCancel(S source);
+}

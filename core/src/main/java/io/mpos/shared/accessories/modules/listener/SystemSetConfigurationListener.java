@@ -1,0 +1,14 @@
+package io.mpos.shared.accessories.modules.listener;
+
+import io.mpos.accessories.Accessory;
+import io.mpos.errors.MposError;
+import io.mpos.shared.provider.WhitelistAccessoryRequirement;
+
+import java.util.List;
+
+public interface SystemSetConfigurationListener {
+
+    void success(Accessory accessory, List<WhitelistAccessoryRequirement> files, boolean restartRequired);
+
+    void failure(Accessory accessory, MposError error);
+}

@@ -1,0 +1,123 @@
+package io.mpos.shared.accessories.payment;
+
+import io.mpos.accessories.AccessoryBatteryState;
+import io.mpos.accessories.components.AccessoryComponent;
+import io.mpos.accessories.components.AccessoryComponentType;
+import io.mpos.accessories.payment.PaymentAccessory;
+import io.mpos.accessories.payment.PaymentAccessoryFeatures;
+import io.mpos.shared.accessories.AbstractAccessory;
+import io.mpos.shared.accessories.EncryptionDetails;
+import io.mpos.shared.accessories.modules.AbstractCardProcessingModule;
+import io.mpos.shared.accessories.modules.AbstractInteractionModule;
+import io.mpos.shared.accessories.modules.AbstractSecurityModule;
+import io.mpos.shared.accessories.modules.AbstractStatusModule;
+import io.mpos.shared.accessories.modules.AbstractSystemModule;
+import io.mpos.shared.accessories.modules.GenericNotificationDisplayModule;
+import io.mpos.shared.communicationmodules.CommunicationModule;
+import io.mpos.shared.localization.LocalizationPrompt;
+import io.mpos.shared.localization.LocalizationServer;
+import io.mpos.shared.workflows.accessory.ConfigurationItem;
+
+import java.util.EnumSet;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * A card reader on its communication module: the driver fills in its modules (system, card processing, interaction,
+ * status, display, security), its features, and the state it learns from the device.
+ * The state fields are public as the driver's listener classes set them.
+ */
+public abstract class AbstractPaymentAccessory extends AbstractAccessory implements PaymentAccessory {
+
+    protected EnumSet<PaymentAccessoryFeatures> mPaymentAccessoryFeatures = EnumSet.noneOf(PaymentAccessoryFeatures.class);
+
+    protected AbstractSystemModule mSystemModule;
+    protected AbstractCardProcessingModule mCardProcessingModule;
+    protected AbstractInteractionModule mInteractionModule;
+    protected AbstractStatusModule mStatusModule;
+    public GenericNotificationDisplayModule mDisplayModule;
+    protected AbstractSecurityModule mSecurityModule;
+
+    protected Set<ConfigurationItem> mCurrentConfiguration = new HashSet<>();
+    public EncryptionDetails mEncryptionDetails;
+    public AccessoryBatteryState mAccessoryBatteryState = AccessoryBatteryState.UNKNOWN;
+    public int mBatteryLevel;
+    public boolean mCardPresent;
+    public boolean mShowIdleScreenTimerAfterCardRemoval;
+
+    private Locale mLocale = Locale.ENGLISH;
+
+    public AbstractPaymentAccessory(CommunicationModule communicationModule) {
+        super(communicationModule);
+    }
+
+    public EnumSet<PaymentAccessoryFeatures> getPaymentAccessoryFeatures() {
+        return mPaymentAccessoryFeatures;
+    }
+
+    public AbstractSystemModule getSystemModule() {
+        return mSystemModule;
+    }
+
+    public AbstractCardProcessingModule getCardProcessingModule() {
+        return mCardProcessingModule;
+    }
+
+    public AbstractInteractionModule getInteractionModule() {
+        return mInteractionModule;
+    }
+
+    public AbstractStatusModule getStatusModule() {
+        return mStatusModule;
+    }
+
+    @Override
+    public GenericNotificationDisplayModule getDisplayModule() {
+        return mDisplayModule;
+    }
+
+    public AbstractSecurityModule getSecurityModule() {
+        return mSecurityModule;
+    }
+
+    public void setAccessoryBatteryState(AccessoryBatteryState accessoryBatteryState) {
+        mAccessoryBatteryState = accessoryBatteryState;
+    }
+
+    public void setBatteryLevel(int batteryLevel) {
+        mBatteryLevel = batteryLevel;
+    }
+
+    @Override
+    public Locale getLocale() {
+        return mLocale;
+    }
+
+    public void setLocale(Locale locale) {
+        mLocale = locale;
+    }
+
+    /**
+     * Whether the display takes UTF-8 text; else text goes as a single-byte code page.
+     */
+    public boolean supportsUTF8() {
+        return false;
+    }
+
+    /**
+     * The idle screen's lines, centered to the display's width.
+     */
+    @Override
+    public String[] getIdleScreenText() {
+        return LocalizationServer.getInstance().getCenteredLocalizationArray(getLocale(), getDisplayModule().getLineWidth(), LocalizationPrompt.IDLE_SCREEN);
+    }
+
+    /**
+     * A payment accessory hands out no component unless its driver overrides this.
+     */
+    @Override
+    public AccessoryComponent getAccessoryComponent(AccessoryComponentType accessoryComponentType) {
+        return null;
+    }
+}

@@ -1,0 +1,57 @@
+package io.mpos.shared.paymentdetails;
+
+import io.mpos.paymentdetails.PaymentDetailsCustomerVerification;
+import io.mpos.paymentdetails.PaymentDetailsScheme;
+import io.mpos.paymentdetails.PaymentDetailsSource;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The card's side of a transaction: where the data came from, the scheme, how the cardholder was verified, and the
+ * source-specific data that {@link PaymentDetailsIccWrapper} and {@link PaymentDetailsMagstripeWrapper} keep in it.
+ */
+public class DefaultPaymentDetails {
+
+    private PaymentDetailsSource mSource = PaymentDetailsSource.UNKNOWN;
+    private PaymentDetailsScheme mScheme = PaymentDetailsScheme.UNKNOWN;
+    private PaymentDetailsCustomerVerification mCustomerVerification = PaymentDetailsCustomerVerification.UNKNOWN;
+    private PaymentDetailsCustomerVerificationDetailed mCustomerVerificationDetailed = PaymentDetailsCustomerVerificationDetailed.UNKNOWN;
+    private final Map<String, Object> mWrappedData = new HashMap<>();
+
+    public PaymentDetailsSource getSource() {
+        return mSource;
+    }
+
+    public void setSource(PaymentDetailsSource source) {
+        mSource = source;
+    }
+
+    public PaymentDetailsScheme getScheme() {
+        return mScheme;
+    }
+
+    public void setScheme(PaymentDetailsScheme scheme) {
+        mScheme = scheme;
+    }
+
+    public PaymentDetailsCustomerVerification getCustomerVerification() {
+        return mCustomerVerification;
+    }
+
+    public void setCustomerVerification(PaymentDetailsCustomerVerification customerVerification) {
+        mCustomerVerification = customerVerification;
+    }
+
+    public PaymentDetailsCustomerVerificationDetailed getCustomerVerificationDetailed() {
+        return mCustomerVerificationDetailed;
+    }
+
+    public void setCustomerVerificationDetailed(PaymentDetailsCustomerVerificationDetailed customerVerificationDetailed) {
+        mCustomerVerificationDetailed = customerVerificationDetailed;
+    }
+
+    Map<String, Object> getWrappedData() {
+        return mWrappedData;
+    }
+}

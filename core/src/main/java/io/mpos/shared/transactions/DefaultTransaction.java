@@ -1,0 +1,58 @@
+package io.mpos.shared.transactions;
+
+import io.mpos.shared.paymentdetails.DefaultPaymentDetails;
+import io.mpos.shared.provider.DefaultProvider;
+import io.mpos.transactions.Currency;
+import io.mpos.transactions.TransactionStatus;
+import io.mpos.transactions.TransactionType;
+
+import java.math.BigDecimal;
+
+/**
+ * A payment as the accessory processes it: amount, currency, type, status, the card's payment details,
+ * and the provider it is processed for.
+ */
+public class DefaultTransaction {
+
+    private final BigDecimal mAmount;
+    private final Currency mCurrency;
+    private final TransactionType mType;
+    private final DefaultProvider mProvider;
+    private final DefaultPaymentDetails mPaymentDetails = new DefaultPaymentDetails();
+    private TransactionStatus mStatus = TransactionStatus.PENDING;
+
+    public DefaultTransaction(BigDecimal amount, Currency currency, TransactionType type, DefaultProvider provider) {
+        mAmount = amount;
+        mCurrency = currency;
+        mType = type;
+        mProvider = provider;
+    }
+
+    public BigDecimal getAmount() {
+        return mAmount;
+    }
+
+    public Currency getCurrency() {
+        return mCurrency;
+    }
+
+    public TransactionType getType() {
+        return mType;
+    }
+
+    public DefaultProvider getProvider() {
+        return mProvider;
+    }
+
+    public DefaultPaymentDetails getPaymentDetails() {
+        return mPaymentDetails;
+    }
+
+    public TransactionStatus getStatus() {
+        return mStatus;
+    }
+
+    public void setStatus(TransactionStatus status) {
+        mStatus = status;
+    }
+}

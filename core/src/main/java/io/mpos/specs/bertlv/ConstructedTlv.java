@@ -1,0 +1,44 @@
+package io.mpos.specs.bertlv;
+
+import io.mpos.specs.helper.ByteHelper;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class ConstructedTlv extends TlvObject {
+
+    private final ArrayList<TlvObject> items = new ArrayList<>();
+
+    public ConstructedTlv(byte[] tagBytes, TlvObject... items) {
+        super(tagBytes);
+        addItems(Arrays.asList(items));
+    }
+
+    public ArrayList<TlvObject> getItems() {
+        return items;
+    }
+
+    public void addItem(TlvObject item) {
+        items.add(item);
+    }
+
+    public void addItems(List<? extends TlvObject> newItems) {
+        items.addAll(newItems);
+    }
+
+    @Override
+    public byte[] getValueBytes() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (TlvObject item : items) {
+            out.writeBytes(item.serialize());
+        }
+        return out.toByteArray();
+    }
+
+    @Override
+    public String toString() {
+        return ByteHelper.toHexShortString(tagBytes) + items;
+    }
+}

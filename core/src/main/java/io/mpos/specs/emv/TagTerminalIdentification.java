@@ -1,0 +1,29 @@
+package io.mpos.specs.emv;
+
+import io.mpos.specs.bertlv.PrimitiveTlv;
+import io.mpos.specs.bertlv.mapped.MappedAlphanumericTlv;
+import io.mpos.specs.helper.ByteHelper;
+
+import java.nio.charset.StandardCharsets;
+
+public final class TagTerminalIdentification extends MappedAlphanumericTlv {
+
+    public static final byte[] TAG_BYTES = ByteHelper.intToStrippedByteArray(0x9F1C);
+
+    private TagTerminalIdentification(byte[] value) {
+        super(TAG_BYTES, value);
+    }
+
+    public static TagTerminalIdentification create(String terminalId) {
+        return new TagTerminalIdentification(terminalId.getBytes(StandardCharsets.US_ASCII));
+    }
+
+    public static TagTerminalIdentification wrap(PrimitiveTlv tlv) {
+        return new TagTerminalIdentification(requireTag(tlv, TAG_BYTES).getValue());
+    }
+
+    @Override
+    public String getDescription() {
+        return "Terminal Identification";
+    }
+}

@@ -1,0 +1,19 @@
+package io.mpos.specs.mpivipa;
+
+import io.mpos.specs.bertlv.TlvObject;
+import io.mpos.specs.bertlv.mapped.AbstractMappedConstructedTlv;
+import io.mpos.specs.helper.ByteHelper;
+
+public final class TagMpiVipaTemplateCommand extends AbstractMappedConstructedTlv {
+
+    public static final byte[] TAG_BYTES = ByteHelper.intToStrippedByteArray(0xE0);
+
+    public TagMpiVipaTemplateCommand(TlvObject... items) {
+        super(TAG_BYTES, items);
+    }
+
+    @Override
+    public String getDescription() {
+        return "Command Data Template";
+    }
+}

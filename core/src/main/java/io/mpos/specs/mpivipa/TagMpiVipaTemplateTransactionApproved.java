@@ -1,0 +1,24 @@
+package io.mpos.specs.mpivipa;
+
+import io.mpos.specs.bertlv.ConstructedTlv;
+import io.mpos.specs.bertlv.TlvObject;
+import io.mpos.specs.bertlv.mapped.AbstractMappedConstructedTlv;
+import io.mpos.specs.helper.ByteHelper;
+
+public final class TagMpiVipaTemplateTransactionApproved extends AbstractMappedConstructedTlv {
+
+    public static final byte[] TAG_BYTES = ByteHelper.intToStrippedByteArray(0xE3);
+
+    private TagMpiVipaTemplateTransactionApproved(TlvObject... items) {
+        super(TAG_BYTES, items);
+    }
+
+    public static TagMpiVipaTemplateTransactionApproved wrap(ConstructedTlv tlv) {
+        return new TagMpiVipaTemplateTransactionApproved(requireTag(tlv, TAG_BYTES).getItems().toArray(new TlvObject[0]));
+    }
+
+    @Override
+    public String getDescription() {
+        return "Transaction Approved Template";
+    }
+}

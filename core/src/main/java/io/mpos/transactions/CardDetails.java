@@ -1,0 +1,4 @@
+package io.mpos.transactions;
+
+public interface CardDetails {
+}

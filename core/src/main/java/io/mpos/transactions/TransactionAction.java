@@ -1,0 +1,5 @@
+package io.mpos.transactions;
+
+public enum TransactionAction {
+    CREDIT_DEBIT_SELECTION
+}

@@ -1,0 +1,9 @@
+package io.mpos.transactions;
+
+public enum TransactionStatus {
+    PENDING,
+    APPROVED,
+    DECLINED,
+    ABORTED,
+    ERROR
+}
