@@ -40,7 +40,7 @@ class MiuraPaymentAccessoryClosure2 implements AccessoryCardStatusUpdateListener
 
         if (this.miuraAccessory.mShowIdleScreenTimerAfterCardRemoval && !this.miuraAccessory.mCardPresent) {
             this.miuraAccessory.mShowIdleScreenTimerAfterCardRemoval = false;
-            this.miuraAccessory.mDisplayModule.displayIdleScreen(new NoOpDisplayIdleScreenListener());
+            this.miuraAccessory.getDisplayModule().displayIdleScreen(new NoOpDisplayIdleScreenListener());
         }
 
         BusProvider.getInstance().post(new AccessoryCardStateChangedBusEvent(receivedAccessory, accessoryCardEvent));

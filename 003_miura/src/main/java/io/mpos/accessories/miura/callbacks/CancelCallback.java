@@ -1,8 +1,8 @@
 package io.mpos.accessories.miura.callbacks;
 
-import io.mpos.accessories.miura.chain.ChainHandler;
+import io.mpos.accessories.miura.chain.AbstractMiuraHandler;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule;
 
 public interface CancelCallback {
-    void onCancelled(ChainHandler chainHandler, AbstractCardProcessingModule.CancelReason reason);
+    void onCancelled(AbstractMiuraHandler chainHandler, AbstractCardProcessingModule.CancelReason reason);
 }

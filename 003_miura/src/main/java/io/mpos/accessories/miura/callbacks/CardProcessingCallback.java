@@ -1,6 +1,6 @@
 package io.mpos.accessories.miura.callbacks;
 
-import io.mpos.accessories.miura.chain.ChainHandler;
+import io.mpos.accessories.miura.chain.AbstractMiuraHandler;
 import io.mpos.errors.MposError;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule;
 import io.mpos.shared.paymentdetails.MagstripeInformation;
@@ -11,17 +11,17 @@ public interface CardProcessingCallback {
 
     boolean isFallbackAllowed(DefaultTransaction transaction);
 
-    void onReaderReady(ChainHandler chainHandler, DefaultTransaction transaction);
+    void onReaderReady(AbstractMiuraHandler chainHandler, DefaultTransaction transaction);
 
-    void onCardDataRequested(ChainHandler chainHandler, DefaultTransaction transaction);
+    void onCardDataRequested(AbstractMiuraHandler chainHandler, DefaultTransaction transaction);
 
-    void onPinRequested(ChainHandler chainHandler, DefaultTransaction transaction);
+    void onPinRequested(AbstractMiuraHandler chainHandler, DefaultTransaction transaction);
 
-    void onCancelled(ChainHandler chainHandler, DefaultTransaction transaction, AbstractCardProcessingModule.CancelReason reason);
+    void onCancelled(AbstractMiuraHandler chainHandler, DefaultTransaction transaction, AbstractCardProcessingModule.CancelReason reason);
 
-    void onEmvError(ChainHandler chainHandler, DefaultTransaction transaction, AbstractCardProcessingModule.EmvErrorType errorType, AbstractCardProcessingModule.FallbackStatus fallbackStatus);
+    void onEmvError(AbstractMiuraHandler chainHandler, DefaultTransaction transaction, AbstractCardProcessingModule.EmvErrorType errorType, AbstractCardProcessingModule.FallbackStatus fallbackStatus);
 
-    void onMagstripeDataRead(ChainHandler chainHandler, DefaultTransaction transaction, AbstractCardProcessingModule.CardType cardType, MagstripeInformation magstripeInformation);
+    void onMagstripeDataRead(AbstractMiuraHandler chainHandler, DefaultTransaction transaction, AbstractCardProcessingModule.CardType cardType, MagstripeInformation magstripeInformation);
 
-    void onError(ChainHandler chainHandler, DefaultTransaction transaction, MposError error);
+    void onError(AbstractMiuraHandler chainHandler, DefaultTransaction transaction, MposError error);
 }

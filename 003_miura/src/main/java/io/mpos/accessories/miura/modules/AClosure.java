@@ -6,9 +6,9 @@ import io.mpos.shared.accessories.modules.listener.DisplayIdleScreenListener;
 
 final class AClosure implements DisplayIdleScreenListener
 {
-    private IdleScreenController owner;
+    private IdleScreenTask owner;
 
-    AClosure(IdleScreenController idlescreencontroller)
+    AClosure(IdleScreenTask idlescreencontroller)
     {
         owner = idlescreencontroller;
     }

@@ -74,7 +74,7 @@ public abstract class MiuraTransactionChainHandler extends AbstractMiuraHandler 
 		Date requestedDate = new Date();
 		boolean showOptionalMenu = true;
 		boolean showCardProcessingInfo = true;
-		Integer setTone = null;
+		String setTone = null;
 		
 		AmountAuthorizeCommand amountAuthorizeCommand = new AmountAuthorizeCommand(
 				amountStringWithSymbol, 

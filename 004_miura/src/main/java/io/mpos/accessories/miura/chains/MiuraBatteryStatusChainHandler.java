@@ -31,7 +31,7 @@ public class MiuraBatteryStatusChainHandler extends AbstractMiuraChainHandler {
             }
             MiuraResponseBatteryStatus batteryStatus = (MiuraResponseBatteryStatus) response;
             AccessoryBatteryState batteryState = AccessoryBatteryState.UNKNOWN;
-            switch (batteryStatus.getChargeLevel()) {
+            switch (batteryStatus.getLevel()) {
                 case 0: {
                     batteryState = AccessoryBatteryState.UNPLUGGED;
                     break;
@@ -53,7 +53,7 @@ public class MiuraBatteryStatusChainHandler extends AbstractMiuraChainHandler {
                     break;
                 }
             }
-            int batteryLevel = batteryStatus.getTemperature();
+            int batteryLevel = batteryStatus.getCharge();
             if (listener != null) {
                 listener.onBatteryLevel(this, batteryLevel, batteryState);
             }

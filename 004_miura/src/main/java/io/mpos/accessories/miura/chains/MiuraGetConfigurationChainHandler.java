@@ -33,7 +33,7 @@ public class MiuraGetConfigurationChainHandler extends AbstractMiuraChainHandler
             return;
         }
         MiuraResponseGetConfiguration configurationMessage = (MiuraResponseGetConfiguration) responseMessage;
-        Map<String, String> config = configurationMessage.getConfiguration();
+        Map<String, String> config = configurationMessage.getSettings();
 
         Set<ConfigurationItem> set = new HashSet<ConfigurationItem>();
         for (String key : config.keySet()) {

@@ -96,7 +96,7 @@ public class UploadFileChainHandler extends AbstractMiuraChainHandler {
 		else if (response instanceof MiuraResponseStreamBinary) {
 			MiuraResponseStreamBinary msg = (MiuraResponseStreamBinary) response;
 			String actualMD5 = ByteHelper.toHexShortString(msg
-					.getStreamedData());
+					.getData());
 			checkMd5(actualMD5);
 
 		}

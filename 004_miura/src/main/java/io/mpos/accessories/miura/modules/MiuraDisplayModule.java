@@ -80,7 +80,7 @@ public class MiuraDisplayModule extends GenericNotificationDisplayModule {
 
         cancelDisplayIdleScreenAfterTimeout();
 
-        idleScreenTask = new IdleScreenTask(this, (byte) 0);
+        idleScreenTask = new IdleScreenTask(this);
         timer.schedule(idleScreenTask, 5000L);
     }
 

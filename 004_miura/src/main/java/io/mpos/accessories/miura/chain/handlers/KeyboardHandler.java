@@ -79,7 +79,7 @@ public final class KeyboardHandler extends AbstractMiuraHandler {
 				keyEvent = AccessoryKeyEvent.NUMERIC;
 				break;
 			default:
-				new StringBuilder().append("Got unknown wrapped.getKey() value: ").append(wrapped.getKey());
+				new StringBuilder().append("Got unknown wrapped.getKey() value: ").append(wrapped.getKeyCode());
 				break;
 			}
 			

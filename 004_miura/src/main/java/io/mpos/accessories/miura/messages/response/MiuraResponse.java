@@ -124,13 +124,13 @@ public class MiuraResponse extends ApduResponse {
         }
     }
 
-    final ArrayList findAllTlvs(byte[] tagBytes) {
-        ArrayList result = new ArrayList();
+    final ArrayList<TlvObject> findAllTlvs(byte[] tagBytes) {
+        ArrayList<TlvObject> result = new ArrayList<>();
         collectTlvs(tagBytes, tlv, result);
         return result;
     }
 
-    private void collectTlvs(byte[] tagBytes, TlvObject tlvObject, ArrayList result) {
+    private void collectTlvs(byte[] tagBytes, TlvObject tlvObject, ArrayList<TlvObject> result) {
         if (TagHierarchyHelper.doesMatch(tagBytes, tlvObject)) {
             result.add(tlvObject);
         }
