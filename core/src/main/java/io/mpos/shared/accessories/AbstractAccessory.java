@@ -20,7 +20,8 @@ import java.io.ByteArrayOutputStream;
  */
 public abstract class AbstractAccessory implements Accessory, CommunicationDelegate {
 
-    protected CommunicationModule mCommunicationModule;
+    /** Public, as the driver's listener classes reach the transport through their accessory. */
+    public CommunicationModule mCommunicationModule;
     protected AccessoryCategory mCategory;
     protected AccessoryType mAccessoryType;
     protected AccessoryFamily mAccessoryFamily;
