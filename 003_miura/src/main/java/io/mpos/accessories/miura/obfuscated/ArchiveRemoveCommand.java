@@ -2,7 +2,7 @@ package io.mpos.accessories.miura.obfuscated;
 
 import io.mpos.specs.iso7816.ApduCommand;
 
-public final class ArchiveRemoveCommand extends ApduCommandBase {
+public final class ArchiveRemoveCommand extends MiuraCommand {
 
     //------------------------------------------------------------------------------------------------------------------
     // Public types
@@ -19,7 +19,7 @@ public final class ArchiveRemoveCommand extends ApduCommandBase {
         }
         
         final ApduCommand toCommand(ArchiveRemoveCommand command) {
-            return ApduCommandBase.createCommand((byte) 0xd0, (byte) 0xe1, code, (byte) 0x00);
+            return MiuraCommand.createCommand((byte) 0xd0, (byte) 0xe1, code, (byte) 0x00);
         }
     }
     

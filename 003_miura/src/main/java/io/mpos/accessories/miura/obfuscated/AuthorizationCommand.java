@@ -21,7 +21,7 @@ import java.util.Date;
  * additionally sends the application selection request.
  * 
  */
-public final class AuthorizationCommand extends ApduCommandBase {
+public final class AuthorizationCommand extends MiuraCommand {
     
     /**
      * The constants for the transaction mode.

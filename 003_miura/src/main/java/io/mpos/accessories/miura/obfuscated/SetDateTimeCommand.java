@@ -12,7 +12,7 @@ import java.util.Date;
  * Command class that sets the date and time of the reader.
  * Without a date the command is sent without any data.
  */
-public final class SetDateTimeCommand extends ApduCommandBase {
+public final class SetDateTimeCommand extends MiuraCommand {
     
     //------------------------------------------------------------------------------------------------------------------
     // Command construction

@@ -5,7 +5,7 @@ import io.mpos.specs.emv.TagTerminalIdentification;
 import io.mpos.specs.iso7816.ApduCommand;
 import io.mpos.specs.mpivipa.TagMpiVipaTemplateCommand;
 
-public final class SetTerminalIdCommand extends ApduCommandBase {
+public final class SetTerminalIdCommand extends MiuraCommand {
     
     //------------------------------------------------------------------------------------------------------------------
     // Command construction

@@ -14,7 +14,7 @@ import io.mpos.specs.mpivipa.TagMpiVipaTemplateCommand;
  * Command that sends the track data together with amount, application label and currency.
  * 
  */
-public final class StartTransactionCommand extends ApduCommandBase {
+public final class StartTransactionCommand extends MiuraCommand {
 
     //------------------------------------------------------------------------------------------------------------------
     // Command Construction
