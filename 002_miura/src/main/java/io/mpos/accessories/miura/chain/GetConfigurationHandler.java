@@ -3,7 +3,7 @@ package io.mpos.accessories.miura.chain;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.callbacks.ConfigurationListener;
 import io.mpos.accessories.miura.messages.CommandFrame;
-import io.mpos.accessories.miura.messages.commands.GetVersionCommand;
+import io.mpos.accessories.miura.messages.commands.GetInfoCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseGetConfiguration;
 import io.mpos.shared.errors.DefaultMposError;
@@ -67,7 +67,7 @@ public class GetConfigurationHandler extends AbstractMiuraChainHandler {
     }
 
     private void sendConfigurationRequest() {
-        GetVersionCommand cmd = new GetVersionCommand();
+        GetInfoCommand cmd = new GetInfoCommand();
 
         CommandFrame frame = cmd.toFrame();
 

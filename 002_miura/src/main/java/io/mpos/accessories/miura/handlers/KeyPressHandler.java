@@ -6,7 +6,7 @@ import io.mpos.accessories.miura.callbacks.ChainHandlerCallback;
 import io.mpos.accessories.miura.callbacks.KeyCallback;
 import io.mpos.accessories.miura.chain.AbstractMiuraChainHandler;
 import io.mpos.accessories.miura.messages.CommandFrame;
-import io.mpos.accessories.miura.messages.commands.SetFlagCommand;
+import io.mpos.accessories.miura.messages.commands.ToggleCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseKeyboardStatus;
 import io.mpos.accessories.miura.messages.unsolicited.MiuraUnsolicitedKeyPressed;
@@ -31,7 +31,7 @@ public class KeyPressHandler extends AbstractMiuraChainHandler {
 
     @Override
     public void start() {
-        CommandFrame commandFrame = new SetFlagCommand(true).toFrame();
+        CommandFrame commandFrame = new ToggleCommand(true).toFrame();
         accessory.sendData(commandFrame.serialize());
     }
 

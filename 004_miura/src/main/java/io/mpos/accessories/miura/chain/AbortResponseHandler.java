@@ -47,6 +47,8 @@ public final class AbortResponseHandler extends AbstractMiuraHandler {
                         //expected abort response -> success callback
                         listener.onSuccess(this);
                     }
+                } else if (listener != null) {
+                    listener.onSuccess(this);
                 }
             } else if (isOkResponse(response)) {
                 if (listener != null) {

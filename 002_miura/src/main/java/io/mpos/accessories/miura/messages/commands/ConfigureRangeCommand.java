@@ -1,7 +1,7 @@
 package io.mpos.accessories.miura.messages.commands;
 
 import io.mpos.accessories.miura.tlv.CommandTemplateTlv;
-import io.mpos.accessories.miura.tlv.OffsetTlv;
+import io.mpos.accessories.miura.tlv.Offset;
 import io.mpos.accessories.miura.tlv.OffsetTlv2;
 import io.mpos.accessories.miura.tlv.TimeoutTlv;
 import io.mpos.specs.bertlv.ConstructedTlv;
@@ -30,7 +30,7 @@ public class ConfigureRangeCommand extends BaseCommand {
     @Override
     public ApduCommand buildCommand() {
         OffsetTlv2 offsetTlv = OffsetTlv2.fromInt(this.offset);
-        OffsetTlv lengthTlv = OffsetTlv.fromInt(this.length);
+        Offset lengthTlv = Offset.fromValue(this.length);
         TimeoutTlv indexTlv = TimeoutTlv.fromMillis(this.index);
         ConstructedTlv ctlv = new CommandTemplateTlv(offsetTlv, lengthTlv, indexTlv);
 
