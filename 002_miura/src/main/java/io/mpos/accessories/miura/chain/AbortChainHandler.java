@@ -2,7 +2,7 @@ package io.mpos.accessories.miura.chain;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.callbacks.ChainHandlerCallback;
-import io.mpos.accessories.miura.messages.CommandFrame;
+import io.mpos.accessories.miura.messages.CommandBlockFrame;
 import io.mpos.accessories.miura.messages.commands.GetStatusCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseAbort;
@@ -60,7 +60,7 @@ public class AbortChainHandler extends AbstractMiuraChainHandler {
 
     private void sendAbortRequest() {
         GetStatusCommand command = new GetStatusCommand();
-        CommandFrame frame = command.toFrame();
+        CommandBlockFrame frame = command.toFrame();
         accessory.sendData(frame.serialize());
     }
 

@@ -3,7 +3,7 @@ package io.mpos.accessories.miura.chain;
 import io.mpos.accessories.AccessoryBatteryState;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.callbacks.BatteryStateListener;
-import io.mpos.accessories.miura.messages.CommandFrame;
+import io.mpos.accessories.miura.messages.CommandBlockFrame;
 import io.mpos.accessories.miura.messages.commands.SetEnabledCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseBatteryStatus;
@@ -39,7 +39,7 @@ public class BatteryStatusHandler extends AbstractMiuraChainHandler {
 
             // map the device's charging status code to the battery state
             AccessoryBatteryState batteryState = AccessoryBatteryState.UNKNOWN;
-            switch (bmsg.getBatteryLevel()) {
+            switch (bmsg.getLevel()) {
                 case 66:
                     batteryState = AccessoryBatteryState.UNKNOWN;
                     break;
@@ -57,7 +57,7 @@ public class BatteryStatusHandler extends AbstractMiuraChainHandler {
                     break;
             }
 
-            int batteryLevel = bmsg.getBatteryState();
+            int batteryLevel = bmsg.getCharge();
 
             if(listener != null) {
                 listener.onBatteryStatus(this, batteryLevel, batteryState);
@@ -80,7 +80,7 @@ public class BatteryStatusHandler extends AbstractMiuraChainHandler {
     private void sendBatteryStatusRequest() {
 
         SetEnabledCommand se = new SetEnabledCommand(false);
-        CommandFrame frame = se.toFrame();
+        CommandBlockFrame frame = se.toFrame();
 
         accessory.sendData(frame.serialize());
     }

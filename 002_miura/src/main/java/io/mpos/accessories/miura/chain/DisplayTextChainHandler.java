@@ -2,7 +2,7 @@ package io.mpos.accessories.miura.chain;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.callbacks.ChainHandlerCallback;
-import io.mpos.accessories.miura.messages.CommandFrame;
+import io.mpos.accessories.miura.messages.CommandBlockFrame;
 import io.mpos.accessories.miura.messages.commands.PrintLinesCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseDisplayText;
@@ -58,7 +58,7 @@ public class DisplayTextChainHandler extends AbstractMiuraChainHandler {
         }
         PrintLinesCommand command = new PrintLinesCommand(texts, false, false);
         command.setUseDefaultCharset(accessory.supportsUTF8());
-        CommandFrame frame = command.toFrame();
+        CommandBlockFrame frame = command.toFrame();
         accessory.sendData(frame.serialize());
     }
 

@@ -2,7 +2,7 @@ package io.mpos.accessories.miura.chain;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.callbacks.ChainHandlerCallback;
-import io.mpos.accessories.miura.messages.CommandFrame;
+import io.mpos.accessories.miura.messages.CommandBlockFrame;
 import io.mpos.accessories.miura.messages.commands.ReadBinaryCommand;
 import io.mpos.accessories.miura.messages.commands.SelectFileCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
@@ -53,7 +53,7 @@ public class DownloadFileChainHandler extends AbstractMiuraChainHandler {
         }
 
         if(awaitingSelect && response instanceof MiuraResponseSelectFile) {
-            setupExpectedFile(((MiuraResponseSelectFile)response).getResponseValue());
+            setupExpectedFile(((MiuraResponseSelectFile)response).getFileSize());
         } else if(!awaitingSelect) {
             readChunk(response.getData());
         }
@@ -74,7 +74,7 @@ public class DownloadFileChainHandler extends AbstractMiuraChainHandler {
     /* package */ void requestSelectFile() {
         Log.t("MiuraDownloadFileChainHandler", "step2_selectFile="+file.getFilename());
         SelectFileCommand command = new SelectFileCommand(file.getFilename(), true);
-        CommandFrame frame = command.toFrame();
+        CommandBlockFrame frame = command.toFrame();
         accessory.sendData(frame.serialize());
     }
 
@@ -106,7 +106,7 @@ public class DownloadFileChainHandler extends AbstractMiuraChainHandler {
         }
 
         ReadBinaryCommand command = new ReadBinaryCommand(receivedBytes, delta);
-        CommandFrame frame = command.toFrame();
+        CommandBlockFrame frame = command.toFrame();
 
         accessory.sendData(frame.serialize());
     }

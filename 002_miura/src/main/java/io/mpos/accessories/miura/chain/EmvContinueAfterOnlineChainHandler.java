@@ -2,7 +2,7 @@ package io.mpos.accessories.miura.chain;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.callbacks.ChainHandlerCallback;
-import io.mpos.accessories.miura.messages.CommandFrame;
+import io.mpos.accessories.miura.messages.CommandBlockFrame;
 import io.mpos.accessories.miura.messages.commands.IssuerScriptCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.shared.errors.DefaultMposError;
@@ -89,7 +89,7 @@ public class EmvContinueAfterOnlineChainHandler extends AbstractMiuraChainHandle
         boolean validAuth = transaction.getStatus() == TransactionStatus.PENDING;
 
         IssuerScriptCommand command = new IssuerScriptCommand(validAuth, authTag, scriptTag1, scriptTag2, authData);
-        CommandFrame frame = command.toFrame();
+        CommandBlockFrame frame = command.toFrame();
 
         accessory.sendData(frame.serialize());
 

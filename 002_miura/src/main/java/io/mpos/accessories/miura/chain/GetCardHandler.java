@@ -2,7 +2,7 @@ package io.mpos.accessories.miura.chain;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.callbacks.CardStatusListener;
-import io.mpos.accessories.miura.messages.CommandFrame;
+import io.mpos.accessories.miura.messages.CommandBlockFrame;
 import io.mpos.accessories.miura.messages.commands.SetModeCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.unsolicited.MiuraUnsolicitedCardStatusChanged;
@@ -42,7 +42,7 @@ public class GetCardHandler extends AbstractMiuraChainHandler {
 
         SetModeCommand smc = new SetModeCommand((byte)0x19);
 
-        CommandFrame command = smc.toFrame();
+        CommandBlockFrame command = smc.toFrame();
 
         accessory.sendData(command.serialize());
     }
@@ -72,7 +72,7 @@ public class GetCardHandler extends AbstractMiuraChainHandler {
             } else if (msg.isCardPresent() && !msg.isEmvCompatible()) {
                 Log.t("MiuraGetCardChainHandler", "case: CardStatus_PresentNonEMV");
                 type = AbstractCardProcessingModule.CardType.ICC;
-            } else if (msg.hasTracksAvailable()) {
+            } else if (msg.isMagstripePresent()) {
                 Log.t("MiuraGetCardChainHandler", "case: MagstripeStatus_TracksAvailable");
                 type = AbstractCardProcessingModule.CardType.MAGSTRIPE;
             } else {
@@ -87,9 +87,9 @@ public class GetCardHandler extends AbstractMiuraChainHandler {
             MagstripeInformation info = null;
             if (type == AbstractCardProcessingModule.CardType.MAGSTRIPE) {
                 Log.t("MiuraGetCardChainHandler", "got magstripe data!!!");
-                info = new MagstripeInformation(msg.getTrackData());
+                info = new MagstripeInformation(msg.getMaskedTrack2());
                 info.setRawTrack2(msg.getRawTrack2());
-                info.setTrack3(msg.getTrack3());
+                info.setUnencryptedTrack3(msg.getUnencryptedTrack3());
                 info.setSredData(msg.getSredData());
                 info.setSredKSN(msg.getSredKsn());
                 Log.d("MiuraGetCardChainHandler", info.toString());

@@ -2,7 +2,7 @@ package io.mpos.accessories.miura.chain;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.callbacks.ConfigurationListener;
-import io.mpos.accessories.miura.messages.CommandFrame;
+import io.mpos.accessories.miura.messages.CommandBlockFrame;
 import io.mpos.accessories.miura.messages.commands.GetInfoCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseGetConfiguration;
@@ -41,7 +41,7 @@ public class GetConfigurationHandler extends AbstractMiuraChainHandler {
         /**
          * convert the Map<String, String> into a Set<ConfigurationItem>
          */
-        Map<String, String> configurationMap = drmsg.getConfiguration();
+        Map<String, String> configurationMap = drmsg.getSettings();
         Set<ConfigurationItem> configurationSet = new HashSet<ConfigurationItem>();
 
         for(String key : configurationMap.keySet()) {
@@ -69,7 +69,7 @@ public class GetConfigurationHandler extends AbstractMiuraChainHandler {
     private void sendConfigurationRequest() {
         GetInfoCommand cmd = new GetInfoCommand();
 
-        CommandFrame frame = cmd.toFrame();
+        CommandBlockFrame frame = cmd.toFrame();
 
         accessory.sendData(frame.serialize());
     }

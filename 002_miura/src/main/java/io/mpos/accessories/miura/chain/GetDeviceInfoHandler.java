@@ -2,10 +2,10 @@ package io.mpos.accessories.miura.chain;
 
 import io.mpos.accessories.AccessoryType;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
-import io.mpos.accessories.miura.messages.CommandFrame;
+import io.mpos.accessories.miura.messages.CommandBlockFrame;
 import io.mpos.accessories.miura.messages.commands.GetSerialCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
-import io.mpos.accessories.miura.messages.response.MiuraResponseField;
+import io.mpos.accessories.miura.messages.response.ConnectionInterface;
 import io.mpos.accessories.miura.messages.response.MiuraResponseGetDeviceInfo;
 import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener;
 import io.mpos.shared.errors.DefaultMposError;
@@ -43,13 +43,13 @@ public class GetDeviceInfoHandler extends AbstractMiuraChainHandler {
 
 
         MiuraResponseGetDeviceInfo mpsc = (MiuraResponseGetDeviceInfo) message;
-        String serialNumber = mpsc.getValueFor(MiuraResponseField.SERIAL);
+        String serialNumber = mpsc.getValue(ConnectionInterface.SERIAL);
         if(serialNumber != null) {
             serialNumber = serialNumber.replace("-", "");
         }
 
         AccessoryType type = AccessoryType.UNKNOWN;
-        String hardwareString = mpsc.getValueFor(MiuraResponseField.HARDWARE);
+        String hardwareString = mpsc.getValue(ConnectionInterface.HARDWARE);
         if(hardwareString != null) {
             if(hardwareString.startsWith("M010")) {
                 type = AccessoryType.MIURA_M010;
@@ -79,7 +79,7 @@ public class GetDeviceInfoHandler extends AbstractMiuraChainHandler {
 
     private void sendDeviceInfoRequest() {
         GetSerialCommand cmd = new GetSerialCommand();
-        CommandFrame frame = cmd.toFrame();
+        CommandBlockFrame frame = cmd.toFrame();
 
         accessory.sendData(frame.serialize());
     }

@@ -3,7 +3,7 @@ package io.mpos.accessories.miura.chain;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.callbacks.AmountInputListener;
 import io.mpos.accessories.miura.commands.AccessoryCommand;
-import io.mpos.accessories.miura.messages.CommandFrame;
+import io.mpos.accessories.miura.messages.CommandBlockFrame;
 import io.mpos.accessories.miura.messages.commands.SetConfigCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseGetNumeric;
@@ -47,7 +47,7 @@ public class NumericHandler extends AbstractMiuraChainHandler {
 
             MiuraResponseGetNumeric gnmsg = (MiuraResponseGetNumeric)message;
 
-            if(gnmsg.getCancelled()) {
+            if(gnmsg.isAborted()) {
                 listener.onNumericInputCanceled(this);
             } else {
                 listener.onNumericInputEntered(this, gnmsg.getNumericValue());
@@ -79,7 +79,7 @@ public class NumericHandler extends AbstractMiuraChainHandler {
 
         SetConfigCommand cmd = new SetConfigCommand((byte) 6, decimals, amount, true, others);
 
-        CommandFrame frame = cmd.toFrame();
+        CommandBlockFrame frame = cmd.toFrame();
 
         accessory.sendData(frame.serialize());
     }

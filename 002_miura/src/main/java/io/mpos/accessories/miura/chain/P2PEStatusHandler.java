@@ -2,7 +2,7 @@ package io.mpos.accessories.miura.chain;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.callbacks.EncryptionStateListener;
-import io.mpos.accessories.miura.messages.CommandFrame;
+import io.mpos.accessories.miura.messages.CommandBlockFrame;
 import io.mpos.accessories.miura.messages.commands.LockCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseP2PEStatus2;
@@ -39,7 +39,7 @@ public class P2PEStatusHandler extends AbstractMiuraChainHandler {
             MiuraResponseP2PEStatus2 stmsg = (MiuraResponseP2PEStatus2)message;
 
             EncryptionDetailsState secondaryState = EncryptionDetailsState.UNKNOWN;
-            switch(stmsg.getSecondaryState()) {
+            switch(stmsg.getKeyStatus()) {
                 case UNKNOWN:
                     secondaryState = EncryptionDetailsState.UNKNOWN;
                     break;
@@ -49,7 +49,7 @@ public class P2PEStatusHandler extends AbstractMiuraChainHandler {
                 case AWAITING_KEYS:
                     secondaryState = EncryptionDetailsState.AWAITING_KEYS;
                     break;
-                case CERTIFICATE_ERROR:
+                case ERROR:
                     secondaryState = EncryptionDetailsState.ERROR;
                     break;
                 case READY:
@@ -59,7 +59,7 @@ public class P2PEStatusHandler extends AbstractMiuraChainHandler {
             }
 
             EncryptionDetailsState primaryState = EncryptionDetailsState.UNKNOWN;
-            switch(stmsg.getPrimaryState()) {
+            switch(stmsg.getRootStatus()) {
                 case UNKNOWN:
                     primaryState = EncryptionDetailsState.UNKNOWN;
                     break;
@@ -69,7 +69,7 @@ public class P2PEStatusHandler extends AbstractMiuraChainHandler {
                 case AWAITING_KEYS:
                     primaryState = EncryptionDetailsState.AWAITING_KEYS;
                     break;
-                case CERTIFICATE_ERROR:
+                case ERROR:
                     primaryState = EncryptionDetailsState.ERROR;
                     break;
                 case READY:
@@ -103,7 +103,7 @@ public class P2PEStatusHandler extends AbstractMiuraChainHandler {
     private void sendP2PEStatusRequest() {
         LockCommand lc = new LockCommand();
 
-        CommandFrame frame = lc.toFrame();
+        CommandBlockFrame frame = lc.toFrame();
 
         accessory.sendData(frame.serialize());
     }

@@ -2,7 +2,7 @@ package io.mpos.accessories.miura.chain;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.callbacks.CardProcessingListener;
-import io.mpos.accessories.miura.messages.CommandFrame;
+import io.mpos.accessories.miura.messages.CommandBlockFrame;
 import io.mpos.accessories.miura.messages.commands.EntryMode;
 import io.mpos.accessories.miura.messages.commands.GetStatusCommand;
 import io.mpos.accessories.miura.messages.commands.SetTextCommand;
@@ -94,7 +94,7 @@ public class TransactionChainHandler extends AbstractTransactionChainHandler {
 
     private void sendNotIdentified() {
         GetStatusCommand command = new GetStatusCommand();
-        CommandFrame frame = command.toFrame();
+        CommandBlockFrame frame = command.toFrame();
         accessory.sendData(frame.serialize());
     }
 
@@ -120,7 +120,7 @@ public class TransactionChainHandler extends AbstractTransactionChainHandler {
             Log.e("MiuraTransactionChainHandler", "no whitelist item found for " + accessory.getAccessoryDetails().getSerialNumber());
         }
         SetTextCommand command = new SetTextCommand(terminalId);
-        CommandFrame frame = command.toFrame();
+        CommandBlockFrame frame = command.toFrame();
         accessory.sendData(frame.serialize());
     }
 

@@ -4,7 +4,7 @@ import io.mpos.accessories.AccessoryBatteryState;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.callbacks.BatteryStatusListener;
 import io.mpos.accessories.miura.chain.AbstractMiuraChainHandler;
-import io.mpos.accessories.miura.messages.CommandFrame;
+import io.mpos.accessories.miura.messages.CommandBlockFrame;
 import io.mpos.accessories.miura.messages.commands.SetEnabledCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseBatteryStatus;
@@ -30,7 +30,7 @@ public class BatteryStatusHandler extends AbstractMiuraChainHandler {
 
     @Override
     public void start() {
-        CommandFrame commandFrame = new SetEnabledCommand(false).toFrame();
+        CommandBlockFrame commandFrame = new SetEnabledCommand(false).toFrame();
         accessory.sendData(commandFrame.serialize());
     }
 

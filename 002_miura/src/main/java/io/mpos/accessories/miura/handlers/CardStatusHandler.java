@@ -4,7 +4,7 @@ import io.mpos.accessories.events.AccessoryCardEvent;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.callbacks.CardEventListener;
 import io.mpos.accessories.miura.chain.AbstractMiuraChainHandler;
-import io.mpos.accessories.miura.messages.CommandFrame;
+import io.mpos.accessories.miura.messages.CommandBlockFrame;
 import io.mpos.accessories.miura.messages.commands.SetModeCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseCardStatus;
@@ -31,7 +31,7 @@ public class CardStatusHandler extends AbstractMiuraChainHandler {
     @Override
     public void start() {
         awaitingResponse = true;
-        CommandFrame commandFrame = new SetModeCommand((byte) 0x19).toFrame();
+        CommandBlockFrame commandFrame = new SetModeCommand((byte) 0x19).toFrame();
         accessory.sendData(commandFrame.serialize());
     }
 

@@ -5,7 +5,7 @@ import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.callbacks.ChainHandlerCallback;
 import io.mpos.accessories.miura.callbacks.KeyCallback;
 import io.mpos.accessories.miura.chain.AbstractMiuraChainHandler;
-import io.mpos.accessories.miura.messages.CommandFrame;
+import io.mpos.accessories.miura.messages.CommandBlockFrame;
 import io.mpos.accessories.miura.messages.commands.ToggleCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseKeyboardStatus;
@@ -31,7 +31,7 @@ public class KeyPressHandler extends AbstractMiuraChainHandler {
 
     @Override
     public void start() {
-        CommandFrame commandFrame = new ToggleCommand(true).toFrame();
+        CommandBlockFrame commandFrame = new ToggleCommand(true).toFrame();
         accessory.sendData(commandFrame.serialize());
     }
 
@@ -54,7 +54,7 @@ public class KeyPressHandler extends AbstractMiuraChainHandler {
             } else {
                 AccessoryKeyEvent event = AccessoryKeyEvent.UNKNOWN;
 
-                switch (wrapped.getKey()) {
+                switch (wrapped.getKeyCode()) {
                     case 27:
                         event = AccessoryKeyEvent.CANCEL;
                         break;
@@ -71,7 +71,7 @@ public class KeyPressHandler extends AbstractMiuraChainHandler {
                         event = AccessoryKeyEvent.UNKNOWN;
                         break;
                     default:
-                        Log.t("MiuraKeyPressedUnsolicitedChainHandler", "Got unknown wrapped.getKey() value: " + wrapped.getKey());
+                        Log.t("MiuraKeyPressedUnsolicitedChainHandler", "Got unknown wrapped.getKeyCode() value: " + wrapped.getKeyCode());
                         break;
                 }
 

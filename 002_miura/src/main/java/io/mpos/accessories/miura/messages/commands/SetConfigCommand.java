@@ -37,11 +37,11 @@ public class SetConfigCommand extends BaseCommand {
     public ApduCommand buildCommand() {
         SecurePromptTlv tlvA = SecurePromptTlv.fromBytes(this.data);
 
-        NumberFormatTlv tlvB = NumberFormatTlv.fromBytes(first, second);
+        NumberFormatTlv tlvB = NumberFormatTlv.create(first, second);
 
         ConstructedTlv allTags = new CommandTemplateTlv(tlvA, tlvB);
         if (hasValue) {
-            allTags.addItem(NumericDataTlv.fromInt(this.value));
+            allTags.addItem(NumericDataTlv.fromString(Integer.toString(this.value)));
         }
         byte[] serialize = allTags.serialize();
 

@@ -1,0 +1,13 @@
+package io.mpos.accessories.miura.callbacks;
+
+import io.mpos.accessories.miura.chain.AbstractMiuraChainHandler;
+import io.mpos.errors.MposError;
+
+public interface ChainHandlerCallback {
+
+    void onSuccess(AbstractMiuraChainHandler handler);
+
+    void onDone(AbstractMiuraChainHandler handler);
+
+    void onError(AbstractMiuraChainHandler handler, MposError error);
+}
