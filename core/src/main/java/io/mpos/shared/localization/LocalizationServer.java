@@ -42,6 +42,10 @@ public final class LocalizationServer {
         return centerArrayLines(text.split("\n"), lineWidth);
     }
 
+    public String[] getCenteredLocalizationArray(LocalizationPromptParameters parameters) {
+        return getCenteredLocalizationArray(parameters.getLocale(), parameters.getLineWidth(), parameters.getPrompt(), parameters.getArguments());
+    }
+
     public static String[] centerArrayLines(String[] lines, int lineWidth) {
         String[] result = new String[lines.length];
         for (int i = 0; i < lines.length; i++) {

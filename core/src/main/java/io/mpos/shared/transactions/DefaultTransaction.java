@@ -3,6 +3,7 @@ package io.mpos.shared.transactions;
 import io.mpos.shared.paymentdetails.DefaultPaymentDetails;
 import io.mpos.shared.provider.DefaultProvider;
 import io.mpos.transactions.Currency;
+import io.mpos.transactions.TransactionMode;
 import io.mpos.transactions.TransactionStatus;
 import io.mpos.transactions.TransactionType;
 
@@ -20,6 +21,7 @@ public class DefaultTransaction {
     private final DefaultProvider mProvider;
     private final DefaultPaymentDetails mPaymentDetails = new DefaultPaymentDetails();
     private TransactionStatus mStatus = TransactionStatus.PENDING;
+    private TransactionMode mMode = TransactionMode.ONLINE;
 
     public DefaultTransaction(BigDecimal amount, Currency currency, TransactionType type, DefaultProvider provider) {
         mAmount = amount;
@@ -54,5 +56,16 @@ public class DefaultTransaction {
 
     public void setStatus(TransactionStatus status) {
         mStatus = status;
+    }
+
+    /**
+     * Whether the transaction may go online to the issuer (ONLINE) or is decided on the accessory (OFFLINE).
+     */
+    public TransactionMode getMode() {
+        return mMode;
+    }
+
+    public void setMode(TransactionMode mode) {
+        mMode = mode;
     }
 }

@@ -8,5 +8,12 @@ public interface AskForConfirmationListener {
 
     void aborted();
 
+    /**
+     * The interaction was aborted for the reason; by default as {@link #aborted()}.
+     */
+    default void aborted(AbortReason reason) {
+        aborted();
+    }
+
     void failure(MposError error);
 }

@@ -9,6 +9,7 @@ import io.mpos.shared.accessories.AbstractAccessory;
 import io.mpos.shared.accessories.EncryptionDetails;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule;
 import io.mpos.shared.accessories.modules.AbstractInteractionModule;
+import io.mpos.shared.accessories.modules.AbstractLogModule;
 import io.mpos.shared.accessories.modules.AbstractSecurityModule;
 import io.mpos.shared.accessories.modules.AbstractStatusModule;
 import io.mpos.shared.accessories.modules.AbstractSystemModule;
@@ -38,6 +39,7 @@ public abstract class AbstractPaymentAccessory extends AbstractAccessory impleme
     protected AbstractStatusModule mStatusModule;
     public GenericNotificationDisplayModule mDisplayModule;
     protected AbstractSecurityModule mSecurityModule;
+    protected AbstractLogModule mLogModule;
 
     protected Set<ConfigurationItem> mCurrentConfiguration = new HashSet<>();
     public EncryptionDetails mEncryptionDetails;
@@ -87,6 +89,10 @@ public abstract class AbstractPaymentAccessory extends AbstractAccessory impleme
 
     public void setBatteryLevel(int batteryLevel) {
         mBatteryLevel = batteryLevel;
+    }
+
+    public AbstractLogModule getLogModule() {
+        return mLogModule;
     }
 
     @Override

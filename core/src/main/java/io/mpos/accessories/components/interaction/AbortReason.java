@@ -1,0 +1,6 @@
+package io.mpos.accessories.components.interaction;
+
+public enum AbortReason {
+    USER_ABORTED,
+    ABORTED_BY_CALLER
+}

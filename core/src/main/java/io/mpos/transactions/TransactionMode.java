@@ -1,0 +1,6 @@
+package io.mpos.transactions;
+
+public enum TransactionMode {
+    ONLINE,
+    OFFLINE
+}
