@@ -96,7 +96,7 @@ public abstract class MiuraResponseHandler {
 	protected abstract void onError(DefaultMposError error);
 
 	protected static boolean isSuccessful(MiuraResponse response) {
-		return (response == null || !response.isSuccess())?false:true;
+		return (response == null || response.getSWCode() != 0x10)?false:true;
 	}
 
 	public abstract Class<?>[] getResponseClasses();
