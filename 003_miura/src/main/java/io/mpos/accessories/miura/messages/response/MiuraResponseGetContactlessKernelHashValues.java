@@ -17,18 +17,18 @@ public class MiuraResponseGetContactlessKernelHashValues extends MiuraResponse {
 
     private MiuraResponseGetContactlessKernelHashValues(MiuraResponse wrap) {
         super(wrap);
-        if (hasError()) {
+        if (getSWCode() != 0x10) {
             return;
         }
         if (wrap.getData().length != 0x14) {
             validate();
         }
-        ArrayList<TlvObject> kernelTlvs = getTlvList(ContactlessKernelInformationTlv.tag);
+        ArrayList<TlvObject> kernelTlvs = findAllTlvs(ContactlessKernelInformationTlv.tag);
         for (TlvObject kernelTlv : kernelTlvs) {
             if (kernelTlv instanceof ConstructedTlv) {
                 ContactlessKernelInformationTlv kernel = ContactlessKernelInformationTlv.fromTlv((ConstructedTlv) kernelTlv);
-                IdentifierTlv identifierTlv = IdentifierTlv.fromTlv(getChildTlv(kernel, IdentifierTlv.tag));
-                KernelHashVersionTlv kernelHashVersionTlv = KernelHashVersionTlv.fromTlv(getChildTlv(kernel, KernelHashVersionTlv.tag));
+                IdentifierTlv identifierTlv = IdentifierTlv.fromTlv(findPrimitiveTlvIn(kernel, IdentifierTlv.tag));
+                KernelHashVersionTlv kernelHashVersionTlv = KernelHashVersionTlv.fromTlv(findPrimitiveTlvIn(kernel, KernelHashVersionTlv.tag));
                 kernelHashes.put(identifierTlv.getValueAsString(), kernelHashVersionTlv.getValueAsString());
             }
         }
@@ -43,7 +43,7 @@ public class MiuraResponseGetContactlessKernelHashValues extends MiuraResponse {
     }
 
     @Override
-    protected final byte[][] getRequiredTags() {
+    protected final byte[][] expectedTags() {
         return new byte[][]{ResponseTemplateTlv.tag, ContactlessKernelInformationTlv.tag};
     }
 }

@@ -24,9 +24,9 @@ public class MiuraResponseGetSecureData extends MiuraResponse {
                 throw new MiuraResponseException(this, "Unknown error");
         }
         validate();
-        SredDataTlv sredData = SredDataTlv.fromTlv(getTlv(SredDataTlv.tag));
-        SredKeySerialNumberTlv sredKey = SredKeySerialNumberTlv.fromTlv(getTlv(SredKeySerialNumberTlv.tag));
-        NumericDataTlv numericData = NumericDataTlv.fromTlv(getTlv(NumericDataTlv.tag));
+        SredDataTlv sredData = SredDataTlv.fromTlv(findPrimitiveTlv(SredDataTlv.tag));
+        SredKeySerialNumberTlv sredKey = SredKeySerialNumberTlv.fromTlv(findPrimitiveTlv(SredKeySerialNumberTlv.tag));
+        NumericDataTlv numericData = NumericDataTlv.fromTlv(findPrimitiveTlv(NumericDataTlv.tag));
 
         this.dataPartOne = sredData.getValueAsString();
         this.dataPartTwo = sredKey.getValueAsString();
@@ -38,7 +38,7 @@ public class MiuraResponseGetSecureData extends MiuraResponse {
     }
 
     @Override
-    protected final byte[][] getRequiredTags() {
+    protected final byte[][] expectedTags() {
         return new byte[][]{ResponseTemplateTlv.tag, SredDataTlv.tag, SredKeySerialNumberTlv.tag, NumericDataTlv.tag};
     }
 
