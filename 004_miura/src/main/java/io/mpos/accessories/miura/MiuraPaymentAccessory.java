@@ -11,6 +11,7 @@ import io.mpos.accessories.miura.modules.MiuraCardProcessingModule;
 import io.mpos.accessories.miura.modules.MiuraDisplayModule;
 import io.mpos.accessories.miura.modules.MiuraFrameUnwrapper;
 import io.mpos.accessories.miura.modules.MiuraInteractionModule;
+import io.mpos.accessories.miura.modules.MiuraLogModule;
 import io.mpos.accessories.miura.modules.MiuraSecurityModule;
 import io.mpos.accessories.miura.modules.MiuraStatusModule;
 import io.mpos.accessories.miura.modules.MiuraSystemModule;
@@ -93,6 +94,7 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
         mStatusModule = new MiuraStatusModule(this);
         mDisplayModule = new MiuraDisplayModule(this);
         mSecurityModule = new MiuraSecurityModule(this);
+        mLogModule = new MiuraLogModule(this);
     }
 
     public void addAndSetupChainHandler(final AbstractMiuraHandler chainHandler) {

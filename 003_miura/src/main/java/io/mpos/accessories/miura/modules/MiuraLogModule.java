@@ -1,11 +1,11 @@
 package io.mpos.accessories.miura.modules;
 
-import io.mpos.accessories.miura.MiuraFileDownloader;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
+import io.mpos.accessories.miura.callbacks.ResultListener;
+import io.mpos.accessories.miura.chain.AbstractMiuraHandler;
 import io.mpos.accessories.miura.obfuscated.ArchiveRemoveCommand;
-import io.mpos.accessories.miura.obfuscated.CompletionListener;
-import io.mpos.accessories.miura.obfuscated.MiuraResponseHandler;
 import io.mpos.accessories.miura.obfuscated.MiuraSystemLogChainHandler;
+import io.mpos.accessories.miura.prompts.FileDownloader;
 import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.errors.MposError;
 import io.mpos.shared.accessories.modules.AbstractLogModule;
@@ -41,12 +41,12 @@ public class MiuraLogModule extends AbstractLogModule {
     }
 
     private void retrieveLog(final LogGetListener listener) {
-        MiuraFileDownloader downloader = new MiuraFileDownloader(getMiuraAccessory());
+        final FileDownloader downloader = new FileDownloader(getMiuraAccessory());
         downloader.setListener(new SuccessFailureListener() {
             @Override
             public void onSuccess(Object result) {
                 AccessoryFile logFile = downloader.findFile("mpi.log");
-                listener.success(getMiuraAccessory(), new String(logFile.getPayload().toByteArray()));
+                listener.success(getMiuraAccessory(), new String(logFile.getPayload()));
             }
 
             @Override
@@ -56,7 +56,7 @@ public class MiuraLogModule extends AbstractLogModule {
         });
 
         downloader.addFile("mpi.log");
-        downloader.downloadNextFile();
+        downloader.startDownload();
     }
 
     public void deleteLog(final LogDeleteListener logDeleteListener) {
@@ -75,16 +75,16 @@ public class MiuraLogModule extends AbstractLogModule {
 
     private void performLogOperation(ArchiveRemoveCommand.Action action, final LogCallback callback) {
         final MiuraPaymentAccessory accessory = ((MiuraPaymentAccessory) mAccessory);
-        accessory.addAndSetupChainHandler(new MiuraSystemLogChainHandler(accessory, action, new CompletionListener() {
+        accessory.addAndSetupChainHandler(new MiuraSystemLogChainHandler(accessory, action, new ResultListener() {
             @Override
-            public void onCompleted(MiuraResponseHandler handler) {
+            public void onSuccess(AbstractMiuraHandler handler) {
                 accessory.removeChainHandler(handler);
                 callback.onSuccess(accessory);
 
             }
 
             @Override
-            public void onError(MiuraResponseHandler handler, MposError mposError) {
+            public void onError(AbstractMiuraHandler handler, MposError mposError) {
                 accessory.removeChainHandler(handler);
                 callback.onFailure(accessory, mposError);
             }

@@ -1,17 +1,18 @@
 package io.mpos.accessories.miura.obfuscated;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
+import io.mpos.accessories.miura.callbacks.ResultListener;
+import io.mpos.accessories.miura.chain.AbstractMiuraHandler;
 import io.mpos.accessories.miura.messages.MiuraIsoPacket;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseSystemLog;
-import io.mpos.accessories.miura.modules.MiuraLogModule$4;
 import io.mpos.shared.errors.DefaultMposError;
 
-public final class MiuraSystemLogChainHandler extends MiuraResponseHandler {
+public final class MiuraSystemLogChainHandler extends AbstractMiuraHandler {
 
     private final ArchiveRemoveCommand.Action action;
 
-    public MiuraSystemLogChainHandler(MiuraPaymentAccessory accessory, ArchiveRemoveCommand.Action action, MiuraLogModule$4 action1) {
+    public MiuraSystemLogChainHandler(MiuraPaymentAccessory accessory, ArchiveRemoveCommand.Action action, ResultListener action1) {
         super(accessory, action1);
         this.action = action;
     }
@@ -22,20 +23,20 @@ public final class MiuraSystemLogChainHandler extends MiuraResponseHandler {
     }
 
     @Override
-    public final void handleResponse(MiuraResponse response) {
+    public final void processResponse(MiuraResponse response) {
         if(response instanceof MiuraResponseSystemLog) {
-            if(this.isSuccessful(response)) {
+            if(isOkResponse(response)) {
                 if(this.listener != null) {
-                    this.listener.onCompleted(this);
+                    this.listener.onSuccess(this);
                 }
             } else {
-                this.notifyError();
+                this.failWithAccessoryError();
             }
         }
     }
 
     @Override
-    public final void sendRequest() {
+    public final void start() {
         MiuraCommand command = new ArchiveRemoveCommand(this.action);
         MiuraIsoPacket packet = command.toPacket();
         this.accessory.sendData(packet.serialize());
