@@ -30,10 +30,6 @@ public class IccInformation {
         return mMaskedTrack2;
     }
 
-    public void setMaskedTrack2(String maskedTrack2) {
-        mMaskedTrack2 = maskedTrack2;
-    }
-
     public String getCardholderName() {
         return mCardholderName;
     }

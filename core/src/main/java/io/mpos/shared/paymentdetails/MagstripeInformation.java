@@ -6,7 +6,7 @@ package io.mpos.shared.paymentdetails;
 public class MagstripeInformation {
 
     private String mCardholderName;
-    private String mMaskedTrack2;
+    private final String mMaskedTrack2;
     private String mMaskedAccountNumber;
     private String mServiceCode;
     private byte[] mRawTrack2;
@@ -38,10 +38,6 @@ public class MagstripeInformation {
 
     public String getMaskedTrack2() {
         return mMaskedTrack2;
-    }
-
-    public void setMaskedTrack2(String maskedTrack2) {
-        mMaskedTrack2 = maskedTrack2;
     }
 
     public String getMaskedAccountNumber() {

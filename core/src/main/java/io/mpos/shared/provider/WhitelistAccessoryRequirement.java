@@ -5,9 +5,9 @@ package io.mpos.shared.provider;
  */
 public class WhitelistAccessoryRequirement {
 
-    private String mName;
-    private String mVersion;
-    private byte[] mData;
+    private final String mName;
+    private final String mVersion;
+    private final byte[] mData;
 
     public WhitelistAccessoryRequirement(String name, String version, byte[] data) {
         mName = name;
@@ -19,23 +19,12 @@ public class WhitelistAccessoryRequirement {
         return mName;
     }
 
-    public void setName(String name) {
-        mName = name;
-    }
-
     public String getVersion() {
         return mVersion;
-    }
-
-    public void setVersion(String version) {
-        mVersion = version;
     }
 
     public byte[] getData() {
         return mData;
     }
 
-    public void setData(byte[] data) {
-        mData = data;
-    }
 }

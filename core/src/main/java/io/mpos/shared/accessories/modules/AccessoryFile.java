@@ -5,7 +5,7 @@ package io.mpos.shared.accessories.modules;
  */
 public class AccessoryFile {
 
-    private String mFilename;
+    private final String mFilename;
     private byte[] mPayload;
     private String mMD5;
 
@@ -16,10 +16,6 @@ public class AccessoryFile {
 
     public String getFilename() {
         return mFilename;
-    }
-
-    public void setFilename(String filename) {
-        mFilename = filename;
     }
 
     public byte[] getPayload() {

@@ -48,7 +48,7 @@ public abstract class AbstractPaymentAccessory extends AbstractAccessory impleme
     public boolean mCardPresent;
     public boolean mShowIdleScreenTimerAfterCardRemoval;
 
-    private Locale mLocale = Locale.ENGLISH;
+    private final Locale mLocale = Locale.ENGLISH;
 
     public AbstractPaymentAccessory(CommunicationModule communicationModule) {
         super(communicationModule);
@@ -98,10 +98,6 @@ public abstract class AbstractPaymentAccessory extends AbstractAccessory impleme
     @Override
     public Locale getLocale() {
         return mLocale;
-    }
-
-    public void setLocale(Locale locale) {
-        mLocale = locale;
     }
 
     /**

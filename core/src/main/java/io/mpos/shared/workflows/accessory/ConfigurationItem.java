@@ -5,10 +5,10 @@ package io.mpos.shared.workflows.accessory;
  */
 public class ConfigurationItem {
 
-    private String mName;
-    private String mValue;
-    private String mVersion;
-    private byte[] mData;
+    private final String mName;
+    private final String mValue;
+    private final String mVersion;
+    private final byte[] mData;
 
     public ConfigurationItem(String name, String value, String version, byte[] data) {
         mName = name;
@@ -21,31 +21,16 @@ public class ConfigurationItem {
         return mName;
     }
 
-    public void setName(String name) {
-        mName = name;
-    }
-
     public String getValue() {
         return mValue;
-    }
-
-    public void setValue(String value) {
-        mValue = value;
     }
 
     public String getVersion() {
         return mVersion;
     }
 
-    public void setVersion(String version) {
-        mVersion = version;
-    }
-
     public byte[] getData() {
         return mData;
     }
 
-    public void setData(byte[] data) {
-        mData = data;
-    }
 }

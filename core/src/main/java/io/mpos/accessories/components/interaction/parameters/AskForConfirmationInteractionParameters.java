@@ -5,7 +5,7 @@ import io.mpos.accessories.components.interaction.ConfirmationKey;
 import java.util.EnumSet;
 
 /**
- * Asks for a key press under a text: which keys answer, and whether the text is centered.
+ * Asks for a key press under a text, centered; OK and CANCEL answer.
  */
 public class AskForConfirmationInteractionParameters extends InteractionParameters {
 
@@ -16,8 +16,8 @@ public class AskForConfirmationInteractionParameters extends InteractionParamete
     private AskForConfirmationInteractionParameters(Builder builder) {
         super(builder.mShowIdleScreen);
         mPrompt = builder.mPrompt;
-        mConfirmationKeys = builder.mConfirmationKeys;
-        mCenterText = builder.mCenterText;
+        mConfirmationKeys = EnumSet.of(ConfirmationKey.OK, ConfirmationKey.CANCEL);
+        mCenterText = true;
     }
 
     public String[] getPrompt() {
@@ -35,22 +35,10 @@ public class AskForConfirmationInteractionParameters extends InteractionParamete
     public static class Builder {
 
         private final String[] mPrompt;
-        private EnumSet<ConfirmationKey> mConfirmationKeys = EnumSet.of(ConfirmationKey.OK, ConfirmationKey.CANCEL);
-        private boolean mCenterText = true;
         private boolean mShowIdleScreen = true;
 
         public Builder(String[] prompt) {
             mPrompt = prompt;
-        }
-
-        public Builder confirmationKeys(EnumSet<ConfirmationKey> confirmationKeys) {
-            mConfirmationKeys = confirmationKeys;
-            return this;
-        }
-
-        public Builder centerText(boolean centerText) {
-            mCenterText = centerText;
-            return this;
         }
 
         public Builder showIdleScreen(boolean showIdleScreen) {
