@@ -37,8 +37,7 @@ internal class MiuraTippingComponent(
     private val interactionComponent: MiuraInteractionComponent
 ) : TipRequestComponent {
 
-    override val type: AccessoryComponentType
-        get() = AccessoryComponentType.TIPPING
+    override fun getType(): AccessoryComponentType = AccessoryComponentType.TIPPING
 
 
     override fun isBusy(): Boolean{
