@@ -6,11 +6,14 @@ public interface AskForConfirmationListener {
 
     void success(ConfirmationKey confirmationKey);
 
-    void aborted();
-
     /**
-     * The interaction was aborted for the reason; by default as {@link #aborted()}.
+     * The interaction was aborted. Two generations: aborted() and aborted(reason); a listener implements one,
+     * and each call reaches it through the other.
      */
+    default void aborted() {
+        aborted(AbortReason.USER_ABORTED);
+    }
+
     default void aborted(AbortReason reason) {
         aborted();
     }

@@ -6,10 +6,6 @@ import io.mpos.accessories.components.interaction.parameters.AskForNumberInterac
 
 public interface InteractionComponent extends AccessoryComponent {
 
-    boolean isBusy();
-
-    void abort();
-
     void askForNumber(AskForNumberInteractionParameters parameters, AskForNumberListener listener);
 
     void askForConfirmation(AskForConfirmationInteractionParameters parameters, AskForConfirmationListener listener);

@@ -6,8 +6,4 @@ import io.mpos.accessories.components.AccessoryComponent;
  * Takes card data for mail or telephone orders.
  */
 public interface MotoComponent extends AccessoryComponent {
-
-    boolean isBusy();
-
-    void abort();
 }

@@ -26,6 +26,13 @@ public abstract class InteractionParameters {
             return new AskForNumberInteractionParameters.Builder(prompt);
         }
 
+        /**
+         * Asks for a number under the accessory's own prompts of these indexes.
+         */
+        public AskForNumberInteractionParameters.Builder askForNumber(int[] promptIndexes) {
+            return new AskForNumberInteractionParameters.Builder(promptIndexes);
+        }
+
         public AskForConfirmationInteractionParameters.Builder askForConfirmation(String[] prompt) {
             return new AskForConfirmationInteractionParameters.Builder(prompt);
         }

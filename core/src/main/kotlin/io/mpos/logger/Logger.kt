@@ -1,0 +1,10 @@
+@file:JvmName("Logger")
+
+package io.mpos.logger
+
+/**
+ * The SDK's log for Kotlin callers; it writes to [Log].
+ */
+fun logWarn(tag: String, message: String) = Log.w(tag, message)
+
+fun logError(tag: String, message: String) = Log.e(tag, message)

@@ -1,0 +1,11 @@
+package io.mpos.shared
+
+/**
+ * The outcome of a suspending job: its value, or its error.
+ */
+sealed class CommonResult<out T, out E> {
+
+    data class Success<out T>(val value: T) : CommonResult<T, Nothing>()
+
+    data class Error<out E>(val error: E) : CommonResult<Nothing, E>()
+}
