@@ -2,8 +2,8 @@ package io.mpos.accessories.miura.chain;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.callbacks.ConfigurationListener;
-import io.mpos.accessories.miura.messages.CommandFrame;
-import io.mpos.accessories.miura.messages.commands.GetVersionCommand;
+import io.mpos.accessories.miura.messages.CommandBlockFrame;
+import io.mpos.accessories.miura.messages.commands.GetInfoCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseGetConfiguration;
 import io.mpos.shared.errors.DefaultMposError;
@@ -41,7 +41,7 @@ public class GetConfigurationHandler extends AbstractMiuraChainHandler {
         /**
          * convert the Map<String, String> into a Set<ConfigurationItem>
          */
-        Map<String, String> configurationMap = drmsg.getConfiguration();
+        Map<String, String> configurationMap = drmsg.getSettings();
         Set<ConfigurationItem> configurationSet = new HashSet<ConfigurationItem>();
 
         for(String key : configurationMap.keySet()) {
@@ -67,9 +67,9 @@ public class GetConfigurationHandler extends AbstractMiuraChainHandler {
     }
 
     private void sendConfigurationRequest() {
-        GetVersionCommand cmd = new GetVersionCommand();
+        GetInfoCommand cmd = new GetInfoCommand();
 
-        CommandFrame frame = cmd.toFrame();
+        CommandBlockFrame frame = cmd.toFrame();
 
         accessory.sendData(frame.serialize());
     }

@@ -1,7 +1,7 @@
 package io.mpos.accessories.miura.messages.commands;
 
 import io.mpos.accessories.miura.tlv.CommandTemplateTlv;
-import io.mpos.accessories.miura.tlv.OffsetTlv;
+import io.mpos.accessories.miura.tlv.Offset;
 import io.mpos.accessories.miura.tlv.OffsetTlv2;
 import io.mpos.accessories.miura.tlv.TimeoutTlv;
 import io.mpos.specs.bertlv.ConstructedTlv;
@@ -28,15 +28,15 @@ public class ConfigureRangeCommand extends BaseCommand {
     }
 
     @Override
-    public ApduCommand createCommand() {
+    public ApduCommand buildCommand() {
         OffsetTlv2 offsetTlv = OffsetTlv2.fromInt(this.offset);
-        OffsetTlv lengthTlv = OffsetTlv.fromInt(this.length);
+        Offset lengthTlv = Offset.fromValue(this.length);
         TimeoutTlv indexTlv = TimeoutTlv.fromMillis(this.index);
         ConstructedTlv ctlv = new CommandTemplateTlv(offsetTlv, lengthTlv, indexTlv);
 
         byte[] serialized = ctlv.serialize();
         byte param = this.flag ? (byte) 0x01 : (byte) 0x00;
-        return buildCommand((byte) 0x00, (byte) 0xd7, param, (byte) 0x00, serialized);
+        return new ApduCommand((byte) 0x00, (byte) 0xd7, param, (byte) 0x00, serialized);
     }
 
 }

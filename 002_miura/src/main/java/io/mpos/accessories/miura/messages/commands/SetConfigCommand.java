@@ -34,19 +34,19 @@ public class SetConfigCommand extends BaseCommand {
     }
 
     @Override
-    public ApduCommand createCommand() {
+    public ApduCommand buildCommand() {
         SecurePromptTlv tlvA = SecurePromptTlv.fromBytes(this.data);
 
-        NumberFormatTlv tlvB = NumberFormatTlv.fromBytes(first, second);
+        NumberFormatTlv tlvB = NumberFormatTlv.create(first, second);
 
         ConstructedTlv allTags = new CommandTemplateTlv(tlvA, tlvB);
         if (hasValue) {
-            allTags.addItem(NumericDataTlv.fromInt(this.value));
+            allTags.addItem(NumericDataTlv.fromString(Integer.toString(this.value)));
         }
         byte[] serialize = allTags.serialize();
 
         byte param = lastCommand ? (byte) 0x01 : (byte) 0x00;
-        return buildCommand((byte) 0xd2, (byte) 0x04, (byte) 0x00, param, serialize);
+        return new ApduCommand((byte) 0xd2, (byte) 0x04, (byte) 0x00, param, serialize);
     }
 
 }

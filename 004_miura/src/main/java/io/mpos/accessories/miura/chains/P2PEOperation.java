@@ -1,8 +1,0 @@
-package io.mpos.accessories.miura.chains;
-
-public enum P2PEOperation {
-	//IMPORT sends the reset state command, INITIALIZE the clear state command
-	IMPORT,
-	INITIALIZE
-	
-}
