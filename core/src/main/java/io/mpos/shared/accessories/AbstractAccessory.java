@@ -71,6 +71,14 @@ public abstract class AbstractAccessory implements Accessory, CommunicationDeleg
         mCommunicationModule.sendData(data);
     }
 
+    /**
+     * Sends the bytes like {@link #sendData(byte[])}; the flag is the caller's hint for the transport, which the
+     * communication module here does not need.
+     */
+    public void sendData(byte[] data, boolean flag) {
+        sendData(data);
+    }
+
     @Override
     public AccessoryConnectionState getConnectionState() {
         return mConnectionState;

@@ -1,8 +1,8 @@
 package io.mpos.accessories.miura.chain;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
-import io.mpos.accessories.miura.chain.callbacks.CardReadCallback;
-import io.mpos.accessories.miura.messages.request.MiuraRequestCardRead;
+import io.mpos.accessories.miura.callbacks.CardReadListener;
+import io.mpos.accessories.miura.messages.commands.SetParameterCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.unsolicited.MiuraUnsolicitedCardStatusChanged;
 import io.mpos.accessories.miura.messages.unsolicited.MiuraUnsolicitedKeyPressed;
@@ -12,13 +12,13 @@ import io.mpos.shared.paymentdetails.MagstripeInformation;
 
 import java.util.EnumSet;
 
-public final class CardReadOperation extends ChainHandler {
+public final class CardReadOperation extends AbstractMiuraHandler {
 
-    private final CardReadCallback listener;
+    private final CardReadListener listener;
     private EnumSet<AbstractCardProcessingModule.ActiveInterface> activeInterfaces;
     private boolean optOutAllowed;
 
-    public CardReadOperation(MiuraPaymentAccessory accessory, CardReadCallback listener, EnumSet<AbstractCardProcessingModule.ActiveInterface> allowedInterfaces, boolean optOutAllowed) {
+    public CardReadOperation(MiuraPaymentAccessory accessory, CardReadListener listener, EnumSet<AbstractCardProcessingModule.ActiveInterface> allowedInterfaces, boolean optOutAllowed) {
         super(accessory, null);
         this.listener = listener;
         this.activeInterfaces = allowedInterfaces;
@@ -26,26 +26,26 @@ public final class CardReadOperation extends ChainHandler {
     }
 
     @Override
-    public Class[] getMessageTypes() {
+    public Class[] getResponseClasses() {
         return new Class[]{MiuraUnsolicitedCardStatusChanged.class, MiuraUnsolicitedKeyPressed.class};
     }
 
     @Override
-    public void handleMessage(MiuraResponse message) {
+    public void processResponse(MiuraResponse message) {
         if (message instanceof MiuraUnsolicitedCardStatusChanged) {
-            if (!isExpectedMessage(message)) {
+            if (!isOkResponse(message)) {
                 message.serialize();
-                handleUnexpectedMessage();
+                failWithAccessoryError();
             }
             MiuraUnsolicitedCardStatusChanged response = (MiuraUnsolicitedCardStatusChanged) message;
             AbstractCardProcessingModule.CardType selectedCardType = AbstractCardProcessingModule.CardType.UNKNOWN;
-            if (response.isChipPresent() && response.isChipActive()) {
+            if (response.isIccPresent() && response.isEmvCompatible()) {
                 if (this.activeInterfaces.contains(AbstractCardProcessingModule.ActiveInterface.ICC)) {
                     selectedCardType = AbstractCardProcessingModule.CardType.EMV;
                 } else {
                     return;
                 }
-            } else if (response.isChipPresent() && !response.isChipActive()) {
+            } else if (response.isIccPresent() && !response.isEmvCompatible()) {
                 if (this.activeInterfaces.contains(AbstractCardProcessingModule.ActiveInterface.ICC)) {
                     selectedCardType = AbstractCardProcessingModule.CardType.ICC;
                 } else {
@@ -63,13 +63,13 @@ public final class CardReadOperation extends ChainHandler {
 
             MagstripeInformation magstripeInformation = null;
             if (selectedCardType == AbstractCardProcessingModule.CardType.MAGSTRIPE) {
-                magstripeInformation = new MagstripeInformation(response.getCardholderName());
-                magstripeInformation.setRawTrack2(response.getEncryptedData());
-                magstripeInformation.setUnencryptedTrack1(response.getTrack1());
-                magstripeInformation.setUnencryptedTrack2(response.getTrack2());
-                magstripeInformation.setUnencryptedTrack3(response.getTrack3());
-                magstripeInformation.setSredData(response.getPan());
-                magstripeInformation.setSredKSN(response.getExpiryDate());
+                magstripeInformation = new MagstripeInformation(response.getMaskedTrack2());
+                magstripeInformation.setRawTrack2(response.getRawTrack2());
+                magstripeInformation.setUnencryptedTrack1(response.getUnencryptedTrack1());
+                magstripeInformation.setUnencryptedTrack2(response.getUnencryptedTrack2());
+                magstripeInformation.setUnencryptedTrack3(response.getUnencryptedTrack3());
+                magstripeInformation.setSredData(response.getSredData());
+                magstripeInformation.setSredKSN(response.getSredKsn());
             }
 
             if (listener != null) {
@@ -77,9 +77,9 @@ public final class CardReadOperation extends ChainHandler {
             }
 
         } else if (message instanceof MiuraUnsolicitedKeyPressed) {
-            if (!isExpectedMessage(message)) {
+            if (!isOkResponse(message)) {
                 message.serialize();
-                handleUnexpectedMessage();
+                failWithAccessoryError();
             }
             MiuraUnsolicitedKeyPressed keyPress = (MiuraUnsolicitedKeyPressed) message;
             // 27 is the cancel key, 13 the enter key
@@ -98,20 +98,20 @@ public final class CardReadOperation extends ChainHandler {
     }
 
     @Override
-    public void reset() {
+    public void cancel() {
 
     }
 
     @Override
-    public void sendRequest() {
-        MiuraRequestCardRead request = new MiuraRequestCardRead((byte) 29);
-        accessory.sendData(request.toMessage().serialize());
+    public void start() {
+        SetParameterCommand request = new SetParameterCommand((byte) 29);
+        accessory.sendData(request.toFrame().serialize());
     }
 
     @Override
-    public void handleError(DefaultMposError error) {
+    public void onError(DefaultMposError error) {
         if (listener != null) {
-            listener.onError(CardReadOperation.this, error);
+            listener.onFailure(CardReadOperation.this, error);
         }
     }
 }

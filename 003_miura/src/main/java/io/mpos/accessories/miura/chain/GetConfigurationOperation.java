@@ -1,8 +1,8 @@
 package io.mpos.accessories.miura.chain;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
-import io.mpos.accessories.miura.chain.callbacks.ConfigurationCallback;
-import io.mpos.accessories.miura.messages.request.MiuraRequestGetConfiguration;
+import io.mpos.accessories.miura.callbacks.CollectionListener;
+import io.mpos.accessories.miura.messages.commands.GetInfoCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseGetConfiguration;
 import io.mpos.shared.errors.DefaultMposError;
@@ -12,29 +12,29 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-public final class GetConfigurationOperation extends ChainHandler {
+public final class GetConfigurationOperation extends AbstractMiuraHandler {
 
-    private ConfigurationCallback listener;
+    private CollectionListener listener;
 
-    public GetConfigurationOperation(MiuraPaymentAccessory accessory, ConfigurationCallback listener) {
+    public GetConfigurationOperation(MiuraPaymentAccessory accessory, CollectionListener listener) {
         super(accessory, null);
         this.listener = listener;
     }
 
     @Override
-    public Class[] getMessageTypes() {
+    public Class[] getResponseClasses() {
         return new Class[]{MiuraResponseGetConfiguration.class};
     }
 
     @Override
-    public void handleMessage(MiuraResponse message) {
+    public void processResponse(MiuraResponse message) {
         if (message instanceof MiuraResponseGetConfiguration) {
-            if (!isExpectedMessage(message)) {
-                handleUnexpectedMessage();
+            if (!isOkResponse(message)) {
+                failWithAccessoryError();
                 return;
             }
             MiuraResponseGetConfiguration response = (MiuraResponseGetConfiguration) message;
-            Map<String, String> parameters = response.getConfiguration();
+            Map<String, String> parameters = response.getSettings();
             Set<ConfigurationItem> resultItems = new HashSet<>();
             for (String key : parameters.keySet()) {
                 ConfigurationItem item = new ConfigurationItem(key, parameters.get(key), null, null);
@@ -42,21 +42,21 @@ public final class GetConfigurationOperation extends ChainHandler {
             }
 
             if (listener != null) {
-                listener.onResult(GetConfigurationOperation.this, resultItems);
+                listener.onSetReceived(GetConfigurationOperation.this, resultItems);
             }
         }
     }
 
     @Override
-    public void sendRequest() {
-        MiuraRequestGetConfiguration request = new MiuraRequestGetConfiguration();
-        accessory.sendData(request.toMessage().serialize(), true);
+    public void start() {
+        GetInfoCommand request = new GetInfoCommand();
+        accessory.sendData(request.toFrame().serialize(), true);
     }
 
     @Override
-    protected void handleError(DefaultMposError error) {
+    protected void onError(DefaultMposError error) {
         if (listener != null) {
-            listener.onError(GetConfigurationOperation.this, error);
+            listener.onFailure(GetConfigurationOperation.this, error);
         }
     }
 }

@@ -2,15 +2,15 @@ package io.mpos.accessories.miura.chain;
 
 import io.mpos.accessories.AccessoryType;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
-import io.mpos.accessories.miura.messages.request.MiuraRequestGetDeviceInfo;
-import io.mpos.accessories.miura.messages.response.DeviceInfoField;
+import io.mpos.accessories.miura.messages.commands.StatusCommand;
+import io.mpos.accessories.miura.messages.response.ConnectionInterface;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseGetDeviceInfo;
 import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener;
 import io.mpos.shared.errors.DefaultMposError;
 import io.mpos.shared.helper.TwoValueHolder;
 
-public final class GetDeviceInfoOperation extends ChainHandler {
+public final class GetDeviceInfoOperation extends AbstractMiuraHandler {
 
     private final GenericOperationSuccessFailureListener listener;
 
@@ -20,19 +20,19 @@ public final class GetDeviceInfoOperation extends ChainHandler {
     }
 
     @Override
-    public Class[] getMessageTypes() {
+    public Class[] getResponseClasses() {
         return new Class[]{MiuraResponseGetDeviceInfo.class};
     }
 
     @Override
-    public void handleMessage(MiuraResponse message) {
+    public void processResponse(MiuraResponse message) {
         if (message instanceof MiuraResponseGetDeviceInfo) {
-            if (!isExpectedMessage(message)) {
-                handleUnexpectedMessage();
+            if (!isOkResponse(message)) {
+                failWithAccessoryError();
                 return;
             }
             MiuraResponseGetDeviceInfo response = (MiuraResponseGetDeviceInfo) message;
-            String serialNumber = response.getInfo(DeviceInfoField.SERIAL);
+            String serialNumber = response.getValue(ConnectionInterface.SERIAL);
 
             // Normalize the serial number by removing the dashes.
             if (serialNumber != null) {
@@ -40,7 +40,7 @@ public final class GetDeviceInfoOperation extends ChainHandler {
             }
 
             AccessoryType accessoryType = AccessoryType.UNKNOWN;
-            String hardwareVersion = response.getInfo(DeviceInfoField.HARDWARE);
+            String hardwareVersion = response.getValue(ConnectionInterface.HARDWARE);
             if (hardwareVersion != null) {
                 if (hardwareVersion.startsWith("M010")) {
                     accessoryType = AccessoryType.MIURA_M010;
@@ -57,13 +57,13 @@ public final class GetDeviceInfoOperation extends ChainHandler {
     }
 
     @Override
-    public void sendRequest() {
-        MiuraRequestGetDeviceInfo request = new MiuraRequestGetDeviceInfo();
-        accessory.sendData(request.toMessage().serialize());
+    public void start() {
+        StatusCommand request = new StatusCommand();
+        accessory.sendData(request.toFrame().serialize());
     }
 
     @Override
-    protected void handleError(DefaultMposError error) {
+    protected void onError(DefaultMposError error) {
         if (listener != null) listener.onOperationFailure(GetDeviceInfoOperation.this, error);
     }
 }

@@ -1,36 +1,36 @@
 package io.mpos.accessories.miura.chain;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
-import io.mpos.accessories.miura.chain.callbacks.MiuraDeviceInfoCallback;
-import io.mpos.accessories.miura.messages.command.MiuraResetCommand;
+import io.mpos.accessories.miura.callbacks.MapListener;
+import io.mpos.accessories.miura.messages.commands.SetDisplayModeCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseReset;
 import io.mpos.shared.errors.DefaultMposError;
 
 import java.util.HashMap;
 
-public final class MiuraDeviceInfoChainHandler extends MiuraAccessoryChainHandlerBase {
-   private MiuraDeviceInfoCallback callback;
+public final class MiuraDeviceInfoChainHandler extends AbstractMiuraHandler {
+   private MapListener callback;
 
-   public MiuraDeviceInfoChainHandler(MiuraPaymentAccessory accessory, MiuraDeviceInfoCallback callback) {
+   public MiuraDeviceInfoChainHandler(MiuraPaymentAccessory accessory, MapListener callback) {
       super(accessory, null);
       this.callback = callback;
    }
 
    @Override
-   public final Class[] getExpectedResponses() {
+   public final Class[] getResponseClasses() {
       return new Class[]{MiuraResponseReset.class};
    }
 
    @Override
-   public final void handleResponse(MiuraResponse response) {
+   public final void processResponse(MiuraResponse response) {
       if(response instanceof MiuraResponseReset) {
-         if(!this.isSuccess(response)) {
-            this.fail();
+         if(!isOkResponse(response)) {
+            this.failWithAccessoryError();
          } else {
             MiuraResponseReset reset = (MiuraResponseReset)response;
             String deviceType = "TEST";
-            if(reset.getDeviceMode() == 0) {
+            if(reset.getOsType() == 0) {
                deviceType = "PROD";
             }
 
@@ -42,7 +42,7 @@ public final class MiuraDeviceInfoChainHandler extends MiuraAccessoryChainHandle
             MiuraDeviceInfoChainHandler handler = this;
             HashMap deviceInfo = info;
             if(this.callback != null) {
-               handler.callback.onDeviceInfo(handler, deviceInfo);
+               handler.callback.onMapReceived(handler, deviceInfo);
             }
 
          }
@@ -50,16 +50,16 @@ public final class MiuraDeviceInfoChainHandler extends MiuraAccessoryChainHandle
    }
 
    @Override
-   public final void sendCommand() {
+   public final void start() {
       MiuraDeviceInfoChainHandler handler = this;
-      MiuraResetCommand command = new MiuraResetCommand(false);
-      handler.accessory.sendData(command.build().serialize());
+      SetDisplayModeCommand command = new SetDisplayModeCommand(false);
+      handler.accessory.sendData(command.toFrame().serialize());
    }
 
    @Override
-   protected final void handleError(DefaultMposError error) {
+   protected final void onError(DefaultMposError error) {
       if(this.callback != null) {
-         this.callback.onDeviceInfoError(this, error);
+         this.callback.onFailure(this, error);
       }
 
    }

@@ -1,33 +1,33 @@
 package io.mpos.accessories.miura.chain;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
-import io.mpos.accessories.miura.callbacks.ChainInteraction;
-import io.mpos.accessories.miura.messages.command.MiuraSetClockCommand;
+import io.mpos.accessories.miura.callbacks.ResultListener;
+import io.mpos.accessories.miura.messages.commands.SetDateTimeCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseSystemClock;
 import io.mpos.shared.errors.DefaultMposError;
 
 import java.util.Date;
 
-public final class MiuraSystemClockChainHandler extends MiuraAccessoryChainHandlerBase {
-   public MiuraSystemClockChainHandler(MiuraPaymentAccessory accessory, ChainInteraction interaction) {
+public final class MiuraSystemClockChainHandler extends AbstractMiuraHandler {
+   public MiuraSystemClockChainHandler(MiuraPaymentAccessory accessory, ResultListener interaction) {
       super(accessory, interaction);
    }
 
    @Override
-   public final Class[] getExpectedResponses() {
+   public final Class[] getResponseClasses() {
       return new Class[]{MiuraResponseSystemClock.class};
    }
 
    @Override
-   public final void handleResponse(MiuraResponse response) {
+   public final void processResponse(MiuraResponse response) {
       if(response instanceof MiuraResponseSystemClock) {
-         if(!this.isSuccess(response)) {
-            this.fail();
+         if(!isOkResponse(response)) {
+            this.failWithAccessoryError();
          } else {
             MiuraSystemClockChainHandler handler = this;
-            if(this.interaction != null) {
-               handler.interaction.onHandlerSuccess(handler);
+            if(this.listener != null) {
+               handler.listener.onSuccess(handler);
             }
 
          }
@@ -35,16 +35,16 @@ public final class MiuraSystemClockChainHandler extends MiuraAccessoryChainHandl
    }
 
    @Override
-   public final void sendCommand() {
+   public final void start() {
       MiuraSystemClockChainHandler handler = this;
-      MiuraSetClockCommand command = new MiuraSetClockCommand(new Date());
-      handler.accessory.sendData(command.build().serialize());
+      SetDateTimeCommand command = new SetDateTimeCommand(new Date());
+      handler.accessory.sendData(command.toFrame().serialize());
    }
 
    @Override
-   protected final void handleError(DefaultMposError error) {
-      if(this.interaction != null) {
-         this.interaction.onHandlerFailure(this, error);
+   protected final void onError(DefaultMposError error) {
+      if(this.listener != null) {
+         this.listener.onError(this, error);
       }
 
    }

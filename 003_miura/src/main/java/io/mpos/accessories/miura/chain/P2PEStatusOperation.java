@@ -1,33 +1,32 @@
 package io.mpos.accessories.miura.chain;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
-import io.mpos.accessories.miura.chain.callbacks.EncryptionStatusCallback;
-import io.mpos.accessories.miura.messages.request.MiuraRequestP2PEStatus;
+import io.mpos.accessories.miura.callbacks.EncryptionDetailsListener;
+import io.mpos.accessories.miura.messages.commands.GetVersionCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseP2PEStatus2;
-import io.mpos.accessories.miura.messages.response.P2PEState;
 import io.mpos.shared.accessories.EncryptionDetailsState;
 import io.mpos.shared.errors.DefaultMposError;
 
-public final class P2PEStatusOperation extends ChainHandler {
+public final class P2PEStatusOperation extends AbstractMiuraHandler {
 
-    private EncryptionStatusCallback listener;
+    private EncryptionDetailsListener listener;
 
-    public P2PEStatusOperation(MiuraPaymentAccessory accessory, EncryptionStatusCallback listener) {
+    public P2PEStatusOperation(MiuraPaymentAccessory accessory, EncryptionDetailsListener listener) {
         super(accessory, null);
         this.listener = listener;
     }
 
     @Override
-    public Class[] getMessageTypes() {
+    public Class[] getResponseClasses() {
         return new Class[]{MiuraResponseP2PEStatus2.class};
     }
 
     @Override
-    public void handleMessage(MiuraResponse message) {
+    public void processResponse(MiuraResponse message) {
         if (message instanceof MiuraResponseP2PEStatus2) {
-            if (!isExpectedMessage(message)) {
-                handleUnexpectedMessage();
+            if (!isOkResponse(message)) {
+                failWithAccessoryError();
                 return;
             }
             MiuraResponseP2PEStatus2 response = (MiuraResponseP2PEStatus2) message;
@@ -35,58 +34,58 @@ public final class P2PEStatusOperation extends ChainHandler {
             EncryptionDetailsState magstripeState = EncryptionDetailsState.UNKNOWN;
             EncryptionDetailsState icState = EncryptionDetailsState.UNKNOWN;
 
-            switch (response.getMagstripeState()) {
-                case P2PEState.NOT_INITIALIZED:
+            switch (response.getKeyStatus()) {
+                case NOT_INITIALIZED:
                     magstripeState = EncryptionDetailsState.NOT_INITIALIZED;
                     break;
-                case P2PEState.AWAITING_KEYS:
+                case AWAITING_KEYS:
                     magstripeState = EncryptionDetailsState.AWAITING_KEYS;
                     break;
-                case P2PEState.READY:
+                case READY:
                     magstripeState = EncryptionDetailsState.READY;
                     break;
-                case P2PEState.ERROR:
+                case ERROR:
                     magstripeState = EncryptionDetailsState.ERROR;
                     break;
-                case P2PEState.UNKNOWN:
+                case UNKNOWN:
                     magstripeState = EncryptionDetailsState.UNKNOWN;
                     break;
             }
 
-            switch (response.getIccState()) {
-                case P2PEState.NOT_INITIALIZED:
+            switch (response.getRootStatus()) {
+                case NOT_INITIALIZED:
                     icState = EncryptionDetailsState.NOT_INITIALIZED;
                     break;
-                case P2PEState.AWAITING_KEYS:
+                case AWAITING_KEYS:
                     icState = EncryptionDetailsState.AWAITING_KEYS;
                     break;
-                case P2PEState.READY:
+                case READY:
                     icState = EncryptionDetailsState.READY;
                     break;
-                case P2PEState.ERROR:
+                case ERROR:
                     icState = EncryptionDetailsState.ERROR;
                     break;
-                case P2PEState.UNKNOWN:
+                case UNKNOWN:
                     icState = EncryptionDetailsState.UNKNOWN;
                     break;
             }
 
             if (listener != null) {
-                listener.onResult(P2PEStatusOperation.this, icState, magstripeState);
+                listener.onEncryptionDetails(P2PEStatusOperation.this, icState, magstripeState);
             }
         }
     }
 
     @Override
-    public void sendRequest() {
-        MiuraRequestP2PEStatus request = new MiuraRequestP2PEStatus();
-        accessory.sendData(request.toMessage().serialize());
+    public void start() {
+        GetVersionCommand request = new GetVersionCommand();
+        accessory.sendData(request.toFrame().serialize());
     }
 
     @Override
-    protected void handleError(DefaultMposError error) {
+    protected void onError(DefaultMposError error) {
         if (listener != null) {
-            listener.onError(P2PEStatusOperation.this, error);
+            listener.onFailure(P2PEStatusOperation.this, error);
         }
     }
 }

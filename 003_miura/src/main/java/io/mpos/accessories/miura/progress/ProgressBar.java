@@ -1,6 +1,7 @@
 package io.mpos.accessories.miura.progress;
 
 import io.mpos.accessories.components.interaction.InteractionPrompt;
+import io.mpos.accessories.miura.obfuscated.DisplayMessage;
 
 import java.util.Arrays;
 
@@ -18,8 +19,8 @@ public class ProgressBar {
 		if (prompt == null) {
 			return null;
 		}
-		int screen = screenFor(prompt).code();
-		return new int[] {ProgressStatus.AMOUNT.code(), ProgressStatus.EMPTY.code(), screen};
+		int screen = screenFor(prompt).getCode();
+		return new int[] {DisplayMessage.AMOUNT.getCode(), DisplayMessage.EMPTY.getCode(), screen};
 
 	}
 
@@ -29,15 +30,15 @@ public class ProgressBar {
 		}
         else if (_promptForClient != null) {
 
-            ProgressStatus status0;
+            DisplayMessage status0;
             switch (_promptForClient) {
                 case ENTER_AMOUNT: {
-                    status0 = shouldShowAmount ? ProgressStatus.AMOUNT : ProgressStatus.EMPTY;
+                    status0 = shouldShowAmount ? DisplayMessage.AMOUNT : DisplayMessage.EMPTY;
                     break;
                 }
                 case ENTER_STREET:
                 case ENTER_ZIPCODE: {
-                    status0 = ProgressStatus.PLEASE_ENTER;
+                    status0 = DisplayMessage.PLEASE_ENTER;
                     break;
                 }
                 case EMPTY:
@@ -47,12 +48,12 @@ public class ProgressBar {
                 case ENTER_TABLE_NUMBER:
                 case ENTER_TOTAL_AMOUNT:
                 default:
-                    status0 = ProgressStatus.EMPTY;
+                    status0 = DisplayMessage.EMPTY;
             }
 
 
-            int statusCodes0 = status0.code();
-            int statusCodes1 = screenFor(_promptForClient).code();
+            int statusCodes0 = status0.getCode();
+            int statusCodes1 = screenFor(_promptForClient).getCode();
             int statusCodes2 = 0;
             return new int[] {statusCodes0, statusCodes1, statusCodes2};
         }
@@ -61,23 +62,23 @@ public class ProgressBar {
         }
 	}
 
-    private static ProgressStatus screenFor(InteractionPrompt interactionPrompt) {
+    private static DisplayMessage screenFor(InteractionPrompt interactionPrompt) {
 
         if (interactionPrompt == null) {
             return null;
         }
         else switch (interactionPrompt) {
-            case ENTER_AMOUNT: return ProgressStatus.ASK_FOR_AMOUNT;
-            case ENTER_STREET: return ProgressStatus.ASK_FOR_STREET;
-            case ENTER_ZIPCODE: return ProgressStatus.ASK_FOR_POSTCODE;
-            case EMPTY: return ProgressStatus.EMPTY;
-            case AMOUNT: return ProgressStatus.AMOUNT;
-            case ENTER_TIP: return ProgressStatus.ASK_FOR_TIP_AMOUNT;
-            case ENTER_MOBILE_NUMBER: return ProgressStatus.ASK_FOR_MOBILE_NUMBER;
-            case ENTER_TABLE_NUMBER: return ProgressStatus.ASK_FOR_TABLE_NUMBER;
-            case ENTER_TOTAL_AMOUNT: return ProgressStatus.ASK_FOR_TOTAL_AMOUNT;
+            case ENTER_AMOUNT: return DisplayMessage.ASK_FOR_AMOUNT;
+            case ENTER_STREET: return DisplayMessage.ASK_FOR_STREET;
+            case ENTER_ZIPCODE: return DisplayMessage.ASK_FOR_POSTCODE;
+            case EMPTY: return DisplayMessage.EMPTY;
+            case AMOUNT: return DisplayMessage.AMOUNT;
+            case ENTER_TIP: return DisplayMessage.ASK_FOR_TIP_AMOUNT;
+            case ENTER_MOBILE_NUMBER: return DisplayMessage.ASK_FOR_MOBILE_NUMBER;
+            case ENTER_TABLE_NUMBER: return DisplayMessage.ASK_FOR_TABLE_NUMBER;
+            case ENTER_TOTAL_AMOUNT: return DisplayMessage.ASK_FOR_TOTAL_AMOUNT;
             default:
-                return ProgressStatus.EMPTY;
+                return DisplayMessage.EMPTY;
         }
     }
 
