@@ -15,6 +15,8 @@ import io.mpos.accessories.miura.modules.MiuraLogModule;
 import io.mpos.accessories.miura.modules.MiuraSecurityModule;
 import io.mpos.accessories.miura.modules.MiuraStatusModule;
 import io.mpos.accessories.miura.modules.MiuraSystemModule;
+import io.mpos.accessories.miura.obfuscated.MiuraResponseHandler;
+import io.mpos.accessories.miura.obfuscated.MiuraResponseHandlerLink;
 import io.mpos.accessories.miura.tags.CardholderVerificationStatus;
 import io.mpos.accessories.miura.tags.MaskedPan;
 import io.mpos.accessories.miura.tags.OnlinePinBlockPrimary;
@@ -112,6 +114,16 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
             chainHandlers.remove(chainHandler);
         }
         Log.t(TAG, "now having " + chainHandlers.size() + " handler active");
+    }
+
+    public void addAndSetupChainHandler(final MiuraResponseHandler chainHandler) {
+        addAndSetupChainHandler(new MiuraResponseHandlerLink(chainHandler));
+    }
+
+    public void removeChainHandler(final MiuraResponseHandler chainHandler) {
+        synchronized (chainHandlers) {
+            chainHandlers.removeIf(handler -> handler instanceof MiuraResponseHandlerLink && ((MiuraResponseHandlerLink) handler).links(chainHandler));
+        }
     }
 
     public void modulesShouldAbort() {

@@ -6,7 +6,7 @@ import io.mpos.errors.MposError;
 public class DefaultMposError implements MposError {
 
     private final ErrorType mErrorType;
-    private final String mInfo;
+    private String mInfo;
 
     public DefaultMposError(ErrorType errorType, String info) {
         mErrorType = errorType;
@@ -29,6 +29,18 @@ public class DefaultMposError implements MposError {
     @Override
     public String getInfo() {
         return mInfo;
+    }
+
+    public void setInfo(String info) {
+        mInfo = info;
+    }
+
+    /**
+     * Adds the exception that caused this error to its info.
+     */
+    public DefaultMposError add(Exception exception) {
+        mInfo = mInfo == null ? String.valueOf(exception) : mInfo + ": " + exception;
+        return this;
     }
 
     @Override

@@ -17,6 +17,7 @@ public class DefaultPaymentDetails {
     private PaymentDetailsScheme mScheme = PaymentDetailsScheme.UNKNOWN;
     private PaymentDetailsCustomerVerification mCustomerVerification = PaymentDetailsCustomerVerification.UNKNOWN;
     private PaymentDetailsCustomerVerificationDetailed mCustomerVerificationDetailed = PaymentDetailsCustomerVerificationDetailed.UNKNOWN;
+    private boolean mForceZeroCvmLimit;
     private final Map<String, Object> mWrappedData = new HashMap<>();
 
     public PaymentDetailsSource getSource() {
@@ -49,6 +50,17 @@ public class DefaultPaymentDetails {
 
     public void setCustomerVerificationDetailed(PaymentDetailsCustomerVerificationDetailed customerVerificationDetailed) {
         mCustomerVerificationDetailed = customerVerificationDetailed;
+    }
+
+    /**
+     * Whether the accessory is to treat the contactless CVM limit as zero (always ask for verification).
+     */
+    public boolean getForceZeroCvmLimit() {
+        return mForceZeroCvmLimit;
+    }
+
+    public void setForceZeroCvmLimit(boolean forceZeroCvmLimit) {
+        mForceZeroCvmLimit = forceZeroCvmLimit;
     }
 
     Map<String, Object> getWrappedData() {

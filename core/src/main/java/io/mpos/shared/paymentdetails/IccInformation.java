@@ -14,6 +14,7 @@ public class IccInformation {
     private String mSredKSN;
     private String mPinData;
     private String mPinKSN;
+    private byte[] mRawMaskedTrack2Equivalent;
 
     public IccInformation() {
     }
@@ -28,6 +29,14 @@ public class IccInformation {
 
     public String getMaskedTrack2() {
         return mMaskedTrack2;
+    }
+
+    public byte[] getRawMaskedTrack2Equivalent() {
+        return mRawMaskedTrack2Equivalent;
+    }
+
+    public void setRawMaskedTrack2Equivalent(byte[] rawMaskedTrack2Equivalent) {
+        mRawMaskedTrack2Equivalent = rawMaskedTrack2Equivalent;
     }
 
     public String getCardholderName() {

@@ -1,5 +1,6 @@
 package io.mpos.shared.transactions;
 
+import io.mpos.errors.MposError;
 import io.mpos.shared.paymentdetails.DefaultPaymentDetails;
 import io.mpos.shared.provider.DefaultProvider;
 import io.mpos.transactions.Currency;
@@ -22,6 +23,7 @@ public class DefaultTransaction {
     private final DefaultPaymentDetails mPaymentDetails = new DefaultPaymentDetails();
     private TransactionStatus mStatus = TransactionStatus.PENDING;
     private TransactionMode mMode = TransactionMode.ONLINE;
+    private MposError mError;
 
     public DefaultTransaction(BigDecimal amount, Currency currency, TransactionType type, DefaultProvider provider) {
         mAmount = amount;
@@ -67,5 +69,16 @@ public class DefaultTransaction {
 
     public void setMode(TransactionMode mode) {
         mMode = mode;
+    }
+
+    /**
+     * The error that ended the transaction (its status then is ERROR).
+     */
+    public MposError getError() {
+        return mError;
+    }
+
+    public void setError(MposError error) {
+        mError = error;
     }
 }

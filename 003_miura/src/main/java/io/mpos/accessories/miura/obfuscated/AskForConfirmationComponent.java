@@ -81,7 +81,7 @@ public final class AskForConfirmationComponent implements InteractionTask {
 
     }
 
-    private void finish(ConfirmationKey key, MposError error) {
+    final void finish(ConfirmationKey key, MposError error) {
         if (!this.parameters.isShowIdleScreen()) {
             this.deliver(key, error);
         } else {

@@ -5,14 +5,13 @@ import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseBatteryStatus;
 import io.mpos.accessories.miura.messages.unsolicited.MiuraUnsolicitedBatteryStatusChanged;
-import io.mpos.accessories.miura.modules.MiuraStatusModule$3;
 import io.mpos.shared.errors.DefaultMposError;
 
 public final class BatteryStatusHandler extends MiuraResponseHandler {
 	private final AccessoryBatteryChangeListener batteryListener;
 	private boolean statusReceived = false;
 
-	public BatteryStatusHandler(MiuraPaymentAccessory accessory, MiuraStatusModule$3 listener) {
+	public BatteryStatusHandler(MiuraPaymentAccessory accessory, AccessoryBatteryChangeListener listener) {
 		super(accessory);
 		this.batteryListener = listener;
 	}
@@ -22,7 +21,7 @@ public final class BatteryStatusHandler extends MiuraResponseHandler {
 	}
 
 	public void sendRequest() {
-		this.accessory.sendData((new BatteryStatusRequest(false)).toPacket().serialize());
+		this.accessory.sendData((new MiuraSetFlagCommand(false)).toPacket().serialize());
 	}
 
 	public void handleResponse(MiuraResponse response) {
@@ -54,9 +53,9 @@ public final class BatteryStatusHandler extends MiuraResponseHandler {
 					}
 				}
 
-				String message = "got of a level of " + batteryStatus.getLevel() + " and state " + batteryState;
+				String message = "got of a level of " + batteryStatus.getCharge() + " and state " + batteryState;
 				if(this.batteryListener != null) {
-					this.batteryListener.onBatteryStateReady(batteryStatus.getLevel(), batteryState);
+					this.batteryListener.onBatteryStateReady(batteryStatus.getCharge(), batteryState);
 				}
 			}
 		} else if(!this.statusReceived) {
@@ -67,7 +66,7 @@ public final class BatteryStatusHandler extends MiuraResponseHandler {
 					this.notifyError();
 				} else {
 					AccessoryBatteryState batteryState2 = AccessoryBatteryState.UNKNOWN;
-					switch (responseBatteryStatus.getBatteryTag()) {
+					switch (responseBatteryStatus.getLevel()) {
 						case 0: {
 							batteryState2 = AccessoryBatteryState.UNPLUGGED;
 							break;
@@ -91,7 +90,7 @@ public final class BatteryStatusHandler extends MiuraResponseHandler {
 					this.statusReceived = true;
 
 					if(this.batteryListener != null) {
-						this.batteryListener.onBatteryStateChanged(responseBatteryStatus.getBatteryLevel(), batteryState2);
+						this.batteryListener.onBatteryStateChanged(responseBatteryStatus.getCharge(), batteryState2);
 					}
 				}
 			}

@@ -1,6 +1,7 @@
 package io.mpos.accessories.miura.obfuscated;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
+import io.mpos.accessories.miura.chain.NfcTransactionHandler;
 import io.mpos.errors.MposError;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule;
 import io.mpos.shared.accessories.modules.listener.CardProcessingStartTransactionListener;

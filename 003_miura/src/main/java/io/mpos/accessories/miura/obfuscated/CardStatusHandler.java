@@ -5,14 +5,13 @@ import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseCardStatus;
 import io.mpos.accessories.miura.messages.unsolicited.MiuraUnsolicitedCardStatusChanged;
-import io.mpos.accessories.miura.modules.MiuraStatusModule$2;
 import io.mpos.shared.errors.DefaultMposError;
 
 public final class CardStatusHandler extends MiuraResponseHandler {
 	private  final AccessoryCardListener cardListener;
 	private boolean awaitingResponse;
 
-	public CardStatusHandler(MiuraPaymentAccessory accessory, MiuraStatusModule$2 listener) {
+	public CardStatusHandler(MiuraPaymentAccessory accessory, AccessoryCardListener listener) {
 		super(accessory);
 		this.cardListener = listener;
 	}
@@ -40,11 +39,11 @@ public final class CardStatusHandler extends MiuraResponseHandler {
 				}
 
 				AccessoryCardEvent event = AccessoryCardEvent.UNKNOWN;
-				if(unsolicitedCardStatusChanged.isChipPresent()) {
+				if(unsolicitedCardStatusChanged.isCardPresent()) {
 					event = AccessoryCardEvent.INSERTED;
-				} else if(unsolicitedCardStatusChanged.isMagstripeReady()) {
+				} else if(unsolicitedCardStatusChanged.isMagstripePresent()) {
 					event = AccessoryCardEvent.SWIPED;
-				} else if(!unsolicitedCardStatusChanged.isChipPresent()) {
+				} else if(!unsolicitedCardStatusChanged.isCardPresent()) {
 					event = AccessoryCardEvent.REMOVED;
 				}
 
@@ -66,7 +65,7 @@ public final class CardStatusHandler extends MiuraResponseHandler {
 
 	public void sendRequest() {
 		this.awaitingResponse = true;
-		this.accessory.sendData((new CardStatusRequest((byte) 29)).toPacket().serialize());
+		this.accessory.sendData((new MiuraSetModeCommand((byte) 29)).toPacket().serialize());
 	}
 
     public void onError(DefaultMposError error) {

@@ -7,7 +7,7 @@ import java.util.Set;
 
 public interface ConfigurationListener {
 
-	void error(MiuraResponseHandler handler, MposError error);
+	void onError(MiuraResponseHandler handler, MposError error);
 
-	void done(MiuraResponseHandler handler, Set<ConfigurationItem> items);
+	void onConfigurationItems(MiuraResponseHandler handler, Set<ConfigurationItem> items);
 }

@@ -4,9 +4,9 @@ import io.mpos.errors.MposError;
 
 public interface DataListener {
 
-	void data(NumericInputHandler handler, String data);
+	void onDataReceived(NumericInputHandler handler, String data);
 
-	void done(NumericInputHandler handler);
+	void onCompleted(NumericInputHandler handler);
 
-	void error(NumericInputHandler handler, MposError error);
+	void onError(NumericInputHandler handler, MposError error);
 }

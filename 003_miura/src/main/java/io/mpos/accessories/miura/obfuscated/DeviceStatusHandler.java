@@ -4,13 +4,12 @@ import io.mpos.accessories.AccessoryState;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.unsolicited.MiuraUnsolicitedDeviceStatusChanged;
-import io.mpos.accessories.miura.modules.MiuraStatusModule$1;
 import io.mpos.shared.errors.DefaultMposError;
 
 public final class DeviceStatusHandler extends MiuraResponseHandler {
 	private final AccessoryStateListener stateListener;
 
-	public DeviceStatusHandler(MiuraPaymentAccessory accessory, MiuraStatusModule$1 completionListener, AccessoryStateListener listener) {
+	public DeviceStatusHandler(MiuraPaymentAccessory accessory, CompletionListener completionListener, AccessoryStateListener listener) {
 		super(accessory, completionListener);
 		this.stateListener = listener;
 	}
@@ -23,10 +22,10 @@ public final class DeviceStatusHandler extends MiuraResponseHandler {
 		if(response instanceof MiuraUnsolicitedDeviceStatusChanged) {
 			response.serialize();
 			MiuraUnsolicitedDeviceStatusChanged unsol = (MiuraUnsolicitedDeviceStatusChanged)response;
-			String message = "statusCode=" + unsol.getDeviceStatus() + ", statusText=" + unsol.getSerialNumber() +
-					", pinEntryStatus=" + unsol.getChargeState() + ", pinDigits=" + unsol.getSecurityState();
+			String message = "statusCode=" + unsol.getStatusCode() + ", statusText=" + unsol.getStatusText() +
+					", pinEntryStatus=" + unsol.getPinEntryStatus() + ", pinDigits=" + unsol.getPinDigits();
 			AccessoryState state = AccessoryState.UNKNOWN;
-			unsol.getDeviceStatus();
+			unsol.getStatusCode();
 
 			if(this.stateListener != null) {
 				this.stateListener.update(this, state);

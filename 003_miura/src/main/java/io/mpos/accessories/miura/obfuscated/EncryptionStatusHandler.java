@@ -35,38 +35,38 @@ public final class EncryptionStatusHandler extends MiuraResponseHandler {
             EncryptionDetailsState primary = EncryptionDetailsState.UNKNOWN;
             EncryptionDetailsState secondary = EncryptionDetailsState.UNKNOWN;
 
-            switch (rs.getSecondaryState()) {
-                case NONE:
+            switch (rs.getKeyStatus()) {
+                case NOT_INITIALIZED:
                     secondary = EncryptionDetailsState.NOT_INITIALIZED;
                     break;
-                case PARTIAL:
+                case READY:
                     secondary = EncryptionDetailsState.READY;
                     break;
-                case PENDING:
+                case AWAITING_KEYS:
                     secondary = EncryptionDetailsState.AWAITING_KEYS;
                     break;
-                case COMPLETE:
+                case UNKNOWN:
                     secondary = EncryptionDetailsState.UNKNOWN;
                     break;
-                case FAILED:
+                case ERROR:
                     secondary = EncryptionDetailsState.ERROR;
                     break;
             }
 
-            switch (rs.getPrimaryState()) {
-                case NONE:
+            switch (rs.getRootStatus()) {
+                case NOT_INITIALIZED:
                     primary = EncryptionDetailsState.NOT_INITIALIZED;
                     break;
-                case PARTIAL:
+                case READY:
                     primary = EncryptionDetailsState.READY;
                     break;
-                case PENDING:
+                case AWAITING_KEYS:
                     primary = EncryptionDetailsState.AWAITING_KEYS;
                     break;
-                case COMPLETE:
+                case UNKNOWN:
                     primary = EncryptionDetailsState.UNKNOWN;
                     break;
-                case FAILED:
+                case ERROR:
                     primary = EncryptionDetailsState.ERROR;
                     break;
             }

@@ -21,7 +21,7 @@ public final class KeyboardHandler extends MiuraResponseHandler {
 	}
 
 	public void sendRequest() {
-		this.accessory.sendData((new KeyboardStatusRequest(true)).toPacket().serialize());
+		this.accessory.sendData((new MiuraSetBeepCommand(true)).toPacket().serialize());
 	}
 
 	public void handleResponse(MiuraResponse response) {

@@ -1,9 +1,10 @@
 package io.mpos.accessories.miura.obfuscated;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
-import io.mpos.accessories.miura.messages.MiuraIsoPacket;
+import io.mpos.accessories.miura.messages.CommandBlockFrame;
+import io.mpos.accessories.miura.messages.commands.BaseCommand;
+import io.mpos.accessories.miura.messages.commands.IssuerScriptCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
-import io.mpos.accessories.miura.modules.MiuraCardProcessingModule;
 import io.mpos.shared.errors.DefaultMposError;
 import io.mpos.shared.paymentdetails.DefaultPaymentDetails;
 import io.mpos.shared.paymentdetails.PaymentDetailsIccWrapper;
@@ -25,7 +26,7 @@ public final class MiuraArpcChainHandler extends MiuraResponseHandler {
 
     private boolean includeArpc;
 
-    public MiuraArpcChainHandler(final MiuraPaymentAccessory accessory, final MiuraCardProcessingModule.ArpcListener listener, final boolean includeArpc, final DefaultTransaction transaction) {
+    public MiuraArpcChainHandler(final MiuraPaymentAccessory accessory, final CompletionListener listener, final boolean includeArpc, final DefaultTransaction transaction) {
         super(accessory, listener);
         this.includeArpc = includeArpc;
         this.transaction = transaction;
@@ -43,7 +44,7 @@ public final class MiuraArpcChainHandler extends MiuraResponseHandler {
 
     @Override
     public void sendRequest() {
-        final MiuraIsoPacket packet;
+        final CommandBlockFrame packet;
         if (includeArpc) {
 
             final PaymentDetailsIccWrapper iccWrapper = new PaymentDetailsIccWrapper((DefaultPaymentDetails) transaction.getPaymentDetails());
@@ -79,12 +80,12 @@ public final class MiuraArpcChainHandler extends MiuraResponseHandler {
                 final String script2Trace = "script2=" + script2DataTag;
             }
 
-            final MiuraCommand command = new MiuraIssuerAuthenticationRequest(true, authTag, script1Data, script2DataTag, issuerAuthenticationData);
-            packet = command.toPacket();
+            final BaseCommand command = new IssuerScriptCommand(true, authTag, script1Data, script2DataTag, issuerAuthenticationData);
+            packet = command.toFrame();
 
         } else {
-            final MiuraCommand command = new MiuraIssuerAuthenticationRequest(false, null, null, null, null);
-            packet = command.toPacket();
+            final BaseCommand command = new IssuerScriptCommand(false, null, null, null, null);
+            packet = command.toFrame();
         }
         accessory.sendData(packet.serialize());
 

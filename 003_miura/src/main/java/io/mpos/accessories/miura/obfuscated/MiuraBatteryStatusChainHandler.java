@@ -32,7 +32,7 @@ public final class MiuraBatteryStatusChainHandler extends MiuraResponseHandler {
             final MiuraResponseBatteryStatus status = (MiuraResponseBatteryStatus) response;
             AccessoryBatteryState state = AccessoryBatteryState.UNKNOWN;
 
-            final byte statusTag = status.getBatteryTag();
+            final byte statusTag = status.getLevel();
             switch (statusTag) {
                 case (byte) 0x00:
                     state = AccessoryBatteryState.UNPLUGGED;
@@ -51,7 +51,7 @@ public final class MiuraBatteryStatusChainHandler extends MiuraResponseHandler {
                     break;
             }
 
-            final int batteryStatus = status.getBatteryLevel();
+            final int batteryStatus = status.getCharge();
             if (listener != null) {
                 listener.onBatteryStateChanged(this, batteryStatus, state);
             }

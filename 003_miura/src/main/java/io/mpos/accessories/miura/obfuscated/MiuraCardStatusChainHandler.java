@@ -4,7 +4,6 @@ import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.unsolicited.MiuraUnsolicitedCardStatusChanged;
 import io.mpos.accessories.miura.messages.unsolicited.MiuraUnsolicitedKeyPressed;
-import io.mpos.accessories.miura.modules.MiuraCardProcessingModule$4;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule;
 import io.mpos.shared.errors.DefaultMposError;
 
@@ -12,7 +11,7 @@ public final class MiuraCardStatusChainHandler extends MiuraResponseHandler {
 
     private CancelListener cancelTarget;
 
-    public MiuraCardStatusChainHandler(MiuraPaymentAccessory accessory, MiuraCardProcessingModule$4 action, CancelListener cancelTarget) {
+    public MiuraCardStatusChainHandler(MiuraPaymentAccessory accessory, CompletionListener action, CancelListener cancelTarget) {
         super(accessory, action);
         this.cancelTarget = cancelTarget;
     }
@@ -35,7 +34,7 @@ public final class MiuraCardStatusChainHandler extends MiuraResponseHandler {
             MiuraUnsolicitedCardStatusChanged card;
             if(response instanceof MiuraUnsolicitedCardStatusChanged) {
                 card = (MiuraUnsolicitedCardStatusChanged)response;
-                if(!card.isChipPresent() && this.listener != null) {
+                if(!card.isCardPresent() && this.listener != null) {
                     this.listener.onCompleted(this);
                 }
             } else {

@@ -48,17 +48,17 @@ public final class MiuraCardStatusChainHandler2 extends MiuraResponseHandler {
             final MiuraUnsolicitedCardStatusChanged cardResponse = (MiuraUnsolicitedCardStatusChanged) response;
 
             AbstractCardProcessingModule.CardType responseCardType = AbstractCardProcessingModule.CardType.UNKNOWN;
-            if (cardResponse.isChipPresent() && cardResponse.isContactlessReady()) {
+            if (cardResponse.isCardPresent() && cardResponse.isEmvCompatible()) {
                 if (!activeInterfaces.contains(AbstractCardProcessingModule.ActiveInterface.ICC)) {
                     return;
                 }
                 responseCardType = AbstractCardProcessingModule.CardType.EMV;
-            } else if (cardResponse.isChipPresent() && !cardResponse.isContactlessReady()) {
+            } else if (cardResponse.isCardPresent() && !cardResponse.isEmvCompatible()) {
                 if (!activeInterfaces.contains(AbstractCardProcessingModule.ActiveInterface.ICC)) {
                     return;
                 }
                 responseCardType = AbstractCardProcessingModule.CardType.ICC;
-            } else if (cardResponse.isMagstripeReady()) {
+            } else if (cardResponse.isMagstripePresent()) {
                 if (!activeInterfaces.contains(AbstractCardProcessingModule.ActiveInterface.MAGSTRIPE)) {
                     return;
                 }
@@ -69,13 +69,13 @@ public final class MiuraCardStatusChainHandler2 extends MiuraResponseHandler {
 
             MagstripeInformation magstripeInformation = null;
             if (responseCardType == AbstractCardProcessingModule.CardType.MAGSTRIPE) {
-                magstripeInformation = new MagstripeInformation(cardResponse.getPan());
-                magstripeInformation.setRawTrack2(cardResponse.getRawCardData());
-                magstripeInformation.setUnencryptedTrack1(cardResponse.getTrack1());
-                magstripeInformation.setUnencryptedTrack2(cardResponse.getTrack2());
-                magstripeInformation.setUnencryptedTrack3(cardResponse.getTrack3());
-                magstripeInformation.setSredData(cardResponse.getCardholderName());
-                magstripeInformation.setSredKSN(cardResponse.getExpiryDate());
+                magstripeInformation = new MagstripeInformation(cardResponse.getMaskedTrack2());
+                magstripeInformation.setRawTrack2(cardResponse.getRawTrack2());
+                magstripeInformation.setUnencryptedTrack1(cardResponse.getUnencryptedTrack1());
+                magstripeInformation.setUnencryptedTrack2(cardResponse.getUnencryptedTrack2());
+                magstripeInformation.setUnencryptedTrack3(cardResponse.getUnencryptedTrack3());
+                magstripeInformation.setSredData(cardResponse.getSredData());
+                magstripeInformation.setSredKSN(cardResponse.getSredKsn());
             }
 
             if (listener != null) {

@@ -33,7 +33,7 @@ public final class MiuraConfigurationChainHandler extends MiuraResponseHandler {
             }
 
             final MiuraResponseGetConfiguration miuraResponseGetConfiguration = (MiuraResponseGetConfiguration) response;
-            final Map<String, String> configuration = miuraResponseGetConfiguration.getConfiguration();
+            final Map<String, String> configuration = miuraResponseGetConfiguration.getSettings();
             final Set<ConfigurationItem> configurationItemSet = new HashSet<>();
             for (final String key : configuration.keySet()) {
                 configurationItemSet.add(new ConfigurationItem(key, configuration.get(key), null, null));

@@ -2,6 +2,7 @@ package io.mpos.accessories.miura.obfuscated;
 
 import io.mpos.accessories.AccessoryType;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
+import io.mpos.accessories.miura.messages.response.ConnectionInterface;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseGetDeviceInfo;
 import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener;
@@ -35,14 +36,14 @@ public final class MiuraDeviceInfoChainHandler extends MiuraResponseHandler {
         }
 
         final MiuraResponseGetDeviceInfo miuraDeviceResponse = (MiuraResponseGetDeviceInfo) response;
-        String serialNumber = miuraDeviceResponse.getInfo(MiuraResponseGetDeviceInfo.DeviceInfoKey.SERIAL);
+        String serialNumber = miuraDeviceResponse.getValue(ConnectionInterface.SERIAL);
         if (serialNumber != null) {
             serialNumber = serialNumber.replace("-", "");
         }
         AccessoryType accessoryType = AccessoryType.UNKNOWN;
 
         String deviceType;
-        if (((deviceType = miuraDeviceResponse.getInfo(MiuraResponseGetDeviceInfo.DeviceInfoKey.HARDWARE)) != null)) {
+        if (((deviceType = miuraDeviceResponse.getValue(ConnectionInterface.HARDWARE)) != null)) {
             if (deviceType.startsWith("M010")) {
                 accessoryType = AccessoryType.MIURA_M010;
             } else if (deviceType.startsWith("M007")) {

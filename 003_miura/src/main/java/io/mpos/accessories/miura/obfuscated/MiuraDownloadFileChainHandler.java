@@ -1,6 +1,5 @@
 package io.mpos.accessories.miura.obfuscated;
 
-import io.mpos.accessories.miura.MiuraFileDownloader;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseReadBinary;
@@ -9,7 +8,6 @@ import io.mpos.errors.ErrorType;
 import io.mpos.logger.Log;
 import io.mpos.shared.accessories.modules.AccessoryFile;
 import io.mpos.shared.errors.DefaultMposError;
-import io.mpos.shared.util.MultiBuffer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -26,7 +24,7 @@ public final class MiuraDownloadFileChainHandler extends MiuraResponseHandler {
 
     private int offset;
 
-    public MiuraDownloadFileChainHandler(final MiuraPaymentAccessory accessory, final MiuraFileDownloader listener, final AccessoryFile file) {
+    public MiuraDownloadFileChainHandler(final MiuraPaymentAccessory accessory, final CompletionListener listener, final AccessoryFile file) {
         super(accessory, listener);
         this.file = file;
     }
@@ -48,7 +46,7 @@ public final class MiuraDownloadFileChainHandler extends MiuraResponseHandler {
 
         if (selectPending && response instanceof MiuraResponseSelectFile) {
             final MiuraResponseSelectFile selectFile = (MiuraResponseSelectFile) response;
-            step3_setupExpectedFile(selectFile.getTemplateValue());
+            step3_setupExpectedFile(selectFile.getFileSize());
         } else if (!selectPending) {
             final byte[] part = response.getData();
             step5_readChunk(part);
@@ -120,8 +118,7 @@ public final class MiuraDownloadFileChainHandler extends MiuraResponseHandler {
     private void step6_finalizeFile() {
         final String trace = "step6_finalizeFile=" + file.getFilename();
         // Save data
-        final MultiBuffer multiBuffer = MultiBuffer.wrap(buffer.toByteArray());
-        file.setPayload(multiBuffer);
+        file.setPayload(buffer.toByteArray());
 
         if (listener != null) {
             listener.onCompleted(this);

@@ -11,6 +11,10 @@ import io.mpos.shared.paymentdetails.PaymentDetailsIccWrapper;
 import io.mpos.shared.paymentdetails.PaymentDetailsMagstripeWrapper;
 import io.mpos.shared.transactions.CurrencyWrapper;
 import io.mpos.shared.transactions.DefaultTransaction;
+import io.mpos.specs.bertlv.ConstructedTlv;
+import io.mpos.specs.bertlv.PrimitiveTlv;
+import io.mpos.specs.bertlv.TLVHelper;
+import io.mpos.specs.helper.ByteHelper;
 
 public final class MiuraOnlinePINChainHandler extends MiuraResponseHandler {
 
@@ -37,13 +41,13 @@ public final class MiuraOnlinePINChainHandler extends MiuraResponseHandler {
                 MiuraResponseOnlinePIN responseOnlinePIN = (MiuraResponseOnlinePIN) response;
 
                 MiuraPinData data = new MiuraPinData();
-                data.setPinBlock(responseOnlinePIN.getPinBlock());
+                data.setPinBlock(ByteHelper.fromHexString(responseOnlinePIN.getPinData()));
 
-                data.setKeySerialNumber(responseOnlinePIN.getPinKsn());
+                data.setKeySerialNumber(ByteHelper.fromHexString(responseOnlinePIN.getPinKeySerial()));
 
-                data.setRandomData(responseOnlinePIN.getPinCheck());
+                data.setRandomData(optionalValue(responseOnlinePIN, MacDataTlv.tag));
 
-                data.setCheckValue(responseOnlinePIN.getPinKeySerial());
+                data.setCheckValue(optionalValue(responseOnlinePIN, SredKeySerialNumberTlv.tag));
 
                 if (responseOnlinePIN.getData() != null && responseOnlinePIN.getData().length == 1 && responseOnlinePIN.getData()[0] == 8) {
                     // user aborted
@@ -60,6 +64,12 @@ public final class MiuraOnlinePINChainHandler extends MiuraResponseHandler {
                 notifyError();
             }
         }
+    }
+
+    // The optional items of the response template: MAC data and SRED key serial number
+    private static byte[] optionalValue(MiuraResponse response, byte[] tag) {
+        PrimitiveTlv tlv = response.getTlv() instanceof ConstructedTlv ? TLVHelper.findFirstPrimitiveItemInArray(tag, ((ConstructedTlv) response.getTlv()).getItems()) : null;
+        return tlv != null ? tlv.getValue() : null;
     }
 
     @Override

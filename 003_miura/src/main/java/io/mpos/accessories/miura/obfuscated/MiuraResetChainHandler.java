@@ -32,12 +32,12 @@ public final class MiuraResetChainHandler extends MiuraResponseHandler {
         String messageString = "got message: " + response;
         if (response instanceof MiuraUnsolicitedDeviceStatusChanged) {
             MiuraUnsolicitedDeviceStatusChanged statusChanged = (MiuraUnsolicitedDeviceStatusChanged) response;
-            String message = "message status=" + ByteHelper.toHexString(response.getSWCode()) + " status code=" + statusChanged.getDeviceStatus();
+            String message = "message status=" + ByteHelper.toHexString(response.getSWCode()) + " status code=" + statusChanged.getStatusCode();
 
             if (isSuccessful(response)) {
-                if (statusChanged.getDeviceStatus() == 0x0B
-                        || statusChanged.getDeviceStatus() == 0x0C
-                        || statusChanged.getDeviceStatus() == 0x0A) {
+                if (statusChanged.getStatusCode() == 0x0B
+                        || statusChanged.getStatusCode() == 0x0C
+                        || statusChanged.getStatusCode() == 0x0A) {
 
                     if (listener != null) {
                         listener.onCompleted(this);

@@ -4,14 +4,13 @@ import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.messages.MiuraIsoPacket;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseSystemClock;
-import io.mpos.accessories.miura.modules.MiuraSystemModule$2;
 import io.mpos.shared.errors.DefaultMposError;
 
 import java.util.Date;
 
 public final class MiuraSystemClockChainHandler extends MiuraResponseHandler {
 
-    public MiuraSystemClockChainHandler(MiuraPaymentAccessory accessory, MiuraSystemModule$2 module$2) {
+    public MiuraSystemClockChainHandler(MiuraPaymentAccessory accessory, CompletionListener module$2) {
         super(accessory, module$2);
     }
 

@@ -10,9 +10,9 @@ import java.util.HashMap;
 
 public final class MiuraSystemInfoChainHandler extends MiuraResponseHandler {
 
-    private ConfigurationListener listener;
+    private ConfigurationReadListener listener;
 
-    public MiuraSystemInfoChainHandler(MiuraPaymentAccessory accessory, ConfigurationListener listener) {
+    public MiuraSystemInfoChainHandler(MiuraPaymentAccessory accessory, ConfigurationReadListener listener) {
         super(accessory);
         this.listener = listener;
     }
@@ -29,7 +29,7 @@ public final class MiuraSystemInfoChainHandler extends MiuraResponseHandler {
                 MiuraResponseReset responseReset = (MiuraResponseReset) response;
 
                 String variant = "TEST";
-                if (responseReset.getOsVariant() == 0) {
+                if (responseReset.getOsType() == 0) {
                     variant = "PROD";
                 }
 

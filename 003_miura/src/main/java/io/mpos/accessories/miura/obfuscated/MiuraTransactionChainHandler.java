@@ -179,33 +179,33 @@ public abstract class MiuraTransactionChainHandler extends MiuraResponseHandler 
     protected void handleTransactionFailed(MiuraResponseTransactionFailed responseTransactionFailed) {
         switch(responseTransactionFailed.getReason()) {
             case NoSmartCard:
-                this.resultCode = ResultCode.CANCELED;
+                this.resultCode = InteractionResult2.CANCELED;
                 this.cancelReason = AbstractCardProcessingModule.CancelReason.CARD_REMOVED;
                 break;
             case UserCanceled:
-                this.resultCode = ResultCode.CANCELED;
+                this.resultCode = InteractionResult2.CANCELED;
                 this.cancelReason = AbstractCardProcessingModule.CancelReason.USER_CANCELED;
                 break;
             case UnsupportedCard:
-                this.resultCode = ResultCode.ERROR;
+                this.resultCode = InteractionResult2.ERROR;
                 this.emvErrorType = AbstractCardProcessingModule.EmvErrorType.CARD_NOT_SUPPORTED;
                 this.fallbackStatus = AbstractCardProcessingModule.FallbackStatus.ALLOWED;
                 break;
             case ICCReadError:
-                this.resultCode = ResultCode.ERROR;
+                this.resultCode = InteractionResult2.ERROR;
                 this.emvErrorType = AbstractCardProcessingModule.EmvErrorType.CARD_ICC_ERROR;
                 this.fallbackStatus = AbstractCardProcessingModule.FallbackStatus.ALLOWED;
                 break;
             case InvalidCardOrNoCardResponse:
-                this.resultCode = ResultCode.ERROR;
+                this.resultCode = InteractionResult2.ERROR;
                 this.emvErrorType = AbstractCardProcessingModule.EmvErrorType.CARD_NOT_RESPONDING;
                 this.fallbackStatus = AbstractCardProcessingModule.FallbackStatus.NOT_ALLOWED;
                 break;
             default:
-                this.resultCode = ResultCode.FAILED;
+                this.resultCode = InteractionResult2.FAILED;
         }
 
-        this.handlerState = HandlerState.AWAITING_TRANSACTION_ABORT;
+        this.handlerState = ProcessingState.AWAITING_TRANSACTION_ABORT;
         MiuraCommand command = new MiuraResetCommand();
         MiuraIsoPacket packet = command.toPacket();
         this.accessory.sendData(packet.serialize());
@@ -280,15 +280,15 @@ public abstract class MiuraTransactionChainHandler extends MiuraResponseHandler 
     }
 
     protected final void abort2() {
-        if(this.resultCode == ResultCode.RESULT_OK) {
+        if(this.resultCode == InteractionResult2.RESULT_OK) {
             Log.e(TAG, "Abort transaction reached with handler result ok!");
-        } else if(this.resultCode == ResultCode.CANCELED) {
+        } else if(this.resultCode == InteractionResult2.CANCELED) {
             this.notifyCanceled();
-        } else if(this.resultCode == ResultCode.ERROR) {
+        } else if(this.resultCode == InteractionResult2.ERROR) {
             this.notifyFallbackError();
-        } else if(this.resultCode == ResultCode.FAILED) {
+        } else if(this.resultCode == InteractionResult2.FAILED) {
             this.notifyAccessoryError();
-        } else if(this.resultCode == ResultCode.TIMED_OUT) {
+        } else if(this.resultCode == InteractionResult2.TIMED_OUT) {
             this.sendAuthorizationRequest();
         }
 

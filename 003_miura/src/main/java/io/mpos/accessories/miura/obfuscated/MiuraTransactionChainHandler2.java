@@ -42,18 +42,18 @@ public final class MiuraTransactionChainHandler2 extends MiuraTransactionChainHa
 
         if (response instanceof MiuraResponseTransactionOnlineAuthorisation) {
             final MiuraResponseTransactionOnlineAuthorisation arqcResponse = (MiuraResponseTransactionOnlineAuthorisation) response;
-            handleArqc(arqcResponse.getItems4());
+            handleArqc(arqcResponse.getItems());
         } else if (response instanceof MiuraResponseTransactionApproved) {
             final MiuraResponseTransactionApproved tcResponse = (MiuraResponseTransactionApproved) response;
-            handleTc(tcResponse.getItems2());
+            handleTc(tcResponse.getItems());
         } else if (response instanceof MiuraResponseTransactionDeclined) {
             final MiuraResponseTransactionDeclined aacResponse = (MiuraResponseTransactionDeclined) response;
-            handleAac(aacResponse.getItems3());
+            handleAac(aacResponse.getItems());
         } else if (response instanceof MiuraResponseTransactionTRMStage) {
             final MiuraResponseTransactionTRMStage trmStage = (MiuraResponseTransactionTRMStage) response;
 
-            final String itemsTrace = "got trm stage response, items include: " + trmStage.getItems5();
-            final ArrayList tlvObjects = trmStage.getItems5();
+            final String itemsTrace = "got trm stage response, items include: " + trmStage.getItems();
+            final ArrayList tlvObjects = trmStage.getItems();
 
             final IccInformation iccInformation = MiuraPaymentAccessory.extractIccInformationFromIccData(tlvObjects);
 
@@ -71,16 +71,16 @@ public final class MiuraTransactionChainHandler2 extends MiuraTransactionChainHa
             iccWrapper.setApplicationIdentifier(appIdentifier);
             iccWrapper.setIccInformation(iccInformation);
 
-            if (cardProcessingChainHandlerAdapter != null) {
+            if (listener2 != null) {
 
-                if (!cardProcessingChainHandlerAdapter.isCancellable(transaction)) {
+                if (!listener2.isCancellable(transaction)) {
                     isOnline = true;
                     // always go online
                     sendAuthorizationRequest();
                     return;
                 }
                 isOnline = false;
-                final WhitelistAccessory whitelistAccessory = accessory.getWhitelistAccessory();
+                final WhitelistAccessory whitelistAccessory = transaction.getProvider().getResourceHandler().getWhitelistAccessoryForAccessory(accessory);
                 String terminalId = "00000000";
                 if (whitelistAccessory != null) {
 
@@ -102,7 +102,7 @@ public final class MiuraTransactionChainHandler2 extends MiuraTransactionChainHa
                 // always go online
                 sendAuthorizationRequest();
             }
-        } else if (chainState == ChainState.AWAITING_TRANSACTION_ABORT && response instanceof MiuraResponseAbort) {
+        } else if (handlerState == ProcessingState.AWAITING_TRANSACTION_ABORT && response instanceof MiuraResponseAbort) {
             abort2();
 
         } else if (!isSuccessful(response) && response instanceof MiuraResponseTransactionFailed) {
@@ -118,6 +118,6 @@ public final class MiuraTransactionChainHandler2 extends MiuraTransactionChainHa
 
     @Override
     protected int getFlags() {
-        return AuthorizationCommand.TransactionMode2.typeTwo;
+        return AuthorizationCommand.TransactionMode.typeTwo;
     }
 }

@@ -1,6 +1,5 @@
 package io.mpos.accessories.miura.obfuscated;
 
-import io.mpos.accessories.miura.MiuraFileUploader;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.MiuraUtils;
 import io.mpos.accessories.miura.ProgressBar;
@@ -39,7 +38,7 @@ public final class MiuraUploadFileChainHandler extends MiuraResponseHandler {
     private File cachedFile;
     private boolean chunkRequested;
 
-    public MiuraUploadFileChainHandler(final MiuraPaymentAccessory accessory, final String[] lines, final ProgressBar textProvider, final MiuraFileUploader listener, final AccessoryFile file) {
+    public MiuraUploadFileChainHandler(final MiuraPaymentAccessory accessory, final String[] lines, final ProgressBar textProvider, final CompletionListener listener, final AccessoryFile file) {
         super(accessory, listener);
         this.file = file;
         this.textProvider = textProvider;
@@ -61,8 +60,8 @@ public final class MiuraUploadFileChainHandler extends MiuraResponseHandler {
                 return;
             }
         } else {
-            inputStream = new ByteArrayInputStream(this.file.getPayload().toByteArray());
-            totalLength = this.file.getPayload().getSize();
+            inputStream = new ByteArrayInputStream(this.file.getPayload());
+            totalLength = this.file.getPayload().length;
         }
     }
 
@@ -85,7 +84,7 @@ public final class MiuraUploadFileChainHandler extends MiuraResponseHandler {
             // Step 2 finished - Select File
             displayLines();
         } else if (response instanceof MiuraResponseStreamBinary) {
-            if (((MiuraResponseStreamBinary) response).getStreamData() == null) {
+            if (((MiuraResponseStreamBinary) response).getData() == null) {
                 if (!chunkRequested) {
                     displayLines();
                 } else {
@@ -120,7 +119,7 @@ public final class MiuraUploadFileChainHandler extends MiuraResponseHandler {
                 }
             } else {
                 // Step 4 finished - check md5 of file
-                String responseMd5 = ByteHelper.toHexShortString(((MiuraResponseStreamBinary) response).getStreamData());
+                String responseMd5 = ByteHelper.toHexShortString(((MiuraResponseStreamBinary) response).getData());
                 final String text4 = "step4_checkFileMD5 file=" + file.getMD5() + ", response=" + responseMd5 + " done=" + done;
 
                 if (cachedFile != null) {

@@ -61,7 +61,7 @@ public final class NumericInputHandler extends MiuraResponseHandler {
         if (response instanceof MiuraResponseGetNumeric) {
             MiuraResponseGetNumeric rs = (MiuraResponseGetNumeric) response;
 
-            if (rs.getCancelled()) {
+            if (rs.isAborted()) {
                 this.listener.onCompleted(this);
                 return;
             }
@@ -71,7 +71,7 @@ public final class NumericInputHandler extends MiuraResponseHandler {
                 return;
             }
 
-            this.listener.onDataReceived(this, rs.getValue());
+            this.listener.onDataReceived(this, rs.getNumericValue());
         }
     }
 

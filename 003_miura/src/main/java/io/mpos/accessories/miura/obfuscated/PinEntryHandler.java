@@ -3,14 +3,13 @@ package io.mpos.accessories.miura.obfuscated;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.unsolicited.MiuraUnsolicitedDeviceStatusChanged;
-import io.mpos.accessories.miura.modules.MiuraStatusModule$5;
 import io.mpos.shared.accessories.events.AccessoryInteractionUpdateEvent;
 import io.mpos.shared.errors.DefaultMposError;
 
 public final class PinEntryHandler extends MiuraResponseHandler {
 	private final InteractionListener interactionListener;
 
-	public PinEntryHandler(MiuraPaymentAccessory accessory, MiuraStatusModule$5 completionListener, InteractionListener listener) {
+	public PinEntryHandler(MiuraPaymentAccessory accessory, CompletionListener completionListener, InteractionListener listener) {
 		super(accessory, completionListener);
 		this.interactionListener = listener;
 	}
@@ -30,18 +29,18 @@ public final class PinEntryHandler extends MiuraResponseHandler {
 		if(response instanceof MiuraUnsolicitedDeviceStatusChanged) {
 			response.serialize();
 			MiuraUnsolicitedDeviceStatusChanged unsol = (MiuraUnsolicitedDeviceStatusChanged)response;
-			String message = "statusCode=" + unsol.getDeviceStatus() + ", statusText=" + unsol.getSerialNumber() +
-					", pinEntryStatus=" + unsol.getChargeState() + ", pinDigits=" + unsol.getSecurityState();
-			if(unsol.getDeviceStatus() != 2) {
+			String message = "statusCode=" + unsol.getStatusCode() + ", statusText=" + unsol.getStatusText() +
+					", pinEntryStatus=" + unsol.getPinEntryStatus() + ", pinDigits=" + unsol.getPinDigits();
+			if(unsol.getStatusCode() != 2) {
 				return;
 			}
 			AccessoryInteractionUpdateEvent event = AccessoryInteractionUpdateEvent.UNKNOWN;
 			byte pinDigits = -1;
-			if(unsol.getSecurityState() != -1) {
+			if(unsol.getPinDigits() != -1) {
 				event = AccessoryInteractionUpdateEvent.PIN_DIGITS_CHANGED;
-				pinDigits = unsol.getSecurityState();
+				pinDigits = unsol.getPinDigits();
 			} else {
-				switch(unsol.getChargeState()) {
+				switch(unsol.getPinEntryStatus()) {
 					case 1:
 						event = AccessoryInteractionUpdateEvent.PIN_LAST_TRY;
 						break;

@@ -25,7 +25,7 @@ public final class ReadCardComponent implements CardComponent {
     private boolean aborted;
     private ReadCardParameters parameters;
     MiuraPaymentAccessory accessory;
-    private CardProcessingSession handler;
+    private MiuraCardStatusChainHandler2 handler;
 
     public ReadCardComponent(MiuraPaymentAccessory accessory) {
         this.accessory = accessory;
@@ -41,7 +41,7 @@ public final class ReadCardComponent implements CardComponent {
             LocalizationServer localizationServer = LocalizationServer.getInstance();
             String[] displayTextContent = localizationServer.getCenteredLocalizationArray(new LocalizationPromptParameters.Builder(LocalizationPrompt.SWIPE_CARD_WITHOUT_AMOUNT).initFromPaymentAccessory(this.accessory).build());
             this.accessory.getDisplayModule().displayText(displayTextContent, GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener((accessory, text) -> {
-                this.handler = new CardProcessingSession(this.accessory, new ReadCardProcessingListener(this), EnumSet.of(AbstractCardProcessingModule.ActiveInterface.MAGSTRIPE), true);
+                this.handler = new MiuraCardStatusChainHandler2(this.accessory, new ReadCardProcessingListener(this), EnumSet.of(AbstractCardProcessingModule.ActiveInterface.MAGSTRIPE), true);
                 this.accessory.addAndSetupChainHandler(this.handler);
             }, (accessory, error) -> {
                 this.finish(false, (CardDetails)null, error);

@@ -14,7 +14,7 @@ final class ReadCardProcessingListener
     }
 
     @Override
-    public final void onCardRead(CardProcessingSession handler, AbstractCardProcessingModule.CardType cardType, MagstripeInformation information) {
+    public final void onCardRead(MiuraCardStatusChainHandler2 handler, AbstractCardProcessingModule.CardType cardType, MagstripeInformation information) {
         this.owner.accessory.removeChainHandler(handler);
         String message = "magstripe information : " + information;
         DefaultCardDetails details = new DefaultCardDetails(information);
@@ -22,14 +22,14 @@ final class ReadCardProcessingListener
     }
 
     @Override
-    public final void onCancelled(CardProcessingSession handler, AbstractCardProcessingModule.CancelReason reason) {
+    public final void onCancelled(MiuraCardStatusChainHandler2 handler, AbstractCardProcessingModule.CancelReason reason) {
         this.owner.accessory.removeChainHandler(handler);
         String message = "cancel Reason :" + reason.name();
         this.owner.finish(true, null, null);
     }
 
     @Override
-    public final void onError(CardProcessingSession handler, MposError error) {
+    public final void onError(MiuraCardStatusChainHandler2 handler, MposError error) {
         this.owner.accessory.removeChainHandler(handler);
         String message = "error :" + error;
         this.owner.finish(false, null, error);

@@ -46,7 +46,7 @@ public final class SecureDataHandler extends MiuraResponseHandler {
             return;
         }
 
-        if (response.isStatusOk() || (current != null && current.isEnabled())) {
+        if (isSuccessful(response) || (current != null && current.isEnabled())) {
             switch (step)  {
                 case SECOND:
                     current = parameters[index];

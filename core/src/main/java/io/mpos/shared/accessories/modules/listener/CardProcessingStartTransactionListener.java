@@ -20,6 +20,14 @@ public interface CardProcessingStartTransactionListener {
 
     void alternativeCard(Accessory accessory, DefaultTransaction transaction, AbstractCardProcessingModule.CardType cardType, MagstripeInformation magstripeInformation);
 
+    /**
+     * The newer generation of {@link #alternativeCard(Accessory, DefaultTransaction, AbstractCardProcessingModule.CardType, MagstripeInformation)}
+     * with a flag that its callers pass as false; it reports the card like the older one.
+     */
+    default void alternativeCard(Accessory accessory, DefaultTransaction transaction, AbstractCardProcessingModule.CardType cardType, MagstripeInformation magstripeInformation, boolean flag) {
+        alternativeCard(accessory, transaction, cardType, magstripeInformation);
+    }
+
     void cancel(Accessory accessory, DefaultTransaction transaction, AbstractCardProcessingModule.CancelReason cancelReason);
 
     void emvError(Accessory accessory, DefaultTransaction transaction, AbstractCardProcessingModule.EmvErrorType emvErrorType, AbstractCardProcessingModule.FallbackStatus fallbackStatus);
