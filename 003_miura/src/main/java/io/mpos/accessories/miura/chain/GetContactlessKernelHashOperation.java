@@ -1,8 +1,8 @@
 package io.mpos.accessories.miura.chain;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
-import io.mpos.accessories.miura.chain.callbacks.ConfigurationCallback;
-import io.mpos.accessories.miura.messages.request.MiuraRequestGetContactlessKernelHashValues;
+import io.mpos.accessories.miura.callbacks.CollectionListener;
+import io.mpos.accessories.miura.obfuscated.MiuraInitCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseException;
 import io.mpos.accessories.miura.messages.response.MiuraResponseGetContactlessKernelHashValues;
@@ -13,30 +13,30 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-public final class GetContactlessKernelHashOperation extends ChainHandler {
+public final class GetContactlessKernelHashOperation extends AbstractMiuraHandler {
 
-    private ConfigurationCallback listener;
+    private CollectionListener listener;
 
-    public GetContactlessKernelHashOperation(MiuraPaymentAccessory accessory, ConfigurationCallback listener) {
+    public GetContactlessKernelHashOperation(MiuraPaymentAccessory accessory, CollectionListener listener) {
         super(accessory, null);
         this.listener = listener;
     }
 
     @Override
-    public Class[] getMessageTypes() {
+    public Class[] getResponseClasses() {
         return new Class[]{MiuraResponseGetContactlessKernelHashValues.class};
     }
 
     @Override
-    public void handleMessage(MiuraResponse message) {
+    public void processResponse(MiuraResponse message) {
         if (message instanceof MiuraResponseGetContactlessKernelHashValues) {
-            if (message != null && message.isError()) {
+            if (message != null && !isOkResponse(message)) {
                 notifyResult(new HashSet<ConfigurationItem>());
                 return;
             }
 
-            if (!isExpectedMessage(message)) {
-                handleUnexpectedMessage();
+            if (!isOkResponse(message)) {
+                failWithAccessoryError();
                 return;
             }
 
@@ -44,11 +44,11 @@ public final class GetContactlessKernelHashOperation extends ChainHandler {
             try {
                 response = MiuraResponseGetContactlessKernelHashValues.wrap(message);
             }catch (MiuraResponseException e) {
-                handleUnexpectedMessage();
+                failWithAccessoryError();
                 return;
             }
 
-            Map<String, String> parameters = response.getHashValues();
+            Map<String, String> parameters = response.getKernelHashes();
             Set<ConfigurationItem> resultItems = new HashSet<>();
             for (String key : parameters.keySet()) {
                 String lower = key.toLowerCase();
@@ -65,19 +65,19 @@ public final class GetContactlessKernelHashOperation extends ChainHandler {
     }
 
     @Override
-    public void sendRequest() {
-        MiuraRequestGetContactlessKernelHashValues request = new MiuraRequestGetContactlessKernelHashValues();
-        accessory.sendData(request.toMessage().serialize(), true);
+    public void start() {
+        MiuraInitCommand request = new MiuraInitCommand();
+        accessory.sendData(request.toPacket().serialize(), true);
     }
 
     @Override
-    protected void handleError(DefaultMposError error) {
-        if (listener != null) listener.onError(GetContactlessKernelHashOperation.this, error);
+    protected void onError(DefaultMposError error) {
+        if (listener != null) listener.onFailure(GetContactlessKernelHashOperation.this, error);
     }
 
     private void notifyResult(Set<ConfigurationItem> items) {
         if (listener != null) {
-            listener.onResult(GetContactlessKernelHashOperation.this, items);
+            listener.onSetReceived(GetContactlessKernelHashOperation.this, items);
         }
     }
 }

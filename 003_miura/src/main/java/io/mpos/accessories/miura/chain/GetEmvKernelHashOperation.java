@@ -1,8 +1,8 @@
 package io.mpos.accessories.miura.chain;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
-import io.mpos.accessories.miura.chain.callbacks.ConfigurationCallback;
-import io.mpos.accessories.miura.messages.request.MiuraRequestGetEmvKernelHashValues;
+import io.mpos.accessories.miura.callbacks.CollectionListener;
+import io.mpos.accessories.miura.obfuscated.MiuraStopCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseException;
 import io.mpos.accessories.miura.messages.response.MiuraResponseGetEmvKernelHashValues;
@@ -13,25 +13,25 @@ import io.mpos.shared.workflows.accessory.ConfigurationItem;
 import java.util.HashSet;
 import java.util.Set;
 
-public final class GetEmvKernelHashOperation extends ChainHandler {
+public final class GetEmvKernelHashOperation extends AbstractMiuraHandler {
 
-    private ConfigurationCallback listener;
+    private CollectionListener listener;
 
-    public GetEmvKernelHashOperation(MiuraPaymentAccessory accessory, ConfigurationCallback listener) {
+    public GetEmvKernelHashOperation(MiuraPaymentAccessory accessory, CollectionListener listener) {
         super(accessory, null);
         this.listener = listener;
     }
 
     @Override
-    public Class[] getMessageTypes() {
+    public Class[] getResponseClasses() {
         return new Class[]{MiuraResponseGetEmvKernelHashValues.class};
     }
 
     @Override
-    public void handleMessage(MiuraResponse message) {
+    public void processResponse(MiuraResponse message) {
         if (message instanceof MiuraResponseGetEmvKernelHashValues) {
-            if (!isExpectedMessage(message)) {
-                handleUnexpectedMessage();
+            if (!isOkResponse(message)) {
+                failWithAccessoryError();
                 return;
             }
 
@@ -39,35 +39,35 @@ public final class GetEmvKernelHashOperation extends ChainHandler {
             try {
                 response = MiuraResponseGetEmvKernelHashValues.wrap(message);
             }catch (MiuraResponseException e) {
-                handleError(new DefaultMposError(ErrorType.ACCESSORY_ERROR).add(e));
+                onError(new DefaultMposError(ErrorType.ACCESSORY_ERROR).add(e));
                 return;
             }
 
             if (response.getError() != null) {
-                handleError((DefaultMposError)response.getError());
+                onError((DefaultMposError)response.getError());
                 return;
             }
-            String version = response.getHashValue();
+            String version = response.getHash();
             Set<ConfigurationItem> resultItems = new HashSet<>();
             ConfigurationItem item = new ConfigurationItem("emv.kernel", null, version, null);
             resultItems.add(item);
 
             if (listener != null) {
-                listener.onResult(GetEmvKernelHashOperation.this, resultItems);
+                listener.onSetReceived(GetEmvKernelHashOperation.this, resultItems);
             }
         }
     }
 
     @Override
-    public void sendRequest() {
-        MiuraRequestGetEmvKernelHashValues request = new MiuraRequestGetEmvKernelHashValues();
-        accessory.sendData(request.toMessage().serialize(), true);
+    public void start() {
+        MiuraStopCommand request = new MiuraStopCommand();
+        accessory.sendData(request.toPacket().serialize(), true);
     }
 
     @Override
-    protected void handleError(DefaultMposError error) {
+    protected void onError(DefaultMposError error) {
         if (listener != null) {
-            listener.onError(GetEmvKernelHashOperation.this, error);
+            listener.onFailure(GetEmvKernelHashOperation.this, error);
         }
     }
 }

@@ -1,27 +1,27 @@
 package io.mpos.accessories.miura.chain;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
-import io.mpos.accessories.miura.callbacks.ChainInteraction;
-import io.mpos.accessories.miura.messages.commands.MiuraCommand;
-import io.mpos.accessories.miura.messages.commands.P2PEImportCommand;
-import io.mpos.accessories.miura.messages.commands.P2PEInitialiseCommand;
+import io.mpos.accessories.miura.callbacks.ResultListener;
+import io.mpos.accessories.miura.messages.commands.BaseCommand;
+import io.mpos.accessories.miura.messages.commands.ResetCommand;
+import io.mpos.accessories.miura.messages.commands.GetBlockCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseP2PEImport;
 import io.mpos.accessories.miura.messages.response.MiuraResponseP2PEInitialise;
 import io.mpos.shared.errors.DefaultMposError;
 import io.mpos.shared.helper.Log;
 
-public final class P2PEChainHandler extends ChainHandler {
+public final class P2PEChainHandler extends AbstractMiuraHandler {
 
     private MiuraInitStep mode;
 
-    public P2PEChainHandler(final MiuraPaymentAccessory paymentAccessory, final MiuraInitStep mode, final ChainInteraction interaction) {
+    public P2PEChainHandler(final MiuraPaymentAccessory paymentAccessory, final MiuraInitStep mode, final ResultListener interaction) {
         super(paymentAccessory, interaction);
         this.mode = mode;
     }
 
     @Override
-    public final Class[] responseClasses() {
+    public final Class[] getResponseClasses() {
         return new Class[]{
                 MiuraResponseP2PEImport.class,
                 MiuraResponseP2PEInitialise.class
@@ -29,41 +29,41 @@ public final class P2PEChainHandler extends ChainHandler {
     }
 
     @Override
-    public final void onResponse(final MiuraResponse response) {
+    public final void processResponse(final MiuraResponse response) {
         if (response instanceof MiuraResponseP2PEImport || response instanceof MiuraResponseP2PEInitialise) {
-            if (isResponseValid(response)) {
-                if (this.interaction != null) {
-                    this.interaction.onSuccess(this);
+            if (isOkResponse(response)) {
+                if (this.listener != null) {
+                    this.listener.onSuccess(this);
                 }
             } else {
                 if (response instanceof MiuraResponseP2PEImport) {
                     final MiuraResponseP2PEImport importResponse = (MiuraResponseP2PEImport) response;
-                    if (importResponse.getError() != null) {
-                        Log.e("MiuraP2PEChainHandler", "import failed " + importResponse.getError());
-                        handleFailure();
+                    if (importResponse.getErrorMessage() != null) {
+                        Log.e("MiuraP2PEChainHandler", "import failed " + importResponse.getErrorMessage());
+                        failWithAccessoryError();
                     }
                     return;
                 }
-                handleFailure();
+                failWithAccessoryError();
             }
         }
     }
 
     @Override
     public final void start() {
-        final MiuraCommand command;
+        final BaseCommand command;
         if (this.mode.equals(MiuraInitStep.IMPORT)) {
-            command = new P2PEImportCommand();
+            command = new ResetCommand();
         } else {
-            command = new P2PEInitialiseCommand();
+            command = new GetBlockCommand();
         }
-        this.sender.sendData(command.buildMessage().serialize());
+        this.accessory.sendData(command.toFrame().serialize());
     }
 
     @Override
     protected final void onError(final DefaultMposError error) {
-        if (this.interaction != null) {
-            this.interaction.onFailure(this, error);
+        if (this.listener != null) {
+            this.listener.onError(this, error);
         }
     }
 }

@@ -1,37 +1,37 @@
 package io.mpos.accessories.miura.chain;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
-import io.mpos.accessories.miura.callbacks.CardDataChainCallback;
-import io.mpos.accessories.miura.messages.MiuraMessage;
-import io.mpos.accessories.miura.messages.commands.CardFieldRequest;
-import io.mpos.accessories.miura.messages.commands.SecureDataCommandFactory;
+import io.mpos.accessories.miura.messages.MiuraIsoPacket;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseEmpty;
 import io.mpos.accessories.miura.messages.response.MiuraResponseGetSecureData;
 import io.mpos.errors.ErrorType;
 import io.mpos.errors.MposRuntimeException;
 import io.mpos.shared.errors.DefaultMposError;
+import io.mpos.accessories.miura.obfuscated.InitializationListener;
+import io.mpos.accessories.miura.obfuscated.MiuraReadCardDataCommand;
+import io.mpos.accessories.miura.obfuscated.MiuraReadCardDataCommand.CardDataPrompt;
 
 public final class SecureDataChainHandler
-	extends ChainHandler {
+	extends AbstractMiuraHandler {
 
-    private final CardDataChainCallback listener;
-    private final CardFieldRequest[] commands;
+    private final InitializationListener listener;
+    private final CardDataPrompt[] commands;
     private int index;
-    private CardFieldRequest currentCommand;
+    private CardDataPrompt currentCommand;
     private int state = SecureDataState.IDLE;
 
-    public SecureDataChainHandler(final MiuraPaymentAccessory sender, final CardFieldRequest[] commands, final CardDataChainCallback listener) {
+    public SecureDataChainHandler(final MiuraPaymentAccessory sender, final CardDataPrompt[] commands, final InitializationListener listener) {
 	super(sender, null);
 	this.commands = commands;
 	if (commands.length == 0) {
-	    throw new MposRuntimeException(ErrorType.PARAMETER_MISSING, "Miura get secure data parameters are empty.");
+	    throw new MposRuntimeException(new DefaultMposError(ErrorType.PARAMETER_MISSING, "Miura get secure data parameters are empty."));
 	}
 	this.listener = listener;
     }
 
     @Override
-    public final Class[] responseClasses() {
+    public final Class[] getResponseClasses() {
 	return new Class[]{
 		MiuraResponseGetSecureData.class,
 			MiuraResponseEmpty.class
@@ -39,13 +39,13 @@ public final class SecureDataChainHandler
     }
 
     @Override
-    public final void onResponse(final MiuraResponse response) {
+    public final void processResponse(final MiuraResponse response) {
 
 	if (response instanceof MiuraResponseGetSecureData) {
 	    final MiuraResponseGetSecureData grsd = (MiuraResponseGetSecureData) response;
-	    this.listener.onSecureDataReceived(grsd.getEncryptedData(), grsd.getKsn(), grsd.getMaskedData());
+	    this.listener.onInitialized(grsd.getDataPartOne(), grsd.getDataPartTwo(), grsd.getDataPartThree());
 
-	} else if (!response.isSuccess() && (this.currentCommand == null || !this.currentCommand.isOptional())) {
+	} else if (!isOkResponse(response) && (this.currentCommand == null || !this.currentCommand.isEnabled())) {
 
 	    // status 0x9F14 reports an error, 0x9F41 completes the request
 	    if (response.getSw1() == -97 && response.getSw2() == 20) {
@@ -53,7 +53,7 @@ public final class SecureDataChainHandler
 		this.listener.onError(error);
 
 	    } else if (response.getSw1() == -97 && response.getSw2() == 65) {
-		this.listener.onComplete();
+		this.listener.onFinished();
 	    }
 
 	} else {
@@ -71,7 +71,7 @@ public final class SecureDataChainHandler
 
 		} else {
 		    this.state = SecureDataState.FINISHED;
-		    sendCommand(SecureDataCommandFactory.endSession());
+		    sendCommand(MiuraReadCardDataCommand.forRead());
 		}
 		break;
 	    }
@@ -81,7 +81,7 @@ public final class SecureDataChainHandler
     @Override
     public final void start() {
 	this.state = SecureDataState.STARTED;
-	sendCommand(SecureDataCommandFactory.startSession());
+	sendCommand(MiuraReadCardDataCommand.forAbort());
     }
 
     @Override
@@ -92,12 +92,12 @@ public final class SecureDataChainHandler
     private void sendNextCommand() {
 	this.state = SecureDataState.SENDING;
 
-	final SecureDataCommandFactory command = SecureDataCommandFactory.requestField(false, this.currentCommand);
+	final MiuraReadCardDataCommand command = MiuraReadCardDataCommand.forPrompt(false, this.currentCommand);
 	sendCommand(command);
     }
 
-    private void sendCommand(final SecureDataCommandFactory command) {
-	final MiuraMessage message = command.buildMessage();
-	sender.sendData(message.serialize());
+    private void sendCommand(final MiuraReadCardDataCommand command) {
+	final MiuraIsoPacket message = command.toPacket();
+	accessory.sendData(message.serialize());
     }
 }

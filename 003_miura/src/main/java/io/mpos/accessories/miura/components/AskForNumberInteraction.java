@@ -5,10 +5,10 @@ import io.mpos.accessories.components.interaction.AbortReason;
 import io.mpos.accessories.components.interaction.AskForNumberListener;
 import io.mpos.accessories.components.interaction.parameters.AskForNumberInteractionParameters;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
-import io.mpos.accessories.miura.callbacks.ChainInteraction;
-import io.mpos.accessories.miura.callbacks.NumberEntryCallback;
-import io.mpos.accessories.miura.chain.AbortHandler;
-import io.mpos.accessories.miura.chain.ChainHandler;
+import io.mpos.accessories.miura.callbacks.ResultListener;
+import io.mpos.accessories.miura.callbacks.StringListener;
+import io.mpos.accessories.miura.chain.AbortCommandHandler;
+import io.mpos.accessories.miura.chain.AbstractMiuraHandler;
 import io.mpos.accessories.miura.chain.NumericInputOperation;
 import io.mpos.accessories.miura.progress.ProgressBar;
 import io.mpos.errors.ErrorType;
@@ -20,7 +20,7 @@ import io.mpos.transactions.Currency;
 
 import java.math.BigDecimal;
 
-public class AskForNumberInteraction implements ChainInteraction, InteractionTask {
+public class AskForNumberInteraction implements ResultListener, InteractionTask {
     MiuraPaymentAccessory accessory;
     private boolean started;
     private NumericInputOperation handler;
@@ -71,27 +71,27 @@ public class AskForNumberInteraction implements ChainInteraction, InteractionTas
             handler = new NumericInputOperation(accessory,
                     finalStatuses,
                     accessory.getLocale(),
-                    new NumberEntryCallback() {
+                    new StringListener() {
                         @Override
-                        public void onSuccess(ChainHandler chainHandler, String value) {
+                        public void onStringReceived(AbstractMiuraHandler chainHandler, String value) {
                             accessory.removeChainHandler(chainHandler);
                             completeInteraction(value, null);
                         }
 
                         @Override
-                        public void onCancelled(ChainHandler chainHandler) {
+                        public void onDone(AbstractMiuraHandler chainHandler) {
                             accessory.removeChainHandler(chainHandler);
                             completeInteraction(null, null);
                         }
 
                         @Override
-                        public void onError(ChainHandler chainHandler, MposError mposError) {
+                        public void onFailure(AbstractMiuraHandler chainHandler, MposError mposError) {
                             accessory.removeChainHandler(chainHandler);
                             completeInteraction(null, mposError);
                         }
                     });
-            handler.setDigits(digitsBefore, digitsAfter);
-            handler.setAutoConfirm(autoConfirm);
+            handler.setLengths(digitsBefore, digitsAfter);
+            handler.setSecure(autoConfirm);
             handler.setDefaultValue(defaultNumber);
             handler.setAmount(finalAmount, finalCurrency, finalExponent);
             self.accessory.addAndSetupChainHandler(self.handler);
@@ -106,7 +106,7 @@ public class AskForNumberInteraction implements ChainInteraction, InteractionTas
 
         aborting = true;
         if (handler != null) {
-            AbortHandler abortHandler = new AbortHandler(accessory, this);
+            AbortCommandHandler abortHandler = new AbortCommandHandler(accessory, this);
             accessory.addAndSetupChainHandler(abortHandler);
         } else {
             completeInteraction(null, null);
@@ -114,7 +114,7 @@ public class AskForNumberInteraction implements ChainInteraction, InteractionTas
     }
 
     @Override
-    public final boolean isRunning() {
+    public final boolean isBusy() {
         return started;
     }
 
@@ -154,12 +154,12 @@ public class AskForNumberInteraction implements ChainInteraction, InteractionTas
     }
 
     @Override
-    public void onChainHandlerRemoved(ChainHandler chainHandler) {
+    public void onSuccess(AbstractMiuraHandler chainHandler) {
         accessory.removeChainHandler(chainHandler);
     }
 
     @Override
-    public void onChainHandlerFailed(ChainHandler chainHandler, MposError error) {
+    public void onError(AbstractMiuraHandler chainHandler, MposError error) {
         accessory.removeChainHandler(chainHandler);
     }
 }

@@ -6,18 +6,18 @@ import io.mpos.accessories.components.interaction.AskForCardDataListener;
 import io.mpos.accessories.components.interaction.DefaultCardData;
 import io.mpos.accessories.components.interaction.parameters.AskForCardDataParameters;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
-import io.mpos.accessories.miura.callbacks.CardDataChainCallback;
-import io.mpos.accessories.miura.callbacks.ChainInteraction;
-import io.mpos.accessories.miura.chain.AbortHandler;
-import io.mpos.accessories.miura.chain.ChainHandler;
+import io.mpos.accessories.miura.callbacks.ResultListener;
+import io.mpos.accessories.miura.chain.AbortCommandHandler;
+import io.mpos.accessories.miura.chain.AbstractMiuraHandler;
 import io.mpos.accessories.miura.chain.SecureDataChainHandler;
-import io.mpos.accessories.miura.messages.commands.CardField;
-import io.mpos.accessories.miura.messages.commands.CardFieldRequest;
-import io.mpos.accessories.miura.progress.DisplayLine;
+import io.mpos.accessories.miura.obfuscated.CardDisplayField;
+import io.mpos.accessories.miura.obfuscated.InitializationListener;
+import io.mpos.accessories.miura.obfuscated.MiuraReadCardDataCommand.CardDataField;
+import io.mpos.accessories.miura.obfuscated.MiuraReadCardDataCommand.CardDataPrompt;
 import io.mpos.errors.MposError;
 import io.mpos.shared.accessories.modules.listener.DisplayIdleScreenListener;
 
-public class CardDataInteraction implements CardDataChainCallback, ChainInteraction, InteractionTask {
+public class CardDataInteraction implements InitializationListener, ResultListener, InteractionTask {
     private final MiuraPaymentAccessory accessory;
     private final AskForCardDataParameters parameters;
     private final AskForCardDataListener listener;
@@ -34,10 +34,10 @@ public class CardDataInteraction implements CardDataChainCallback, ChainInteract
     @Override
     public final void start() {
         started = true;
-        CardFieldRequest[] requests = new CardFieldRequest[]{
-                new CardFieldRequest(CardField.PAN, new int[]{DisplayLine.CARD_NUMBER_FIRST_LINE.getId(), DisplayLine.CARD_NUMBER_SECOND_LINE.getId()}, false),
-                new CardFieldRequest(CardField.EXPIRY_DATE_MMYY, new int[]{DisplayLine.EXPIRY_DATE_MMYY.getId()}, false),
-                new CardFieldRequest(CardField.CVV, new int[]{DisplayLine.CVV.getId()}, true)
+        CardDataPrompt[] requests = new CardDataPrompt[]{
+                new CardDataPrompt(CardDataField.PAN, new int[]{CardDisplayField.CARD_NUMBER_FIRST_LINE.getCode(), CardDisplayField.CARD_NUMBER_SECOND_LINE.getCode()}, false),
+                new CardDataPrompt(CardDataField.EXPIRY_DATE_MMYY, new int[]{CardDisplayField.EXPIRY_DATE_MMYY.getCode()}, false),
+                new CardDataPrompt(CardDataField.CVV, new int[]{CardDisplayField.CVV.getCode()}, true)
         };
         handler = new SecureDataChainHandler(accessory, requests, this);
         accessory.addAndSetupChainHandler(handler);
@@ -51,7 +51,7 @@ public class CardDataInteraction implements CardDataChainCallback, ChainInteract
 
         aborting = true;
         if (handler != null) {
-            AbortHandler abortHandler = new AbortHandler(accessory, this);
+            AbortCommandHandler abortHandler = new AbortCommandHandler(accessory, this);
             accessory.addAndSetupChainHandler(abortHandler);
         } else {
             if (!parameters.isShowIdleScreen()) {
@@ -73,7 +73,7 @@ public class CardDataInteraction implements CardDataChainCallback, ChainInteract
     }
 
     @Override
-    public final boolean isRunning() {
+    public final boolean isBusy() {
         return started;
     }
 
@@ -89,14 +89,14 @@ public class CardDataInteraction implements CardDataChainCallback, ChainInteract
     }
 
     @Override
-    public void onCardData(String pan, String expiryDateMmyy, String cvv) {
+    public void onInitialized(String pan, String expiryDateMmyy, String cvv) {
         DefaultCardData cardData = new DefaultCardData(pan, expiryDateMmyy, cvv);
         reset();
         listener.success(cardData);
     }
 
     @Override
-    public void onAborted() {
+    public void onFinished() {
         reset();
         listener.aborted(AbortReason.USER_ABORTED);
     }
@@ -107,12 +107,12 @@ public class CardDataInteraction implements CardDataChainCallback, ChainInteract
     }
 
     @Override
-    public void onChainHandlerRemoved(ChainHandler chainHandler) {
+    public void onSuccess(AbstractMiuraHandler chainHandler) {
         accessory.removeChainHandler(chainHandler);
     }
 
     @Override
-    public void onChainHandlerFailed(ChainHandler chainHandler, MposError error) {
+    public void onError(AbstractMiuraHandler chainHandler, MposError error) {
         accessory.removeChainHandler(chainHandler);
     }
 }

@@ -6,18 +6,18 @@ import io.mpos.accessories.components.interaction.ConfirmationKey;
 import io.mpos.accessories.components.interaction.parameters.AskForConfirmationInteractionParameters;
 import io.mpos.accessories.events.AccessoryKeyEvent;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
-import io.mpos.accessories.miura.callbacks.ChainInteraction;
-import io.mpos.accessories.miura.callbacks.ConfirmationChainCallback;
-import io.mpos.accessories.miura.chain.ChainHandler;
-import io.mpos.accessories.miura.chain.input.ConfirmationChainHandler;
+import io.mpos.accessories.miura.callbacks.KeyEventHandler;
+import io.mpos.accessories.miura.callbacks.ResultListener;
+import io.mpos.accessories.miura.chain.AbstractMiuraHandler;
+import io.mpos.accessories.miura.chain.handlers.KeyboardHandler;
 import io.mpos.errors.MposError;
 import io.mpos.shared.accessories.modules.listener.DisplayIdleScreenListener;
 import io.mpos.shared.localization.LocalizationServer;
 
-public class ConfirmationInteraction implements ConfirmationChainCallback, ChainInteraction, InteractionTask {
+public class ConfirmationInteraction implements KeyEventHandler, ResultListener, InteractionTask {
     MiuraPaymentAccessory accessory;
     boolean aborting;
-    ConfirmationChainHandler handler;
+    KeyboardHandler handler;
     private AskForConfirmationInteractionParameters parameters;
     private AskForConfirmationListener listener;
     private boolean started;
@@ -52,14 +52,14 @@ public class ConfirmationInteraction implements ConfirmationChainCallback, Chain
     }
 
     @Override
-    public final boolean isRunning() {
+    public final boolean isBusy() {
         return started;
     }
 
     // Called once the prompt is shown; waits for a key press unless the interaction was aborted meanwhile
     void listenForKeys() {
         if (!aborting) {
-            handler = new ConfirmationChainHandler(accessory, this, this);
+            handler = new KeyboardHandler(accessory, this, this);
             accessory.addAndSetupChainHandler(handler);
         }
     }
@@ -105,17 +105,17 @@ public class ConfirmationInteraction implements ConfirmationChainCallback, Chain
     }
 
     @Override
-    public void onChainHandlerRemoved(ChainHandler chainHandler) {
+    public void onSuccess(AbstractMiuraHandler chainHandler) {
     }
 
     @Override
-    public void onChainHandlerFailed(ChainHandler chainHandler, MposError error) {
+    public void onError(AbstractMiuraHandler chainHandler, MposError error) {
         accessory.removeChainHandler(chainHandler);
         completeInteraction(null, error);
     }
 
     @Override
-    public void onKeyEvent(ChainHandler chainHandler, AccessoryKeyEvent event) {
+    public void onKeyEvent(AbstractMiuraHandler chainHandler, AccessoryKeyEvent event) {
         switch (event) {
             case OK:
                 if (parameters.getConfirmationKeys().contains(ConfirmationKey.OK)) {
