@@ -2,8 +2,8 @@ package io.mpos.accessories.miura.handlers;
 
 import io.mpos.accessories.AccessoryBatteryState;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
-import io.mpos.accessories.miura.callbacks.BatteryStatusListener;
-import io.mpos.accessories.miura.chain.AbstractMiuraChainHandler;
+import io.mpos.accessories.miura.callbacks.BatteryListener;
+import io.mpos.accessories.miura.chain.AbstractMiuraHandler;
 import io.mpos.accessories.miura.messages.CommandBlockFrame;
 import io.mpos.accessories.miura.messages.commands.SetEnabledCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
@@ -12,19 +12,19 @@ import io.mpos.accessories.miura.messages.unsolicited.MiuraUnsolicitedBatterySta
 import io.mpos.shared.errors.DefaultMposError;
 import io.mpos.shared.helper.Log;
 
-public class BatteryStatusHandler extends AbstractMiuraChainHandler {
+public class BatteryStatusHandler extends AbstractMiuraHandler {
 
     private boolean responseHandled = false;
 
-    private final BatteryStatusListener listener2;
+    private final BatteryListener listener2;
 
-    public BatteryStatusHandler(MiuraPaymentAccessory accessory, BatteryStatusListener listener) {
+    public BatteryStatusHandler(MiuraPaymentAccessory accessory, BatteryListener listener) {
         super(accessory, null);
         this.listener2 = listener;
     }
 
     @Override
-    public Class[] handledMessages() {
+    public Class[] getResponseClasses() {
         return new Class[]{MiuraUnsolicitedBatteryStatusChanged.class, MiuraResponseBatteryStatus.class};
     }
 
@@ -35,26 +35,26 @@ public class BatteryStatusHandler extends AbstractMiuraChainHandler {
     }
 
     @Override
-    public void abort() {
+    public void cancel() {
     }
 
     @Override
-    public boolean requestAbort() {
+    public boolean prepareAbort() {
         return false;
     }
 
     @Override
-    public void handleResponse(MiuraResponse response) {
+    public void processResponse(MiuraResponse response) {
         if (response instanceof MiuraUnsolicitedBatteryStatusChanged) {
             MiuraUnsolicitedBatteryStatusChanged wrapped = (MiuraUnsolicitedBatteryStatusChanged) response;
 
-            if (!hasSwCode16(response)) {
+            if (!isOkResponse(response)) {
                 Log.t("MiuraBatteryStatusUnsolicitedChainHandler", "BatteryStatusUnsolicited received illegal message: ", wrapped.serialize());
                 return;
             } else {
                 AccessoryBatteryState batteryState = AccessoryBatteryState.UNKNOWN;
 
-                switch (wrapped.getBatteryState()) {
+                switch (wrapped.getStatus()) {
                     case 66:
                         batteryState = AccessoryBatteryState.UNKNOWN;
                         break;
@@ -72,11 +72,11 @@ public class BatteryStatusHandler extends AbstractMiuraChainHandler {
                         break;
                 }
 
-                Log.t("MiuraBatteryStatusUnsolicitedChainHandler", "got of a level of " + wrapped.getBatteryLevel() + " and state " + batteryState);
+                Log.t("MiuraBatteryStatusUnsolicitedChainHandler", "got of a level of " + wrapped.getCharge() + " and state " + batteryState);
 
                 // call our callback
                 if (listener2 != null) {
-                    listener2.onBatteryStatusUnsolicited(BatteryStatusHandler.this, wrapped.getBatteryLevel(), batteryState);
+                    listener2.onBatteryState(wrapped.getCharge(), batteryState);
                 }
 
             }
@@ -86,14 +86,14 @@ public class BatteryStatusHandler extends AbstractMiuraChainHandler {
             if (!responseHandled) {
                 if (response instanceof MiuraResponseBatteryStatus) {
                     MiuraResponseBatteryStatus wrapped = (MiuraResponseBatteryStatus) response;
-                    if (!hasSwCode16(response)) {
+                    if (!isOkResponse(response)) {
                         Log.t("MiuraBatteryStatusUnsolicitedChainHandler", "MiuraResponseBatteryStatus received illegal message: ", wrapped.serialize());
-                        fail();
+                        failWithAccessoryError();
                         return;
                     } else {
                         AccessoryBatteryState batteryState = AccessoryBatteryState.UNKNOWN;
 
-                        switch (wrapped.getBatteryLevel()) {
+                        switch (wrapped.getLevel()) {
                             case 66:
                                 batteryState = AccessoryBatteryState.UNKNOWN;
                                 break;
@@ -115,7 +115,7 @@ public class BatteryStatusHandler extends AbstractMiuraChainHandler {
 
                         // call our callback
                         if (listener2 != null) {
-                            listener2.onBatteryStatusResponse(BatteryStatusHandler.this, wrapped.getBatteryState(), batteryState);
+                            listener2.onBatteryLevel(wrapped.getCharge(), batteryState);
                         }
                     }
                 }
@@ -128,7 +128,7 @@ public class BatteryStatusHandler extends AbstractMiuraChainHandler {
     @Override
     public void onError(DefaultMposError error) {
         if (listener2 != null) {
-            listener2.onError(BatteryStatusHandler.this, error);
+            listener2.onFailure(BatteryStatusHandler.this, error);
         }
     }
 

@@ -3,7 +3,7 @@ package io.mpos.accessories.miura.handlers;
 import io.mpos.accessories.events.AccessoryCardEvent;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.callbacks.CardEventListener;
-import io.mpos.accessories.miura.chain.AbstractMiuraChainHandler;
+import io.mpos.accessories.miura.chain.AbstractMiuraHandler;
 import io.mpos.accessories.miura.messages.CommandBlockFrame;
 import io.mpos.accessories.miura.messages.commands.SetModeCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
@@ -12,7 +12,7 @@ import io.mpos.accessories.miura.messages.unsolicited.MiuraUnsolicitedCardStatus
 import io.mpos.shared.errors.DefaultMposError;
 import io.mpos.shared.helper.Log;
 
-public class CardStatusHandler extends AbstractMiuraChainHandler {
+public class CardStatusHandler extends AbstractMiuraHandler {
 
     // set by start(): the next card status message answers the command sent there
     private boolean awaitingResponse;
@@ -24,7 +24,7 @@ public class CardStatusHandler extends AbstractMiuraChainHandler {
     }
 
     @Override
-    public Class[] handledMessages() {
+    public Class[] getResponseClasses() {
         return new Class[]{MiuraUnsolicitedCardStatusChanged.class, MiuraResponseCardStatus.class};
     }
 
@@ -36,36 +36,36 @@ public class CardStatusHandler extends AbstractMiuraChainHandler {
     }
 
     @Override
-    public void abort() {
+    public void cancel() {
     }
 
     @Override
-    public boolean requestAbort() {
+    public boolean prepareAbort() {
         return false;
     }
 
     @Override
-    public void handleResponse(MiuraResponse response) {
+    public void processResponse(MiuraResponse response) {
         if (response instanceof MiuraUnsolicitedCardStatusChanged) {
             MiuraUnsolicitedCardStatusChanged wrapped = (MiuraUnsolicitedCardStatusChanged) response;
             if (awaitingResponse) {
                 awaitingResponse = false;
-                if (hasSwCode16(response)) {
+                if (isOkResponse(response)) {
                     if (listener3 != null) {
-                        listener3.onCardStatusResponse(CardStatusHandler.this, AccessoryCardEvent.UNKNOWN);
+                        listener3.onCardEventUnknown(AccessoryCardEvent.UNKNOWN);
                     }
                 } else {
-                    fail();
+                    failWithAccessoryError();
                 }
             } else {
-                if (!hasSwCode16(response)) {
+                if (!isOkResponse(response)) {
                     Log.t("MiuraCardStatusUnsolicitedChainHandler", "CardStatusUnsolicited received illegal message: ", response.serialize());
                 }
 
                 AccessoryCardEvent state = AccessoryCardEvent.UNKNOWN;
                 if (wrapped.isCardInserted()) {
                     state = AccessoryCardEvent.INSERTED;
-                } else if (wrapped.isCardSwiped()) {
+                } else if (wrapped.isSwiped()) {
                     state = AccessoryCardEvent.SWIPED;
                 } else if (!wrapped.isCardInserted()) {
                     state = AccessoryCardEvent.REMOVED;
@@ -73,17 +73,17 @@ public class CardStatusHandler extends AbstractMiuraChainHandler {
 
                 // call our callback
                 if (listener3 != null) {
-                    listener3.onCardStatusUnsolicited(CardStatusHandler.this, state);
+                    listener3.onCardEvent(state);
                 }
             }
         } else if (response instanceof MiuraResponseCardStatus) {
             awaitingResponse = false;
-            if (hasSwCode16(response)) {
+            if (isOkResponse(response)) {
                 if (listener3 != null) {
-                    listener3.onCardStatusResponse(CardStatusHandler.this, AccessoryCardEvent.UNKNOWN);
+                    listener3.onCardEventUnknown(AccessoryCardEvent.UNKNOWN);
                 }
             } else {
-                fail();
+                failWithAccessoryError();
             }
         }
     }
@@ -91,7 +91,7 @@ public class CardStatusHandler extends AbstractMiuraChainHandler {
     @Override
     public void onError(DefaultMposError error) {
         if (listener3 != null) {
-            listener3.onError(CardStatusHandler.this, error);
+            listener3.onFailure(CardStatusHandler.this, error);
         }
     }
 

@@ -3,24 +3,24 @@ package io.mpos.accessories.miura.handlers;
 import io.mpos.accessories.AccessoryState;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.callbacks.AccessoryStateListener;
-import io.mpos.accessories.miura.callbacks.ChainHandlerCallback;
-import io.mpos.accessories.miura.chain.AbstractMiuraChainHandler;
+import io.mpos.accessories.miura.callbacks.ResultListener;
+import io.mpos.accessories.miura.chain.AbstractMiuraHandler;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.unsolicited.MiuraUnsolicitedDeviceStatusChanged;
 import io.mpos.shared.errors.DefaultMposError;
 import io.mpos.shared.helper.Log;
 
-public class DeviceStatusHandler extends AbstractMiuraChainHandler {
+public class DeviceStatusHandler extends AbstractMiuraHandler {
 
     private final AccessoryStateListener listener4;
 
-    public DeviceStatusHandler(MiuraPaymentAccessory accessory, ChainHandlerCallback callback, AccessoryStateListener listener) {
+    public DeviceStatusHandler(MiuraPaymentAccessory accessory, ResultListener callback, AccessoryStateListener listener) {
         super(accessory, callback);
         this.listener4 = listener;
     }
 
     @Override
-    public Class[] handledMessages() {
+    public Class[] getResponseClasses() {
         return new Class[]{MiuraUnsolicitedDeviceStatusChanged.class};
     }
 
@@ -30,16 +30,16 @@ public class DeviceStatusHandler extends AbstractMiuraChainHandler {
     }
 
     @Override
-    public void abort() {
+    public void cancel() {
     }
 
     @Override
-    public boolean requestAbort() {
+    public boolean prepareAbort() {
         return false;
     }
 
     @Override
-    public void handleResponse(MiuraResponse response) {
+    public void processResponse(MiuraResponse response) {
         if (response instanceof MiuraUnsolicitedDeviceStatusChanged) {
             Log.t("MiuraDeviceStatusUnsolicitedChainHandler", "Unsolicited message: ", response.serialize());
 
@@ -57,14 +57,14 @@ public class DeviceStatusHandler extends AbstractMiuraChainHandler {
             }
 
             if (listener4 != null) {
-                listener4.onStateChanged(DeviceStatusHandler.this, state);
+                listener4.onAccessoryState(state);
             }
         }
     }
 
     private void notifyDone() {
         if (listener != null) {
-            listener.onDone(DeviceStatusHandler.this);
+            listener.onSuccess(DeviceStatusHandler.this);
         }
     }
 
