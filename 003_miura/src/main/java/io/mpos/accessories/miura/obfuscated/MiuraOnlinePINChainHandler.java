@@ -41,9 +41,9 @@ public final class MiuraOnlinePINChainHandler extends MiuraResponseHandler {
                 MiuraResponseOnlinePIN responseOnlinePIN = (MiuraResponseOnlinePIN) response;
 
                 MiuraPinData data = new MiuraPinData();
-                data.setPinBlock(ByteHelper.fromHexString(responseOnlinePIN.getPinData()));
+                data.setPinBlock(fromHex(responseOnlinePIN.getPinData()));
 
-                data.setKeySerialNumber(ByteHelper.fromHexString(responseOnlinePIN.getPinKeySerial()));
+                data.setKeySerialNumber(fromHex(responseOnlinePIN.getPinKeySerial()));
 
                 data.setRandomData(optionalValue(responseOnlinePIN, MacDataTlv.tag));
 
@@ -70,6 +70,11 @@ public final class MiuraOnlinePINChainHandler extends MiuraResponseHandler {
     private static byte[] optionalValue(MiuraResponse response, byte[] tag) {
         PrimitiveTlv tlv = response.getTlv() instanceof ConstructedTlv ? TLVHelper.findFirstPrimitiveItemInArray(tag, ((ConstructedTlv) response.getTlv()).getItems()) : null;
         return tlv != null ? tlv.getValue() : null;
+    }
+
+    // The 004 response gives the PIN block and its KSN as hex; none when the answer carries no template (cancel, bypass)
+    private static byte[] fromHex(String hex) {
+        return hex != null ? ByteHelper.fromHexString(hex) : null;
     }
 
     @Override
