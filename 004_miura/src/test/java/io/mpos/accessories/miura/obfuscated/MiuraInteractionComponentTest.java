@@ -1,5 +1,7 @@
 package io.mpos.accessories.miura.obfuscated;
 
+import io.mpos.accessories.components.card.ReadCardListener;
+import io.mpos.accessories.components.card.parameters.ReadCardParameters;
 import io.mpos.accessories.components.interaction.AskForConfirmationListener;
 import io.mpos.accessories.components.interaction.AskForNumberListener;
 import io.mpos.accessories.components.interaction.ConfirmationKey;
@@ -10,6 +12,8 @@ import io.mpos.errors.MposError;
 import io.mpos.shared.communicationmodules.CommunicationDelegate;
 import io.mpos.shared.communicationmodules.CommunicationModule;
 import io.mpos.shared.communicationmodules.SuccessFailureListener;
+import io.mpos.shared.transactions.DefaultCardDetails;
+import io.mpos.transactions.CardDetails;
 import io.mpos.specs.iso7816.IsoBlockFrame;
 import org.junit.Test;
 
@@ -130,5 +134,45 @@ public class MiuraInteractionComponentTest {
 
         assertEquals(ConfirmationKey.CANCEL, key[0]);
         assertEquals(false, component.isBusy());
+    }
+
+    @Test
+    public void readCardGivesTheSwipedTrack() {
+        RecordingModule module = new RecordingModule();
+        MiuraPaymentAccessory accessory = new MiuraPaymentAccessory(module);
+        final CardDetails[] details = new CardDetails[1];
+
+        new ReadCardComponent(accessory).readCard(new ReadCardParameters(false), new ReadCardListener() {
+            @Override
+            public void success(CardDetails cardDetails) {
+                details[0] = cardDetails;
+            }
+
+            @Override
+            public void aborted() {
+                throw new AssertionError("aborted");
+            }
+
+            @Override
+            public void failure(MposError error) {
+                throw new AssertionError(error);
+            }
+        });
+
+        assertEquals(0x01, lastIns(module)); // "swipe card"
+        accessory.receivedData(frame((byte) 0x00, new byte[0]));
+        assertEquals(0x60, lastIns(module)); // card status on
+        accessory.receivedData(frame((byte) 0x40, tlv(0xE1, concat(tlv(0x48, new byte[]{0x00, 0x02}),
+                tlv(0xDFAE22, "476173******0010=2512".getBytes(StandardCharsets.US_ASCII))))));
+
+        assertEquals("476173******0010=2512", ((DefaultCardDetails) details[0]).getMagstripeInformation().getMaskedTrack2());
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.write(part, 0, part.length);
+        }
+        return out.toByteArray();
     }
 }
