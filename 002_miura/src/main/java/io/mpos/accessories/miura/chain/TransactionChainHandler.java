@@ -1,9 +1,9 @@
 package io.mpos.accessories.miura.chain;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
-import io.mpos.accessories.miura.callbacks.CardProcessingListener;
+import io.mpos.accessories.miura.callbacks.CardProcessingDelegate;
 import io.mpos.accessories.miura.messages.CommandBlockFrame;
-import io.mpos.accessories.miura.messages.commands.EntryMode;
+import io.mpos.accessories.miura.messages.commands.AuthorizationMode;
 import io.mpos.accessories.miura.messages.commands.GetStatusCommand;
 import io.mpos.accessories.miura.messages.commands.SetTextCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
@@ -20,16 +20,16 @@ import io.mpos.shared.provider.ResourceHandler;
 import io.mpos.shared.provider.WhitelistAccessory;
 import io.mpos.shared.transactions.DefaultTransaction;
 
-public class TransactionChainHandler extends AbstractTransactionChainHandler {
+public class TransactionChainHandler extends MiuraTransactionChainHandler {
 
     public TransactionChainHandler(final MiuraPaymentAccessory accessory,
                                    final DefaultTransaction transaction,
-                                   final CardProcessingListener listener) {
+                                   final CardProcessingDelegate listener) {
         super(accessory, null, transaction, listener);
     }
 
     @Override
-    public Class[] handledMessages() {
+    public Class[] getResponseClasses() {
         Class[] handledClasses = {
                 MiuraResponseTransactionOnlineAuthorisation.class,
                 MiuraResponseTransactionDeclined.class,
@@ -42,52 +42,52 @@ public class TransactionChainHandler extends AbstractTransactionChainHandler {
     }
 
     @Override
-    public void handleResponse(MiuraResponse response) {
+    public void processResponse(MiuraResponse response) {
         Log.t("MiuraTransactionChainHandler", "handling: class=" + response.getClass() + " message=" + response);
 
         if(response instanceof MiuraResponseTransactionOnlineAuthorisation) {
             MiuraResponseTransactionOnlineAuthorisation res = (MiuraResponseTransactionOnlineAuthorisation)response;
-            handleOnlineAuthorisation(res.getItems4());
+            handleIccData(res.getItems());
         } else if(response instanceof MiuraResponseTransactionApproved) {
             MiuraResponseTransactionApproved res = (MiuraResponseTransactionApproved)response;
-            handleApproved(res.getItems2());
+            handleTcData(res.getItems());
         } else if(response instanceof MiuraResponseTransactionDeclined) {
             MiuraResponseTransactionDeclined res = (MiuraResponseTransactionDeclined)response;
-            handleDeclined(res.getItems3());
+            handleArqcData(res.getItems());
         } else if (response instanceof MiuraResponseTransactionTRMStage) {
             handleTrmStage((MiuraResponseTransactionTRMStage)response);
         } else if(state == HandlerState.AWAITING_TRANSACTION_ABORT && response instanceof MiuraResponseAbort) {
-            handleAbort();
+            notifyFinalResult();
         } else {
             // only a failed transaction response without SW code 16 is treated as an error
-            if (hasSwCode16(response) || !(response instanceof MiuraResponseTransactionFailed)) {
+            if (isOkResponse(response) || !(response instanceof MiuraResponseTransactionFailed)) {
                 // not an error
                 return;
             } else {
-                handleFailed((MiuraResponseTransactionFailed) response);
+                handleTransactionFailed((MiuraResponseTransactionFailed) response);
             }
         }
     }
 
     private void handleTrmStage(MiuraResponseTransactionTRMStage response) {
-        Log.t("MiuraTransactionChainHandler", "got trm stage response, items include: " + response.getItems5());
-        storeItems(response.getItems5());
+        Log.t("MiuraTransactionChainHandler", "got trm stage response, items include: " + response.getItems());
+        extractApplicationInfo(response.getItems());
 
-        if (cardProcessingListener != null) {
+        if (cardProcessingDelegate != null) {
             Log.t("MiuraTransactionChainHandler", "now asking to continue after identification");
-            boolean canProceed = cardProcessingListener.canProceed(this, transaction);
+            boolean canProceed = cardProcessingDelegate.continueAfterIdentification(transaction);
             if (canProceed) {
                 Log.t("MiuraTransactionChainHandler", "result is YES");
                 // send terminal ID to accessory
-                notIdentified = false;
+                online = false;
                 sendTerminalId();
             } else {
                 Log.t("MiuraTransactionChainHandler", "result is NO");
-                notIdentified = true;
+                online = true;
                 sendNotIdentified();
             }
         } else {
-            notIdentified = true;
+            online = true;
             sendNotIdentified();
         }
     }
@@ -125,7 +125,7 @@ public class TransactionChainHandler extends AbstractTransactionChainHandler {
     }
 
     @Override
-    protected EntryMode getInputMode() {
-        return EntryMode.ICC;
+    protected int getTransactionTypeCode() {
+        return AuthorizationMode.DEFAULT_TYPE;
     }
 }

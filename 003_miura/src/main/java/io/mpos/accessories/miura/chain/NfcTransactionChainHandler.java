@@ -1,11 +1,10 @@
 package io.mpos.accessories.miura.chain;
 
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
-import io.mpos.accessories.miura.callbacks.CardProcessingCallback;
-import io.mpos.accessories.miura.emv.PaymentSourceTag;
-import io.mpos.accessories.miura.messages.MiuraMessage;
-import io.mpos.accessories.miura.messages.commands.CardStatusCommand;
-import io.mpos.accessories.miura.messages.commands.MessageId;
+import io.mpos.accessories.miura.callbacks.CardProcessingDelegate;
+import io.mpos.accessories.miura.messages.CommandBlockFrame;
+import io.mpos.accessories.miura.messages.commands.AuthorizationMode;
+import io.mpos.accessories.miura.messages.commands.SetParameterCommand;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseAbort;
 import io.mpos.accessories.miura.messages.response.MiuraResponseTransactionApproved;
@@ -13,6 +12,7 @@ import io.mpos.accessories.miura.messages.response.MiuraResponseTransactionDecli
 import io.mpos.accessories.miura.messages.response.MiuraResponseTransactionFailed;
 import io.mpos.accessories.miura.messages.response.MiuraResponseTransactionOnlineAuthorisation;
 import io.mpos.accessories.miura.messages.unsolicited.MiuraUnsolicitedCardStatusChanged;
+import io.mpos.accessories.miura.tlv.ContactlessTransactionType;
 import io.mpos.errors.ErrorType;
 import io.mpos.paymentdetails.PaymentDetailsSource;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.ActiveInterface;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 
 public final class NfcTransactionChainHandler
-        extends TransactionChainHandler {
+        extends MiuraTransactionChainHandler {
 
     private boolean paymentDetailsRead = false;
     private NfcState nfcState;
@@ -43,14 +43,14 @@ public final class NfcTransactionChainHandler
     private CardType cardType;
 
     public NfcTransactionChainHandler(final MiuraPaymentAccessory sender, final DefaultTransaction transaction,
-                                      final EnumSet activeInterfaces, final CardProcessingCallback callback) {
+                                      final EnumSet activeInterfaces, final CardProcessingDelegate callback) {
         super(sender, null, transaction, callback);
         this.nfcState = NfcState.UNKNOWN;
         this.activeInterfaces = activeInterfaces;
     }
 
     @Override
-    public final Class[] responseClasses() {
+    public final Class[] getResponseClasses() {
         return new Class[]{
                 MiuraResponseTransactionOnlineAuthorisation.class,
                 MiuraResponseTransactionDeclined.class,
@@ -64,18 +64,18 @@ public final class NfcTransactionChainHandler
     @Override
     public final void start() {
 
-        final CardStatusCommand tra = new CardStatusCommand((byte) 29);
-        final MiuraMessage traCmd = tra.buildMessage();
-        this.sender.sendData(traCmd.serialize());
+        final SetParameterCommand tra = new SetParameterCommand((byte) 29);
+        final CommandBlockFrame traCmd = tra.toFrame();
+        this.accessory.sendData(traCmd.serialize());
 
         super.start();
     }
 
     @Override
-    public final void onResponse(final MiuraResponse response) {
+    public final void processResponse(final MiuraResponse response) {
 
         if (response instanceof MiuraResponseTransactionOnlineAuthorisation) {
-            processNfcData(((MiuraResponseTransactionOnlineAuthorisation) response).getTlvItems());
+            handleIccData(((MiuraResponseTransactionOnlineAuthorisation) response).getItems());
 
         } else if (response instanceof MiuraUnsolicitedCardStatusChanged) {
 
@@ -84,12 +84,12 @@ public final class NfcTransactionChainHandler
                 return;
             }
 
-            if (isResponseValid(cardEvent)) {
+            if (isOkResponse(cardEvent)) {
 
                 CardType technology = CardType.UNKNOWN;
                 MagstripeInformation magstripeInformation = null;
 
-                if (cardEvent.isCardSwiped()) {
+                if (cardEvent.isSwiped()) {
                     if (!this.activeInterfaces.contains(ActiveInterface.MAGSTRIPE)) {
                         return;
                     }
@@ -102,7 +102,7 @@ public final class NfcTransactionChainHandler
                         this.cardType = technology;
 
                     } else {
-                        this.callback.onEmvError(this, this.transaction,
+                        this.cardProcessingDelegate.notifyEmvError(this, this.transaction,
                                 EmvErrorType.INTERFACE_DISABLED, FallbackStatus.ALLOWED);
                         return;
                     }
@@ -116,7 +116,7 @@ public final class NfcTransactionChainHandler
                     if (technology == CardType.MAGSTRIPE) {
                         magstripeInformation = new MagstripeInformation(cardEvent.getMaskedTrack2());
                         magstripeInformation.setRawTrack2(cardEvent.getRawTrack2());
-                        magstripeInformation.setUnencryptedTrack3(cardEvent.getTrack3());
+                        magstripeInformation.setUnencryptedTrack3(cardEvent.getUnencryptedTrack3());
                         magstripeInformation.setSredData(cardEvent.getSredData());
                         magstripeInformation.setSredKSN(cardEvent.getSredKsn());
                     }
@@ -127,30 +127,30 @@ public final class NfcTransactionChainHandler
                 }
 
             } else {
-                Log.e("MiuraNFCTxHandler", "SwipeCard received illegal message: " + ByteHelper.toHexShortString(cardEvent.getRawMessage().serialize()));
-                this.callback.onError(this, this.transaction, new DefaultMposError(ErrorType.ACCESSORY_ERROR));
+                Log.e("MiuraNFCTxHandler", "SwipeCard received illegal message: " + ByteHelper.toHexShortString(cardEvent.serialize()));
+                this.cardProcessingDelegate.notifyFailure(this, this.transaction, new DefaultMposError(ErrorType.ACCESSORY_ERROR));
             }
         } else if (response instanceof MiuraResponseTransactionApproved) {
-            processNfcApproved(((MiuraResponseTransactionApproved) response).getTlvItems());
+            handleTcData(((MiuraResponseTransactionApproved) response).getItems());
 
         } else if (response instanceof MiuraResponseTransactionDeclined) {
-            processNfcDeclined(((MiuraResponseTransactionDeclined) response).getTlvItems());
+            handleArqcData(((MiuraResponseTransactionDeclined) response).getItems());
 
-        } else if (this.status == ChainStatus.AWAITING_TRANSACTION_ABORT && response instanceof MiuraResponseAbort) {
-            completeAborted();
+        } else if (this.state == HandlerState.AWAITING_TRANSACTION_ABORT && response instanceof MiuraResponseAbort) {
+            notifyFinalResult();
 
         } else {
-            if (!isResponseValid(response)) {
+            if (!isOkResponse(response)) {
                 if (response instanceof MiuraResponseTransactionFailed) {
-                    onFailed((MiuraResponseTransactionFailed) response);
+                    handleTransactionFailed((MiuraResponseTransactionFailed) response);
                 }
             }
         }
     }
 
     @Override
-    protected final void enrichPaymentDetails(final ArrayList responseTlvList) {
-        super.enrichPaymentDetails(responseTlvList);
+    protected final void extractApplicationInfo(final ArrayList responseTlvList) {
+        super.extractApplicationInfo(responseTlvList);
         final DefaultPaymentDetails paymentDetails = (DefaultPaymentDetails) this.transaction.getPaymentDetails();
         final PaymentDetailsIccWrapper iccData = new PaymentDetailsIccWrapper(paymentDetails);
 
@@ -158,10 +158,10 @@ public final class NfcTransactionChainHandler
             final ArrayList value = responseTlvList;
 
             PaymentDetailsSource source = PaymentDetailsSource.UNKNOWN;
-            final PrimitiveTlv sourceTlv = TLVHelper.findFirstPrimitiveItemInArray(ByteHelper.intToStrippedByteArray(PaymentSourceTag.TAG), value);
+            final PrimitiveTlv sourceTlv = TLVHelper.findFirstPrimitiveItemInArray(ByteHelper.intToStrippedByteArray(ContactlessTransactionType.tagValue), value);
 
             if (sourceTlv != null) {
-                final PaymentSourceTag emvTagSource = PaymentSourceTag.fromTlv(sourceTlv);
+                final ContactlessTransactionType emvTagSource = ContactlessTransactionType.fromPrimitive(sourceTlv);
                 source = emvTagSource.getSource();
             }
             paymentDetails.setSource(source);
@@ -171,55 +171,55 @@ public final class NfcTransactionChainHandler
     }
 
     @Override
-    protected final int getMessageId() {
-        return MessageId.CONTACTLESS_TRANSACTION;
+    protected final int getTransactionTypeCode() {
+        return AuthorizationMode.ALTERNATE_TYPE;
     }
 
     @Override
-    protected final void processNfcData(final ArrayList tlvData) {
+    protected final void handleIccData(final ArrayList tlvData) {
         if (this.nfcState == NfcState.ALTERNATIVE_CARD || this.nfcState == NfcState.ALTERNATIVE_CARD_AWAITING_OTHER_INTERFACE_USED) {
             // contactless data is ignored while another interface is in use
             return;
         }
         this.nfcState = NfcState.NFC;
-        super.processNfcData(tlvData);
+        super.handleIccData(tlvData);
     }
 
     @Override
-    protected final void processNfcApproved(final ArrayList tlvData) {
+    protected final void handleTcData(final ArrayList tlvData) {
         if (this.nfcState == NfcState.ALTERNATIVE_CARD || this.nfcState == NfcState.ALTERNATIVE_CARD_AWAITING_OTHER_INTERFACE_USED) {
             // contactless data is ignored while another interface is in use
             return;
         }
         this.nfcState = NfcState.NFC;
-        super.processNfcApproved(tlvData);
+        super.handleTcData(tlvData);
     }
 
     @Override
-    protected final void processNfcDeclined(final ArrayList tlvData) {
+    protected final void handleArqcData(final ArrayList tlvData) {
         // contactless data is ignored while another interface is in use
         if (this.nfcState != NfcState.ALTERNATIVE_CARD && this.nfcState != NfcState.ALTERNATIVE_CARD_AWAITING_OTHER_INTERFACE_USED) {
             this.nfcState = NfcState.NFC;
-            super.processNfcDeclined(tlvData);
+            super.handleArqcData(tlvData);
         }
     }
 
     @Override
-    protected final void onFailed(final MiuraResponseTransactionFailed response) {
+    protected final void handleTransactionFailed(final MiuraResponseTransactionFailed response) {
         if (this.nfcState == NfcState.ALTERNATIVE_CARD) {
             return;
         }
-        switch (response.getFailureReason()) {
+        switch (response.getReason()) {
         case NFCTimedOut:
-            this.resultStatus = ChainResult.TIMED_OUT;
+            this.result = HandlerResult.TIMED_OUT;
             this.cancelReason = CancelReason.NFC_TIMED_OUT;
-            completeCanceled();
+            notifyCancelled();
             break;
 
         case UserCanceled:
-            this.resultStatus = ChainResult.CANCELLED;
+            this.result = HandlerResult.CANCELED;
             this.cancelReason = CancelReason.USER_CANCELED;
-            completeCanceled();
+            notifyCancelled();
             break;
 
         case NFCOtherInterfaceMagstripeUsed:
@@ -233,43 +233,43 @@ public final class NfcTransactionChainHandler
             break;
 
         case NFCFallbackToICCorMSR:
-            this.resultStatus = ChainResult.FALLBACK;
+            this.result = HandlerResult.EMV_ERROR;
             this.emvErrorType = EmvErrorType.INTERFACE_SWITCH_TO_ICC_MSR_REQUIRED;
             this.fallbackStatus = FallbackStatus.ALLOWED;
-            completeFallback();
+            notifyEmvError();
             break;
 
         case NFCFallbackToICCOnly:
-            this.resultStatus = ChainResult.FALLBACK;
+            this.result = HandlerResult.EMV_ERROR;
             this.fallbackStatus = FallbackStatus.ALLOWED;
             this.emvErrorType = EmvErrorType.INTERFACE_SWITCH_TO_ICC_REQUIRED;
-            completeFallback();
+            notifyEmvError();
             break;
 
         case NFCRestartNFC:
-            this.resultStatus = ChainResult.FALLBACK;
+            this.result = HandlerResult.EMV_ERROR;
             this.emvErrorType = EmvErrorType.CARD_NOT_SUPPORTED;
             this.fallbackStatus = FallbackStatus.ALLOWED;
-            completeFallback();
+            notifyEmvError();
             break;
 
         case NFCError:
-            this.resultStatus = ChainResult.FALLBACK;
+            this.result = HandlerResult.EMV_ERROR;
             this.fallbackStatus = FallbackStatus.ALLOWED;
             this.emvErrorType = EmvErrorType.CARD_NOT_SUPPORTED;
-            completeFallback();
+            notifyEmvError();
             break;
 
         default:
-            this.resultStatus = ChainResult.FAILED;
-            completeFailed();
+            this.result = HandlerResult.FAILED;
+            notifyAccessoryError();
             break;
         }
     }
 
     private void notifyAlternativeCard(final CardType technology, final MagstripeInformation magstripeInformation) {
-        if (this.callback != null) {
-            this.callback.onMagstripeDataRead(this, this.transaction, technology, magstripeInformation);
+        if (this.cardProcessingDelegate != null) {
+            this.cardProcessingDelegate.notifyAlternativeCard(this, this.transaction, technology, magstripeInformation);
         }
     }
 }
