@@ -1,0 +1,160 @@
+package io.mpos.accessories.miura.chain;
+
+import io.mpos.accessories.AccessoryBatteryState;
+import io.mpos.accessories.miura.MiuraPaymentAccessory;
+import io.mpos.accessories.miura.callbacks.BatteryListener;
+import io.mpos.accessories.miura.callbacks.CollectionListener;
+import io.mpos.accessories.miura.callbacks.EncryptionDetailsListener;
+import io.mpos.accessories.miura.handlers.BatteryStatusHandler;
+import io.mpos.errors.MposError;
+import io.mpos.shared.accessories.EncryptionDetailsState;
+import io.mpos.shared.communicationmodules.CommunicationDelegate;
+import io.mpos.shared.communicationmodules.CommunicationModule;
+import io.mpos.shared.communicationmodules.SuccessFailureListener;
+import io.mpos.shared.errors.DefaultMposError;
+import io.mpos.shared.workflows.accessory.ConfigurationItem;
+import io.mpos.specs.iso7816.IsoBlockFrame;
+import org.junit.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * 003's chain operations and 002's status handlers, ported onto {@link AbstractMiuraHandler}, through the
+ * accessory's dispatch: each sends its command and reads the answer.
+ */
+public class OlderGenerationHandlersTest {
+
+    private static final class RecordingModule extends CommunicationModule {
+        final List<byte[]> sent = new ArrayList<>();
+
+        @Override
+        public void connect(CommunicationDelegate delegate, SuccessFailureListener listener) {
+        }
+
+        @Override
+        public void disconnect(SuccessFailureListener listener) {
+        }
+
+        @Override
+        public void sendData(byte[] data) {
+            sent.add(data);
+        }
+    }
+
+    private static byte[] tlv(int tag, byte[] value) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (tag > 0xFFFF) {
+            out.write(tag >> 16);
+        }
+        if (tag > 0xFF) {
+            out.write(tag >> 8);
+        }
+        out.write(tag);
+        out.write(value.length);
+        out.write(value, 0, value.length);
+        return out.toByteArray();
+    }
+
+    private static byte[] frame(byte pcb, byte[] data) {
+        byte[] inf = new byte[data.length + 2];
+        System.arraycopy(data, 0, inf, 0, data.length);
+        inf[data.length] = (byte) 0x90;
+        return new IsoBlockFrame((byte) 0x01, pcb, inf).serialize();
+    }
+
+    // CLA and INS of the APDU in a sent frame (NAD, PCB, LEN, then the APDU)
+    private static String apduHeader(byte[] sentFrame) {
+        return String.format("%02X %02X", sentFrame[3], sentFrame[4]);
+    }
+
+    @Test
+    public void p2peStatusOperationReadsRootAndKeyStates() {
+        RecordingModule module = new RecordingModule();
+        MiuraPaymentAccessory accessory = new MiuraPaymentAccessory(module);
+        final EncryptionDetailsState[] states = new EncryptionDetailsState[2];
+        accessory.addAndSetupChainHandler(new P2PEStatusOperation(accessory, new EncryptionDetailsListener() {
+            @Override
+            public void onEncryptionDetails(AbstractMiuraHandler handler, EncryptionDetailsState current, EncryptionDetailsState previous) {
+                states[0] = current;
+                states[1] = previous;
+            }
+
+            @Override
+            public void onFailure(AbstractMiuraHandler handler, MposError error) {
+                throw new AssertionError(error);
+            }
+        }));
+
+        assertEquals("EE E0", apduHeader(module.sent.get(0)));
+        accessory.receivedData(frame((byte) 0x00, tlv(0xE1, tlv(0xDFAE01, new byte[]{0x03}))));
+        assertEquals(EncryptionDetailsState.AWAITING_KEYS, states[0]);
+        assertEquals(EncryptionDetailsState.READY, states[1]);
+    }
+
+    @Test
+    public void emvKernelHashOperationReadsTheHash() {
+        RecordingModule module = new RecordingModule();
+        MiuraPaymentAccessory accessory = new MiuraPaymentAccessory(module);
+        final List<ConfigurationItem> items = new ArrayList<>();
+        accessory.addAndSetupChainHandler(new GetEmvKernelHashOperation(accessory, new CollectionListener() {
+            @Override
+            public void onSetReceived(AbstractMiuraHandler handler, Set data) {
+                items.addAll(data);
+            }
+
+            @Override
+            public void onFailure(AbstractMiuraHandler handler, MposError error) {
+                throw new AssertionError(error);
+            }
+        }));
+
+        assertEquals("DE 01", apduHeader(module.sent.get(0)));
+        accessory.receivedData(frame((byte) 0x00, new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 0x12, 0x34, 0x56, 0x78, 12, 13, 14, 15}));
+        assertEquals(1, items.size());
+        assertEquals("emv.kernel", items.get(0).getName());
+        assertEquals("12345678", items.get(0).getVersion());
+    }
+
+    @Test
+    public void batteryStatusHandlerReadsTheAnswerThenUpdates() {
+        RecordingModule module = new RecordingModule();
+        MiuraPaymentAccessory accessory = new MiuraPaymentAccessory(module);
+        final List<String> events = new ArrayList<>();
+        accessory.addAndSetupChainHandler(new BatteryStatusHandler(accessory, new BatteryListener() {
+            @Override
+            public void onBatteryState(int percentage, AccessoryBatteryState state) {
+                events.add("update " + percentage + " " + state);
+            }
+
+            @Override
+            public void onBatteryLevel(int percentage, AccessoryBatteryState state) {
+                events.add("answer " + percentage + " " + state);
+            }
+
+            @Override
+            public void onFailure(AbstractMiuraHandler handler, DefaultMposError error) {
+                throw new AssertionError(error);
+            }
+        }));
+
+        assertEquals(1, module.sent.size());
+        accessory.receivedData(frame((byte) 0x00, tlv(0xE1, concat(tlv(0xDFA209, new byte[]{0x01}), tlv(0xDFA20A, new byte[]{0x50})))));
+        accessory.receivedData(frame((byte) 0x40, tlv(0xE1, concat(tlv(0xDFA209, new byte[]{0x02}), tlv(0xDFA20A, new byte[]{0x64})))));
+        assertEquals(2, events.size());
+        assertEquals("answer 80 CHARGING", events.get(0));
+        assertEquals("update 100 FULL", events.get(1));
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.write(part, 0, part.length);
+        }
+        return out.toByteArray();
+    }
+}
