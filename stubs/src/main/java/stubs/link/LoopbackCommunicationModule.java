@@ -33,6 +33,7 @@ public class LoopbackCommunicationModule extends CommunicationModule {
         mDelegate = delegate;
         try {
             socket = new Socket(InetAddress.getLoopbackAddress(), port);
+            socket.setTcpNoDelay(true);
             out = new DataOutputStream(socket.getOutputStream());
             DataInputStream in = new DataInputStream(socket.getInputStream());
             Thread reader = new Thread(() -> read(in), "loopback-reader");

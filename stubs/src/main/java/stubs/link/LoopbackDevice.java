@@ -38,6 +38,7 @@ public class LoopbackDevice implements Closeable {
             host.close();
         }
         host = server.accept();
+        host.setTcpNoDelay(true);
         in = new DataInputStream(host.getInputStream());
         out = new DataOutputStream(host.getOutputStream());
     }
