@@ -9,13 +9,16 @@ public class Main {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
-            System.out.println("usage: io <job> [input...]");
+            System.out.println("usage: io|miura <job> [input...]");
             return;
         }
         String[] job = Arrays.copyOfRange(args, 1, args.length);
         switch (args[0]) {
             case "io":
                 IoExample.run(job);
+                break;
+            case "miura":
+                MiuraExample.run(job);
                 break;
             default:
                 System.out.println("unknown driver family: " + args[0]);
