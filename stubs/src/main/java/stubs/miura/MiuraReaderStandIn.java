@@ -9,7 +9,10 @@
  */
 package stubs.miura;
 
+import io.mpos.specs.bertlv.ConstructedTlv;
+import io.mpos.specs.bertlv.PrimitiveTlv;
 import io.mpos.specs.bertlv.TlvObject;
+import io.mpos.specs.helper.ByteHelper;
 import io.mpos.specs.helper.IsoBlockFrameReader;
 import io.mpos.specs.iso7816.IsoBlockFrame;
 import stubs.link.LoopbackDevice;
@@ -18,20 +21,58 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class MiuraReaderStandIn implements Runnable {
 
     static final int MAX_INF = 254;
 
+    /** The key files that the P2PE import needs: the SRED set (status bit 04) and the PIN set (bit 02). */
+    static final String[] SRED_KEY_FILES = {"dukpt-sred-0001.tr31", "dukpt-sred-iksn-0001.txt", "kbpk-0001.rsa", "kbpk-0001.rsa.sig"};
+    static final String[] PIN_KEY_FILES = {"dukpt-pin-0002.tr31", "dukpt-pin-iksn-0002.txt", "kbpk-0002.rsa", "kbpk-0002.rsa.sig"};
+
+    private static final Pattern VERSION_LINE = Pattern.compile("(?im)^\\s*version\\s*[=:]\\s*(\\S+)");
+    private static final Pattern IMAGE_NAME = Pattern.compile("(?i)-(MPI|OS)-V(\\d+-\\d+)");
+
     private final Properties settings;
     private final LoopbackDevice device;
     private final MiuraCardCommands cardCommands = new MiuraCardCommands(this);
 
+    /** The reader's files by name: configuration files, software images, P2PE certificates and keys. */
+    private final Map<String, byte[]> files = new LinkedHashMap<>();
+    private String osVersion;
+    private String mpiVersion;
+    private int p2peStatus;
+    private String clock = "";
+    private String[] display = new String[0];
+
+    private String selectedFile;
+    private ByteArrayOutputStream written;
+    private int rawExpected;
+
     public MiuraReaderStandIn(Properties settings) throws IOException {
         this.settings = settings;
         this.device = new LoopbackDevice(Integer.parseInt(settings.getProperty("port", "0")));
+        osVersion = settings.getProperty("os.version", "7-9");
+        mpiVersion = settings.getProperty("mpi.version", "1-41");
+        p2peStatus = Integer.parseInt(settings.getProperty("p2pe.status", "00"), 16);
+        for (String key : settings.stringPropertyNames()) {
+            if (key.startsWith("config.")) {
+                files.put(key.substring("config.".length()), ("version=" + settings.getProperty(key) + "\n").getBytes(StandardCharsets.UTF_8));
+            }
+        }
     }
 
     public int getPort() {
@@ -40,6 +81,13 @@ public class MiuraReaderStandIn implements Runnable {
 
     public String setting(String key) {
         return settings.getProperty(key);
+    }
+
+    /**
+     * The lines the reader shows now.
+     */
+    public String[] getDisplay() {
+        return display.clone();
     }
 
     public void close() throws IOException {
@@ -52,9 +100,16 @@ public class MiuraReaderStandIn implements Runnable {
             while (true) {
                 device.accept();
                 IsoBlockFrameReader reader = new IsoBlockFrameReader();
+                rawExpected = 0;
                 try {
                     while (true) {
-                        reader.process(device.receive());
+                        byte[] message = device.receive();
+                        int raw = Math.min(rawExpected, message.length);
+                        if (raw > 0) {
+                            receivedRaw(Arrays.copyOf(message, raw));
+                            message = Arrays.copyOfRange(message, raw, message.length);
+                        }
+                        reader.process(message);
                         while (reader.hasCompleteFrame()) {
                             handle(reader.getNextFrame().getInf());
                         }
@@ -69,17 +124,284 @@ public class MiuraReaderStandIn implements Runnable {
     }
 
     /**
-     * Answers one APDU: CLA INS P1 P2 [Lc data...].
+     * Answers one APDU: CLA INS P1 P2 [Lc data...] [Le].
      */
     void handle(byte[] apdu) throws IOException {
         int cla = apdu[0] & 0xFF;
         int ins = apdu[1] & 0xFF;
         int p1 = apdu[2] & 0xFF;
         int p2 = apdu[3] & 0xFF;
-        byte[] data = apdu.length > 5 ? Arrays.copyOfRange(apdu, 5, apdu.length) : new byte[0];
-        if (!cardCommands.handle(cla, ins, p1, p2, data)) {
+        int lc = apdu.length > 5 ? apdu[4] & 0xFF : 0;
+        byte[] data = apdu.length > 5 ? Arrays.copyOfRange(apdu, 5, 5 + lc) : new byte[0];
+        int le = apdu.length == 5 ? apdu[4] & 0xFF : apdu.length > 5 + lc ? apdu[5 + lc] & 0xFF : 0;
+        if (!handleSystem(cla << 8 | ins, p1, p2, data, le) && !cardCommands.handle(cla, ins, p1, p2, data)) {
             answer(new byte[0], 0x6D, 0x00);
         }
+    }
+
+    /**
+     * Answers the system, display, file and P2PE commands.
+     * @return false if it is none of these
+     */
+    private boolean handleSystem(int command, int p1, int p2, byte[] data, int le) throws IOException {
+        switch (command) {
+            case 0xD0FF: // abort: a running transaction or PIN entry is the card side's to end
+                if (!cardCommands.handle(0xD0, 0xFF, p1, p2, data)) {
+                    answer(new byte[0], 0x90, 0x00);
+                }
+                return true;
+            case 0xD010: // system clock, set from E0{9A date, 9F21 time}
+                clock = ByteHelper.toHexShortString(value(data, 0x9A)) + " " + ByteHelper.toHexShortString(value(data, 0x9F21));
+                System.out.println("clock set to " + clock);
+                answer(new byte[0], 0x90, 0x00);
+                return true;
+            case 0xD000: // reset: P1 01 restarts (applying uploaded images), 00 only reports the software
+                if (p1 == 0x01) {
+                    int status = restart();
+                    answer(softwareInformation());
+                    sendUnsolicited(template(0xE6, tlv(0xC3, new byte[]{(byte) status}), tlv(0xC4, text(status == 0x0C ? "OS restarted" : status == 0x0B ? "MPI restarted" : "Restarted"))));
+                } else {
+                    answer(softwareInformation());
+                }
+                return true;
+            case 0xD062: // battery
+                answer(template(0xE1, tlv(0xDFA209, new byte[]{batteryStatus(setting("battery.status"))}),
+                        tlv(0xDFA20A, new byte[]{(byte) Integer.parseInt(settings.getProperty("battery.level", "100"))})));
+                return true;
+            case 0xD002: // device information: key-value pairs
+                answer(template(0xE1, keyValue(0xED, "Hardware", settings.getProperty("hardware", "M010")),
+                        keyValue(0xED, "Serial", settings.getProperty("serial", "000-000000"))));
+                return true;
+            case 0xD001: { // configuration: each configuration file with its version
+                List<TlvObject> items = new ArrayList<>();
+                for (Map.Entry<String, byte[]> file : files.entrySet()) {
+                    if (file.getKey().toLowerCase().endsWith(".cfg")) {
+                        items.add(keyValue(0xED, file.getKey(), fileVersion(file.getValue())));
+                    }
+                }
+                answer(template(0xE1, items.toArray(new TlvObject[0])));
+                return true;
+            }
+            case 0xEEE0: // P2PE status
+                answer(template(0xE1, tlv(0xDFAE01, new byte[]{(byte) p2peStatus})));
+                return true;
+            case 0xEEE1: // P2PE initialise: makes the key-loading files, then awaits the keys
+                if ((p2peStatus & 0x80) != 0) {
+                    answer(new byte[0], 0x9F, 0xE0);
+                } else {
+                    initialiseP2pe();
+                    answer(new byte[0], 0x90, 0x00);
+                }
+                return true;
+            case 0xEEE2: // P2PE import of the uploaded key files
+                importKeys();
+                return true;
+            case 0xD201: { // display text: lines ended by CR, UTF-8 with P2 80, else CP1252
+                Charset charset = (p2 & 0x80) != 0 ? StandardCharsets.UTF_8 : Charset.forName("windows-1252");
+                display = new String(data, charset).split("\r");
+                System.out.println("display: " + String.join(" | ", display));
+                answer(new byte[0], 0x90, 0x00);
+                return true;
+            }
+            case 0x00A4: // select file: P1 00 to read, 01 to write
+                selectFile(new String(data, StandardCharsets.US_ASCII), p1 == 0x01);
+                return true;
+            case 0x00B0: { // read binary: offset in P1 P2 (P1 bit 80: 3 bytes, the last one as data), Le bytes
+                byte[] file = selectedFile == null ? null : files.get(selectedFile);
+                int offset = (p1 & 0x80) != 0 ? (p1 & 0x7F) << 16 | p2 << 8 | data[0] & 0xFF : p1 << 8 | p2;
+                if (file == null || offset > file.length) {
+                    answer(new byte[0], 0x6A, 0x82);
+                } else {
+                    answer(Arrays.copyOfRange(file, offset, Math.min(file.length, offset + le)), 0x90, 0x00);
+                }
+                return true;
+            }
+            case 0x00D7: // stream binary: E0{DFA301 offset, DFA302 length, DFA303 timeout}, the raw bytes follow
+                streamBinary(p1 == 0x01, toInt(value(data, 0xDFA301)), toInt(value(data, 0xDFA302)));
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private TlvObject softwareInformation() {
+        String os = "PROD".equalsIgnoreCase(settings.getProperty("os.type", "PROD")) ? "M000-PRODOS" : "M000-TESTOS";
+        return template(0xE1, tlv(0x9F1E, text(settings.getProperty("serial", "000-000000").replace("-", ""))),
+                keyValue(0xEF, os, osVersion), keyValue(0xEF, "M000-MPI", mpiVersion));
+    }
+
+    /**
+     * Applies the uploaded software images (names with -MPI-Vx-y or -OS-Vx-y).
+     * @return the device status: 0C after an OS image, 0B after an MPI image, else 0A
+     */
+    private int restart() {
+        int status = 0x0A;
+        for (String name : files.keySet()) {
+            Matcher image = IMAGE_NAME.matcher(name);
+            if (image.find()) {
+                if (image.group(1).equalsIgnoreCase("OS")) {
+                    osVersion = image.group(2);
+                    status = 0x0C;
+                } else {
+                    mpiVersion = image.group(2);
+                    status = Math.max(status, 0x0B);
+                }
+            }
+        }
+        System.out.println("restart: OS " + osVersion + ", MPI " + mpiVersion);
+        return status;
+    }
+
+    private void initialiseP2pe() {
+        String serial = settings.getProperty("serial", "000-000000").replace("-", "");
+        String digits = ("0000000000" + serial).substring(serial.length());
+        files.put("suggested-iksn.txt", text("FFFF" + digits + "000000"));
+        files.put("prod-sign.crt", certificate("product signing " + settings.getProperty("os.type", "PROD") + " " + osVersion));
+        files.put("terminal.crt", certificate("terminal " + serial + " " + settings.getProperty("hardware", "M010")));
+        files.put("temp-keyload.crt", certificate("temporary key loading " + serial + " " + clock));
+        p2peStatus = 0x01;
+        System.out.println("P2PE initialised: awaiting keys");
+    }
+
+    private void importKeys() throws IOException {
+        if ((p2peStatus & 0x01) == 0) {
+            answer(new byte[0], 0x9F, 0xE2); // no key-loading key: not initialised
+            return;
+        }
+        boolean sred = hasAll(SRED_KEY_FILES);
+        boolean pin = hasAll(PIN_KEY_FILES);
+        if (!files.containsKey("HSM.crt") || !sred && !pin) {
+            answer(new byte[0], 0x9F, 0xE0);
+            return;
+        }
+        p2peStatus = (sred ? 0x04 : 0) | (pin ? 0x02 : 0);
+        System.out.println("P2PE keys imported: " + (sred ? "SRED " : "") + (pin ? "PIN" : ""));
+        answer(new byte[0], 0x90, 0x00);
+    }
+
+    private boolean hasAll(String[] names) {
+        for (String name : names) {
+            if (!files.containsKey(name)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void selectFile(String name, boolean write) throws IOException {
+        if (!write && !files.containsKey(name)) {
+            selectedFile = null;
+            answer(new byte[0], 0x6A, 0x82);
+            return;
+        }
+        selectedFile = name;
+        written = write ? new ByteArrayOutputStream() : null;
+        int size = write ? 0 : files.get(name).length;
+        answer(template(0x6F, tlv(0x84, text(name)), tlv(0x80, new byte[]{(byte) (size >> 24), (byte) (size >> 16), (byte) (size >> 8), (byte) size})));
+    }
+
+    private void streamBinary(boolean last, int offset, int length) throws IOException {
+        if (written == null) {
+            answer(new byte[0], 0x6A, 0x82);
+        } else if (last) {
+            byte[] file = written.toByteArray();
+            files.put(selectedFile, file);
+            System.out.println("file written: " + selectedFile + " (" + file.length + " bytes)");
+            answer(template(0xE1, tlv(0xDFA304, md5(file))));
+        } else if (offset != written.size()) {
+            answer(new byte[0], 0x6A, 0x86);
+        } else {
+            rawExpected = length;
+        }
+    }
+
+    private void receivedRaw(byte[] bytes) throws IOException {
+        written.write(bytes, 0, bytes.length);
+        rawExpected -= bytes.length;
+        if (rawExpected == 0) {
+            answer(new byte[0], 0x90, 0x00);
+        }
+    }
+
+    /**
+     * A file's version: its line version=..., else the start of its MD5.
+     */
+    static String fileVersion(byte[] content) {
+        Matcher line = VERSION_LINE.matcher(new String(content, StandardCharsets.UTF_8));
+        return line.find() ? line.group(1) : ByteHelper.toHexShortString(md5(content)).substring(0, 8);
+    }
+
+    static byte batteryStatus(String name) {
+        switch (name == null ? "" : name.toLowerCase()) {
+            case "unplugged":
+                return 0x00;
+            case "charging":
+                return 0x01;
+            case "full":
+                return 0x02;
+            case "critical":
+                return (byte) 0xFF;
+            default:
+                return 0x42;
+        }
+    }
+
+    private static byte[] certificate(String subject) {
+        return text("-----BEGIN CERTIFICATE-----\n" + Base64.getEncoder().encodeToString(text("stand-in " + subject))
+                + "\n-----END CERTIFICATE-----\n");
+    }
+
+    static byte[] md5(byte[] content) {
+        try {
+            return MessageDigest.getInstance("MD5").digest(content);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static byte[] text(String text) {
+        return text.getBytes(StandardCharsets.UTF_8);
+    }
+
+    public static PrimitiveTlv tlv(int tag, byte[] value) {
+        return new PrimitiveTlv(ByteHelper.intToStrippedByteArray(tag), value);
+    }
+
+    public static ConstructedTlv template(int tag, TlvObject... items) {
+        return new ConstructedTlv(ByteHelper.intToStrippedByteArray(tag), items);
+    }
+
+    private static ConstructedTlv keyValue(int tag, String key, String value) {
+        return template(tag, tlv(0xDF0D, text(key)), tlv(0xDF7F, text(value)));
+    }
+
+    /**
+     * The value of the first primitive with the tag in the command's template, or an empty value.
+     */
+    public static byte[] value(byte[] data, int tag) {
+        byte[] found = data.length == 0 ? null : value(TlvObject.deserialize(data), ByteHelper.intToStrippedByteArray(tag));
+        return found == null ? new byte[0] : found;
+    }
+
+    private static byte[] value(TlvObject tlv, byte[] tag) {
+        if (tlv instanceof PrimitiveTlv) {
+            return tlv.hasThisTag(tag) ? ((PrimitiveTlv) tlv).getValue() : null;
+        }
+        for (TlvObject item : ((ConstructedTlv) tlv).getItems()) {
+            byte[] found = value(item, tag);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static int toInt(byte[] bytes) {
+        int result = 0;
+        for (byte b : bytes == null ? new byte[0] : bytes) {
+            result = result << 8 | b & 0xFF;
+        }
+        return result;
     }
 
     /**

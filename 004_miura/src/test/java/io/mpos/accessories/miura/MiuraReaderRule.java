@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * Runs the Miura reader stand-in for a test, with the settings of stubs/miura-reader.properties and the test's own,
- * and connects a MiuraPaymentAccessory to it on the loopback link.
+ * from the first standIn() or connect() on, and connects a MiuraPaymentAccessory to it on the loopback link.
  */
 public class MiuraReaderRule extends ExternalResource {
 
@@ -36,18 +36,25 @@ public class MiuraReaderRule extends ExternalResource {
         settings.setProperty("port", "0");
     }
 
-    @Override
-    protected void before() throws Throwable {
-        standIn = new MiuraReaderStandIn(settings);
-        Thread thread = new Thread(standIn);
-        thread.setDaemon(true);
-        thread.start();
+    /**
+     * Starts the stand-in, with the settings as they are now (a test may change them before).
+     */
+    public MiuraReaderStandIn standIn() throws Exception {
+        if (standIn == null) {
+            standIn = new MiuraReaderStandIn(settings);
+            Thread thread = new Thread(standIn);
+            thread.setDaemon(true);
+            thread.start();
+        }
+        return standIn;
     }
 
     @Override
     protected void after() {
         try {
-            standIn.close();
+            if (standIn != null) {
+                standIn.close();
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -57,7 +64,7 @@ public class MiuraReaderRule extends ExternalResource {
      * The accessory, connected and set up.
      */
     public MiuraPaymentAccessory connect() throws Exception {
-        accessory = new MiuraPaymentAccessory(new LoopbackCommunicationModule(standIn.getPort()));
+        accessory = new MiuraPaymentAccessory(new LoopbackCommunicationModule(standIn().getPort()));
         CompletableFuture<String> connected = new CompletableFuture<>();
         accessory.connect(new SuccessFailureListener() {
             @Override

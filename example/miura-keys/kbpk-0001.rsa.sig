@@ -1,0 +1,1 @@
+SRED transport key signature 0001

@@ -1,0 +1,1 @@
+PIN transport key signature 0002
