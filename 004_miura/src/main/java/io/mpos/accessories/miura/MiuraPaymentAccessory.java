@@ -5,7 +5,12 @@ import io.mpos.accessories.AccessoryConnectionState;
 import io.mpos.accessories.AccessoryDetails;
 import io.mpos.accessories.AccessoryFamily;
 import io.mpos.accessories.AccessoryType;
+import io.mpos.accessories.components.AccessoryComponent;
+import io.mpos.accessories.components.AccessoryComponentType;
 import io.mpos.accessories.miura.chain.AbstractMiuraHandler;
+import io.mpos.accessories.miura.components.MiuraInteractionComponent;
+import io.mpos.accessories.miura.components.MiuraTippingComponent;
+import io.mpos.accessories.miura.components.ReadCardComponent;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.modules.MiuraCardProcessingModule;
 import io.mpos.accessories.miura.modules.MiuraDisplayModule;
@@ -74,6 +79,7 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
     private MiuraFrameUnwrapper frameDecoder = new MiuraFrameUnwrapper();
     private SuccessFailureListener pendingListener = null;
     private boolean pinInProgress = false;
+    private final AccessoryComponent[] components = {new MiuraInteractionComponent(this), new ReadCardComponent(this), new MiuraTippingComponent(this)};
 
     public MiuraPaymentAccessory(CommunicationModule communicationModule) {
         super(communicationModule);
@@ -181,6 +187,16 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
                 }
             }
         }
+    }
+
+    @Override
+    public AccessoryComponent getAccessoryComponent(final AccessoryComponentType accessoryComponentType) {
+        for (AccessoryComponent component : components) {
+            if (component.getType() == accessoryComponentType) {
+                return component;
+            }
+        }
+        return null;
     }
 
     public void displayText(final GenericOperationSuccessFailureListener listener, String[] displayMessage) {
