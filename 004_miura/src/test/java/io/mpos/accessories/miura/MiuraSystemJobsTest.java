@@ -1,0 +1,334 @@
+package io.mpos.accessories.miura;
+
+import io.mpos.accessories.Accessory;
+import io.mpos.accessories.AccessoryBatteryState;
+import io.mpos.accessories.AccessoryDetails;
+import io.mpos.accessories.AccessoryType;
+import io.mpos.errors.MposError;
+import io.mpos.shared.accessories.AuthenticationChallenge;
+import io.mpos.shared.accessories.EncryptionDetails;
+import io.mpos.shared.accessories.EncryptionDetailsState;
+import io.mpos.shared.accessories.modules.AccessoryKeys;
+import io.mpos.shared.accessories.modules.listener.DisplayIdleScreenListener;
+import io.mpos.shared.accessories.modules.listener.EncryptionActivateListener;
+import io.mpos.shared.accessories.modules.listener.EncryptionGetStatusListener;
+import io.mpos.shared.accessories.modules.listener.EncryptionInitializeListener;
+import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener;
+import io.mpos.shared.accessories.modules.listener.SystemGetConfigurationListener;
+import io.mpos.shared.accessories.modules.listener.SystemGetInformationListener;
+import io.mpos.shared.accessories.modules.listener.SystemRestartListener;
+import io.mpos.shared.accessories.modules.listener.SystemSetConfigurationListener;
+import io.mpos.shared.accessories.modules.listener.SystemSetSoftwareListener;
+import io.mpos.shared.provider.WhitelistAccessoryRequirement;
+import io.mpos.shared.workflows.accessory.ConfigurationItem;
+import org.junit.Rule;
+import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The Miura system jobs through the real accessory and the reader stand-in: connect and set up, device information,
+ * configuration list, updates and restart, display, P2PE.
+ */
+public class MiuraSystemJobsTest {
+
+    @Rule
+    public final MiuraReaderRule reader = new MiuraReaderRule();
+
+    private static <T> T await(Consumer<CompletableFuture<T>> job) throws Exception {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        job.accept(result);
+        return result.get(20, TimeUnit.SECONDS);
+    }
+
+    private static String info(MiuraPaymentAccessory accessory) throws Exception {
+        return await(result -> accessory.getSystemModule().getInformation(new SystemGetInformationListener() {
+            @Override
+            public void success(Accessory a, AccessoryDetails details, AccessoryType type) {
+                result.complete(details.getSerialNumber() + " " + details.getOsVersion() + " " + details.getSoftwareVersion()
+                        + " " + details.getModel() + " " + type);
+            }
+
+            @Override
+            public void failure(Accessory a, MposError error) {
+                result.complete("failure " + error);
+            }
+        }));
+    }
+
+    private static Map<String, String> configuration(MiuraPaymentAccessory accessory) throws Exception {
+        return await(result -> accessory.getSystemModule().getConfiguration(new SystemGetConfigurationListener() {
+            @Override
+            public void success(Accessory a, Set<ConfigurationItem> configuration) {
+                Map<String, String> items = new TreeMap<>();
+                configuration.forEach(item -> items.put(item.getName(), item.getValue()));
+                result.complete(items);
+            }
+
+            @Override
+            public void failure(Accessory a, MposError error) {
+                result.complete(Collections.singletonMap("failure", String.valueOf(error)));
+            }
+        }));
+    }
+
+    private static String encryption(MiuraPaymentAccessory accessory) throws Exception {
+        return await(result -> accessory.getSecurityModule().getEncryptionStatus(new EncryptionGetStatusListener() {
+            @Override
+            public void success(Accessory a, EncryptionDetails details) {
+                result.complete("sred=" + details.getSredState() + " pin=" + details.getPinState());
+            }
+
+            @Override
+            public void failure(Accessory a, MposError error) {
+                result.complete("failure " + error);
+            }
+        }));
+    }
+
+    private static List<WhitelistAccessoryRequirement> file(String name, byte[] content) {
+        return Collections.singletonList(new WhitelistAccessoryRequirement(name, null, content));
+    }
+
+    private static SystemSetSoftwareListener softwareListener(CompletableFuture<String> result) {
+        return new SystemSetSoftwareListener() {
+            @Override
+            public void success(Accessory a, List<WhitelistAccessoryRequirement> files, boolean restartRequired) {
+                result.complete("success " + files.size() + " " + restartRequired);
+            }
+
+            @Override
+            public void failure(Accessory a, List<WhitelistAccessoryRequirement> files, MposError error) {
+                result.complete("failure " + error);
+            }
+        };
+    }
+
+    @Test
+    public void connectSetsTheReaderUp() throws Exception {
+        MiuraPaymentAccessory accessory = reader.connect();
+
+        assertEquals("018712345", accessory.getAccessoryDetails().getSerialNumber());
+        assertEquals("1-41", accessory.getAccessoryDetails().getSoftwareVersion());
+        assertEquals(73, accessory.mBatteryLevel);
+        assertEquals(AccessoryBatteryState.CHARGING, accessory.mAccessoryBatteryState);
+        assertEquals(EncryptionDetailsState.NOT_INITIALIZED, accessory.mEncryptionDetails.getSredState());
+        assertArrayEquals(accessory.getIdleScreenText(), reader.standIn().getDisplay());
+    }
+
+    @Test
+    public void informationComesFromTheReader() throws Exception {
+        assertEquals("018712345 7-9 1-41 PROD MIURA_M010", info(reader.connect()));
+    }
+
+    @Test
+    public void informationOfOtherReaders() throws Exception {
+        reader.settings.setProperty("hardware", "M007-1");
+        reader.settings.setProperty("os.type", "TEST");
+        reader.settings.setProperty("serial", "2-33");
+        assertEquals("233 7-9 1-41 TEST MIURA_M007", info(reader.connect()));
+    }
+
+    @Test
+    public void softwareBefore130HasNoExtendedDeviceInformation() throws Exception {
+        reader.settings.setProperty("mpi.version", "1-25");
+        reader.settings.setProperty("serial", "2-33");
+        assertEquals("000000233 7-9 1-25 PROD UNKNOWN", info(reader.connect()));
+    }
+
+    @Test
+    public void configurationListsTheFilesWithTheirVersions() throws Exception {
+        assertEquals("{MPI-Dynamic.cfg=1-0, contact.cfg=5-2, ctls.cfg=3-1}", configuration(reader.connect()).toString());
+    }
+
+    @Test
+    public void aLongConfigurationListComesInChainedFrames() throws Exception {
+        for (int i = 10; i < 22; i++) {
+            reader.settings.setProperty("config.extra-" + i + ".cfg", "9-" + i);
+        }
+        Map<String, String> items = configuration(reader.connect());
+        assertEquals(15, items.size());
+        assertEquals("9-21", items.get("extra-21.cfg"));
+    }
+
+    @Test
+    public void configurationUpdateUploadsShowsProgressAndRestarts() throws Exception {
+        MiuraPaymentAccessory accessory = reader.connect();
+        List<WhitelistAccessoryRequirement> files = file("contact.cfg", "version=6-0\nterminal.type=22\n".getBytes(StandardCharsets.UTF_8));
+
+        String result = await(done -> accessory.getSystemModule().setConfiguration(files, new SystemSetConfigurationListener() {
+            @Override
+            public void success(Accessory a, List<WhitelistAccessoryRequirement> updated, boolean restartRequired) {
+                done.complete("success " + updated.get(0).getName() + " " + restartRequired);
+            }
+
+            @Override
+            public void failure(Accessory a, MposError error) {
+                done.complete("failure " + error);
+            }
+        }));
+
+        assertEquals("success contact.cfg true", result);
+        assertTrue(Arrays.toString(reader.standIn().getDisplay()), reader.standIn().getDisplay()[3].contains("100%"));
+        assertEquals("6-0", configuration(accessory).get("contact.cfg"));
+    }
+
+    @Test
+    public void softwareAndFirmwareUpdatesTakeEffectAfterTheRestart() throws Exception {
+        MiuraPaymentAccessory accessory = reader.connect();
+        byte[] image = new byte[300_000];
+        new java.util.Random(4).nextBytes(image);
+
+        assertEquals("success 1 true", MiuraSystemJobsTest.<String>await(done -> accessory.getSystemModule().setSoftware(file("M000-MPI-V1-50.tgz", image), softwareListener(done))));
+        assertEquals("success 1 true", MiuraSystemJobsTest.<String>await(done -> accessory.getSystemModule().setFirmware(file("M000-OS-V8-1.tgz", image), softwareListener(done))));
+
+        assertEquals("018712345 8-1 1-50 PROD MIURA_M010", info(accessory));
+    }
+
+    @Test
+    public void restart() throws Exception {
+        MiuraPaymentAccessory accessory = reader.connect();
+        assertEquals("success", await(done -> accessory.getSystemModule().restart(new SystemRestartListener() {
+            @Override
+            public void success(Accessory a) {
+                done.complete("success");
+            }
+
+            @Override
+            public void failure(Accessory a, MposError error) {
+                done.complete("failure " + error);
+            }
+        })));
+    }
+
+    private static Object displayText(MiuraPaymentAccessory accessory, String... lines) throws Exception {
+        return await(done -> accessory.getDisplayModule().displayText(lines, new GenericOperationSuccessFailureListener<Object, Object>() {
+            @Override
+            public void onOperationSuccess(Object source, Object text) {
+                done.complete(text);
+            }
+
+            @Override
+            public void onOperationFailure(Object source, MposError error) {
+                done.complete(error);
+            }
+        }));
+    }
+
+    @Test
+    public void displayTextTheIdleScreenAndTheIdleScreenAfterTheTimeout() throws Exception {
+        MiuraPaymentAccessory accessory = reader.connect();
+        String[] lines = {"Thank you", "Goodbye"};
+
+        assertArrayEquals(lines, (String[]) displayText(accessory, lines));
+        assertArrayEquals(lines, reader.standIn().getDisplay());
+        assertEquals("success", await(done -> accessory.getDisplayModule().displayIdleScreen(new DisplayIdleScreenListener() {
+            @Override
+            public void success(Accessory a) {
+                done.complete("success");
+            }
+
+            @Override
+            public void failure(Accessory a, MposError error) {
+                done.complete("failure " + error);
+            }
+        })));
+        assertArrayEquals(accessory.getIdleScreenText(), reader.standIn().getDisplay());
+
+        displayText(accessory, "Card removed");
+        accessory.getDisplayModule().displayIdleScreenAfterTimeout();
+        Thread.sleep(4000);
+        assertArrayEquals(new String[]{"Card removed"}, reader.standIn().getDisplay());
+        Thread.sleep(2000);
+        assertArrayEquals(accessory.getIdleScreenText(), reader.standIn().getDisplay());
+    }
+
+    private static String initialize(MiuraPaymentAccessory accessory) throws Exception {
+        return await(done -> accessory.getSecurityModule().initializeEncryption(new EncryptionInitializeListener() {
+            @Override
+            public void success(Accessory a, Map<String, String> keys) {
+                done.complete(new TreeMap<>(keys).toString());
+            }
+
+            @Override
+            public void failure(Accessory a, MposError error) {
+                done.complete("failure " + error);
+            }
+        }));
+    }
+
+    private static String activate(MiuraPaymentAccessory accessory, AccessoryKeys keys) throws Exception {
+        return await(done -> accessory.getSecurityModule().activateEncryption(keys, new EncryptionActivateListener() {
+            @Override
+            public void success(Accessory a, AuthenticationChallenge challenge, boolean restartRequired) {
+                done.complete("success " + restartRequired);
+            }
+
+            @Override
+            public void failure(Accessory a, MposError error) {
+                done.complete("failure " + error);
+            }
+        }));
+    }
+
+    private static AccessoryKeys keys(boolean sred) {
+        AccessoryKeys keys = new AccessoryKeys();
+        keys.setHsmPublicKey("HSM certificate");
+        keys.setPinKey("PIN key block");
+        keys.setPinIksn("FFFF0018712345400000");
+        keys.setPinTerminalManagementKey("PIN transport key");
+        keys.setPinTerminalManagementSignature("PIN transport key signature");
+        if (sred) {
+            keys.setSredKey("SRED key block");
+            keys.setSredIksn("FFFF0018712345200000");
+            keys.setSredTerminalManagementKey("SRED transport key");
+            keys.setSredTerminalManagementSignature("SRED transport key signature");
+        }
+        return keys;
+    }
+
+    @Test
+    public void p2peInitialisationDownloadsTheKeyLoadingFilesThenTheKeysAreInjected() throws Exception {
+        MiuraPaymentAccessory accessory = reader.connect();
+        assertEquals("sred=NOT_INITIALIZED pin=NOT_INITIALIZED", encryption(accessory));
+
+        String files = initialize(accessory);
+        assertTrue(files, files.contains("iksn=FFFF0018712345000000"));
+        assertTrue(files, files.contains("terminal=-----BEGIN CERTIFICATE-----"));
+        assertEquals("sred=AWAITING_KEYS pin=AWAITING_KEYS", encryption(accessory));
+
+        assertEquals("success false", activate(accessory, keys(true)));
+        assertEquals("sred=READY pin=READY", encryption(accessory));
+    }
+
+    @Test
+    public void keyInjectionReadiesOnlyTheKeySetsUploaded() throws Exception {
+        MiuraPaymentAccessory accessory = reader.connect();
+        assertTrue(activate(accessory, keys(false)).startsWith("failure"));
+
+        initialize(accessory);
+        assertEquals("success false", activate(accessory, keys(false)));
+        assertEquals("sred=NOT_INITIALIZED pin=READY", encryption(accessory));
+    }
+
+    @Test
+    public void p2peInitialisationFailsOnAReaderInError() throws Exception {
+        reader.settings.setProperty("p2pe.status", "80");
+        MiuraPaymentAccessory accessory = reader.connect();
+        assertEquals("sred=ERROR pin=ERROR", encryption(accessory));
+        assertTrue(initialize(accessory).startsWith("failure"));
+    }
+}
