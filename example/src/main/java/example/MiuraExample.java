@@ -71,10 +71,15 @@ final class MiuraExample {
         CompletableFuture<String> connected = new CompletableFuture<>();
         accessory.connect(listener(connected));
         System.out.println("connect: " + connected.get());
+        if (!connected.get().startsWith("success")) {
+            return;
+        }
         CompletableFuture<Object> done = new CompletableFuture<>();
         switch (args[0]) {
             case "connect":
-                done.complete(null);
+                print(done, "connect: set up " + accessory.getType() + " " + accessory.getAccessoryDetails() + " battery="
+                        + accessory.mBatteryLevel + "% " + accessory.mAccessoryBatteryState + " sred=" + accessory.mEncryptionDetails.getSredState()
+                        + " pin=" + accessory.mEncryptionDetails.getPinState());
                 break;
             case "info":
                 accessory.getSystemModule().getInformation(new SystemGetInformationListener() {

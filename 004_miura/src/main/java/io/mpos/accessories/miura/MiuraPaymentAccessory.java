@@ -359,6 +359,9 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
             @Override
             public void success(Accessory accessory, AccessoryDetails accessoryDetails, AccessoryType accessoryType) {
                 MiuraPaymentAccessory.this.mAccessoryDetails = accessoryDetails;
+                if (!AccessoryType.UNKNOWN.equals(accessoryType)) {
+                    MiuraPaymentAccessory.this.mAccessoryType = accessoryType;
+                }
                 requestEncryptionStatus(listener);
             }
 

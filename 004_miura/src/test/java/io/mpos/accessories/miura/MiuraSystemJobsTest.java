@@ -123,6 +123,7 @@ public class MiuraSystemJobsTest {
 
         assertEquals("018712345", accessory.getAccessoryDetails().getSerialNumber());
         assertEquals("1-41", accessory.getAccessoryDetails().getSoftwareVersion());
+        assertEquals(AccessoryType.MIURA_M010, accessory.getType());
         assertEquals(73, accessory.mBatteryLevel);
         assertEquals(AccessoryBatteryState.CHARGING, accessory.mAccessoryBatteryState);
         assertEquals(EncryptionDetailsState.NOT_INITIALIZED, accessory.mEncryptionDetails.getSredState());
