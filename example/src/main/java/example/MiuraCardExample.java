@@ -77,6 +77,7 @@ import java.util.concurrent.TimeUnit;
  * <pre>
  * detect-card [opt-out]                   waits for a chip or a swipe (masked track 2, SRED data); the key cancels
  * transaction AMOUNT CURRENCY [decline]   EMV chip transaction; the host approves (or declines) what goes online
+ * transaction AMOUNT CURRENCY identify    only identifies the card: the transaction stops at the application chosen
  * contactless AMOUNT CURRENCY [decline]   contactless transaction (startNFCTransaction)
  * abort AMOUNT CURRENCY                   starts a chip transaction and aborts it when it asks to go online
  * remove-card                             detects the card, ends with it (abort) and waits until it is taken out
@@ -108,8 +109,9 @@ final class MiuraCardExample {
             case "contactless":
             case "abort": {
                 DefaultTransaction transaction = transaction(args);
+                String option = args.length > 3 ? args[3] : "";
                 CardProcessingStartTransactionListener listener = transactionListener(cards, done, args[0].equals("abort"),
-                        !(args.length > 3 && args[3].equals("decline")));
+                        !option.equals("decline"), option.equals("identify"));
                 if (args[0].equals("contactless")) {
                     cards.startNFCTransaction(transaction, chipAndSwipe, listener);
                 } else {
@@ -302,12 +304,12 @@ final class MiuraCardExample {
     }
 
     static CardProcessingStartTransactionListener transactionListener(MiuraCardProcessingModule cards, CompletableFuture<Object> done,
-                                                                      boolean abort, boolean hostApproves) {
+                                                                      boolean abort, boolean hostApproves, boolean identifyOnly) {
         return new CardProcessingStartTransactionListener() {
             @Override
             public boolean continueAfterIdentification(Accessory accessory, DefaultTransaction transaction) {
-                System.out.println("continueAfterIdentification: " + describe(transaction));
-                return true;
+                System.out.println("continueAfterIdentification: " + describe(transaction) + " -> " + !identifyOnly);
+                return !identifyOnly;
             }
 
             @Override

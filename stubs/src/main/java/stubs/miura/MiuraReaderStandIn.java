@@ -438,12 +438,16 @@ public class MiuraReaderStandIn implements Runnable {
     }
 
     /**
-     * Starts the stand-in with its settings file.
+     * Starts the stand-in with its settings file, then KEY=VALUE settings that replace the file's.
      */
     public static void main(String[] args) throws IOException {
         Properties settings = new Properties();
         try (Reader reader = new FileReader(args[0])) {
             settings.load(reader);
+        }
+        for (int i = 1; i < args.length; i++) {
+            String[] setting = args[i].split("=", 2);
+            settings.setProperty(setting[0], setting[1]);
         }
         MiuraReaderStandIn standIn = new MiuraReaderStandIn(settings);
         System.out.println("Miura reader stand-in on port " + standIn.getPort());
