@@ -212,8 +212,9 @@ class MiuraCardCommands {
                 chip = false;
                 terminalId = new byte[0];
                 System.out.println("contactless transaction: " + amountText(data) + ", card tapped: " + maskedPan());
-                verifyCardholder();
-                firstCryptogram();
+                if (verifyCardholder()) {
+                    firstCryptogram();
+                }
                 break;
             case "chip": // the cardholder inserts the card instead
                 reader.answer(new byte[0], 0x9F, 0x43);
