@@ -1,6 +1,7 @@
 package io.mpos.accessories.miura;
 
 import io.mpos.accessories.Accessory;
+import io.mpos.accessories.AccessoryFamily;
 import io.mpos.accessories.events.AccessoryKeyEvent;
 import io.mpos.accessories.miura.callbacks.CardProcessingDelegate;
 import io.mpos.accessories.miura.callbacks.KeyEventHandler;
@@ -16,6 +17,7 @@ import io.mpos.accessories.miura.messages.unsolicited.MiuraUnsolicitedCardStatus
 import io.mpos.accessories.miura.messages.unsolicited.MiuraUnsolicitedDeviceStatusChanged;
 import io.mpos.accessories.miura.messages.unsolicited.MiuraUnsolicitedKeyPressed;
 import io.mpos.errors.MposError;
+import io.mpos.paymentdetails.PaymentDetailsScheme;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.ActiveInterface;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.CancelReason;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.CardType;
@@ -27,6 +29,9 @@ import io.mpos.shared.communicationmodules.CommunicationModule;
 import io.mpos.shared.communicationmodules.SuccessFailureListener;
 import io.mpos.shared.paymentdetails.IccInformation;
 import io.mpos.shared.paymentdetails.MagstripeInformation;
+import io.mpos.shared.provider.DefaultProvider;
+import io.mpos.shared.provider.ResourceHandler;
+import io.mpos.shared.provider.WhitelistAccessory;
 import io.mpos.shared.transactions.DefaultTransaction;
 import io.mpos.specs.bertlv.ConstructedTlv;
 import io.mpos.specs.bertlv.TlvObject;
@@ -39,8 +44,10 @@ import org.junit.Test;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,6 +62,7 @@ public class MiuraCardRulesTest {
 
     private final List<String> sent = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
+    private final boolean[] goOn = {true};
     private final MiuraPaymentAccessory accessory = new MiuraPaymentAccessory(new CommunicationModule() {
         @Override
         public void connect(CommunicationDelegate delegate, SuccessFailureListener listener) {
@@ -123,8 +131,8 @@ public class MiuraCardRulesTest {
         return new CardProcessingStartTransactionListener() {
             @Override
             public boolean continueAfterIdentification(Accessory accessory, DefaultTransaction transaction) {
-                events.add("identification");
-                return true;
+                events.add("identification " + transaction.getPaymentDetails().getScheme());
+                return goOn[0];
             }
 
             @Override
@@ -186,6 +194,26 @@ public class MiuraCardRulesTest {
         assertEquals(List.of("online ONLINE_PIN"), events);
         receive(0x00, "E504" + "9F270100" + "9000");
         assertEquals(List.of("online ONLINE_PIN", "declined"), events);
+    }
+
+    @Test
+    public void applicationChosenGoesOnWithTheSchemesTerminalIdOrEndsAsIdentified() {
+        String decision = "E20F" + "8407A0000000031010" + "5F2403251231" + "9000";
+        for (boolean next : new boolean[]{true, false}) {
+            sent.clear();
+            events.clear();
+            WhitelistAccessory miura = new WhitelistAccessory(AccessoryFamily.MIURA_MPI, Map.of(PaymentDetailsScheme.VISA, "VISA0001"), null, null, null);
+            DefaultTransaction transaction = new DefaultTransaction(BigDecimal.ONE, Currency.EUR, TransactionType.CHARGE,
+                    new DefaultProvider(new ResourceHandler(Collections.singletonList(miura))));
+            goOn[0] = next;
+            accessory.addAndSetupChainHandler(new TransactionResponseHandler(accessory, transaction, new CardProcessingDelegate(transactionListener(), accessory)));
+            receive(0x00, decision);
+            // going on: the terminal id of the card's scheme; else the transaction is aborted, and its decline identifies
+            assertEquals(next ? "DED20000" : "D0FF0000", sent.get(1).substring(6, 14));
+            assertEquals(next, sent.get(1).contains(ByteHelper.toHexShortString("VISA0001".getBytes())));
+            receive(0x00, "E504" + "9F270100" + "9000");
+            assertEquals(List.of("identification VISA", next ? "declined" : "identified"), events);
+        }
     }
 
     @Test
