@@ -200,6 +200,7 @@ class MiuraCardCommands {
         chip = true;
         cryptogramGiven = false;
         terminalId = new byte[0];
+        cvmResults = null;
         System.out.println("transaction: " + amountText(data) + ", application " + setting("card.label", "VISA CREDIT"));
         reader.answer(template(0xE2, application().toArray(new TlvObject[0])));
     }
