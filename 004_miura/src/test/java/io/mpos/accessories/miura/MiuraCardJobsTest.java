@@ -492,7 +492,11 @@ public class MiuraCardJobsTest {
         reader.settings.setProperty("pin", "1111");
         MiuraCardProcessingModule cards = (MiuraCardProcessingModule) accessory.getCardProcessingModule();
         cards.startTransaction(transaction("1.00", "EUR"), transactionListener(cards, true), 1);
-        assertTrue(next().startsWith("identification"));
+        String event = next();
+        if (event.startsWith("card ")) {
+            event = next(); // the card feed may report the insertion first
+        }
+        assertTrue(event, event.startsWith("identification"));
         for (int digits = 1; digits <= 4; digits++) {
             assertEquals("pin DIGITS_CHANGED " + digits, next());
         }
