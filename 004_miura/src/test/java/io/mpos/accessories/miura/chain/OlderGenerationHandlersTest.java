@@ -8,12 +8,9 @@ import io.mpos.accessories.miura.callbacks.EncryptionDetailsListener;
 import io.mpos.accessories.miura.handlers.BatteryStatusHandler;
 import io.mpos.errors.MposError;
 import io.mpos.shared.accessories.EncryptionDetailsState;
-import io.mpos.shared.communicationmodules.CommunicationDelegate;
-import io.mpos.shared.communicationmodules.CommunicationModule;
-import io.mpos.shared.communicationmodules.SuccessFailureListener;
 import io.mpos.shared.errors.DefaultMposError;
 import io.mpos.shared.workflows.accessory.ConfigurationItem;
-import io.mpos.specs.iso7816.IsoBlockFrame;
+import io.mpos.accessories.miura.RecordingLink;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
@@ -29,44 +26,6 @@ import static org.junit.Assert.assertEquals;
  */
 public class OlderGenerationHandlersTest {
 
-    private static final class RecordingModule extends CommunicationModule {
-        final List<byte[]> sent = new ArrayList<>();
-
-        @Override
-        public void connect(CommunicationDelegate delegate, SuccessFailureListener listener) {
-        }
-
-        @Override
-        public void disconnect(SuccessFailureListener listener) {
-        }
-
-        @Override
-        public void sendData(byte[] data) {
-            sent.add(data);
-        }
-    }
-
-    private static byte[] tlv(int tag, byte[] value) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (tag > 0xFFFF) {
-            out.write(tag >> 16);
-        }
-        if (tag > 0xFF) {
-            out.write(tag >> 8);
-        }
-        out.write(tag);
-        out.write(value.length);
-        out.write(value, 0, value.length);
-        return out.toByteArray();
-    }
-
-    private static byte[] frame(byte pcb, byte[] data) {
-        byte[] inf = new byte[data.length + 2];
-        System.arraycopy(data, 0, inf, 0, data.length);
-        inf[data.length] = (byte) 0x90;
-        return new IsoBlockFrame((byte) 0x01, pcb, inf).serialize();
-    }
-
     // CLA and INS of the APDU in a sent frame (NAD, PCB, LEN, then the APDU)
     private static String apduHeader(byte[] sentFrame) {
         return String.format("%02X %02X", sentFrame[3], sentFrame[4]);
@@ -74,7 +33,7 @@ public class OlderGenerationHandlersTest {
 
     @Test
     public void p2peStatusOperationReadsRootAndKeyStates() {
-        RecordingModule module = new RecordingModule();
+        RecordingLink module = new RecordingLink();
         MiuraPaymentAccessory accessory = new MiuraPaymentAccessory(module);
         final EncryptionDetailsState[] states = new EncryptionDetailsState[2];
         accessory.addAndSetupChainHandler(new P2PEStatusOperation(accessory, new EncryptionDetailsListener() {
@@ -91,14 +50,14 @@ public class OlderGenerationHandlersTest {
         }));
 
         assertEquals("EE E0", apduHeader(module.sent.get(0)));
-        accessory.receivedData(frame((byte) 0x00, tlv(0xE1, tlv(0xDFAE01, new byte[]{0x03}))));
+        accessory.receivedData(RecordingLink.frame((byte) 0x00, RecordingLink.tlv(0xE1, RecordingLink.tlv(0xDFAE01, new byte[]{0x03}))));
         assertEquals(EncryptionDetailsState.AWAITING_KEYS, states[0]);
         assertEquals(EncryptionDetailsState.READY, states[1]);
     }
 
     @Test
     public void emvKernelHashOperationReadsTheHash() {
-        RecordingModule module = new RecordingModule();
+        RecordingLink module = new RecordingLink();
         MiuraPaymentAccessory accessory = new MiuraPaymentAccessory(module);
         final List<ConfigurationItem> items = new ArrayList<>();
         accessory.addAndSetupChainHandler(new GetEmvKernelHashOperation(accessory, new CollectionListener() {
@@ -114,7 +73,7 @@ public class OlderGenerationHandlersTest {
         }));
 
         assertEquals("DE 01", apduHeader(module.sent.get(0)));
-        accessory.receivedData(frame((byte) 0x00, new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 0x12, 0x34, 0x56, 0x78, 12, 13, 14, 15}));
+        accessory.receivedData(RecordingLink.frame((byte) 0x00, new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 0x12, 0x34, 0x56, 0x78, 12, 13, 14, 15}));
         assertEquals(1, items.size());
         assertEquals("emv.kernel", items.get(0).getName());
         assertEquals("12345678", items.get(0).getVersion());
@@ -122,7 +81,7 @@ public class OlderGenerationHandlersTest {
 
     @Test
     public void batteryStatusHandlerReadsTheAnswerThenUpdates() {
-        RecordingModule module = new RecordingModule();
+        RecordingLink module = new RecordingLink();
         MiuraPaymentAccessory accessory = new MiuraPaymentAccessory(module);
         final List<String> events = new ArrayList<>();
         accessory.addAndSetupChainHandler(new BatteryStatusHandler(accessory, new BatteryListener() {
@@ -143,8 +102,8 @@ public class OlderGenerationHandlersTest {
         }));
 
         assertEquals(1, module.sent.size());
-        accessory.receivedData(frame((byte) 0x00, tlv(0xE1, concat(tlv(0xDFA209, new byte[]{0x01}), tlv(0xDFA20A, new byte[]{0x50})))));
-        accessory.receivedData(frame((byte) 0x40, tlv(0xE1, concat(tlv(0xDFA209, new byte[]{0x02}), tlv(0xDFA20A, new byte[]{0x64})))));
+        accessory.receivedData(RecordingLink.frame((byte) 0x00, RecordingLink.tlv(0xE1, concat(RecordingLink.tlv(0xDFA209, new byte[]{0x01}), RecordingLink.tlv(0xDFA20A, new byte[]{0x50})))));
+        accessory.receivedData(RecordingLink.frame((byte) 0x40, RecordingLink.tlv(0xE1, concat(RecordingLink.tlv(0xDFA209, new byte[]{0x02}), RecordingLink.tlv(0xDFA20A, new byte[]{0x64})))));
         assertEquals(2, events.size());
         assertEquals("answer 80 CHARGING", events.get(0));
         assertEquals("update 100 FULL", events.get(1));
