@@ -13,6 +13,8 @@ import io.mpos.shared.accessories.modules.listener.EncryptionActivateListener;
 import io.mpos.shared.accessories.modules.listener.EncryptionGetStatusListener;
 import io.mpos.shared.accessories.modules.listener.EncryptionInitializeListener;
 import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener;
+import io.mpos.shared.accessories.modules.listener.LogDeleteListener;
+import io.mpos.shared.accessories.modules.listener.LogGetListener;
 import io.mpos.shared.accessories.modules.listener.SystemGetConfigurationListener;
 import io.mpos.shared.accessories.modules.listener.SystemGetInformationListener;
 import io.mpos.shared.accessories.modules.listener.SystemRestartListener;
@@ -52,6 +54,8 @@ import java.util.concurrent.TimeUnit;
  * p2pe-status                      the encryption status (SRED and PIN keys)
  * p2pe-init                        initialises P2PE: the key-loading files downloaded from the reader
  * p2pe-keys FOLDER                 injects the keys: uploads the key files found in the folder, then imports them
+ * log                              the reader's log (archived to mpi.log on the reader, then downloaded)
+ * delete-log                       deletes the reader's log
  * </pre>
  * Other jobs go to MiuraCardExample.
  */
@@ -230,6 +234,32 @@ final class MiuraExample {
                     @Override
                     public void failure(Accessory a, MposError error) {
                         print(done, "p2pe-keys: failure " + error);
+                    }
+                });
+                break;
+            case "log":
+                accessory.getLogModule().getLog(new LogGetListener() {
+                    @Override
+                    public void success(Accessory a, String log) {
+                        print(done, "log: success\n  " + log.trim().replace("\n", "\n  "));
+                    }
+
+                    @Override
+                    public void failure(Accessory a, MposError error) {
+                        print(done, "log: failure " + error);
+                    }
+                });
+                break;
+            case "delete-log":
+                accessory.getLogModule().deleteLog(new LogDeleteListener() {
+                    @Override
+                    public void success(Accessory a) {
+                        print(done, "delete-log: success");
+                    }
+
+                    @Override
+                    public void failure(Accessory a, MposError error) {
+                        print(done, "delete-log: failure " + error);
                     }
                 });
                 break;

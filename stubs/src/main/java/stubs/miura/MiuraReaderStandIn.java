@@ -4,8 +4,8 @@
  * INF = one APDU), answers each command in request order (solicited frames, PCB 0x00; longer answers chained
  * with PCB bit 0x01) and sends unsolicited card, key, battery and device-status messages (PCB 0x40). Everything
  * it answers comes from the command's own data and from its settings file (miura-reader.properties).
- * The system, display, file and P2PE commands are answered here; the card, transaction, PIN and key commands by
- * MiuraCardCommands.
+ * The system, display, file, log and P2PE commands are answered here (the log: a line per command handled); the
+ * card, transaction, PIN and key commands by MiuraCardCommands.
  */
 package stubs.miura;
 
@@ -57,6 +57,9 @@ public class MiuraReaderStandIn implements Runnable {
     private int p2peStatus;
     private String clock = "";
     private String[] display = new String[0];
+    /** The reader's log: a line per command it handled, numbered from its start. */
+    private final List<String> log = new ArrayList<>();
+    private int handled;
 
     private String selectedFile;
     private ByteArrayOutputStream written;
@@ -134,13 +137,14 @@ public class MiuraReaderStandIn implements Runnable {
         int lc = apdu.length > 5 ? apdu[4] & 0xFF : 0;
         byte[] data = apdu.length > 5 ? Arrays.copyOfRange(apdu, 5, 5 + lc) : new byte[0];
         int le = apdu.length == 5 ? apdu[4] & 0xFF : apdu.length > 5 + lc ? apdu[5 + lc] & 0xFF : 0;
+        log.add(++handled + " " + ByteHelper.toHexString(Arrays.copyOf(apdu, 4)) + " " + commandName(cla << 8 | ins, p1));
         if (!handleSystem(cla << 8 | ins, p1, p2, data, le) && !cardCommands.handle(cla, ins, p1, p2, data)) {
             answer(new byte[0], 0x6D, 0x00);
         }
     }
 
     /**
-     * Answers the system, display, file and P2PE commands.
+     * Answers the system, display, file, log and P2PE commands.
      * @return false if it is none of these
      */
     private boolean handleSystem(int command, int p1, int p2, byte[] data, int le) throws IOException {
@@ -203,6 +207,16 @@ public class MiuraReaderStandIn implements Runnable {
                 answer(new byte[0], 0x90, 0x00);
                 return true;
             }
+            case 0xD0E1: // log: P1 00 archives it to the file mpi.log, 01 removes it
+                if (p1 == 0x00) {
+                    files.put("mpi.log", text(String.join("\n", log) + "\n"));
+                } else {
+                    log.clear();
+                    files.remove("mpi.log");
+                }
+                System.out.println(p1 == 0x00 ? "log archived to mpi.log" : "log removed");
+                answer(new byte[0], 0x90, 0x00);
+                return true;
             case 0x00A4: // select file: P1 00 to read, 01 to write
                 selectFile(new String(data, StandardCharsets.US_ASCII), p1 == 0x01);
                 return true;
@@ -221,6 +235,36 @@ public class MiuraReaderStandIn implements Runnable {
                 return true;
             default:
                 return false;
+        }
+    }
+
+    /**
+     * The name of a command, for the reader's log.
+     */
+    static String commandName(int command, int p1) {
+        switch (command) {
+            case 0xD0FF: return "abort";
+            case 0xD010: return "system clock";
+            case 0xD000: return p1 == 0x01 ? "restart" : "software information";
+            case 0xD062: return "battery status";
+            case 0xD002: return "device information";
+            case 0xD001: return "configuration";
+            case 0xEEE0: return "P2PE status";
+            case 0xEEE1: return "P2PE initialise";
+            case 0xEEE2: return "P2PE import";
+            case 0xD201: return "display text";
+            case 0xD0E1: return p1 == 0x00 ? "log archive" : "log remove";
+            case 0x00A4: return "select file";
+            case 0x00B0: return "read binary";
+            case 0x00D7: return "stream binary";
+            case 0xD060: return "card status";
+            case 0xD061: return "keyboard status";
+            case 0xD204: return "numeric entry";
+            case 0xDED1: return "start transaction";
+            case 0xDEC1: return "start contactless transaction";
+            case 0xDED2: return "continue transaction";
+            case 0xDED6: return "online PIN";
+            default: return "unknown command";
         }
     }
 

@@ -14,6 +14,8 @@ import io.mpos.shared.accessories.modules.listener.EncryptionActivateListener;
 import io.mpos.shared.accessories.modules.listener.EncryptionGetStatusListener;
 import io.mpos.shared.accessories.modules.listener.EncryptionInitializeListener;
 import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener;
+import io.mpos.shared.accessories.modules.listener.LogDeleteListener;
+import io.mpos.shared.accessories.modules.listener.LogGetListener;
 import io.mpos.shared.accessories.modules.listener.SystemGetConfigurationListener;
 import io.mpos.shared.accessories.modules.listener.SystemGetInformationListener;
 import io.mpos.shared.accessories.modules.listener.SystemRestartListener;
@@ -41,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The Miura system jobs through the real accessory and the reader stand-in: connect and set up, device information,
- * configuration list, updates and restart, display, P2PE.
+ * configuration list, updates and restart, display, P2PE, the reader's log.
  */
 public class MiuraSystemJobsTest {
 
@@ -331,5 +333,53 @@ public class MiuraSystemJobsTest {
         MiuraPaymentAccessory accessory = reader.connect();
         assertEquals("sred=ERROR pin=ERROR", encryption(accessory));
         assertTrue(initialize(accessory).startsWith("failure"));
+    }
+
+    private static String log(MiuraPaymentAccessory accessory) throws Exception {
+        return await(done -> accessory.getLogModule().getLog(new LogGetListener() {
+            @Override
+            public void success(Accessory a, String log) {
+                done.complete(log);
+            }
+
+            @Override
+            public void failure(Accessory a, MposError error) {
+                done.complete("failure " + error);
+            }
+        }));
+    }
+
+    @Test
+    public void theLogHoldsTheCommandsTheReaderHandled() throws Exception {
+        MiuraPaymentAccessory accessory = reader.connect();
+        info(accessory);
+
+        String log = log(accessory);
+        assertTrue(log, log.contains(" D0 02 00 00 device information\n"));
+        assertTrue(log, log.endsWith(" D0 E1 00 00 log archive\n"));
+    }
+
+    @Test
+    public void deleteLogClearsTheLog() throws Exception {
+        MiuraPaymentAccessory accessory = reader.connect();
+        String before = log(accessory);
+
+        assertEquals("success", await(done -> accessory.getLogModule().deleteLog(new LogDeleteListener() {
+            @Override
+            public void success(Accessory a) {
+                done.complete("success");
+            }
+
+            @Override
+            public void failure(Accessory a, MposError error) {
+                done.complete("failure " + error);
+            }
+        })));
+        String after = log(accessory);
+        assertEquals(1, after.split("\n").length);
+        assertTrue(after, after.endsWith(" D0 E1 00 00 log archive\n"));
+        for (String line : before.split("\n")) {
+            assertTrue(line, !after.contains(line));
+        }
     }
 }
