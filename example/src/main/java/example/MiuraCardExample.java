@@ -291,6 +291,10 @@ final class MiuraCardExample {
                 print(done, "unknown miura job: " + String.join(" ", Arrays.asList(args)));
         }
         done.get(60, TimeUnit.SECONDS);
+        if (args[0].equals("feeds") && args.length > 1) {
+            // the feeds stay attached: changes made at the stand-in's console arrive as updates
+            Thread.sleep(Integer.parseInt(args[1]) * 1000L);
+        }
     }
 
     /**

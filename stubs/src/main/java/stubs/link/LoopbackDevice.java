@@ -53,6 +53,9 @@ public class LoopbackDevice implements Closeable {
     }
 
     public synchronized void send(byte[] message) throws IOException {
+        if (out == null) {
+            throw new IOException("no host connected");
+        }
         out.writeInt(message.length);
         out.write(message);
         out.flush();

@@ -169,8 +169,7 @@ public class MiuraReaderStandIn implements Runnable {
                 }
                 return true;
             case 0xD062: // battery
-                answer(template(0xE1, tlv(0xDFA209, new byte[]{batteryStatus(setting("battery.status"))}),
-                        tlv(0xDFA20A, new byte[]{(byte) Integer.parseInt(settings.getProperty("battery.level", "100"))})));
+                answer(batteryTemplate());
                 return true;
             case 0xD002: // device information: key-value pairs
                 answer(template(0xE1, keyValue(0xED, "Hardware", settings.getProperty("hardware", "M010")),
@@ -459,6 +458,22 @@ public class MiuraReaderStandIn implements Runnable {
         send(0x00, data, sw1, sw2);
     }
 
+    private ConstructedTlv batteryTemplate() {
+        return template(0xE1, tlv(0xDFA209, new byte[]{batteryStatus(setting("battery.status"))}),
+                tlv(0xDFA20A, new byte[]{(byte) Integer.parseInt(settings.getProperty("battery.level", "100"))}));
+    }
+
+    /**
+     * Changes a setting while the reader runs, as the world around a reader does (its charger plugged in or out, its
+     * battery draining): a change of the battery is reported to the host unsolicited.
+     */
+    public void change(String key, String value) throws IOException {
+        settings.setProperty(key, value);
+        if (key.startsWith("battery.")) {
+            sendUnsolicited(batteryTemplate());
+        }
+    }
+
     /**
      * Sends an unsolicited message (PCB 0x40): the template, then 90 00.
      */
@@ -494,7 +509,20 @@ public class MiuraReaderStandIn implements Runnable {
             settings.setProperty(setting[0], setting[1]);
         }
         MiuraReaderStandIn standIn = new MiuraReaderStandIn(settings);
-        System.out.println("Miura reader stand-in on port " + standIn.getPort());
+        System.out.println("Miura reader stand-in on port " + standIn.getPort() + "; KEY=VALUE lines typed here change its settings");
+        Thread console = new Thread(() -> {
+            java.util.Scanner lines = new java.util.Scanner(System.in);
+            while (lines.hasNextLine()) {
+                String[] setting = lines.nextLine().trim().split("=", 2);
+                try {
+                    standIn.change(setting[0], setting.length > 1 ? setting[1] : "");
+                } catch (IOException e) {
+                    System.out.println("no host connected: " + e.getMessage());
+                }
+            }
+        });
+        console.setDaemon(true);
+        console.start();
         standIn.run();
     }
 }

@@ -453,6 +453,10 @@ public class MiuraCardJobsTest {
             }
         });
         assertEquals("battery CHARGING 73", next());
+        reader.standIn().change("battery.status", "unplugged");
+        reader.standIn().change("battery.level", "41");
+        assertEquals("battery UNPLUGGED 73", next());
+        assertEquals("battery UNPLUGGED 41", next());
         accessory.getStatusModule().attachToCardStatusUpdates(new AccessoryCardStatusUpdateListener() {
             @Override
             public void success(Accessory accessory, AccessoryCardEvent event) {
