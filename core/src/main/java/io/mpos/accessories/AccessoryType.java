@@ -5,5 +5,11 @@ public enum AccessoryType {
     MIURA_M010,
     MIURA_SHUTTLE,
     SEWOO_LKP21,
+    PAX_A920,
+    PAX_A920_PRO,
+    PAX_A80,
+    PAX_A35,
+    PAX_A77,
+    PAX_IM30,
     UNKNOWN
 }

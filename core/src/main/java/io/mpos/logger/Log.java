@@ -19,4 +19,16 @@ public final class Log {
     public static void e(String tag, String message, Throwable throwable) {
         io.mpos.shared.helper.Log.e(tag, message, throwable);
     }
+
+    public static void d(String tag, String message) {
+        io.mpos.shared.helper.Log.d(tag, message);
+    }
+
+    public static void i(String tag, String message) {
+        io.mpos.shared.helper.Log.i(tag, message);
+    }
+
+    public static void w(String tag, String message, Throwable throwable) {
+        io.mpos.shared.helper.Log.w(tag, message + " " + throwable);
+    }
 }

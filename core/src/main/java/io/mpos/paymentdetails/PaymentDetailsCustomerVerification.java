@@ -4,5 +4,6 @@ public enum PaymentDetailsCustomerVerification {
     UNKNOWN,
     NONE,
     SIGNATURE,
-    PIN
+    PIN,
+    PIN_AND_SIGNATURE
 }

@@ -9,5 +9,18 @@ public enum PaymentDetailsScheme {
     DINERS,
     DISCOVER,
     JCB,
-    UNION_PAY
+    UNION_PAY,
+    INTERAC;
+
+    public boolean isVisaFamily() {
+        return this == VISA;
+    }
+
+    public boolean isUnionPayFamily() {
+        return this == UNION_PAY;
+    }
+
+    public boolean isDiscoverFamily() {
+        return this == DISCOVER || this == DINERS;
+    }
 }

@@ -5,5 +5,13 @@ public enum TransactionStatus {
     APPROVED,
     DECLINED,
     ABORTED,
-    ERROR
+    ERROR,
+    INITIALIZED;
+
+    /**
+     * Whether the transaction has ended with this status.
+     */
+    public boolean isFinal() {
+        return this == APPROVED || this == DECLINED || this == ABORTED || this == ERROR;
+    }
 }

@@ -30,7 +30,7 @@ public class CardRulesTest {
 
     @Test
     public void readsTheCardholderVerificationFromCvmResults() {
-        assertEquals(PaymentDetailsCustomerVerificationDetailed.ONLINE_PIN, cvm("42 03 00"));
+        assertEquals(PaymentDetailsCustomerVerificationDetailed.PIN_ONLINE, cvm("42 03 00"));
         assertEquals(PaymentDetailsCustomerVerificationDetailed.SIGNATURE, cvm("1E 03 00"));
         assertEquals(PaymentDetailsCustomerVerificationDetailed.UNKNOWN, cvm("01 00 01"));
     }

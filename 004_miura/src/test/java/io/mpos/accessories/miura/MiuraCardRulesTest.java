@@ -191,9 +191,9 @@ public class MiuraCardRulesTest {
         assertTrue(ByteHelper.toHexShortString(command.serialize()).contains("5F2A020978"));
 
         receive(0x00, "E40F" + "9F3403420300" + "9F270180" + "9F02020000" + "9000");
-        assertEquals(List.of("online ONLINE_PIN"), events);
+        assertEquals(List.of("online PIN_ONLINE"), events);
         receive(0x00, "E504" + "9F270100" + "9000");
-        assertEquals(List.of("online ONLINE_PIN", "declined"), events);
+        assertEquals(List.of("online PIN_ONLINE", "declined"), events);
     }
 
     @Test

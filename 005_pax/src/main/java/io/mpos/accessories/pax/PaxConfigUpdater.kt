@@ -39,7 +39,7 @@ class PaxConfigUpdater(
         }
     }
 
-    fun updateFromFilesDir(): MposResult<UpdateResult> {
+    fun updateFromFilesDir(): MposResult {
         val configFiles = listConfigFiles(context.filesDir)
         return when {
             configFiles.isEmpty() -> MposResult(UpdateResult.NOT_REQUIRED)
@@ -49,11 +49,11 @@ class PaxConfigUpdater(
         }
     }
 
-    fun writeAndUpdateConfig(fileName: String, data: ByteArray): MposResult<UpdateResult> {
+    fun writeAndUpdateConfig(fileName: String, data: ByteArray): MposResult {
         return updateFromFile(writeConfigFile(fileName, data, context.filesDir))
     }
 
-    private fun updateFromFile(file: File): MposResult<UpdateResult> {
+    private fun updateFromFile(file: File): MposResult {
         return when (val updateResponse = configUpdater.updateConfig(file)) {
             is PosLingConfigUpdateResponse.Success -> {
                 logInfo("PaxConfigUpdater", "Configuration successfully updated from ${file.name}")

@@ -69,7 +69,7 @@ class PaxPaymentAccessory constructor(
 
     var context: Context
 
-    val config: BroadPosConfigManager
+    internal val config: BroadPosConfigManager
 
     private var cardPresent = false
 
@@ -153,7 +153,7 @@ class PaxPaymentAccessory constructor(
             val volatileSoftwareVersion =
                 accessoryDetails.softwareVersion ?: ""
             val tested = BroadPosVersion.parse(volatileSoftwareVersion)
-            return tested.compareVersions(BroadPosConfigManager.PREVIOUS_VERSION) >= 0
+            return tested.compareTo(BroadPosConfigManager.PREVIOUS_VERSION) >= 0
         }
 
     private fun updateScaSecondTapFeature() {
@@ -173,7 +173,7 @@ class PaxPaymentAccessory constructor(
         )
     }
 
-    private fun notifySuccess(listener: SuccessFailureListener?) {
+    private fun notifySuccess(listener: SuccessFailureListener<Any?>?) {
         if (listener != null) {
             Task.callInBackground {
                 listener.onSuccess(null)
@@ -182,7 +182,7 @@ class PaxPaymentAccessory constructor(
         }
     }
 
-    private fun notifyFailure(listener: SuccessFailureListener?, error: MposError?) {
+    private fun notifyFailure(listener: SuccessFailureListener<Any?>?, error: MposError?) {
         if (listener != null) {
             Task.callInBackground {
                 listener.onFailure(error)
@@ -195,7 +195,7 @@ class PaxPaymentAccessory constructor(
         get() {
             val softwareVersion = accessoryDetails.softwareVersion ?: ""
             val tested = BroadPosVersion.parse(softwareVersion)
-            return tested.compareVersions(BroadPosConfigManager.CURRENT_VERSION) >= 0
+            return tested.compareTo(BroadPosConfigManager.CURRENT_VERSION) >= 0
         }
 
     fun tracePoint(name: String, message: String) {
@@ -204,12 +204,12 @@ class PaxPaymentAccessory constructor(
         }
     }
 
-    fun setCardProcessingModule(cardProcessingModule: AbstractCardProcessingModule) {
+    override fun setCardProcessingModule(cardProcessingModule: AbstractCardProcessingModule) {
         this.cardProcessingModule = cardProcessingModule
     }
 
     fun ensureNoInterleaveStart() {
-        interleaveSession?.awaitResult()?.waitFor()
+        interleaveSession?.awaitResult()?.noOp()
         interleaveSession = ResultWaiter("InputAccount Interleave")
     }
 
@@ -257,7 +257,7 @@ class PaxPaymentAccessory constructor(
         (cardProcessingModule as PaxCardProcessingModule).resetModules()
     }
 
-    override fun startConnection(listener: SuccessFailureListener) {
+    override fun startConnection(listener: SuccessFailureListener<Any?>) {
         val updater = PaxConfigUpdater(context, posLinkCommSettingsWrapper)
         val updateResult = updater.updateFromFilesDir()
         if (updateResult.isSuccess) {
@@ -295,7 +295,7 @@ class PaxPaymentAccessory constructor(
         return versionChecker.validate(accessoryDetails as DefaultAccessoryDetails, config.checksums)
     }
 
-    override fun endConnection(listener: SuccessFailureListener?) {
+    override fun endConnection(listener: SuccessFailureListener<Any?>?) {
         notifySuccess(listener)
     }
 
@@ -351,7 +351,7 @@ class PaxPaymentAccessory constructor(
     }
 
     override fun setMotoInteraction(motoInteraction: WeakReference<MotoInteraction>) {
-        motoModule.setMotoInteraction(motoInteraction)
+        motoModule.motoInteraction = motoInteraction
     }
 
     override fun setEbtInteraction(ebtInteraction: WeakReference<EbtInteraction>) {
@@ -363,6 +363,6 @@ class PaxPaymentAccessory constructor(
     }
 
     override fun setGiftCardInteraction(giftCardInteraction: WeakReference<GiftCardInteraction>) {
-        giftCardModule.setGiftCardInteraction(giftCardInteraction)
+        giftCardModule.giftCardInteraction = giftCardInteraction
     }
 }

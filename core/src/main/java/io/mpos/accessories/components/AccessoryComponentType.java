@@ -5,5 +5,6 @@ public enum AccessoryComponentType {
     INTERACTION,
     MOTO,
     PRINTER,
-    TIPPING
+    TIPPING,
+    EBT
 }

@@ -1,5 +1,7 @@
 package io.mpos.accessories.displayupdate;
 
 public enum DisplayUpdateType {
-    PIN
+    PIN,
+    TEXT,
+    CONTACTLESS_INDICATOR
 }

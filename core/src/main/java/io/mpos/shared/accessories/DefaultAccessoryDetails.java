@@ -1,12 +1,13 @@
 package io.mpos.shared.accessories;
 
+import io.mpos.accessories.AccessoryType;
 import io.mpos.accessories.AccessoryDetails;
 
 public class DefaultAccessoryDetails implements AccessoryDetails {
 
     private String mSerialNumber;
-    private final String mOsVersion;
-    private final String mSoftwareVersion;
+    private String mOsVersion;
+    private String mSoftwareVersion;
     private final String mModel;
 
     public DefaultAccessoryDetails(String serialNumber, String osVersion, String softwareVersion, String model) {
@@ -43,5 +44,23 @@ public class DefaultAccessoryDetails implements AccessoryDetails {
     @Override
     public String toString() {
         return "DefaultAccessoryDetails{serial=" + mSerialNumber + ", os=" + mOsVersion + ", software=" + mSoftwareVersion + ", model=" + mModel + "}";
+    }
+
+    private AccessoryType mAccessoryType;
+
+    public void setOsVersion(String osVersion) {
+        mOsVersion = osVersion;
+    }
+
+    public void setSoftwareVersion(String softwareVersion) {
+        mSoftwareVersion = softwareVersion;
+    }
+
+    public AccessoryType getAccessoryType() {
+        return mAccessoryType;
+    }
+
+    public void setAccessoryType(AccessoryType accessoryType) {
+        mAccessoryType = accessoryType;
     }
 }

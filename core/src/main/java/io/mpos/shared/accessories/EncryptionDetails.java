@@ -12,6 +12,16 @@ public class EncryptionDetails {
     public EncryptionDetails() {
     }
 
+    /**
+     * The states overall, for card data, for PINs, and for the accessory's own key (kept for what reads all four).
+     */
+    public EncryptionDetails(EncryptionDetailsState genericState, EncryptionDetailsState sredState, EncryptionDetailsState pinState,
+                             EncryptionDetailsState keyState) {
+        mGenericState = genericState;
+        mSredState = sredState;
+        mPinState = pinState;
+    }
+
     public EncryptionDetailsState getGenericState() {
         return mGenericState;
     }

@@ -1,5 +1,6 @@
 package io.mpos.shared.communicationmodules;
 
+import io.mpos.accessories.parameters.AccessoryParameters;
 import io.mpos.accessories.AccessoryConnectionState;
 
 /**
@@ -10,6 +11,15 @@ public abstract class CommunicationModule {
 
     protected CommunicationDelegate mDelegate;
     private AccessoryConnectionState mConnectionState = AccessoryConnectionState.DISCONNECTED;
+
+    public CommunicationModule() {
+    }
+
+    /**
+     * For a module the caller creates with what it knows of the accessory.
+     */
+    public CommunicationModule(AccessoryParameters accessoryParameters) {
+    }
 
     public abstract void connect(CommunicationDelegate delegate, SuccessFailureListener listener);
 

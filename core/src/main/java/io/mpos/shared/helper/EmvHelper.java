@@ -26,13 +26,15 @@ public final class EmvHelper {
         }
         switch (cvmResults.getValue()[0] & 0x3F) {
             case 0x01:
+                return PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_PLAINTEXT;
             case 0x04:
-                return PaymentDetailsCustomerVerificationDetailed.OFFLINE_PIN;
+                return PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_ENCIPHERED;
             case 0x02:
-                return PaymentDetailsCustomerVerificationDetailed.ONLINE_PIN;
+                return PaymentDetailsCustomerVerificationDetailed.PIN_ONLINE;
             case 0x03:
+                return PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_PLAINTEXT_AND_SIGNATURE;
             case 0x05:
-                return PaymentDetailsCustomerVerificationDetailed.OFFLINE_PIN_AND_SIGNATURE;
+                return PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_ENCIPHERED_AND_SIGNATURE;
             case 0x1E:
                 return PaymentDetailsCustomerVerificationDetailed.SIGNATURE;
             case 0x1F:

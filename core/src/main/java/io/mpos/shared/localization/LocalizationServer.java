@@ -1,5 +1,7 @@
 package io.mpos.shared.localization;
 
+import java.util.List;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.Locale;
 import java.util.Map;
@@ -24,6 +26,11 @@ public final class LocalizationServer {
         mTexts.put(LocalizationPrompt.UPDATING_DEVICE_FIRMWARE_UPDATE, "Updating\nfirmware\n%s");
         mTexts.put(LocalizationPrompt.UPDATING_DEVICE_KEY_INJECTION, "Loading\nkeys\n%s");
         mTexts.put(LocalizationPrompt.UPDATING_DEVICE_SOFTWARE_UPDATE, "Updating\nsoftware\n%s");
+        mTexts.put(LocalizationPrompt.CONTACTLESS_INTERACTION_SEE_PHONE, "Please see\nyour phone");
+        mTexts.put(LocalizationPrompt.CONTACTLESS_INTERACTION_ONE_CARD_ONLY, "Present\none card only");
+        mTexts.put(LocalizationPrompt.CONTACTLESS_INTERACTION_LIMIT_EXCEEDED, "Limit exceeded\ninsert card");
+        mTexts.put(LocalizationPrompt.CONTACTLESS_INTERACTION_TRY_TAP_AGAIN, "Please\ntap again");
+        mTexts.put(LocalizationPrompt.CARD_NOT_SUPPORTED_NFC, "Card not\nsupported");
     }
 
     public static LocalizationServer getInstance() {
@@ -53,5 +60,12 @@ public final class LocalizationServer {
             result[i] = " ".repeat(Math.max(0, (lineWidth - line.length()) / 2)) + line;
         }
         return result;
+    }
+
+    /**
+     * The locales whose texts the SDK has.
+     */
+    public static List<Locale> getSupportedLocales() {
+        return Collections.singletonList(Locale.ENGLISH);
     }
 }

@@ -1,5 +1,8 @@
 package io.mpos.shared.paymentdetails;
 
+import java.util.List;
+import java.util.ArrayList;
+import io.mpos.paymentdetails.PaymentDetails;
 import io.mpos.paymentdetails.PaymentDetailsCustomerVerification;
 import io.mpos.paymentdetails.PaymentDetailsScheme;
 import io.mpos.paymentdetails.PaymentDetailsSource;
@@ -11,7 +14,7 @@ import java.util.Map;
  * The card's side of a transaction: where the data came from, the scheme, how the cardholder was verified, and the
  * source-specific data that {@link PaymentDetailsIccWrapper} and {@link PaymentDetailsMagstripeWrapper} keep in it.
  */
-public class DefaultPaymentDetails {
+public class DefaultPaymentDetails implements PaymentDetails {
 
     private PaymentDetailsSource mSource = PaymentDetailsSource.UNKNOWN;
     private PaymentDetailsScheme mScheme = PaymentDetailsScheme.UNKNOWN;
@@ -65,5 +68,19 @@ public class DefaultPaymentDetails {
 
     Map<String, Object> getWrappedData() {
         return mWrappedData;
+    }
+
+    private final List<BypassedVerificationMethod> mBypassedVerificationMethods = new ArrayList<>();
+
+    public List<BypassedVerificationMethod> getBypassedVerificationMethods() {
+        return mBypassedVerificationMethods;
+    }
+
+    public void addBypassedVerificationMethods(List<BypassedVerificationMethod> methods) {
+        for (BypassedVerificationMethod method : methods) {
+            if (!mBypassedVerificationMethods.contains(method)) {
+                mBypassedVerificationMethods.add(method);
+            }
+        }
     }
 }

@@ -13,6 +13,10 @@ public class DefaultPinInformation implements PinInformation {
         mPinDigits = pinDigits;
     }
 
+    public DefaultPinInformation(PinInformationStatus status, PinInformation.PinType pinType, int pinDigits) {
+        this(status, pinDigits);
+    }
+
     @Override
     public PinInformationStatus getStatus() {
         return mStatus;
@@ -21,5 +25,10 @@ public class DefaultPinInformation implements PinInformation {
     @Override
     public int getPinDigits() {
         return mPinDigits;
+    }
+
+    @Override
+    public String toString() {
+        return mStatus + " " + mPinDigits;
     }
 }

@@ -94,4 +94,27 @@ public class IccInformation {
     public void setPinKSN(String pinKSN) {
         mPinKSN = pinKSN;
     }
+
+    private String mMacData;
+    private String mMacKSN;
+
+    public void setMaskedTrack2(String maskedTrack2) {
+        mMaskedTrack2 = maskedTrack2;
+    }
+
+    public String getMacData() {
+        return mMacData;
+    }
+
+    public void setMacData(String macData) {
+        mMacData = macData;
+    }
+
+    public String getMacKSN() {
+        return mMacKSN;
+    }
+
+    public void setMacKSN(String macKSN) {
+        mMacKSN = macKSN;
+    }
 }

@@ -6,7 +6,7 @@ package io.mpos.shared.paymentdetails;
 public class MagstripeInformation {
 
     private String mCardholderName;
-    private final String mMaskedTrack2;
+    private String mMaskedTrack2;
     private String mMaskedAccountNumber;
     private String mServiceCode;
     private byte[] mRawTrack2;
@@ -17,6 +17,15 @@ public class MagstripeInformation {
     private String mSredKSN;
 
     public MagstripeInformation(String maskedTrack2) {
+        mMaskedTrack2 = maskedTrack2;
+    }
+
+    public MagstripeInformation(String maskedAccountNumber, String serviceCode) {
+        mMaskedAccountNumber = maskedAccountNumber;
+        mServiceCode = serviceCode;
+    }
+
+    public void setMaskedTrack2(String maskedTrack2) {
         mMaskedTrack2 = maskedTrack2;
     }
 

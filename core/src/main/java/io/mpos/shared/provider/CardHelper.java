@@ -104,4 +104,33 @@ public final class CardHelper {
         }
         return -1;
     }
+
+    /**
+     * The scheme by the account number's leading digits (IIN ranges); the masked digits are not needed.
+     */
+    public static PaymentDetailsScheme schemeForAccountNumber(String accountNumber, boolean masked) {
+        if (accountNumber == null || accountNumber.length() < 2) {
+            return PaymentDetailsScheme.UNKNOWN;
+        }
+        int two = Integer.parseInt(accountNumber.substring(0, 2).replaceAll("\\D", "0"));
+        int four = accountNumber.length() >= 4 ? Integer.parseInt(accountNumber.substring(0, 4).replaceAll("\\D", "0")) : 0;
+        if (accountNumber.startsWith("4")) {
+            return PaymentDetailsScheme.VISA;
+        } else if (two == 34 || two == 37) {
+            return PaymentDetailsScheme.AMERICAN_EXPRESS;
+        } else if ((two >= 51 && two <= 55) || (four >= 2221 && four <= 2720)) {
+            return PaymentDetailsScheme.MASTERCARD;
+        } else if (two == 50 || (two >= 56 && two <= 69 && two != 60 && two != 62 && two != 64 && two != 65)) {
+            return PaymentDetailsScheme.MAESTRO;
+        } else if (four == 6011 || two == 65 || two == 64) {
+            return PaymentDetailsScheme.DISCOVER;
+        } else if (two == 36 || two == 38 || two == 30) {
+            return PaymentDetailsScheme.DINERS;
+        } else if (four >= 3528 && four <= 3589) {
+            return PaymentDetailsScheme.JCB;
+        } else if (two == 62) {
+            return PaymentDetailsScheme.UNION_PAY;
+        }
+        return PaymentDetailsScheme.UNKNOWN;
+    }
 }

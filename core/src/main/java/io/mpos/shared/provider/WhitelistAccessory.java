@@ -51,4 +51,17 @@ public class WhitelistAccessory {
     public List<WhitelistAccessoryRequirement> getRequiredFirmware() {
         return mRequiredFirmware;
     }
+
+    private String mConfigurationVersion = "";
+
+    /**
+     * The version of the configuration files as a whole.
+     */
+    public String getConfigurationVersion() {
+        return mConfigurationVersion;
+    }
+
+    public void setConfigurationVersion(String configurationVersion) {
+        mConfigurationVersion = configurationVersion;
+    }
 }

@@ -27,4 +27,18 @@ public class WhitelistAccessoryRequirement {
         return mData;
     }
 
+
+    /**
+     * The MD5 of the file's data, as 32 lower-case hex digits, or null without data.
+     */
+    public String getMd5() {
+        if (getData() == null) {
+            return null;
+        }
+        try {
+            return String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(getData())));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -49,4 +49,11 @@ public class CurrencyWrapper {
     public String formatAmountAndCurrency(BigDecimal amount) {
         return amount.setScale(getExponent(), RoundingMode.HALF_UP).toPlainString() + " " + mCurrency.getCurrencyCode();
     }
+
+    /**
+     * The amount in the currency's minor unit, digits only (12.34 EUR is "1234").
+     */
+    public String formatAmountOnlyDigits(BigDecimal amount) {
+        return amount.setScale(getExponent(), RoundingMode.HALF_UP).movePointRight(getExponent()).toPlainString();
+    }
 }

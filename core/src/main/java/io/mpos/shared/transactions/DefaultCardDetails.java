@@ -5,7 +5,15 @@ import io.mpos.transactions.CardDetails;
 
 public class DefaultCardDetails implements CardDetails {
 
-    private final MagstripeInformation mMagstripeInformation;
+    private MagstripeInformation mMagstripeInformation;
+
+    private String mCardHolderName;
+    private String mMaskedCardNumber;
+    private int mExpiryMonth;
+    private int mExpiryYear;
+
+    public DefaultCardDetails() {
+    }
 
     public DefaultCardDetails(MagstripeInformation magstripeInformation) {
         mMagstripeInformation = magstripeInformation;
@@ -13,5 +21,37 @@ public class DefaultCardDetails implements CardDetails {
 
     public MagstripeInformation getMagstripeInformation() {
         return mMagstripeInformation;
+    }
+
+    public String getCardHolderName() {
+        return mCardHolderName;
+    }
+
+    public void setCardHolderName(String cardHolderName) {
+        mCardHolderName = cardHolderName;
+    }
+
+    public String getMaskedCardNumber() {
+        return mMaskedCardNumber;
+    }
+
+    public void setMaskedCardNumber(String maskedCardNumber) {
+        mMaskedCardNumber = maskedCardNumber;
+    }
+
+    public int getExpiryMonth() {
+        return mExpiryMonth;
+    }
+
+    public void setExpiryMonth(int expiryMonth) {
+        mExpiryMonth = expiryMonth;
+    }
+
+    public int getExpiryYear() {
+        return mExpiryYear;
+    }
+
+    public void setExpiryYear(int expiryYear) {
+        mExpiryYear = expiryYear;
     }
 }

@@ -1,5 +1,10 @@
 package io.mpos.shared.transactions;
 
+import io.mpos.transactions.TransactionStatusDetails;
+import io.mpos.transactions.TransactionState;
+import io.mpos.transactions.TransactionDetails;
+import io.mpos.transactions.DccDetails;
+import io.mpos.transactions.CardDetails;
 import io.mpos.errors.MposError;
 import io.mpos.shared.paymentdetails.DefaultPaymentDetails;
 import io.mpos.shared.provider.DefaultProvider;
@@ -14,7 +19,7 @@ import java.math.BigDecimal;
  * A payment as the accessory processes it: amount, currency, type, status, the card's payment details,
  * and the provider it is processed for.
  */
-public class DefaultTransaction {
+public class DefaultTransaction implements BaseTransaction {
 
     private final BigDecimal mAmount;
     private final Currency mCurrency;
@@ -80,5 +85,49 @@ public class DefaultTransaction {
 
     public void setError(MposError error) {
         mError = error;
+    }
+
+    private TransactionState mState = TransactionState.UNKNOWN;
+    private DccDetails mDccDetails;
+    private final TransactionDetails mDetails = new TransactionDetails();
+    private final TransactionStatusDetails mStatusDetails = new TransactionStatusDetails();
+    private CardDetails mCardDetails;
+
+    /**
+     * What the transaction waits for on the accessory.
+     */
+    public TransactionState getState() {
+        return mState;
+    }
+
+    /**
+     * The accessory reports that the transaction waits for something else now.
+     */
+    public void propagateStateChange(TransactionState state) {
+        mState = state;
+    }
+
+    public DccDetails getDccDetails() {
+        return mDccDetails;
+    }
+
+    public void setDccDetails(DccDetails dccDetails) {
+        mDccDetails = dccDetails;
+    }
+
+    public TransactionDetails getDetails() {
+        return mDetails;
+    }
+
+    public TransactionStatusDetails getStatusDetails() {
+        return mStatusDetails;
+    }
+
+    public CardDetails getCardDetails() {
+        return mCardDetails;
+    }
+
+    public void setCardDetails(CardDetails cardDetails) {
+        mCardDetails = cardDetails;
     }
 }

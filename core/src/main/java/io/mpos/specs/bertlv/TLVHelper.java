@@ -88,4 +88,11 @@ public final class TLVHelper {
     public static String prettyPrint(TlvObject[] items) {
         return Arrays.toString(items);
     }
+
+    /**
+     * The TLV objects that the bytes hold, one after the other.
+     */
+    public static List<TlvObject> deserializeTlvObjects(byte[] data) {
+        return TlvObject.deserializeList(data);
+    }
 }

@@ -49,6 +49,10 @@ public class Receipt {
         return new ReceiptLineItem(key, "", "");
     }
 
+    public List<ReceiptLineItem> getMerchantDetails() {
+        return merchantDetails;
+    }
+
     public ReceiptLineItem getReceiptType() {
         return receiptType;
     }

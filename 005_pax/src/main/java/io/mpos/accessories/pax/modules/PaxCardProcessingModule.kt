@@ -1,5 +1,6 @@
 package io.mpos.accessories.pax.modules
 
+import io.mpos.logger.logDebug
 import io.mpos.accessories.pax.PaxPaymentAccessory
 import io.mpos.accessories.pax.obfuscated.AbortableHandler
 import io.mpos.accessories.pax.obfuscated.Abortable
@@ -67,7 +68,7 @@ internal class PaxCardProcessingModule(
         }
         this.handler = handler
         logDebug(logTag, "Executing ${handler::class.java.simpleName}")
-        handler.handle(object : Abortable {
+        handler.handle(object : Abortable() {
             override fun execute() {
                 val kHandler = this@PaxCardProcessingModule.handler
                 if (kHandler != null) {
@@ -92,7 +93,7 @@ internal class PaxCardProcessingModule(
         }
     }
 
-    fun startTransaction(transaction: DefaultTransaction,
+    override fun startTransaction(transaction: DefaultTransaction,
                          allowPinBypass: Boolean,
                          evaluator: AidEvaluator?,
                          behaviors: EnumSet<ProcessingOptions.Behavior>,
@@ -112,13 +113,13 @@ internal class PaxCardProcessingModule(
         runHandler(PaxDetectCardHandler(interfaces, flowControl, transactionState))
     }
 
-    fun continueTransactionWithOnlineAuthorization(transaction: DefaultTransaction, onlineDialogSuccessful: Boolean, listener: CardProcessingContinueTransactionListener) {
+    override fun continueTransactionWithOnlineAuthorization(transaction: DefaultTransaction, onlineDialogSuccessful: Boolean, listener: CardProcessingContinueTransactionListener) {
         logDebug(logTag, "CardProcessing!continueTransactionWithOnlineAuthorization($transaction,$onlineDialogSuccessful)")
         val wrapper = CardProcessingContinueWrapper(accessory, transaction, listener)
         runHandler(OnlineAuthorizedStep(transactionFlow!!, onlineDialogSuccessful, wrapper, transactionState))
     }
 
-    fun requestPIN(transaction: DefaultTransaction, allowPinBypass: Boolean, listener: CardProcessingRequestPINListener) {
+    override fun requestPIN(transaction: DefaultTransaction, allowPinBypass: Boolean, listener: CardProcessingRequestPINListener) {
         if (transaction.status != TransactionStatus.ABORTED) {
             transaction.propagateStateChange(TransactionState.AWAITING_PIN)
             logDebug(logTag, "CardProcessing!requestPIN($transaction,$allowPinBypass)")
@@ -131,13 +132,13 @@ internal class PaxCardProcessingModule(
         }
     }
 
-    fun detectCardRemoval(listener: CardProcessingRemoveCardListener, ignoreCancels: Boolean) {
+    override fun detectCardRemoval(listener: CardProcessingRemoveCardListener, ignoreCancels: Boolean) {
         logDebug(logTag, "CardProcessing!detectCardRemoval($ignoreCancels)")
         val flowControl = RemoveCardFlowControl(accessory, listener)
         runHandler(PaxRemoveCardHandler(flowControl))
     }
 
-    fun continueTransactionWithAppSelection(transaction: DefaultTransaction, selectedApplication: ApplicationInformation, genericOperationSuccessFailureListener: GenericOperationSuccessFailureListener<PaymentAccessory, DefaultTransaction>) {
+    override fun continueTransactionWithAppSelection(transaction: DefaultTransaction, selectedApplication: ApplicationInformation, genericOperationSuccessFailureListener: GenericOperationSuccessFailureListener<PaymentAccessory, DefaultTransaction>) {
         logDebug(logTag, "CardProcessing!continueTransactionWithAppSelection($transaction,$selectedApplication)")
         if (appSelectedListener != null) {
             appSelectedListener!!.onApplicationInformation(selectedApplication)
@@ -149,7 +150,7 @@ internal class PaxCardProcessingModule(
         }
     }
 
-    fun continueTransactionWithDccSelection(transaction: DefaultTransaction, listener: CardProcessingContinueTransactionListener) {
+    override fun continueTransactionWithDccSelection(transaction: DefaultTransaction, listener: CardProcessingContinueTransactionListener) {
         logDebug(logTag, "CardProcessing!continueTransactionWithDccSelection($transaction)")
         dccSelectedListener?.onEvent()
                 ?: Log.e(logTag, "No dcc selection listener!")
@@ -165,11 +166,11 @@ internal class PaxCardProcessingModule(
         }
     }
 
-    fun abortTransaction(transaction: DefaultTransaction, listener: CardProcessingAbortTransactionListener) {
+    override fun abortTransaction(transaction: DefaultTransaction, listener: CardProcessingAbortTransactionListener) {
         listener.success(accessory, transaction)
     }
 
-    fun setNewTransaction(transaction: DefaultTransaction) {
+    override fun setNewTransaction(transaction: DefaultTransaction) {
     }
 
     fun resetModules() {

@@ -1,5 +1,6 @@
 package io.mpos.accessories.pax.modules
 
+import io.mpos.logger.logDebug
 import io.mpos.accessories.Accessory
 import io.mpos.accessories.pax.PaxPaymentAccessory
 import io.mpos.paymentdetails.PinInformation
@@ -20,16 +21,16 @@ internal class PaxDisplayModule(private val accessory: PaxPaymentAccessory) : Ab
         listener.success(accessory)
     }
 
-    fun displayPinUpdate(pinInformation: PinInformation, text: Array<String>, listener: DisplayPinUpdateListener) {
+    override fun displayPinUpdate(pinInformation: PinInformation, text: Array<String>, listener: DisplayPinUpdateListener) {
         logDebug("displayPinUpdate, text=${Arrays.toString(text)}")
         listener.success(accessory, pinInformation, text)
     }
 
-    fun displayIdleScreenAfterTimeout() {
+    override fun displayIdleScreenAfterTimeout() {
 
     }
 
-    fun cancelDisplayIdleScreenAfterTimeout() {
+    override fun cancelDisplayIdleScreenAfterTimeout() {
 
     }
 

@@ -1,5 +1,6 @@
 package io.mpos.accessories.pax.modules
 
+import io.mpos.shared.accessories.modules.listener.AccessoryPinUpdateListener
 import io.mpos.accessories.payment.PaymentAccessory
 import io.mpos.shared.accessories.modules.AbstractStatusModule
 import io.mpos.shared.accessories.modules.listener.AccessoryBatteryStatusUpdateListener
@@ -27,6 +28,10 @@ internal class PaxStatusModule(accessory: PaymentAccessory?) : AbstractStatusMod
     }
 
     override fun attachToKeyPressedUpdates(listener: AccessoryKeyUpdateListener?) {
+
+    }
+
+    override fun attachToPinUpdates(listener: AccessoryPinUpdateListener?) {
 
     }
 

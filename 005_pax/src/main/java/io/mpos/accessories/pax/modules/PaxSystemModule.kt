@@ -18,7 +18,7 @@ import java.util.Locale
 internal class PaxSystemModule(private val accessory: PaxPaymentAccessory) : AbstractSystemModule(accessory) {
 
     private fun applySupplementalConfig(configuration: WhitelistAccessoryRequirement): MposResult {
-        val input = String(configuration.data.toByteArray())
+        val input = String(configuration.data)
         Log.i("PaxSystemModule", "Supplemental:$input")
         accessory.updatePreferences(input)
         return MposResult.empty()
@@ -27,7 +27,7 @@ internal class PaxSystemModule(private val accessory: PaxPaymentAccessory) : Abs
     private fun applyPaxConfig(configuration: WhitelistAccessoryRequirement): MposResult {
         val configUpdater = PaxConfigUpdater(accessory.context, accessory.posLinkCommSettingsWrapper)
 
-        val result = configUpdater.writeAndUpdateConfig(configuration.name, configuration.data.toByteArray())
+        val result = configUpdater.writeAndUpdateConfig(configuration.name, configuration.data)
         if (result.isSuccess) {
             val collectVersionResult = accessory.collectVersions()
 
@@ -47,7 +47,7 @@ internal class PaxSystemModule(private val accessory: PaxPaymentAccessory) : Abs
 
     override fun getConfiguration(listener: SystemGetConfigurationListener) {
         val result = HashSet<ConfigurationItem>()
-        for ((key, value) in accessory.configChecksums) {
+        for ((key, value) in accessory.getConfigChecksums()) {
             result.add(ConfigurationItem(key, null, value, null))
         }
         listener.success(accessory, result)

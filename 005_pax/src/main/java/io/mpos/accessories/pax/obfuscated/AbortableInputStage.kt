@@ -4,7 +4,7 @@ import io.mpos.accessories.pax.poslink.api.PosLinkInputAccountStageManager
 import io.mpos.accessories.pax.poslink.api.model.PosLinkContactlessIndicatorState
 import io.mpos.paymentdetails.ContactlessIndicatorState
 
-abstract class AbortableInputStage protected constructor(private val abortHandler: EmvEventHandler,
+internal abstract class AbortableInputStage protected constructor(private val abortHandler: EmvEventHandler,
                                    private val contactlessListener: PinProgressReporter? = null) : PosLinkInputAccountStageManager() {
 
 

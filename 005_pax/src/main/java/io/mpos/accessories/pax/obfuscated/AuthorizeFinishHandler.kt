@@ -21,7 +21,7 @@ internal class AuthorizeFinishHandler(
 
         callbackStopper.stop()
 
-        flowControl.setEmvTlvData(response.emvData)
+        flowControl.applyEmvData(response.emvData)
 
         when (PosLinkErrors.lookup(response.resultCode, response.resultTxt)) {
             PosLinkErrors.PosLinkError.OK, PosLinkErrors.PosLinkError.DECLINED, PosLinkErrors.PosLinkError.EMV_DECLINED -> {

@@ -1,5 +1,6 @@
 package io.mpos.accessories.pax.obfuscated
 
+import io.mpos.logger.logDebug
 import android.content.Context
 import android.content.SharedPreferences
 import io.mpos.accessories.AccessoryDetails

@@ -6,7 +6,7 @@ import io.mpos.accessories.components.interaction.SecureKeyboardAction
 import io.mpos.shared.util.suspendCall
 import kotlinx.coroutines.Dispatchers
 
-class EbtFlow(private val ebtInteraction: EbtInteraction) :
+internal class EbtFlow(private val ebtInteraction: EbtInteraction) :
   BaseInteractionHandler(ebtInteraction) {
 
   suspend fun collectExpiryDate(): Result<String?> = suspendCall(Dispatchers.Main) {

@@ -9,13 +9,13 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 
-class EmvAppSelectionStageManager(
+internal class EmvAppSelectionStageManager(
     private val flowControl: TransactionFlowControl,
     pinProgressReporter: PinProgressReporter?
-) : AbortableInputStage(EmvEventHandler.DEFAULT.create(), pinProgressReporter) {
+) : AbortableInputStage(EmvEventHandler.handler, pinProgressReporter) {
 
     override fun selectEMVApp(json: List<String>) {
-        flowControl.workflow.setActiveInterface(AbstractCardProcessingModule.ActiveInterface.ICC)
+        flowControl.workflow.activeInterface = AbstractCardProcessingModule.ActiveInterface.ICC
         flowControl.context.setEntryMode(EntryMode.CHIP)
         val apps = parseApplications(json)
         flowControl.notifyAppSelection(
@@ -28,7 +28,7 @@ class EmvAppSelectionStageManager(
                 }
 
                 override fun aborted() {
-                    flowControl.flowState.reason = EmvEventHandler.EmvEvent.AppSelectionAborted
+                    flowControl.flowState.handle(EmvEventHandler.EmvEvent.AppSelectionAborted)
                 }
             })
     }
@@ -37,8 +37,8 @@ class EmvAppSelectionStageManager(
         flowControl.notifyIccMsrSwitchRequired()
     }
 
-    private fun parseApplications(json: List<String>): List<ApplicationInformation?> {
-        val list = ArrayList<ApplicationInformation?>()
+    private fun parseApplications(json: List<String>): List<ApplicationInformation> {
+        val list = ArrayList<ApplicationInformation>()
         for (i in json.indices) {
             val jsonString = json[i]
             if (jsonString.startsWith("{")) {

@@ -2,7 +2,7 @@ package io.mpos.accessories.pax.obfuscated
 
 internal class EmvFlow(flowControl: DetectCardFlowControl) : AbortableInputStage(flowControl.flowState) {
 
-    override fun selectEMVApp(list: List<*>) {
+    override fun selectEMVApp(list: List<String>) {
         abort(EmvEventHandler.EmvEvent.ICCInserted)
     }
 

@@ -5,7 +5,7 @@ import io.mpos.accessories.pax.poslink.api.model.PosLinkErrors
 import io.mpos.accessories.pax.poslink.api.model.PosLinkTransactionResponse
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule
 
-class FinishCoordinator(
+internal class FinishCoordinator(
     private val flowControl: TransactionFlowControl,
     private val finishListener: Abortable,
     dccSelectedListener: () -> Unit,
@@ -13,7 +13,7 @@ class FinishCoordinator(
     private val callbackStopper: CallbackStopper,
     private val transactionHelper: TransactionHelper
 ): PosLinkStartTransactionFinishAdapter {
-    private val cardFinishHandler = PosLinkResultHandler(flowControl, finishListener, dccSelectedListener, transactionHelper)
+    private val cardFinishHandler = PosLinkResultHandler(flowControl, finishListener, VoidEventListener { dccSelectedListener() }, transactionHelper)
     private val nfcFinishHandler = NfcFinishAdapter(flowControl, progress, transactionHelper, finishListener)
 
     override fun onFinish(response: PosLinkTransactionResponse) {
@@ -27,6 +27,6 @@ class FinishCoordinator(
     }
 
     private fun isNfc(): Boolean {
-        return flowControl.workflow.getActiveInterface() == AbstractCardProcessingModule.ActiveInterface.NFC;
+        return flowControl.workflow.activeInterface == AbstractCardProcessingModule.ActiveInterface.NFC;
     }
 }

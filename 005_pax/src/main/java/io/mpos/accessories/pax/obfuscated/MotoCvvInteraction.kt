@@ -1,5 +1,6 @@
 package io.mpos.accessories.pax.obfuscated
 
+import io.mpos.logger.logDebug
 import io.mpos.accessories.components.interaction.callbacks.SkippableReturn
 import io.mpos.accessories.components.interaction.callbacks.ValueReturn
 import io.mpos.accessories.components.interaction.moto.MotoInputBehaviour

@@ -3,48 +3,52 @@ package io.mpos.accessories.pax.obfuscated
 import io.mpos.errors.MposError
 
 class MposResult {
-    private val value: Any?
-    private val error: MposError?
+    private val result: Any?
+    private val failure: MposError?
     private val failed: Boolean
 
     constructor(value: Any?) {
-        this.value = value
-        error = null
+        this.result = value
+        failure = null
         failed = false
     }
 
     constructor(error: MposError?) {
-        this.error = error
-        value = null
+        this.failure = error
+        result = null
         failed = true
     }
 
-    fun getValue(): Any? {
-        if (!failed) {
-            return value
+    val value: Any?
+        get() {
+            if (!failed) {
+                return result
+            }
+            throw RuntimeException("Attempt to get a result from a failed process.")
         }
-        throw RuntimeException("Attempt to get a result from a failed process.")
-    }
 
-    fun getError(): MposError? {
-        if (failed) {
-            return error
+    val error: MposError?
+        get() {
+            if (failed) {
+                return failure
+            }
+            throw RuntimeException("Attempt to get the error from a successful process.")
         }
-        throw RuntimeException("Attempt to get the error from a successful process.")
-    }
 
     val isFailed: Boolean
         get() = failed
 
-    fun isSuccess(): Boolean {
-        return !isFailed
-    }
+    val isFailure: Boolean
+        get() = failed
+
+    val isSuccess: Boolean
+        get() = !isFailed
 
     override fun toString(): String {
         if (failed) {
-            return "FAILED! $error"
+            return "FAILED! $failure"
         }
-        return value.toString()
+        return result.toString()
     }
 
     companion object {

@@ -1,7 +1,7 @@
 package io.mpos.accessories.pax.obfuscated
 
-import io.mpos.accessories.pax.obfuscated.CvmConfig.CardHolderVerificationMethod
-import io.mpos.accessories.pax.obfuscated.CvmConfig.CvmOverride
+import io.mpos.accessories.pax.obfuscated.SupplementalDto.CardHolderVerificationMethod
+import io.mpos.accessories.pax.obfuscated.SupplementalDto.CvmOverride
 import io.mpos.accessories.pax.poslink.api.model.PosLinkErrors.PosLinkError
 import io.mpos.accessories.pax.poslink.api.model.PosLinkErrors.PosLinkError.*
 import io.mpos.accessories.pax.poslink.api.model.PosLinkTransactionResponse
@@ -237,7 +237,7 @@ internal class NfcFinishAdapter(
         if (details.customerVerificationDetailed == PaymentDetailsCustomerVerificationDetailed.SIGNATURE) {
             val aidHex = transactionHelper.getAidHex(transactionResponse.emvDetails.emvData)
             val cvmOverride =
-                context.config.supplemental.contactlessCvmOverrides[aidHex] as CvmOverride?
+                context.config.loadConfig().contactlessCvmOverrides[aidHex] as CvmOverride?
             if (cvmOverride != null && cvmOverride.overrides.get(CardHolderVerificationMethod.SIGNATURE) == CardHolderVerificationMethod.NO_CVM) {
                 if (transaction.amount.compareTo(cvmOverride.maxValue) <= 0) {
                     clearCvmRequirements(transaction)
@@ -266,7 +266,7 @@ internal class NfcFinishAdapter(
         val aidHex = transactionHelper.getAidHex(transactionResponse.emvDetails.emvData)
 
         val cvmOverride =
-            context.config.supplemental.contactlessCvmOverrides.get(aidHex) as CvmOverride?
+            context.config.loadConfig().contactlessCvmOverrides.get(aidHex) as CvmOverride?
         if (cvmOverride != null
             && cvmOverride.overrides.get(CardHolderVerificationMethod.PIN_ONLINE) == CardHolderVerificationMethod.NO_CVM
             && transaction.amount.compareTo(cvmOverride.maxValue) <= 0
@@ -335,7 +335,7 @@ internal class NfcFinishAdapter(
     }
 
     private fun getInteracTapLimit(): Int {
-        val limitStr = flowControl.context.config.supplemental
+        val limitStr = flowControl.context.config.loadConfig()
             .customization.get("INTERAC_TAP_LIMIT") as String?
         return limitStr?.toInt() ?: DEFAULT_INTERAC_TAP_LIMIT
     }

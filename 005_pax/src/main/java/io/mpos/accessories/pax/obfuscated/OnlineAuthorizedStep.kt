@@ -9,7 +9,7 @@ import io.mpos.logger.Log
 internal class OnlineAuthorizedStep(
     private val flowControl: TransactionFlowControl,
     private val isOnline: Boolean,
-    private val authorizedFlowControl: AuthorizedFlowControl,
+    private val authorizedFlowControl: CardProcessingContinueWrapper,
     private val transactionHelper: TransactionHelper,
     private val onlineAuthorizedHandler: PosLinkOnlineAuthorizedHandler =
         PosLinkApiWrapper.createPosLinkOnlineAuthorizedHandler(
@@ -27,10 +27,10 @@ internal class OnlineAuthorizedStep(
         if (!transactionContext.transaction.paymentDetails.source.isNfc) {
             val message = "Completing transaction:" + transactionContext.transaction
             val response = onlineAuthorizedHandler.completeOnline(
-                toAuthorizationResponse(transactionContext.transaction),
+                PosLinkTransactionMapper.toAuthorizationResponse(transactionContext.transaction),
                 isOnline,
-                toPosLinkTransactionStatus(transactionContext.transaction),
-                EmvTags.tagList(),
+                PosLinkTransactionMapper.toPosLinkTransactionStatus(transactionContext.transaction),
+                EmvTagList.INSTANCE.tagList,
             )
             finishListener.execute()
 
@@ -43,7 +43,7 @@ internal class OnlineAuthorizedStep(
                 PosLinkError.OK -> {
                     transactionHelper.applyOnlineEmvResponse(transactionContext.transaction, response)
                     flowControl.handleAuthorizationResult(
-                        PaxAuthorizationResult.fromIndexString(response.authorizationResult),
+                        TransactionOutcome.fromIndexString(response.authorizationResult),
                     )
                 }
                 PosLinkError.DECLINED, PosLinkError.EMV_DECLINED, PosLinkError.CHIP_REJECTED -> {
@@ -71,7 +71,7 @@ internal class OnlineAuthorizedStep(
             finishListener.execute()
             flowControl.handleTransactionResult(isOnline)
         }
-        authorizedFlowControl.complete()
+        authorizedFlowControl.notifySuccess()
     }
 
     companion object

@@ -1,5 +1,6 @@
 package io.mpos.accessories.pax.obfuscated
 
+import io.mpos.shared.errors.DefaultMposError
 import android.content.Context
 import io.mpos.accessories.components.interaction.DefaultCardData
 import io.mpos.accessories.components.interaction.ScreenCoordinates
@@ -14,7 +15,7 @@ internal class PaxCardInteraction(
 ) {
 
     init {
-        paxLengthWatcher.setCallback(genericInteractionWrapper::panLengthChanged)
+        paxLengthWatcher.setCallback(genericInteractionWrapper::notifyPanLengthChanged)
     }
 
     private suspend fun requestCoordinates() {
@@ -22,7 +23,7 @@ internal class PaxCardInteraction(
         manualInteractionPosLinkWrapper.showCoordinates(context, coordinates, paxLengthWatcher)
     }
 
-    private suspend fun fetchCardData(): CommonResult<ValueReturn<DefaultCardData>> {
+    private suspend fun fetchCardData(): CommonResult<ValueReturn<DefaultCardData>, DefaultMposError> {
         val interactionResult = genericInteractionWrapper.processPanInput()
         if (interactionResult is ValueReturn.Aborted) {
             return CommonResult.Success(ValueReturn.Aborted)
@@ -33,7 +34,7 @@ internal class PaxCardInteraction(
         }
     }
 
-    suspend fun runInteraction(): CommonResult<ValueReturn<DefaultCardData>> {
+    suspend fun runInteraction(): CommonResult<ValueReturn<DefaultCardData>, DefaultMposError> {
         requestCoordinates()
         return when (val cardDataResult = fetchCardData()) {
             is CommonResult.Success -> {

@@ -28,8 +28,7 @@ import java.util.EnumSet
 internal class PaxCardReader(private val accessory: PaxPaymentAccessory) : CardComponent {
     private var listener : ReadCardListener? = null
     private var parameters : ReadCardParameters? = null
-    override val type: AccessoryComponentType
-        get() = AccessoryComponentType.CARD
+    override fun getType(): AccessoryComponentType = AccessoryComponentType.CARD
 
     private var busy = false
     override fun isBusy(): Boolean {
@@ -66,7 +65,7 @@ internal class PaxCardReader(private val accessory: PaxPaymentAccessory) : CardC
                 EnumSet.of(AbstractCardProcessingModule.ActiveInterface.MAGSTRIPE),
                 EnumSet.of(AbstractCardProcessingModule.CardProcessingTrait.OPT_OUT_AVAILABLE),
                 object : CardProcessingDetectCardListener {
-                    override fun success(accessory: PaymentAccessory?, cardType: AbstractCardProcessingModule.CardType?, magstripeInformation: MagstripeInformation) {
+                    override fun success(accessory: Accessory?, cardType: AbstractCardProcessingModule.CardType?, magstripeInformation: MagstripeInformation) {
                         val track1 = magstripeInformation.unencryptedTrack1
                         val track2 = magstripeInformation.unencryptedTrack2
 
@@ -88,11 +87,11 @@ internal class PaxCardReader(private val accessory: PaxPaymentAccessory) : CardC
                         finishRead(false, cardDetails, null)
                     }
 
-                    override fun failure(accessory: PaymentAccessory?, error: MposError?) {
+                    override fun failure(accessory: Accessory?, error: MposError?) {
                         finishRead(false, null, error)
                     }
 
-                    override fun cancel(accessory: PaymentAccessory?, cancelReason: AbstractCardProcessingModule.CancelReason) {
+                    override fun cancel(accessory: Accessory?, cancelReason: AbstractCardProcessingModule.CancelReason) {
                         finishRead(true, null, null)
                     }
                 })

@@ -22,7 +22,7 @@ internal class PaxDetectCardHandler(
         commSettingsWrapper = paxAccessory.posLinkCommSettingsWrapper,
         interfaces = detectableInterfaces,
         isAccessibilityModeEnabled = paxAccessory.isAccessibilityModeEnabled,
-        emvTagList = EmvTagList.tagList,
+        emvTagList = EmvTagList.INSTANCE.tagList,
         interleaveStartAction = { paxAccessory.ensureNoInterleaveStart() },
         interleaveEndAction = { paxAccessory.ensureNoInterleaveEnd() }
     )
@@ -36,7 +36,7 @@ internal class PaxDetectCardHandler(
 
     override fun abort() {
         Log.w(TAG, "Aborting")
-        flowControl.flowState.onEvent(EmvEventHandler.EmvEvent.HandlerAborted)
+        flowControl.flowState.handle(EmvEventHandler.EmvEvent.HandlerAborted)
         handler.abort()
     }
 

@@ -1,5 +1,6 @@
 package io.mpos.accessories.pax.obfuscated
 
+import io.mpos.errors.MposError
 import android.content.Context
 import io.mpos.accessories.components.AccessoryComponentType
 import io.mpos.accessories.components.ErrorListener
@@ -48,8 +49,8 @@ internal class PaxInteractionComponent(
 
     lateinit var giftCardInteraction: WeakReference<GiftCardInteraction>
 
-    override val type get() = AccessoryComponentType.INTERACTION
-    override val isBusy get() = busy
+    override fun getType() = AccessoryComponentType.INTERACTION
+    override fun isBusy() = busy
 
     override fun abort() {
         scope.coroutineContext[Job]?.cancelChildren()
@@ -100,7 +101,7 @@ internal class PaxInteractionComponent(
             )
             busy = false
 
-            if (result is CommonResult.Error) posLinkWrapper.cancel()
+            if (result is CommonResult.Error) posLinkWrapper.abort()
 
             dispatchCardResult(listener, result)
         }
@@ -115,7 +116,7 @@ internal class PaxInteractionComponent(
             try {
                 body()
             } catch (t: Throwable) {
-                posLinkWrapper.cancel()
+                posLinkWrapper.abort()
                 GlobalScope.launch(Dispatchers.Main) { listener.reportException(this::class.java.simpleName, t) }
             }
         }
@@ -132,10 +133,10 @@ internal class PaxInteractionComponent(
     private suspend fun requestCardData(
         workflowType: TransactionWorkflowType,
         transactionType: TransactionType
-    ): CommonResult<ValueReturn<DefaultCardData>> {
-        posLinkWrapper.setAbortHandler { abortInput() }
+    ): CommonResult<ValueReturn<DefaultCardData>, MposError> {
+        posLinkWrapper.setAbortCallback { abortInput() }
 
-        val result = posLinkWrapper.requestCard(
+        val result = posLinkWrapper.startTransaction(
             accessory.context,
             workflowType,
             transactionType
@@ -145,7 +146,7 @@ internal class PaxInteractionComponent(
             is CommonResult.Error -> result
 
             is CommonResult.Success -> {
-                posLinkWrapper.setAcceptHandler { acceptPan() }
+                posLinkWrapper.setAcceptCallback { acceptPan() }
 
                 when (val interactionResult = giftCardHandler.runInteraction()) {
                     is CommonResult.Error -> interactionResult
@@ -154,7 +155,7 @@ internal class PaxInteractionComponent(
                         is ValueReturn.Accepted -> with(value.value) {
                             CommonResult.Success(
                                 ValueReturn.Accepted(
-                                    DefaultCardData(sred, ksn, maskedPan)
+                                    DefaultCardData(sred, ksn, maskedPan, null, null)
                                 )
                             )
                         }
@@ -174,13 +175,13 @@ internal class PaxInteractionComponent(
 
     private fun dispatchCardResult(
         listener: AskForCardDataListener,
-        result: CommonResult<ValueReturn<DefaultCardData>>
+        result: CommonResult<ValueReturn<DefaultCardData>, MposError>
     ) {
         when (result) {
-            is CommonResult.Error<*> -> listener.failure(result.error)
+            is CommonResult.Error -> listener.failure(result.error)
             is CommonResult.Success -> when (val r = result.value) {
                 is ValueReturn.Aborted -> {
-                    posLinkWrapper.cancel()
+                    posLinkWrapper.abort()
                     listener.aborted(AbortReason.USER_ABORTED)
                 }
 

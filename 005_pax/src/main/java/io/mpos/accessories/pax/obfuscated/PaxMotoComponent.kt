@@ -71,12 +71,13 @@ class PaxMotoComponent (
 
     private val coroutineScope = CoroutineScope(coroutineDispatcher)
 
-    override val type: AccessoryComponentType
-        get() = AccessoryComponentType.INTERACTION
+    override fun getType(): AccessoryComponentType = AccessoryComponentType.INTERACTION
 
     private var busy = false
-    override val isBusy: Boolean
-        get() = busy
+    override fun isBusy(): Boolean = busy
+
+    /** What aborts the component's secure entry. */
+    internal fun abortableOf() = posLinkWrapper
 
     override fun abort() {
         coroutineScope.coroutineContext[Job]?.cancelChildren()
@@ -145,7 +146,7 @@ class PaxMotoComponent (
         launch(listener) {
             ensureNotBusy()
 
-            val result = motoInteractionHandler().reviewMotoData(cardData, motoType, requestTime)
+            val result = motoInteractionHandler().reviewMotoData(cardData, motoType ?: "", requestTime ?: "")
 
             busy = false
 
@@ -186,7 +187,7 @@ class PaxMotoComponent (
         return MotoInteractionHandler(interaction)
     }
 
-    private suspend fun requestCardData(motoStrategy: MotoStrategy, motoType: MotoType): CommonResult<*> {
+    private suspend fun requestCardData(motoStrategy: MotoStrategy, motoType: MotoType): CommonResult<*, *> {
         posLinkWrapper.setAbortCallback {
             motoInteractionHandler().onSecureKeyboardAction(SecureKeyboardAction.AbortInput)
         }
@@ -249,7 +250,7 @@ class PaxMotoComponent (
         } else finishResult
     }
 
-    private suspend fun requestExpiryDate(): CommonResult<*> {
+    private suspend fun requestExpiryDate(): CommonResult<*, *> {
         val motoInteractionHandler = motoInteractionHandler()
         return when (val osExpiry = motoInteractionHandler.collectExpiryDate()) {
             is Accepted -> {
@@ -273,7 +274,7 @@ class PaxMotoComponent (
         }
     }
 
-    private fun notifyCardData(listener: AskForCardDataListener, result: CommonResult<*>) {
+    private fun notifyCardData(listener: AskForCardDataListener, result: CommonResult<*, *>) {
         if (result is CommonResult.Error) {
             listener.failure(result.error as MposError)
         } else if (result is CommonResult.Success) {
@@ -315,7 +316,7 @@ class PaxMotoComponent (
     private fun notifyOrderType(listener: AskForOrderTypeListener, result: ValueReturn<*>) {
         when (result) {
             is Aborted -> listener.aborted(AbortReason.USER_ABORTED)
-            is Accepted -> listener.success(result.value as MotoType)
+            is Accepted -> listener.success((result.value as MotoType).name)
         }
     }
 }

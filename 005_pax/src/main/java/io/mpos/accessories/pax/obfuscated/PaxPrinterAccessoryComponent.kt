@@ -1,5 +1,7 @@
 package io.mpos.accessories.pax.obfuscated
 
+import io.mpos.accessories.pax.obfuscated.Printable.PrintableBitmap
+import io.mpos.accessories.pax.obfuscated.Printable.PrintableText
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -29,7 +31,9 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.suspendCoroutine
 
 internal class PaxPrinterAccessoryComponent(private val posLinkPrinter: PosLinkPrinter) : PrinterAccessoryComponent {
-    override var state: PrinterAccessoryComponentState = NORMAL
+    private var state: PrinterAccessoryComponentState = NORMAL
+
+    override fun getState() = state
 
     private fun configurePrinter() {
         posLinkPrinter.setGray(4)

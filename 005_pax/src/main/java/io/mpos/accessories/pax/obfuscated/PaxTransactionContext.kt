@@ -1,5 +1,7 @@
 package io.mpos.accessories.pax.obfuscated
 
+import io.mpos.accessories.pax.poslink.PosLinkApiWrapper
+import io.mpos.shared.provider.ProcessingOptions
 import android.content.Context
 import io.mpos.accessories.pax.PaxPaymentAccessory
 import io.mpos.logger.logError
@@ -10,7 +12,7 @@ import java.util.EnumSet
 open class PaxTransactionContext internal constructor(val accessory: PaxPaymentAccessory,
                                                  val transaction: DefaultTransaction,
                                                  val enabled: Boolean,
-                                                 val behaviors: EnumSet<ProcessTransactionBehaviorOption>,
+                                                 val behaviors: EnumSet<ProcessingOptions.Behavior>,
                                                  val nfcAttempts: IntArray) {
 
 
@@ -20,11 +22,14 @@ open class PaxTransactionContext internal constructor(val accessory: PaxPaymentA
     val paymentDetails: PaymentDetails
         get() = transaction.paymentDetails
 
-    val config: BroadPosConfigManager
+    internal val config: BroadPosConfigManager
         get() = accessory.config
 
     internal var entryMode: EntryMode = EntryMode.UNKNOWN
-        private set
+
+    /** The POSLink library through which the transaction reaches the payment app. */
+    val posLink
+        get() = PosLinkApiWrapper.posLink()
 
     private val tag: String = "PaxTransactionContext"
 
@@ -32,14 +37,15 @@ open class PaxTransactionContext internal constructor(val accessory: PaxPaymentA
             accessory: PaxPaymentAccessory,
             transaction: DefaultTransaction,
             enabled: Boolean,
-            behaviors: EnumSet<ProcessTransactionBehaviorOption>
+            behaviors: EnumSet<ProcessingOptions.Behavior>
     ) : this(accessory, transaction, enabled, behaviors, intArrayOf())
 
+    @JvmName("setEntryModeOnce")
     internal fun setEntryMode(value: EntryMode) {
         if (entryMode == EntryMode.UNKNOWN) {
             entryMode = value
             if (value == EntryMode.CHIP) {
-                accessory.cardPresent = true
+                accessory.setCardPresent(true)
             }
         } else if(entryMode != value) {
             logError(tag, "Attempt to change entryMode from $entryMode to $value BLOCKED!")

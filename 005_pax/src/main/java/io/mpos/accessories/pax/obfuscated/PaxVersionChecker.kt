@@ -75,6 +75,8 @@ internal class PaxVersionChecker(context: Context, commSettingsWrapper: PosLinkC
         return versionResult
     }
 
+    private fun createFailure(resultCode: String, resultTxt: String) = MposErrorFactory.fromResultCode(resultCode, resultTxt)
+
     companion object {
         private val configFileNames = arrayOf("capk.xml", "emvparam.xml", "clssparam.xml")
     }

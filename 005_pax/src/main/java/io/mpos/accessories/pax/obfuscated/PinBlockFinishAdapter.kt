@@ -22,7 +22,7 @@ internal class PinBlockFinishAdapter(
                 if (response.pinBlock.isNotEmpty()) {
                     flowControl.onPinEntered(
                         pinBlock = ByteHelper.fromHexString(response.pinBlock),
-                        ksn = ByteHelper.fromHexString(response.ksn)
+                        keySerial = ByteHelper.fromHexString(response.ksn)
                     )
                 } else {
                     flowControl.bypassPin()

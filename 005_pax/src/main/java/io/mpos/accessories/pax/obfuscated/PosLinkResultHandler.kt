@@ -21,7 +21,7 @@ internal class PosLinkResultHandler(
         val transaction = context.transaction
 
         if (error == PosLinkError.OK) {
-            val entryMode = EntryMode.fromPosLink(response.entryMode)
+            val entryMode = EntryMode.fromPosLinkEntryMode(response.entryMode)
             context.entryMode = entryMode
             transactionHelper.applyTransactionResponse(transaction, entryMode, response)
 
@@ -54,10 +54,10 @@ internal class PosLinkResultHandler(
 
     private fun handleDccSelection() {
         if (flowControl.askContinueAfterIdentification()) {
-            cardProcessingModule.dccSelectedListener = dccSelectedListener
+            cardProcessingModule.setDccSelectedListener(dccSelectedListener)
 
             if (!flowControl.askDccSelection()) {
-                cardProcessingModule.dccSelectedListener = null
+                cardProcessingModule.setDccSelectedListener(null)
                 dccSelectedListener.onEvent()
             }
         } else {
@@ -67,7 +67,7 @@ internal class PosLinkResultHandler(
     }
 
     fun handleResponse(response: PosLinkTransactionResponse, error: PosLinkError) {
-        flowControl.notifyAppSelection(response.emvDetails.emvData) {
+        flowControl.updateLocaleForCard(response.emvDetails.emvData) {
             handleError(error, response)
         }
     }

@@ -158,6 +158,7 @@ class ReceiptRenderer(private val printer: AccessoryPrinter) {
                 }
                 is Section.Text.Paragraph -> { it.lines.forEach { s ->  printText(it.textStyle, s, it.align); resetLine() } }
                 is Section.Barcode -> printer.barcode(BarcodeTypeMapper.toPaxBarcodeType(it.type), it.type.blockSize, it.content)
+                is Section.Image -> Unit // images are printed as bitmaps, apart from the text (ReceiptSectionRenderer)
             }
         }
         return printer.build()

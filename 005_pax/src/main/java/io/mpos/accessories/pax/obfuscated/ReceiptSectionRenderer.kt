@@ -1,5 +1,6 @@
 package io.mpos.accessories.pax.obfuscated
 
+import io.mpos.shared.map
 import io.mpos.shared.CommonResult
 import io.mpos.transactions.receipts.PrintLayout
 
@@ -14,7 +15,7 @@ internal class ReceiptSectionRenderer(
 ) {
 
     // Turn the layout into printable bits
-    fun renderSections() : CommonResult<List<Printable>> {
+    fun renderSections() : CommonResult<List<Printable>, String> {
         val groupedSections = groupSections()
         val printables = groupedSections.map { group ->
             // Image sections should be rendered as a standalone bitmap

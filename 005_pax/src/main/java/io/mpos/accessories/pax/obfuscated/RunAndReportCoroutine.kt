@@ -17,7 +17,7 @@ internal class RunAndReportCoroutine(
         try {
             body()
         } catch (ex: Throwable) {
-            component.posLinkWrapper.cancel()
+            component.posLinkWrapper.abort()
             // Report the failure on the main thread, tagged with the reporting coroutine's class name
             GlobalScope.launch(Dispatchers.Main) {
                 reportException(listener, this::class.java.simpleName, ex)

@@ -1,5 +1,7 @@
 package io.mpos.accessories.pax.obfuscated
 
+import io.mpos.accessories.Accessory
+import io.mpos.paymentdetails.ApplicationInformation
 import io.mpos.accessories.pax.modules.PaxCardProcessingModule
 import io.mpos.accessories.pax.poslink.api.model.PosLinkErrors
 import io.mpos.accessories.payment.PaymentAccessory
@@ -31,6 +33,13 @@ internal class TransactionFlowControl(
 	private val transactionHelper: TransactionHelper
 ) {
 	private var pinInProgress = false
+	val context: PaxTransactionContext
+		get() = paxTransactionContext
+	val workflow: CardInterfaceSelector
+		get() = workflowInterface
+
+	/** The EMV data of a step's answer, traced to the profiler. */
+	fun applyEmvData(emvData: String?) = logTracePoint("EmvData", emvData ?: "")
 	val flowState = AbortReasonHolder()
 
 	fun notifyApproved() {
@@ -48,10 +57,10 @@ internal class TransactionFlowControl(
 	fun updateLocaleForCard(cardData: String?, continueAction: Runnable = Runnable {}) {
 		val locales = transactionHelper.getPreferredLanguages(cardData)
 		"updateLocaleBasedOnCard: $locales".toLogV()
-		if (locales.isNotEmpty()) {
+		if (!locales.isNullOrEmpty()) {
 			workflowInterface.startListener?.switchToShopperLanguage(
 				locales,
-				LocalizationServer.supportedLocales,
+				LocalizationServer.getSupportedLocales(),
 				continueAction
 			)
 		} else {
@@ -164,9 +173,9 @@ internal class TransactionFlowControl(
 		list: List<@JvmSuppressWildcards ApplicationInformation>,
 		applicationListener: ApplicationInformationListener?
 	) {
-		paxTransactionContext.accessory.cardPresent = true
+		paxTransactionContext.accessory.setCardPresent(true)
 		(paxTransactionContext.accessory as AbstractPaymentAccessory).cardProcessingModule.let {
-			(it as PaxCardProcessingModule).appSelectedListener = applicationListener
+			(it as PaxCardProcessingModule).setAppSelectedListener(applicationListener)
 		}
 
 		workflowInterface.startListener?.appSelection(
@@ -178,7 +187,7 @@ internal class TransactionFlowControl(
 
 	fun notifyAccountSelection(accountListener: InteracAccountTypeListener?) {
 		(paxTransactionContext.accessory as AbstractPaymentAccessory).cardProcessingModule.let {
-			(it as PaxCardProcessingModule).accountSelectedListener = accountListener
+			(it as PaxCardProcessingModule).setAccountSelectedListener(accountListener)
 		}
 
 		workflowInterface.startListener?.accountSelection()
@@ -194,10 +203,10 @@ internal class TransactionFlowControl(
 	fun requestPin() {
 		((paxTransactionContext.accessory as AbstractPaymentAccessory).cardProcessingModule as PaxCardProcessingModule).requestPIN(
 			paxTransactionContext.transaction,
-			paxTransactionContext.isEnabled,
+			paxTransactionContext.enabled,
 			object : CardProcessingRequestPINListener {
 				override fun success(
-					sender: PaymentAccessory?,
+					sender: Accessory?,
 					transaction: DefaultTransaction,
 					pinData: ByteArray?,
 					pinKSN: ByteArray?,
@@ -220,11 +229,11 @@ internal class TransactionFlowControl(
 					handleAuthorizationResult(TransactionOutcome.OnlineAuthorize)
 				}
 
-				override fun cancel(sender: PaymentAccessory?, transaction: DefaultTransaction?) {
+				override fun cancel(sender: Accessory?, transaction: DefaultTransaction?) {
 					notifyCancel(AbstractCardProcessingModule.CancelReason.USER_CANCELED)
 				}
 
-				override fun bypass(sender: PaymentAccessory?, transaction: DefaultTransaction) {
+				override fun bypass(sender: Accessory?, transaction: DefaultTransaction) {
 
 					(transaction.paymentDetails as DefaultPaymentDetails).let {
 						it.customerVerificationDetailed = PaymentDetailsCustomerVerificationDetailed.NONE
@@ -235,18 +244,18 @@ internal class TransactionFlowControl(
 				}
 
 				override fun failure(
-					sender: PaymentAccessory?,
+					sender: Accessory?,
 					transaction: DefaultTransaction?,
 					error: MposError
 				) {
 					notifyFailure(error)
 				}
 
-				override fun timeout(sender: PaymentAccessory?, transaction: DefaultTransaction?) {
+				override fun timeout(sender: Accessory?, transaction: DefaultTransaction?) {
 					Log.e("TransactionFlowControl", "PIN timeout not handled!")
 				}
 
-				override fun cardRemoved(sender: PaymentAccessory?, transaction: DefaultTransaction?) {
+				override fun cardRemoved(sender: Accessory?, transaction: DefaultTransaction?) {
 				}
 			}
 		)
@@ -329,7 +338,7 @@ internal class TransactionFlowControl(
 			PosLinkErrors.PosLinkError.EMV_DECLINED,
 			PosLinkErrors.PosLinkError.CHIP_REJECTED -> notifyDeclined()
 
-			else -> notifyFailure(lookupValue.asMposError(resultCode, resultText))
+			else -> notifyFailure(MposErrorFactory.fromPosLinkError(lookupValue, resultCode, resultText))
 		}
 	}
 

@@ -1,5 +1,6 @@
 package io.mpos.accessories.pax.obfuscated
 
+import kotlin.experimental.and
 import io.mpos.accessories.pax.poslink.api.model.EmvDetails
 import io.mpos.accessories.pax.poslink.api.model.PosLinkAuthorizeCardResponse
 import io.mpos.accessories.pax.poslink.api.model.PosLinkCompleteOnlineEMVResponse

@@ -1,8 +1,9 @@
 package io.mpos.accessories.components.interaction;
 
+import io.mpos.accessories.components.ErrorListener;
 import io.mpos.errors.MposError;
 
-public interface AskForCardDataListener {
+public interface AskForCardDataListener extends ErrorListener {
 
     void success(CardData cardData);
 

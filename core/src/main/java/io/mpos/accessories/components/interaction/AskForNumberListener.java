@@ -1,8 +1,9 @@
 package io.mpos.accessories.components.interaction;
 
+import io.mpos.accessories.components.ErrorListener;
 import io.mpos.errors.MposError;
 
-public interface AskForNumberListener {
+public interface AskForNumberListener extends ErrorListener {
 
     void success(String number);
 

@@ -4,6 +4,7 @@ public enum InteractionPrompt {
     EMPTY,
     AMOUNT,
     ENTER_AMOUNT,
+    ENTER_EAN,
     ENTER_MOBILE_NUMBER,
     ENTER_STREET,
     ENTER_TABLE_NUMBER,

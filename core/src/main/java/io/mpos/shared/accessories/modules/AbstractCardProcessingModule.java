@@ -1,5 +1,12 @@
 package io.mpos.shared.accessories.modules;
 
+import kotlin.jvm.functions.Function1;
+import io.mpos.shared.workflows.evaluator.AidEvaluator;
+import io.mpos.shared.provider.ProcessingOptions;
+import io.mpos.shared.errors.DefaultMposError;
+import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener;
+import io.mpos.paymentdetails.ApplicationInformation;
+import io.mpos.errors.ErrorType;
 import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.shared.accessories.modules.listener.CardProcessingAbortTransactionListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingContinueTransactionListener;
@@ -28,7 +35,9 @@ public abstract class AbstractCardProcessingModule {
         USER_CANCELED,
         USER_OPTED_OUT,
         CARD_REMOVED,
-        NFC_TIMED_OUT
+        NFC_TIMED_OUT,
+        TRACK_INVALID,
+        PIN_TIMED_OUT
     }
 
     public enum FallbackStatus {
@@ -49,7 +58,15 @@ public abstract class AbstractCardProcessingModule {
 
     public enum ActiveInterface {
         ICC,
-        MAGSTRIPE
+        MAGSTRIPE,
+        NFC
+    }
+
+    /**
+     * What the card detection may offer the cardholder.
+     */
+    public enum CardProcessingTrait {
+        OPT_OUT_AVAILABLE
     }
 
     /** Public, as the driver's listener classes reach the accessory through their module. */
@@ -59,15 +76,79 @@ public abstract class AbstractCardProcessingModule {
         mAccessory = accessory;
     }
 
-    public abstract void detectCardOnInterface(EnumSet<ActiveInterface> interfaces, boolean allowOptOut, CardProcessingDetectCardListener listener);
+    /*
+     * Two generations of the card jobs: the older (Miura's) and the newer (with card traits, interfaces and processing
+     * options). A driver implements one generation of each job; each call reaches it through the other.
+     */
 
-    public abstract void startTransaction(DefaultTransaction transaction, CardProcessingStartTransactionListener listener, Integer transactionCounter);
+    public void detectCardOnInterface(EnumSet<ActiveInterface> interfaces, boolean allowOptOut, CardProcessingDetectCardListener listener) {
+        detectCardOnInterface(interfaces, allowOptOut ? EnumSet.of(CardProcessingTrait.OPT_OUT_AVAILABLE) : EnumSet.noneOf(CardProcessingTrait.class), listener);
+    }
+
+    public void detectCardOnInterface(EnumSet<ActiveInterface> interfaces, EnumSet<CardProcessingTrait> traits, CardProcessingDetectCardListener listener) {
+        detectCardOnInterface(interfaces, traits.contains(CardProcessingTrait.OPT_OUT_AVAILABLE), listener);
+    }
+
+    public void startTransaction(DefaultTransaction transaction, CardProcessingStartTransactionListener listener, Integer transactionCounter) {
+        startTransaction(transaction, false, null, EnumSet.noneOf(ProcessingOptions.Behavior.class),
+                EnumSet.of(ActiveInterface.ICC, ActiveInterface.MAGSTRIPE), activeInterface -> listener);
+    }
+
+    /**
+     * Starts the transaction on the interfaces; the listener for the interface that the card comes on is asked of
+     * the provider.
+     */
+    public void startTransaction(DefaultTransaction transaction, boolean allowPinBypass, AidEvaluator aidEvaluator,
+                                 EnumSet<ProcessingOptions.Behavior> behaviors, EnumSet<ActiveInterface> interfaces,
+                                 Function1<? super ActiveInterface, ? extends CardProcessingStartTransactionListener> listenerProvider) {
+        startTransaction(transaction, listenerProvider.invoke(interfaces.iterator().next()), null);
+    }
 
     public abstract void continueTransactionWithOnlineAuthorization(DefaultTransaction transaction, boolean onlineDialogSuccessful, CardProcessingContinueTransactionListener listener);
 
     public abstract void abortTransaction(DefaultTransaction transaction, CardProcessingAbortTransactionListener listener);
 
-    public abstract void detectCardRemoval(CardProcessingRemoveCardListener listener);
+    public void detectCardRemoval(CardProcessingRemoveCardListener listener) {
+        detectCardRemoval(listener, false);
+    }
+
+    public void detectCardRemoval(CardProcessingRemoveCardListener listener, boolean ignoreCancels) {
+        detectCardRemoval(listener);
+    }
 
     public abstract void requestPIN(DefaultTransaction transaction, boolean allowBypass, CardProcessingRequestPINListener listener);
+
+    private CardProcessingDetectCardListener mCardDetectionListener;
+
+    /**
+     * The listener of the card detection running now, or null.
+     */
+    public CardProcessingDetectCardListener getCardDetectionListener() {
+        return mCardDetectionListener;
+    }
+
+    public void setCardDetectionListener(CardProcessingDetectCardListener listener) {
+        mCardDetectionListener = listener;
+    }
+
+    /**
+     * The transaction goes on with the application that the cardholder chose.
+     */
+    public void continueTransactionWithAppSelection(DefaultTransaction transaction, ApplicationInformation application,
+                                                    GenericOperationSuccessFailureListener<PaymentAccessory, DefaultTransaction> listener) {
+        listener.onOperationFailure(mAccessory, new DefaultMposError(ErrorType.TRANSACTION_ERROR, "No application selection on this accessory"));
+    }
+
+    /**
+     * The transaction goes on after the cardholder's choice of currency.
+     */
+    public void continueTransactionWithDccSelection(DefaultTransaction transaction, CardProcessingContinueTransactionListener listener) {
+        listener.success(mAccessory, transaction);
+    }
+
+    /**
+     * A new transaction begins; a module that keeps state across a transaction's steps resets it.
+     */
+    public void setNewTransaction(DefaultTransaction transaction) {
+    }
 }

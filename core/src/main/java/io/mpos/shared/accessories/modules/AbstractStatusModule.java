@@ -1,5 +1,6 @@
 package io.mpos.shared.accessories.modules;
 
+import io.mpos.shared.accessories.modules.listener.AccessoryInteractionUpdateEventListener;
 import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.shared.accessories.modules.listener.AccessoryBatteryStatusUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryCardStatusUpdateListener;
@@ -28,4 +29,10 @@ public abstract class AbstractStatusModule {
     public abstract void attachToKeyPressedUpdates(AccessoryKeyUpdateListener listener);
 
     public abstract void attachToPinUpdates(AccessoryPinUpdateListener listener);
+
+    /**
+     * The accessory's interaction events; an accessory that has none keeps this default, which does nothing.
+     */
+    public void attachToInteractionEventsUpdates(AccessoryInteractionUpdateEventListener listener) {
+    }
 }

@@ -1,5 +1,11 @@
 package io.mpos.shared.accessories.payment;
 
+import io.mpos.shared.provider.WhitelistAccessory;
+import io.mpos.shared.helper.Profiler;
+import io.mpos.shared.communicationmodules.SuccessFailureListener;
+import io.mpos.shared.accessories.PaymentAccessoryRequirement;
+import io.mpos.shared.accessories.EncryptionKeyInjectionStrategy;
+import io.mpos.accessories.AccessoryUpdateRequirementComponent;
 import io.mpos.accessories.AccessoryBatteryState;
 import io.mpos.accessories.components.AccessoryComponent;
 import io.mpos.accessories.components.AccessoryComponentType;
@@ -121,5 +127,100 @@ public abstract class AbstractPaymentAccessory extends AbstractAccessory impleme
     @Override
     public AccessoryComponent getAccessoryComponent(AccessoryComponentType accessoryComponentType) {
         return null;
+    }
+
+    protected EnumSet<PaymentAccessoryRequirement> mPaymentAccessoryRequirements = EnumSet.noneOf(PaymentAccessoryRequirement.class);
+    protected EncryptionKeyInjectionStrategy mEncryptionKeyInjectionStrategy = EncryptionKeyInjectionStrategy.NONE;
+    protected Profiler mProfiler;
+
+    public void setSystemModule(AbstractSystemModule systemModule) {
+        mSystemModule = systemModule;
+    }
+
+    public void setCardProcessingModule(AbstractCardProcessingModule cardProcessingModule) {
+        mCardProcessingModule = cardProcessingModule;
+    }
+
+    public void setInteractionModule(AbstractInteractionModule interactionModule) {
+        mInteractionModule = interactionModule;
+    }
+
+    public void setStatusModule(AbstractStatusModule statusModule) {
+        mStatusModule = statusModule;
+    }
+
+    public void setDisplayModule(GenericNotificationDisplayModule displayModule) {
+        mDisplayModule = displayModule;
+    }
+
+    public void setSecurityModule(AbstractSecurityModule securityModule) {
+        mSecurityModule = securityModule;
+    }
+
+    public EnumSet<PaymentAccessoryRequirement> getPaymentAccessoryRequirements() {
+        return mPaymentAccessoryRequirements;
+    }
+
+    public EncryptionKeyInjectionStrategy getEncryptionKeyInjectionStrategy() {
+        return mEncryptionKeyInjectionStrategy;
+    }
+
+    public EncryptionDetails getEncryptionDetails() {
+        return mEncryptionDetails;
+    }
+
+    /**
+     * The profiler that records the accessory's processing events.
+     */
+    public void setProfiler(Profiler profiler) {
+        mProfiler = profiler;
+    }
+
+    /**
+     * Sets the accessory up once its link is connected (for an accessory whose link needs no connecting, the SDK
+     * calls it directly); by default there is nothing to set up.
+     */
+    public void startConnection(SuccessFailureListener listener) {
+        listener.onSuccess(null);
+    }
+
+    /**
+     * Ends the accessory's session before its link goes; by default there is nothing to end.
+     */
+    public void endConnection(SuccessFailureListener listener) {
+        listener.onSuccess(null);
+    }
+
+    /**
+     * Whether the accessory's configuration, software or firmware must change to what the provider requires; by
+     * default the accessory checks none of them.
+     */
+    public boolean configurationUpdateRequired(WhitelistAccessory whitelistAccessory) {
+        return false;
+    }
+
+    public boolean softwareUpdateRequired(WhitelistAccessory whitelistAccessory) {
+        return false;
+    }
+
+    public boolean firmwareUpdateRequired(WhitelistAccessory whitelistAccessory) {
+        return false;
+    }
+
+    /**
+     * The parts of the accessory that an update changes.
+     */
+    public EnumSet<AccessoryUpdateRequirementComponent> getComponentsToUpdate() {
+        return EnumSet.noneOf(AccessoryUpdateRequirementComponent.class);
+    }
+
+    /**
+     * Stops what the modules are doing, so that a new job can start.
+     */
+    public void resetModules() {
+    }
+
+    public boolean isCardPresent() {
+        return mCardPresent;
     }
 }

@@ -119,4 +119,12 @@ public class AskForNumberInteractionParameters extends InteractionParameters {
             return new AskForNumberInteractionParameters(this);
         }
     }
+
+    /**
+     * Whether the cardholder may skip the entry: if the accessory asks with a prompt of its own, not with a number
+     * format.
+     */
+    public boolean isSkippable() {
+        return mIntegerDigits == 0 && mFractionDigits == 0;
+    }
 }

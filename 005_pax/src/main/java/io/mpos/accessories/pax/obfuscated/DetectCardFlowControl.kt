@@ -11,12 +11,12 @@ import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.CardType
 import io.mpos.shared.accessories.modules.listener.CardProcessingDetectCardListener
 import io.mpos.shared.paymentdetails.MagstripeInformation
 
-class DetectCardResultHandler(
+internal class DetectCardFlowControl(
     @JvmField val accessory: PaxPaymentAccessory,
     listener: CardProcessingDetectCardListener
 ) {
 
-    private val listener: CardProcessingDetectCardListener = ListenerWrapper.wrapWithLogging(
+    private val listener: CardProcessingDetectCardListener = LoggingProxyFactory.wrapWithLogging(
         listener,
         CardProcessingDetectCardListener::class.java
     )!! as CardProcessingDetectCardListener
@@ -58,7 +58,7 @@ class DetectCardResultHandler(
                 CancelReason.USER_CANCELED
             )
 
-            else -> reportFailure(fromPosLinkError(error, errorCode, errorMessage))
+            else -> reportFailure(MposErrorFactory.fromPosLinkError(error, errorCode, errorMessage))
         }
     }
 

@@ -1,0 +1,10 @@
+package io.mpos.paymentdetails;
+
+/**
+ * The account an Interac cardholder pays from.
+ */
+public enum InteracAccountType {
+    DEFAULT,
+    CHEQUING,
+    SAVINGS
+}

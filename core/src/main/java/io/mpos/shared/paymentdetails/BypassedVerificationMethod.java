@@ -1,0 +1,9 @@
+package io.mpos.shared.paymentdetails;
+
+/**
+ * A cardholder verification that the cardholder was let skip.
+ */
+public enum BypassedVerificationMethod {
+    PIN,
+    SIGNATURE
+}

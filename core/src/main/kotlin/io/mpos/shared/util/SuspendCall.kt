@@ -1,0 +1,14 @@
+@file:JvmName("SuspendCall")
+
+package io.mpos.shared.util
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.suspendCoroutine
+
+/**
+ * Calls a callback-style API on [dispatcher] and suspends until it answers through the continuation it is given.
+ */
+suspend fun <T> suspendCall(dispatcher: CoroutineDispatcher, call: Continuation<T>.() -> Unit): T =
+    withContext(dispatcher) { suspendCoroutine { it.call() } }
