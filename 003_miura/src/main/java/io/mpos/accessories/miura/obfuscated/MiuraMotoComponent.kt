@@ -19,32 +19,32 @@ internal class MiuraMotoComponent(private val accessory: MiuraInteractionCompone
         return AccessoryComponentType.MOTO
     }
 
-    fun askForOrderType(listener: AskForOrderTypeListener) {
+    override fun askForOrderType(listener: AskForOrderTypeListener) {
         listener.success(null)
     }
 
-    fun askForNumber(parameters: AskForNumberInteractionParameters, listener: AskForNumberListener) {
+    override fun askForNumber(parameters: AskForNumberInteractionParameters, listener: AskForNumberListener) {
         accessory.askForNumber(parameters, listener)
     }
 
-    fun askForConfirmation(parameters: AskForConfirmationInteractionParameters, listener: AskForConfirmationListener) {
+    override fun askForConfirmation(parameters: AskForConfirmationInteractionParameters, listener: AskForConfirmationListener) {
         accessory.askForConfirmation(parameters, listener)
     }
 
-    fun askForCardDataWithParameters(parameters: AskForCardDataParameters, listener: AskForCardDataListener) {
+    override fun askForCardDataWithParameters(parameters: AskForCardDataParameters, listener: AskForCardDataListener) {
         accessory.askForCardDataWithParameters(parameters, listener)
     }
 
-    fun askForReview(cardData: CardData, postalCode: String?, houseNumber: String?, listener: AskForConfirmationListener) {
+    override fun askForReview(cardData: CardData, postalCode: String?, houseNumber: String?, listener: AskForConfirmationListener) {
         listener.success(ConfirmationKey.OK);
     }
 
-    fun askForUiConfiguration(listener: AskForUiConfigurationListener) {
+    override fun askForUiConfiguration(listener: AskForUiConfigurationListener) {
         listener.skip();
     }
 
 
-    fun setUiConfiguration(configuration: SecureFieldUiConfiguration) {
+    override fun setUiConfiguration(configuration: SecureFieldUiConfiguration) {
         // The configuration is not used by this component
     }
 
