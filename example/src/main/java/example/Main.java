@@ -7,7 +7,18 @@ import java.util.Arrays;
  */
 public class Main {
 
-    public static void main(String[] args) throws Exception {
+    public static void main(String[] args) {
+        try {
+            run(args);
+        } catch (Exception e) {
+            // the job's error ends the run, with a status that says so (a driver's timer thread would keep it alive)
+            System.out.println("error: " + e);
+            System.exit(1);
+        }
+        System.exit(0);
+    }
+
+    static void run(String[] args) throws Exception {
         if (args.length < 2) {
             System.out.println("usage: io|miura <job> [input...]");
             return;
@@ -21,8 +32,7 @@ public class Main {
                 MiuraExample.run(job);
                 break;
             default:
-                System.out.println("unknown driver family: " + args[0]);
+                throw new IllegalArgumentException("unknown driver family: " + args[0]);
         }
-        System.exit(0);
     }
 }
