@@ -42,6 +42,10 @@ public class CardRulesTest {
         assertEquals(392, yen.getIsoNumber());
         assertEquals(0, yen.getExponent());
         assertEquals("€1,234.50", new CurrencyWrapper(Currency.EUR, Locale.ENGLISH).formatAmountWithSymbol(new BigDecimal("1234.5")));
+        assertEquals(578, new CurrencyWrapper(Currency.NOK).getIsoNumber());
+        for (Currency currency : Currency.values()) {
+            new CurrencyWrapper(currency); // each is a code that java.util.Currency knows
+        }
     }
 
     private static PaymentDetailsCustomerVerificationDetailed cvm(String hex) {
