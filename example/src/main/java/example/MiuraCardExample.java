@@ -9,11 +9,16 @@ import io.mpos.accessories.components.card.parameters.ReadCardParameters;
 import io.mpos.accessories.components.input.AskForTipListener2;
 import io.mpos.accessories.components.input.TippingAccessoryComponent;
 import io.mpos.accessories.components.input.parameters.AskForTipParameters;
+import io.mpos.accessories.components.interaction.AbortReason;
+import io.mpos.accessories.components.interaction.AskForCardDataListener;
 import io.mpos.accessories.components.interaction.AskForConfirmationListener;
 import io.mpos.accessories.components.interaction.AskForNumberListener;
+import io.mpos.accessories.components.interaction.CardData;
 import io.mpos.accessories.components.interaction.ConfirmationKey;
 import io.mpos.accessories.components.interaction.InteractionComponent;
 import io.mpos.accessories.components.interaction.InteractionPrompt;
+import io.mpos.accessories.components.interaction.MotoComponent;
+import io.mpos.accessories.components.interaction.parameters.AskForCardDataParameters;
 import io.mpos.accessories.components.interaction.parameters.InteractionParameters;
 import io.mpos.accessories.events.AccessoryCardEvent;
 import io.mpos.accessories.events.AccessoryKeyEvent;
@@ -73,7 +78,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The Miura card jobs (cards, transactions, PIN, interaction, status feeds, components), on an accessory that
  * MiuraExample has connected to the Miura reader stand-in. What the card and the cardholder do comes from the
- * stand-in's settings (card.type, card.decision, card.cvm, pin.entry, key, number, account, tip.percent).
+ * stand-in's settings (card.type, card.decision, card.cvm, pin.entry, key, number, account, tip.percent, card.cvv).
  * <pre>
  * detect-card [opt-out]                   waits for a chip or a swipe (masked track 2, SRED data); the key cancels
  * transaction AMOUNT CURRENCY [decline]   EMV chip transaction; the host approves (or declines) what goes online
@@ -89,6 +94,7 @@ import java.util.concurrent.TimeUnit;
  * ask-confirmation LINE...                interaction component: shows the lines, waits for OK or cancel
  * read-card                               card component: reads a swiped card
  * tip AMOUNT CURRENCY [SUGGESTED]         tipping component: asks for a tip on the amount
+ * card-data                               MOTO component: the card's PAN, expiry and CVV typed on the reader
  * </pre>
  */
 final class MiuraCardExample {
@@ -112,6 +118,7 @@ final class MiuraCardExample {
                 String option = args.length > 3 ? args[3] : "";
                 CardProcessingStartTransactionListener listener = transactionListener(cards, done, args[0].equals("abort"),
                         !option.equals("decline"), option.equals("identify"));
+                attachPinUpdates(accessory, null);
                 if (args[0].equals("contactless")) {
                     cards.startNFCTransaction(transaction, chipAndSwipe, listener);
                 } else {
@@ -287,6 +294,26 @@ final class MiuraCardExample {
                 });
                 break;
             }
+            case "card-data":
+                ((MotoComponent) accessory.getAccessoryComponent(AccessoryComponentType.MOTO)).askForCardDataWithParameters(
+                        new AskForCardDataParameters(true), new AskForCardDataListener() {
+                    @Override
+                    public void success(CardData card) {
+                        // the reader gives the typed fields encrypted (SRED data), its key serial number and the masked PAN
+                        print(done, "card-data: success sred=" + card.getAccountNumber() + " ksn=" + card.getExpiryDate() + " pan=" + card.getCvv());
+                    }
+
+                    @Override
+                    public void aborted(AbortReason reason) {
+                        print(done, "card-data: aborted " + reason);
+                    }
+
+                    @Override
+                    public void failure(MposError error) {
+                        print(done, "card-data: failure " + error);
+                    }
+                });
+                break;
             default:
                 print(done, "unknown miura job: " + String.join(" ", Arrays.asList(args)));
         }
@@ -402,7 +429,9 @@ final class MiuraCardExample {
             @Override
             public void success(Accessory accessory, DefaultTransaction transaction) {
                 System.out.println("abortTransaction: success");
-                transaction.getPaymentDetails().setSource(PaymentDetailsSource.ICC);
+                if (((MiuraPaymentAccessory) accessory).mCardPresent) {
+                    transaction.getPaymentDetails().setSource(PaymentDetailsSource.ICC); // a card is inserted: it is taken out
+                }
                 awaitRemoval(cards, done, transaction);
             }
 

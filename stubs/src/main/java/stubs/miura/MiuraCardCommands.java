@@ -25,6 +25,8 @@ import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -68,6 +70,8 @@ class MiuraCardCommands {
     private int atc;
     private int sredCounter;
     private int pinCounter;
+    /** The fields typed at the secure card data entry, by field code (01 PAN, 05 expiry MMYY, 06 CVV). */
+    private final Map<Integer, String> typed = new TreeMap<>();
 
     MiuraCardCommands(MiuraReaderStandIn reader) {
         this.reader = reader;
@@ -105,6 +109,9 @@ class MiuraCardCommands {
                 return true;
             case 0xD0FF: // abort: ends a running transaction; the inserted card is taken out
                 return abort();
+            case 0xD2E0: // secure card data entry: P1 00 starts it, 01 asks for a field, 02 reads the fields typed
+                secureData(p1, data);
+                return true;
             default:
                 return false;
         }
@@ -157,7 +164,8 @@ class MiuraCardCommands {
 
     /**
      * The number the cardholder enters: 1 (credit) or 2 (debit) when asked for the account, a share of the amount
-     * shown when asked for a tip, else the digits of the settings in the asked format (or the default number).
+     * shown when asked for a tip (without tip.percent: the tip shown), else the digits of the settings in the asked
+     * format (or the default number).
      */
     private void numberEntry(byte[] data) throws IOException {
         if (cancels()) {
@@ -172,11 +180,11 @@ class MiuraCardCommands {
         String number;
         if (hasPrompt(prompts, CREDIT_DEBIT_PROMPTS)) {
             number = "debit".equalsIgnoreCase(setting("account", "credit")) ? "2" : "1";
-        } else if (hasPrompt(prompts, TIP_PROMPT) && amount.length > 0) {
+        } else if (hasPrompt(prompts, TIP_PROMPT) && amount.length > 0 && !setting("tip.percent", "").isEmpty()) {
             BigDecimal shown = new BigDecimal(new BigInteger(bcd(amount)), Integer.parseInt(bcd(value(data, 0x5F36))));
             number = shown.multiply(new BigDecimal(setting("tip.percent", "10"))).movePointLeft(2)
                     .setScale(fractionDigits, RoundingMode.HALF_UP).toPlainString();
-        } else if (setting("number", "").isEmpty() && value(data, 0xDFA208).length > 0) {
+        } else if ((setting("number", "").isEmpty() || hasPrompt(prompts, TIP_PROMPT)) && value(data, 0xDFA208).length > 0) {
             number = new String(value(data, 0xDFA208), StandardCharsets.US_ASCII);
         } else {
             String typed = setting("number", "0").replaceAll("\\D", "");
@@ -329,6 +337,7 @@ class MiuraCardCommands {
     }
 
     private boolean abort() throws IOException {
+        plan++; // the cardholder no longer presents the card that the reader was waiting for
         if (transaction == null && !inserted) {
             return false;
         }
@@ -340,6 +349,39 @@ class MiuraCardCommands {
         }
         reader.answer(new byte[0], 0x90, 0x00);
         return true;
+    }
+
+    /**
+     * The secure card data entry of a mail or telephone order: the cardholder types the field that the reader asks
+     * for (the card's PAN, expiry as MMYY, CVV), or cancels; the reader gives the fields out only encrypted under the
+     * SRED key of the next key serial number, with the masked PAN.
+     */
+    private void secureData(int mode, byte[] data) throws IOException {
+        if (mode == 0x00) {
+            typed.clear();
+            reader.answer(new byte[0], 0x90, 0x00);
+        } else if (mode == 0x01) {
+            if (cancels()) {
+                reader.answer(new byte[0], 0x9F, 0x41);
+                return;
+            }
+            int field = value(data, 0xDFA210)[0];
+            String expiry = setting("card.expiry", "2512");
+            typed.put(field, field == 0x01 ? setting("card.pan", "4761739001010119")
+                    : field == 0x05 ? expiry.substring(2) + expiry.substring(0, 2) : setting("card.cvv", "123"));
+            System.out.println("secure data entry: field " + field + " typed");
+            reader.answer(new byte[0], 0x90, 0x00);
+        } else if (!typed.containsKey(0x01)) {
+            reader.answer(new byte[0], 0x9F, 0x14); // no card number typed
+        } else {
+            byte[] ksn = nextKsn(setting("sred.ksn", "FFFF9876543210E00000"), ++sredCounter);
+            byte[] fields = text(String.join("=", typed.values()));
+            byte[] sred = crypt("DESede/CBC/NoPadding", key(setting("sred.bdk", "0123456789ABCDEFFEDCBA9876543210"), ksn),
+                    Arrays.copyOf(fields, (fields.length + 7) / 8 * 8));
+            String pan = typed.get(0x01);
+            reader.answer(template(0xE1, tlv(0xDFAE02, sred), tlv(0xDFAE03, ksn),
+                    tlv(0xDFA208, text(pan.substring(0, 6) + "*".repeat(pan.length() - 10) + pan.substring(pan.length() - 4)))));
+        }
     }
 
     /**

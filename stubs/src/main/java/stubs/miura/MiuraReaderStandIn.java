@@ -263,6 +263,7 @@ public class MiuraReaderStandIn implements Runnable {
             case 0xDEC1: return "start contactless transaction";
             case 0xDED2: return "continue transaction";
             case 0xDED6: return "online PIN";
+            case 0xD2E0: return "secure card data";
             default: return "unknown command";
         }
     }

@@ -8,7 +8,6 @@ import io.mpos.accessories.AccessoryType;
 import io.mpos.accessories.components.AccessoryComponent;
 import io.mpos.accessories.components.AccessoryComponentType;
 import io.mpos.accessories.miura.chain.AbstractMiuraHandler;
-import io.mpos.accessories.miura.components.MiuraInteractionComponent;
 import io.mpos.accessories.miura.components.MiuraTippingComponent;
 import io.mpos.accessories.miura.components.ReadCardComponent;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
@@ -20,6 +19,8 @@ import io.mpos.accessories.miura.modules.MiuraLogModule;
 import io.mpos.accessories.miura.modules.MiuraSecurityModule;
 import io.mpos.accessories.miura.modules.MiuraStatusModule;
 import io.mpos.accessories.miura.modules.MiuraSystemModule;
+import io.mpos.accessories.miura.obfuscated.MiuraInteractionComponent;
+import io.mpos.accessories.miura.obfuscated.MiuraMotoComponent;
 import io.mpos.accessories.miura.obfuscated.MiuraResponseHandler;
 import io.mpos.accessories.miura.obfuscated.MiuraResponseHandlerLink;
 import io.mpos.accessories.miura.tags.CardholderVerificationStatus;
@@ -81,7 +82,8 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
     private MiuraFrameUnwrapper frameDecoder = new MiuraFrameUnwrapper();
     private SuccessFailureListener pendingListener = null;
     private boolean pinInProgress = false;
-    private final AccessoryComponent[] components = {new MiuraInteractionComponent(this), new ReadCardComponent(this), new MiuraTippingComponent(this)};
+    private final MiuraInteractionComponent interactionComponent = new MiuraInteractionComponent(this);
+    private final AccessoryComponent[] components = {interactionComponent, new MiuraMotoComponent(interactionComponent), new ReadCardComponent(this), new MiuraTippingComponent(this)};
 
     public MiuraPaymentAccessory(CommunicationModule communicationModule) {
         super(communicationModule);

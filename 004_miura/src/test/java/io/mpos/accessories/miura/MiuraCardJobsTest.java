@@ -10,11 +10,16 @@ import io.mpos.accessories.components.card.parameters.ReadCardParameters;
 import io.mpos.accessories.components.input.AskForTipListener2;
 import io.mpos.accessories.components.input.TippingAccessoryComponent;
 import io.mpos.accessories.components.input.parameters.AskForTipParameters;
+import io.mpos.accessories.components.interaction.AbortReason;
+import io.mpos.accessories.components.interaction.AskForCardDataListener;
 import io.mpos.accessories.components.interaction.AskForConfirmationListener;
 import io.mpos.accessories.components.interaction.AskForNumberListener;
+import io.mpos.accessories.components.interaction.CardData;
 import io.mpos.accessories.components.interaction.ConfirmationKey;
 import io.mpos.accessories.components.interaction.InteractionComponent;
 import io.mpos.accessories.components.interaction.InteractionPrompt;
+import io.mpos.accessories.components.interaction.MotoComponent;
+import io.mpos.accessories.components.interaction.parameters.AskForCardDataParameters;
 import io.mpos.accessories.components.interaction.parameters.InteractionParameters;
 import io.mpos.accessories.events.AccessoryCardEvent;
 import io.mpos.accessories.events.AccessoryKeyEvent;
@@ -561,6 +566,24 @@ public class MiuraCardJobsTest {
             }
         });
         assertEquals("tip 3.00", next());
+        reader.settings.remove("tip.percent"); // the cardholder accepts the suggested tip shown
+        tipping.askForTip(new AskForTipParameters.Builder(new BigDecimal("20.00"), Currency.NOK).suggestedAmount(new BigDecimal("2.50")).build(), new AskForTipListener2() {
+            @Override
+            public void success(BigDecimal amount) {
+                events.add("tip " + amount);
+            }
+
+            @Override
+            public void aborted() {
+                events.add("tip aborted");
+            }
+
+            @Override
+            public void failure(MposError error) {
+                events.add("failure " + error);
+            }
+        });
+        assertEquals("tip 2.50", next());
 
         ((CardComponent) accessory.getAccessoryComponent(AccessoryComponentType.CARD)).readCard(new ReadCardParameters(false), new ReadCardListener() {
             @Override
@@ -579,5 +602,34 @@ public class MiuraCardJobsTest {
             }
         });
         assertTrue(next().startsWith("card ;476173******0119=2512"));
+    }
+
+    @Test
+    public void motoComponentTakesTheCardDataTypedOnTheReaderOrItsCancel() throws Exception {
+        MotoComponent moto = (MotoComponent) reader.connect().getAccessoryComponent(AccessoryComponentType.MOTO);
+        AskForCardDataListener listener = new AskForCardDataListener() {
+            @Override
+            public void success(CardData card) {
+                events.add(card.getAccountNumber() + " " + card.getExpiryDate() + " " + card.getCvv());
+            }
+
+            @Override
+            public void aborted(AbortReason reason) {
+                events.add("aborted " + reason);
+            }
+
+            @Override
+            public void failure(MposError error) {
+                events.add("failure " + error);
+            }
+        };
+        reader.settings.setProperty("card.pan", "5413330089020011");
+        moto.askForCardDataWithParameters(new AskForCardDataParameters(false), listener);
+        String[] card = next().split(" ");
+        assertEquals(64, card[0].length()); // PAN=MMYY=CVV, 25 characters, encrypted in 8-byte blocks
+        assertEquals("FFFF9876543210E00001 541333******0011", card[1] + " " + card[2]);
+        reader.settings.setProperty("key", "CANCEL");
+        moto.askForCardDataWithParameters(new AskForCardDataParameters(false), listener);
+        assertEquals("aborted USER_ABORTED", next());
     }
 }

@@ -67,6 +67,9 @@ public final class AskForCardDataComponent implements InteractionTask {
     }
 
     final void reset() {
+        if (this.handler != null) {
+            this.accessory.removeChainHandler(this.handler);
+        }
         this.started = false;
         this.aborted = false;
         this.handler = null;
