@@ -1,6 +1,6 @@
 /*
- * Part of the Miura reader stand-in (see MiuraReaderStandIn): the card, transaction, PIN, key and number-entry
- * commands, answered from the command's data and the reader's settings (the card presented, its PAN, expiry,
+ * Part of the Miura reader stand-in (see MiuraReaderStandIn): the card, transaction, PIN, key, number-entry and secure
+ * card data commands, answered from the command's data and the reader's settings (the card presented, its PAN, expiry,
  * cardholder name and track 2, the PIN entered, the keys pressed, whether the card approves offline or goes online).
  * The cardholder acts when the reader asks: presents the card (chip inserted, magstripe swiped, contactless tapped)
  * when the reader waits for one, presses the key of the settings when the keyboard is switched on, types the PIN and
@@ -71,7 +71,7 @@ class MiuraCardCommands {
     private int sredCounter;
     private int pinCounter;
     /** The fields typed at the secure card data entry, by field code (01 PAN, 05 expiry MMYY, 06 CVV). */
-    private final Map<Integer, String> typed = new TreeMap<>();
+    private final Map<Integer, String> secureFields = new TreeMap<>();
 
     MiuraCardCommands(MiuraReaderStandIn reader) {
         this.reader = reader;
@@ -358,7 +358,7 @@ class MiuraCardCommands {
      */
     private void secureData(int mode, byte[] data) throws IOException {
         if (mode == 0x00) {
-            typed.clear();
+            secureFields.clear();
             reader.answer(new byte[0], 0x90, 0x00);
         } else if (mode == 0x01) {
             if (cancels()) {
@@ -367,18 +367,18 @@ class MiuraCardCommands {
             }
             int field = value(data, 0xDFA210)[0];
             String expiry = setting("card.expiry", "2512");
-            typed.put(field, field == 0x01 ? setting("card.pan", "4761739001010119")
+            secureFields.put(field, field == 0x01 ? setting("card.pan", "4761739001010119")
                     : field == 0x05 ? expiry.substring(2) + expiry.substring(0, 2) : setting("card.cvv", "123"));
             System.out.println("secure data entry: field " + field + " typed");
             reader.answer(new byte[0], 0x90, 0x00);
-        } else if (!typed.containsKey(0x01)) {
+        } else if (!secureFields.containsKey(0x01)) {
             reader.answer(new byte[0], 0x9F, 0x14); // no card number typed
         } else {
             byte[] ksn = nextKsn(setting("sred.ksn", "FFFF9876543210E00000"), ++sredCounter);
-            byte[] fields = text(String.join("=", typed.values()));
+            byte[] fields = text(String.join("=", secureFields.values()));
             byte[] sred = crypt("DESede/CBC/NoPadding", key(setting("sred.bdk", "0123456789ABCDEFFEDCBA9876543210"), ksn),
                     Arrays.copyOf(fields, (fields.length + 7) / 8 * 8));
-            String pan = typed.get(0x01);
+            String pan = secureFields.get(0x01);
             reader.answer(template(0xE1, tlv(0xDFAE02, sred), tlv(0xDFAE03, ksn),
                     tlv(0xDFA208, text(pan.substring(0, 6) + "*".repeat(pan.length() - 10) + pan.substring(pan.length() - 4)))));
         }
