@@ -205,7 +205,7 @@ class PaxPaymentAccessory constructor(
     }
 
     override fun setCardProcessingModule(cardProcessingModule: AbstractCardProcessingModule) {
-        this.cardProcessingModule = cardProcessingModule
+        mCardProcessingModule = cardProcessingModule
     }
 
     fun ensureNoInterleaveStart() {
