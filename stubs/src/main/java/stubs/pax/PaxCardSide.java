@@ -30,10 +30,10 @@ final class PaxCardSide {
         switch (type) {
             case "detectCard":
                 app.startTransaction(request);
-                return readCard(app, request, false);
+                return readCard(app, request);
             case "inputAccount":
                 app.startTransaction(request);
-                return readCard(app, request, true);
+                return readCard(app, request);
             case "authorize":
                 return authorize(app, request);
             case "completeOnline":
@@ -78,10 +78,10 @@ final class PaxCardSide {
     }
 
     /**
-     * The card presented on one of the interfaces asked for; a chip card with several applications asks which.
-     * A card detection (not a transaction) reports a chip card by asking for its application, which the driver aborts.
+     * The card presented on one of the interfaces asked for; a chip card asks which of its applications (a card
+     * detection aborts there, as it only tells that a chip card is in).
      */
-    private static Map<String, String> readCard(PaxPaymentAppStandIn app, Map<String, String> request, boolean transaction) throws IOException {
+    private static Map<String, String> readCard(PaxPaymentAppStandIn app, Map<String, String> request) throws IOException {
         List<String> interfaces = List.of(request.getOrDefault("interfaces", "").split(","));
         String card = app.setting("card.type");
         String tags = request.get("tags");
@@ -101,7 +101,7 @@ final class PaxCardSide {
                     "track2", track2(app), "onlinePINFlag", cvm.equals("online-pin") ? "1" : "0", "cvm", cvmCode(cvm));
         } else if (card.equals("chip") && interfaces.contains("ICC")) {
             String chosen = apps[0];
-            if (apps.length > 1 || !transaction) {
+            if (interfaces.contains("ICC")) {
                 String[] event = new String[apps.length * 2];
                 for (int i = 0; i < apps.length; i++) {
                     event[2 * i] = "app." + i;
@@ -172,18 +172,18 @@ final class PaxCardSide {
 
     /**
      * Types the PIN on the PIN pad (the driver is told of each key); null if typed, else the code and text of how the
-     * entry ended (cancelled, or skipped when it may be).
+     * entry ended: skipped (where it may be), or cancelled with the text given.
      */
-    private static String[] enterPin(PaxPaymentAppStandIn app, boolean bypassAllowed) throws IOException {
+    private static String[] enterPin(PaxPaymentAppStandIn app, boolean bypassAllowed, String cancelled) throws IOException {
         app.event("pinStart");
         String entry = app.setting("pin.entry");
-        if (entry.equals("cancel")) {
-            System.out.println("PIN entry cancelled");
-            return new String[]{ABORTED, USER_ABORTED};
-        }
-        if (entry.equals("bypass")) {
+        if (entry.equals("bypass") && bypassAllowed) {
             System.out.println("PIN skipped");
-            return bypassAllowed ? new String[]{OK, "BYPASS"} : new String[]{ABORTED, USER_ABORTED};
+            return new String[]{OK, "BYPASS"};
+        }
+        if (!entry.equals("enter")) {
+            System.out.println("PIN entry cancelled");
+            return new String[]{ABORTED, cancelled};
         }
         for (int i = 0; i < app.setting("pin").length(); i++) {
             app.event("pinKey");
@@ -212,7 +212,7 @@ final class PaxCardSide {
         boolean bypassed = false;
         String decision = app.setting("card.decision");
         if (cvm.endsWith("pin")) {
-            String[] ended = enterPin(app, true);
+            String[] ended = enterPin(app, true, USER_ABORTED);
             if (ended != null && !ended[0].equals(OK)) {
                 return result(ended[0], ended[1]);
             }
@@ -250,7 +250,7 @@ final class PaxCardSide {
     }
 
     private static Map<String, String> getPinBlock(PaxPaymentAppStandIn app, Map<String, String> request) throws IOException {
-        String[] ended = enterPin(app, Boolean.parseBoolean(request.get("allowBypass")));
+        String[] ended = enterPin(app, Boolean.parseBoolean(request.get("allowBypass")), "ABORTED");
         if (ended != null) {
             return ended[0].equals(OK) ? result(OK, "OK", "pinBlock", "", "ksn", "") : result(ended[0], ended[1]);
         }

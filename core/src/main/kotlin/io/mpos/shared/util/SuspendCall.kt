@@ -12,3 +12,8 @@ import kotlin.coroutines.suspendCoroutine
  */
 suspend fun <T> suspendCall(dispatcher: CoroutineDispatcher, call: Continuation<T>.() -> Unit): T =
     withContext(dispatcher) { suspendCoroutine { it.call() } }
+
+/**
+ * A success as the Result that a Result-typed callback takes, boxed for Java callers (who cannot make one).
+ */
+fun resultOf(value: Any?): Any = Result.success(value)

@@ -5,7 +5,7 @@ package io.mpos.accessories.pax.poslink.api.model
  */
 object PosLinkErrors {
 
-    enum class PosLinkError(val code: String, vararg val msgs: String) {
+    enum class PosLinkError(val code: String, vararg messages: String) {
         OK("000000", "OK"),
         DECLINED("000100", "DECLINED", "DECLINE"),
         EMV_DECLINED("000100", "EMV DECLINED"),
@@ -37,6 +37,9 @@ object PosLinkErrors {
         PRINTER_FONT_NOT_INSTALLED("200008", "PRINTER FONT NOT INSTALLED"),
         PRINTER_OVER_HEATS("200009", "PRINTER OVER HEATS"),
         UNKNOWN("");
+
+        /** The result texts that stand for the error. */
+        val msgs: List<String> = messages.toList()
     }
 
     /**
