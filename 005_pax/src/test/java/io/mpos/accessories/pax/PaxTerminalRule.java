@@ -27,6 +27,9 @@ public class PaxTerminalRule extends ExternalResource {
     private static Properties settings;
     private static Properties file;
 
+    /** The terminal model that Build.MODEL gives. */
+    public String model = "A920";
+
     @Override
     protected void before() throws Exception {
         if (app == null) {
@@ -53,9 +56,31 @@ public class PaxTerminalRule extends ExternalResource {
     }
 
     public PaxPaymentAccessory accessory() {
-        ShadowBuild.setModel("A920");
+        ShadowBuild.setModel(model);
         return new PaxPaymentAccessory(new IntegratedCommunicationsModule(RuntimeEnvironment.getApplication(),
                 new AccessoryParameters(AccessoryFamily.PAX)));
+    }
+
+    /** The accessory, connected to the stand-in. */
+    public PaxPaymentAccessory connected() throws Exception {
+        PaxPaymentAccessory accessory = accessory();
+        CompletableFuture<Object> done = new CompletableFuture<>();
+        accessory.startConnection(new io.mpos.shared.communicationmodules.SuccessFailureListener<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+                done.complete("connected");
+            }
+
+            @Override
+            public void onFailure(io.mpos.errors.MposError error) {
+                done.complete(error);
+            }
+        });
+        Object connected = await(done);
+        if (!"connected".equals(connected)) {
+            throw new AssertionError("not connected: " + connected);
+        }
+        return accessory;
     }
 
     /** Waits for the job's answer, running the main looper's tasks meanwhile. */
