@@ -8,7 +8,7 @@ import kotlin.coroutines.Continuation
 /**
  * The app's screen that asks the cardholder for a tip on the transaction.
  */
-interface TippingInteraction {
+fun interface TippingInteraction {
     /**
      * Answers what the cardholder keyed or chose, as the parameters ask it: the tip, the total with the tip, or the
      * percentage; null if the cardholder gives no tip.
