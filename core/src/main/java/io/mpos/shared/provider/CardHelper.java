@@ -17,6 +17,7 @@ public final class CardHelper {
             {"A000000065", "JCB", "JCB"},
             {"A000000152", "DISCOVER", "Discover"},
             {"A000000333", "UNION_PAY", "UnionPay"},
+            {"A000000277", "INTERAC", "Interac"},
     };
 
     private CardHelper() {

@@ -14,8 +14,8 @@ object PosLinkErrors {
         CHIP_ERROR("100023", "CHIP ERROR"),
         NO_MATCHING_APPLICATION("100024", "NO MATCHING APPLICATION"),
         FALL_FORWARD("100025", "FALL FORWARD", "USE CHIP READER"),
-        USER_ABORTED("100002", "ABORTED BY USER", "USER ABORTED"),
         ABORTED("100002", "ABORTED"),
+        USER_ABORTED("100002", "ABORTED BY USER", "USER ABORTED"),
         TIMEOUT("100001", "TIMEOUT"),
         PIN_TIMEOUT("100001", "PIN TIMEOUT"),
         CARD_BLOCKED("100026", "CARD BLOCKED"),
@@ -43,8 +43,8 @@ object PosLinkErrors {
     }
 
     /**
-     * The error of a result: the one with the code and the text, else the first with the code, else the first with
-     * the text, else UNKNOWN.
+     * The error of a result: the one with the code and the text, else the first (the most general) with the code,
+     * else the first with the text, else UNKNOWN.
      */
     fun lookup(code: String?, txt: String?): PosLinkError {
         val text = txt?.trim()?.uppercase() ?: ""
