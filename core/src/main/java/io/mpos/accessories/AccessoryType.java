@@ -5,5 +5,6 @@ public enum AccessoryType {
     MIURA_M010,
     MIURA_SHUTTLE,
     SEWOO_LKP21,
-    UNKNOWN
+    UNKNOWN,
+    VERIFONE_E105
 }

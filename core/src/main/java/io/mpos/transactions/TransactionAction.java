@@ -1,5 +1,6 @@
 package io.mpos.transactions;
 
 public enum TransactionAction {
-    CREDIT_DEBIT_SELECTION
+    CREDIT_DEBIT_SELECTION,
+    APPLICATION_SELECTION
 }

@@ -24,7 +24,7 @@ import io.mpos.shared.accessories.DefaultAccessoryDetails;
 import io.mpos.shared.accessories.EncryptionDetails;
 import io.mpos.shared.accessories.EncryptionDetailsState;
 import io.mpos.shared.accessories.PaymentAccessoryRequirement;
-import io.mpos.shared.accessories.modules.AbstractDisplayModule;
+import io.mpos.shared.accessories.modules.GenericNotificationDisplayModule;
 import io.mpos.shared.accessories.modules.listener.DisplayIdleScreenListener;
 import io.mpos.shared.accessories.modules.listener.DisplayPinUpdateListener;
 import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener;
@@ -67,7 +67,7 @@ public class VerifoneE105PaymentAccessory extends AbstractPaymentAccessory {
         this.mBatteryLevel = -1;
         this.mAccessoryBatteryState = AccessoryBatteryState.UNKNOWN;
         this.mAccessoryDetails = new DefaultAccessoryDetails("01050815", "n/a", "n/a", "TEST");
-        this.mDisplayModule = new AbstractDisplayModule(this) {
+        this.mDisplayModule = new GenericNotificationDisplayModule(this) {
             public void displayText(String[] text, GenericOperationSuccessFailureListener listener) {
                 if (listener != null) {
                     listener.onOperationSuccess(VerifoneE105PaymentAccessory.this, text);
@@ -147,7 +147,7 @@ public class VerifoneE105PaymentAccessory extends AbstractPaymentAccessory {
             PinCallback pinCallback = new PinCallback(data);
             this.pinEntryPending = pinCallback.isPinEntryCompleted();
 
-            switch (pinCallback.getStatusCode()) {
+            switch (pinCallback.getSubStatus()) {
                 case PIN_DIGIT_ENTERED:
                     ((VerifoneE105StatusModule) this.mStatusModule).notifyKeyPress(AccessoryKeyEvent.NUMERIC);
                     break;

@@ -1,7 +1,9 @@
 package io.mpos.accessories.payment;
 
 import io.mpos.accessories.Accessory;
+import io.mpos.accessories.AccessoryBatteryState;
 import io.mpos.shared.accessories.modules.GenericNotificationDisplayModule;
+import io.mpos.shared.workflows.WorkflowInteraction;
 
 import java.util.Locale;
 
@@ -15,4 +17,12 @@ public interface PaymentAccessory extends Accessory {
     String[] getIdleScreenText();
 
     GenericNotificationDisplayModule getDisplayModule();
+
+    AccessoryBatteryState getBatteryState();
+
+    int getBatteryLevel();
+
+    boolean isCardPresent();
+
+    WorkflowInteraction getWorkflowInteraction();
 }

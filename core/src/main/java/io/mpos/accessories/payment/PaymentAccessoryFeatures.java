@@ -8,5 +8,6 @@ public enum PaymentAccessoryFeatures {
     KEYPAD,
     DISPLAY,
     ONLINE_TRANSACTIONS,
-    OFFLINE_PIN
+    OFFLINE_PIN,
+    PIN_ENCRYPTION
 }

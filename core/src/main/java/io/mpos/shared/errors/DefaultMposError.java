@@ -1,5 +1,6 @@
 package io.mpos.shared.errors;
 
+import io.mpos.errors.ErrorRecoverableInfo;
 import io.mpos.errors.ErrorType;
 import io.mpos.errors.MposError;
 
@@ -11,6 +12,13 @@ public class DefaultMposError implements MposError {
     public DefaultMposError(ErrorType errorType, String info) {
         mErrorType = errorType;
         mInfo = info;
+    }
+
+    /**
+     * An error that also says whether the job may be tried again; the core keeps its type and info.
+     */
+    public DefaultMposError(ErrorType errorType, ErrorRecoverableInfo recoverableInfo, String info) {
+        this(errorType, info);
     }
 
     public DefaultMposError(ErrorType errorType) {

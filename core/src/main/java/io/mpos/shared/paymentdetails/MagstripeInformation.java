@@ -20,8 +20,8 @@ public class MagstripeInformation {
         mMaskedTrack2 = maskedTrack2;
     }
 
-    public MagstripeInformation(String cardholderName, String maskedTrack2, String unencryptedTrack3, String sredData, String sredKSN) {
-        mCardholderName = cardholderName;
+    public MagstripeInformation(String maskedAccountNumber, String maskedTrack2, String unencryptedTrack3, String sredData, String sredKSN) {
+        mMaskedAccountNumber = maskedAccountNumber;
         mMaskedTrack2 = maskedTrack2;
         mUnencryptedTrack3 = unencryptedTrack3;
         mSredData = sredData;
@@ -54,6 +54,10 @@ public class MagstripeInformation {
 
     public void setServiceCode(String serviceCode) {
         mServiceCode = serviceCode;
+    }
+
+    public void setServiceCode(MagstripeServiceCode serviceCode) {
+        mServiceCode = serviceCode.getServiceCode();
     }
 
     public byte[] getRawTrack2() {

@@ -44,6 +44,13 @@ public class CurrencyWrapper {
     }
 
     /**
+     * The amount with all the currency's decimals, e.g. "12.34"; its digits are the amount in minor units.
+     */
+    public String formatAmount(BigDecimal amount) {
+        return amount.setScale(getExponent(), RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /**
      * The amount with all its decimals and the currency's code, e.g. "12.34 EUR".
      */
     public String formatAmountAndCurrency(BigDecimal amount) {

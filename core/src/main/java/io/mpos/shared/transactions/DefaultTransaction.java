@@ -24,6 +24,7 @@ public class DefaultTransaction {
     private TransactionStatus mStatus = TransactionStatus.PENDING;
     private TransactionMode mMode = TransactionMode.ONLINE;
     private MposError mError;
+    private final long mCreatedTimestamp = System.currentTimeMillis();
 
     public DefaultTransaction(BigDecimal amount, Currency currency, TransactionType type, DefaultProvider provider) {
         mAmount = amount;
@@ -46,6 +47,13 @@ public class DefaultTransaction {
 
     public DefaultProvider getProvider() {
         return mProvider;
+    }
+
+    /**
+     * When the transaction was created, in milliseconds since the epoch.
+     */
+    public long getCreatedTimestamp() {
+        return mCreatedTimestamp;
     }
 
     public DefaultPaymentDetails getPaymentDetails() {

@@ -28,6 +28,24 @@ public class ConstructedTlv extends TlvObject {
         items.addAll(newItems);
     }
 
+    public void addItems(TlvObject... newItems) {
+        addItems(Arrays.asList(newItems));
+    }
+
+    /**
+     * All the objects within, at any depth: each item, then the items nested in it.
+     */
+    public List<TlvObject> getFlatCopyOfItems() {
+        List<TlvObject> flat = new ArrayList<>();
+        for (TlvObject item : items) {
+            flat.add(item);
+            if (item instanceof ConstructedTlv) {
+                flat.addAll(((ConstructedTlv) item).getFlatCopyOfItems());
+            }
+        }
+        return flat;
+    }
+
     @Override
     public byte[] getValueBytes() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -73,6 +73,13 @@ public final class TLVHelper {
         return stripAllTagsWithClass(items, (byte) 0x03);
     }
 
+    /**
+     * The objects that stand one after another in the data.
+     */
+    public static TlvObject[] deserializeFlatTlvObjects(byte[] data) {
+        return TlvObject.deserializeList(data).toArray(new TlvObject[0]);
+    }
+
     public static byte[] serializeFlatTlvObjects(TlvObject[] items) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (TlvObject item : items) {

@@ -50,6 +50,10 @@ public abstract class TlvObject {
         return this instanceof ConstructedTlv;
     }
 
+    public boolean isPrimitive() {
+        return this instanceof PrimitiveTlv;
+    }
+
     /**
      * The value field's bytes: the raw value, or the nested objects serialized one after another.
      */

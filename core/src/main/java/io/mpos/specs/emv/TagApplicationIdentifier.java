@@ -12,6 +12,10 @@ public final class TagApplicationIdentifier extends MappedBinaryTlv {
         super(TAG_BYTES, value);
     }
 
+    public static TagApplicationIdentifier create(byte[] value) {
+        return new TagApplicationIdentifier(value);
+    }
+
     public static TagApplicationIdentifier wrap(PrimitiveTlv tlv) {
         return new TagApplicationIdentifier(requireTag(tlv, TAG_BYTES).getValue());
     }

@@ -12,6 +12,9 @@ public final class TagTransactionDate extends MappedNumericTlv {
 
     public static final byte[] TAG_BYTES = ByteHelper.intToStrippedByteArray(0x9A);
 
+    /** The date's form in the tag, YYMMDD. */
+    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyMMdd", Locale.ROOT);
+
     private TagTransactionDate(byte[] value) {
         super(TAG_BYTES, value);
     }
@@ -21,6 +24,13 @@ public final class TagTransactionDate extends MappedNumericTlv {
      */
     public static TagTransactionDate create(Date date) {
         return new TagTransactionDate(bcd(new SimpleDateFormat("yyMMdd", Locale.ROOT).format(date), 3));
+    }
+
+    /**
+     * The date as its digits YYMMDD.
+     */
+    public static TagTransactionDate create(String date) {
+        return new TagTransactionDate(bcd(date, 3));
     }
 
     public static TagTransactionDate wrap(PrimitiveTlv tlv) {

@@ -12,6 +12,9 @@ public final class TagTransactionTime extends MappedNumericTlv {
 
     public static final byte[] TAG_BYTES = ByteHelper.intToStrippedByteArray(0x9F21);
 
+    /** The time's form in the tag, HHMMSS. */
+    public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("HHmmss", Locale.ROOT);
+
     private TagTransactionTime(byte[] value) {
         super(TAG_BYTES, value);
     }
@@ -21,6 +24,13 @@ public final class TagTransactionTime extends MappedNumericTlv {
      */
     public static TagTransactionTime create(Date date) {
         return new TagTransactionTime(bcd(new SimpleDateFormat("HHmmss", Locale.ROOT).format(date), 3));
+    }
+
+    /**
+     * The time as its digits HHMMSS.
+     */
+    public static TagTransactionTime create(String time) {
+        return new TagTransactionTime(bcd(time, 3));
     }
 
     public static TagTransactionTime wrap(PrimitiveTlv tlv) {

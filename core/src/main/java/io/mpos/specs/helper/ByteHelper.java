@@ -1,5 +1,6 @@
 package io.mpos.specs.helper;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 public final class ByteHelper {
@@ -63,6 +64,15 @@ public final class ByteHelper {
      */
     public static String toHexShortString(byte[] bytes) {
         return bytes == null ? "null" : toHexString(bytes).replace(" ", "");
+    }
+
+    /**
+     * The first bytes followed by the second.
+     */
+    public static byte[] append(byte[] first, byte[] second) {
+        byte[] result = Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, result, first.length, second.length);
+        return result;
     }
 
     /**

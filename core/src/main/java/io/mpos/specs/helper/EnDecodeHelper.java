@@ -24,6 +24,10 @@ public final class EnDecodeHelper {
         return text.getBytes(Charset.forName("windows-1252"));
     }
 
+    public static String fromISOLatin1(byte[] bytes) {
+        return new String(bytes, StandardCharsets.ISO_8859_1);
+    }
+
     public static String fromAscii(byte[] bytes) {
         return new String(bytes, StandardCharsets.US_ASCII);
     }

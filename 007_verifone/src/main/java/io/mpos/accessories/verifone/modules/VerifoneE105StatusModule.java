@@ -108,14 +108,14 @@ public class VerifoneE105StatusModule extends AbstractStatusModule {
 
     public void notifyPINStatusUpdate(PinInformation pinInformation) {
         if(pinUpdateListener != null) {
-            switch (pinInformation.getStates()) {
-                case UPDATED:pinUpdateListener.update(mAccessory, AccessoryPinEvent.DIGITS_CHANGED, pinInformation.getDigits());
+            switch (pinInformation.getStatus()) {
+                case UPDATED:pinUpdateListener.update(mAccessory, AccessoryPinEvent.DIGITS_CHANGED, pinInformation.getPinDigits());
                     break;
-                case COMPLETED:pinUpdateListener.update(mAccessory, AccessoryPinEvent.ENTRY_COMPLETED, pinInformation.getDigits());
+                case COMPLETED:pinUpdateListener.update(mAccessory, AccessoryPinEvent.ENTRY_COMPLETED, pinInformation.getPinDigits());
                     break;
-                case INCORRECT:pinUpdateListener.update(mAccessory, AccessoryPinEvent.INCORRECT, pinInformation.getDigits());
+                case INCORRECT:pinUpdateListener.update(mAccessory, AccessoryPinEvent.INCORRECT, pinInformation.getPinDigits());
                     break;
-                case LAST_TRY:pinUpdateListener.update(mAccessory, AccessoryPinEvent.LAST_TRY, pinInformation.getDigits());
+                case LAST_TRY:pinUpdateListener.update(mAccessory, AccessoryPinEvent.LAST_TRY, pinInformation.getPinDigits());
                     break;
             }
         }

@@ -57,7 +57,7 @@ public final class EmvDataMapper
         switch (response.getSubStatus())
         {
             case EMV_TC:
-                iccWrapper.setDataTc(response.getTcTags());
+                iccWrapper.setDataTc((TlvObject[]) response.getTcTags());
                 break;
             case EMV_ARQC:
                 details.setCustomerVerification(response.getCustomerVerification());

@@ -1,10 +1,15 @@
 package io.mpos.shared.accessories.modules;
 
+import io.mpos.accessories.Accessory;
 import io.mpos.accessories.payment.PaymentAccessory;
+import io.mpos.errors.ErrorType;
+import io.mpos.errors.MposError;
 import io.mpos.paymentdetails.ApplicationInformation;
 import io.mpos.shared.accessories.modules.listener.InteractionApplicationSelectionListener;
 import io.mpos.shared.accessories.modules.listener.InteractionConfirmationListener;
 import io.mpos.shared.accessories.modules.listener.InteractionCreditDebitSelectionListener;
+import io.mpos.shared.accessories.modules.listener.InteractionSelectionListener;
+import io.mpos.shared.errors.DefaultMposError;
 import io.mpos.shared.helper.Log;
 import io.mpos.transactions.TransactionAction;
 import io.mpos.transactions.actionresponse.TransactionActionResponse;
@@ -25,9 +30,47 @@ public abstract class AbstractInteractionModule {
 
     public abstract void requestConfirmation(InteractionConfirmationListener listener);
 
-    public abstract void requestApplicationSelection(List<ApplicationInformation> applications, String[] acceptedApplicationIdentifiers, InteractionApplicationSelectionListener listener);
+    /**
+     * Asks for one of the card's applications. A module implements this or its older generation (below); each one
+     * that a module leaves goes through the other.
+     */
+    public void requestApplicationSelection(List<ApplicationInformation> applications, String[] acceptedApplicationIdentifiers, final InteractionApplicationSelectionListener listener) {
+        requestApplicationSelection(applications, acceptedApplicationIdentifiers, new InteractionSelectionListener() {
+            @Override
+            public void success(Accessory accessory, List<ApplicationInformation> offered, ApplicationInformation applicationInformation) {
+                listener.success(accessory, applicationInformation);
+            }
+        });
+    }
 
-    public abstract void requestCreditDebitSelection(InteractionCreditDebitSelectionListener listener);
+    /**
+     * The older generation of the application selection, whose listener hears only of the choice made.
+     */
+    public void requestApplicationSelection(final List<ApplicationInformation> applications, String[] acceptedApplicationIdentifiers, final InteractionSelectionListener listener) {
+        requestApplicationSelection(applications, acceptedApplicationIdentifiers, new InteractionApplicationSelectionListener() {
+            @Override
+            public void success(Accessory accessory, ApplicationInformation applicationInformation) {
+                listener.success(accessory, applications, applicationInformation);
+            }
+
+            @Override
+            public void aborted(Accessory accessory) {
+                Log.w("AbstractInteractionModule", "application selection aborted");
+            }
+
+            @Override
+            public void failure(Accessory accessory, MposError error) {
+                Log.w("AbstractInteractionModule", "application selection failed: " + error);
+            }
+        });
+    }
+
+    /**
+     * Asks credit or debit; an accessory that cannot ask it fails.
+     */
+    public void requestCreditDebitSelection(InteractionCreditDebitSelectionListener listener) {
+        listener.failure(mAccessory, new DefaultMposError(ErrorType.ACCESSORY_ERROR, "this accessory does not ask for credit or debit"));
+    }
 
     /**
      * Hands the answer to a transaction action (as a credit/debit selection) to the question waiting for it;

@@ -1,11 +1,14 @@
 package io.mpos.shared.accessories.modules;
 
+import io.mpos.accessories.AccessoryState;
 import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.shared.accessories.modules.listener.AccessoryBatteryStatusUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryCardStatusUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryKeyUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryPinUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryStatusUpdateListener;
+import io.mpos.shared.events.BusProvider;
+import io.mpos.shared.events.providercomponent.AccessoryStateChangedBusEvent;
 
 /**
  * The accessory's feeds: each listener gets success once attached, then an update for each change.
@@ -28,4 +31,11 @@ public abstract class AbstractStatusModule {
     public abstract void attachToKeyPressedUpdates(AccessoryKeyUpdateListener listener);
 
     public abstract void attachToPinUpdates(AccessoryPinUpdateListener listener);
+
+    /**
+     * Tells the SDK, on its event bus, of the accessory's new state.
+     */
+    public void notifyAccessoryStatusUpdate(AccessoryState state) {
+        BusProvider.getInstance().post(new AccessoryStateChangedBusEvent(mAccessory, state));
+    }
 }

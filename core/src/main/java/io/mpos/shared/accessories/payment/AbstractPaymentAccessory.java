@@ -1,12 +1,17 @@
 package io.mpos.shared.accessories.payment;
 
+import io.mpos.accessories.Accessory;
 import io.mpos.accessories.AccessoryBatteryState;
+import io.mpos.accessories.AccessoryUpdateRequirementComponent;
 import io.mpos.accessories.components.AccessoryComponent;
 import io.mpos.accessories.components.AccessoryComponentType;
 import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.accessories.payment.PaymentAccessoryFeatures;
+import io.mpos.accessories.payment.listener.PaymentAccessoryDisplayActionListener;
+import io.mpos.errors.MposError;
 import io.mpos.shared.accessories.AbstractAccessory;
 import io.mpos.shared.accessories.EncryptionDetails;
+import io.mpos.shared.accessories.PaymentAccessoryRequirement;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule;
 import io.mpos.shared.accessories.modules.AbstractInteractionModule;
 import io.mpos.shared.accessories.modules.AbstractLogModule;
@@ -14,9 +19,13 @@ import io.mpos.shared.accessories.modules.AbstractSecurityModule;
 import io.mpos.shared.accessories.modules.AbstractStatusModule;
 import io.mpos.shared.accessories.modules.AbstractSystemModule;
 import io.mpos.shared.accessories.modules.GenericNotificationDisplayModule;
+import io.mpos.shared.accessories.modules.listener.DisplayIdleScreenListener;
+import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener;
 import io.mpos.shared.communicationmodules.CommunicationModule;
 import io.mpos.shared.localization.LocalizationPrompt;
 import io.mpos.shared.localization.LocalizationServer;
+import io.mpos.shared.provider.WhitelistAccessory;
+import io.mpos.shared.workflows.WorkflowInteraction;
 import io.mpos.shared.workflows.accessory.ConfigurationItem;
 
 import java.util.EnumSet;
@@ -47,6 +56,8 @@ public abstract class AbstractPaymentAccessory extends AbstractAccessory impleme
     public int mBatteryLevel;
     public boolean mCardPresent;
     public boolean mShowIdleScreenTimerAfterCardRemoval;
+    protected EnumSet<PaymentAccessoryRequirement> mPaymentAccessoryRequirements = EnumSet.noneOf(PaymentAccessoryRequirement.class);
+    private WorkflowInteraction mWorkflowInteraction;
 
     private final Locale mLocale = Locale.ENGLISH;
 
@@ -93,6 +104,73 @@ public abstract class AbstractPaymentAccessory extends AbstractAccessory impleme
 
     public AbstractLogModule getLogModule() {
         return mLogModule;
+    }
+
+    @Override
+    public AccessoryBatteryState getBatteryState() {
+        return mAccessoryBatteryState;
+    }
+
+    @Override
+    public int getBatteryLevel() {
+        return mBatteryLevel;
+    }
+
+    @Override
+    public boolean isCardPresent() {
+        return mCardPresent;
+    }
+
+    /**
+     * The SDK's running workflow, which the program hands in; the accessory asks it for the merchant's actions.
+     */
+    @Override
+    public WorkflowInteraction getWorkflowInteraction() {
+        return mWorkflowInteraction;
+    }
+
+    public void setWorkflowInteraction(WorkflowInteraction workflowInteraction) {
+        mWorkflowInteraction = workflowInteraction;
+    }
+
+    /**
+     * Whether the accessory's configuration, software or firmware differs from what the whitelist requires.
+     */
+    public abstract boolean configurationUpdateRequired(WhitelistAccessory whitelistAccessory);
+
+    public abstract boolean softwareUpdateRequired(WhitelistAccessory whitelistAccessory);
+
+    public abstract boolean firmwareUpdateRequired(WhitelistAccessory whitelistAccessory);
+
+    /**
+     * The parts that an update of this accessory may change; all of them unless the driver says fewer.
+     */
+    public EnumSet<AccessoryUpdateRequirementComponent> getComponentsToUpdate() {
+        return EnumSet.allOf(AccessoryUpdateRequirementComponent.class);
+    }
+
+    /**
+     * Shows the text on the accessory, through its display module unless the driver does it otherwise.
+     */
+    public void displayText(GenericOperationSuccessFailureListener listener, String[] text) {
+        getDisplayModule().displayText(text, listener);
+    }
+
+    /**
+     * Shows the idle screen, through the display module unless the driver does it otherwise.
+     */
+    public void displayIdleScreen(final PaymentAccessoryDisplayActionListener listener) {
+        getDisplayModule().displayIdleScreen(new DisplayIdleScreenListener() {
+            @Override
+            public void success(Accessory accessory) {
+                listener.success();
+            }
+
+            @Override
+            public void failure(Accessory accessory, MposError error) {
+                listener.failure(error);
+            }
+        });
     }
 
     @Override

@@ -8,13 +8,13 @@ public class ConfigurationItem {
     private final String mName;
     private final String mValue;
     private final String mVersion;
-    private final byte[] mData;
+    private final String mHash;
 
-    public ConfigurationItem(String name, String value, String version, byte[] data) {
+    public ConfigurationItem(String name, String value, String version, String hash) {
         mName = name;
         mValue = value;
         mVersion = version;
-        mData = data;
+        mHash = hash;
     }
 
     public String getName() {
@@ -29,8 +29,11 @@ public class ConfigurationItem {
         return mVersion;
     }
 
-    public byte[] getData() {
-        return mData;
+    /**
+     * The hash of the item's content as the accessory reports it (hex), which a whitelist's requirement compares with.
+     */
+    public String getHash() {
+        return mHash;
     }
 
 }

@@ -53,10 +53,10 @@ public class DetectCardExecutor implements Executor {
         detectHandler.registerHandler(CardDetectionResponse.statusOk(), statusCommandHandler);
         detectHandler.registerHandler(CardDetectionResponse.statusCardDetected(), statusCommandHandler);
 
-        retryHandler.registerHandler(VerifoneStatusResponse.status(), ackHandler);
-        ackHandler.registerHandler(VerifoneAckResponse.ack(), successHandler);
+        retryHandler.registerHandler(VerifoneStatusResponse.createDefault(), ackHandler);
+        ackHandler.registerHandler(VerifoneAckResponse.createDefault(), successHandler);
 
-        successHandler.registerHandler(VerifoneSuccessResponse.success(), statusHandler);
+        successHandler.registerHandler(VerifoneSuccessResponse.createDefault(), statusHandler);
 
         resultHandler.send();
     }
@@ -103,7 +103,7 @@ public class DetectCardExecutor implements Executor {
         } else if (CardDetectionResponse.statusReady().equals(response)) {
             Log.t("VeriFoneE105", "executionError occurred");
             detectHandler.send();
-        } else if (VerifoneAckResponse.iccError().equals(response)) {
+        } else if (VerifoneAckResponse.createAlternate().equals(response)) {
             Log.t("VeriFoneE105", "ICC card error");
             notifySuccess(AbstractCardProcessingModule.CardType.ICC, null);
         } else if (!response.isSuccessful()) {

@@ -2,7 +2,7 @@ package io.mpos.accessories.verifone.handlers.executors;
 
 import io.mpos.accessories.verifone.VerifoneE105PaymentAccessory;
 import io.mpos.accessories.verifone.handlers.ConfigurationModuleHandler;
-import io.mpos.accessories.verifone.handlers.ResponseQHandler;
+import io.mpos.accessories.verifone.handlers.EncryptionStateHandler;
 import io.mpos.accessories.verifone.messages.commands.GetKsnCommand;
 import io.mpos.accessories.verifone.messages.responses.BufferSizeResponse;
 import io.mpos.accessories.verifone.messages.responses.EncryptionStateResponse;
@@ -14,9 +14,9 @@ public class EncryptionStatusExecutor implements Executor {
 
   private final VerifoneE105PaymentAccessory accessory;
   private final EncryptionGetStatusListener listener;
-  private ResponseQHandler pinHandler;
-  private ResponseQHandler sredHandler;
-  private ResponseQHandler genericHandler;
+  private EncryptionStateHandler pinHandler;
+  private EncryptionStateHandler sredHandler;
+  private EncryptionStateHandler genericHandler;
 
   public EncryptionStatusExecutor(
       VerifoneE105PaymentAccessory verifoneE105PaymentAccessory,
@@ -28,16 +28,16 @@ public class EncryptionStatusExecutor implements Executor {
   @Override
   public void send() {
     ConfigurationModuleHandler emh = new ConfigurationModuleHandler(accessory, this);
-    pinHandler = new ResponseQHandler(accessory, this);
+    pinHandler = new EncryptionStateHandler(accessory, this);
     pinHandler.setCommand(GetKsnCommand.createPedKsn());
-    sredHandler = new ResponseQHandler(accessory, this);
+    sredHandler = new EncryptionStateHandler(accessory, this);
     sredHandler.setCommand(GetKsnCommand.createSredKsn());
-    genericHandler = new ResponseQHandler(accessory, this);
+    genericHandler = new EncryptionStateHandler(accessory, this);
     genericHandler.setCommand(GetKsnCommand.createE2eKsn());
     
     emh.registerHandler(BufferSizeResponse.createDefault(), pinHandler  );
-    pinHandler.registerHandler(EncryptionStateResponse.create(), sredHandler );
-    sredHandler.registerHandler(EncryptionStateResponse.create(), genericHandler );
+    pinHandler.registerHandler(EncryptionStateResponse.createDefault(), sredHandler );
+    sredHandler.registerHandler(EncryptionStateResponse.createDefault(), genericHandler );
     emh.send();
   }
 
@@ -46,9 +46,9 @@ public class EncryptionStatusExecutor implements Executor {
 
     if(result.isSuccessful()){
       EncryptionDetails enc = new EncryptionDetails();
-      enc.setPinState(((EncryptionStateResponse)pinHandler.getResponse()).getState());
-      enc.setSredState(((EncryptionStateResponse)sredHandler.getResponse()).getState());
-      enc.setGenericState(((EncryptionStateResponse)genericHandler.getResponse()).getState());
+      enc.setPinState(((EncryptionStateResponse)pinHandler.getResponse()).getEncryptionState());
+      enc.setSredState(((EncryptionStateResponse)sredHandler.getResponse()).getEncryptionState());
+      enc.setGenericState(((EncryptionStateResponse)genericHandler.getResponse()).getEncryptionState());
       listener.success(accessory, enc);
     } else {
       listener.failure(accessory, result.getError());

@@ -1,6 +1,6 @@
 package io.mpos.accessories.verifone.handlers.executors;
 
-import io.mpos.accessories.verifone.handlers.ResponseVHandler;
+import io.mpos.accessories.verifone.handlers.PedDisableHandler;
 import io.mpos.accessories.verifone.messages.responses.SredDataResponse;
 import io.mpos.accessories.verifone.messages.responses.VerifoneResponse;
 
@@ -16,7 +16,7 @@ class FailureHandler implements Executor {
   @Override
   public void send() {
     if(response instanceof SredDataResponse){
-      new ResponseVHandler(parent.accessory,this).send();
+      new PedDisableHandler(parent.accessory,this).send();
     } else {
       setCommand(null);
     }

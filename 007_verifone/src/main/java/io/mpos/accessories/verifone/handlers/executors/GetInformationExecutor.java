@@ -1,8 +1,8 @@
 package io.mpos.accessories.verifone.handlers.executors;
 
 import io.mpos.accessories.verifone.VerifoneE105PaymentAccessory;
-import io.mpos.accessories.verifone.handlers.InformationFinishHandler;
-import io.mpos.accessories.verifone.handlers.TerminalInfoHandler;
+import io.mpos.accessories.verifone.handlers.GetStatusHandler;
+import io.mpos.accessories.verifone.handlers.GetConfigHandler;
 import io.mpos.accessories.verifone.messages.responses.TerminalInfoResponse;
 import io.mpos.accessories.verifone.messages.responses.VerifoneResponse;
 import io.mpos.shared.accessories.DefaultAccessoryDetails;
@@ -13,8 +13,8 @@ public class GetInformationExecutor implements Executor {
     private final VerifoneE105PaymentAccessory accessory;
     private final SystemGetInformationListener listener;
 
-    private TerminalInfoHandler detailsHandler;
-    private InformationFinishHandler responseHandler;
+    private GetConfigHandler detailsHandler;
+    private GetStatusHandler responseHandler;
 
     public GetInformationExecutor(VerifoneE105PaymentAccessory accessory, final SystemGetInformationListener listener) {
         this.accessory = accessory;
@@ -22,8 +22,8 @@ public class GetInformationExecutor implements Executor {
     }
     @Override
     public void send() {
-        detailsHandler = new TerminalInfoHandler(accessory, this);
-        responseHandler = new InformationFinishHandler(accessory, this);
+        detailsHandler = new GetConfigHandler(accessory, this);
+        responseHandler = new GetStatusHandler(accessory, this);
         detailsHandler.registerHandler(TerminalInfoResponse.createDefault(), responseHandler);
         detailsHandler.send();
     }

@@ -30,7 +30,7 @@ public class OfflineTransactionChainExecutor  extends AbstractStartExecutor {
   public void send() {
     Log.d("VerifoneE105CardProcessingStartOfflineTransactionChainExecutor", "executing now");
     OfflineTransactionCommand oct = new OfflineTransactionCommand(transaction);
-    oct.setBlock(new FiveByteBlock((byte)0, (byte)0, (byte)8, (byte)0, (byte)0));
+    oct.setPinParam(new FiveByteBlock((byte)0, (byte)0, (byte)8, (byte)0, (byte)0));
     offlineHandler = new OfflineTransactionHandler(accessory, this, transaction, oct,listener);
     offlineHandler.send();
   }

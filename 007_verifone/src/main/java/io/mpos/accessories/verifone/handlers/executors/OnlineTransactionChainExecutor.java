@@ -2,8 +2,8 @@ package io.mpos.accessories.verifone.handlers.executors;
 
 import io.mpos.accessories.verifone.VerifoneE105PaymentAccessory;
 import io.mpos.accessories.verifone.handlers.OfflineHandler;
-import io.mpos.accessories.verifone.handlers.ResponseTHandler;
-import io.mpos.accessories.verifone.handlers.ResponseUHandler;
+import io.mpos.accessories.verifone.handlers.SmartcardDeactivateHandler;
+import io.mpos.accessories.verifone.handlers.SmartcardDisableHandler;
 import io.mpos.accessories.verifone.handlers.CardHandler;
 import io.mpos.accessories.verifone.messages.commands.EmvOnlineTransactionCommand;
 import io.mpos.accessories.verifone.messages.responses.EmvTransactionResponse;
@@ -30,10 +30,10 @@ public class OnlineTransactionChainExecutor extends AbstractStartExecutor {
     chainHandler = new OfflineHandler(accessory, this);
     chainHandler.setCommand(cmd);
     // Define OK-Step
-    ResponseTHandler okStep = new ResponseTHandler(accessory,this);
+    SmartcardDeactivateHandler okStep = new SmartcardDeactivateHandler(accessory,this);
     
     // Define next step
-    ResponseUHandler ocStep = new ResponseUHandler(accessory,this);
+    SmartcardDisableHandler ocStep = new SmartcardDisableHandler(accessory,this);
     
     // Define last step
     CardHandler cardStep = new CardHandler(accessory,this); 
@@ -45,8 +45,8 @@ public class OnlineTransactionChainExecutor extends AbstractStartExecutor {
     chainHandler.registerHandler(EmvTransactionResponse.createThird(), okStep);
     chainHandler.registerHandler(EmvTransactionResponse.createFourth(), okStep);
     
-    okStep.registerHandler(VerifoneSuccessResponse.create(), ocStep);
-    ocStep.registerHandler(VerifoneStatusResponse.create(), cardStep);
+    okStep.registerHandler(VerifoneSuccessResponse.createDefault(), ocStep);
+    ocStep.registerHandler(VerifoneStatusResponse.createDefault(), cardStep);
     
 
     chainHandler.send();

@@ -2,8 +2,8 @@ package io.mpos.accessories.verifone.handlers.executors;
 
 import io.mpos.accessories.verifone.VerifoneE105PaymentAccessory;
 import io.mpos.accessories.verifone.handlers.PinRequestHandler;
-import io.mpos.accessories.verifone.handlers.ResponseVAltHandler;
-import io.mpos.accessories.verifone.handlers.ResponseVHandler;
+import io.mpos.accessories.verifone.handlers.PedEnableHandler;
+import io.mpos.accessories.verifone.handlers.PedDisableHandler;
 import io.mpos.accessories.verifone.messages.responses.SredDataResponse;
 import io.mpos.accessories.verifone.messages.responses.VerifoneEventResponse;
 import io.mpos.accessories.verifone.messages.responses.VerifoneResponse;
@@ -26,11 +26,11 @@ public class PinRequestExecutor implements Executor {
 
   @Override
   public void send() {
-    ResponseVAltHandler alt = new ResponseVAltHandler(accessory,this);
+    PedEnableHandler alt = new PedEnableHandler(accessory,this);
     pinHandler = new PinRequestHandler(accessory,this,listener);
-    ResponseVHandler vh = new ResponseVHandler(accessory,this);
+    PedDisableHandler vh = new PedDisableHandler(accessory,this);
     
-    alt.registerHandler(VerifoneEventResponse.create(),pinHandler );
+    alt.registerHandler(VerifoneEventResponse.createDefault(),pinHandler );
     pinHandler.registerHandler(SredDataResponse.createDefault(), vh);
     
     alt.send();

@@ -40,9 +40,9 @@ class ProcessingStepExecutor implements Executor {
         // chain the handlers, then start at the step that fits the stored response
         startHandler.registerHandler(AbortedResponse.aborted(), magstripeHandler);
 
-        magstripeHandler.registerHandler(VerifoneSuccessResponse.success(), iccHandler);
+        magstripeHandler.registerHandler(VerifoneSuccessResponse.createDefault(), iccHandler);
 
-        iccHandler.registerHandler(VerifoneStatusResponse.status(), emvHandler);
+        iccHandler.registerHandler(VerifoneStatusResponse.createDefault(), emvHandler);
 
         if (response instanceof BufferSizeResponse || response instanceof SimpleOkResponse) {
             owner.listener.failure(owner.accessory, owner.transaction, response.getError());

@@ -21,7 +21,7 @@ public class RestartExecutor implements Executor {
     public void send() {
         final TransactionModuleHandler payment = new TransactionModuleHandler(accessory, this);
         final ConfigurationModuleHandler configuration = new ConfigurationModuleHandler(accessory, this);
-        payment.registerHandler(VerifoneDisplayResponse.create(), configuration);
+        payment.registerHandler(VerifoneDisplayResponse.createDefault(), configuration);
         payment.send();
     }
 

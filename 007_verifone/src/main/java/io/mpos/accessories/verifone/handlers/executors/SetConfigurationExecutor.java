@@ -1,12 +1,12 @@
 package io.mpos.accessories.verifone.handlers.executors;
 
 import io.mpos.accessories.verifone.VerifoneE105PaymentAccessory;
-import io.mpos.accessories.verifone.handlers.AppDataHandler;
-import io.mpos.accessories.verifone.handlers.CapkeyDataHandler;
+import io.mpos.accessories.verifone.handlers.AckResponseHandler;
+import io.mpos.accessories.verifone.handlers.PlainResponseHandler;
 import io.mpos.accessories.verifone.handlers.CardHandler;
 import io.mpos.accessories.verifone.handlers.CardReceiptHandler;
 import io.mpos.accessories.verifone.handlers.ResponseHandler;
-import io.mpos.accessories.verifone.handlers.TerminalConfigHandler;
+import io.mpos.accessories.verifone.handlers.EmptyResponseHandler;
 import io.mpos.accessories.verifone.messages.commands.EmvAppGetConfigDataCommand;
 import io.mpos.accessories.verifone.messages.commands.EmvCapkeyStoreDataCommand;
 import io.mpos.accessories.verifone.messages.commands.EmvSetConfigCommand;
@@ -42,31 +42,31 @@ public class SetConfigurationExecutor implements Executor {
         final CardHandler finishHandler = new CardHandler(accessory, this);
 
         byte[] configData = getClearData();
-        AppDataHandler configHandler = null;
-        CapkeyDataHandler storeConfigHandler = null;
+        AckResponseHandler configHandler = null;
+        PlainResponseHandler storeConfigHandler = null;
         if (configData != null) {
-            configHandler = new AppDataHandler(accessory, this);
+            configHandler = new AckResponseHandler(accessory, this);
             configHandler.setCommand(new EmvAppGetConfigDataCommand(configData));
-            storeConfigHandler = new CapkeyDataHandler(accessory, this);
+            storeConfigHandler = new PlainResponseHandler(accessory, this);
             storeConfigHandler.setCommand(new EmvCapkeyStoreDataCommand(configData));
             configHandler.registerHandler(AckResponse.ok(), storeConfigHandler);
         }
 
-        TerminalConfigHandler setTerminalHandler = null;
+        EmptyResponseHandler setTerminalHandler = null;
         byte[] terminalData = getRequirementData("terminal");
         if (terminalData != null) {
-            setTerminalHandler = new TerminalConfigHandler(accessory, this);
+            setTerminalHandler = new EmptyResponseHandler(accessory, this);
             setTerminalHandler.setCommand(new EmvSetConfigCommand(terminalData));
         }
 
         List appDatas = getRequirementDataList("aid");
         List setAppStatusHandlers = new ArrayList(appDatas.size());
         for (byte[] aid: (List<byte[]>)appDatas) {
-            AppDataHandler appDataHandler = new AppDataHandler(accessory, this);
+            AckResponseHandler appDataHandler = new AckResponseHandler(accessory, this);
             appDataHandler.setCommand(new EmvAppGetConfigDataCommand(aid));
 
             if (setAppStatusHandlers.size() > 0) {
-                ((AppDataHandler)setAppStatusHandlers.get(setAppStatusHandlers.size() - 1)).registerHandler(AckResponse.ok(), appDataHandler);
+                ((AckResponseHandler)setAppStatusHandlers.get(setAppStatusHandlers.size() - 1)).registerHandler(AckResponse.ok(), appDataHandler);
             }
             setAppStatusHandlers.add(appDataHandler);
         }
@@ -74,11 +74,11 @@ public class SetConfigurationExecutor implements Executor {
         List capkeyDatas = getRequirementDataList("capkey");
         List capkeyDataHandlers = new ArrayList(capkeyDatas.size());
         for (byte[] capkey: (List<byte[]>)capkeyDatas) {
-            CapkeyDataHandler capkeyDataHandler = new CapkeyDataHandler(accessory, this);
+            PlainResponseHandler capkeyDataHandler = new PlainResponseHandler(accessory, this);
             capkeyDataHandler.setCommand(new EmvCapkeyStoreDataCommand(capkey));
 
             if (capkeyDataHandlers.size() > 0) {
-                ((CapkeyDataHandler)capkeyDataHandlers.get(capkeyDataHandlers.size() - 1)).registerHandler(PlainResponse.ok(), capkeyDataHandler);
+                ((PlainResponseHandler)capkeyDataHandlers.get(capkeyDataHandlers.size() - 1)).registerHandler(PlainResponse.ok(), capkeyDataHandler);
             }
             capkeyDataHandlers.add(capkeyDataHandler);
         }

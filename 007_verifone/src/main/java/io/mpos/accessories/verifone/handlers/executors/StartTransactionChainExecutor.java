@@ -2,9 +2,9 @@ package io.mpos.accessories.verifone.handlers.executors;
 
 import io.mpos.accessories.verifone.VerifoneE105PaymentAccessory;
 import io.mpos.accessories.verifone.handlers.CardReceiptHandler;
-import io.mpos.accessories.verifone.handlers.ResponseMHandler;
-import io.mpos.accessories.verifone.handlers.ResponseSHandler;
-import io.mpos.accessories.verifone.handlers.ResponseUAltHandler;
+import io.mpos.accessories.verifone.handlers.SmartcardDetectHandler;
+import io.mpos.accessories.verifone.handlers.SmartcardActivateHandler;
+import io.mpos.accessories.verifone.handlers.SmartcardEnableHandler;
 import io.mpos.accessories.verifone.handlers.TransactionCommandHandler;
 import io.mpos.accessories.verifone.messages.callbacks.commands.ApplicationSelectionCallback;
 import io.mpos.accessories.verifone.messages.commands.StartTransactionCommand;
@@ -38,9 +38,9 @@ public class StartTransactionChainExecutor extends AbstractStartExecutor {
     Log.t("VerifoneE105CardProcessingStartTransactionChainExecutor", "executing now");
     // 1. Define the handlers
     CardReceiptHandler card = new CardReceiptHandler(accessory, this);
-    ResponseUAltHandler status = new ResponseUAltHandler(accessory, this);
-    ResponseMHandler mms = new ResponseMHandler(accessory, this);
-    ResponseSHandler termination = new ResponseSHandler(accessory, this);
+    SmartcardEnableHandler status = new SmartcardEnableHandler(accessory, this);
+    SmartcardDetectHandler mms = new SmartcardDetectHandler(accessory, this);
+    SmartcardActivateHandler termination = new SmartcardActivateHandler(accessory, this);
 
     // 2. Now register the links.
     StartTransactionCommand stc = new StartTransactionCommand(transaction, index);
@@ -51,13 +51,13 @@ public class StartTransactionChainExecutor extends AbstractStartExecutor {
     // 2.1 card -> status
     card.registerHandler(SimpleOkResponse.ok(), status);
     // 2.2 status -> pin
-    status.registerHandler(VerifoneStatusResponse.create(), mms);
+    status.registerHandler(VerifoneStatusResponse.createDefault(), mms);
     // 2.3 pin -> termination
     mms.registerHandler(FlaggedOkResponse.ok(), termination);
     // 2.4 pin -> start transaction command
     mms.registerHandler(FlaggedOkResponse.okFlagged(), tch);
     // 2.5 termination -> start transaction command
-    termination.registerHandler(VerifoneAckResponse.create(), tch);
+    termination.registerHandler(VerifoneAckResponse.createDefault(), tch);
 
     card.send();
 

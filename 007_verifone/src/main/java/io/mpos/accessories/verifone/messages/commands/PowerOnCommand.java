@@ -1,6 +1,6 @@
 package io.mpos.accessories.verifone.messages.commands;
 
-import android.util.Log;
+import io.mpos.shared.helper.Log;
 
 import io.mpos.specs.helper.ByteHelper;
 

@@ -22,6 +22,13 @@ public class DualBlockResponse extends VerifoneResponse {
         System.arraycopy(getPayload(), 16, blockTwo, 0, blockTwo.length);
     }
 
+    public byte[] getCombinedData() {
+        byte[] combined = new byte[blockOne.length + blockTwo.length];
+        System.arraycopy(blockOne, 0, combined, 0, blockOne.length);
+        System.arraycopy(blockTwo, 0, combined, blockOne.length, blockTwo.length);
+        return combined;
+    }
+
     @Override
     public boolean isSuccessful() {
         return ResponseCode.OK.equals(getStatus());

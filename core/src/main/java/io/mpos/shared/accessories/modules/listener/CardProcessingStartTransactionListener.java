@@ -2,13 +2,30 @@ package io.mpos.shared.accessories.modules.listener;
 
 import io.mpos.accessories.Accessory;
 import io.mpos.errors.MposError;
+import io.mpos.paymentdetails.ApplicationInformation;
+import io.mpos.paymentdetails.PinInformation;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule;
 import io.mpos.shared.paymentdetails.MagstripeInformation;
 import io.mpos.shared.transactions.DefaultTransaction;
 
+import java.util.List;
+
 public interface CardProcessingStartTransactionListener {
 
     boolean continueAfterIdentification(Accessory accessory, DefaultTransaction transaction);
+
+    /**
+     * The card offers these applications: the caller answers with the card processing module's
+     * continueTransactionWithAppSelection. An accessory that selects the application itself never calls this.
+     */
+    default void appSelection(Accessory accessory, DefaultTransaction transaction, List<ApplicationInformation> applications) {
+    }
+
+    /**
+     * The cardholder's offline PIN entry went on (started, a digit more or less, done); only some accessories tell it.
+     */
+    default void pinUpdate(Accessory accessory, DefaultTransaction transaction, PinInformation pinInformation) {
+    }
 
     void identified(Accessory accessory, DefaultTransaction transaction);
 

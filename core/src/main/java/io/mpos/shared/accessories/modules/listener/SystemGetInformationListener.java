@@ -7,7 +7,16 @@ import io.mpos.errors.MposError;
 
 public interface SystemGetInformationListener {
 
-    void success(Accessory accessory, AccessoryDetails accessoryDetails, AccessoryType accessoryType);
+    default void success(Accessory accessory, AccessoryDetails accessoryDetails, AccessoryType accessoryType) {
+        success(accessory, accessoryDetails);
+    }
+
+    /**
+     * The older generation, without the type, which the accessory tells itself; a listener implements one of the two.
+     */
+    default void success(Accessory accessory, AccessoryDetails accessoryDetails) {
+        success(accessory, accessoryDetails, accessory.getType());
+    }
 
     void failure(Accessory accessory, MposError error);
 }
