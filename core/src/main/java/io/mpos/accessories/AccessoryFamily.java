@@ -2,5 +2,6 @@ package io.mpos.accessories;
 
 public enum AccessoryFamily {
     MIURA_MPI,
-    SEWOO
+    SEWOO,
+    VERIFONE_VIPA
 }

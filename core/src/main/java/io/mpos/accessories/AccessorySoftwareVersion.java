@@ -17,6 +17,41 @@ public abstract class AccessorySoftwareVersion<T extends AccessorySoftwareVersio
         return mVersion;
     }
 
+    /**
+     * The version's numbers, most significant first; a family overrides this for its format.
+     */
+    protected Integer[] getVersionParts() {
+        String[] parts = mVersion.split("\\D+");
+        Integer[] result = new Integer[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            result[i] = parts[i].isEmpty() ? 0 : Integer.parseInt(parts[i]);
+        }
+        return result;
+    }
+
+    /**
+     * Compares the versions number by number; a missing number counts as 0.
+     */
+    public int compareTo(T other) {
+        Integer[] mine = getVersionParts();
+        Integer[] theirs = other.getVersionParts();
+        for (int i = 0; i < Math.max(mine.length, theirs.length); i++) {
+            int difference = Integer.compare(i < mine.length ? mine[i] : 0, i < theirs.length ? theirs[i] : 0);
+            if (difference != 0) {
+                return difference;
+            }
+        }
+        return 0;
+    }
+
+    public boolean isLowerThan(T other) {
+        return compareTo(other) < 0;
+    }
+
+    public boolean isGreaterThanOrEqualTo(T other) {
+        return compareTo(other) >= 0;
+    }
+
     @Override
     public String toString() {
         return mVersion;

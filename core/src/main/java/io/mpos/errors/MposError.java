@@ -5,4 +5,11 @@ public interface MposError {
     ErrorType getErrorType();
 
     String getInfo();
+
+    /**
+     * What a developer needs to know of the error: its info.
+     */
+    default String getDeveloperInfo() {
+        return getInfo();
+    }
 }

@@ -8,6 +8,10 @@ public final class Log {
     private Log() {
     }
 
+    public static void i(String tag, String message) {
+        io.mpos.shared.helper.Log.i(tag, message);
+    }
+
     public static void w(String tag, String message) {
         io.mpos.shared.helper.Log.w(tag, message);
     }

@@ -5,4 +5,9 @@ public interface PinInformation {
     PinInformationStatus getStatus();
 
     int getPinDigits();
+
+    enum PinType {
+        ONLINE,
+        OFFLINE
+    }
 }

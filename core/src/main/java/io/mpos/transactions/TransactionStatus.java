@@ -5,5 +5,9 @@ public enum TransactionStatus {
     APPROVED,
     DECLINED,
     ABORTED,
-    ERROR
+    ERROR,
+    ACCEPTED,
+    INCONCLUSIVE,
+    INITIALIZED,
+    UNKNOWN
 }

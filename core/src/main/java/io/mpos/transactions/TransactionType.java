@@ -2,7 +2,11 @@ package io.mpos.transactions;
 
 public enum TransactionType {
     CHARGE,
-    REFUND;
+    REFUND,
+    CREDIT,
+    PREAUTHORIZE,
+    VERIFICATION,
+    UNKNOWN;
 
     public boolean isRefund() {
         return this == REFUND;

@@ -8,3 +8,7 @@ package io.mpos.logger
 fun logWarn(tag: String, message: String) = Log.w(tag, message)
 
 fun logError(tag: String, message: String) = Log.e(tag, message)
+
+fun logInfo(tag: String, message: String) = io.mpos.shared.helper.Log.i(tag, message)
+
+fun logWarn(tag: String, message: String, throwable: Throwable) = Log.w(tag, "$message: $throwable")

@@ -6,7 +6,7 @@ import io.mpos.logger.logWarn
 class MiuraAccessorySoftwareVersion(version: String) :
         AccessorySoftwareVersion<MiuraAccessorySoftwareVersion>(version) {
 
-    protected fun getVersionParts(): Array<Int> {
+    override fun getVersionParts(): Array<Int> {
         var parts: Array<String> = version.split("-").toTypedArray()
 
         if (parts.size != 2) {

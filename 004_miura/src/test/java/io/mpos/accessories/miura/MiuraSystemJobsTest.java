@@ -218,14 +218,14 @@ public class MiuraSystemJobsTest {
     }
 
     private static Object displayText(MiuraPaymentAccessory accessory, String... lines) throws Exception {
-        return await(done -> accessory.getDisplayModule().displayText(lines, new GenericOperationSuccessFailureListener<Object, Object>() {
+        return await(done -> accessory.getDisplayModule().displayText(lines, new GenericOperationSuccessFailureListener<Accessory, String[]>() {
             @Override
-            public void onOperationSuccess(Object source, Object text) {
+            public void onOperationSuccess(Accessory source, String[] text) {
                 done.complete(text);
             }
 
             @Override
-            public void onOperationFailure(Object source, MposError error) {
+            public void onOperationFailure(Accessory source, MposError error) {
                 done.complete(error);
             }
         }));

@@ -3,7 +3,7 @@ package io.mpos.accessories.vipa;
 import io.mpos.accessories.vipa.obfuscated.ResultCallback;
 import io.mpos.accessories.vipa.util.TerminalFeature;
 import io.mpos.accessories.vipa.util.TerminalFeatures;
-import io.mpos.accessories.vipa.util.TerminalFeaturesCodec;
+import io.mpos.accessories.vipa.util.TerminalFeaturesCodecKt;
 import io.mpos.errors.MposError;
 import io.mpos.logger.Log;
 import io.mpos.shared.communicationmodules.SuccessFailureListener;
@@ -21,7 +21,7 @@ final class VipaPaymentAccessory$13 implements ResultCallback<byte[]> {
 
     @Override
     public void onSuccess(byte[] bytes) {
-        this.accessory.terminalFeatures = TerminalFeaturesCodec.decodeFeaturesBytes(TerminalFeatures.Companion, bytes);
+        this.accessory.terminalFeatures = TerminalFeaturesCodecKt.decodeFeaturesBytes(TerminalFeatures.Companion, bytes);
         if (!this.accessory.terminalFeatures.isEnabled(TerminalFeature.UI_CHANGES_Q3_2021)) {
             this.accessory.mProfiler.event(Profiler.Category.ACCESSORY_ERROR, "terminal feature UI_CHANGES_Q3_2021 is not enabled");
         }

@@ -49,6 +49,7 @@ import io.mpos.shared.accessories.EncryptionDetailsState;
 import io.mpos.shared.accessories.EncryptionKeyInjectionStrategy;
 import io.mpos.shared.accessories.PaymentAccessoryRequirement;
 import io.mpos.shared.accessories.events.AccessoryInteractionUpdateEvent;
+import io.mpos.shared.accessories.modules.AbstractDisplayModule;
 import io.mpos.shared.accessories.modules.DisplayHtmlData;
 import io.mpos.shared.accessories.modules.listener.AccessoryCardStatusUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryInteractionUpdateEventListener;
@@ -88,6 +89,7 @@ public class VipaPaymentAccessory extends AbstractPaymentAccessory implements Ca
     private final VipaInteractionComponent interactionComponent;
     private final MotoComponentDelegate motoComponent;
     private final TippingComponent tippingComponent;
+    private final AbstractDisplayModule displayModule;
     private SuccessFailureListener startListener;
     private SuccessFailureListener endListener;
 
@@ -132,13 +134,13 @@ public class VipaPaymentAccessory extends AbstractPaymentAccessory implements Ca
                 PaymentAccessoryFeatures.SCA_ONLINE_PIN_SUPPORT);
         mEncryptionKeyInjectionStrategy = EncryptionKeyInjectionStrategy.KEY_LOADING;
 
-        systemModule = new VipaSystemModule(this, messageDispatcher, packetHandler);
-        displayModule = new VipaDisplayModule(this, messageDispatcher, packetHandler);
-        cardProcessingModule = new VipaCardProcessingModule(this, messageDispatcher, packetHandler);
-        securityModule = new VipaSecurityModule(this, messageDispatcher, packetHandler);
-        interactionModule = new VipaInteractionModule(this, messageDispatcher, packetHandler);
-        statusModule = new VipaStatusModule(this, messageDispatcher, packetHandler);
-        logModule = new VipaLogModule(this, messageDispatcher, packetHandler);
+        mSystemModule = new VipaSystemModule(this, messageDispatcher, packetHandler);
+        mDisplayModule = displayModule = new VipaDisplayModule(this, messageDispatcher, packetHandler);
+        mCardProcessingModule = new VipaCardProcessingModule(this, messageDispatcher, packetHandler);
+        mSecurityModule = new VipaSecurityModule(this, messageDispatcher, packetHandler);
+        mInteractionModule = new VipaInteractionModule(this, messageDispatcher, packetHandler);
+        mStatusModule = new VipaStatusModule(this, messageDispatcher, packetHandler);
+        mLogModule = new VipaLogModule(this, messageDispatcher, packetHandler);
 
         TippingFlow tippingFlow = new TippingFlow(messageDispatcher, (s, map, callback) -> new VipaMessageHandler(s, map, packetHandler, callback));
         IdleScreenAborter idleScreenAborter = new IdleScreenAborter(packetHandler, messageDispatcher, displayModule);
@@ -234,7 +236,7 @@ public class VipaPaymentAccessory extends AbstractPaymentAccessory implements Ca
                     }
                 };
                 Log.i(TAG, "setting up device after reconnect");
-                systemModule.getInformation(new VipaPaymentAccessory$10(this, completion));
+                mSystemModule.getInformation(new VipaPaymentAccessory$10(this, completion));
                 return;
             case DISCONNECTED:
                 internal_notifyFullyDisconnected();
@@ -401,7 +403,7 @@ public class VipaPaymentAccessory extends AbstractPaymentAccessory implements Ca
         if (!isLanguageSwitchSupported(desiredLanguage)) {
             desiredLanguage = Locale.ENGLISH;
         }
-        getDisplayModule().setTerminalLanguage(desiredLanguage, lang_listener);
+        displayModule.setTerminalLanguage(desiredLanguage, lang_listener);
     }
 
     private void loadFeaturesFile(final SuccessFailureListener listener) {
@@ -410,7 +412,7 @@ public class VipaPaymentAccessory extends AbstractPaymentAccessory implements Ca
     }
 
     final void initializeSystem(final SuccessFailureListener listener) {
-        systemModule.initialize(new SystemInitializeListener() {
+        mSystemModule.initialize(new SystemInitializeListener() {
             @Override
             public void success(Accessory accessory) {
                 mEncryptionDetails.setSredState(EncryptionDetailsState.READY);
@@ -431,7 +433,7 @@ public class VipaPaymentAccessory extends AbstractPaymentAccessory implements Ca
     }
 
     private void attachCardStatusListener(final SuccessFailureListener listener) {
-        statusModule.attachToCardStatusUpdates(new AccessoryCardStatusUpdateListener() {
+        mStatusModule.attachToCardStatusUpdates(new AccessoryCardStatusUpdateListener() {
             @Override
             public void success(Accessory accessor, AccessoryCardEvent status) { attachInteractionListener(listener); }
 
@@ -447,7 +449,7 @@ public class VipaPaymentAccessory extends AbstractPaymentAccessory implements Ca
     }
 
     private void attachInteractionListener(final SuccessFailureListener listener) {
-        statusModule.attachToInteractionEventsUpdates(new AccessoryInteractionUpdateEventListener() {
+        mStatusModule.attachToInteractionEventsUpdates(new AccessoryInteractionUpdateEventListener() {
             @Override
             public void success(Accessory accessor) { loadDisplayText(listener); }
 

@@ -1,6 +1,7 @@
 package io.mpos.accessories.components;
 
 public enum AccessoryComponentType {
+    BARCODE_SCANNER,
     CARD,
     INTERACTION,
     MOTO,

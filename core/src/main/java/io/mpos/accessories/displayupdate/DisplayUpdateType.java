@@ -1,5 +1,6 @@
 package io.mpos.accessories.displayupdate;
 
 public enum DisplayUpdateType {
-    PIN
+    PIN,
+    TEXT
 }

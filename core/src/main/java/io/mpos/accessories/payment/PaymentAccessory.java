@@ -12,6 +12,8 @@ public interface PaymentAccessory extends Accessory {
 
     Locale getLocale();
 
+    void setLocale(Locale locale);
+
     String[] getIdleScreenText();
 
     GenericNotificationDisplayModule getDisplayModule();

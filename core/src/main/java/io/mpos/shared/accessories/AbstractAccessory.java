@@ -3,6 +3,7 @@ package io.mpos.shared.accessories;
 import io.mpos.accessories.Accessory;
 import io.mpos.accessories.AccessoryCategory;
 import io.mpos.accessories.AccessoryConnectionState;
+import io.mpos.accessories.AccessoryConnectionType;
 import io.mpos.accessories.AccessoryDetails;
 import io.mpos.accessories.AccessoryFamily;
 import io.mpos.accessories.AccessoryType;
@@ -23,10 +24,10 @@ public abstract class AbstractAccessory implements Accessory, CommunicationDeleg
     /** Public, as the driver's listener classes reach the transport through their accessory. */
     public CommunicationModule mCommunicationModule;
     protected AccessoryCategory mCategory;
-    protected AccessoryType mAccessoryType;
+    public AccessoryType mAccessoryType;
     protected AccessoryFamily mAccessoryFamily;
     protected AccessoryConnectionState mConnectionState = AccessoryConnectionState.DISCONNECTED;
-    protected AccessoryDetails mAccessoryDetails;
+    public AccessoryDetails mAccessoryDetails;
 
     private final ByteArrayOutputStream mDataQueue = new ByteArrayOutputStream();
 
@@ -77,6 +78,24 @@ public abstract class AbstractAccessory implements Accessory, CommunicationDeleg
      */
     public void sendData(byte[] data, boolean flag) {
         sendData(data);
+    }
+
+    /**
+     * Sends the bytes as they are, outside the accessory's framing (a file's content after its upload command).
+     */
+    public void sendDataStream(byte[] data) {
+        mCommunicationModule.sendData(data);
+    }
+
+    public AccessoryConnectionType getConnectionType() {
+        return mCommunicationModule.getConnectionType();
+    }
+
+    /**
+     * The driver is done with the disconnection: the accessory is disconnected.
+     */
+    public void internal_notifyFullyDisconnected() {
+        mConnectionState = AccessoryConnectionState.DISCONNECTED;
     }
 
     @Override

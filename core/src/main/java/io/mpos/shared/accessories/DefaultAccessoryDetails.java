@@ -1,6 +1,7 @@
 package io.mpos.shared.accessories;
 
 import io.mpos.accessories.AccessoryDetails;
+import io.mpos.accessories.AccessoryType;
 
 public class DefaultAccessoryDetails implements AccessoryDetails {
 
@@ -8,6 +9,7 @@ public class DefaultAccessoryDetails implements AccessoryDetails {
     private final String mOsVersion;
     private final String mSoftwareVersion;
     private final String mModel;
+    private AccessoryType mAccessoryType;
 
     public DefaultAccessoryDetails(String serialNumber, String osVersion, String softwareVersion, String model) {
         mSerialNumber = serialNumber;
@@ -38,6 +40,14 @@ public class DefaultAccessoryDetails implements AccessoryDetails {
     @Override
     public String getModel() {
         return mModel;
+    }
+
+    public void setAccessoryType(AccessoryType accessoryType) {
+        mAccessoryType = accessoryType;
+    }
+
+    public AccessoryType getAccessoryType() {
+        return mAccessoryType;
     }
 
     @Override

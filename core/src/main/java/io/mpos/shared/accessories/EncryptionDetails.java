@@ -12,6 +12,12 @@ public class EncryptionDetails {
     public EncryptionDetails() {
     }
 
+    public EncryptionDetails(EncryptionDetailsState genericState, EncryptionDetailsState sredState, EncryptionDetailsState pinState) {
+        mGenericState = genericState;
+        mSredState = sredState;
+        mPinState = pinState;
+    }
+
     public EncryptionDetailsState getGenericState() {
         return mGenericState;
     }

@@ -1,6 +1,7 @@
 package io.mpos.shared.communicationmodules;
 
 import io.mpos.accessories.AccessoryConnectionState;
+import io.mpos.accessories.AccessoryConnectionType;
 
 /**
  * The transport to an accessory: it connects, sends the accessory's bytes and hands what comes back,
@@ -16,6 +17,19 @@ public abstract class CommunicationModule {
     public abstract void disconnect(SuccessFailureListener listener);
 
     public abstract void sendData(byte[] data);
+
+    /**
+     * The kind of link; a module that knows it overrides this.
+     */
+    public AccessoryConnectionType getConnectionType() {
+        return AccessoryConnectionType.UNKNOWN;
+    }
+
+    /**
+     * The accessory on this module is set up; the module keeps its connection state as it is.
+     */
+    public void accessorySetupCompleted() {
+    }
 
     public AccessoryConnectionState getConnectionState() {
         return mConnectionState;

@@ -57,6 +57,11 @@ public class LocalizationPromptParameters {
             return this;
         }
 
+        public Builder locale(Locale locale) {
+            mLocale = locale;
+            return this;
+        }
+
         public Builder arguments(String... arguments) {
             mArguments = arguments;
             return this;

@@ -24,6 +24,13 @@ public final class LocalizationServer {
         mTexts.put(LocalizationPrompt.UPDATING_DEVICE_FIRMWARE_UPDATE, "Updating\nfirmware\n%s");
         mTexts.put(LocalizationPrompt.UPDATING_DEVICE_KEY_INJECTION, "Loading\nkeys\n%s");
         mTexts.put(LocalizationPrompt.UPDATING_DEVICE_SOFTWARE_UPDATE, "Updating\nsoftware\n%s");
+        mTexts.put(LocalizationPrompt.CREDIT_DEBIT_SELECTION_TITLE, "Credit or debit?");
+        mTexts.put(LocalizationPrompt.CREDIT_DEBIT_SELECTION_CREDIT, "Credit");
+        mTexts.put(LocalizationPrompt.CREDIT_DEBIT_SELECTION_DEBIT, "Debit");
+        mTexts.put(LocalizationPrompt.DCC_CURRENCY_SELECTION_TITLE, "Choose the currency");
+        mTexts.put(LocalizationPrompt.LANGUAGE_SELECTION_TITLE, "Choose the language");
+        mTexts.put(LocalizationPrompt.PAYMENT_OPTIONS, "Other payment options");
+        mTexts.put(LocalizationPrompt.WAITING_FOR_SHOPPER_SELECTION, "Waiting for\nthe cardholder's choice");
     }
 
     public static LocalizationServer getInstance() {
@@ -44,6 +51,13 @@ public final class LocalizationServer {
 
     public String[] getCenteredLocalizationArray(LocalizationPromptParameters parameters) {
         return getCenteredLocalizationArray(parameters.getLocale(), parameters.getLineWidth(), parameters.getPrompt(), parameters.getArguments());
+    }
+
+    /**
+     * The prompt's lines with the arguments filled in, not centered.
+     */
+    public String[] getLocalizationArray(LocalizationPromptParameters parameters) {
+        return getCenteredLocalizationArray(parameters.getLocale(), 0, parameters.getPrompt(), parameters.getArguments());
     }
 
     public static String[] centerArrayLines(String[] lines, int lineWidth) {

@@ -1,5 +1,7 @@
 package io.mpos.shared.paymentdetails;
 
+import io.mpos.paymentdetails.PaymentDetails;
+
 import io.mpos.paymentdetails.PaymentDetailsCustomerVerification;
 import io.mpos.paymentdetails.PaymentDetailsScheme;
 import io.mpos.paymentdetails.PaymentDetailsSource;
@@ -11,7 +13,7 @@ import java.util.Map;
  * The card's side of a transaction: where the data came from, the scheme, how the cardholder was verified, and the
  * source-specific data that {@link PaymentDetailsIccWrapper} and {@link PaymentDetailsMagstripeWrapper} keep in it.
  */
-public class DefaultPaymentDetails {
+public class DefaultPaymentDetails implements PaymentDetails {
 
     private PaymentDetailsSource mSource = PaymentDetailsSource.UNKNOWN;
     private PaymentDetailsScheme mScheme = PaymentDetailsScheme.UNKNOWN;
@@ -20,6 +22,7 @@ public class DefaultPaymentDetails {
     private boolean mForceZeroCvmLimit;
     private final Map<String, Object> mWrappedData = new HashMap<>();
 
+    @Override
     public PaymentDetailsSource getSource() {
         return mSource;
     }

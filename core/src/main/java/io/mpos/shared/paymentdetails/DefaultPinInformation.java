@@ -8,6 +8,10 @@ public class DefaultPinInformation implements PinInformation {
     private final PinInformationStatus mStatus;
     private final int mPinDigits;
 
+    public DefaultPinInformation(PinInformationStatus status, PinInformation.PinType pinType, int pinDigits) {
+        this(status, pinDigits);
+    }
+
     public DefaultPinInformation(PinInformationStatus status, int pinDigits) {
         mStatus = status;
         mPinDigits = pinDigits;

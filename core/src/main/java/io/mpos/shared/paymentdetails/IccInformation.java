@@ -14,6 +14,8 @@ public class IccInformation {
     private String mSredKSN;
     private String mPinData;
     private String mPinKSN;
+    private String mMacData;
+    private String mMacKSN;
     private byte[] mRawMaskedTrack2Equivalent;
 
     public IccInformation() {
@@ -29,6 +31,10 @@ public class IccInformation {
 
     public String getMaskedTrack2() {
         return mMaskedTrack2;
+    }
+
+    public void setMaskedTrack2(String maskedTrack2) {
+        mMaskedTrack2 = maskedTrack2;
     }
 
     public byte[] getRawMaskedTrack2Equivalent() {
@@ -93,5 +99,21 @@ public class IccInformation {
 
     public void setPinKSN(String pinKSN) {
         mPinKSN = pinKSN;
+    }
+
+    public String getMacData() {
+        return mMacData;
+    }
+
+    public void setMacData(String macData) {
+        mMacData = macData;
+    }
+
+    public String getMacKSN() {
+        return mMacKSN;
+    }
+
+    public void setMacKSN(String macKSN) {
+        mMacKSN = macKSN;
     }
 }

@@ -6,5 +6,6 @@ public enum PaymentDetailsCustomerVerificationDetailed {
     SIGNATURE,
     ONLINE_PIN,
     OFFLINE_PIN,
-    OFFLINE_PIN_AND_SIGNATURE
+    OFFLINE_PIN_AND_SIGNATURE,
+    CUSTOMER_DEVICE
 }

@@ -1,5 +1,7 @@
 package io.mpos.shared.paymentdetails;
 
+import io.mpos.paymentdetails.PaymentDetails;
+
 import io.mpos.specs.bertlv.TlvObject;
 
 import java.util.Map;
@@ -11,6 +13,10 @@ import java.util.Map;
 public class PaymentDetailsIccWrapper {
 
     private final Map<String, Object> mData;
+
+    public PaymentDetailsIccWrapper(PaymentDetails paymentDetails) {
+        this((DefaultPaymentDetails) paymentDetails);
+    }
 
     public PaymentDetailsIccWrapper(DefaultPaymentDetails paymentDetails) {
         mData = paymentDetails.getWrappedData();

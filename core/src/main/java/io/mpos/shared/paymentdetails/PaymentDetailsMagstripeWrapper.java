@@ -1,5 +1,7 @@
 package io.mpos.shared.paymentdetails;
 
+import io.mpos.paymentdetails.PaymentDetails;
+
 import java.util.Map;
 
 /**
@@ -9,6 +11,10 @@ public class PaymentDetailsMagstripeWrapper {
 
     private final DefaultPaymentDetails mPaymentDetails;
     private final Map<String, Object> mData;
+
+    public PaymentDetailsMagstripeWrapper(PaymentDetails paymentDetails) {
+        this((DefaultPaymentDetails) paymentDetails);
+    }
 
     public PaymentDetailsMagstripeWrapper(DefaultPaymentDetails paymentDetails) {
         mPaymentDetails = paymentDetails;

@@ -71,6 +71,14 @@ public final class CardHelper {
     }
 
     /**
+     * Track 2 data with the account number in it masked as {@link #maskAccountNumber(String)} does.
+     */
+    public static String maskTrack2Data(String track2) {
+        String accountNumber = parseAccountNumberFromTrack2(track2);
+        return accountNumber.isEmpty() ? track2 : track2.replaceFirst(accountNumber, maskAccountNumber(accountNumber));
+    }
+
+    /**
      * The account number of track 2 data (";PAN=YYMMSSS...?" or the ICC form with 'D' as separator).
      */
     public static String parseAccountNumberFromTrack2(String track2) {

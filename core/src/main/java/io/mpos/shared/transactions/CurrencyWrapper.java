@@ -49,4 +49,22 @@ public class CurrencyWrapper {
     public String formatAmountAndCurrency(BigDecimal amount) {
         return amount.setScale(getExponent(), RoundingMode.HALF_UP).toPlainString() + " " + mCurrency.getCurrencyCode();
     }
+
+    /**
+     * The amount with all the currency's decimals and no symbol, e.g. "12.34".
+     */
+    public String formatAmount(BigDecimal amount) {
+        return amount.setScale(getExponent(), RoundingMode.HALF_UP).toPlainString();
+    }
+
+    public String getIsoCode() {
+        return mCurrency.getCurrencyCode();
+    }
+
+    /**
+     * The currency's symbol in the locale, e.g. "€", or its code where the locale has no symbol for it.
+     */
+    public String getSymbol() {
+        return mCurrency.getSymbol(mLocale);
+    }
 }

@@ -1,10 +1,13 @@
 package io.mpos.shared.transactions;
 
+import io.mpos.accessories.Accessory;
 import io.mpos.errors.MposError;
 import io.mpos.shared.paymentdetails.DefaultPaymentDetails;
 import io.mpos.shared.provider.DefaultProvider;
 import io.mpos.transactions.Currency;
+import io.mpos.transactions.DccDetails;
 import io.mpos.transactions.TransactionMode;
+import io.mpos.transactions.TransactionState;
 import io.mpos.transactions.TransactionStatus;
 import io.mpos.transactions.TransactionType;
 
@@ -14,7 +17,7 @@ import java.math.BigDecimal;
  * A payment as the accessory processes it: amount, currency, type, status, the card's payment details,
  * and the provider it is processed for.
  */
-public class DefaultTransaction {
+public class DefaultTransaction implements BaseTransaction {
 
     private final BigDecimal mAmount;
     private final Currency mCurrency;
@@ -24,6 +27,11 @@ public class DefaultTransaction {
     private TransactionStatus mStatus = TransactionStatus.PENDING;
     private TransactionMode mMode = TransactionMode.ONLINE;
     private MposError mError;
+    private DccDetails mDccDetails;
+    private DefaultReceiptDetails mReceiptDetails;
+    private TransactionState mState = TransactionState.UNKNOWN;
+    private boolean mOverwriteTypeToRefund;
+    private Accessory mAccessory;
 
     public DefaultTransaction(BigDecimal amount, Currency currency, TransactionType type, DefaultProvider provider) {
         mAmount = amount;
@@ -80,5 +88,58 @@ public class DefaultTransaction {
 
     public void setError(MposError error) {
         mError = error;
+    }
+
+    /**
+     * The currency conversion offered for this transaction, or null.
+     */
+    @Override
+    public DccDetails getDccDetails() {
+        return mDccDetails;
+    }
+
+    public void setDccDetails(DccDetails dccDetails) {
+        mDccDetails = dccDetails;
+    }
+
+    public DefaultReceiptDetails getReceiptDetails() {
+        return mReceiptDetails;
+    }
+
+    public void setReceiptDetails(DefaultReceiptDetails receiptDetails) {
+        mReceiptDetails = receiptDetails;
+    }
+
+    public TransactionState getState() {
+        return mState;
+    }
+
+    /**
+     * The transaction moved on to the step (the SDK shows it).
+     */
+    public void propagateStateChange(TransactionState state) {
+        mState = state;
+    }
+
+    /**
+     * Whether the transaction goes to the card as a refund whatever its type (a refund through the DCC flow).
+     */
+    public boolean isOverwriteTypeToRefund() {
+        return mOverwriteTypeToRefund;
+    }
+
+    public void setOverwriteTypeToRefund(boolean overwriteTypeToRefund) {
+        mOverwriteTypeToRefund = overwriteTypeToRefund;
+    }
+
+    /**
+     * The accessory that processes the transaction.
+     */
+    public Accessory getAccessory() {
+        return mAccessory;
+    }
+
+    public void setAccessory(Accessory accessory) {
+        mAccessory = accessory;
     }
 }

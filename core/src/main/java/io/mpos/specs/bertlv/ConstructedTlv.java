@@ -11,6 +11,13 @@ public class ConstructedTlv extends TlvObject {
 
     private final ArrayList<TlvObject> items = new ArrayList<>();
 
+    /**
+     * A tagless list of items, as several top-level objects of one message.
+     */
+    public ConstructedTlv() {
+        super(null);
+    }
+
     public ConstructedTlv(byte[] tagBytes, TlvObject... items) {
         super(tagBytes);
         addItems(Arrays.asList(items));
@@ -26,6 +33,17 @@ public class ConstructedTlv extends TlvObject {
 
     public void addItems(List<? extends TlvObject> newItems) {
         items.addAll(newItems);
+    }
+
+    /**
+     * Adds the items given, leaving out those that are null (optional items not set).
+     */
+    public void addItems(TlvObject... newItems) {
+        for (TlvObject item : newItems) {
+            if (item != null) {
+                items.add(item);
+            }
+        }
     }
 
     @Override

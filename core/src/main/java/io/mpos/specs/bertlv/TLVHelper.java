@@ -73,6 +73,23 @@ public final class TLVHelper {
         return stripAllTagsWithClass(items, (byte) 0x03);
     }
 
+    /**
+     * The items without the private tags (class 3), except those of the tags given, which stay.
+     */
+    public static TlvObject[] stripPrivateTagsAndRetainProvided(TlvObject[] items, List<byte[]> retainedTags) {
+        List<TlvObject> result = new ArrayList<>();
+        for (TlvObject item : items) {
+            boolean retained = false;
+            for (byte[] tag : retainedTags) {
+                retained |= item.hasThisTag(tag);
+            }
+            if (retained || item.getTagClass() != 3) {
+                result.add(item);
+            }
+        }
+        return result.toArray(new TlvObject[0]);
+    }
+
     public static byte[] serializeFlatTlvObjects(TlvObject[] items) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (TlvObject item : items) {

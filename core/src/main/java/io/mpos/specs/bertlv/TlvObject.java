@@ -3,6 +3,7 @@ package io.mpos.specs.bertlv;
 import io.mpos.specs.helper.ByteHelper;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,6 +70,18 @@ public abstract class TlvObject {
      */
     public static TlvObject deserialize(byte[] data) {
         return parse(data, new int[]{0});
+    }
+
+    /**
+     * Parses the BER-TLV object at the buffer's position, and moves the position past it.
+     */
+    public static TlvObject deserialize(ByteBuffer buffer) {
+        byte[] data = new byte[buffer.remaining()];
+        buffer.duplicate().get(data);
+        int[] pos = {0};
+        TlvObject tlv = parse(data, pos);
+        buffer.position(buffer.position() + pos[0]);
+        return tlv;
     }
 
     /**

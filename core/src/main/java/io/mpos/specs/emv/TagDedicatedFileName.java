@@ -6,10 +6,15 @@ import io.mpos.specs.helper.ByteHelper;
 
 public final class TagDedicatedFileName extends MappedBinaryTlv {
 
+    public static final int TAG = 0x84;
     public static final byte[] TAG_BYTES = ByteHelper.intToStrippedByteArray(0x84);
 
     private TagDedicatedFileName(byte[] value) {
         super(TAG_BYTES, value);
+    }
+
+    public static TagDedicatedFileName create(byte[] value) {
+        return new TagDedicatedFileName(value);
     }
 
     public static TagDedicatedFileName wrap(PrimitiveTlv tlv) {

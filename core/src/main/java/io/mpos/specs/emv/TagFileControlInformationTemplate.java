@@ -9,7 +9,7 @@ public final class TagFileControlInformationTemplate extends AbstractMappedConst
 
     public static final byte[] TAG_BYTES = ByteHelper.intToStrippedByteArray(0x6F);
 
-    private TagFileControlInformationTemplate(TlvObject... items) {
+    public TagFileControlInformationTemplate(TlvObject... items) {
         super(TAG_BYTES, items);
     }
 

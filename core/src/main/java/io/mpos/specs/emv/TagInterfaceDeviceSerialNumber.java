@@ -6,10 +6,15 @@ import io.mpos.specs.helper.ByteHelper;
 
 public final class TagInterfaceDeviceSerialNumber extends MappedAlphanumericTlv {
 
+    public static final int TAG = 0x9F1E;
     public static final byte[] TAG_BYTES = ByteHelper.intToStrippedByteArray(0x9F1E);
 
     private TagInterfaceDeviceSerialNumber(byte[] value) {
         super(TAG_BYTES, value);
+    }
+
+    public static TagInterfaceDeviceSerialNumber create(byte[] value) {
+        return new TagInterfaceDeviceSerialNumber(value);
     }
 
     public static TagInterfaceDeviceSerialNumber wrap(PrimitiveTlv tlv) {

@@ -40,6 +40,37 @@ public final class ByteHelper {
     /**
      * Upper-case hex, the bytes separated by spaces: "DF A2 08".
      */
+    /**
+     * The value as four bytes, big-endian.
+     */
+    public static byte[] intTo32BitArray(int value) {
+        return new byte[]{(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value};
+    }
+
+    /**
+     * Up to four bytes read as one unsigned big-endian number.
+     */
+    public static int to32BitUnsignedInteger(byte[] bytes) {
+        int value = 0;
+        for (byte b : bytes) {
+            value = (value << 8) | (b & 0xFF);
+        }
+        return value;
+    }
+
+    public static int signedByteToUnsigned(Byte value) {
+        return value & 0xFF;
+    }
+
+    /**
+     * The two arrays one after the other.
+     */
+    public static byte[] append(byte[] first, byte[] second) {
+        byte[] result = java.util.Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, result, first.length, second.length);
+        return result;
+    }
+
     public static String toHexString(byte[] bytes) {
         if (bytes == null) {
             return "null";
@@ -52,6 +83,10 @@ public final class ByteHelper {
             sb.append(String.format(Locale.ROOT, "%02X", b));
         }
         return sb.toString();
+    }
+
+    public static String toHexString(byte value) {
+        return toHexString(new byte[]{value});
     }
 
     public static String toHexString(int value) {

@@ -24,6 +24,21 @@ public final class EnDecodeHelper {
         return text.getBytes(Charset.forName("windows-1252"));
     }
 
+    public static String fromUtf8(byte[] bytes) {
+        return new String(bytes, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The bytes as upper-case hex without separators.
+     */
+    public static String fromHex(byte[] bytes) {
+        return ByteHelper.toHexShortString(bytes);
+    }
+
+    public static String removeAllExceptNumeric(String text) {
+        return text.replaceAll("\\D", "");
+    }
+
     public static String fromAscii(byte[] bytes) {
         return new String(bytes, StandardCharsets.US_ASCII);
     }

@@ -39,6 +39,26 @@ public class ApduCommand {
         this.le = le;
     }
 
+    public byte getCla() {
+        return cla;
+    }
+
+    public byte getIns() {
+        return ins;
+    }
+
+    public byte getP1() {
+        return p1;
+    }
+
+    public byte getP2() {
+        return p2;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+
     public byte[] serialize() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(cla);

@@ -4,35 +4,38 @@ import bolts.Continuation;
 import bolts.Task;
 
 import io.mpos.accessories.vipa.VipaPaymentAccessory;
-import io.mpos.accessories.vipa.b;
-import io.mpos.accessories.vipa.c;
-import io.mpos.accessories.vipa.obfuscated.A;
-import io.mpos.accessories.vipa.obfuscated.H;
-import io.mpos.accessories.vipa.obfuscated.K;
-import io.mpos.accessories.vipa.obfuscated.M;
-import io.mpos.accessories.vipa.obfuscated.O;
-import io.mpos.accessories.vipa.obfuscated.Q;
-import io.mpos.accessories.vipa.obfuscated.S;
-import io.mpos.accessories.vipa.obfuscated.V;
-import io.mpos.accessories.vipa.obfuscated.W;
-import io.mpos.accessories.vipa.obfuscated.ac;
-import io.mpos.accessories.vipa.obfuscated.ae;
-import io.mpos.accessories.vipa.obfuscated.af;
-import io.mpos.accessories.vipa.obfuscated.ai;
-import io.mpos.accessories.vipa.obfuscated.ak;
-import io.mpos.accessories.vipa.obfuscated.am;
-import io.mpos.accessories.vipa.obfuscated.as;
-import io.mpos.accessories.vipa.obfuscated.cT;
-import io.mpos.accessories.vipa.obfuscated.p;
-import io.mpos.accessories.vipa.obfuscated.q;
-import io.mpos.accessories.vipa.obfuscated.r;
-import io.mpos.accessories.vipa.obfuscated.s;
-import io.mpos.accessories.vipa.obfuscated.u;
-import io.mpos.accessories.vipa.obfuscated.v;
-import io.mpos.accessories.vipa.util.e;
-import io.mpos.accessories.vipa.util.g;
-import io.mpos.accessories.vipa.util.i;
-import io.mpos.accessories.vipa.util.j;
+import io.mpos.accessories.vipa.CardPresenceState;
+import io.mpos.accessories.vipa.VipaAccessoryHandlerChain;
+import io.mpos.accessories.vipa.VipaAccessoryIo;
+import io.mpos.accessories.vipa.obfuscated.CancelableCardListener;
+import io.mpos.accessories.vipa.obfuscated.CardInfoParser;
+import io.mpos.accessories.vipa.obfuscated.CardReadListener;
+import io.mpos.accessories.vipa.obfuscated.EmptyHolder;
+import io.mpos.accessories.vipa.obfuscated.IccTransactionUpdater;
+import io.mpos.accessories.vipa.obfuscated.IssuerAuthDataParser;
+import io.mpos.accessories.vipa.obfuscated.OperationListener;
+import io.mpos.accessories.vipa.obfuscated.ResetCommand;
+import io.mpos.accessories.vipa.obfuscated.SessionListener;
+import io.mpos.accessories.vipa.obfuscated.TransactionFlowHandler;
+import io.mpos.accessories.vipa.obfuscated.VipaCommandModule;
+import io.mpos.accessories.vipa.obfuscated.VipaDccOutcomeHandler;
+import io.mpos.accessories.vipa.obfuscated.VipaDetectCardHandler;
+import io.mpos.accessories.vipa.obfuscated.VipaDisableCardDetectionHandler;
+import io.mpos.accessories.vipa.obfuscated.VipaDisplayUpdater;
+import io.mpos.accessories.vipa.obfuscated.VipaEmvTransactionHandler;
+import io.mpos.accessories.vipa.obfuscated.VipaIccCardDetectionHandler;
+import io.mpos.accessories.vipa.obfuscated.VipaNfcTransactionHandler;
+import io.mpos.accessories.vipa.obfuscated.VipaOnlineArpcHandler;
+import io.mpos.accessories.vipa.obfuscated.VipaOnlineResultHandler;
+import io.mpos.accessories.vipa.obfuscated.VipaPaymentHandler;
+import io.mpos.accessories.vipa.obfuscated.VipaSelectHandler;
+import io.mpos.accessories.vipa.obfuscated.VipaSingleCommandHandler;
+import io.mpos.accessories.vipa.obfuscated.VipaStatusWordHandler;
+import io.mpos.accessories.vipa.obfuscated.VipaTlvEnricher;
+import io.mpos.accessories.vipa.obfuscated.HandlerListener;
+import io.mpos.accessories.vipa.util.DefaultCurrencyWrapperFactory;
+import io.mpos.accessories.vipa.util.DefaultIccDetailsPopulator;
+import io.mpos.accessories.vipa.util.DefaultMagstripeInformationFactory;
 import io.mpos.errors.ErrorType;
 import io.mpos.errors.MposError;
 import io.mpos.logger.Log;
@@ -70,14 +73,14 @@ public class VipaCardProcessingModule extends AbstractCardProcessingModule {
 
     protected AtomicBoolean isCardRemoved;
     private ProcessingMode processingMode;
-    private WeakReference<O> emvHandlerRef = new WeakReference<>(null);
-    private WeakReference<H> nfcHandlerRef = new WeakReference<>(null);
-    /*package*/ b handlerChain;
-    private c accessoryIo;
+    private WeakReference<VipaEmvTransactionHandler> emvHandlerRef = new WeakReference<>(null);
+    private WeakReference<VipaNfcTransactionHandler> nfcHandlerRef = new WeakReference<>(null);
+    /*package*/ VipaAccessoryHandlerChain handlerChain;
+    private VipaAccessoryIo accessoryIo;
     private Date transactionDate;
     private TransactionType transactionType;
 
-    public VipaCardProcessingModule(VipaPaymentAccessory accessory, b handlerChain, c accessoryIo) {
+    public VipaCardProcessingModule(VipaPaymentAccessory accessory, VipaAccessoryHandlerChain handlerChain, VipaAccessoryIo accessoryIo) {
         super(accessory);
         this.handlerChain = handlerChain;
         this.accessoryIo = accessoryIo;
@@ -89,55 +92,55 @@ public class VipaCardProcessingModule extends AbstractCardProcessingModule {
 
         setCardDetectionListener(listener);
 
-        u detectCardOperation = new u(
-                accessoryIo, new Q(new i()), ifaces, traits,
-                new ae() {
+        VipaDetectCardHandler detectCardOperation = new VipaDetectCardHandler(
+                accessoryIo, new CardInfoParser(new DefaultMagstripeInformationFactory()), ifaces, traits,
+                new CardReadListener() {
                     @Override
-                    public void a(p op, CardType type, MagstripeInformation info) {
-                        handlerChain.c(op);
+                    public void onCardRead(VipaDetectCardHandler op, CardType type, MagstripeInformation info) {
+                        handlerChain.removeHandler(op);
                         listener.success(mAccessory, type, info);
                     }
 
                     @Override
-                    public void a(p op, CancelReason reason) {
-                        handlerChain.c(op);
+                    public void onCancelled(VipaDetectCardHandler op, CancelReason reason) {
+                        handlerChain.removeHandler(op);
                         listener.cancel(mAccessory, reason);
                     }
 
                     @Override
-                    public void a(p op, MposError error) {
-                        handlerChain.c(op);
+                    public void onFailure(VipaDetectCardHandler op, MposError error) {
+                        handlerChain.removeHandler(op);
                         listener.failure(mAccessory, error);
                     }
                 });
-        handlerChain.b(detectCardOperation);
+        handlerChain.addOneShotHandler(detectCardOperation);
     }
 
     public void detectCardRemoval(final CardProcessingRemoveCardListener listener, boolean ignoreCancelCallbacks) {
         isCardRemoved = new AtomicBoolean(false);
         final boolean ignoreCancels = ignoreCancelCallbacks;
-        final v operation = new v(
-                accessoryIo, (io.mpos.accessories.vipa.a) mAccessory,
-                new ac() {
+        final VipaIccCardDetectionHandler operation = new VipaIccCardDetectionHandler(
+                accessoryIo, (CardPresenceState) mAccessory,
+                new CancelableCardListener() {
                     @Override
-                    public void a(p op) {
+                    public void onSuccess(VipaCommandModule op) {
                         if (!isCardRemoved.getAndSet(true)) {
-                            handlerChain.c(op);
+                            handlerChain.removeHandler(op);
                             listener.success(mAccessory);
                         }
                     }
 
                     @Override
-                    public void a(p op, CancelReason reason) {
+                    public void onCancelled(VipaIccCardDetectionHandler op, CancelReason reason) {
                         if (!ignoreCancels) {
-                            handlerChain.c(op);
+                            handlerChain.removeHandler(op);
                             listener.cancel(mAccessory, reason);
                         }
                     }
 
                     @Override
-                    public void a(p op, MposError error) {
-                        handlerChain.c(op);
+                    public void onFailure(VipaCommandModule op, MposError error) {
+                        handlerChain.removeHandler(op);
                         listener.failure(mAccessory, error);
                     }
                 });
@@ -148,7 +151,7 @@ public class VipaCardProcessingModule extends AbstractCardProcessingModule {
                     @Override
                     public Object then(Task<Void> task) throws Exception {
                         if (!isCardRemoved.getAndSet(true)) {
-                            handlerChain.c(operation);
+                            handlerChain.removeHandler(operation);
                             listener.success(mAccessory);
                         }
                         return null;
@@ -156,7 +159,7 @@ public class VipaCardProcessingModule extends AbstractCardProcessingModule {
                 });
 
 
-        handlerChain.b(operation);
+        handlerChain.addOneShotHandler(operation);
     }
 
     public void startTransaction(
@@ -173,20 +176,20 @@ public class VipaCardProcessingModule extends AbstractCardProcessingModule {
             processingMode = ProcessingMode.NFC;
             transactionDate = new Date();
             transactionType = transaction.getType();
-            A startTransactionOperation = new A(accessoryIo, new af() {
+            VipaDisableCardDetectionHandler startTransactionOperation = new VipaDisableCardDetectionHandler(accessoryIo, new OperationListener() {
                 @Override
-                public void a(p op) {
-                    handlerChain.c(op);
+                public void onSuccess(VipaCommandModule op) {
+                    handlerChain.removeHandler(op);
                     startNfcHandler(transaction, processingBehavior, interfacesWithoutNFC, listener);
                 }
 
                 @Override
-                public void a(p op, MposError error) {
-                    handlerChain.c(op);
+                public void onFailure(VipaCommandModule op, MposError error) {
+                    handlerChain.removeHandler(op);
                     listener.failure(mAccessory, transaction, error);
                 }
             });
-            handlerChain.b(startTransactionOperation);
+            handlerChain.addOneShotHandler(startTransactionOperation);
         } else {
             final CardProcessingStartTransactionListener listener = listenerFactory.invoke(ActiveInterface.ICC);
             processingMode = ProcessingMode.EMV;
@@ -194,25 +197,25 @@ public class VipaCardProcessingModule extends AbstractCardProcessingModule {
             transactionType = transaction.getType();
             nfcHandlerRef = null;
 
-            A startTransactionOperation = new A(accessoryIo, new af() {
+            VipaDisableCardDetectionHandler startTransactionOperation = new VipaDisableCardDetectionHandler(accessoryIo, new OperationListener() {
                 @Override
-                public void a(p op) {
-                    handlerChain.c(op);
+                public void onSuccess(VipaCommandModule op) {
+                    handlerChain.removeHandler(op);
                     startEmvHandler(transaction, aidEvaluator, processingBehavior, listener);
                 }
 
                 @Override
-                public void a(p op, MposError error) {
-                    handlerChain.c(op);
+                public void onFailure(VipaCommandModule op, MposError error) {
+                    handlerChain.removeHandler(op);
                     listener.failure(mAccessory, transaction, error);
                 }
             });
-            handlerChain.b(startTransactionOperation);
+            handlerChain.addOneShotHandler(startTransactionOperation);
         }
     }
 
     private void startEmvHandler(DefaultTransaction transaction, AidEvaluator aidEvaluator, EnumSet<ProcessingOptions.Behavior> processingBehavior, CardProcessingStartTransactionListener listener) {
-        g cvmPolicy = new g();
+        DefaultIccDetailsPopulator cvmPolicy = new DefaultIccDetailsPopulator();
         PaymentDetailsCustomerVerificationDetailed fallbackVerificationMethod;
 
         if (processingBehavior.contains(ProcessingOptions.Behavior.FALLBACK_CVM_NONE)) {
@@ -221,19 +224,19 @@ public class VipaCardProcessingModule extends AbstractCardProcessingModule {
             fallbackVerificationMethod = PaymentDetailsCustomerVerificationDetailed.SIGNATURE;
         }
 
-        cvmPolicy.a(fallbackVerificationMethod);
-        S transactionConfigurator = new S(cvmPolicy, new cT(mAccessory.getAccessoryDetails().getSerialNumber(), transactionDate));
-        e stateDispatcher = new e();
-        io.mpos.accessories.vipa.obfuscated.T startTransactionRequest = new io.mpos.accessories.vipa.obfuscated.T();
+        cvmPolicy.setDefaultCustomerVerification(fallbackVerificationMethod);
+        IccTransactionUpdater transactionConfigurator = new IccTransactionUpdater(cvmPolicy, new VipaTlvEnricher(mAccessory.getAccessoryDetails().getSerialNumber(), transactionDate));
+        DefaultCurrencyWrapperFactory stateDispatcher = new DefaultCurrencyWrapperFactory();
+        VipaStatusWordHandler startTransactionRequest = new VipaStatusWordHandler();
 
-        ak callback =
-                new ak(this,
+        TransactionFlowHandler callback =
+                new TransactionFlowHandler(this,
                         listener,
                         (VipaPaymentAccessory) mAccessory,
                         this.handlerChain,
-                        new W((VipaPaymentAccessory) mAccessory, BusProvider.getInstance()));
+                        new VipaDisplayUpdater((VipaPaymentAccessory) mAccessory, BusProvider.getInstance()));
 
-        O emvHandler = new O(stateDispatcher,
+        VipaEmvTransactionHandler emvHandler = new VipaEmvTransactionHandler(stateDispatcher,
                 transactionConfigurator,
                 startTransactionRequest,
                 transactionDate,
@@ -244,7 +247,7 @@ public class VipaCardProcessingModule extends AbstractCardProcessingModule {
                 callback);
 
 
-        handlerChain.b(emvHandler);
+        handlerChain.addOneShotHandler(emvHandler);
         emvHandlerRef = new WeakReference<>(emvHandler);
     }
 
@@ -253,33 +256,33 @@ public class VipaCardProcessingModule extends AbstractCardProcessingModule {
                                        final EnumSet<ProcessingOptions.Behavior> processingBehavior,
                                        final EnumSet<ActiveInterface> interfaces,
                                        final CardProcessingStartTransactionListener listener) {
-        io.mpos.accessories.vipa.obfuscated.E setUpEncryptionOperation = new io.mpos.accessories.vipa.obfuscated.E(accessoryIo, new am() {
+        VipaSelectHandler setUpEncryptionOperation = new VipaSelectHandler(accessoryIo, new HandlerListener() {
             @Override
-            public void a(p op) {
-                handlerChain.c(op);
+            public void onSuccess(VipaSelectHandler op) {
+                handlerChain.removeHandler(op);
                 startNfcHandler(transaction, processingBehavior, interfaces, listener);
             }
 
             @Override
-            public void b(p op) {
-                handlerChain.c(op);
+            public void onCompleted(VipaSelectHandler op) {
+                handlerChain.removeHandler(op);
                 listener.failure(mAccessory, transaction, new DefaultMposError(ErrorType.ACCESSORY_ERROR, "The accessory indicated that it has not encryption set up"));
             }
 
             @Override
-            public void a(p op, MposError error) {
-                handlerChain.c(op);
+            public void onFailure(VipaSelectHandler op, MposError error) {
+                handlerChain.removeHandler(op);
                 listener.failure(mAccessory, transaction, error);
             }
         });
-        handlerChain.b(setUpEncryptionOperation);
+        handlerChain.addOneShotHandler(setUpEncryptionOperation);
     }
 
     private void startNfcHandler(DefaultTransaction transaction,
                                  EnumSet<ProcessingOptions.Behavior> processingBehavior,
                                  EnumSet<ActiveInterface> interfaces,
                                  CardProcessingStartTransactionListener listener) {
-        g cvmPolicy = new g();
+        DefaultIccDetailsPopulator cvmPolicy = new DefaultIccDetailsPopulator();
         PaymentDetailsCustomerVerificationDetailed fallbackVerificationMethod;
 
         if (processingBehavior.contains(ProcessingOptions.Behavior.FALLBACK_CVM_NONE)) {
@@ -288,20 +291,20 @@ public class VipaCardProcessingModule extends AbstractCardProcessingModule {
             fallbackVerificationMethod = PaymentDetailsCustomerVerificationDetailed.SIGNATURE;
         }
 
-        cvmPolicy.a(fallbackVerificationMethod);
-        S transactionConfigurator = new S(cvmPolicy, new cT(mAccessory.getAccessoryDetails().getSerialNumber(), transactionDate));
-        e stateDispatcher = new e();
-        Q nfcMode = new Q(new i());
-        io.mpos.accessories.vipa.obfuscated.T startTransactionRequest = new io.mpos.accessories.vipa.obfuscated.T();
+        cvmPolicy.setDefaultCustomerVerification(fallbackVerificationMethod);
+        IccTransactionUpdater transactionConfigurator = new IccTransactionUpdater(cvmPolicy, new VipaTlvEnricher(mAccessory.getAccessoryDetails().getSerialNumber(), transactionDate));
+        DefaultCurrencyWrapperFactory stateDispatcher = new DefaultCurrencyWrapperFactory();
+        CardInfoParser nfcMode = new CardInfoParser(new DefaultMagstripeInformationFactory());
+        VipaStatusWordHandler startTransactionRequest = new VipaStatusWordHandler();
 
-        ak callback =
-                new ak(this,
+        TransactionFlowHandler callback =
+                new TransactionFlowHandler(this,
                         listener,
                         (VipaPaymentAccessory) mAccessory,
                         this.handlerChain,
-                        new W((VipaPaymentAccessory) mAccessory, BusProvider.getInstance()));
+                        new VipaDisplayUpdater((VipaPaymentAccessory) mAccessory, BusProvider.getInstance()));
 
-        H nfcHandler = new H(stateDispatcher,
+        VipaNfcTransactionHandler nfcHandler = new VipaNfcTransactionHandler(stateDispatcher,
                 nfcMode,
                 transactionConfigurator, startTransactionRequest,
                 transactionDate,
@@ -311,7 +314,7 @@ public class VipaCardProcessingModule extends AbstractCardProcessingModule {
                 processingBehavior,
                 callback);
 
-        handlerChain.b(nfcHandler);
+        handlerChain.addOneShotHandler(nfcHandler);
         nfcHandlerRef = new WeakReference<>(nfcHandler);
     }
 
@@ -324,31 +327,31 @@ public class VipaCardProcessingModule extends AbstractCardProcessingModule {
         if (processingMode == ProcessingMode.EMV) {
             switch (transactionType) {
                 case REFUND:
-                    O emvHandler = emvHandlerRef.get();
-                    emvHandler.a(transaction, onlineResult);
+                    VipaEmvTransactionHandler emvHandler = emvHandlerRef.get();
+                    emvHandler.continueRefund(transaction, onlineResult);
                     break;
                 case CHARGE:
                 case CREDIT:
                 case PREAUTHORIZE:
                 case VERIFICATION:
                 case UNKNOWN:
-                    s op = new s(new V(), transaction, accessoryIo, onlineResult);
-                    op.b();
+                    VipaOnlineResultHandler op = new VipaOnlineResultHandler(new IssuerAuthDataParser(), transaction, accessoryIo, onlineResult);
+                    op.start();
                     break;
             }
         } else {
             switch (transactionType) {
                 case REFUND:
-                    H nfcHandler = nfcHandlerRef.get();
-                    nfcHandler.a(transaction, onlineResult);
+                    VipaNfcTransactionHandler nfcHandler = nfcHandlerRef.get();
+                    nfcHandler.handleGatewayResult(transaction, onlineResult);
                     break;
                 case CHARGE:
                 case CREDIT:
                 case PREAUTHORIZE:
                 case VERIFICATION:
                 case UNKNOWN:
-                    q op = new q(new V(), transaction, accessoryIo, onlineResult);
-                    op.b();
+                    VipaOnlineArpcHandler op = new VipaOnlineArpcHandler(new IssuerAuthDataParser(), transaction, accessoryIo, onlineResult);
+                    op.start();
                     break;
             }
         }
@@ -357,46 +360,46 @@ public class VipaCardProcessingModule extends AbstractCardProcessingModule {
 
     public void continueTransactionWithDccSelection(final DefaultTransaction transaction,
                                                     final CardProcessingContinueTransactionListener listener) {
-        r op = new r(transaction, accessoryIo);
-        op.b();
+        VipaDccOutcomeHandler op = new VipaDccOutcomeHandler(transaction, accessoryIo);
+        op.start();
         listener.success(mAccessory, transaction);
     }
 
     public void abortTransaction(final DefaultTransaction transaction,
                                  final CardProcessingAbortTransactionListener listener) {
-        final M abortTransactionOperation = new M(new as(), accessoryIo,
-                new af() {
+        final VipaSingleCommandHandler abortTransactionOperation = new VipaSingleCommandHandler(new ResetCommand(), accessoryIo,
+                new OperationListener() {
                     @Override
-                    public void a(p op) {
-                        handlerChain.c(op);
-                        p handlerOperation;
+                    public void onSuccess(VipaCommandModule op) {
+                        handlerChain.removeHandler(op);
+                        VipaCommandModule handlerOperation;
                         if (processingMode == ProcessingMode.EMV) {
                             handlerOperation = emvHandlerRef.get();
                         } else {
                             handlerOperation = nfcHandlerRef.get();
                         }
                         if (handlerOperation != null) {
-                            handlerChain.c(handlerOperation);
+                            handlerChain.removeHandler(handlerOperation);
                         }
                         listener.success(mAccessory, transaction);
                     }
 
                     @Override
-                    public void a(p op, MposError error) {
-                        handlerChain.c(op);
+                    public void onFailure(VipaCommandModule op, MposError error) {
+                        handlerChain.removeHandler(op);
                         listener.failure(mAccessory, transaction, error);
                     }
                 });
-        handlerChain.b(abortTransactionOperation);
+        handlerChain.addOneShotHandler(abortTransactionOperation);
     }
 
     public void setNewTransaction(DefaultTransaction transaction) {
         if (nfcHandlerRef == null) {
             return;
         }
-        H nfcHandler = nfcHandlerRef.get();
+        VipaNfcTransactionHandler nfcHandler = nfcHandlerRef.get();
         if (nfcHandler != null) {
-            nfcHandler.a(transaction);
+            nfcHandler.setTransaction(transaction);
         } else {
             Log.e("VipaCardProcessingModule", "cannot set new transaction, no handler found");
         }
@@ -406,47 +409,47 @@ public class VipaCardProcessingModule extends AbstractCardProcessingModule {
     public void requestPIN(final DefaultTransaction transaction,
                            boolean requirePinBypass,
                            final CardProcessingRequestPINListener listener) {
-        K requestPinOperation = new K(transaction, requirePinBypass, new e(),
-                accessoryIo, new j(), new ai() {
+        VipaPaymentHandler requestPinOperation = new VipaPaymentHandler(transaction, requirePinBypass, new DefaultCurrencyWrapperFactory(),
+                accessoryIo, new EmptyHolder(), new SessionListener() {
 
             @Override
-            public void a(p op, byte[] pinblock, byte[] ksn) {
-                handlerChain.c(op);
+            public void onResponse(VipaPaymentHandler op, byte[] pinblock, byte[] ksn) {
+                handlerChain.removeHandler(op);
                 listener.success(mAccessory, transaction, pinblock, ksn, null, null);
             }
 
             @Override
-            public void b(p op) {
-                handlerChain.c(op);
+            public void onCompleted(VipaCommandModule op) {
+                handlerChain.removeHandler(op);
                 listener.cancel(mAccessory, transaction);
             }
 
             @Override
-            public void a(p op) {
-                handlerChain.c(op);
+            public void onStarted(VipaCommandModule op) {
+                handlerChain.removeHandler(op);
                 //Bypassed
                 listener.bypass(mAccessory, transaction);
             }
 
             @Override
-            public void c(p op) {
-                handlerChain.c(op);
+            public void onEnded(VipaCommandModule op) {
+                handlerChain.removeHandler(op);
                 //Timeout
                 listener.timeout(mAccessory, transaction);
             }
 
             @Override
-            public void a(p op, MposError error) {
-                handlerChain.c(op);
+            public void onFailure(VipaCommandModule op, MposError error) {
+                handlerChain.removeHandler(op);
                 listener.failure(mAccessory, transaction, error);
             }
 
             @Override
-            public void d(p op) {
-                handlerChain.c(op);
+            public void onCommand(VipaPaymentHandler op) {
+                handlerChain.removeHandler(op);
                 listener.cardRemoved(mAccessory, transaction);
             }
         });
-        handlerChain.b(requestPinOperation);
+        handlerChain.addOneShotHandler(requestPinOperation);
     }
 }

@@ -14,7 +14,7 @@ import io.mpos.accessories.vipa.obfuscated.OperationListener
 import io.mpos.accessories.vipa.obfuscated.VipaCommandModule
 import io.mpos.accessories.vipa.obfuscated.VipaDisplayController
 import io.mpos.accessories.vipa.util.TerminalFeature
-import io.mpos.accessories.vipa.util.LanguageCodes
+import io.mpos.accessories.vipa.util.getIso3Code
 import io.mpos.errors.ErrorType
 import io.mpos.errors.MposError
 import io.mpos.errors.MposRuntimeException
@@ -117,7 +117,7 @@ internal class VipaDisplayModule(accessory: PaymentAccessory?,
         throw MposRuntimeException(DefaultMposError(ErrorType.INTERNAL_INCONSISTENCY, "displayPinUpdate() not available"))
     }
 
-    fun displayIdleScreenAfterTimeout() {
+    override fun displayIdleScreenAfterTimeout() {
         cancelDisplayIdleScreenAfterTimeout()
         idleScreenFuture = executor.schedule({ showIdleScreen(this@VipaDisplayModule) }, IDLE_SCREEN_TIMEOUT, TimeUnit.MILLISECONDS)
     }
@@ -136,7 +136,7 @@ internal class VipaDisplayModule(accessory: PaymentAccessory?,
     }
 
     override fun setTerminalLanguage(selectedLanguage: Locale, listener: LanguageSwitchListener) {
-        val command = SelectLanguageCommand.create(LanguageCodes.getIso3Code(selectedLanguage))
+        val command = SelectLanguageCommand.create(getIso3Code(selectedLanguage))
         val operationListener: VipaSingleCommandHandler = VipaSingleCommandHandler(command, accessoryIo, object : OperationListener {
             override fun onSuccess(command: VipaCommandModule) {
                 handlerChain.removeHandler(command)

@@ -130,7 +130,7 @@ class VipaInteractionModule(
     private class CreditDebitSelectionCallback(
         private val listener: InteractionCreditDebitSelectionListener,
         private val module: VipaInteractionModule
-    ) : AbortReasonListener {
+    ) : AbortReasonListener<Int> {
         override fun onAborted(command: VipaCommandModule, reason: AbortReason) {
             listener.aborted(module.mAccessory)
         }
@@ -139,15 +139,15 @@ class VipaInteractionModule(
             listener.failure(module.mAccessory, e)
         }
 
-        override fun onSuccess(command: VipaCommandModule, value: Any?) {
-            val intType = (value as Number).toInt()
+        override fun onSuccess(command: VipaCommandModule, value: Int) {
+            val intType = value
             val selection = TransactionActionCreditDebitSelectionResponse.Type.fromInt(intType)
             listener.success(module.mAccessory, selection)
         }
     }
     private class LanguageSelectionCallback(private val module: VipaInteractionModule,
                                             private val listener: LanguageSelectionListener,
-                                            private val terminalLanguages: List<Locale>) : AbortReasonListener {
+                                            private val terminalLanguages: List<Locale>) : AbortReasonListener<Int> {
         override fun onAborted(source: VipaCommandModule, reason: AbortReason) {
             module.handlerChain.removeHandler(source)
             listener.aborted(reason)
@@ -158,8 +158,8 @@ class VipaInteractionModule(
             listener.onOperationFailure(module.mAccessory, e)
         }
 
-        override fun onSuccess(source: VipaCommandModule, value: Any?) {
-            val index = (value as Number).toInt()
+        override fun onSuccess(source: VipaCommandModule, value: Int) {
+            val index = value
             module.handlerChain.removeHandler(source)
             // the terminal reports the selected entry 1-based
             listener.onOperationSuccess(module.mAccessory, terminalLanguages[index - 1])

@@ -5,8 +5,8 @@ import io.mpos.accessories.vipa.VipaAccessoryHandlerChain
 import io.mpos.accessories.vipa.VipaAccessoryIo
 import io.mpos.accessories.vipa.VipaPaymentAccessory
 import io.mpos.accessories.vipa.obfuscated.CommandFactory
-import io.mpos.accessories.vipa.obfuscated.DataTypes
 import io.mpos.accessories.vipa.obfuscated.FileTransferHandler
+import io.mpos.accessories.vipa.obfuscated.LogLevelCommand
 import io.mpos.accessories.vipa.obfuscated.OperationListener
 import io.mpos.accessories.vipa.obfuscated.ResultCallback
 import io.mpos.accessories.vipa.obfuscated.ResultListener
@@ -50,20 +50,20 @@ class VipaLogModule(
             handlerChain.addOneShotHandler(deleteLogCommand)
         }
 
-        fun setLogLevel(logLevel: DataTypes.LogLevel?) {
+        fun setLogLevel(logLevel: LogLevelCommand.LogLevel?) {
             val auth = VipaAuthorizationHandler(this.accessoryIo, logLevel, NoOpLogLevelCallback())
             handlerChain.addOneShotHandler(auth)
         }
 
         private class LogGetCallback(private val module: VipaLogModule,
-                                     private val listener: LogGetListener):ResultListener {
+                                     private val listener: LogGetListener):ResultListener<String> {
 
             override fun onFailure(command: VipaCommandModule, e: MposError) {
                 listener.failure(module.mAccessory, e)
             }
 
-            override fun onSuccess(command: VipaCommandModule, value: Any?) {
-                val logName = value as String
+            override fun onSuccess(command: VipaCommandModule, value: String) {
+                val logName = value
                 module.logFileDownloader.selectAndDownload(
                     logName,
                     (module.mAccessory!! as VipaPaymentAccessory).isFastFileDownloadAvailable,
@@ -86,13 +86,13 @@ class VipaLogModule(
     }
 
     private class LogDeleteCallback(private val module: VipaLogModule,
-                                    private val listener: LogDeleteListener): ResultListener {
+                                    private val listener: LogDeleteListener): ResultListener<String> {
 
         override fun onFailure(command: VipaCommandModule, e: MposError) {
             listener.failure(module.mAccessory, e)
         }
 
-        override fun onSuccess(command: VipaCommandModule, value: Any?) {
+        override fun onSuccess(command: VipaCommandModule, value: String) {
             module.handlerChain.removeHandler(command)
             listener.success(module.mAccessory)
         }

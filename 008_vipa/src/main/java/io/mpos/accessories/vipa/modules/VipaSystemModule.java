@@ -5,23 +5,23 @@ import io.mpos.accessories.AccessoryDetails;
 import io.mpos.accessories.AccessoryType;
 import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.accessories.vipa.VipaPaymentAccessory;
-import io.mpos.accessories.vipa.b;
-import io.mpos.accessories.vipa.c;
-import io.mpos.accessories.vipa.obfuscated.A;
-import io.mpos.accessories.vipa.obfuscated.E;
-import io.mpos.accessories.vipa.obfuscated.M;
-import io.mpos.accessories.vipa.obfuscated.N;
-import io.mpos.accessories.vipa.obfuscated.X;
-import io.mpos.accessories.vipa.obfuscated.Y;
-import io.mpos.accessories.vipa.obfuscated.aU;
-import io.mpos.accessories.vipa.obfuscated.ab;
-import io.mpos.accessories.vipa.obfuscated.af;
-import io.mpos.accessories.vipa.obfuscated.ag;
-import io.mpos.accessories.vipa.obfuscated.am;
-import io.mpos.accessories.vipa.obfuscated.ao;
-import io.mpos.accessories.vipa.obfuscated.cL;
-import io.mpos.accessories.vipa.obfuscated.cN;
-import io.mpos.accessories.vipa.obfuscated.p;
+import io.mpos.accessories.vipa.VipaAccessoryHandlerChain;
+import io.mpos.accessories.vipa.VipaAccessoryIo;
+import io.mpos.accessories.vipa.obfuscated.AccessoryTypeResolver;
+import io.mpos.accessories.vipa.obfuscated.BatteryStateListener;
+import io.mpos.accessories.vipa.obfuscated.BatteryStatusHandler;
+import io.mpos.accessories.vipa.obfuscated.CommandFactory;
+import io.mpos.accessories.vipa.obfuscated.EncryptionActivator;
+import io.mpos.accessories.vipa.obfuscated.FileUploader;
+import io.mpos.accessories.vipa.obfuscated.HandlerListener;
+import io.mpos.accessories.vipa.obfuscated.OperationListener;
+import io.mpos.accessories.vipa.obfuscated.ResultListener;
+import io.mpos.accessories.vipa.obfuscated.TransactionDateTimeCommand;
+import io.mpos.accessories.vipa.obfuscated.VipaAccessoryDetailsHandler;
+import io.mpos.accessories.vipa.obfuscated.VipaCommandModule;
+import io.mpos.accessories.vipa.obfuscated.VipaConfigurationUpdater;
+import io.mpos.accessories.vipa.obfuscated.VipaSelectHandler;
+import io.mpos.accessories.vipa.obfuscated.VipaSingleCommandHandler;
 import io.mpos.errors.ErrorType;
 import io.mpos.errors.MposError;
 import io.mpos.logger.Log;
@@ -46,62 +46,61 @@ public class VipaSystemModule extends AbstractSystemModule {
 
     private static final Integer ENTRY_TIMEOUT = 180;
     private static final Integer PASSWORD_LAST_CHARACTER_TIMEOUT = 2;
-    private final cL configurationModule;
-    b handlerChain;
-    private c accessoryIo;
-    private Y softwareModule;
+    private final VipaConfigurationUpdater configurationModule;
+    VipaAccessoryHandlerChain handlerChain;
+    private VipaAccessoryIo accessoryIo;
+    private EncryptionActivator softwareModule;
 
-    public VipaSystemModule(PaymentAccessory paymentAccessory, b handlerChain, c accessoryIo) {
+    public VipaSystemModule(PaymentAccessory paymentAccessory, VipaAccessoryHandlerChain handlerChain, VipaAccessoryIo accessoryIo) {
         super(paymentAccessory);
         this.handlerChain = handlerChain;
         this.accessoryIo = accessoryIo;
-        configurationModule = new cL(handlerChain, new ao(accessoryIo));
-        softwareModule = new Y(handlerChain, new X(handlerChain, new ao(accessoryIo)), new ao(accessoryIo));
+        configurationModule = new VipaConfigurationUpdater(handlerChain, new CommandFactory(accessoryIo));
+        softwareModule = new EncryptionActivator(handlerChain, new FileUploader(handlerChain, new CommandFactory(accessoryIo)), new CommandFactory(accessoryIo));
     }
 
     @Override
     public void getInformation(final SystemGetInformationListener listener) {
-        N request = new N(accessoryIo, new ab() {
+        VipaAccessoryDetailsHandler request = new VipaAccessoryDetailsHandler(accessoryIo, new ResultListener<AccessoryDetails>() {
             @Override
-            public void a(p handler, MposError error) {
-                handlerChain.c(handler);
+            public void onFailure(VipaCommandModule handler, MposError error) {
+                handlerChain.removeHandler(handler);
                 listener.failure(mAccessory, error);
             }
 
             @Override
-            public void a(p handler, Object o) {
-                AccessoryDetails details = (AccessoryDetails) o;
-                handlerChain.c(handler);
-                AccessoryType type = cN.a(details.getType());
+            public void onSuccess(VipaCommandModule handler, AccessoryDetails details) {
+                handlerChain.removeHandler(handler);
+                AccessoryType type = AccessoryTypeResolver.fromModelName(details.getModel());
                 getBatteryInformation(listener, details, type);
             }
         });
 
-        handlerChain.b(request);
+        handlerChain.addOneShotHandler(request);
     }
 
     void getBatteryInformation(final SystemGetInformationListener listener, final AccessoryDetails details, final AccessoryType type) {
-        A request = new A(accessoryIo, new ag() {
+        BatteryStatusHandler request = new BatteryStatusHandler(accessoryIo, new BatteryStateListener() {
             @Override
-            public void a(p handler, AccessoryBatteryState o, int batteryLevel) {
+            public void onBatteryState(BatteryStatusHandler handler, AccessoryBatteryState o, int batteryLevel) {
                 paymentAccessory().setBatteryLevel(batteryLevel);
                 paymentAccessory().setAccessoryBatteryState(o);
                 listener.success(mAccessory, details, type);
             }
 
             @Override
-            public void a(p handler) {
+            public void onConnected(BatteryStatusHandler handler) {
                 // no battery information available, report the details as they are
                 listener.success(mAccessory, details, type);
             }
 
             @Override
-            public void a(p handler, MposError error) {
+            public void onFailure(BatteryStatusHandler handler, MposError error) {
                 listener.failure(mAccessory, error);
             }
         });
 
-        handlerChain.b(request);
+        handlerChain.addOneShotHandler(request);
     }
 
     public void getConfiguration(SystemGetConfigurationListener listener) {
@@ -109,14 +108,14 @@ public class VipaSystemModule extends AbstractSystemModule {
     }
 
     public void setConfiguration(final List<WhitelistAccessoryRequirement> configuration, final SystemSetConfigurationListener listener) {
-        final cL.a callback = new cL.a() {
+        final VipaConfigurationUpdater.CompletionListener callback = new VipaConfigurationUpdater.CompletionListener() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 applyConfiguration(configuration, listener);
             }
 
             @Override
-            public void a(MposError error) {
+            public void onFailure(MposError error) {
                 listener.failure(mAccessory, error);
             }
         };
@@ -126,11 +125,11 @@ public class VipaSystemModule extends AbstractSystemModule {
         miscSettings.put("TIMEOUT_NUMERIC_ENTRY", ENTRY_TIMEOUT.toString());
         miscSettings.put("TIMEOUT_ALPHANUMERIC_ENTRY", ENTRY_TIMEOUT.toString());
         miscSettings.put("TIMEOUT_PASSWORD_LAST_CHARACTER", PASSWORD_LAST_CHARACTER_TIMEOUT.toString());
-        configurationModule.a("mapp.cfg", miscSettings, ((VipaPaymentAccessory) mAccessory).isFastFileDownloadAvailable(), callback);
+        configurationModule.update("mapp.cfg", miscSettings, ((VipaPaymentAccessory) mAccessory).isFastFileDownloadAvailable(), callback);
     }
 
     public void setSoftware(final List<WhitelistAccessoryRequirement> software, final SystemSetSoftwareListener listener) {
-        softwareModule.a(software, new SuccessFailureListener() {
+        softwareModule.uploadFiles(software, new SuccessFailureListener() {
             @Override
             public void onSuccess(Object extraInfo) {
                 listener.success(mAccessory, software, (Boolean) extraInfo);
@@ -144,7 +143,7 @@ public class VipaSystemModule extends AbstractSystemModule {
     }
 
     public void setFirmware(final List<WhitelistAccessoryRequirement> firmware, final SystemSetSoftwareListener listener) {
-        softwareModule.a(firmware, new SuccessFailureListener() {
+        softwareModule.uploadFiles(firmware, new SuccessFailureListener() {
             @Override
             public void onSuccess(Object extraInfo) {
                 listener.success(mAccessory, firmware, (Boolean) extraInfo);
@@ -159,52 +158,52 @@ public class VipaSystemModule extends AbstractSystemModule {
 
     @Override
     public void initialize(final SystemInitializeListener listener) {
-        E request = new E(accessoryIo, new am() {
+        VipaSelectHandler request = new VipaSelectHandler(accessoryIo, new HandlerListener() {
             @Override
-            public void a(p handler) {
-                handlerChain.c(handler);
+            public void onSuccess(VipaSelectHandler handler) {
+                handlerChain.removeHandler(handler);
                 completeInitialization(listener);
             }
 
             @Override
-            public void b(p handler) {
-                handlerChain.c(handler);
+            public void onCompleted(VipaSelectHandler handler) {
+                handlerChain.removeHandler(handler);
                 listener.failure(mAccessory, new DefaultMposError(ErrorType.ACCESSORY_REQUIRES_UPDATE));
             }
 
             @Override
-            public void a(p handler, MposError error) {
-                handlerChain.c(handler);
+            public void onFailure(VipaSelectHandler handler, MposError error) {
+                handlerChain.removeHandler(handler);
                 Log.w("VipaSystemModule", "Enabling contactless module failed during connect, ignoring failure for now");
                 completeInitialization(listener);
             }
         });
 
-        handlerChain.b(request);
+        handlerChain.addOneShotHandler(request);
     }
 
     void completeInitialization(final SystemInitializeListener listener) {
-        M request = new M(new aU(new Date()), accessoryIo, new af() {
+        VipaSingleCommandHandler request = new VipaSingleCommandHandler(new TransactionDateTimeCommand(new Date()), accessoryIo, new OperationListener() {
             @Override
-            public void a(p handler) {
-                handlerChain.c(handler);
+            public void onSuccess(VipaCommandModule handler) {
+                handlerChain.removeHandler(handler);
                 listener.success(mAccessory);
             }
 
             @Override
-            public void a(p handler, MposError error) {
-                handlerChain.c(handler);
+            public void onFailure(VipaCommandModule handler, MposError error) {
+                handlerChain.removeHandler(handler);
                 listener.failure(mAccessory, error);
             }
         });
-        handlerChain.b(request);
+        handlerChain.addOneShotHandler(request);
     }
 
     public void restart(SystemRestartListener listener) {
     }
 
     private void applyConfiguration(final List<WhitelistAccessoryRequirement> configuration, final SystemSetConfigurationListener listener) {
-        softwareModule.a(configuration, new SuccessFailureListener() {
+        softwareModule.uploadFiles(configuration, new SuccessFailureListener() {
             @Override
             public void onSuccess(Object extraInfo) {
                 listener.success(mAccessory, configuration, (Boolean) extraInfo);

@@ -1,5 +1,6 @@
 package io.mpos.accessories.vipa.obfuscated;
 
+import io.mpos.accessories.vipa.obfuscated.BarcodeScanSession.ScanResult;
 import io.mpos.errors.MposError;
 
 public interface AccessoryCallback {

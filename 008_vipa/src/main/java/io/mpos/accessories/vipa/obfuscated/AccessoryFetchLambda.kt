@@ -11,6 +11,6 @@ internal class AccessoryFetchLambda(
     private val hostLambda: TippingComponent
 ) : suspend (CoroutineScope) -> AbortResult {
     override suspend fun invoke(scope: CoroutineScope): AbortResult {
-        return hostLambda.getHelper().abortAndAwait()
+        return hostLambda.helper.abortAndAwait()
     }
 }

@@ -14,7 +14,7 @@ public final class ActiveInterfaceCommand implements VipaCommand {
     }
 
     @Override
-    public final ApduCommand build() {
+    public final ApduCommand toApdu() {
 
         int tag5;
 

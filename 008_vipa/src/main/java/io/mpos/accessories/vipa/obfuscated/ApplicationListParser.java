@@ -17,12 +17,12 @@ import java.util.List;
 
 public final class ApplicationListParser implements ResponseParser {
     @Override
-    public final ExpectedResponse.ResponseMode getMode() {
+    public final ExpectedResponse.ResponseMode getSolicitation() {
         return ExpectedResponse.ResponseMode.SOLICITED;
     }
 
     @Override
-    public final TagRequirement getRule() {
+    public final TagRequirement getRequest() {
         return new TagRequirement(new TagNode(226, new TagNode(TagApplicationIdentifier.TAG)));
     }
 

@@ -12,7 +12,7 @@ public final class AsciiDataCommand implements VipaCommand {
     }
 
     @Override
-    public final ApduCommand build() {
+    public final ApduCommand toApdu() {
         byte[] data = EnDecodeHelper.toAscii(text);
         return new ApduCommand((byte) 0x00,
                 (byte) 0xc0,

@@ -5,9 +5,9 @@ import io.mpos.errors.MposError;
 
 final class BClosure2 implements OperationListener {
 
-    private VipaCommandHandler handler;
+    private VipaAskForNumberComponent handler;
 
-    BClosure2(VipaCommandHandler handler) {
+    BClosure2(VipaAskForNumberComponent handler) {
         this.handler = handler;
     }
 

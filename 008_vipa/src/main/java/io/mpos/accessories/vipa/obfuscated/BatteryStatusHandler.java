@@ -50,13 +50,13 @@ public final class BatteryStatusHandler implements VipaCommandModule {
                                 int levelChargedPercent = (int)(((float)this.currentLevel / (float)this.maxLevel) * 100.0f);
                                 this.callback.onBatteryState(this, batteryState, levelChargedPercent);
                             };
-                            this.accessoryIo.sendWithFlag(ParameterizedCommand.createChargeStateQuery(), true);
+                            this.accessoryIo.sendWithFlag(ParameterizedCommand.createMode2(), true);
                         };
-                        this.accessoryIo.sendWithFlag(ParameterizedCommand.createCurrentLevelQuery(), true);
+                        this.accessoryIo.sendWithFlag(ParameterizedCommand.createMode6Option10(), true);
                     };
-                    this.accessoryIo.sendWithFlag(ParameterizedCommand.createMaxLevelQuery(), true);
+                    this.accessoryIo.sendWithFlag(ParameterizedCommand.createMode6Option9(), true);
                 };
-                this.accessoryIo.sendWithFlag(ParameterizedCommand.createBatteryTypeQuery(), true);
+                this.accessoryIo.sendWithFlag(ParameterizedCommand.createMode3(), true);
                 return;
             } else {
                 this.callback.onConnected(this);

@@ -11,7 +11,7 @@ public final class BooleanSwitchCommand implements VipaCommand {
     }
 
     @Override
-    public final ApduCommand build() {
+    public final ApduCommand toApdu() {
         // d0 05 00 02
         return new ApduCommand((byte) 0xd0,
                                (byte) 0x05, (byte) (enabled? 0 : 1),

@@ -14,7 +14,7 @@ public final class CombinedStringCommand implements VipaCommand {
     }
 
     @Override
-    public final ApduCommand build() {
+    public final ApduCommand toApdu() {
 
         String joined = String.format("%s|%s", first, second);
 

@@ -34,7 +34,7 @@ public final class CommandFactory {
         return new VipaRenameFileHandler(connection, arg, arg2, listener);
     }
 
-    public ConnectionModeHandler createRequest(ResultListener listener) {
+    public ConnectionModeHandler createRequest(OperationListener listener) {
         return new ConnectionModeHandler(connection, listener);
     }
 }

@@ -11,7 +11,7 @@ public final class ConfigureCommand implements VipaCommand {
     }
 
     @Override
-    public final ApduCommand build() {
+    public final ApduCommand toApdu() {
         return new ApduCommand((byte) 0xd0,
                                (byte) 0x00, (byte) (this.enabled ? 1 : 0),
                                (byte) (this.enabled ? 2 : 1));

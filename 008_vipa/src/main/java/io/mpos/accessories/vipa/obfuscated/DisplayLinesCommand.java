@@ -16,7 +16,7 @@ public final class DisplayLinesCommand implements VipaCommand {
     }
 
     @Override
-    public final ApduCommand build() {
+    public final ApduCommand toApdu() {
         try {
             ByteArrayOutputStream data = new ByteArrayOutputStream();
             for (String text: texts) {

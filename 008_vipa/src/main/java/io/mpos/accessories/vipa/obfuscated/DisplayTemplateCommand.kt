@@ -25,7 +25,7 @@ internal class DisplayTemplateCommand(private val templateId: String, private va
     }
 
     internal companion object {
-        private val standardTypes: List<KClass<out DisplayHtmlDataType.StandardType>> = listOf(
+        internal val standardTypes: List<KClass<out DisplayHtmlDataType.StandardType>> = listOf(
             DisplayHtmlDataType.StandardType.Processing::class,
             DisplayHtmlDataType.StandardType.ResultType.Approved::class,
             DisplayHtmlDataType.StandardType.ResultType.Declined::class,

@@ -37,9 +37,9 @@ public final class DisplayTextCommand implements VipaCommand {
     }
 
     @Override
-    public final ApduCommand build() {
+    public final ApduCommand toApdu() {
         ConstructedTlv template = new TagMpiVipaTemplateCommand();
-        template.addItem(TagHtmlResourcePath.create("display_text.html"));
+        template.addItem(HtmlResourcePath.fromString("display_text.html"));
 
         String[] text = this.displayData.getText();
 
@@ -82,8 +82,8 @@ public final class DisplayTextCommand implements VipaCommand {
 
             if (appended.length() != 0) {
                 includesImage = true;
-                template.addItem(TagHtmlFieldKey.create("image"));
-                template.addItem(TagHtmlFieldValue.create(appended.toString()));
+                template.addItem(VipaHtmlFieldKeyTlv.fromString("image"));
+                template.addItem(VipaHtmlFieldValueTlv.fromString(appended.toString()));
             }
         }
 
@@ -93,15 +93,15 @@ public final class DisplayTextCommand implements VipaCommand {
             if (!includesImage) {
                 headerValue = "\n\n" + headerValue;
             }
-            template.addItem(TagHtmlFieldKey.create("header"));
-            template.addItem(TagHtmlFieldValue.create(headerValue));
+            template.addItem(VipaHtmlFieldKeyTlv.fromString("header"));
+            template.addItem(VipaHtmlFieldValueTlv.fromString(headerValue));
         }
 
         if (text != null && text.length >= 2 && text[1] != null && text[1].length() != 0) {
             // Message
             String msg = text[1];
-            template.addItem(TagHtmlFieldKey.create("message"));
-            template.addItem(TagHtmlFieldValue.create(msg));
+            template.addItem(VipaHtmlFieldKeyTlv.fromString("message"));
+            template.addItem(VipaHtmlFieldValueTlv.fromString(msg));
         }
 
         if (!this.displayData.getFooterText().isEmpty()) {
@@ -109,8 +109,8 @@ public final class DisplayTextCommand implements VipaCommand {
             titles.put("footer_bar_enabled", "true");
             titles.put("footer_backspace_button_title", this.displayData.getFooterText());
             for (Map.Entry<String, String> entry : titles.entrySet()) {
-                template.addItem(TagHtmlFieldKey.create(entry.getKey()));
-                template.addItem(TagHtmlFieldValue.create(entry.getValue()));
+                template.addItem(VipaHtmlFieldKeyTlv.fromString(entry.getKey()));
+                template.addItem(VipaHtmlFieldValueTlv.fromString(entry.getValue()));
             }
         }
 

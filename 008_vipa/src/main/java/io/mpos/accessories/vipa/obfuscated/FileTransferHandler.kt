@@ -75,7 +75,7 @@ internal class FileTransferHandler(
             result: VipaSelectFileHandler.SelectFileResult,
             callback: ResultCallback<ByteArray>,
         ) {
-            val request = owner.fileService.createDownloadRequest(result.fileSize, DownloadCallback(owner, callback))
+            val request = owner.fileService.createByteRequest(result.size, DownloadCallback(owner, callback))
             owner.dispatcher.addOneShotHandler(request)
             owner.dispatcher.removeHandler(module)
         }
@@ -86,7 +86,7 @@ internal class FileTransferHandler(
             result: VipaSelectFileHandler.SelectFileResult,
             callback: ResultCallback<ByteArray>,
         ) {
-            val request = owner.fileService.createReadFileRequest(result.fileSize, ReadFileCallback(owner, callback))
+            val request = owner.fileService.createLengthRequest(result.size, ReadFileCallback(owner, callback))
             owner.dispatcher.addOneShotHandler(request)
             owner.dispatcher.removeHandler(module)
         }

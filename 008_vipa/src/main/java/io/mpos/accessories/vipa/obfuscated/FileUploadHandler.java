@@ -37,7 +37,7 @@ public final class FileUploadHandler implements VipaCommandModule {
             ccrSize = 128 * 1024;
         }
         this.chunkSize = ccrSize;
-        this.chunked = file.getPayload().getSize() > this.chunkSize;
+        this.chunked = file.getPayload().length > this.chunkSize;
     }
 
     @Override
@@ -58,10 +58,10 @@ public final class FileUploadHandler implements VipaCommandModule {
             int nextOffset = this.offset + this.chunkSize;
             if (!this.chunked) {
                 this.callback.onSuccess(this);
-            } else if (nextOffset >= this.file.getPayload().getSize()) {
+            } else if (nextOffset >= this.file.getPayload().length) {
                 this.callback.onSuccess(this);
             } else {
-                int progress = (int) Math.floor((((double) this.offset) * 100.0d) / ((double) this.file.getPayload().getSize()));
+                int progress = (int) Math.floor((((double) this.offset) * 100.0d) / ((double) this.file.getPayload().length));
                 String.format("Uploading %s is %d%% done so far.", new Object[]{this.file.getFilename(), Integer.valueOf(progress)});
                 this.offset += this.chunkSize;
                 uploadChunk();
@@ -78,18 +78,18 @@ public final class FileUploadHandler implements VipaCommandModule {
 
     private byte[] readChunk(int offset) {
         if (!this.chunked) {
-            return this.file.getPayload().toByteArray();
+            return this.file.getPayload();
         }
         if (offset < 0) {
             throw new IllegalArgumentException("offset cannot be negative.");
-        } else if (offset >= this.file.getPayload().getSize()) {
+        } else if (offset >= this.file.getPayload().length) {
             throw new IllegalArgumentException("offset must be less than the full payload length.");
         } else {
             int end = offset + this.chunkSize;
-            if (end > this.file.getPayload().getSize()) {
-                end = this.file.getPayload().getSize();
+            if (end > this.file.getPayload().length) {
+                end = this.file.getPayload().length;
             }
-            return this.file.getPayload().copyOfRange(offset, end);
+            return Arrays.copyOfRange(this.file.getPayload(), offset, end);
         }
     }
 

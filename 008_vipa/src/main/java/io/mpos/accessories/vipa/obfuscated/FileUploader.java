@@ -25,7 +25,7 @@ public final class FileUploader {
             return;
         }
         AccessoryFile file = filesIterator.next();
-        String.format("Uploading %s  with size %s", file.getFilename(), file.getPayload().getSize());
+        String.format("Uploading %s  with size %s", file.getFilename(), file.getPayload().length);
         uploader.upload(file, ultimateUpdate, new OperationListener() {
             @Override
             public void onSuccess(VipaCommandModule module) {

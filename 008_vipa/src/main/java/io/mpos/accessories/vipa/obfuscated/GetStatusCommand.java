@@ -8,7 +8,7 @@ public final class GetStatusCommand implements VipaCommand {
     }
 
     @Override
-    public final ApduCommand build() {
+    public final ApduCommand toApdu() {
         // c0 01 00 00
         return new ApduCommand((byte) 0xc0,
                                (byte) 0x01, (byte) 0x00,

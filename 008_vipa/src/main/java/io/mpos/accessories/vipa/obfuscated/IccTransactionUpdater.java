@@ -75,6 +75,20 @@ public final class IccTransactionUpdater {
         iccWrapper.setDataArqc(buildTlvs(transaction, iccWrapper, tlvObject, parser));
     }
 
+    /**
+     * The data of a contactless magstripe transaction (E7), which goes online like an ARQC.
+     */
+    public void applyMagstripe(final DefaultTransaction transaction, final TlvObject tlvObject, final GeneralTemplateExtractor parser) {
+        applyArqc(transaction, tlvObject, parser);
+    }
+
+    /**
+     * The data of a contactless magstripe refund (E9), which goes online like an ARQC.
+     */
+    public void applyFileTemplate(final DefaultTransaction transaction, final TlvObject tlvObject, final FileTemplateExtractor parser) {
+        applyArqc(transaction, tlvObject, parser);
+    }
+
     private TlvObject[] buildTlvs(final DefaultTransaction transaction, final PaymentDetailsIccWrapper iccWrapper,
             final TlvObject tlvObject, final ResponseParser parser) {
         final List<TlvObject> allTlvObjects = parser.parse(tlvObject);

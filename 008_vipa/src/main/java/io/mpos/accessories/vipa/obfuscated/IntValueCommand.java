@@ -13,10 +13,10 @@ public final class IntValueCommand implements VipaCommand {
     }
 
     @Override
-    public final ApduCommand build() {
+    public final ApduCommand toApdu() {
 
         ConstructedTlv tlv = new TagMpiVipaTemplateCommand();
-        tlv.addItem(TagBytesToRead.create(value));
+        tlv.addItem(VipaBytesToReadTlv.fromInt(value));
 
         return new ApduCommand((byte) 0x00,
                 (byte) 0xb1,

@@ -40,7 +40,7 @@ public final class LengthBoundedInputCommand implements VipaCommand {
     }
 
     @Override
-    public final ApduCommand build() {
+    public final ApduCommand toApdu() {
 
         ConstructedTlv template = new TagMpiVipaTemplateCommand();
 

@@ -22,8 +22,7 @@ internal class MotoComponentDelegate(
         listener.success(null)
     }
 
-    override val type: AccessoryComponentType
-        get() = AccessoryComponentType.MOTO
+    override fun getType(): AccessoryComponentType = AccessoryComponentType.MOTO
 
     override fun askForNumber(
         parameters: AskForNumberInteractionParameters,
@@ -63,8 +62,7 @@ internal class MotoComponentDelegate(
         TODO("Not yet implemented")
     }
 
-    override val isBusy: Boolean
-        get() = delegate.isBusy
+    override fun isBusy(): Boolean = delegate.isBusy
 
     override fun abort() {
         delegate.abort()

@@ -1,6 +1,6 @@
 package io.mpos.accessories.vipa.obfuscated
 
-import io.mpos.accessories.vipa.util.LanguageCodes
+import io.mpos.accessories.vipa.util.parseLocale
 import java.util.Locale
 
 class ParameterMap @JvmOverloads constructor(bytes: ByteArray = ByteArray(0)) {
@@ -39,6 +39,6 @@ class ParameterMap @JvmOverloads constructor(bytes: ByteArray = ByteArray(0)) {
     val pwSupportedLocales: List<Locale>
         get() = values[VipaFeature.PW_SUPPORTED_LANGUAGES_LIST]
             ?.split(",")
-            ?.mapNotNull { LanguageCodes.parseLocale(it) }
+            ?.mapNotNull { parseLocale(it) }
             ?: emptyList()
 }

@@ -49,7 +49,7 @@ public final class ParameterizedCommand implements VipaCommand {
     }
 
     @Override
-    public final ApduCommand build() {
+    public final ApduCommand toApdu() {
         return new ApduCommand((byte) 0xd0,
                 (byte) 0x62, //98
                 (byte) firstParam, (byte) secondParam);

@@ -13,12 +13,12 @@ public final class PreEnteredPinCommand extends AmountTemplateCommand {
     }
 
     @Override
-    public final ApduCommand build() {
+    public final ApduCommand toApdu() {
 
         OnlinePinFlags onlinePinFlags = OnlinePinFlags.combine(EnumSet.of(OnlinePinFlags.OnlinePinFlag.PIN_ALREADY_ENTERED));
 
         this.template.addItem(onlinePinFlags);
 
-        return super.build();
+        return super.toApdu();
     }
 }

@@ -6,9 +6,9 @@ import io.mpos.specs.bertlv.TlvObject
 
 internal class ProtocolResponseSpec : ExpectedResponse {
 
-    override fun getResponseType(): ExpectedResponse.ResponseMode = ExpectedResponse.ResponseMode.SOLICITED
+    override fun getSolicitation(): ExpectedResponse.ResponseMode = ExpectedResponse.ResponseMode.SOLICITED
 
-    override fun getRules(): TagRequirement {
+    override fun getRequest(): TagRequirement {
         return TagRequirement(
             TagNode(VipaHtmlFieldKeyTlv.tagNumber),
             TagNode(VipaHtmlFieldValueTlv.tagNumber),

@@ -26,7 +26,7 @@ public final class ReadBinaryCommand implements VipaCommand {
     }
 
     @Override
-    public final ApduCommand build() {
+    public final ApduCommand toApdu() {
         // offset fits into P1/P2
         if(this.offset < 32767){
             return new ApduCommand((byte) 0x00,

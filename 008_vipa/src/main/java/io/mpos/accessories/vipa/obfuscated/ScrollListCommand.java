@@ -19,7 +19,7 @@ public final class ScrollListCommand implements VipaCommand {
     }
 
     @Override
-    public final ApduCommand build() {
+    public final ApduCommand toApdu() {
         List<TlvObject> objects = new LinkedList<>();
 
         // option ids start at 1; null items are skipped

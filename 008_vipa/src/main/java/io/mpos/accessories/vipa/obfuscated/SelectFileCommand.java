@@ -12,7 +12,7 @@ public final class SelectFileCommand implements VipaCommand {
     }
 
     @Override
-    public final ApduCommand build() {
+    public final ApduCommand toApdu() {
         return new ApduCommand((byte) 0x00,
                 (byte) 0xa4,
                 (byte) 0x04,

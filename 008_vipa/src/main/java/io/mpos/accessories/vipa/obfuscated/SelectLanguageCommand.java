@@ -20,7 +20,7 @@ public final class SelectLanguageCommand implements VipaCommand {
     }
 
     @Override
-    public final ApduCommand build() {
+    public final ApduCommand toApdu() {
 
         if (this.firstParam == (byte) 0x01 && this.secondParam == (byte) 0x01) {
             byte[] data = TagSelectLanguage.create(this.language).serialize();

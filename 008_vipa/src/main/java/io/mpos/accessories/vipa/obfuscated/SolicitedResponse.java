@@ -2,12 +2,12 @@ package io.mpos.accessories.vipa.obfuscated;
 
 public final class SolicitedResponse implements ExpectedResponse {
     @Override
-    public ResponseMode getType() {
+    public ResponseMode getSolicitation() {
         return ResponseMode.SOLICITED;
     }
 
     @Override
-    public TagRequirement getFrame() {
+    public TagRequirement getRequest() {
         return new TagRequirement(new TagNode(DispositionCode.tagNumber));
     }
 }

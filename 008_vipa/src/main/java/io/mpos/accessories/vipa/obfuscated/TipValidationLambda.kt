@@ -28,7 +28,7 @@ internal class TipValidationLambda(
         typedInValue: BigDecimal?,
         previousValidation: TippingValidationError?
     ): CommonResult<TipResult, MposError> {
-        val flow = hostRef.get()!!.getConfirmation()
+        val flow = hostRef.get()!!.confirmation
                 .askTipAmount(transactionParameters.currency,
                     transactionParameters.amount,
                     tippingParameters,

@@ -19,21 +19,20 @@ import io.mpos.accessories.vipa.util.IdleScreenAborter
 
 import java.math.BigDecimal
 import java.util.concurrent.CancellationException
+import java.util.concurrent.atomic.AtomicReference
 
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
-class TippingComponent(
-    private val confirmation: TippingFlow,
+internal class TippingComponent(
+    internal val confirmation: TippingFlow,
     private val displayModule: AbstractDisplayModule,
-    private val helper: IdleScreenAborter
+    internal val helper: IdleScreenAborter
 ) : TippingAccessoryComponent {
 
-    override val type: AccessoryComponentType
-        get() = AccessoryComponentType.TIPPING
-    override val isBusy: Boolean
-        get() = false
+    override fun getType(): AccessoryComponentType = AccessoryComponentType.TIPPING
+    override fun isBusy(): Boolean = false
 
     override fun abort() {}
 
@@ -88,9 +87,7 @@ class TippingComponent(
             return tipResult
 
         } catch (ce: CancellationException) {
-            withContext(NonCancellable) {
-                helper.abortIdleScreen()
-            }
+            withContext(NonCancellable, AccessoryFetchLambda(this))
             return CommonResult.Success(TipResult.Cancel)
         }
     }
@@ -107,13 +104,8 @@ class TippingComponent(
     }
 
     private suspend fun askForBasicTip(tippingParameters: TippingParameters.BasicTippingParameters, transactionParameters: TransactionParameters, defaultTipAmount: BigDecimal? = null): CommonResult<TipResult, MposError> {
-        val validateTip = validateTip(tippingParameters, transactionParameters, defaultTipAmount) { _, validationError ->
-            confirmation.requestAmount(
-                transactionParameters.currency,
-                transactionParameters.amount,
-                validationError
-            )
-        }
+        val validateTip = validateTip(tippingParameters, transactionParameters, defaultTipAmount,
+            TipValidationLambda(AtomicReference(this), transactionParameters, tippingParameters))
 
         if (validateTip is CommonResult.Success) {
             if (validateTip.value !is TipResult.Accept) {

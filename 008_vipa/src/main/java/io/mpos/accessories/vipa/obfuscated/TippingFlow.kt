@@ -21,7 +21,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import java.math.BigDecimal
 import java.math.RoundingMode
 
-class TippingFlow(
+internal class TippingFlow(
     private val accessory: VipaAccessoryHandlerChain,
     private val pageDisplayer: (page: String, params: Map<String, String>, callback: ResponseCallback) -> VipaMessageHandler,
 ) {

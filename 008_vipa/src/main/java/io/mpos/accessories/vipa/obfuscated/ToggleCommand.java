@@ -10,7 +10,7 @@ public final class ToggleCommand implements VipaCommand {
     }
 
     @Override
-    public final ApduCommand build() {
+    public final ApduCommand toApdu() {
         // d2 01 01
         return new ApduCommand((byte) 0xd2,
                                (byte) 0x01,

@@ -104,7 +104,7 @@ class TransactionCommand private constructor(
         @JvmStatic
         fun fromTransactionType(
             offlineCapable: Boolean,
-            settings: RefundWorkflow.Settings
+            settings: RefundWorkflow.RefundType
         ) = TransactionCommand(
             terminalData = TagTransactionType.create("20"),
             cardTransactionData = RefundWorkflow(settings),

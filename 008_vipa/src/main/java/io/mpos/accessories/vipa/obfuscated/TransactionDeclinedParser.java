@@ -9,12 +9,12 @@ import java.util.List;
 
 public final class TransactionDeclinedParser implements ResponseParser {
     @Override
-    public final ExpectedResponse.ResponseMode getMode() {
+    public final ExpectedResponse.ResponseMode getSolicitation() {
         return ExpectedResponse.ResponseMode.EITHER;
     }
 
     @Override
-    public final TagRequirement getRule() {
+    public final TagRequirement getRequest() {
         return new TagRequirement(new TagNode(229));
     }
 

@@ -2,7 +2,6 @@ package io.mpos.accessories.vipa.obfuscated;
 
 import io.mpos.accessories.AccessoryDetails;
 import io.mpos.accessories.vipa.VipaAccessoryIo;
-import io.mpos.accessories.vipa.modules.VipaSystemModule$1;
 import io.mpos.errors.ErrorType;
 import io.mpos.errors.MposError;
 import io.mpos.shared.accessories.DefaultAccessoryDetails;
@@ -24,7 +23,7 @@ public final class VipaAccessoryDetailsHandler implements VipaCommandModule {
     private ResultListener<AccessoryDetails> listener;
 
     public VipaAccessoryDetailsHandler(VipaAccessoryIo accessory,
-                                       VipaSystemModule$1 listener) {
+                                       ResultListener<AccessoryDetails> listener) {
         this.accessory = accessory;
         this.listener = listener;
     }

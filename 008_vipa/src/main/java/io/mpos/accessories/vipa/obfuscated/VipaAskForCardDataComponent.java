@@ -13,7 +13,7 @@ import io.mpos.logger.Log;
  * Subcomponent reading card data.
  */
 public final class VipaAskForCardDataComponent implements InteractionTask {
-    private VipaHandler currentState;
+    private VipaCommandModule currentState;
     private final VipaAccessoryIo accessory;
     private final VipaAccessoryHandlerChain handlerChain;
     private final AskForCardDataParameters parameters;
@@ -35,13 +35,13 @@ public final class VipaAskForCardDataComponent implements InteractionTask {
         this.currentState = new VipaDisableCardDetectionHandler(this.accessory,
             new OperationListener() {
                 @Override
-                public void onSuccess(final VipaHandler operation) {
+                public void onSuccess(final VipaCommandModule operation) {
                     VipaAskForCardDataComponent.this.handlerChain.removeHandler(operation);
                     VipaAskForCardDataComponent.this.askForCardData();
                 }
 
                 @Override
-                public void onFailure(final VipaHandler operation, final MposError error) {
+                public void onFailure(final VipaCommandModule operation, final MposError error) {
                     String.format("Failed to disable terminal interfaces. Error message: '%s'.", error.getInfo());
                     VipaAskForCardDataComponent.this.handlerChain.removeHandler(operation);
                     VipaAskForCardDataComponent.this.askForCardData();
@@ -69,17 +69,17 @@ public final class VipaAskForCardDataComponent implements InteractionTask {
              */
             this.handlerChain.removeHandler(this.currentState);
 
-            this.currentState = new VipaSingleCommandHandler(new VipaResetCommand(),
+            this.currentState = new VipaSingleCommandHandler(new ResetCommand(),
                 this.accessory, new OperationListener() {
 
                 @Override
-                public void onSuccess(final VipaHandler operation) {
+                public void onSuccess(final VipaCommandModule operation) {
                     clearCurrent();
                     VipaAskForCardDataComponent.this.listener.aborted(AbortReason.USER_ABORTED);
                 }
 
                 @Override
-                public void onFailure(final VipaHandler operation, final MposError error) {
+                public void onFailure(final VipaCommandModule operation, final MposError error) {
                     clearCurrent();
                     /*
                      * The command failed. Pass on failure.

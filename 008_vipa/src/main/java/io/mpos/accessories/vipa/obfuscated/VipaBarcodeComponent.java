@@ -76,11 +76,16 @@ public final class VipaBarcodeComponent implements BarcodeAccessoryComponent {
 
             stopActiveScan();
 
-            abortScan = new AbortScannerModule(vipaAccessory, new AbortScannerModule.AbortScannerCallback() {
+            abortScan = new AbortScannerModule(vipaAccessory, new VoidListener() {
 
                 @Override
-                public void onAborted() {
+                public void onStart() {
                     VipaBarcodeComponent.this.onAborted();
+                }
+
+                @Override
+                public void onFailure(MposError reason) {
+                    VipaBarcodeComponent.this.onScanFailure(reason);
                 }
 
             });

@@ -7,7 +7,6 @@ import io.mpos.errors.MposError;
 import io.mpos.logger.Log;
 import io.mpos.shared.accessories.modules.AccessoryFile;
 import io.mpos.shared.errors.DefaultMposError;
-import io.mpos.shared.util.MultiBuffer;
 import io.mpos.specs.helper.EnDecodeHelper;
 
 import java.util.Map;
@@ -54,14 +53,16 @@ public final class VipaConfigurationUpdater {
     }
 
     private void applyUpdate(final byte[] result) {
-        final FileHashHandler fileHashReader = this.fileManager.createReadFileHash(fileName, new ResultCallback<String>() {
+        final FileHexReadHandler fileHashReader = this.fileManager.createStringRequest(fileName, new ResultListener<String>() {
             @Override
-            public void onSuccess(String hash) {
+            public void onSuccess(VipaCommandModule source, String hash) {
+                accessory.removeHandler(source);
                 validateAndUpload(hash, result);
             }
 
             @Override
-            public void onError(MposError error) {
+            public void onFailure(VipaCommandModule source, MposError error) {
+                accessory.removeHandler(source);
                 listener.onFailure(error);
             }
         });
@@ -75,7 +76,7 @@ public final class VipaConfigurationUpdater {
             final String updatedFile = KeyValueTextEditor.of(fileAsString).withReplacements(this.replacements).apply();
             byte[] data = EnDecodeHelper.toAscii(updatedFile);
 
-            final AccessoryFile newConfigFile = new AccessoryFile(this.tempFileName, MultiBuffer.wrap(data));
+            final AccessoryFile newConfigFile = new AccessoryFile(this.tempFileName, data);
 
             // The new content goes to a temporary file first, which is then renamed to the config file
             this.uploader.upload(newConfigFile, false, new OperationListener() {
@@ -99,7 +100,7 @@ public final class VipaConfigurationUpdater {
     private void renameFile(String from, String to) {
         final String s = "Renaming file from %s to %s";
         String.format(s, from, to);
-        final VipaRenameFileHandler vipaRenameFileHandler = this.fileManager.createRenameFile(from, to, new OperationListener() {
+        final VipaRenameFileHandler vipaRenameFileHandler = this.fileManager.createDoubleStringRequest(from, to, new OperationListener() {
             @Override
             public void onSuccess(VipaCommandModule message) {
                 VipaConfigurationUpdater.this.accessory.removeHandler(message);

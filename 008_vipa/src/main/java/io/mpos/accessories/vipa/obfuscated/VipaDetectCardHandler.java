@@ -1,7 +1,6 @@
 package io.mpos.accessories.vipa.obfuscated;
 
 import io.mpos.accessories.vipa.VipaAccessoryIo;
-import io.mpos.accessories.vipa.modules.VipaCardProcessingModule$1;
 import io.mpos.errors.ErrorType;
 import io.mpos.errors.MposError;
 import io.mpos.logger.Log;
@@ -20,7 +19,7 @@ public final class VipaDetectCardHandler implements VipaCommandModule {
     private EnumSet<AbstractCardProcessingModule.CardProcessingTrait> cardProcessingTraits;
     private CardReadListener listener;
 
-    public VipaDetectCardHandler(VipaAccessoryIo accessoryIo, CardInfoParser cardDataExtractionHandler, EnumSet activeInterfaces, EnumSet cardProcessingTraits, VipaCardProcessingModule$1 listener) {
+    public VipaDetectCardHandler(VipaAccessoryIo accessoryIo, CardInfoParser cardDataExtractionHandler, EnumSet activeInterfaces, EnumSet cardProcessingTraits, CardReadListener listener) {
         this.accessoryIo = accessoryIo;
         this.cardDataExtractionHandler = cardDataExtractionHandler;
         this.activeInterfaces = activeInterfaces;

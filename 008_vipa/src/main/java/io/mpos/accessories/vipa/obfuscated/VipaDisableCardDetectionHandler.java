@@ -12,7 +12,7 @@ public final class VipaDisableCardDetectionHandler implements VipaCommandModule 
     private VipaAccessoryIo accessoryIo;
     private OperationListener listener;
 
-    public VipaDisableCardDetectionHandler(VipaAccessoryIo accessoryIo, CardDetectionControl$1 listener) {
+    public VipaDisableCardDetectionHandler(VipaAccessoryIo accessoryIo, OperationListener listener) {
         this.accessoryIo = accessoryIo;
         this.listener = listener;
     }

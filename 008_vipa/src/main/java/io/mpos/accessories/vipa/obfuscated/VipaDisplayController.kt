@@ -10,6 +10,7 @@ import io.mpos.shared.accessories.modules.DisplayHtmlData
 import io.mpos.shared.accessories.modules.DisplayHtmlDataType
 import io.mpos.shared.errors.DefaultMposError
 import io.mpos.specs.helper.ByteHelper
+import kotlin.reflect.KClass
 
 class VipaDisplayController(private val htmlData: DisplayHtmlData, private val accessoryType: AccessoryType, private val accessoryHandler: VipaAccessoryIo, private val useStandardDisplay: Boolean, private val errorHandler: OperationListener) : VipaCommandModule {
 
@@ -24,11 +25,11 @@ class VipaDisplayController(private val htmlData: DisplayHtmlData, private val a
 
     override fun start() {
         val displayCommand: VipaCommand =
-                if (DisplayTemplateCommand.standardTypes.contains(htmlData.htmlType.javaClass.kotlin) && accessoryType == AccessoryType.VERIFONE_P400_VIPA && useStandardDisplay) {
+                if (DisplayTemplateCommand.standardTypes.contains<KClass<*>>(htmlData.htmlType.javaClass.kotlin) && accessoryType == AccessoryType.VERIFONE_P400_VIPA && useStandardDisplay) {
                     val htmlType: DisplayHtmlDataType.StandardType = htmlData.htmlType as? DisplayHtmlDataType.StandardType
                             ?: throw MposRuntimeException(DefaultMposError(ErrorType.ACCESSORY_ERROR, "display type should be standard"))
-                    val templateFile = getTemplateFile(htmlType)
-                    val params = buildTemplateParams(htmlType, htmlData)
+                    val templateFile = htmlType.getTemplateFile()
+                    val params = htmlType.buildTemplateParams(htmlData)
                     DisplayTemplateCommand(templateFile, params)
                 } else {
                     DisplayTextCommand(htmlData, accessoryType)
@@ -62,7 +63,7 @@ class VipaDisplayController(private val htmlData: DisplayHtmlData, private val a
         errorHandler.onFailure(this, DefaultMposError(ErrorType.ACCESSORY_ERROR, "Vipa message SW: ${ByteHelper.toHexString(response.sw1)}${ByteHelper.toHexString(response.sw2)}"))
     }
 
-    override fun handleFailure(error: MposError) {
+    override fun onFailure(error: MposError) {
         errorHandler.onFailure(this, error)
     }
 

@@ -22,7 +22,7 @@ public final class VipaGetNumericDataHandler implements VipaCommandModule {
      * @param accessoryIo Vipa accessory IO for sending out commands.
      * @param callback Callback for the callback of results.
      */
-    public VipaGetNumericDataHandler(AskForNumberInteractionParameters parameters, VipaAccessoryIo accessoryIo, NumericDataListener callback) {
+    public VipaGetNumericDataHandler(AskForNumberInteractionParameters parameters, VipaAccessoryIo accessoryIo, AbortReasonListener<String> callback) {
         this.accessoryIo = accessoryIo;
         this.callback = callback;
         this.parameters = parameters;
@@ -38,7 +38,7 @@ public final class VipaGetNumericDataHandler implements VipaCommandModule {
         Log.i("VipaGetNumericDataHandler", "setup");
         int interactionPrompt = InteractionPromptMapper.toVipaPromptCode(this.parameters.getInteractionPrompt());
         int auxInteractionPrompt = InteractionPromptMapper.toVipaPromptCode(this.parameters.getAuxiliaryInteractionPrompt());
-        this.accessoryIo.send(new LengthBoundedInputCommand(interactionPrompt, auxInteractionPrompt, this.parameters.getDefaultNumber() != null ? this.parameters.getDefaultNumber().toString() : null, this.parameters.getMaximumNumberOfDigits(), this.parameters.getMinimumNumberOfDigits(), InputFormat.BitMaskMode.NUMERIC_ONLY));
+        this.accessoryIo.send(new LengthBoundedInputCommand(interactionPrompt, auxInteractionPrompt, this.parameters.getDefaultNumber() != null ? this.parameters.getDefaultNumber().toString() : null, this.parameters.getMaximumNumberOfDigits(), this.parameters.getMinimumNumberOfDigits(), VipaAlphanumericBitMaskTlv.BitMaskMode.NUMERIC_ONLY));
     }
 
     @Override

@@ -2,7 +2,6 @@ package io.mpos.accessories.vipa.obfuscated;
 
 import io.mpos.accessories.vipa.CardPresenceState;
 import io.mpos.accessories.vipa.VipaAccessoryIo;
-import io.mpos.accessories.vipa.modules.VipaCardProcessingModule$2;
 import io.mpos.errors.ErrorType;
 import io.mpos.errors.MposError;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule;
@@ -19,7 +18,7 @@ public final class VipaIccCardDetectionHandler implements VipaCommandModule {
     private boolean waitRequested;
     private CancelableCardListener listener;
 
-    public VipaIccCardDetectionHandler(VipaAccessoryIo accessoryIo, CardPresenceState cardReader, VipaCardProcessingModule$2 listener) {
+    public VipaIccCardDetectionHandler(VipaAccessoryIo accessoryIo, CardPresenceState cardReader, CancelableCardListener listener) {
         this.accessoryIo = accessoryIo;
         this.cardReader = cardReader;
         this.listener = listener;

@@ -202,7 +202,7 @@ public final class VipaNfcTransactionHandler implements VipaCommandModule {
             DefaultPaymentDetails paymentDetails = (DefaultPaymentDetails) transaction.getPaymentDetails();
             if (!magstripeUsed) {
                 paymentDetails.setSource(PaymentDetailsSource.NFC_ICC);
-                byte[] applicationId = AidOrDfNameExtractor.extract(response.getTlv(), TagMpiVipaTemplateTransactionDeclined.TAG_BYTES);
+                byte[] applicationId = AidOrDfNameExtractor.extractAidOrDfName(response.getTlv(), TagMpiVipaTemplateTransactionDeclined.TAG_BYTES);
                 iccTransactionUpdater.applyApplicationId(transaction, applicationId);
             }
             iccTransactionUpdater.applyAac(transaction, response.getTlv(), (TransactionDeclinedParser) expected);
@@ -237,7 +237,7 @@ public final class VipaNfcTransactionHandler implements VipaCommandModule {
             paymentDetails.setSource(PaymentDetailsSource.NFC_MAGSTRIPE);
 
             GeneralTemplateExtractor generalTemplateExtractor = (GeneralTemplateExtractor) expected;
-            byte[] applicationId = AidOrDfNameExtractor.extract(response.getTlv(), MagstripeTransactionTemplate.TAG);
+            byte[] applicationId = AidOrDfNameExtractor.extractAidOrDfName(response.getTlv(), MagstripeTransactionTemplate.TAG);
             iccTransactionUpdater.applyMagstripe(transaction, response.getTlv(), (GeneralTemplateExtractor) expected);
             iccTransactionUpdater.applyApplicationId(transaction, applicationId);
 
@@ -259,7 +259,7 @@ public final class VipaNfcTransactionHandler implements VipaCommandModule {
             paymentDetails.setSource(PaymentDetailsSource.NFC_MAGSTRIPE);
 
             FileTemplateExtractor fileTemplateExtractor = (FileTemplateExtractor) expected;
-            byte[] applicationId = AidOrDfNameExtractor.extract(response.getTlv(), NfcMagstripeRefundTemplate.TAG_BYTES);
+            byte[] applicationId = AidOrDfNameExtractor.extractAidOrDfName(response.getTlv(), NfcMagstripeRefundTemplate.TAG_BYTES);
             iccTransactionUpdater.applyApplicationId(transaction, applicationId);
             iccTransactionUpdater.applyFileTemplate(transaction, response.getTlv(), (FileTemplateExtractor) expected);
             ((DefaultPaymentDetails) transaction.getPaymentDetails()).setCustomerVerificationDetailed(PaymentDetailsCustomerVerificationDetailed.NONE);
@@ -331,12 +331,12 @@ public final class VipaNfcTransactionHandler implements VipaCommandModule {
         if (this.transaction.getType() == TransactionType.REFUND){
             Log.e("VipaNfcTransactionHandler", "handling refund approval");
             ((DefaultPaymentDetails) transaction.getPaymentDetails()).setSource(PaymentDetailsSource.NFC_ICC);
-            byte[] applicationId = AidOrDfNameExtractor.extract(response.getTlv(), TagMpiVipaTemplateTransactionApproved.TAG_BYTES);
+            byte[] applicationId = AidOrDfNameExtractor.extractAidOrDfName(response.getTlv(), TagMpiVipaTemplateTransactionApproved.TAG_BYTES);
             iccTransactionUpdater.applyArqc(transaction, response.getTlv(), (TransactionApprovedParser) expected);
             iccTransactionUpdater.applyApplicationId(transaction, applicationId);
 
             PaymentDetailsCustomerVerificationDetailed customerVerificationDetailed = ((DefaultPaymentDetails) transaction.getPaymentDetails()).getCustomerVerificationDetailed();
-            if (customerVerificationDetailed == PaymentDetailsCustomerVerificationDetailed.PIN_ONLINE) {
+            if (customerVerificationDetailed == PaymentDetailsCustomerVerificationDetailed.ONLINE_PIN) {
                 magstripeUsed = true;
                 callback.onPinRequested(transaction);
             }
@@ -390,7 +390,7 @@ public final class VipaNfcTransactionHandler implements VipaCommandModule {
     private void runWithLanguage(VipaResponse response, Runnable runnable) {
 
         List requestedLanguageList = PreferredLanguageExtractor.extract(response.getTlv());
-        List supportedLanguagesByTerminal = terminal.getAccessory().getCardAppConfiguration().getSupportedLanguages();
+        List supportedLanguagesByTerminal = terminal.getAccessory().getCardAppConfiguration().getPwSupportedLocales();
 
         if (processingOptions.contains(ProcessingOptions.Behavior.USE_SHOPPER_LANGUAGE_FOR_ACCESSORY_PROMPTS)
                 && !requestedLanguageList.isEmpty() && !supportedLanguagesByTerminal.isEmpty()) {
@@ -411,7 +411,7 @@ public final class VipaNfcTransactionHandler implements VipaCommandModule {
         paymentDetails.setSource(PaymentDetailsSource.NFC_ICC);
 
         OnlineAuthorisationExtractor onlineAuthorisationExtractor = (OnlineAuthorisationExtractor) expected;
-        byte[] applicationId = AidOrDfNameExtractor.extract(response.getTlv(), TagMpiVipaTemplateOnlineAuthorisationRequired.TAG_BYTES);
+        byte[] applicationId = AidOrDfNameExtractor.extractAidOrDfName(response.getTlv(), TagMpiVipaTemplateOnlineAuthorisationRequired.TAG_BYTES);
         iccTransactionUpdater.applyArqc(transaction, response.getTlv(), (OnlineAuthorisationExtractor) expected);
         iccTransactionUpdater.applyApplicationId(transaction, applicationId);
 
@@ -421,7 +421,7 @@ public final class VipaNfcTransactionHandler implements VipaCommandModule {
         }
 
         PaymentDetailsCustomerVerificationDetailed customerVerificationDetailed = paymentDetails.getCustomerVerificationDetailed();
-        if (customerVerificationDetailed == PaymentDetailsCustomerVerificationDetailed.PIN_ONLINE) {
+        if (customerVerificationDetailed == PaymentDetailsCustomerVerificationDetailed.ONLINE_PIN) {
             magstripeUsed = true;
             callback.onPinRequested(transaction);
         }

@@ -39,10 +39,10 @@ public final class VipaOnlineResultHandler implements VipaCommandModule {
         if (!this.online) {
             PrimitiveTlv tlv = arpcResult.getArpc();
             if (tlv == null) {
-                this.accessoryIo.send(TransactionCommand.withoutArpc());
+                this.accessoryIo.send(TransactionCommand.createDefault());
                 return;
             }
-            this.accessoryIo.send(TransactionCommand.fromArpc(tlv));
+            this.accessoryIo.send(TransactionCommand.fromTlv(tlv));
             return;
         } else {
             iccDataExtractor = this.iccDataExtractor;

@@ -2,7 +2,6 @@ package io.mpos.accessories.vipa.obfuscated;
 
 import io.mpos.accessories.vipa.VipaAccessoryIo;
 import io.mpos.accessories.vipa.VipaPaymentAccessory;
-import io.mpos.accessories.vipa.modules.VipaCardProcessingModule$7;
 import io.mpos.accessories.vipa.util.CurrencyWrapperFactory;
 import io.mpos.accessories.vipa.util.DefaultCurrencyWrapperFactory;
 import io.mpos.accessories.vipa.util.TerminalFeature;
@@ -36,7 +35,7 @@ public final class VipaPaymentHandler implements VipaCommandModule {
 
     private static final VipaSoftwareVersion MIN_SOFTWARE_VERSION = new VipaSoftwareVersion("6.6.1.3");
 
-    public VipaPaymentHandler(DefaultTransaction transaction, boolean onlineCapable, DefaultCurrencyWrapperFactory currencyWrapperFactory, VipaAccessoryIo accessory, EmptyHolder callbacks, VipaCardProcessingModule$7 listener) {
+    public VipaPaymentHandler(DefaultTransaction transaction, boolean onlineCapable, DefaultCurrencyWrapperFactory currencyWrapperFactory, VipaAccessoryIo accessory, EmptyHolder callbacks, SessionListener listener) {
         this.transaction = transaction;
         this.onlineCapable = onlineCapable;
         this.currencyWrapperFactory = currencyWrapperFactory;
@@ -48,7 +47,7 @@ public final class VipaPaymentHandler implements VipaCommandModule {
     @Override
     public final Collection<? extends ExpectedResponse> getResponseTypes() {
         return Arrays.asList(new CardDataRequestRule(),
-                new PinEntryStartedResponse(),
+                new SolicitedStatusMessage(),
                 new CardStatusMessage());
     }
 
@@ -91,7 +90,7 @@ public final class VipaPaymentHandler implements VipaCommandModule {
         VipaSoftwareVersion currentSoftwareVersion = new VipaSoftwareVersion(localN.accessory.getAccessory().getAccessoryDetails().getSoftwareVersion());
         boolean b = vipaModuleS.transaction.getPaymentDetails().getSource() == PaymentDetailsSource.ICC &&
                 currentSoftwareVersion.isGreaterThanOrEqualTo(MIN_SOFTWARE_VERSION) &&
-                paymentAccessory.getCardAppConfiguration().isPreEnteredPinEnabled();
+                paymentAccessory.getCardAppConfiguration().isOnlinePinPartOfEmvTrans();
         localN = vipaModuleS;
         if (b) {
             PreEnteredPinCommand preEnteredPinCommand = new PreEnteredPinCommand(bigDecimal, currencyWrapper, onlineCapable, localBf, extractedbla);
@@ -109,7 +108,7 @@ public final class VipaPaymentHandler implements VipaCommandModule {
         if (type instanceof CardDataRequestRule) {
             this.listener.onResponse(this, OnlinePinData.fromTlv(TagExtractor.extractFirstPrimitive(OnlinePinData.tag, response.getTlv())).getValue(), OnlinePinKsn.fromTlv(TagExtractor.extractFirstPrimitive(OnlinePinKsn.tag, response.getTlv())).getValue());
         }
-        else if (type instanceof PinEntryStartedResponse) {
+        else if (type instanceof SolicitedStatusMessage) {
             this.listener.onStarted(this);
         }
         else if (type instanceof CardStatusMessage) {

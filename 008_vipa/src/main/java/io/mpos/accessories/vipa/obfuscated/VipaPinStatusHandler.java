@@ -1,6 +1,5 @@
 package io.mpos.accessories.vipa.obfuscated;
 
-import io.mpos.accessories.vipa.modules.VipaStatusModule$2;
 import io.mpos.errors.MposError;
 
 import java.util.Collection;
@@ -10,7 +9,7 @@ public final class VipaPinStatusHandler implements VipaCommandModule {
 
     private StartStopListener pinCallback;
 
-    public VipaPinStatusHandler(VipaStatusModule$2 vipaStatusModule2) {
+    public VipaPinStatusHandler(StartStopListener vipaStatusModule2) {
         this.pinCallback = vipaStatusModule2;
     }
 

@@ -8,7 +8,7 @@ import io.mpos.specs.helper.ByteHelper;
 
 public final class VipaStatusWordHandler {
 
-    public static void dispatchErrorForStatusWord(byte sw1, byte sw2, VipaHandler operation, DefaultTransaction transaction,
+    public static void dispatchErrorForStatusWord(byte sw1, byte sw2, VipaCommandModule operation, DefaultTransaction transaction,
             TransactionFlowListener flowListener) {
         if (sw1 == (byte) 0x6D && sw2 == (byte) 0x00) {
             flowListener.onFailure(operation, transaction, new DefaultMposError(ErrorType.INTERNAL_INCONSISTENCY,

@@ -26,7 +26,7 @@ public final class CustomerVerificationParser {
             if ((state & 0x10) == 0x10)
                 return PaymentDetailsCustomerVerificationDetailed.CUSTOMER_DEVICE;
             else if ((state & 1) == 1)
-                return PaymentDetailsCustomerVerificationDetailed.PIN_ONLINE;
+                return PaymentDetailsCustomerVerificationDetailed.ONLINE_PIN;
             else if ((state & 2) == 2)
                 return PaymentDetailsCustomerVerificationDetailed.SIGNATURE;
             else

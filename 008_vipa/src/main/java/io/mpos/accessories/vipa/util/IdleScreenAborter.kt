@@ -62,14 +62,14 @@ internal class IdleScreenAborter(
     ) : OperationListener {
 
         override fun onSuccess(vipaCommandModule: VipaCommandModule) {
-            logInfo(LogTagProvider.tag, "Aborted successfully")
+            logInfo(LogTagProvider.getTag(), "Aborted successfully")
             aborter.clearActiveAbort(vipaCommandModule)
             // Display idle screen after reset
             aborter.showIdleScreen(callback)
         }
 
         override fun onFailure(vipaCommandModule: VipaCommandModule, error: MposError) {
-            logWarn(LogTagProvider.tag, "Failed to abort: ${error.errorType} - ${error.developerInfo}")
+            logWarn(LogTagProvider.getTag(), "Failed to abort: ${error.errorType} - ${error.developerInfo}")
             aborter.clearActiveAbort(vipaCommandModule)
             callback(AbortResult.Failure)
         }

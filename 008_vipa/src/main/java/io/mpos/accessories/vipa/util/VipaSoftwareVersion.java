@@ -10,9 +10,9 @@ public final class VipaSoftwareVersion extends AccessorySoftwareVersion<VipaSoft
 
     @Override
     protected Integer[] getVersionParts() {
-        String[] versionParts = version.split("\\.");
+        String[] versionParts = getVersion().split("\\.");
         if (versionParts.length != 4) {
-            Log.w("VipaAccessorySoftwareVersion", String.format("Vipa version (%s) does not have 4 parts.", version));
+            Log.w("VipaAccessorySoftwareVersion", String.format("Vipa version (%s) does not have 4 parts.", getVersion()));
         }
 
         versionParts[versionParts.length - 1] = versionParts[versionParts.length - 1].split("-")[0];

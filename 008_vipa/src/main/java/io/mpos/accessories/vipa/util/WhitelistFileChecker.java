@@ -3,6 +3,11 @@ package io.mpos.accessories.vipa.util;
 import io.mpos.accessories.vipa.VipaAccessoryHandlerChain;
 import io.mpos.accessories.vipa.obfuscated.CommandFactory;
 import io.mpos.accessories.vipa.obfuscated.FileHexReadHandler;
+import io.mpos.accessories.vipa.obfuscated.ResultListener;
+import io.mpos.accessories.vipa.obfuscated.VipaCommandModule;
+import io.mpos.errors.ErrorType;
+import io.mpos.errors.MposError;
+import io.mpos.shared.errors.DefaultMposError;
 import io.mpos.shared.communicationmodules.SuccessFailureListener;
 import io.mpos.shared.provider.WhitelistAccessoryRequirement;
 
@@ -46,16 +51,18 @@ public final class WhitelistFileChecker {
             }
 
             String message = "Checking for " + req.getName();
-            FileHexReadHandler handler = commandFactory.createStringRequest(req.getName(), new FileHexReadHandler.FileHexReadHandlerCallback() {
+            FileHexReadHandler handler = commandFactory.createStringRequest(req.getName(), new ResultListener<String>() {
                 @Override
-                public void onFileHexReadSuccess(String hexChecksum) {
+                public void onSuccess(VipaCommandModule source, String hexChecksum) {
+                    accessory.removeHandler(source);
                     // only the existence of the file is checked, the checksum is not compared
                     checkNextRequirement(iterator, cb);
                 }
 
                 @Override
-                public void onFileHexReadFailure(String error) {
-                    cb.onFailure("Failed to read requirement from cardApp. " + error);
+                public void onFailure(VipaCommandModule source, MposError error) {
+                    accessory.removeHandler(source);
+                    cb.onFailure(new DefaultMposError(ErrorType.ACCESSORY_ERROR, "Failed to read requirement from cardApp. " + error.getInfo()));
                 }
             });
 

@@ -2,6 +2,7 @@ package io.mpos.accessories.components.interaction;
 
 public enum InteractionPrompt {
     EMPTY,
+    ENTER_EAN,
     AMOUNT,
     ENTER_AMOUNT,
     ENTER_MOBILE_NUMBER,

@@ -7,5 +7,6 @@ public enum AccessoryInteractionUpdateEvent {
     PIN_INCORRECT,
     PIN_LAST_TRY,
     PIN_ENTRY_ERROR,
-    PIN_ENTRY_COMPLETED
+    PIN_ENTRY_COMPLETED,
+    APP_SELECTION_SCREEN
 }

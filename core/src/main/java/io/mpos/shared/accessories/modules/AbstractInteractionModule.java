@@ -5,11 +5,19 @@ import io.mpos.paymentdetails.ApplicationInformation;
 import io.mpos.shared.accessories.modules.listener.InteractionApplicationSelectionListener;
 import io.mpos.shared.accessories.modules.listener.InteractionConfirmationListener;
 import io.mpos.shared.accessories.modules.listener.InteractionCreditDebitSelectionListener;
+import io.mpos.errors.ErrorType;
+import io.mpos.shared.accessories.modules.listener.DccSelectionRequestListener;
+import io.mpos.shared.accessories.modules.listener.InteractionCheckingSavingsSelectionListener;
+import io.mpos.shared.accessories.modules.listener.LanguageSelectionListener;
+import io.mpos.shared.accessories.modules.listener.SurchargeSelectionRequestListener;
+import io.mpos.shared.errors.DefaultMposError;
 import io.mpos.shared.helper.Log;
+import io.mpos.shared.transactions.BaseTransaction;
 import io.mpos.transactions.TransactionAction;
 import io.mpos.transactions.actionresponse.TransactionActionResponse;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The accessory's questions to the cardholder: confirm, pick an application, pick credit or debit.
@@ -35,5 +43,30 @@ public abstract class AbstractInteractionModule {
      */
     public void continueWithAction(TransactionAction action, TransactionActionResponse actionResponse) {
         Log.w("AbstractInteractionModule", "no question waits for the action " + action);
+    }
+
+    /**
+     * Asks whether the cardholder pays from the checking or the savings account; a module that can't ask drops it.
+     */
+    public void requestAccountSelection(InteractionCheckingSavingsSelectionListener listener) {
+        Log.w("AbstractInteractionModule", "the accessory can't ask for the account");
+    }
+
+    /**
+     * Asks the cardholder to pay in the transaction's currency or in the converted one of its DCC details.
+     */
+    public void requestDccSelection(BaseTransaction transaction, DccSelectionRequestListener listener) {
+        listener.failure(transaction, new DefaultMposError(ErrorType.ACCESSORY_ERROR, "DCC selection is not supported by the accessory"));
+    }
+
+    public void requestSurchargeSelection(BaseTransaction transaction, SurchargeSelectionRequestListener listener) {
+        listener.failure(transaction, new DefaultMposError(ErrorType.ACCESSORY_ERROR, "Surcharge selection is not supported by the accessory"));
+    }
+
+    /**
+     * Asks the cardholder to pick one of the languages.
+     */
+    public void requestLanguageSelection(List<Locale> languages, LanguageSelectionListener listener) {
+        listener.onOperationFailure(mAccessory, new DefaultMposError(ErrorType.ACCESSORY_ERROR, "Language selection is not supported by the accessory"));
     }
 }

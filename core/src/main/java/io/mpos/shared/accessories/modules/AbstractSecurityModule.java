@@ -1,6 +1,8 @@
 package io.mpos.shared.accessories.modules;
 
+import io.mpos.accessories.Accessory;
 import io.mpos.accessories.payment.PaymentAccessory;
+import io.mpos.shared.accessories.AuthenticationChallenge;
 import io.mpos.shared.accessories.modules.listener.EncryptionActivateListener;
 import io.mpos.shared.accessories.modules.listener.EncryptionGetStatusListener;
 import io.mpos.shared.accessories.modules.listener.EncryptionInitializeListener;
@@ -24,7 +26,7 @@ public abstract class AbstractSecurityModule {
 
     public abstract void activateEncryption(AccessoryKeys accessoryKeys, EncryptionActivateListener listener);
 
-    public abstract void startAuthenticationChallenge(byte[] serverRandom, GenericOperationSuccessFailureListener listener);
+    public abstract void startAuthenticationChallenge(byte[] serverRandom, GenericOperationSuccessFailureListener<Accessory, AuthenticationChallenge> listener);
 
-    public abstract void completeAuthenticationChallenge(byte[] serverData, GenericOperationSuccessFailureListener listener);
+    public abstract void completeAuthenticationChallenge(byte[] serverData, GenericOperationSuccessFailureListener<Accessory, AuthenticationChallenge> listener);
 }

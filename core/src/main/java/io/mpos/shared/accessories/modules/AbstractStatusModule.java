@@ -3,6 +3,7 @@ package io.mpos.shared.accessories.modules;
 import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.shared.accessories.modules.listener.AccessoryBatteryStatusUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryCardStatusUpdateListener;
+import io.mpos.shared.accessories.modules.listener.AccessoryInteractionUpdateEventListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryKeyUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryPinUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryStatusUpdateListener;
@@ -27,5 +28,13 @@ public abstract class AbstractStatusModule {
 
     public abstract void attachToKeyPressedUpdates(AccessoryKeyUpdateListener listener);
 
-    public abstract void attachToPinUpdates(AccessoryPinUpdateListener listener);
+    /**
+     * Two generations: PIN updates, and the newer interaction events (PIN entry and application selection); a
+     * driver takes one, the other does nothing.
+     */
+    public void attachToPinUpdates(AccessoryPinUpdateListener listener) {
+    }
+
+    public void attachToInteractionEventsUpdates(AccessoryInteractionUpdateEventListener listener) {
+    }
 }

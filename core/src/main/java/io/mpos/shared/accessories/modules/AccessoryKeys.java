@@ -1,9 +1,14 @@
 package io.mpos.shared.accessories.modules;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The keys and certificates to inject into the accessory, each as the text of its file.
  */
 public class AccessoryKeys {
+
+    private List<AccessoryFile> mKeyFiles = new ArrayList<>();
 
     private String mHsmPublicKey;
     private String mSredKey;
@@ -88,5 +93,16 @@ public class AccessoryKeys {
 
     public void setPinTerminalManagementSignature(String pinTerminalManagementSignature) {
         mPinTerminalManagementSignature = pinTerminalManagementSignature;
+    }
+
+    /**
+     * The key files for an accessory that takes its keys as files (VIPA).
+     */
+    public List<AccessoryFile> getKeyFiles() {
+        return mKeyFiles;
+    }
+
+    public void setKeyFiles(List<AccessoryFile> keyFiles) {
+        mKeyFiles = keyFiles;
     }
 }

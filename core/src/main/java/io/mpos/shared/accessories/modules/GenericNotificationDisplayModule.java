@@ -1,5 +1,6 @@
 package io.mpos.shared.accessories.modules;
 
+import io.mpos.accessories.Accessory;
 import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.paymentdetails.PinInformation;
 import io.mpos.shared.accessories.modules.listener.DisplayIdleScreenListener;
@@ -27,7 +28,7 @@ public abstract class GenericNotificationDisplayModule {
         mLineWidth = lineWidth;
     }
 
-    public abstract void displayText(String[] text, GenericOperationSuccessFailureListener listener);
+    public abstract void displayText(String[] text, GenericOperationSuccessFailureListener<Accessory, String[]> listener);
 
     public abstract void displayIdleScreen(DisplayIdleScreenListener listener);
 

@@ -1,5 +1,6 @@
 package io.mpos.shared.accessories.payment;
 
+import io.mpos.accessories.Accessory;
 import io.mpos.accessories.AccessoryBatteryState;
 import io.mpos.accessories.components.AccessoryComponent;
 import io.mpos.accessories.components.AccessoryComponentType;
@@ -7,14 +8,19 @@ import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.accessories.payment.PaymentAccessoryFeatures;
 import io.mpos.shared.accessories.AbstractAccessory;
 import io.mpos.shared.accessories.EncryptionDetails;
+import io.mpos.shared.accessories.EncryptionKeyInjectionStrategy;
+import io.mpos.shared.accessories.PaymentAccessoryRequirement;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule;
 import io.mpos.shared.accessories.modules.AbstractInteractionModule;
 import io.mpos.shared.accessories.modules.AbstractLogModule;
 import io.mpos.shared.accessories.modules.AbstractSecurityModule;
 import io.mpos.shared.accessories.modules.AbstractStatusModule;
 import io.mpos.shared.accessories.modules.AbstractSystemModule;
+import io.mpos.shared.accessories.modules.DisplayHtmlData;
 import io.mpos.shared.accessories.modules.GenericNotificationDisplayModule;
+import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener;
 import io.mpos.shared.communicationmodules.CommunicationModule;
+import io.mpos.shared.helper.Profiler;
 import io.mpos.shared.localization.LocalizationPrompt;
 import io.mpos.shared.localization.LocalizationServer;
 import io.mpos.shared.workflows.accessory.ConfigurationItem;
@@ -31,7 +37,12 @@ import java.util.Set;
  */
 public abstract class AbstractPaymentAccessory extends AbstractAccessory implements PaymentAccessory {
 
-    protected EnumSet<PaymentAccessoryFeatures> mPaymentAccessoryFeatures = EnumSet.noneOf(PaymentAccessoryFeatures.class);
+    public EnumSet<PaymentAccessoryFeatures> mPaymentAccessoryFeatures = EnumSet.noneOf(PaymentAccessoryFeatures.class);
+    protected EnumSet<PaymentAccessoryRequirement> mPaymentAccessoryRequirements = EnumSet.noneOf(PaymentAccessoryRequirement.class);
+    protected EncryptionKeyInjectionStrategy mEncryptionKeyInjectionStrategy;
+    /** Whether the accessory's type is learnt from the accessory itself. */
+    protected boolean mTypeProvidedByAccessory;
+    public Profiler mProfiler = new Profiler();
 
     protected AbstractSystemModule mSystemModule;
     protected AbstractCardProcessingModule mCardProcessingModule;
@@ -48,7 +59,7 @@ public abstract class AbstractPaymentAccessory extends AbstractAccessory impleme
     public boolean mCardPresent;
     public boolean mShowIdleScreenTimerAfterCardRemoval;
 
-    private final Locale mLocale = Locale.ENGLISH;
+    private Locale mLocale = Locale.ENGLISH;
 
     public AbstractPaymentAccessory(CommunicationModule communicationModule) {
         super(communicationModule);
@@ -91,6 +102,10 @@ public abstract class AbstractPaymentAccessory extends AbstractAccessory impleme
         mBatteryLevel = batteryLevel;
     }
 
+    public boolean isCardPresent() {
+        return mCardPresent;
+    }
+
     public AbstractLogModule getLogModule() {
         return mLogModule;
     }
@@ -98,6 +113,14 @@ public abstract class AbstractPaymentAccessory extends AbstractAccessory impleme
     @Override
     public Locale getLocale() {
         return mLocale;
+    }
+
+    /**
+     * The language the accessory speaks to the cardholder in; the SDK sets it.
+     */
+    @Override
+    public void setLocale(Locale locale) {
+        mLocale = locale;
     }
 
     /**
@@ -113,6 +136,13 @@ public abstract class AbstractPaymentAccessory extends AbstractAccessory impleme
     @Override
     public String[] getIdleScreenText() {
         return LocalizationServer.getInstance().getCenteredLocalizationArray(getLocale(), getDisplayModule().getLineWidth(), LocalizationPrompt.IDLE_SCREEN);
+    }
+
+    /**
+     * Shows a styled screen's text; a display without styled screens shows its text lines.
+     */
+    public void displayText(DisplayHtmlData data, GenericOperationSuccessFailureListener<Accessory, String[]> listener) {
+        mDisplayModule.displayText(data.getText(), listener);
     }
 
     /**

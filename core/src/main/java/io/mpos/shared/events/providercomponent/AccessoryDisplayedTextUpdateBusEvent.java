@@ -1,6 +1,7 @@
 package io.mpos.shared.events.providercomponent;
 
 import io.mpos.accessories.displayupdate.DisplayUpdateType;
+import io.mpos.shared.accessories.displayupdate.DefaultDisplayUpdateSupport;
 import io.mpos.shared.accessories.displayupdate.DefaultPINDisplayUpdateSupport;
 
 /**
@@ -16,6 +17,13 @@ public class AccessoryDisplayedTextUpdateBusEvent {
         mText = text;
         mType = type;
         mPinDisplayUpdateSupport = pinDisplayUpdateSupport;
+    }
+
+    /**
+     * A text shown on the accessory's display.
+     */
+    public AccessoryDisplayedTextUpdateBusEvent(String[] text, DisplayUpdateType type, DefaultDisplayUpdateSupport displayUpdateSupport) {
+        this(text, type, (DefaultPINDisplayUpdateSupport) null);
     }
 
     public String[] getText() {

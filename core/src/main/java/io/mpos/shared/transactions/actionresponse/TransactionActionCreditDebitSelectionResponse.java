@@ -6,7 +6,14 @@ public class TransactionActionCreditDebitSelectionResponse implements Transactio
 
     public enum Type {
         CREDIT,
-        DEBIT
+        DEBIT;
+
+        /**
+         * The type by its 1-based place in a list of credit then debit.
+         */
+        public static Type fromInt(int position) {
+            return values()[position - 1];
+        }
     }
 
     private final Type mType;

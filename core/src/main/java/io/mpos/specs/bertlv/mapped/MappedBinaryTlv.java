@@ -12,6 +12,13 @@ public abstract class MappedBinaryTlv extends PrimitiveTlv {
         super(tagBytes, value);
     }
 
+    /**
+     * An object of no tag and no value, for a class that only names its tag.
+     */
+    protected MappedBinaryTlv() {
+        this(null, null);
+    }
+
     public String getValueAsString() {
         return ByteHelper.toHexShortString(value);
     }

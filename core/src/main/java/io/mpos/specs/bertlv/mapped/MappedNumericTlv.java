@@ -13,6 +13,13 @@ public abstract class MappedNumericTlv extends MappedBinaryTlv {
     /**
      * The BCD value of the digits, left padded with zeros to the byte count.
      */
+    /**
+     * The digits as BCD of the given number of bytes, padded with leading zeros.
+     */
+    public static byte[] encodeValueFixedLength(String digits, int byteCount) {
+        return bcd(digits, byteCount);
+    }
+
     protected static byte[] bcd(String digits, int byteCount) {
         String padded = "0".repeat(Math.max(0, 2 * byteCount - digits.length())) + digits;
         byte[] result = new byte[byteCount];

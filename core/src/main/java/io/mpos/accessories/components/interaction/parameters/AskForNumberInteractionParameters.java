@@ -19,6 +19,9 @@ public class AskForNumberInteractionParameters extends InteractionParameters {
     private final BigDecimal mAmount;
     private final Currency mCurrency;
     private final boolean mAutoConfirm;
+    private final InteractionPrompt mAuxiliaryInteractionPrompt;
+    private final Byte mMinimumNumberOfDigits;
+    private final Byte mMaximumNumberOfDigits;
 
     private AskForNumberInteractionParameters(Builder builder) {
         super(builder.mShowIdleScreen);
@@ -30,6 +33,10 @@ public class AskForNumberInteractionParameters extends InteractionParameters {
         mAmount = builder.mAmount;
         mCurrency = builder.mCurrency;
         mAutoConfirm = builder.mAutoConfirm;
+        mAuxiliaryInteractionPrompt = builder.mAuxiliaryInteractionPrompt;
+        mMinimumNumberOfDigits = builder.mMinimumNumberOfDigits;
+        mMaximumNumberOfDigits = builder.mMaximumNumberOfDigits != null || mIntegerDigits + mFractionDigits == 0
+                ? builder.mMaximumNumberOfDigits : Byte.valueOf((byte) (mIntegerDigits + mFractionDigits));
     }
 
     public InteractionPrompt getInteractionPrompt() {
@@ -68,6 +75,27 @@ public class AskForNumberInteractionParameters extends InteractionParameters {
         return mAutoConfirm;
     }
 
+    /**
+     * A second prompt, shown below the first.
+     */
+    public InteractionPrompt getAuxiliaryInteractionPrompt() {
+        return mAuxiliaryInteractionPrompt;
+    }
+
+    /**
+     * The fewest digits accepted, or null for any number.
+     */
+    public Byte getMinimumNumberOfDigits() {
+        return mMinimumNumberOfDigits;
+    }
+
+    /**
+     * The most digits accepted: as set, else the digits of the number format; null for no limit.
+     */
+    public Byte getMaximumNumberOfDigits() {
+        return mMaximumNumberOfDigits;
+    }
+
     public static class Builder {
 
         private InteractionPrompt mInteractionPrompt;
@@ -79,6 +107,9 @@ public class AskForNumberInteractionParameters extends InteractionParameters {
         private Currency mCurrency;
         private boolean mAutoConfirm;
         private boolean mShowIdleScreen = true;
+        private InteractionPrompt mAuxiliaryInteractionPrompt;
+        private Byte mMinimumNumberOfDigits;
+        private Byte mMaximumNumberOfDigits;
 
         public Builder(InteractionPrompt prompt) {
             mInteractionPrompt = prompt;
@@ -107,6 +138,17 @@ public class AskForNumberInteractionParameters extends InteractionParameters {
 
         public Builder autoConfirm(boolean autoConfirm) {
             mAutoConfirm = autoConfirm;
+            return this;
+        }
+
+        public Builder auxiliaryInteractionPrompt(InteractionPrompt prompt) {
+            mAuxiliaryInteractionPrompt = prompt;
+            return this;
+        }
+
+        public Builder numberOfDigits(Byte minimum, Byte maximum) {
+            mMinimumNumberOfDigits = minimum;
+            mMaximumNumberOfDigits = maximum;
             return this;
         }
 

@@ -6,6 +6,9 @@ import io.mpos.shared.accessories.modules.AbstractCardProcessingModule;
 import io.mpos.shared.paymentdetails.MagstripeInformation;
 import io.mpos.shared.transactions.DefaultTransaction;
 
+import java.util.List;
+import java.util.Locale;
+
 public interface CardProcessingStartTransactionListener {
 
     boolean continueAfterIdentification(Accessory accessory, DefaultTransaction transaction);
@@ -33,4 +36,26 @@ public interface CardProcessingStartTransactionListener {
     void emvError(Accessory accessory, DefaultTransaction transaction, AbstractCardProcessingModule.EmvErrorType emvErrorType, AbstractCardProcessingModule.FallbackStatus fallbackStatus);
 
     void failure(Accessory accessory, DefaultTransaction transaction, MposError error);
+
+    /**
+     * Whether the cardholder is offered the currency conversion of the transaction's DCC details; by default not.
+     */
+    default boolean dccSelection(Accessory accessory, DefaultTransaction transaction) {
+        return false;
+    }
+
+    /**
+     * The cardholder chose another way to pay; by default the transaction is cancelled for that reason.
+     */
+    default void manualApplicationSelection(Accessory accessory, DefaultTransaction transaction) {
+        cancel(accessory, transaction, AbstractCardProcessingModule.CancelReason.CONSUMER_CHOICE_SELECTED);
+    }
+
+    /**
+     * The card prefers one of the languages that the accessory speaks; onOk continues the transaction once the
+     * prompts are switched. By default they stay as they are.
+     */
+    default void switchToShopperLanguage(List<Locale> availableLocales, List<Locale> preferredLocales, Runnable onOk) {
+        onOk.run();
+    }
 }

@@ -1,7 +1,10 @@
 package io.mpos.transactionprovider.processparameters.steps.tipping
 
 import io.mpos.shared.transactionprovider.processparameters.steps.tipping.AmountOrPercentage
+import io.mpos.shared.transactions.CurrencyWrapper
+import io.mpos.transactions.Currency
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 /**
  * How a tip is asked for.
@@ -46,9 +49,25 @@ sealed class TippingParameters {
     /** The cardholder picks a percentage. */
     data class Percentage(val percentages: List<BigDecimal>) : TippingParameters()
 
-    /** The cardholder picks one of fixed amounts. */
-    data class Fixed(val amounts: List<BigDecimal>) : TippingParameters()
+    /** The cardholder accepts or refuses a fixed tip: an amount, or a percentage of the transaction amount. */
+    data class Fixed(val tip: AmountOrPercentage) : TippingParameters() {
 
-    /** The cardholder picks one of the percentages, or keys one in. */
-    data class PercentageChoice(val percentages: List<BigDecimal>) : TippingParameters()
+        val fixedPercentage: BigDecimal?
+            get() = (tip as? AmountOrPercentage.Percentage)?.percentage
+
+        fun getTipAmount(transactionAmount: BigDecimal, currency: Currency): BigDecimal =
+            tip.toAmount(transactionAmount).setScale(CurrencyWrapper(currency).exponent, RoundingMode.HALF_UP)
+
+        fun getTotalAmount(transactionAmount: BigDecimal, currency: Currency): BigDecimal =
+            transactionAmount + getTipAmount(transactionAmount, currency)
+    }
+
+    /**
+     * The cardholder picks one of the (three) percentages, or keys a tip in as [customParameters] say.
+     */
+    data class PercentageChoice(
+        val percentages: List<BigDecimal>,
+        val customParameters: BasicTippingParameters = BasicTippingParameters.Normal(),
+        val isShowTotalAmountConfirmationScreen: Boolean = false
+    ) : TippingParameters()
 }

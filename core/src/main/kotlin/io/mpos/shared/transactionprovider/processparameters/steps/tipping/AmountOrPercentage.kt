@@ -1,5 +1,6 @@
 package io.mpos.shared.transactionprovider.processparameters.steps.tipping
 
+import io.mpos.shared.transactions.TransactionAmount
 import io.mpos.transactionprovider.processparameters.steps.tipping.TippingParameters
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -33,3 +34,12 @@ fun TippingParameters.BasicTippingParameters.getDefaultInputAmount(transactionAm
  */
 fun getMaxTipAmount(parameters: TippingParameters.BasicTippingParameters, transactionAmount: BigDecimal): BigDecimal? =
     parameters.maxTipAmount?.toAmount(transactionAmount)
+
+fun getDefaultInputAmount(parameters: TippingParameters.BasicTippingParameters, transactionAmount: TransactionAmount): BigDecimal? =
+    parameters.getDefaultInputAmount(transactionAmount.amount)
+
+/**
+ * The most tip accepted, to be shown as a hint, or null if there is no limit.
+ */
+fun getMaxTipAmountForDisplay(basicTipping: TippingParameters.BasicTippingParameters, transactionAmount: TransactionAmount): BigDecimal? =
+    getMaxTipAmount(basicTipping, transactionAmount.amount)

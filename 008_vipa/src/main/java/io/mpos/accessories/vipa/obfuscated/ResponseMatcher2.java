@@ -7,11 +7,11 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-public final class ResponseMatcher {
+public final class ResponseMatcher2 {
     public final boolean matches(VipaResponse response, ExpectedResponse rule) {
         boolean needed;
         boolean isUnsolicited = response.isUnsolicited();
-        switch (rule.getMode()) {
+        switch (rule.getSolicitation()) {
             case SOLICITED:
                 needed = !isUnsolicited;
                 break;
@@ -28,7 +28,7 @@ public final class ResponseMatcher {
         if (!needed) {
             return false;
         }
-        TagRequirement requirement = rule.getRule();
+        TagRequirement requirement = rule.getRequest();
         if (requirement == null) {
             if (response.getTlv() == null) {
                 return true;

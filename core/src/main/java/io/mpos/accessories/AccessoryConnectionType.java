@@ -1,0 +1,11 @@
+package io.mpos.accessories;
+
+/**
+ * The kind of link to the accessory.
+ */
+public enum AccessoryConnectionType {
+    UNKNOWN,
+    BLUETOOTH,
+    USB,
+    TCP
+}

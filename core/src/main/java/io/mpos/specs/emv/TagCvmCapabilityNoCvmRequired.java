@@ -1,0 +1,19 @@
+package io.mpos.specs.emv;
+
+import io.mpos.specs.bertlv.PrimitiveTlv;
+import io.mpos.specs.bertlv.mapped.MappedBinaryTlv;
+import io.mpos.specs.helper.ByteHelper;
+
+public final class TagCvmCapabilityNoCvmRequired extends MappedBinaryTlv {
+
+    public static final byte[] TAG_BYTES = ByteHelper.intToStrippedByteArray(0xDF8119);
+
+    private TagCvmCapabilityNoCvmRequired(byte[] value) {
+        super(TAG_BYTES, value);
+    }
+
+    @Override
+    public String getDescription() {
+        return "CVM Capability - No CVM Required";
+    }
+}
