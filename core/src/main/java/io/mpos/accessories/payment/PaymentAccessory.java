@@ -14,6 +14,8 @@ public interface PaymentAccessory extends Accessory {
 
     Locale getLocale();
 
+    void setLocale(Locale locale);
+
     String[] getIdleScreenText();
 
     GenericNotificationDisplayModule getDisplayModule();

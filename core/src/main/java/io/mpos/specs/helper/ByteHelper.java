@@ -41,6 +41,37 @@ public final class ByteHelper {
     /**
      * Upper-case hex, the bytes separated by spaces: "DF A2 08".
      */
+    /**
+     * The value as four bytes, big-endian.
+     */
+    public static byte[] intTo32BitArray(int value) {
+        return new byte[]{(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value};
+    }
+
+    /**
+     * Up to four bytes read as one unsigned big-endian number.
+     */
+    public static int to32BitUnsignedInteger(byte[] bytes) {
+        int value = 0;
+        for (byte b : bytes) {
+            value = (value << 8) | (b & 0xFF);
+        }
+        return value;
+    }
+
+    public static int signedByteToUnsigned(Byte value) {
+        return value & 0xFF;
+    }
+
+    /**
+     * The two arrays one after the other.
+     */
+    public static byte[] append(byte[] first, byte[] second) {
+        byte[] result = java.util.Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, result, first.length, second.length);
+        return result;
+    }
+
     public static String toHexString(byte[] bytes) {
         if (bytes == null) {
             return "null";
@@ -55,6 +86,10 @@ public final class ByteHelper {
         return sb.toString();
     }
 
+    public static String toHexString(byte value) {
+        return toHexString(new byte[]{value});
+    }
+
     public static String toHexString(int value) {
         return toHexString(intToStrippedByteArray(value));
     }
@@ -64,15 +99,6 @@ public final class ByteHelper {
      */
     public static String toHexShortString(byte[] bytes) {
         return bytes == null ? "null" : toHexString(bytes).replace(" ", "");
-    }
-
-    /**
-     * The first bytes followed by the second.
-     */
-    public static byte[] append(byte[] first, byte[] second) {
-        byte[] result = Arrays.copyOf(first, first.length + second.length);
-        System.arraycopy(second, 0, result, first.length, second.length);
-        return result;
     }
 
     /**

@@ -4,6 +4,7 @@ import io.mpos.accessories.AccessoryState;
 import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.shared.accessories.modules.listener.AccessoryBatteryStatusUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryCardStatusUpdateListener;
+import io.mpos.shared.accessories.modules.listener.AccessoryInteractionUpdateEventListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryKeyUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryPinUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryStatusUpdateListener;
@@ -30,7 +31,15 @@ public abstract class AbstractStatusModule {
 
     public abstract void attachToKeyPressedUpdates(AccessoryKeyUpdateListener listener);
 
-    public abstract void attachToPinUpdates(AccessoryPinUpdateListener listener);
+    /**
+     * Two generations: PIN updates, and the newer interaction events (PIN entry and application selection); a
+     * driver takes one, the other does nothing.
+     */
+    public void attachToPinUpdates(AccessoryPinUpdateListener listener) {
+    }
+
+    public void attachToInteractionEventsUpdates(AccessoryInteractionUpdateEventListener listener) {
+    }
 
     /**
      * Tells the SDK, on its event bus, of the accessory's new state.
