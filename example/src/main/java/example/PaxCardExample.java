@@ -247,7 +247,7 @@ final class PaxCardExample {
     static CardProcessingRequestPINListener pinListener(CompletableFuture<Object> done) {
         return new CardProcessingRequestPINListener() {
             @Override
-            public void success(Accessory accessory, DefaultTransaction transaction, byte[] pinBlock, byte[] pinKsn, byte[] macData, byte[] macKsn) {
+            public void success(PaymentAccessory accessory, DefaultTransaction transaction, byte[] pinBlock, byte[] pinKsn, byte[] macData, byte[] macKsn) {
                 finish(done, "PIN: block " + ByteHelper.toHexShortString(pinBlock) + ", KSN " + ByteHelper.toHexShortString(pinKsn));
             }
 
@@ -275,7 +275,7 @@ final class PaxCardExample {
             @Override
             public void appSelection(Accessory accessory, DefaultTransaction transaction, List<ApplicationInformation> applications) {
                 StringBuilder names = new StringBuilder();
-                applications.forEach(app -> names.append(app.getApplicationName()).append(' ').append(ByteHelper.toHexShortString(app.getApplicationIdentifier())).append("; "));
+                applications.forEach(app -> names.append(app.getApplicationName()).append(' ').append(app.getApplicationIdentifier()).append("; "));
                 say("application selection: " + names);
                 if (abort) {
                     paxAccessory.resetModules();
@@ -307,7 +307,7 @@ final class PaxCardExample {
             }
 
             @Override
-            public void switchToShopperLanguage(List<String> languages, List<java.util.Locale> supportedLocales, Runnable continueAction) {
+            public void switchToShopperLanguage(List<java.util.Locale> supportedLocales, List<java.util.Locale> languages, Runnable continueAction) {
                 say("card languages " + languages + ", supported " + supportedLocales);
                 continueAction.run();
             }

@@ -396,7 +396,8 @@ final class PaxInteractions {
         AmountOrPercentage max = args.length > 5 ? new AmountOrPercentage.Amount(new BigDecimal(args[5])) : null;
         TippingParameters parameters = kind.equals("total")
                 ? new TippingParameters.BasicTippingParameters.Total(null, max, false, false, null, null, false)
-                : kind.equals("percent") ? new TippingParameters.PercentageChoice(List.of(new BigDecimal(10), new BigDecimal(15), entry))
+                : kind.equals("percent") ? new TippingParameters.PercentageChoice(List.of(new BigDecimal(10), new BigDecimal(15), entry),
+                new TippingParameters.BasicTippingParameters.Normal(null, max, false, false, null, null), false)
                 : new TippingParameters.BasicTippingParameters.Normal(null, max, false, false, null, null);
         TippingInteraction interaction = (tippingParameters, transactionParameters, callback) -> {
             say("tip screen (" + kind + ") on " + transactionParameters.getAmount() + " " + transactionParameters.getCurrency() + ": " + entry);

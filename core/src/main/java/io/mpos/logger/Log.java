@@ -8,6 +8,10 @@ public final class Log {
     private Log() {
     }
 
+    public static void i(String tag, String message) {
+        io.mpos.shared.helper.Log.i(tag, message);
+    }
+
     public static void w(String tag, String message) {
         io.mpos.shared.helper.Log.w(tag, message);
     }
@@ -18,14 +22,6 @@ public final class Log {
 
     public static void e(String tag, String message, Throwable throwable) {
         io.mpos.shared.helper.Log.e(tag, message, throwable);
-    }
-
-    public static void d(String tag, String message) {
-        io.mpos.shared.helper.Log.d(tag, message);
-    }
-
-    public static void i(String tag, String message) {
-        io.mpos.shared.helper.Log.i(tag, message);
     }
 
     public static void w(String tag, String message, Throwable throwable) {

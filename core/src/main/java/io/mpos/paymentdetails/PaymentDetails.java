@@ -1,13 +1,9 @@
 package io.mpos.paymentdetails;
 
 /**
- * How a transaction was paid: the card's source, scheme and the cardholder's verification.
+ * How a transaction was paid: the card's source (chip, swipe, tap).
  */
 public interface PaymentDetails {
 
     PaymentDetailsSource getSource();
-
-    PaymentDetailsScheme getScheme();
-
-    PaymentDetailsCustomerVerification getCustomerVerification();
 }

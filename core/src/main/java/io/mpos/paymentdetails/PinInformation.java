@@ -2,16 +2,13 @@ package io.mpos.paymentdetails;
 
 public interface PinInformation {
 
-    /**
-     * The kind of PIN asked for.
-     */
+    PinInformationStatus getStatus();
+
+    int getPinDigits();
+
     enum PinType {
         ANY,
         ONLINE,
         OFFLINE
     }
-
-    PinInformationStatus getStatus();
-
-    int getPinDigits();
 }

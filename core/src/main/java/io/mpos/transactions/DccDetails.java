@@ -3,25 +3,32 @@ package io.mpos.transactions;
 import java.math.BigDecimal;
 
 /**
- * A dynamic currency conversion offered to the cardholder: the amount in the card's currency, and whether it was taken.
+ * A dynamic currency conversion offer: the amount in the cardholder's currency, the hint shown with it (rate and
+ * mark-up), and its status.
  */
 public class DccDetails {
 
-    private final BigDecimal mConvertedAmount;
     private final Currency mConvertedCurrency;
-    private DccStatus mStatus = DccStatus.NOT_OFFERED;
+    private final BigDecimal mConvertedAmount;
+    private final String mConversionHint;
+    private DccStatus mStatus = DccStatus.OFFERED;
 
-    public DccDetails(BigDecimal convertedAmount, Currency convertedCurrency) {
-        mConvertedAmount = convertedAmount;
+    public DccDetails(Currency convertedCurrency, BigDecimal convertedAmount, String conversionHint) {
         mConvertedCurrency = convertedCurrency;
+        mConvertedAmount = convertedAmount;
+        mConversionHint = conversionHint;
+    }
+
+    public Currency getConvertedCurrency() {
+        return mConvertedCurrency;
     }
 
     public BigDecimal getConvertedAmount() {
         return mConvertedAmount;
     }
 
-    public Currency getConvertedCurrency() {
-        return mConvertedCurrency;
+    public String getConversionHint() {
+        return mConversionHint;
     }
 
     public DccStatus getStatus() {

@@ -1,10 +1,11 @@
 package io.mpos.transactions;
 
 /**
- * Whether dynamic currency conversion was offered and taken.
+ * Whether a dynamic currency conversion was offered, and whether the cardholder took it.
  */
 public enum DccStatus {
-    NOT_OFFERED,
-    DECLINED,
-    APPLIED
+    NOT_APPLICABLE,
+    OFFERED,
+    APPLIED,
+    DECLINED
 }

@@ -1,12 +1,10 @@
 package io.mpos.transactions;
 
 /**
- * What a transaction waits for on the accessory.
+ * The step a transaction is at, as the SDK shows it.
  */
 public enum TransactionState {
     UNKNOWN,
-    AWAITING_CARD,
-    AWAITING_APPLICATION_SELECTION,
     AWAITING_PIN,
-    AWAITING_ONLINE_AUTHORIZATION
+    AWAITING_APPLICATION_SELECTION
 }

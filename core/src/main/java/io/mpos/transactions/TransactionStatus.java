@@ -6,7 +6,10 @@ public enum TransactionStatus {
     DECLINED,
     ABORTED,
     ERROR,
-    INITIALIZED;
+    ACCEPTED,
+    INCONCLUSIVE,
+    INITIALIZED,
+    UNKNOWN;
 
     /**
      * Whether the transaction has ended with this status.

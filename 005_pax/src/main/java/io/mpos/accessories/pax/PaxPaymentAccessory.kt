@@ -257,7 +257,7 @@ class PaxPaymentAccessory constructor(
         (cardProcessingModule as PaxCardProcessingModule).resetModules()
     }
 
-    override fun startConnection(listener: SuccessFailureListener<Any?>) {
+    public override fun startConnection(listener: SuccessFailureListener<Any?>) {
         val updater = PaxConfigUpdater(context, posLinkCommSettingsWrapper)
         val updateResult = updater.updateFromFilesDir()
         if (updateResult.isSuccess) {
@@ -295,7 +295,7 @@ class PaxPaymentAccessory constructor(
         return versionChecker.validate(accessoryDetails as DefaultAccessoryDetails, config.checksums)
     }
 
-    override fun endConnection(listener: SuccessFailureListener<Any?>?) {
+    public override fun endConnection(listener: SuccessFailureListener<Any?>?) {
         notifySuccess(listener)
     }
 
@@ -314,6 +314,7 @@ class PaxPaymentAccessory constructor(
             AccessoryComponentType.EBT -> return ebtModule
             AccessoryComponentType.INTERACTION -> return giftCardModule
             AccessoryComponentType.TIPPING -> return tippingModule
+            else -> {} // no barcode scanner
         }
         return null
     }

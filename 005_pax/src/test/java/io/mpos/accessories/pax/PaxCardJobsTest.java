@@ -175,7 +175,7 @@ public class PaxCardJobsTest {
     public void chipTransactionWithOnlinePinIsApprovedByTheHost() throws Exception {
         PaxPaymentAccessory accessory = terminal.connected();
         DefaultTransaction transaction = transaction("12.34");
-        assertEquals(List.of("app VISA CREDIT", "online PIN_ONLINE", "approved"), runTransaction(accessory, transaction, true, false));
+        assertEquals(List.of("app VISA CREDIT", "online ONLINE_PIN", "approved"), runTransaction(accessory, transaction, true, false));
         PaymentDetailsIccWrapper icc = new PaymentDetailsIccWrapper(transaction.getPaymentDetails());
         assertEquals(PaymentDetailsSource.ICC, transaction.getPaymentDetails().getSource());
         assertEquals("476173******0119", icc.getIccInformation().getMaskedAccountNumber());
@@ -196,7 +196,7 @@ public class PaxCardJobsTest {
     public void contactlessTransactionAsksForTheOnlinePinTheCardWants() throws Exception {
         terminal.set("card.type", "contactless");
         DefaultTransaction transaction = transaction("7.50");
-        assertEquals(List.of("online PIN_ONLINE", "approved"), runTransaction(terminal.connected(), transaction, true, false));
+        assertEquals(List.of("online ONLINE_PIN", "approved"), runTransaction(terminal.connected(), transaction, true, false));
         assertEquals(PaymentDetailsSource.NFC_ICC, transaction.getPaymentDetails().getSource());
         assertNotNull(new PaymentDetailsIccWrapper(transaction.getPaymentDetails()).getIccInformation().getPinData());
     }
@@ -228,7 +228,7 @@ public class PaxCardJobsTest {
         CompletableFuture<Object> done = new CompletableFuture<>();
         accessory.getCardProcessingModule().requestPIN(transaction("20.00"), true, new CardProcessingRequestPINListener() {
             @Override
-            public void success(Accessory a, DefaultTransaction t, byte[] pinBlock, byte[] pinKsn, byte[] macData, byte[] macKsn) {
+            public void success(PaymentAccessory a, DefaultTransaction t, byte[] pinBlock, byte[] pinKsn, byte[] macData, byte[] macKsn) {
                 done.complete(ByteHelper.toHexShortString(pinBlock).length() + " " + ByteHelper.toHexShortString(pinKsn).length());
             }
 

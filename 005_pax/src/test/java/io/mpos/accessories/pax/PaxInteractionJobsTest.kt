@@ -125,7 +125,7 @@ class PaxInteractionJobsTest {
             AskForCardDataParameters(true, TransactionWorkflowType.MOTO, TransactionType.CHARGE, MotoType.MAIL_ORDER) { _, _ -> MotoInputBehaviour.MANDATORY },
             cardDataListener(done))
         val card = PaxTerminalRule.await(done) as DefaultCardData
-        assertEquals("541333******0011 03 29 64", "${card.maskedPan} ${card.expiryMonth} ${card.expiryYear} ${card.sred.length}")
+        assertEquals("541333******0011 0329 64", "${card.accountNumber} ${card.expiryDate} ${card.sredData.length}")
     }
 
     @Test
@@ -150,7 +150,7 @@ class PaxInteractionJobsTest {
         val done = CompletableFuture<Any?>()
         (accessory.getAccessoryComponent(AccessoryComponentType.INTERACTION) as InteractionComponent).askForCardDataWithParameters(
             AskForCardDataParameters(true, TransactionWorkflowType.GIFT_CARD, TransactionType.CHARGE, null, null), cardDataListener(done))
-        assertEquals("603799******7890", (PaxTerminalRule.await(done) as DefaultCardData).maskedPan)
+        assertEquals("603799******7890", (PaxTerminalRule.await(done) as DefaultCardData).accountNumber)
     }
 
     @Test

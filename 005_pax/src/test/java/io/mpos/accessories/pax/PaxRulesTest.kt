@@ -77,7 +77,7 @@ class PaxRulesTest {
         // a plaintext PIN reported on a phone is the customer's device verification
         assertEquals(PaymentDetailsCustomerVerificationDetailed.CUSTOMER_DEVICE, cvmOf("4F07A00000000410109F3403010002"))
         // Visa: the card's transaction qualifiers tell the CVM when the CVM results do not
-        assertEquals(PaymentDetailsCustomerVerificationDetailed.PIN_ONLINE, cvmOf("4F07A00000000310109F6C028000"))
+        assertEquals(PaymentDetailsCustomerVerificationDetailed.ONLINE_PIN, cvmOf("4F07A00000000310109F6C028000"))
         assertEquals(PaymentDetailsCustomerVerificationDetailed.SIGNATURE, cvmOf("4F07A00000000310109F6C024000"))
         // Discover: no CVM in the card's results leaves the terminal's CVM code
         assertEquals(PaymentDetailsCustomerVerificationDetailed.SIGNATURE, cvmOf("4F07A00000015230109F53020000", "6"))

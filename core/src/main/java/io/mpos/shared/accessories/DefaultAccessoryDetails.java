@@ -1,7 +1,7 @@
 package io.mpos.shared.accessories;
 
-import io.mpos.accessories.AccessoryType;
 import io.mpos.accessories.AccessoryDetails;
+import io.mpos.accessories.AccessoryType;
 
 public class DefaultAccessoryDetails implements AccessoryDetails {
 
@@ -9,6 +9,7 @@ public class DefaultAccessoryDetails implements AccessoryDetails {
     private String mOsVersion;
     private String mSoftwareVersion;
     private final String mModel;
+    private AccessoryType mAccessoryType;
 
     public DefaultAccessoryDetails(String serialNumber, String osVersion, String softwareVersion, String model) {
         mSerialNumber = serialNumber;
@@ -41,12 +42,18 @@ public class DefaultAccessoryDetails implements AccessoryDetails {
         return mModel;
     }
 
+    public void setAccessoryType(AccessoryType accessoryType) {
+        mAccessoryType = accessoryType;
+    }
+
+    public AccessoryType getAccessoryType() {
+        return mAccessoryType;
+    }
+
     @Override
     public String toString() {
         return "DefaultAccessoryDetails{serial=" + mSerialNumber + ", os=" + mOsVersion + ", software=" + mSoftwareVersion + ", model=" + mModel + "}";
     }
-
-    private AccessoryType mAccessoryType;
 
     public void setOsVersion(String osVersion) {
         mOsVersion = osVersion;
@@ -54,13 +61,5 @@ public class DefaultAccessoryDetails implements AccessoryDetails {
 
     public void setSoftwareVersion(String softwareVersion) {
         mSoftwareVersion = softwareVersion;
-    }
-
-    public AccessoryType getAccessoryType() {
-        return mAccessoryType;
-    }
-
-    public void setAccessoryType(AccessoryType accessoryType) {
-        mAccessoryType = accessoryType;
     }
 }

@@ -12,11 +12,7 @@ public class EncryptionDetails {
     public EncryptionDetails() {
     }
 
-    /**
-     * The states overall, for card data, for PINs, and for the accessory's own key (kept for what reads all four).
-     */
-    public EncryptionDetails(EncryptionDetailsState genericState, EncryptionDetailsState sredState, EncryptionDetailsState pinState,
-                             EncryptionDetailsState keyState) {
+    public EncryptionDetails(EncryptionDetailsState genericState, EncryptionDetailsState sredState, EncryptionDetailsState pinState) {
         mGenericState = genericState;
         mSredState = sredState;
         mPinState = pinState;
@@ -44,5 +40,13 @@ public class EncryptionDetails {
 
     public void setPinState(EncryptionDetailsState pinState) {
         mPinState = pinState;
+    }
+
+    /**
+     * The states overall, for card data, for PINs, and for the accessory's own key (kept for what reads all four).
+     */
+    public EncryptionDetails(EncryptionDetailsState genericState, EncryptionDetailsState sredState, EncryptionDetailsState pinState,
+                             EncryptionDetailsState keyState) {
+        this(genericState, sredState, pinState);
     }
 }

@@ -1,10 +1,9 @@
 package io.mpos.shared.accessories;
 
 /**
- * How an accessory gets its encryption keys.
+ * How the accessory's encryption keys get into it.
  */
 public enum EncryptionKeyInjectionStrategy {
-    NONE,
-    REMOTE_KEY_INJECTION,
+    /** The key files are loaded onto the accessory. */
     KEY_LOADING
 }

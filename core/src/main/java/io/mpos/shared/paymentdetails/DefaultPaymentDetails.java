@@ -3,6 +3,7 @@ package io.mpos.shared.paymentdetails;
 import java.util.List;
 import java.util.ArrayList;
 import io.mpos.paymentdetails.PaymentDetails;
+
 import io.mpos.paymentdetails.PaymentDetailsCustomerVerification;
 import io.mpos.paymentdetails.PaymentDetailsScheme;
 import io.mpos.paymentdetails.PaymentDetailsSource;
@@ -23,6 +24,7 @@ public class DefaultPaymentDetails implements PaymentDetails {
     private boolean mForceZeroCvmLimit;
     private final Map<String, Object> mWrappedData = new HashMap<>();
 
+    @Override
     public PaymentDetailsSource getSource() {
         return mSource;
     }

@@ -8,13 +8,13 @@ public class DefaultPinInformation implements PinInformation {
     private final PinInformationStatus mStatus;
     private final int mPinDigits;
 
+    public DefaultPinInformation(PinInformationStatus status, PinInformation.PinType pinType, int pinDigits) {
+        this(status, pinDigits);
+    }
+
     public DefaultPinInformation(PinInformationStatus status, int pinDigits) {
         mStatus = status;
         mPinDigits = pinDigits;
-    }
-
-    public DefaultPinInformation(PinInformationStatus status, PinInformation.PinType pinType, int pinDigits) {
-        this(status, pinDigits);
     }
 
     @Override
@@ -25,10 +25,5 @@ public class DefaultPinInformation implements PinInformation {
     @Override
     public int getPinDigits() {
         return mPinDigits;
-    }
-
-    @Override
-    public String toString() {
-        return mStatus + " " + mPinDigits;
     }
 }

@@ -14,6 +14,8 @@ public class IccInformation {
     private String mSredKSN;
     private String mPinData;
     private String mPinKSN;
+    private String mMacData;
+    private String mMacKSN;
     private byte[] mRawMaskedTrack2Equivalent;
 
     public IccInformation() {
@@ -29,6 +31,10 @@ public class IccInformation {
 
     public String getMaskedTrack2() {
         return mMaskedTrack2;
+    }
+
+    public void setMaskedTrack2(String maskedTrack2) {
+        mMaskedTrack2 = maskedTrack2;
     }
 
     public byte[] getRawMaskedTrack2Equivalent() {
@@ -93,13 +99,6 @@ public class IccInformation {
 
     public void setPinKSN(String pinKSN) {
         mPinKSN = pinKSN;
-    }
-
-    private String mMacData;
-    private String mMacKSN;
-
-    public void setMaskedTrack2(String maskedTrack2) {
-        mMaskedTrack2 = maskedTrack2;
     }
 
     public String getMacData() {

@@ -16,10 +16,6 @@ public class MagstripeInformation {
     private String mSredData;
     private String mSredKSN;
 
-    public MagstripeInformation(String maskedTrack2) {
-        mMaskedTrack2 = maskedTrack2;
-    }
-
     public MagstripeInformation(String maskedAccountNumber, String serviceCode) {
         mMaskedAccountNumber = maskedAccountNumber;
         mServiceCode = serviceCode;
@@ -29,8 +25,12 @@ public class MagstripeInformation {
         mMaskedTrack2 = maskedTrack2;
     }
 
-    public MagstripeInformation(String cardholderName, String maskedTrack2, String unencryptedTrack3, String sredData, String sredKSN) {
-        mCardholderName = cardholderName;
+    public MagstripeInformation(String maskedTrack2) {
+        mMaskedTrack2 = maskedTrack2;
+    }
+
+    public MagstripeInformation(String maskedAccountNumber, String maskedTrack2, String unencryptedTrack3, String sredData, String sredKSN) {
+        mMaskedAccountNumber = maskedAccountNumber;
         mMaskedTrack2 = maskedTrack2;
         mUnencryptedTrack3 = unencryptedTrack3;
         mSredData = sredData;
@@ -63,6 +63,10 @@ public class MagstripeInformation {
 
     public void setServiceCode(String serviceCode) {
         mServiceCode = serviceCode;
+    }
+
+    public void setServiceCode(MagstripeServiceCode serviceCode) {
+        mServiceCode = serviceCode.getServiceCode();
     }
 
     public byte[] getRawTrack2() {

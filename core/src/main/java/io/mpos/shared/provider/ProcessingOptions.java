@@ -1,15 +1,21 @@
 package io.mpos.shared.provider;
 
 /**
- * Options of a transaction's processing on the accessory.
+ * How the provider wants a transaction processed.
  */
 public final class ProcessingOptions {
 
-    private ProcessingOptions() {
-    }
-
     public enum Behavior {
+        /** A card without a cardholder verification method is verified by none (else by signature). */
+        FALLBACK_CVM_NONE,
+        /** The accessory's prompts switch to the cardholder's preferred language. */
+        USE_SHOPPER_LANGUAGE_FOR_ACCESSORY_PROMPTS,
+        /** The cardholder may choose another way to pay instead of presenting a card. */
+        CONSUMER_CHOICE,
         /** A contactless card that fails is declined, not asked to try another interface. */
         DECLINE_NFC_INSTEAD_OF_TRY_OTHER_INTERFACE
+    }
+
+    private ProcessingOptions() {
     }
 }

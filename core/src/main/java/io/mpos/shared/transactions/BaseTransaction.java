@@ -1,11 +1,18 @@
 package io.mpos.shared.transactions;
 
-import io.mpos.transactions.TransactionStatus;
+import io.mpos.transactions.Currency;
+import io.mpos.transactions.DccDetails;
+
+import java.math.BigDecimal;
 
 /**
- * What every transaction has: its status.
+ * A transaction as the interaction questions see it: its amount, currency and currency conversion offer.
  */
 public interface BaseTransaction {
 
-    TransactionStatus getStatus();
+    BigDecimal getAmount();
+
+    Currency getCurrency();
+
+    DccDetails getDccDetails();
 }

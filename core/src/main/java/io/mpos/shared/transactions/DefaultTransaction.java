@@ -1,15 +1,16 @@
 package io.mpos.shared.transactions;
 
 import io.mpos.transactions.TransactionStatusDetails;
-import io.mpos.transactions.TransactionState;
 import io.mpos.transactions.TransactionDetails;
-import io.mpos.transactions.DccDetails;
 import io.mpos.transactions.CardDetails;
+import io.mpos.accessories.Accessory;
 import io.mpos.errors.MposError;
 import io.mpos.shared.paymentdetails.DefaultPaymentDetails;
 import io.mpos.shared.provider.DefaultProvider;
 import io.mpos.transactions.Currency;
+import io.mpos.transactions.DccDetails;
 import io.mpos.transactions.TransactionMode;
+import io.mpos.transactions.TransactionState;
 import io.mpos.transactions.TransactionStatus;
 import io.mpos.transactions.TransactionType;
 
@@ -29,6 +30,12 @@ public class DefaultTransaction implements BaseTransaction {
     private TransactionStatus mStatus = TransactionStatus.PENDING;
     private TransactionMode mMode = TransactionMode.ONLINE;
     private MposError mError;
+    private final long mCreatedTimestamp = System.currentTimeMillis();
+    private DccDetails mDccDetails;
+    private DefaultReceiptDetails mReceiptDetails;
+    private TransactionState mState = TransactionState.UNKNOWN;
+    private boolean mOverwriteTypeToRefund;
+    private Accessory mAccessory;
 
     public DefaultTransaction(BigDecimal amount, Currency currency, TransactionType type, DefaultProvider provider) {
         mAmount = amount;
@@ -51,6 +58,13 @@ public class DefaultTransaction implements BaseTransaction {
 
     public DefaultProvider getProvider() {
         return mProvider;
+    }
+
+    /**
+     * When the transaction was created, in milliseconds since the epoch.
+     */
+    public long getCreatedTimestamp() {
+        return mCreatedTimestamp;
     }
 
     public DefaultPaymentDetails getPaymentDetails() {
@@ -87,26 +101,10 @@ public class DefaultTransaction implements BaseTransaction {
         mError = error;
     }
 
-    private TransactionState mState = TransactionState.UNKNOWN;
-    private DccDetails mDccDetails;
-    private final TransactionDetails mDetails = new TransactionDetails();
-    private final TransactionStatusDetails mStatusDetails = new TransactionStatusDetails();
-    private CardDetails mCardDetails;
-
     /**
-     * What the transaction waits for on the accessory.
+     * The currency conversion offered for this transaction, or null.
      */
-    public TransactionState getState() {
-        return mState;
-    }
-
-    /**
-     * The accessory reports that the transaction waits for something else now.
-     */
-    public void propagateStateChange(TransactionState state) {
-        mState = state;
-    }
-
+    @Override
     public DccDetails getDccDetails() {
         return mDccDetails;
     }
@@ -114,6 +112,51 @@ public class DefaultTransaction implements BaseTransaction {
     public void setDccDetails(DccDetails dccDetails) {
         mDccDetails = dccDetails;
     }
+
+    public DefaultReceiptDetails getReceiptDetails() {
+        return mReceiptDetails;
+    }
+
+    public void setReceiptDetails(DefaultReceiptDetails receiptDetails) {
+        mReceiptDetails = receiptDetails;
+    }
+
+    public TransactionState getState() {
+        return mState;
+    }
+
+    /**
+     * The transaction moved on to the step (the SDK shows it).
+     */
+    public void propagateStateChange(TransactionState state) {
+        mState = state;
+    }
+
+    /**
+     * Whether the transaction goes to the card as a refund whatever its type (a refund through the DCC flow).
+     */
+    public boolean isOverwriteTypeToRefund() {
+        return mOverwriteTypeToRefund;
+    }
+
+    public void setOverwriteTypeToRefund(boolean overwriteTypeToRefund) {
+        mOverwriteTypeToRefund = overwriteTypeToRefund;
+    }
+
+    /**
+     * The accessory that processes the transaction.
+     */
+    public Accessory getAccessory() {
+        return mAccessory;
+    }
+
+    public void setAccessory(Accessory accessory) {
+        mAccessory = accessory;
+    }
+
+    private final TransactionDetails mDetails = new TransactionDetails();
+    private final TransactionStatusDetails mStatusDetails = new TransactionStatusDetails();
+    private CardDetails mCardDetails;
 
     public TransactionDetails getDetails() {
         return mDetails;

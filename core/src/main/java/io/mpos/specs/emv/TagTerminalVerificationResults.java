@@ -12,10 +12,6 @@ public final class TagTerminalVerificationResults extends MappedBinaryTlv {
         super(TAG_BYTES, value);
     }
 
-    public static TagTerminalVerificationResults wrap(PrimitiveTlv tlv) {
-        return new TagTerminalVerificationResults(requireTag(tlv, TAG_BYTES).getValue());
-    }
-
     @Override
     public String getDescription() {
         return "Terminal Verification Results (TVR)";

@@ -26,7 +26,7 @@ public final class TagVisaCardTransactionQualifiers extends MappedBinaryTlv {
         if (value.length > 1 && (value[1] & 0x80) != 0) {
             return PaymentDetailsCustomerVerificationDetailed.CUSTOMER_DEVICE;
         } else if (value.length > 0 && (value[0] & 0x80) != 0) {
-            return PaymentDetailsCustomerVerificationDetailed.PIN_ONLINE;
+            return PaymentDetailsCustomerVerificationDetailed.ONLINE_PIN;
         } else if (value.length > 0 && (value[0] & 0x40) != 0) {
             return PaymentDetailsCustomerVerificationDetailed.SIGNATURE;
         }

@@ -1,68 +1,78 @@
 package io.mpos.specs.helper;
 
+import io.mpos.specs.emv.TagCryptogramInformationData;
 import io.mpos.shared.paymentdetails.IccInformation;
 import io.mpos.shared.paymentdetails.PaymentDetailsIccWrapper;
 import io.mpos.shared.provider.CardHelper;
 import io.mpos.specs.bertlv.PrimitiveTlv;
 import io.mpos.specs.bertlv.TLVHelper;
 import io.mpos.specs.bertlv.TlvObject;
-import io.mpos.specs.emv.TagCryptogramInformationData;
+import io.mpos.specs.emv.TagApplicationExpiryDate;
+import io.mpos.specs.emv.TagApplicationIdentifier;
+import io.mpos.specs.emv.TagApplicationLabel;
+import io.mpos.specs.emv.TagApplicationPrimaryAccountNumberSequenceNumber;
+import io.mpos.specs.emv.TagCardholderName;
+import io.mpos.specs.emv.TagDedicatedFileName;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
- * Takes the card's data elements that every EMV transaction has out of its TLV data.
+ * Takes the EMV data that every card gives (account number, track 2 equivalent, expiry, name, sequence number,
+ * application) into the payment details.
  */
 public final class GenericEmvExtractor {
+
+    private static final byte[] PAN = ByteHelper.intToStrippedByteArray(0x5A);
+    private static final byte[] TRACK_2_EQUIVALENT = ByteHelper.intToStrippedByteArray(0x57);
 
     private GenericEmvExtractor() {
     }
 
     /**
-     * The account number (5A, masked), track 2 equivalent (57, masked), cardholder name (5F20), expiry (5F24, as
-     * YYMM) and sequence number (5F34) that the data holds.
+     * The account number and the track 2 equivalent masked, the expiry date (YYMM), the cardholder's name and the
+     * sequence number; what the data lacks stays as it was.
      */
-    public static void extractGenericDataToIccInformation(IccInformation iccInformation, List<? extends TlvObject> tlvObjects) {
-        PrimitiveTlv pan = TLVHelper.findFirstPrimitiveItemInArray(ByteHelper.intToStrippedByteArray(0x5A), tlvObjects);
-        if (TLVHelper.isTlvNotNullAndContainsValue(pan)) {
-            iccInformation.setMaskedAccountNumber(CardHelper.maskAccountNumber(ByteHelper.toHexShortString(pan.getValue()).replace("F", "")));
+    public static void extractGenericDataToIccInformation(IccInformation info, List<TlvObject> tlvObjects) {
+        PrimitiveTlv pan = TLVHelper.findFirstPrimitiveItemInArray(PAN, tlvObjects);
+        if (pan != null) {
+            info.setMaskedAccountNumber(CardHelper.maskAccountNumber(ByteHelper.toHexShortString(pan.getValue()).replace("F", "")));
         }
-        PrimitiveTlv track2 = TLVHelper.findFirstPrimitiveItemInArray(ByteHelper.intToStrippedByteArray(0x57), tlvObjects);
-        if (TLVHelper.isTlvNotNullAndContainsValue(track2)) {
-            String track = ByteHelper.toHexShortString(track2.getValue()).replace("F", "");
-            int separator = track.indexOf('D');
-            String accountNumber = separator < 0 ? track : track.substring(0, separator);
-            iccInformation.setMaskedTrack2(CardHelper.maskAccountNumber(accountNumber) + track.substring(accountNumber.length()));
+        PrimitiveTlv track2 = TLVHelper.findFirstPrimitiveItemInArray(TRACK_2_EQUIVALENT, tlvObjects);
+        if (track2 != null) {
+            String track2Data = ByteHelper.toHexShortString(track2.getValue()).replace("F", "");
+            info.setMaskedTrack2(CardHelper.maskTrack2Data(track2Data));
+            if (info.getMaskedAccountNumber() == null) {
+                info.setMaskedAccountNumber(CardHelper.maskAccountNumber(CardHelper.parseAccountNumberFromTrack2(track2Data)));
+            }
         }
-        PrimitiveTlv name = TLVHelper.findFirstPrimitiveItemInArray(ByteHelper.intToStrippedByteArray(0x5F20), tlvObjects);
-        if (TLVHelper.isTlvNotNullAndContainsValue(name)) {
-            iccInformation.setCardholderName(new String(name.getValue(), StandardCharsets.ISO_8859_1).trim());
+        PrimitiveTlv expiry = TLVHelper.findFirstPrimitiveItemInArray(TagApplicationExpiryDate.TAG_BYTES, tlvObjects);
+        if (expiry != null) {
+            info.setExpirationDate(ByteHelper.toHexShortString(expiry.getValue()).substring(0, 4));
         }
-        PrimitiveTlv expiry = TLVHelper.findFirstPrimitiveItemInArray(ByteHelper.intToStrippedByteArray(0x5F24), tlvObjects);
-        if (TLVHelper.isTlvNotNullAndContainsValue(expiry)) {
-            iccInformation.setExpirationDate(ByteHelper.toHexShortString(expiry.getValue()).substring(0, 4));
+        PrimitiveTlv name = TLVHelper.findFirstPrimitiveItemInArray(TagCardholderName.TAG_BYTES, tlvObjects);
+        if (name != null) {
+            info.setCardholderName(EnDecodeHelper.fromAscii(name.getValue()).trim());
         }
-        PrimitiveTlv sequence = TLVHelper.findFirstPrimitiveItemInArray(ByteHelper.intToStrippedByteArray(0x5F34), tlvObjects);
-        if (TLVHelper.isTlvNotNullAndContainsValue(sequence)) {
-            iccInformation.setCardSequenceNumber(ByteHelper.toHexShortString(sequence.getValue()));
+        PrimitiveTlv sequence = TLVHelper.findFirstPrimitiveItemInArray(TagApplicationPrimaryAccountNumberSequenceNumber.TAG_BYTES, tlvObjects);
+        if (sequence != null) {
+            info.setCardSequenceNumber(ByteHelper.toHexShortString(sequence.getValue()));
         }
     }
 
     /**
-     * The application's identifier (4F, else 84) and label (50) that the data holds.
+     * The application's identifier (the DF name, else the AID) and its label.
      */
-    public static void extractGenericDataToIccWrapper(PaymentDetailsIccWrapper wrapper, List<? extends TlvObject> tlvObjects) {
-        PrimitiveTlv aid = TLVHelper.findFirstPrimitiveItemInArray(ByteHelper.intToStrippedByteArray(0x4F), tlvObjects);
-        if (!TLVHelper.isTlvNotNullAndContainsValue(aid)) {
-            aid = TLVHelper.findFirstPrimitiveItemInArray(ByteHelper.intToStrippedByteArray(0x84), tlvObjects);
+    public static void extractGenericDataToIccWrapper(PaymentDetailsIccWrapper wrapper, List<TlvObject> tlvObjects) {
+        PrimitiveTlv aid = TLVHelper.findFirstPrimitiveItemInArray(TagDedicatedFileName.TAG_BYTES, tlvObjects);
+        if (aid == null) {
+            aid = TLVHelper.findFirstPrimitiveItemInArray(TagApplicationIdentifier.TAG_BYTES, tlvObjects);
         }
-        if (TLVHelper.isTlvNotNullAndContainsValue(aid)) {
+        if (aid != null) {
             wrapper.setApplicationIdentifier(aid.getValue());
         }
-        PrimitiveTlv label = TLVHelper.findFirstPrimitiveItemInArray(ByteHelper.intToStrippedByteArray(0x50), tlvObjects);
-        if (TLVHelper.isTlvNotNullAndContainsValue(label)) {
-            wrapper.setApplicationName(new String(label.getValue(), StandardCharsets.ISO_8859_1).trim());
+        PrimitiveTlv label = TLVHelper.findFirstPrimitiveItemInArray(TagApplicationLabel.TAG_BYTES, tlvObjects);
+        if (label != null) {
+            wrapper.setApplicationName(EnDecodeHelper.fromAscii(label.getValue()).trim());
         }
     }
 

@@ -1,30 +1,47 @@
 package io.mpos.specs.helper;
 
 import io.mpos.specs.bertlv.PrimitiveTlv;
+import io.mpos.specs.bertlv.TlvObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 /**
- * The languages that the card prefers, from its Language Preference (5F2D): up to four ISO 639-1 codes, in order.
+ * Reads the card's Language Preference (5F2D): up to four ISO 639-1 codes of two letters, in order of preference.
  */
 public final class PreferredLanguageExtractor {
+
+    private static final byte[] LANGUAGE_PREFERENCE = ByteHelper.intToStrippedByteArray(0x5F2D);
 
     private PreferredLanguageExtractor() {
     }
 
     /**
-     * The languages in the card's order, each with the issuer's country (5F28, ISO 3166 numeric) left aside; an
-     * empty list if the card names none.
+     * @return the card's languages, or an empty list if it gives none
+     */
+    public static List<Locale> extract(TlvObject tlv) {
+        List<Locale> locales = new ArrayList<>();
+        PrimitiveTlv preference = TagExtractor.extractFirstPrimitive(LANGUAGE_PREFERENCE, tlv);
+        if (preference != null) {
+            String codes = EnDecodeHelper.fromAscii(preference.getValue());
+            for (int i = 0; i + 2 <= codes.length(); i += 2) {
+                locales.add(new Locale(codes.substring(i, i + 2).toLowerCase(Locale.ROOT)));
+            }
+        }
+        return locales;
+    }
+
+    /**
+     * The languages of the card's Language Preference (5F2D) as ISO 639-1 codes, in the card's order; the issuer's
+     * country is left aside. An empty list if the card names none.
      */
     public static List<String> extract(PrimitiveTlv languageTag, PrimitiveTlv countryTag) {
         List<String> languages = new ArrayList<>();
         if (languageTag == null || languageTag.getValue() == null) {
             return languages;
         }
-        String codes = new String(languageTag.getValue(), StandardCharsets.ISO_8859_1);
+        String codes = new String(languageTag.getValue(), java.nio.charset.StandardCharsets.ISO_8859_1);
         for (int i = 0; i + 2 <= codes.length(); i += 2) {
             String language = codes.substring(i, i + 2).toLowerCase(Locale.ROOT);
             if (language.chars().allMatch(Character::isLetter) && !languages.contains(language)) {

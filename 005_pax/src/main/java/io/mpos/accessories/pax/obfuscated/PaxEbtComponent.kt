@@ -115,8 +115,8 @@ class PaxEbtComponent(
             return finished
         }
         val card = (finished as CommonResult.Success).value
-        val cardData = DefaultCardData(card.sred, card.ksn, card.maskedPan, expiry?.substring(0, 2), expiry?.substring(2, 4))
-        flow.reviewCardData(cardData, card.maskedPan.dropLast(4).replace(Regex("[0-9]"), "*"), card.maskedPan.takeLast(4)).getOrThrow()
+        val cardData = DefaultCardData(card.sredData, card.sredKsn, card.accountNumber, expiry?.substring(2, 4), expiry?.substring(0, 2))
+        flow.reviewCardData(cardData, card.accountNumber.dropLast(4).replace(Regex("[0-9]"), "*"), card.accountNumber.takeLast(4)).getOrThrow()
         return CommonResult.Success(ValueReturn.Accepted(cardData))
     }
 }

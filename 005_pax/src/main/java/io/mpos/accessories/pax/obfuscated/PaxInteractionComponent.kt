@@ -155,7 +155,7 @@ internal class PaxInteractionComponent(
                         is ValueReturn.Accepted -> with(value.value) {
                             CommonResult.Success(
                                 ValueReturn.Accepted(
-                                    DefaultCardData(sred, ksn, maskedPan, null, null)
+                                    DefaultCardData(sredData, sredKsn, accountNumber, null, null)
                                 )
                             )
                         }

@@ -225,8 +225,8 @@ class PaxMotoComponent (
                 is Accepted -> expDateValue.value as ExpiryDate
             }
 
-        val cvvInputBehaviour = motoStrategy.getCvvInputBehaviour(motoType, motoCardData.maskedPan)
-        val cvvResult = motoCvvInteraction.requestCvvInput(cvvInputBehaviour, motoCardData.maskedPan)
+        val cvvInputBehaviour = motoStrategy.getCvvInputBehaviour(motoType, motoCardData.accountNumber)
+        val cvvResult = motoCvvInteraction.requestCvvInput(cvvInputBehaviour, motoCardData.accountNumber)
 
         val cvvValue = when (cvvResult) {
             is CommonResult.Success -> cvvResult.value
@@ -244,7 +244,7 @@ class PaxMotoComponent (
             val year = (expiry.year % 100).toString()
             val month = "%02d".format(expiry.month)
             val motoCardDataWithExpiry = DefaultCardData(
-                cardData.sred, cardData.ksn, cardData.maskedPan, month, year
+                cardData.sredData, cardData.sredKsn, cardData.accountNumber, year, month
             )
             CommonResult.Success(Accepted(motoCardDataWithExpiry))
         } else finishResult

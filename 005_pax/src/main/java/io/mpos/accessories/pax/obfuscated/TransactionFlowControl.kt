@@ -1,6 +1,5 @@
 package io.mpos.accessories.pax.obfuscated
 
-import io.mpos.accessories.Accessory
 import io.mpos.paymentdetails.ApplicationInformation
 import io.mpos.accessories.pax.modules.PaxCardProcessingModule
 import io.mpos.accessories.pax.poslink.api.model.PosLinkErrors
@@ -26,6 +25,7 @@ import io.mpos.specs.helper.ByteHelper
 import io.mpos.transactions.TransactionStatus
 
 import java.util.EnumSet
+import java.util.Locale
 
 internal class TransactionFlowControl(
 	val paxTransactionContext: PaxTransactionContext,
@@ -59,8 +59,8 @@ internal class TransactionFlowControl(
 		"updateLocaleBasedOnCard: $locales".toLogV()
 		if (!locales.isNullOrEmpty()) {
 			workflowInterface.startListener?.switchToShopperLanguage(
-				locales,
 				LocalizationServer.getSupportedLocales(),
+				locales.map { Locale.forLanguageTag(it) },
 				continueAction
 			)
 		} else {
@@ -206,7 +206,7 @@ internal class TransactionFlowControl(
 			paxTransactionContext.enabled,
 			object : CardProcessingRequestPINListener {
 				override fun success(
-					sender: Accessory?,
+					sender: PaymentAccessory?,
 					transaction: DefaultTransaction,
 					pinData: ByteArray?,
 					pinKSN: ByteArray?,
@@ -229,11 +229,11 @@ internal class TransactionFlowControl(
 					handleAuthorizationResult(TransactionOutcome.OnlineAuthorize)
 				}
 
-				override fun cancel(sender: Accessory?, transaction: DefaultTransaction?) {
+				override fun cancel(sender: PaymentAccessory?, transaction: DefaultTransaction?) {
 					notifyCancel(AbstractCardProcessingModule.CancelReason.USER_CANCELED)
 				}
 
-				override fun bypass(sender: Accessory?, transaction: DefaultTransaction) {
+				override fun bypass(sender: PaymentAccessory?, transaction: DefaultTransaction) {
 
 					(transaction.paymentDetails as DefaultPaymentDetails).let {
 						it.customerVerificationDetailed = PaymentDetailsCustomerVerificationDetailed.NONE
@@ -244,18 +244,18 @@ internal class TransactionFlowControl(
 				}
 
 				override fun failure(
-					sender: Accessory?,
+					sender: PaymentAccessory?,
 					transaction: DefaultTransaction?,
 					error: MposError
 				) {
 					notifyFailure(error)
 				}
 
-				override fun timeout(sender: Accessory?, transaction: DefaultTransaction?) {
+				override fun timeout(sender: PaymentAccessory?, transaction: DefaultTransaction?) {
 					Log.e("TransactionFlowControl", "PIN timeout not handled!")
 				}
 
-				override fun cardRemoved(sender: Accessory?, transaction: DefaultTransaction?) {
+				override fun cardRemoved(sender: PaymentAccessory?, transaction: DefaultTransaction?) {
 				}
 			}
 		)

@@ -314,7 +314,7 @@ internal class TransactionHelper {
             }
         }
         if (source.isNfc) {
-            if (paymentDetails.customerVerificationDetailed == PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_PLAINTEXT) {
+            if (paymentDetails.customerVerificationDetailed == PaymentDetailsCustomerVerificationDetailed.OFFLINE_PIN) {
                 paymentDetails.customerVerificationDetailed = PaymentDetailsCustomerVerificationDetailed.CUSTOMER_DEVICE
             } else if (scheme.isVisaFamily || scheme.isUnionPayFamily) {
                 val crqcResult = TLVHelper.findFirstPrimitiveItemInArray(
@@ -340,11 +340,11 @@ internal class TransactionHelper {
     private fun cvmFromResult(cvm: String?): PaymentDetailsCustomerVerificationDetailed {
         // Maps the terminal's CVM code; unknown codes mean no verification
         when (cvm) {
-            "1" -> return PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_PLAINTEXT
-            "2" -> return PaymentDetailsCustomerVerificationDetailed.PIN_ONLINE
-            "3" -> return PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_PLAINTEXT_AND_SIGNATURE
-            "4" -> return PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_ENCIPHERED
-            "5" -> return PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_ENCIPHERED_AND_SIGNATURE
+            "1" -> return PaymentDetailsCustomerVerificationDetailed.OFFLINE_PIN
+            "2" -> return PaymentDetailsCustomerVerificationDetailed.ONLINE_PIN
+            "3" -> return PaymentDetailsCustomerVerificationDetailed.OFFLINE_PIN_AND_SIGNATURE
+            "4" -> return PaymentDetailsCustomerVerificationDetailed.OFFLINE_PIN
+            "5" -> return PaymentDetailsCustomerVerificationDetailed.OFFLINE_PIN_AND_SIGNATURE
             "6" -> return PaymentDetailsCustomerVerificationDetailed.SIGNATURE
             "7" -> return PaymentDetailsCustomerVerificationDetailed.NONE
             "8" -> return PaymentDetailsCustomerVerificationDetailed.CUSTOMER_DEVICE

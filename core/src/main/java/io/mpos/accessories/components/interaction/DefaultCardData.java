@@ -5,16 +5,31 @@ public class DefaultCardData implements CardData {
     private final String mAccountNumber;
     private final String mExpiryDate;
     private final String mCvv;
-    private String mSred;
-    private String mKsn;
-    private String mMaskedPan;
-    private String mExpiryMonth;
-    private String mExpiryYear;
+    private String mSredData;
+    private String mSredKsn;
 
     public DefaultCardData(String accountNumber, String expiryDate, String cvv) {
         mAccountNumber = accountNumber;
         mExpiryDate = expiryDate;
         mCvv = cvv;
+    }
+
+    /**
+     * Card data that the accessory encrypted (SRED): the masked account number and the expiry, with the SRED data
+     * and its key serial number; no CVV in the clear.
+     */
+    public DefaultCardData(String sredData, String sredKsn, String maskedAccountNumber, String expiryYear, String expiryMonth) {
+        this(maskedAccountNumber, expiryMonth == null || expiryYear == null ? null : expiryMonth + expiryYear, null);
+        mSredData = sredData;
+        mSredKsn = sredKsn;
+    }
+
+    public String getSredData() {
+        return mSredData;
+    }
+
+    public String getSredKsn() {
+        return mSredKsn;
     }
 
     @Override
@@ -32,41 +47,8 @@ public class DefaultCardData implements CardData {
         return mCvv;
     }
 
-    /**
-     * Card data as an accessory with a secure keyboard gives it: encrypted (SRED data and its KSN), the masked
-     * account number, and the expiry's month (MM) and year (YY) if asked.
-     */
-    public DefaultCardData(String sred, String ksn, String maskedPan, String expiryMonth, String expiryYear) {
-        this(maskedPan, expiryMonth == null || expiryYear == null ? null : expiryMonth + expiryYear, null);
-        mSred = sred;
-        mKsn = ksn;
-        mMaskedPan = maskedPan;
-        mExpiryMonth = expiryMonth;
-        mExpiryYear = expiryYear;
-    }
-
-    public String getSred() {
-        return mSred;
-    }
-
-    public String getKsn() {
-        return mKsn;
-    }
-
-    public String getMaskedPan() {
-        return mMaskedPan;
-    }
-
-    public String getExpiryMonth() {
-        return mExpiryMonth;
-    }
-
-    public String getExpiryYear() {
-        return mExpiryYear;
-    }
-
     @Override
     public String toString() {
-        return "sred=" + mSred + " ksn=" + mKsn + " maskedPan=" + mMaskedPan + " expiry=" + getExpiryDate();
+        return "account " + mAccountNumber + ", expiry " + mExpiryDate + ", SRED " + mSredData + ", KSN " + mSredKsn;
     }
 }

@@ -1,11 +1,11 @@
 package io.mpos.accessories.components.interaction;
 
-import io.mpos.shared.errors.DefaultMposError;
-import io.mpos.errors.ErrorType;
-import io.mpos.accessories.components.interaction.parameters.AskForCardDataParameters;
 import io.mpos.accessories.components.AccessoryComponent;
+import io.mpos.accessories.components.interaction.parameters.AskForCardDataParameters;
 import io.mpos.accessories.components.interaction.parameters.AskForConfirmationInteractionParameters;
 import io.mpos.accessories.components.interaction.parameters.AskForNumberInteractionParameters;
+import io.mpos.errors.ErrorType;
+import io.mpos.shared.errors.DefaultMposError;
 
 public interface InteractionComponent extends AccessoryComponent {
 
@@ -18,9 +18,9 @@ public interface InteractionComponent extends AccessoryComponent {
     void displayIdleScreen(GenericInteractionComponentListener listener);
 
     /**
-     * Card data typed on the accessory (a gift card, an order); an accessory that takes none answers with a failure.
+     * Asks for the card's data on the accessory's keypad; an accessory without it fails.
      */
     default void askForCardDataWithParameters(AskForCardDataParameters parameters, AskForCardDataListener listener) {
-        listener.failure(new DefaultMposError(ErrorType.ACCESSORY_ERROR, "The accessory takes no card data"));
+        listener.failure(new DefaultMposError(ErrorType.ACCESSORY_ERROR, "The accessory does not take card data"));
     }
 }

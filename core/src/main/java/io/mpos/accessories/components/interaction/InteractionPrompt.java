@@ -2,9 +2,9 @@ package io.mpos.accessories.components.interaction;
 
 public enum InteractionPrompt {
     EMPTY,
+    ENTER_EAN,
     AMOUNT,
     ENTER_AMOUNT,
-    ENTER_EAN,
     ENTER_MOBILE_NUMBER,
     ENTER_STREET,
     ENTER_TABLE_NUMBER,

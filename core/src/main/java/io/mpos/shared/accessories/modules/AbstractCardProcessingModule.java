@@ -1,22 +1,24 @@
 package io.mpos.shared.accessories.modules;
 
-import kotlin.jvm.functions.Function1;
-import io.mpos.shared.workflows.evaluator.AidEvaluator;
-import io.mpos.shared.provider.ProcessingOptions;
-import io.mpos.shared.errors.DefaultMposError;
-import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener;
-import io.mpos.paymentdetails.ApplicationInformation;
-import io.mpos.errors.ErrorType;
 import io.mpos.accessories.payment.PaymentAccessory;
+import io.mpos.errors.ErrorType;
+import io.mpos.paymentdetails.ApplicationInformation;
 import io.mpos.shared.accessories.modules.listener.CardProcessingAbortTransactionListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingContinueTransactionListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingDetectCardListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingRemoveCardListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingRequestPINListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingStartTransactionListener;
+import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener;
+import io.mpos.shared.errors.DefaultMposError;
+import io.mpos.shared.provider.ProcessingOptions;
 import io.mpos.shared.transactions.DefaultTransaction;
+import io.mpos.shared.workflows.evaluator.AidEvaluator;
+import io.mpos.transactions.TransactionStatus;
 
 import java.util.EnumSet;
+
+import kotlin.jvm.functions.Function1;
 
 /**
  * The accessory's card jobs: detect a card, run a transaction on it, take an online PIN, wait for the card's removal.
@@ -36,9 +38,21 @@ public abstract class AbstractCardProcessingModule {
         USER_OPTED_OUT,
         CARD_REMOVED,
         NFC_TIMED_OUT,
+        PIN_TIMED_OUT,
         TRACK_INVALID,
-        PIN_TIMED_OUT
+        CONSUMER_CHOICE_SELECTED
     }
+
+    /**
+     * What the cardholder may do instead of presenting a card: opt out, or choose another way to pay.
+     */
+    public enum CardProcessingTrait {
+        OPT_OUT_AVAILABLE,
+        CONSUMER_CHOICE_AVAILABLE
+    }
+
+    /** How long a wait for the card's removal lasts before it counts as removed. */
+    public static final long CARD_REMOVAL_TIMEOUT_MILLISECONDS = 30000;
 
     public enum FallbackStatus {
         UNKNOWN,
@@ -62,23 +76,19 @@ public abstract class AbstractCardProcessingModule {
         NFC
     }
 
-    /**
-     * What the card detection may offer the cardholder.
-     */
-    public enum CardProcessingTrait {
-        OPT_OUT_AVAILABLE
-    }
-
     /** Public, as the driver's listener classes reach the accessory through their module. */
     public PaymentAccessory mAccessory;
+    private CardProcessingDetectCardListener mCardDetectionListener;
 
     public AbstractCardProcessingModule(PaymentAccessory accessory) {
         mAccessory = accessory;
     }
 
     /*
-     * Two generations of the card jobs: the older (Miura's) and the newer (with card traits, interfaces and processing
-     * options). A driver implements one generation of each job; each call reaches it through the other.
+     * The card jobs stand in generations: the newer (detectCardOnInterface, requestPIN with the bypass,
+     * continueTransactionWithOnlineAuthorization with the online dialog's outcome) and the older that some drivers
+     * implement instead. A driver implements one of each set; the others go through it (the card detection's three
+     * go round: the older, with the opt-out flag, with the traits).
      */
 
     public void detectCardOnInterface(EnumSet<ActiveInterface> interfaces, boolean allowOptOut, CardProcessingDetectCardListener listener) {
@@ -86,57 +96,85 @@ public abstract class AbstractCardProcessingModule {
     }
 
     public void detectCardOnInterface(EnumSet<ActiveInterface> interfaces, EnumSet<CardProcessingTrait> traits, CardProcessingDetectCardListener listener) {
-        detectCardOnInterface(interfaces, traits.contains(CardProcessingTrait.OPT_OUT_AVAILABLE), listener);
+        detectCard(listener);
     }
 
+    /**
+     * The older generation of detectCardOnInterface: a card on any interface, without opting out.
+     */
+    public void detectCard(CardProcessingDetectCardListener listener) {
+        detectCardOnInterface(EnumSet.allOf(ActiveInterface.class), false, listener);
+    }
+
+    /**
+     * The listener of the card detection running, for the driver's handlers.
+     */
+    public void setCardDetectionListener(CardProcessingDetectCardListener listener) {
+        mCardDetectionListener = listener;
+    }
+
+    public CardProcessingDetectCardListener getCardDetectionListener() {
+        return mCardDetectionListener;
+    }
+
+    /**
+     * Two generations: the older takes one listener, the newer the application selection, the processing behaviour,
+     * the interfaces to open and a listener for the interface that the card comes on; a driver overrides one, and
+     * each call reaches it through the other (the older opens the chip and the magnetic stripe).
+     */
     public void startTransaction(DefaultTransaction transaction, CardProcessingStartTransactionListener listener, Integer transactionCounter) {
         startTransaction(transaction, false, null, EnumSet.noneOf(ProcessingOptions.Behavior.class),
                 EnumSet.of(ActiveInterface.ICC, ActiveInterface.MAGSTRIPE), activeInterface -> listener);
     }
 
-    /**
-     * Starts the transaction on the interfaces; the listener for the interface that the card comes on is asked of
-     * the provider.
-     */
-    public void startTransaction(DefaultTransaction transaction, boolean allowPinBypass, AidEvaluator aidEvaluator,
-                                 EnumSet<ProcessingOptions.Behavior> behaviors, EnumSet<ActiveInterface> interfaces,
-                                 Function1<? super ActiveInterface, ? extends CardProcessingStartTransactionListener> listenerProvider) {
-        startTransaction(transaction, listenerProvider.invoke(interfaces.iterator().next()), null);
+    public void startTransaction(DefaultTransaction transaction, boolean requestSignature, AidEvaluator aidEvaluator,
+                                 EnumSet<ProcessingOptions.Behavior> processingBehavior, EnumSet<ActiveInterface> interfaces,
+                                 Function1<? super ActiveInterface, ? extends CardProcessingStartTransactionListener> listenerFactory) {
+        startTransaction(transaction, listenerFactory.invoke(ActiveInterface.ICC), null);
     }
 
-    public abstract void continueTransactionWithOnlineAuthorization(DefaultTransaction transaction, boolean onlineDialogSuccessful, CardProcessingContinueTransactionListener listener);
+    public void continueTransactionWithOnlineAuthorization(DefaultTransaction transaction, boolean onlineDialogSuccessful, CardProcessingContinueTransactionListener listener) {
+        continueTransactionWithOnlineAuthorization(transaction, listener);
+    }
+
+    /**
+     * The older generation: the online dialog's outcome is the transaction's, still pending if it went through.
+     */
+    public void continueTransactionWithOnlineAuthorization(DefaultTransaction transaction, CardProcessingContinueTransactionListener listener) {
+        continueTransactionWithOnlineAuthorization(transaction, TransactionStatus.PENDING.equals(transaction.getStatus()), listener);
+    }
+
+    /**
+     * Goes on with the application that the caller chose when the start listener's appSelection asked; an accessory
+     * that selects the application itself fails.
+     */
+    public void continueTransactionWithAppSelection(DefaultTransaction transaction, ApplicationInformation applicationInformation, GenericOperationSuccessFailureListener<PaymentAccessory, DefaultTransaction> listener) {
+        listener.onOperationFailure(mAccessory, new DefaultMposError(ErrorType.ACCESSORY_ERROR, "this accessory selects the application itself"));
+    }
 
     public abstract void abortTransaction(DefaultTransaction transaction, CardProcessingAbortTransactionListener listener);
 
+    /**
+     * Two generations: the newer may leave out the cancel callbacks; a driver overrides one, and each call reaches
+     * it through the other.
+     */
     public void detectCardRemoval(CardProcessingRemoveCardListener listener) {
         detectCardRemoval(listener, false);
     }
 
-    public void detectCardRemoval(CardProcessingRemoveCardListener listener, boolean ignoreCancels) {
+    public void detectCardRemoval(CardProcessingRemoveCardListener listener, boolean ignoreCancelCallbacks) {
         detectCardRemoval(listener);
     }
 
-    public abstract void requestPIN(DefaultTransaction transaction, boolean allowBypass, CardProcessingRequestPINListener listener);
-
-    private CardProcessingDetectCardListener mCardDetectionListener;
-
-    /**
-     * The listener of the card detection running now, or null.
-     */
-    public CardProcessingDetectCardListener getCardDetectionListener() {
-        return mCardDetectionListener;
-    }
-
-    public void setCardDetectionListener(CardProcessingDetectCardListener listener) {
-        mCardDetectionListener = listener;
+    public void requestPIN(DefaultTransaction transaction, boolean allowBypass, CardProcessingRequestPINListener listener) {
+        requestPIN(transaction, listener);
     }
 
     /**
-     * The transaction goes on with the application that the cardholder chose.
+     * The older generation of requestPIN: the PIN without a bypass.
      */
-    public void continueTransactionWithAppSelection(DefaultTransaction transaction, ApplicationInformation application,
-                                                    GenericOperationSuccessFailureListener<PaymentAccessory, DefaultTransaction> listener) {
-        listener.onOperationFailure(mAccessory, new DefaultMposError(ErrorType.TRANSACTION_ERROR, "No application selection on this accessory"));
+    public void requestPIN(DefaultTransaction transaction, CardProcessingRequestPINListener listener) {
+        requestPIN(transaction, false, listener);
     }
 
     /**

@@ -1,8 +1,8 @@
 package io.mpos.shared.accessories.modules;
 
-import io.mpos.shared.accessories.AuthenticationChallenge;
 import io.mpos.accessories.Accessory;
 import io.mpos.accessories.payment.PaymentAccessory;
+import io.mpos.shared.accessories.AuthenticationChallenge;
 import io.mpos.shared.accessories.modules.listener.EncryptionActivateListener;
 import io.mpos.shared.accessories.modules.listener.EncryptionGetStatusListener;
 import io.mpos.shared.accessories.modules.listener.EncryptionInitializeListener;

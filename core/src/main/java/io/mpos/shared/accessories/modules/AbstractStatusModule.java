@@ -1,12 +1,15 @@
 package io.mpos.shared.accessories.modules;
 
-import io.mpos.shared.accessories.modules.listener.AccessoryInteractionUpdateEventListener;
+import io.mpos.accessories.AccessoryState;
 import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.shared.accessories.modules.listener.AccessoryBatteryStatusUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryCardStatusUpdateListener;
+import io.mpos.shared.accessories.modules.listener.AccessoryInteractionUpdateEventListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryKeyUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryPinUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryStatusUpdateListener;
+import io.mpos.shared.events.BusProvider;
+import io.mpos.shared.events.providercomponent.AccessoryStateChangedBusEvent;
 
 /**
  * The accessory's feeds: each listener gets success once attached, then an update for each change.
@@ -28,11 +31,20 @@ public abstract class AbstractStatusModule {
 
     public abstract void attachToKeyPressedUpdates(AccessoryKeyUpdateListener listener);
 
-    public abstract void attachToPinUpdates(AccessoryPinUpdateListener listener);
+    /**
+     * Two generations: PIN updates, and the newer interaction events (PIN entry and application selection); a
+     * driver takes one, the other does nothing.
+     */
+    public void attachToPinUpdates(AccessoryPinUpdateListener listener) {
+    }
+
+    public void attachToInteractionEventsUpdates(AccessoryInteractionUpdateEventListener listener) {
+    }
 
     /**
-     * The accessory's interaction events; an accessory that has none keeps this default, which does nothing.
+     * Tells the SDK, on its event bus, of the accessory's new state.
      */
-    public void attachToInteractionEventsUpdates(AccessoryInteractionUpdateEventListener listener) {
+    public void notifyAccessoryStatusUpdate(AccessoryState state) {
+        BusProvider.getInstance().post(new AccessoryStateChangedBusEvent(mAccessory, state));
     }
 }

@@ -1,28 +1,35 @@
 package io.mpos.shared.accessories.payment;
 
-import io.mpos.shared.provider.WhitelistAccessory;
-import io.mpos.shared.helper.Profiler;
 import io.mpos.shared.communicationmodules.SuccessFailureListener;
-import io.mpos.shared.accessories.PaymentAccessoryRequirement;
-import io.mpos.shared.accessories.EncryptionKeyInjectionStrategy;
-import io.mpos.accessories.AccessoryUpdateRequirementComponent;
+import io.mpos.accessories.Accessory;
 import io.mpos.accessories.AccessoryBatteryState;
+import io.mpos.accessories.AccessoryUpdateRequirementComponent;
 import io.mpos.accessories.components.AccessoryComponent;
 import io.mpos.accessories.components.AccessoryComponentType;
 import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.accessories.payment.PaymentAccessoryFeatures;
+import io.mpos.accessories.payment.listener.PaymentAccessoryDisplayActionListener;
+import io.mpos.errors.MposError;
 import io.mpos.shared.accessories.AbstractAccessory;
 import io.mpos.shared.accessories.EncryptionDetails;
+import io.mpos.shared.accessories.EncryptionKeyInjectionStrategy;
+import io.mpos.shared.accessories.PaymentAccessoryRequirement;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule;
 import io.mpos.shared.accessories.modules.AbstractInteractionModule;
 import io.mpos.shared.accessories.modules.AbstractLogModule;
 import io.mpos.shared.accessories.modules.AbstractSecurityModule;
 import io.mpos.shared.accessories.modules.AbstractStatusModule;
 import io.mpos.shared.accessories.modules.AbstractSystemModule;
+import io.mpos.shared.accessories.modules.DisplayHtmlData;
 import io.mpos.shared.accessories.modules.GenericNotificationDisplayModule;
+import io.mpos.shared.accessories.modules.listener.DisplayIdleScreenListener;
+import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener;
 import io.mpos.shared.communicationmodules.CommunicationModule;
+import io.mpos.shared.helper.Profiler;
 import io.mpos.shared.localization.LocalizationPrompt;
 import io.mpos.shared.localization.LocalizationServer;
+import io.mpos.shared.provider.WhitelistAccessory;
+import io.mpos.shared.workflows.WorkflowInteraction;
 import io.mpos.shared.workflows.accessory.ConfigurationItem;
 
 import java.util.EnumSet;
@@ -37,7 +44,12 @@ import java.util.Set;
  */
 public abstract class AbstractPaymentAccessory extends AbstractAccessory implements PaymentAccessory {
 
-    protected EnumSet<PaymentAccessoryFeatures> mPaymentAccessoryFeatures = EnumSet.noneOf(PaymentAccessoryFeatures.class);
+    public EnumSet<PaymentAccessoryFeatures> mPaymentAccessoryFeatures = EnumSet.noneOf(PaymentAccessoryFeatures.class);
+    protected EnumSet<PaymentAccessoryRequirement> mPaymentAccessoryRequirements = EnumSet.noneOf(PaymentAccessoryRequirement.class);
+    protected EncryptionKeyInjectionStrategy mEncryptionKeyInjectionStrategy;
+    /** Whether the accessory's type is learnt from the accessory itself. */
+    protected boolean mTypeProvidedByAccessory;
+    public Profiler mProfiler = new Profiler();
 
     protected AbstractSystemModule mSystemModule;
     protected AbstractCardProcessingModule mCardProcessingModule;
@@ -53,8 +65,9 @@ public abstract class AbstractPaymentAccessory extends AbstractAccessory impleme
     public int mBatteryLevel;
     public boolean mCardPresent;
     public boolean mShowIdleScreenTimerAfterCardRemoval;
+    private WorkflowInteraction mWorkflowInteraction;
 
-    private final Locale mLocale = Locale.ENGLISH;
+    private Locale mLocale = Locale.ENGLISH;
 
     public AbstractPaymentAccessory(CommunicationModule communicationModule) {
         super(communicationModule);
@@ -102,8 +115,83 @@ public abstract class AbstractPaymentAccessory extends AbstractAccessory impleme
     }
 
     @Override
+    public AccessoryBatteryState getBatteryState() {
+        return mAccessoryBatteryState;
+    }
+
+    @Override
+    public int getBatteryLevel() {
+        return mBatteryLevel;
+    }
+
+    @Override
+    public boolean isCardPresent() {
+        return mCardPresent;
+    }
+
+    /**
+     * The SDK's running workflow, which the program hands in; the accessory asks it for the merchant's actions.
+     */
+    @Override
+    public WorkflowInteraction getWorkflowInteraction() {
+        return mWorkflowInteraction;
+    }
+
+    public void setWorkflowInteraction(WorkflowInteraction workflowInteraction) {
+        mWorkflowInteraction = workflowInteraction;
+    }
+
+    /**
+     * Whether the accessory's configuration, software or firmware differs from what the whitelist requires.
+     */
+    public abstract boolean configurationUpdateRequired(WhitelistAccessory whitelistAccessory);
+
+    public abstract boolean softwareUpdateRequired(WhitelistAccessory whitelistAccessory);
+
+    public abstract boolean firmwareUpdateRequired(WhitelistAccessory whitelistAccessory);
+
+    /**
+     * The parts that an update of this accessory may change; all of them unless the driver says fewer.
+     */
+    public EnumSet<AccessoryUpdateRequirementComponent> getComponentsToUpdate() {
+        return EnumSet.allOf(AccessoryUpdateRequirementComponent.class);
+    }
+
+    /**
+     * Shows the text on the accessory, through its display module unless the driver does it otherwise.
+     */
+    public void displayText(GenericOperationSuccessFailureListener listener, String[] text) {
+        getDisplayModule().displayText(text, listener);
+    }
+
+    /**
+     * Shows the idle screen, through the display module unless the driver does it otherwise.
+     */
+    public void displayIdleScreen(final PaymentAccessoryDisplayActionListener listener) {
+        getDisplayModule().displayIdleScreen(new DisplayIdleScreenListener() {
+            @Override
+            public void success(Accessory accessory) {
+                listener.success();
+            }
+
+            @Override
+            public void failure(Accessory accessory, MposError error) {
+                listener.failure(error);
+            }
+        });
+    }
+
+    @Override
     public Locale getLocale() {
         return mLocale;
+    }
+
+    /**
+     * The language the accessory speaks to the cardholder in; the SDK sets it.
+     */
+    @Override
+    public void setLocale(Locale locale) {
+        mLocale = locale;
     }
 
     /**
@@ -122,16 +210,19 @@ public abstract class AbstractPaymentAccessory extends AbstractAccessory impleme
     }
 
     /**
+     * Shows a styled screen's text; a display without styled screens shows its text lines.
+     */
+    public void displayText(DisplayHtmlData data, GenericOperationSuccessFailureListener<Accessory, String[]> listener) {
+        mDisplayModule.displayText(data.getText(), listener);
+    }
+
+    /**
      * A payment accessory hands out no component unless its driver overrides this.
      */
     @Override
     public AccessoryComponent getAccessoryComponent(AccessoryComponentType accessoryComponentType) {
         return null;
     }
-
-    protected EnumSet<PaymentAccessoryRequirement> mPaymentAccessoryRequirements = EnumSet.noneOf(PaymentAccessoryRequirement.class);
-    protected EncryptionKeyInjectionStrategy mEncryptionKeyInjectionStrategy = EncryptionKeyInjectionStrategy.NONE;
-    protected Profiler mProfiler;
 
     public void setSystemModule(AbstractSystemModule systemModule) {
         mSystemModule = systemModule;
@@ -157,18 +248,6 @@ public abstract class AbstractPaymentAccessory extends AbstractAccessory impleme
         mSecurityModule = securityModule;
     }
 
-    public EnumSet<PaymentAccessoryRequirement> getPaymentAccessoryRequirements() {
-        return mPaymentAccessoryRequirements;
-    }
-
-    public EncryptionKeyInjectionStrategy getEncryptionKeyInjectionStrategy() {
-        return mEncryptionKeyInjectionStrategy;
-    }
-
-    public EncryptionDetails getEncryptionDetails() {
-        return mEncryptionDetails;
-    }
-
     /**
      * The profiler that records the accessory's processing events.
      */
@@ -180,47 +259,20 @@ public abstract class AbstractPaymentAccessory extends AbstractAccessory impleme
      * Sets the accessory up once its link is connected (for an accessory whose link needs no connecting, the SDK
      * calls it directly); by default there is nothing to set up.
      */
-    public void startConnection(SuccessFailureListener listener) {
+    protected void startConnection(SuccessFailureListener listener) {
         listener.onSuccess(null);
     }
 
     /**
      * Ends the accessory's session before its link goes; by default there is nothing to end.
      */
-    public void endConnection(SuccessFailureListener listener) {
+    protected void endConnection(SuccessFailureListener listener) {
         listener.onSuccess(null);
-    }
-
-    /**
-     * Whether the accessory's configuration, software or firmware must change to what the provider requires; by
-     * default the accessory checks none of them.
-     */
-    public boolean configurationUpdateRequired(WhitelistAccessory whitelistAccessory) {
-        return false;
-    }
-
-    public boolean softwareUpdateRequired(WhitelistAccessory whitelistAccessory) {
-        return false;
-    }
-
-    public boolean firmwareUpdateRequired(WhitelistAccessory whitelistAccessory) {
-        return false;
-    }
-
-    /**
-     * The parts of the accessory that an update changes.
-     */
-    public EnumSet<AccessoryUpdateRequirementComponent> getComponentsToUpdate() {
-        return EnumSet.noneOf(AccessoryUpdateRequirementComponent.class);
     }
 
     /**
      * Stops what the modules are doing, so that a new job can start.
      */
     public void resetModules() {
-    }
-
-    public boolean isCardPresent() {
-        return mCardPresent;
     }
 }

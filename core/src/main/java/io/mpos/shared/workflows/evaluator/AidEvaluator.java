@@ -1,9 +1,12 @@
 package io.mpos.shared.workflows.evaluator;
 
 /**
- * Decides, for the application (AID) that a card offers, whether the transaction may use it.
+ * Decides which of a card's applications the transaction uses, by its AID.
  */
 public interface AidEvaluator {
 
-    boolean isAllowed(byte[] applicationIdentifier);
+    /**
+     * @return whether the application with this AID may be used
+     */
+    boolean isAllowed(byte[] aid);
 }

@@ -4,20 +4,22 @@ import io.mpos.transactions.TransactionWorkflowType;
 import io.mpos.transactions.TransactionType;
 import io.mpos.accessories.components.interaction.moto.MotoType;
 import io.mpos.accessories.components.interaction.moto.MotoStrategy;
+import io.mpos.accessories.components.interaction.CardDataPrompt;
 
 /**
  * Asks for the card's number, expiry date and CVV on the accessory's keypad.
  */
 public class AskForCardDataParameters extends InteractionParameters {
 
+    private final CardDataPrompt[] mCardDataPrompts;
+
+    /**
+     * Asks for the card's number, expiry date and CVV.
+     */
     private TransactionWorkflowType mTransactionWorkflowType = TransactionWorkflowType.MOTO;
     private TransactionType mTransactionType = TransactionType.CHARGE;
     private MotoType mMotoType;
     private MotoStrategy mMotoStrategy;
-
-    public AskForCardDataParameters(boolean showIdleScreen) {
-        super(showIdleScreen);
-    }
 
     /**
      * Card data for a transaction of the workflow (a mail or telephone order, a gift card, EBT) and type; for an
@@ -25,7 +27,7 @@ public class AskForCardDataParameters extends InteractionParameters {
      */
     public AskForCardDataParameters(boolean showIdleScreen, TransactionWorkflowType transactionWorkflowType, TransactionType transactionType,
                                     MotoType motoType, MotoStrategy motoStrategy) {
-        super(showIdleScreen);
+        this(showIdleScreen);
         mTransactionWorkflowType = transactionWorkflowType;
         mTransactionType = transactionType;
         mMotoType = motoType;
@@ -46,5 +48,18 @@ public class AskForCardDataParameters extends InteractionParameters {
 
     public MotoStrategy getMotoStrategy() {
         return mMotoStrategy;
+    }
+
+    public AskForCardDataParameters(boolean showIdleScreen) {
+        this(showIdleScreen, CardDataPrompt.CARD_NUMBER, CardDataPrompt.EXPIRY_DATE, CardDataPrompt.CVV);
+    }
+
+    public AskForCardDataParameters(boolean showIdleScreen, CardDataPrompt... cardDataPrompts) {
+        super(showIdleScreen);
+        mCardDataPrompts = cardDataPrompts;
+    }
+
+    public CardDataPrompt[] getCardDataPrompts() {
+        return mCardDataPrompts;
     }
 }

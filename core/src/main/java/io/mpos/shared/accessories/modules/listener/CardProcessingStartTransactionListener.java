@@ -1,20 +1,32 @@
 package io.mpos.shared.accessories.modules.listener;
 
-import java.util.Locale;
-import java.util.List;
-import io.mpos.shared.errors.DefaultMposError;
-import io.mpos.paymentdetails.PinInformation;
-import io.mpos.paymentdetails.ApplicationInformation;
-import io.mpos.errors.ErrorType;
 import io.mpos.accessories.Accessory;
 import io.mpos.errors.MposError;
+import io.mpos.paymentdetails.ApplicationInformation;
+import io.mpos.paymentdetails.PinInformation;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule;
 import io.mpos.shared.paymentdetails.MagstripeInformation;
 import io.mpos.shared.transactions.DefaultTransaction;
 
+import java.util.List;
+import java.util.Locale;
+
 public interface CardProcessingStartTransactionListener {
 
     boolean continueAfterIdentification(Accessory accessory, DefaultTransaction transaction);
+
+    /**
+     * The card offers these applications: the caller answers with the card processing module's
+     * continueTransactionWithAppSelection. An accessory that selects the application itself never calls this.
+     */
+    default void appSelection(Accessory accessory, DefaultTransaction transaction, List<ApplicationInformation> applications) {
+    }
+
+    /**
+     * The cardholder's offline PIN entry went on (started, a digit more or less, done); only some accessories tell it.
+     */
+    default void pinUpdate(Accessory accessory, DefaultTransaction transaction, PinInformation pinInformation) {
+    }
 
     void identified(Accessory accessory, DefaultTransaction transaction);
 
@@ -41,11 +53,25 @@ public interface CardProcessingStartTransactionListener {
     void failure(Accessory accessory, DefaultTransaction transaction, MposError error);
 
     /**
-     * The card offers several applications: the cardholder chooses one, and the caller continues the transaction
-     * with it (continueTransactionWithAppSelection). A listener that cannot ask fails the transaction.
+     * Whether the cardholder is offered the currency conversion of the transaction's DCC details; by default not.
      */
-    default void appSelection(Accessory accessory, DefaultTransaction transaction, List<ApplicationInformation> applications) {
-        failure(accessory, transaction, new DefaultMposError(ErrorType.TRANSACTION_ERROR, "No application selection"));
+    default boolean dccSelection(Accessory accessory, DefaultTransaction transaction) {
+        return false;
+    }
+
+    /**
+     * The cardholder chose another way to pay; by default the transaction is cancelled for that reason.
+     */
+    default void manualApplicationSelection(Accessory accessory, DefaultTransaction transaction) {
+        cancel(accessory, transaction, AbstractCardProcessingModule.CancelReason.CONSUMER_CHOICE_SELECTED);
+    }
+
+    /**
+     * The card prefers one of the languages that the accessory speaks; onOk continues the transaction once the
+     * prompts are switched. By default they stay as they are.
+     */
+    default void switchToShopperLanguage(List<Locale> availableLocales, List<Locale> preferredLocales, Runnable onOk) {
+        onOk.run();
     }
 
     /**
@@ -53,26 +79,5 @@ public interface CardProcessingStartTransactionListener {
      * (continueTransactionWithAccountSelection).
      */
     default void accountSelection() {
-    }
-
-    /**
-     * The PIN entry's progress.
-     */
-    default void pinUpdate(Accessory accessory, DefaultTransaction transaction, PinInformation pinInformation) {
-    }
-
-    /**
-     * The card prefers these languages; the caller may switch to one it supports, then runs the action.
-     */
-    default void switchToShopperLanguage(List<String> languages, List<Locale> supportedLocales, Runnable continueAction) {
-        continueAction.run();
-    }
-
-    /**
-     * Whether the caller offers a currency conversion now; if it does, it continues with
-     * continueTransactionWithDccSelection.
-     */
-    default boolean dccSelection(Accessory accessory, DefaultTransaction transaction) {
-        return false;
     }
 }
