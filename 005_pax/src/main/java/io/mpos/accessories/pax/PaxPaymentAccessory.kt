@@ -338,7 +338,7 @@ class PaxPaymentAccessory constructor(
 
     override fun setAccessibilityModeEnabled(enable: Boolean): Boolean {
         accessibilityModeEnabled = enable && isAccessibilityModeSupported()
-        return enable
+        return accessibilityModeEnabled
     }
 
     override fun isAccessibilityModeSupported(): Boolean {

@@ -167,7 +167,7 @@ public class PaxSystemJobsTest {
         terminal.set("paydroid.version", "PayDroid_7.1.2_Aquarius_V02.5.01_20190801");
         PaxPaymentAccessory accessory = terminal.connected();
         assertFalse(accessory.isAccessibilityModeSupported());
-        accessory.setAccessibilityModeEnabled(true);
+        assertFalse("the mode stays off", accessory.setAccessibilityModeEnabled(true));
         assertFalse(accessory.isAccessibilityModeEnabled());
     }
 
@@ -200,6 +200,9 @@ public class PaxSystemJobsTest {
         PrintLayout layout = new PrintLayout(List.of(new PrintLayout.Section.Text.Paragraph(List.of("Kaffeehaus", "12.34 EUR"),
                 new PrintLayout.Section.Text.TextStyle(), io.mpos.transactions.receipts.AccessoryPrinter.Align.CENTER)));
         assertEquals("printed", print(terminal.connected(), layout));
+        assertEquals("printed", print(terminal.connected(), new PrintLayout(List.of(new PrintLayout.Section.Image(new File("../example/pax-files/logo.png"))))));
+        assertEquals(ErrorType.ACCESSORY_COMPONENT_PRINTER_ERROR, print(terminal.connected(),
+                new PrintLayout(List.of(new PrintLayout.Section.Image(new File("no-such-logo.png"))))));
         terminal.set("printer.status", "cover-open");
         assertEquals(ErrorType.ACCESSORY_COMPONENT_PRINTER_COVER_OPEN, print(terminal.connected(), layout));
         terminal.model = "A80";

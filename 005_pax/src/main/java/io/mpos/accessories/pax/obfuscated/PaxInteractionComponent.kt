@@ -168,7 +168,7 @@ internal class PaxInteractionComponent(
     private fun dispatchNumberResult(listener: AskForNumberListener, svr: SkippableValueReturn<String>) {
         when (svr) {
             is SkippableValueReturn.Accept -> listener.success(svr.value)
-            is SkippableValueReturn.Skip -> Unit
+            is SkippableValueReturn.Skip -> listener.skip()
             is SkippableValueReturn.Abort -> listener.aborted(AbortReason.USER_ABORTED)
         }
     }
