@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The PAX jobs, run by Robolectric as the PAX terminal (a model of the setting pax.model, default A920) against the
- * PAX payment-app stand-in at the port of the setting pax.port (default 9300). Each job connects first (the config
+ * PAX payment-app stand-in at the port of the setting pax.port (default 9400). Each job connects first (the config
  * zip in the app's files folder is applied, versions and checksums are read); each callback is printed.
  * <pre>
  * connect [CONFIG_ZIP]                  connects (applying the zip put in the files folder), then ends the connection

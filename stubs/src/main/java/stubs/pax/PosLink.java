@@ -1,7 +1,7 @@
 /*
  * Stand-in for PAX's POSLink library, the terminal-side library through which an app reaches the terminal's
  * payment app (BroadPOS). Here the payment app is PaxPaymentAppStandIn, reached over the loopback link at the
- * port of the setting pax.port (a system property, default 9300). A request goes as one message, the app's
+ * port of the setting pax.port (a system property, default 9400). A request goes as one message, the app's
  * questions during it (which application, a PIN key pressed, a secure entry key) come back as events, and the
  * request ends with its result. Messages are key=value lines (java.util.Properties).
  */
@@ -60,7 +60,7 @@ public final class PosLink implements CommunicationDelegate {
      */
     public static synchronized PosLink get() {
         if (instance == null || instance.link.getConnectionState() != AccessoryConnectionState.CONNECTED) {
-            instance = new PosLink(Integer.getInteger("pax.port", 9300));
+            instance = new PosLink(Integer.getInteger("pax.port", 9400));
         }
         return instance;
     }
