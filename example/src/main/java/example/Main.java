@@ -9,7 +9,7 @@ public class Main {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
-            System.out.println("usage: io|miura <job> [input...]");
+            System.out.println("usage: io|miura|verifone <job> [input...]");
             return;
         }
         String[] job = Arrays.copyOfRange(args, 1, args.length);
@@ -19,6 +19,9 @@ public class Main {
                 break;
             case "miura":
                 MiuraExample.run(job);
+                break;
+            case "verifone":
+                VerifoneExample.run(job);
                 break;
             default:
                 System.out.println("unknown driver family: " + args[0]);

@@ -134,6 +134,14 @@ public abstract class AbstractPaymentAccessory extends AbstractAccessory impleme
     }
 
     /**
+     * The configuration that the accessory reported last (system module's getConfiguration), which the SDK keeps here
+     * for the update checks.
+     */
+    public void setCurrentConfiguration(Set<ConfigurationItem> currentConfiguration) {
+        mCurrentConfiguration = currentConfiguration;
+    }
+
+    /**
      * Whether the accessory's configuration, software or firmware differs from what the whitelist requires.
      */
     public abstract boolean configurationUpdateRequired(WhitelistAccessory whitelistAccessory);
