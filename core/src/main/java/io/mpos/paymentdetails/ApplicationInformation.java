@@ -1,19 +1,19 @@
 package io.mpos.paymentdetails;
 
 /**
- * An application on the card, as offered for selection.
+ * An application on the card, as offered for selection: its identifier (hex) and its name.
  */
 public class ApplicationInformation {
 
-    private final byte[] mApplicationIdentifier;
-    private final String mApplicationName;
+    protected String mApplicationIdentifier;
+    protected String mApplicationName;
 
-    public ApplicationInformation(byte[] applicationIdentifier, String applicationName) {
+    public ApplicationInformation(String applicationIdentifier, String applicationName) {
         mApplicationIdentifier = applicationIdentifier;
         mApplicationName = applicationName;
     }
 
-    public byte[] getApplicationIdentifier() {
+    public String getApplicationIdentifier() {
         return mApplicationIdentifier;
     }
 

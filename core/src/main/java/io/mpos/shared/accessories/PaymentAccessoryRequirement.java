@@ -5,5 +5,7 @@ package io.mpos.shared.accessories;
  */
 public enum PaymentAccessoryRequirement {
     /** An update goes only after the authentication challenge with the provider's server. */
-    AUTHENTICATE_BEFORE_UPDATE
+    AUTHENTICATE_BEFORE_UPDATE,
+    /** The accessory shows its own screen when a contactless transaction starts. */
+    NO_NFC_START_DISPLAY
 }

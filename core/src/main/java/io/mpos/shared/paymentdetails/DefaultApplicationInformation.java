@@ -1,45 +1,42 @@
 package io.mpos.shared.paymentdetails;
 
 import io.mpos.paymentdetails.ApplicationInformation;
-import io.mpos.specs.helper.ByteHelper;
 
 /**
- * An application that the card offers, filled in as the accessory reads it: its identifier (hex), its name, and its
- * index in the accessory's list, by which the accessory is told the one chosen.
+ * An application that the card offers, as the accessory lists it: its identifier (hex), its name, and its number in
+ * the accessory's list (its place, or the priority the card gives it; null if none), by which the accessory is told
+ * the one chosen.
  */
 public class DefaultApplicationInformation extends ApplicationInformation {
 
-    private String mApplicationIdentifier;
-    private String mApplicationName;
-    private int mIndex;
+    private Integer mIndex;
 
     public DefaultApplicationInformation() {
-        super(null, null);
+        this(null, null, null);
     }
 
-    @Override
-    public byte[] getApplicationIdentifier() {
-        return mApplicationIdentifier == null ? null : ByteHelper.fromHexString(mApplicationIdentifier);
+    public DefaultApplicationInformation(String applicationName, String applicationIdentifier) {
+        this(null, applicationName, applicationIdentifier);
+    }
+
+    public DefaultApplicationInformation(Integer index, String applicationName, String applicationIdentifier) {
+        super(applicationIdentifier, applicationName);
+        mIndex = index;
     }
 
     public void setApplicationIdentifier(String applicationIdentifier) {
         mApplicationIdentifier = applicationIdentifier;
     }
 
-    @Override
-    public String getApplicationName() {
-        return mApplicationName;
-    }
-
     public void setApplicationName(String applicationName) {
         mApplicationName = applicationName;
     }
 
-    public int getIndex() {
+    public Integer getIndex() {
         return mIndex;
     }
 
-    public void setIndex(int index) {
+    public void setIndex(Integer index) {
         mIndex = index;
     }
 }

@@ -56,4 +56,15 @@ public class CurrencyWrapper {
     public String formatAmountAndCurrency(BigDecimal amount) {
         return amount.setScale(getExponent(), RoundingMode.HALF_UP).toPlainString() + " " + mCurrency.getCurrencyCode();
     }
+
+    public String getIsoCode() {
+        return mCurrency.getCurrencyCode();
+    }
+
+    /**
+     * The currency's symbol in the locale, e.g. "€", or its code where the locale has no symbol for it.
+     */
+    public String getSymbol() {
+        return mCurrency.getSymbol(mLocale);
+    }
 }

@@ -11,6 +11,7 @@ import io.mpos.accessories.payment.listener.PaymentAccessoryDisplayActionListene
 import io.mpos.errors.MposError;
 import io.mpos.shared.accessories.AbstractAccessory;
 import io.mpos.shared.accessories.EncryptionDetails;
+import io.mpos.shared.accessories.EncryptionKeyInjectionStrategy;
 import io.mpos.shared.accessories.PaymentAccessoryRequirement;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule;
 import io.mpos.shared.accessories.modules.AbstractInteractionModule;
@@ -18,10 +19,12 @@ import io.mpos.shared.accessories.modules.AbstractLogModule;
 import io.mpos.shared.accessories.modules.AbstractSecurityModule;
 import io.mpos.shared.accessories.modules.AbstractStatusModule;
 import io.mpos.shared.accessories.modules.AbstractSystemModule;
+import io.mpos.shared.accessories.modules.DisplayHtmlData;
 import io.mpos.shared.accessories.modules.GenericNotificationDisplayModule;
 import io.mpos.shared.accessories.modules.listener.DisplayIdleScreenListener;
 import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener;
 import io.mpos.shared.communicationmodules.CommunicationModule;
+import io.mpos.shared.helper.Profiler;
 import io.mpos.shared.localization.LocalizationPrompt;
 import io.mpos.shared.localization.LocalizationServer;
 import io.mpos.shared.provider.WhitelistAccessory;
@@ -40,7 +43,12 @@ import java.util.Set;
  */
 public abstract class AbstractPaymentAccessory extends AbstractAccessory implements PaymentAccessory {
 
-    protected EnumSet<PaymentAccessoryFeatures> mPaymentAccessoryFeatures = EnumSet.noneOf(PaymentAccessoryFeatures.class);
+    public EnumSet<PaymentAccessoryFeatures> mPaymentAccessoryFeatures = EnumSet.noneOf(PaymentAccessoryFeatures.class);
+    protected EnumSet<PaymentAccessoryRequirement> mPaymentAccessoryRequirements = EnumSet.noneOf(PaymentAccessoryRequirement.class);
+    protected EncryptionKeyInjectionStrategy mEncryptionKeyInjectionStrategy;
+    /** Whether the accessory's type is learnt from the accessory itself. */
+    protected boolean mTypeProvidedByAccessory;
+    public Profiler mProfiler = new Profiler();
 
     protected AbstractSystemModule mSystemModule;
     protected AbstractCardProcessingModule mCardProcessingModule;
@@ -56,10 +64,9 @@ public abstract class AbstractPaymentAccessory extends AbstractAccessory impleme
     public int mBatteryLevel;
     public boolean mCardPresent;
     public boolean mShowIdleScreenTimerAfterCardRemoval;
-    protected EnumSet<PaymentAccessoryRequirement> mPaymentAccessoryRequirements = EnumSet.noneOf(PaymentAccessoryRequirement.class);
     private WorkflowInteraction mWorkflowInteraction;
 
-    private final Locale mLocale = Locale.ENGLISH;
+    private Locale mLocale = Locale.ENGLISH;
 
     public AbstractPaymentAccessory(CommunicationModule communicationModule) {
         super(communicationModule);
@@ -187,6 +194,14 @@ public abstract class AbstractPaymentAccessory extends AbstractAccessory impleme
     }
 
     /**
+     * The language the accessory speaks to the cardholder in; the SDK sets it.
+     */
+    @Override
+    public void setLocale(Locale locale) {
+        mLocale = locale;
+    }
+
+    /**
      * Whether the display takes UTF-8 text; else text goes as a single-byte code page.
      */
     public boolean supportsUTF8() {
@@ -199,6 +214,13 @@ public abstract class AbstractPaymentAccessory extends AbstractAccessory impleme
     @Override
     public String[] getIdleScreenText() {
         return LocalizationServer.getInstance().getCenteredLocalizationArray(getLocale(), getDisplayModule().getLineWidth(), LocalizationPrompt.IDLE_SCREEN);
+    }
+
+    /**
+     * Shows a styled screen's text; a display without styled screens shows its text lines.
+     */
+    public void displayText(DisplayHtmlData data, GenericOperationSuccessFailureListener<Accessory, String[]> listener) {
+        mDisplayModule.displayText(data.getText(), listener);
     }
 
     /**
