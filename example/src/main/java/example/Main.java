@@ -20,7 +20,7 @@ public class Main {
 
     static void run(String[] args) throws Exception {
         if (args.length < 2) {
-            System.out.println("usage: io|miura <job> [input...]");
+            System.out.println("usage: io|miura|vipa <job> [input...]");
             return;
         }
         String[] job = Arrays.copyOfRange(args, 1, args.length);
@@ -30,6 +30,9 @@ public class Main {
                 break;
             case "miura":
                 MiuraExample.run(job);
+                break;
+            case "vipa":
+                VipaExample.run(job);
                 break;
             default:
                 throw new IllegalArgumentException("unknown driver family: " + args[0]);

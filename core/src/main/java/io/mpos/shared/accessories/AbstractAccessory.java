@@ -36,10 +36,22 @@ public abstract class AbstractAccessory implements Accessory, CommunicationDeleg
     }
 
     public void connect(SuccessFailureListener listener) {
-        mCommunicationModule.connect(this, listener);
+        startConnection(listener);
     }
 
     public void disconnect(SuccessFailureListener listener) {
+        endConnection(listener);
+    }
+
+    /**
+     * Connects the communication module; a driver that sets the accessory up after the connection overrides this,
+     * and tells the listener once the set-up is done.
+     */
+    protected void startConnection(SuccessFailureListener listener) {
+        mCommunicationModule.connect(this, listener);
+    }
+
+    protected void endConnection(SuccessFailureListener listener) {
         mCommunicationModule.disconnect(listener);
     }
 

@@ -27,7 +27,7 @@ public class DefaultTransaction implements BaseTransaction {
     private TransactionStatus mStatus = TransactionStatus.PENDING;
     private TransactionMode mMode = TransactionMode.ONLINE;
     private MposError mError;
-    private DccDetails mDccDetails;
+    private DccDetails mDccDetails = new DccDetails(null, null, null);
     private DefaultReceiptDetails mReceiptDetails;
     private TransactionState mState = TransactionState.UNKNOWN;
     private boolean mOverwriteTypeToRefund;
@@ -91,7 +91,7 @@ public class DefaultTransaction implements BaseTransaction {
     }
 
     /**
-     * The currency conversion offered for this transaction, or null.
+     * The currency conversion of this transaction; its status tells whether one was offered or applied.
      */
     @Override
     public DccDetails getDccDetails() {
