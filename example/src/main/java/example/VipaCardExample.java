@@ -108,7 +108,7 @@ final class VipaCardExample {
                         cards.detectCardRemoval(new CardProcessingRemoveCardListener() {
                             @Override
                             public void success(Accessory a) {
-                                print(done, "remove-card: success, card present=" + accessory.isCardPresent());
+                                print(done, "remove-card: success");
                             }
 
                             @Override
@@ -444,7 +444,8 @@ final class VipaCardExample {
                     print(done, "detect-card: success " + cardType + " " + MiuraCardExample.describe(magstripe));
                 } else {
                     System.out.println("detect-card: success " + cardType);
-                    next.run();
+                    // the next job starts once the card's status has reached every handler waiting for it
+                    CompletableFuture.runAsync(next);
                 }
             }
 

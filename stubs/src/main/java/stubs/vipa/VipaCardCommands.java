@@ -162,7 +162,9 @@ class VipaCardCommands {
      */
     private synchronized void present(int interfaces) throws IOException {
         String card = setting("card.type", "chip");
-        if (!"none".equals(setting("key", "none"))) {
+        if (inserted) {
+            return;
+        } else if (!"none".equals(setting("key", "none"))) {
             terminal.sendUnsolicited(template(0xE0, tlv(0xDFA205, new byte[]{key()})));
         } else if ("chip".equals(card) && (interfaces & 0x40) == 0x40 || "chip".equals(card) && interfaces == 0x1D) {
             inserted = true;
@@ -314,7 +316,8 @@ class VipaCardCommands {
     }
 
     /**
-     * The card data typed for a mail or telephone order: E0{FF7F{SRED data and its KSN}, DFDB01 PAN, DFDB03 MMYY}.
+     * The card data typed for a mail or telephone order: E0{FF7F{SRED data and its KSN}, DFDB01 PAN, DFDB03 MMYY}, the
+     * numbers as BCD.
      */
     private void cardData(int prompts) throws IOException {
         if ("cancel".equals(setting("card.entry", "enter"))) {
@@ -327,10 +330,10 @@ class VipaCardCommands {
         List<TlvObject> items = new ArrayList<>();
         items.add(template(0xFF7F, tlv(0xDFDF10, encrypt("sred.bdk", ksn, text(typed))), tlv(0xDFDF11, ksn)));
         if ((prompts & 0x01) != 0) {
-            items.add(tlv(0xDFDB01, text(pan())));
+            items.add(tlv(0xDFDB01, ByteHelper.fromHexString(pan().length() % 2 == 0 ? pan() : pan() + "F")));
         }
         if ((prompts & 0x02) != 0) {
-            items.add(tlv(0xDFDB03, text(expiry.substring(2) + expiry.substring(0, 2))));
+            items.add(tlv(0xDFDB03, ByteHelper.fromHexString(expiry.substring(2) + expiry.substring(0, 2))));
         }
         terminal.answer(template(0xE0, items.toArray(new TlvObject[0])));
     }

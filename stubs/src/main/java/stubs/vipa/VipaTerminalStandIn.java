@@ -60,7 +60,7 @@ public class VipaTerminalStandIn implements Runnable {
         this.settings = settings;
         this.device = new LoopbackDevice(Integer.parseInt(settings.getProperty("port", "0")));
         for (String key : settings.stringPropertyNames()) {
-            if (key.startsWith("file.")) {
+            if (key.startsWith("file.") && !settings.getProperty(key).isEmpty()) { // file.NAME= : the terminal has no NAME
                 files.put(key.substring("file.".length()), text(settings.getProperty(key)));
             }
         }
