@@ -5,6 +5,7 @@ public enum AccessoryType {
     MIURA_M010,
     MIURA_SHUTTLE,
     SEWOO_LKP21,
+    VERIFONE_E105,
     VERIFONE_E355_VIPA,
     VERIFONE_M400_VIPA,
     VERIFONE_P400_VIPA,

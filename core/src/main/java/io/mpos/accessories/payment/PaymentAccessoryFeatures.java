@@ -9,6 +9,7 @@ public enum PaymentAccessoryFeatures {
     DISPLAY,
     ONLINE_TRANSACTIONS,
     OFFLINE_PIN,
+    PIN_ENCRYPTION,
     NFC,
     NO_BATTERY,
     REFUND,

@@ -1,34 +1,42 @@
 package io.mpos.shared.paymentdetails;
 
-/**
- * An application on the card as the terminal lists it: its label, its identifier in hex, and its priority
- * (null if the card gives none).
- */
-public class DefaultApplicationInformation {
+import io.mpos.paymentdetails.ApplicationInformation;
 
-    private final Integer mPriority;
-    private final String mApplicationName;
-    private final String mApplicationIdentifier;
+/**
+ * An application that the card offers, as the accessory lists it: its identifier (hex), its name, and its number in
+ * the accessory's list (its place, or the priority the card gives it; null if none), by which the accessory is told
+ * the one chosen.
+ */
+public class DefaultApplicationInformation extends ApplicationInformation {
+
+    private Integer mIndex;
+
+    public DefaultApplicationInformation() {
+        this(null, null, null);
+    }
 
     public DefaultApplicationInformation(String applicationName, String applicationIdentifier) {
         this(null, applicationName, applicationIdentifier);
     }
 
-    public DefaultApplicationInformation(Integer priority, String applicationName, String applicationIdentifier) {
-        mPriority = priority;
-        mApplicationName = applicationName;
+    public DefaultApplicationInformation(Integer index, String applicationName, String applicationIdentifier) {
+        super(applicationIdentifier, applicationName);
+        mIndex = index;
+    }
+
+    public void setApplicationIdentifier(String applicationIdentifier) {
         mApplicationIdentifier = applicationIdentifier;
     }
 
-    public Integer getPriority() {
-        return mPriority;
+    public void setApplicationName(String applicationName) {
+        mApplicationName = applicationName;
     }
 
-    public String getApplicationName() {
-        return mApplicationName;
+    public Integer getIndex() {
+        return mIndex;
     }
 
-    public String getApplicationIdentifier() {
-        return mApplicationIdentifier;
+    public void setIndex(Integer index) {
+        mIndex = index;
     }
 }

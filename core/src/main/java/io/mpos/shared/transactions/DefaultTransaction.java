@@ -27,6 +27,7 @@ public class DefaultTransaction implements BaseTransaction {
     private TransactionStatus mStatus = TransactionStatus.PENDING;
     private TransactionMode mMode = TransactionMode.ONLINE;
     private MposError mError;
+    private final long mCreatedTimestamp = System.currentTimeMillis();
     private DccDetails mDccDetails = new DccDetails(null, null, null);
     private DefaultReceiptDetails mReceiptDetails;
     private TransactionState mState = TransactionState.UNKNOWN;
@@ -54,6 +55,13 @@ public class DefaultTransaction implements BaseTransaction {
 
     public DefaultProvider getProvider() {
         return mProvider;
+    }
+
+    /**
+     * When the transaction was created, in milliseconds since the epoch.
+     */
+    public long getCreatedTimestamp() {
+        return mCreatedTimestamp;
     }
 
     public DefaultPaymentDetails getPaymentDetails() {

@@ -74,6 +74,13 @@ public final class TLVHelper {
     }
 
     /**
+     * The objects that stand one after another in the data.
+     */
+    public static TlvObject[] deserializeFlatTlvObjects(byte[] data) {
+        return TlvObject.deserializeList(data).toArray(new TlvObject[0]);
+    }
+
+    /**
      * The items without the private tags (class 3), except those of the tags given, which stay.
      */
     public static TlvObject[] stripPrivateTagsAndRetainProvided(TlvObject[] items, List<byte[]> retainedTags) {

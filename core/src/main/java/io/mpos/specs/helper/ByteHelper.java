@@ -1,5 +1,6 @@
 package io.mpos.specs.helper;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 public final class ByteHelper {

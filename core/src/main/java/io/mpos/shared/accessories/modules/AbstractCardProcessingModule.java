@@ -1,15 +1,20 @@
 package io.mpos.shared.accessories.modules;
 
 import io.mpos.accessories.payment.PaymentAccessory;
+import io.mpos.errors.ErrorType;
+import io.mpos.paymentdetails.ApplicationInformation;
 import io.mpos.shared.accessories.modules.listener.CardProcessingAbortTransactionListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingContinueTransactionListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingDetectCardListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingRemoveCardListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingRequestPINListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingStartTransactionListener;
+import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener;
+import io.mpos.shared.errors.DefaultMposError;
 import io.mpos.shared.provider.ProcessingOptions;
 import io.mpos.shared.transactions.DefaultTransaction;
 import io.mpos.shared.workflows.evaluator.AidEvaluator;
+import io.mpos.transactions.TransactionStatus;
 
 import java.util.EnumSet;
 
@@ -78,16 +83,26 @@ public abstract class AbstractCardProcessingModule {
         mAccessory = accessory;
     }
 
-    /**
-     * Two generations: with a flag for the opt-out, and with the traits of the card detection; a driver overrides
-     * one, and each call reaches it through the other.
+    /*
+     * The card jobs stand in generations: the newer (detectCardOnInterface, requestPIN with the bypass,
+     * continueTransactionWithOnlineAuthorization with the online dialog's outcome) and the older that some drivers
+     * implement instead. A driver implements one of each set; the others go through it (the card detection's three
+     * go round: the older, with the opt-out flag, with the traits).
      */
+
     public void detectCardOnInterface(EnumSet<ActiveInterface> interfaces, boolean allowOptOut, CardProcessingDetectCardListener listener) {
         detectCardOnInterface(interfaces, allowOptOut ? EnumSet.of(CardProcessingTrait.OPT_OUT_AVAILABLE) : EnumSet.noneOf(CardProcessingTrait.class), listener);
     }
 
     public void detectCardOnInterface(EnumSet<ActiveInterface> interfaces, EnumSet<CardProcessingTrait> traits, CardProcessingDetectCardListener listener) {
-        detectCardOnInterface(interfaces, traits.contains(CardProcessingTrait.OPT_OUT_AVAILABLE), listener);
+        detectCard(listener);
+    }
+
+    /**
+     * The older generation of detectCardOnInterface: a card on any interface, without opting out.
+     */
+    public void detectCard(CardProcessingDetectCardListener listener) {
+        detectCardOnInterface(EnumSet.allOf(ActiveInterface.class), false, listener);
     }
 
     /**
@@ -117,7 +132,24 @@ public abstract class AbstractCardProcessingModule {
         startTransaction(transaction, listenerFactory.invoke(ActiveInterface.ICC), null);
     }
 
-    public abstract void continueTransactionWithOnlineAuthorization(DefaultTransaction transaction, boolean onlineDialogSuccessful, CardProcessingContinueTransactionListener listener);
+    public void continueTransactionWithOnlineAuthorization(DefaultTransaction transaction, boolean onlineDialogSuccessful, CardProcessingContinueTransactionListener listener) {
+        continueTransactionWithOnlineAuthorization(transaction, listener);
+    }
+
+    /**
+     * The older generation: the online dialog's outcome is the transaction's, still pending if it went through.
+     */
+    public void continueTransactionWithOnlineAuthorization(DefaultTransaction transaction, CardProcessingContinueTransactionListener listener) {
+        continueTransactionWithOnlineAuthorization(transaction, TransactionStatus.PENDING.equals(transaction.getStatus()), listener);
+    }
+
+    /**
+     * Goes on with the application that the caller chose when the start listener's appSelection asked; an accessory
+     * that selects the application itself fails.
+     */
+    public void continueTransactionWithAppSelection(DefaultTransaction transaction, ApplicationInformation applicationInformation, GenericOperationSuccessFailureListener listener) {
+        listener.onOperationFailure(mAccessory, new DefaultMposError(ErrorType.ACCESSORY_ERROR, "this accessory selects the application itself"));
+    }
 
     public abstract void abortTransaction(DefaultTransaction transaction, CardProcessingAbortTransactionListener listener);
 
@@ -133,5 +165,14 @@ public abstract class AbstractCardProcessingModule {
         detectCardRemoval(listener);
     }
 
-    public abstract void requestPIN(DefaultTransaction transaction, boolean allowBypass, CardProcessingRequestPINListener listener);
+    public void requestPIN(DefaultTransaction transaction, boolean allowBypass, CardProcessingRequestPINListener listener) {
+        requestPIN(transaction, listener);
+    }
+
+    /**
+     * The older generation of requestPIN: the PIN without a bypass.
+     */
+    public void requestPIN(DefaultTransaction transaction, CardProcessingRequestPINListener listener) {
+        requestPIN(transaction, false, listener);
+    }
 }
