@@ -79,6 +79,7 @@ class VipaCardCommands {
     synchronized boolean handle(int command, int p1, int p2, byte[] data) throws IOException {
         switch (command) {
             case 0xD060: // card monitor: P1 1D chip and swipe, 5D chip, 9D swipe, 00 off; the card's status follows
+                cancelPlanned(); // the cardholder answers the terminal's latest request
                 terminal.answer(new byte[0], 0x90, 0x00);
                 terminal.sendUnsolicited(template(0xE0, tlv(0x48, inserted ? INSERTED : NO_CARD)));
                 if (p1 == 0x5D && inserted) {
