@@ -28,7 +28,9 @@ public final class VipaDecisionCommand implements VipaCommand {
     public ApduCommand toApdu() {
         final TagMpiVipaTemplateCommand data = new TagMpiVipaTemplateCommand();
         data.addItem(new TagMpiVipaDecision(true));
-        data.addItem(decisionItem);
+        if (decisionItem != null) {
+            data.addItem(decisionItem);
+        }
 
         return new ApduCommand((byte) 0xC0, (byte) 0xA1,
             (byte)0x00, (byte)0x00, data.serialize());
