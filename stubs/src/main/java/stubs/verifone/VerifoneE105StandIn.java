@@ -312,6 +312,7 @@ public class VerifoneE105StandIn implements Runnable {
             return;
         }
         start = data;
+        application = null;
         pinTries = 0;
         pinBlock = null;
         sredKsn = nextKsn("sred.ksn");
