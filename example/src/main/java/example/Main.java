@@ -20,7 +20,7 @@ public class Main {
 
     static void run(String[] args) throws Exception {
         if (args.length < 2) {
-            System.out.println("usage: io|miura|pax <job> [input...]");
+            System.out.println("usage: io|miura|pax|verifone|vipa <job> [input...]");
             return;
         }
         String[] job = Arrays.copyOfRange(args, 1, args.length);
@@ -33,6 +33,12 @@ public class Main {
                 break;
             case "pax":
                 PaxExample.run(job);
+                break;
+            case "verifone":
+                VerifoneExample.run(job);
+                break;
+            case "vipa":
+                VipaExample.run(job);
                 break;
             default:
                 throw new IllegalArgumentException("unknown driver family: " + args[0]);
