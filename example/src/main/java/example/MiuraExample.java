@@ -6,6 +6,7 @@ import io.mpos.accessories.AccessoryType;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.payment.listener.PaymentAccessoryDisplayActionListener;
 import io.mpos.errors.MposError;
+import io.mpos.shared.accessories.AbstractAccessory;
 import io.mpos.shared.accessories.AuthenticationChallenge;
 import io.mpos.shared.accessories.EncryptionDetails;
 import io.mpos.shared.accessories.modules.AccessoryKeys;
@@ -36,6 +37,8 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+
+import static example.MiuraCardExample.print;
 
 /**
  * The Miura jobs, against the Miura reader stand-in (its port in the setting miura.port, default 9200):
@@ -72,10 +75,7 @@ final class MiuraExample {
         String[] input = Arrays.copyOfRange(args, 1, args.length);
         MiuraPaymentAccessory accessory = new MiuraPaymentAccessory(
                 new LoopbackCommunicationModule(Integer.getInteger("miura.port", 9200)));
-        CompletableFuture<String> connected = new CompletableFuture<>();
-        accessory.connect(listener(connected));
-        System.out.println("connect: " + connected.get());
-        if (!connected.get().startsWith("success")) {
+        if (!connect(accessory)) {
             return;
         }
         CompletableFuture<Object> done = new CompletableFuture<>();
@@ -118,17 +118,7 @@ final class MiuraExample {
                 });
                 break;
             case "update-configuration":
-                accessory.getSystemModule().setConfiguration(files(input), new SystemSetConfigurationListener() {
-                    @Override
-                    public void success(Accessory a, List<WhitelistAccessoryRequirement> files, boolean restartRequired) {
-                        print(done, "update-configuration: success " + names(files) + " restartRequired=" + restartRequired);
-                    }
-
-                    @Override
-                    public void failure(Accessory a, MposError error) {
-                        print(done, "update-configuration: failure " + error);
-                    }
-                });
+                accessory.getSystemModule().setConfiguration(files(input, null), updateConfigurationListener(done));
                 break;
             case "update-software":
             case "update-firmware":
@@ -144,23 +134,13 @@ final class MiuraExample {
                     }
                 };
                 if (args[0].equals("update-software")) {
-                    accessory.getSystemModule().setSoftware(files(input), softwareListener);
+                    accessory.getSystemModule().setSoftware(files(input, null), softwareListener);
                 } else {
-                    accessory.getSystemModule().setFirmware(files(input), softwareListener);
+                    accessory.getSystemModule().setFirmware(files(input, null), softwareListener);
                 }
                 break;
             case "restart":
-                accessory.getSystemModule().restart(new SystemRestartListener() {
-                    @Override
-                    public void success(Accessory a) {
-                        print(done, "restart: success");
-                    }
-
-                    @Override
-                    public void failure(Accessory a, MposError error) {
-                        print(done, "restart: failure " + error);
-                    }
-                });
+                accessory.getSystemModule().restart(restartListener(done));
                 break;
             case "display":
             case "idle-after-timeout":
@@ -251,41 +231,82 @@ final class MiuraExample {
                 });
                 break;
             case "delete-log":
-                accessory.getLogModule().deleteLog(new LogDeleteListener() {
-                    @Override
-                    public void success(Accessory a) {
-                        print(done, "delete-log: success");
-                    }
-
-                    @Override
-                    public void failure(Accessory a, MposError error) {
-                        print(done, "delete-log: failure " + error);
-                    }
-                });
+                accessory.getLogModule().deleteLog(deleteLogListener(done));
                 break;
             default:
                 MiuraCardExample.run(accessory, args);
                 done.complete(null);
         }
         done.get(120, TimeUnit.SECONDS);
+        disconnect(accessory);
+    }
+
+    /**
+     * Connects the accessory (its whole set-up) and prints the result; whether it is connected.
+     */
+    static boolean connect(AbstractAccessory accessory) throws Exception {
+        CompletableFuture<String> connected = new CompletableFuture<>();
+        accessory.connect(listener(connected));
+        System.out.println("connect: " + connected.get(30, TimeUnit.SECONDS));
+        return connected.get().startsWith("success");
+    }
+
+    static void disconnect(AbstractAccessory accessory) throws Exception {
         CompletableFuture<String> disconnected = new CompletableFuture<>();
         accessory.disconnect(listener(disconnected));
         System.out.println("disconnect: " + disconnected.get());
     }
 
-    static void print(CompletableFuture<Object> done, String line) {
-        System.out.println(line);
-        done.complete(null);
+    static SystemSetConfigurationListener updateConfigurationListener(CompletableFuture<Object> done) {
+        return new SystemSetConfigurationListener() {
+            @Override
+            public void success(Accessory a, List<WhitelistAccessoryRequirement> files, boolean restartRequired) {
+                print(done, "update-configuration: success " + names(files) + " restartRequired=" + restartRequired);
+            }
+
+            @Override
+            public void failure(Accessory a, MposError error) {
+                print(done, "update-configuration: failure " + error);
+            }
+        };
+    }
+
+    static SystemRestartListener restartListener(CompletableFuture<Object> done) {
+        return new SystemRestartListener() {
+            @Override
+            public void success(Accessory a) {
+                print(done, "restart: success");
+            }
+
+            @Override
+            public void failure(Accessory a, MposError error) {
+                print(done, "restart: failure " + error);
+            }
+        };
+    }
+
+    static LogDeleteListener deleteLogListener(CompletableFuture<Object> done) {
+        return new LogDeleteListener() {
+            @Override
+            public void success(Accessory a) {
+                print(done, "delete-log: success");
+            }
+
+            @Override
+            public void failure(Accessory a, MposError error) {
+                print(done, "delete-log: failure " + error);
+            }
+        };
     }
 
     /**
-     * The files to upload, each under its own name.
+     * The files to upload, each under its own name, as whitelist entries of the version given (null: none).
      */
-    static List<WhitelistAccessoryRequirement> files(String[] paths) throws Exception {
+    static List<WhitelistAccessoryRequirement> files(String[] paths, String version) throws Exception {
         List<WhitelistAccessoryRequirement> files = new ArrayList<>();
         for (String path : paths) {
             File file = new File(path);
-            files.add(new WhitelistAccessoryRequirement(file.getName(), null, Files.readAllBytes(file.toPath())));
+            files.add(new WhitelistAccessoryRequirement(file.getName(), version, Files.readAllBytes(file.toPath())));
         }
         return files;
     }

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowBuild;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -136,10 +137,7 @@ public class PaxTerminalExample {
                 });
                 break;
             case "configuration": {
-                List<WhitelistAccessoryRequirement> required = new ArrayList<>();
-                for (int i = 1; i < args.length; i++) {
-                    required.add(new WhitelistAccessoryRequirement(new File(args[i]).getName(), null, Files.readAllBytes(new File(args[i]).toPath())));
-                }
+                List<WhitelistAccessoryRequirement> required = MiuraExample.files(Arrays.copyOfRange(args, 1, args.length), null);
                 WhitelistAccessory whitelist = new WhitelistAccessory(AccessoryFamily.PAX, Collections.emptyMap(), required, null, null);
                 whitelist.setConfigurationVersion(System.getProperty("pax.configuration-version", "1"));
                 say("configuration update required: " + accessory.configurationUpdateRequired(whitelist) + " (" + accessory.getComponentsToUpdate() + ")");
@@ -147,10 +145,7 @@ public class PaxTerminalExample {
                 break;
             }
             case "update-configuration": {
-                List<WhitelistAccessoryRequirement> files = new ArrayList<>();
-                for (int i = 1; i < args.length; i++) {
-                    files.add(new WhitelistAccessoryRequirement(new File(args[i]).getName(), null, Files.readAllBytes(new File(args[i]).toPath())));
-                }
+                List<WhitelistAccessoryRequirement> files = MiuraExample.files(Arrays.copyOfRange(args, 1, args.length), null);
                 accessory.getSystemModule().setConfiguration(files, new SystemSetConfigurationListener() {
                     @Override
                     public void success(Accessory sender, List<WhitelistAccessoryRequirement> set, boolean restartRequired) {

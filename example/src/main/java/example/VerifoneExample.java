@@ -17,7 +17,6 @@ import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailur
 import io.mpos.shared.accessories.modules.listener.InteractionConfirmationListener;
 import io.mpos.shared.accessories.modules.listener.SystemGetConfigurationListener;
 import io.mpos.shared.accessories.modules.listener.SystemGetInformationListener;
-import io.mpos.shared.accessories.modules.listener.SystemRestartListener;
 import io.mpos.shared.accessories.modules.listener.SystemSetConfigurationListener;
 import io.mpos.shared.provider.WhitelistAccessory;
 import io.mpos.shared.provider.WhitelistAccessoryRequirement;
@@ -37,6 +36,8 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+
+import static example.MiuraCardExample.print;
 
 /**
  * The Verifone E105 jobs, against the E105 stand-in (its port in the setting verifone.port, default 9300): the
@@ -67,10 +68,7 @@ final class VerifoneExample {
         String[] input = Arrays.copyOfRange(args, 1, args.length);
         VerifoneE105PaymentAccessory accessory = new VerifoneE105PaymentAccessory(
                 new LoopbackCommunicationModule(Integer.getInteger("verifone.port", 9300)));
-        CompletableFuture<String> connected = new CompletableFuture<>();
-        accessory.connect(MiuraExample.listener(connected));
-        System.out.println("connect: " + connected.get(30, TimeUnit.SECONDS));
-        if (!connected.get().startsWith("success")) {
+        if (!MiuraExample.connect(accessory)) {
             return;
         }
         CompletableFuture<Object> done = new CompletableFuture<>();
@@ -96,9 +94,7 @@ final class VerifoneExample {
                     system.setConfiguration(records, new SystemSetConfigurationListener() {
                         @Override
                         public void success(Accessory a, List<WhitelistAccessoryRequirement> files, boolean restartRequired) {
-                            List<String> names = new ArrayList<>();
-                            files.forEach(file -> names.add(file.getName()));
-                            System.out.println("update-configuration: success " + names + " restartRequired=" + restartRequired);
+                            System.out.println("update-configuration: success " + MiuraExample.names(files) + " restartRequired=" + restartRequired);
                             configuration(accessory, done, () -> System.out.println("configurationUpdateRequired: "
                                     + accessory.configurationUpdateRequired(whitelist)));
                         }
@@ -112,17 +108,7 @@ final class VerifoneExample {
                 break;
             }
             case "restart":
-                system.restart(new SystemRestartListener() {
-                    @Override
-                    public void success(Accessory a) {
-                        print(done, "restart: success");
-                    }
-
-                    @Override
-                    public void failure(Accessory a, MposError error) {
-                        print(done, "restart: failure " + error);
-                    }
-                });
+                system.restart(MiuraExample.restartListener(done));
                 break;
             case "power-off":
                 system.powerOff(new PowerOffListener() {
@@ -201,9 +187,7 @@ final class VerifoneExample {
                 VerifoneCardExample.run(accessory, args, done);
         }
         done.get(120, TimeUnit.SECONDS);
-        CompletableFuture<String> disconnected = new CompletableFuture<>();
-        accessory.disconnect(MiuraExample.listener(disconnected));
-        System.out.println("disconnect: " + disconnected.get());
+        MiuraExample.disconnect(accessory);
     }
 
     static void info(VerifoneE105PaymentAccessory accessory, CompletableFuture<Object> done) {
@@ -280,10 +264,5 @@ final class VerifoneExample {
                 print(done, step + ": failure " + error);
             }
         };
-    }
-
-    static void print(CompletableFuture<Object> done, String line) {
-        System.out.println(line);
-        done.complete(null);
     }
 }

@@ -71,6 +71,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
+import static example.MiuraCardExample.print;
+
 /**
  * The VIPA card, transaction and interaction jobs (see VipaExample): the stand-in's settings say what the card and the
  * cardholder do.
@@ -536,12 +538,5 @@ final class VipaCardExample {
 
     static String describe(DefaultTransaction transaction) {
         return MiuraCardExample.describe(transaction) + " dcc=" + transaction.getDccDetails().getStatus();
-    }
-
-    static void print(CompletableFuture<Object> done, String line) {
-        System.out.println(line);
-        if (done != null) {
-            done.complete(null);
-        }
     }
 }

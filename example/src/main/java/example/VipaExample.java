@@ -15,10 +15,8 @@ import io.mpos.shared.accessories.modules.AccessoryKeys;
 import io.mpos.shared.accessories.modules.listener.EncryptionActivateListener;
 import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener;
 import io.mpos.shared.accessories.modules.listener.LanguageSwitchListener;
-import io.mpos.shared.accessories.modules.listener.LogDeleteListener;
 import io.mpos.shared.accessories.modules.listener.LogGetListener;
 import io.mpos.shared.accessories.modules.listener.SystemGetInformationListener;
-import io.mpos.shared.accessories.modules.listener.SystemSetConfigurationListener;
 import io.mpos.shared.accessories.modules.listener.SystemSetSoftwareListener;
 import io.mpos.shared.accessories.modules.listener.DisplayIdleScreenListener;
 import io.mpos.shared.provider.WhitelistAccessory;
@@ -34,6 +32,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
+
+import static example.MiuraCardExample.print;
 
 /**
  * The VIPA jobs, against the VIPA terminal stand-in (its port in the setting vipa.port, default 9350): the accessory is
@@ -60,10 +60,7 @@ final class VipaExample {
     static void run(String[] args) throws Exception {
         String[] input = Arrays.copyOfRange(args, 1, args.length);
         VipaPaymentAccessory accessory = new VipaPaymentAccessory(new LoopbackCommunicationModule(Integer.getInteger("vipa.port", 9350)));
-        CompletableFuture<String> connected = new CompletableFuture<>();
-        accessory.connect(MiuraExample.listener(connected));
-        System.out.println("connect: " + connected.get());
-        if (!connected.get().startsWith("success")) {
+        if (!MiuraExample.connect(accessory)) {
             return;
         }
         CompletableFuture<Object> done = new CompletableFuture<>();
@@ -75,8 +72,8 @@ final class VipaExample {
                         + " card present=" + accessory.isCardPresent());
                 break;
             case "disconnect":
-                accessory.disconnect(MiuraExample.listener(connected = new CompletableFuture<>()));
-                print(done, "disconnect: " + connected.get());
+                MiuraExample.disconnect(accessory);
+                done.complete(null);
                 break;
             case "info":
                 system.getInformation(new SystemGetInformationListener() {
@@ -94,17 +91,7 @@ final class VipaExample {
                 });
                 break;
             case "update-configuration":
-                system.setConfiguration(files(input, null), new SystemSetConfigurationListener() {
-                    @Override
-                    public void success(Accessory a, List<WhitelistAccessoryRequirement> files, boolean restartRequired) {
-                        print(done, "update-configuration: success " + MiuraExample.names(files) + " restartRequired=" + restartRequired);
-                    }
-
-                    @Override
-                    public void failure(Accessory a, MposError error) {
-                        print(done, "update-configuration: failure " + error);
-                    }
-                });
+                system.setConfiguration(MiuraExample.files(input, null), MiuraExample.updateConfigurationListener(done));
                 break;
             case "update-software":
             case "update-firmware": {
@@ -120,9 +107,9 @@ final class VipaExample {
                     }
                 };
                 if (args[0].equals("update-software")) {
-                    system.setSoftware(files(new String[]{input[0]}, input[1]), listener);
+                    system.setSoftware(MiuraExample.files(new String[]{input[0]}, input[1]), listener);
                 } else {
-                    system.setFirmware(files(new String[]{input[0]}, input[1]), listener);
+                    system.setFirmware(MiuraExample.files(new String[]{input[0]}, input[1]), listener);
                 }
                 break;
             }
@@ -214,17 +201,7 @@ final class VipaExample {
                 });
                 break;
             case "delete-log":
-                accessory.getLogModule().deleteLog(new LogDeleteListener() {
-                    @Override
-                    public void success(Accessory a) {
-                        print(done, "delete-log: success");
-                    }
-
-                    @Override
-                    public void failure(Accessory a, MposError error) {
-                        print(done, "delete-log: failure " + error);
-                    }
-                });
+                accessory.getLogModule().deleteLog(MiuraExample.deleteLogListener(done));
                 break;
             case "log-level":
                 ((VipaLogModule) accessory.getLogModule()).setLogLevel(LogLevelCommand.LogLevel.valueOf(input[0]));
@@ -234,22 +211,5 @@ final class VipaExample {
                 VipaCardExample.run(accessory, args, done);
         }
         done.get();
-    }
-
-    /**
-     * The files as whitelist entries of the version given (null: none).
-     */
-    static List<WhitelistAccessoryRequirement> files(String[] paths, String version) throws Exception {
-        List<WhitelistAccessoryRequirement> files = new ArrayList<>();
-        for (String path : paths) {
-            File file = new File(path);
-            files.add(new WhitelistAccessoryRequirement(file.getName(), version, Files.readAllBytes(file.toPath())));
-        }
-        return files;
-    }
-
-    static void print(CompletableFuture<Object> done, String line) {
-        System.out.println(line);
-        done.complete(null);
     }
 }
