@@ -30,6 +30,7 @@ import io.mpos.paymentdetails.PaymentDetailsScheme;
 import io.mpos.paymentdetails.PaymentDetailsSource;
 import io.mpos.accessories.AccessoryBatteryState;
 import io.mpos.shared.accessories.events.AccessoryPinEvent;
+import io.mpos.shared.accessories.modules.AbstractCardProcessingModule;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.ActiveInterface;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.CancelReason;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.CardType;
@@ -74,6 +75,7 @@ import java.util.EnumSet;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 /**
  * The Miura card jobs (cards, transactions, PIN, interaction, status feeds, components), on an accessory that
@@ -158,36 +160,11 @@ final class MiuraCardExample {
                 break;
             }
             case "confirm":
-                interaction.requestConfirmation(new InteractionConfirmationListener() {
-                    @Override
-                    public void success(Accessory accessory, InteractionResult result) {
-                        print(done, "confirm: success " + result);
-                    }
-
-                    @Override
-                    public void failure(Accessory accessory, MposError error) {
-                        print(done, "confirm: failure " + error);
-                    }
-                });
+                interaction.requestConfirmation(confirmListener(done));
                 attachKeyUpdates(accessory, null);
                 break;
             case "credit-debit":
-                interaction.requestCreditDebitSelection(new InteractionCreditDebitSelectionListener() {
-                    @Override
-                    public void success(Accessory accessory, TransactionActionCreditDebitSelectionResponse.Type type) {
-                        print(done, "credit-debit: success " + type);
-                    }
-
-                    @Override
-                    public void aborted(Accessory accessory) {
-                        print(done, "credit-debit: aborted");
-                    }
-
-                    @Override
-                    public void failure(Accessory accessory, MposError error) {
-                        print(done, "credit-debit: failure " + error);
-                    }
-                });
+                interaction.requestCreditDebitSelection(creditDebitListener(done));
                 break;
             case "feeds":
                 accessory.getStatusModule().attachToBatteryStatusUpdates(new AccessoryBatteryStatusUpdateListener() {
@@ -336,7 +313,7 @@ final class MiuraCardExample {
 
     static CardProcessingStartTransactionListener transactionListener(MiuraCardProcessingModule cards, CompletableFuture<Object> done,
                                                                       boolean abort, boolean hostApproves, boolean identifyOnly) {
-        return new CardProcessingStartTransactionListener() {
+        return new PrintingTransactionListener(done) {
             @Override
             public boolean continueAfterIdentification(Accessory accessory, DefaultTransaction transaction) {
                 System.out.println("continueAfterIdentification: " + describe(transaction) + " -> " + !identifyOnly);
@@ -356,17 +333,7 @@ final class MiuraCardExample {
                     return;
                 }
                 new PaymentDetailsIccWrapper(transaction.getPaymentDetails()).setDataArpc(new TlvObject[]{TagAuthorisationResponseCode.wrap(new PrimitiveTlv(TagAuthorisationResponseCode.TAG_BYTES, (hostApproves ? "00" : "05").getBytes()))});
-                cards.continueTransactionWithOnlineAuthorization(transaction, hostApproves, new CardProcessingContinueTransactionListener() {
-                    @Override
-                    public void success(Accessory accessory, DefaultTransaction transaction) {
-                        System.out.println("continueTransactionWithOnlineAuthorization: success, host " + (hostApproves ? "approved" : "declined"));
-                    }
-
-                    @Override
-                    public void failure(Accessory accessory, DefaultTransaction transaction, MposError error) {
-                        print(done, "continueTransactionWithOnlineAuthorization: failure " + error);
-                    }
-                });
+                cards.continueTransactionWithOnlineAuthorization(transaction, hostApproves, onlineAuthorizationListener(done, hostApproves));
             }
 
             @Override
@@ -380,25 +347,52 @@ final class MiuraCardExample {
                 System.out.println("declined: " + describe(transaction) + " AAC " + tags(new PaymentDetailsIccWrapper(transaction.getPaymentDetails()).getDataAac()));
                 awaitRemoval(cards, done, transaction);
             }
+        };
+    }
 
-            @Override
-            public void alternativeCard(Accessory accessory, DefaultTransaction transaction, CardType cardType, MagstripeInformation magstripe) {
-                print(done, "alternativeCard: " + cardType + " " + describe(magstripe));
-            }
+    /**
+     * A transaction's listener that prints how the transaction ends when the card gives no outcome (another card,
+     * cancelled, an EMV error, a failure), and ends the job.
+     */
+    abstract static class PrintingTransactionListener implements CardProcessingStartTransactionListener {
 
-            @Override
-            public void cancel(Accessory accessory, DefaultTransaction transaction, CancelReason reason) {
-                print(done, "cancel: " + reason);
-            }
+        final CompletableFuture<Object> done;
 
+        PrintingTransactionListener(CompletableFuture<Object> done) {
+            this.done = done;
+        }
+
+        @Override
+        public void alternativeCard(Accessory accessory, DefaultTransaction transaction, CardType cardType, MagstripeInformation magstripe) {
+            print(done, "alternativeCard: " + cardType + " " + describe(magstripe));
+        }
+
+        @Override
+        public void cancel(Accessory accessory, DefaultTransaction transaction, CancelReason reason) {
+            print(done, "cancel: " + reason);
+        }
+
+        @Override
+        public void emvError(Accessory accessory, DefaultTransaction transaction, EmvErrorType type, FallbackStatus fallback) {
+            print(done, "emvError: " + type + " fallback " + fallback);
+        }
+
+        @Override
+        public void failure(Accessory accessory, DefaultTransaction transaction, MposError error) {
+            print(done, "failure: " + error);
+        }
+    }
+
+    static CardProcessingContinueTransactionListener onlineAuthorizationListener(CompletableFuture<Object> done, boolean hostApproves) {
+        return new CardProcessingContinueTransactionListener() {
             @Override
-            public void emvError(Accessory accessory, DefaultTransaction transaction, EmvErrorType type, FallbackStatus fallback) {
-                print(done, "emvError: " + type + " fallback " + fallback);
+            public void success(Accessory accessory, DefaultTransaction transaction) {
+                System.out.println("continueTransactionWithOnlineAuthorization: success, host " + (hostApproves ? "approved" : "declined"));
             }
 
             @Override
             public void failure(Accessory accessory, DefaultTransaction transaction, MposError error) {
-                print(done, "failure: " + error);
+                print(done, "continueTransactionWithOnlineAuthorization: failure " + error);
             }
         };
     }
@@ -406,11 +400,18 @@ final class MiuraCardExample {
     /**
      * After a chip transaction, waits until the card is taken out.
      */
-    static void awaitRemoval(MiuraCardProcessingModule cards, CompletableFuture<Object> done, DefaultTransaction transaction) {
+    static void awaitRemoval(AbstractCardProcessingModule cards, CompletableFuture<Object> done, DefaultTransaction transaction) {
         if (transaction.getPaymentDetails().getSource() != PaymentDetailsSource.ICC) {
             done.complete(null);
-            return;
+        } else {
+            awaitRemoval(cards, done);
         }
+    }
+
+    /**
+     * Waits until the card is taken out.
+     */
+    static void awaitRemoval(AbstractCardProcessingModule cards, CompletableFuture<Object> done) {
         cards.detectCardRemoval(new CardProcessingRemoveCardListener() {
             @Override
             public void success(Accessory accessory) {
@@ -430,9 +431,10 @@ final class MiuraCardExample {
             public void success(Accessory accessory, DefaultTransaction transaction) {
                 System.out.println("abortTransaction: success");
                 if (((MiuraPaymentAccessory) accessory).mCardPresent) {
-                    transaction.getPaymentDetails().setSource(PaymentDetailsSource.ICC); // a card is inserted: it is taken out
+                    awaitRemoval(cards, done); // a card is inserted: it is taken out
+                } else {
+                    awaitRemoval(cards, done, transaction);
                 }
-                awaitRemoval(cards, done, transaction);
             }
 
             @Override
@@ -443,10 +445,18 @@ final class MiuraCardExample {
     }
 
     static CardProcessingDetectCardListener detectListener(CompletableFuture<Object> done, Runnable next) {
+        return detectListener(done, MiuraCardExample::describe, next);
+    }
+
+    /**
+     * Prints the card detected (a swiped card's data as magstripeText gives it), then runs the next step, or ends the job.
+     */
+    static CardProcessingDetectCardListener detectListener(CompletableFuture<Object> done, Function<MagstripeInformation, String> magstripeText,
+                                                           Runnable next) {
         return new CardProcessingDetectCardListener() {
             @Override
             public void success(Accessory accessory, CardType cardType, MagstripeInformation magstripe) {
-                System.out.println("detect-card: success " + cardType + (magstripe == null ? "" : " " + describe(magstripe)));
+                System.out.println("detect-card: success " + cardType + (magstripe == null ? "" : " " + magstripeText.apply(magstripe)));
                 if (next == null) {
                     done.complete(null);
                 } else {
@@ -486,6 +496,39 @@ final class MiuraCardExample {
             @Override
             public void failure(Accessory accessory, DefaultTransaction transaction, MposError error) {
                 print(done, "requestPIN: failure " + error);
+            }
+        };
+    }
+
+    static InteractionConfirmationListener confirmListener(CompletableFuture<Object> done) {
+        return new InteractionConfirmationListener() {
+            @Override
+            public void success(Accessory accessory, InteractionResult result) {
+                print(done, "confirm: success " + result);
+            }
+
+            @Override
+            public void failure(Accessory accessory, MposError error) {
+                print(done, "confirm: failure " + error);
+            }
+        };
+    }
+
+    static InteractionCreditDebitSelectionListener creditDebitListener(CompletableFuture<Object> done) {
+        return new InteractionCreditDebitSelectionListener() {
+            @Override
+            public void success(Accessory accessory, TransactionActionCreditDebitSelectionResponse.Type type) {
+                print(done, "credit-debit: success " + type);
+            }
+
+            @Override
+            public void aborted(Accessory accessory) {
+                print(done, "credit-debit: aborted");
+            }
+
+            @Override
+            public void failure(Accessory accessory, MposError error) {
+                print(done, "credit-debit: failure " + error);
             }
         };
     }

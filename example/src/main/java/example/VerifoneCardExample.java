@@ -7,22 +7,14 @@ import io.mpos.errors.MposError;
 import io.mpos.paymentdetails.ApplicationInformation;
 import io.mpos.paymentdetails.PinInformation;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule;
-import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.CancelReason;
-import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.CardType;
-import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.EmvErrorType;
-import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.FallbackStatus;
 import io.mpos.shared.accessories.modules.listener.CardProcessingAbortTransactionListener;
-import io.mpos.shared.accessories.modules.listener.CardProcessingContinueTransactionListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingDetectCardListener;
-import io.mpos.shared.accessories.modules.listener.CardProcessingRemoveCardListener;
-import io.mpos.shared.accessories.modules.listener.CardProcessingRequestPINListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingStartTransactionListener;
 import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener;
 import io.mpos.shared.events.BusProvider;
 import io.mpos.shared.events.accessorycomponent.AccessoryKeyPressedBusEvent;
 import io.mpos.shared.events.providercomponent.AccessoryDisplayedTextUpdateBusEvent;
 import io.mpos.shared.paymentdetails.IccInformation;
-import io.mpos.shared.paymentdetails.MagstripeInformation;
 import io.mpos.shared.paymentdetails.PaymentDetailsIccWrapper;
 import io.mpos.shared.transactions.DefaultTransaction;
 import io.mpos.shared.transactions.actionresponse.TransactionActionApplicationSelectionResponse;
@@ -30,7 +22,6 @@ import io.mpos.shared.transactions.actionsupport.DefaultApplicationSelectionTran
 import io.mpos.specs.bertlv.PrimitiveTlv;
 import io.mpos.specs.bertlv.TlvObject;
 import io.mpos.specs.emv.TagAuthorisationResponseCode;
-import io.mpos.specs.helper.ByteHelper;
 import io.mpos.transactions.TransactionAction;
 
 import java.util.List;
@@ -75,7 +66,7 @@ final class VerifoneCardExample {
                 cards.detectCard(detectListener(done, null));
                 break;
             case "remove-card":
-                cards.detectCard(detectListener(done, () -> awaitRemoval(cards, done)));
+                cards.detectCard(detectListener(done, () -> MiuraCardExample.awaitRemoval(cards, done)));
                 break;
             case "transaction":
             case "abort": {
@@ -94,27 +85,7 @@ final class VerifoneCardExample {
             }
             case "pin": {
                 DefaultTransaction transaction = MiuraCardExample.transaction(args);
-                cards.detectCard(detectListener(done, () -> cards.requestPIN(transaction, new CardProcessingRequestPINListener() {
-                    @Override
-                    public void success(Accessory a, DefaultTransaction t, byte[] pinBlock, String pinKsn) {
-                        MiuraCardExample.print(done, "requestPIN: success block=" + ByteHelper.toHexShortString(pinBlock) + " ksn=" + pinKsn);
-                    }
-
-                    @Override
-                    public void cancel(Accessory a, DefaultTransaction t) {
-                        MiuraCardExample.print(done, "requestPIN: cancel");
-                    }
-
-                    @Override
-                    public void bypass(Accessory a, DefaultTransaction t) {
-                        MiuraCardExample.print(done, "requestPIN: bypass");
-                    }
-
-                    @Override
-                    public void failure(Accessory a, DefaultTransaction t, MposError error) {
-                        MiuraCardExample.print(done, "requestPIN: failure " + error);
-                    }
-                })));
+                cards.detectCard(detectListener(done, () -> cards.requestPIN(transaction, MiuraCardExample.pinListener(done))));
                 break;
             }
             default:
@@ -125,7 +96,7 @@ final class VerifoneCardExample {
     static CardProcessingStartTransactionListener transactionListener(VerifoneE105PaymentAccessory accessory, CompletableFuture<Object> done,
                                                                       boolean abort, String option) {
         AbstractCardProcessingModule cards = accessory.getCardProcessingModule();
-        return new CardProcessingStartTransactionListener() {
+        return new MiuraCardExample.PrintingTransactionListener(done) {
             @Override
             public void appSelection(Accessory a, DefaultTransaction transaction, List<ApplicationInformation> applications) {
                 System.out.println("appSelection: " + names(applications));
@@ -158,7 +129,7 @@ final class VerifoneCardExample {
             @Override
             public void identified(Accessory a, DefaultTransaction transaction) {
                 System.out.println("identified: " + describe(transaction));
-                awaitRemoval(cards, done);
+                MiuraCardExample.awaitRemoval(cards, done);
             }
 
             @Override
@@ -170,7 +141,7 @@ final class VerifoneCardExample {
                         @Override
                         public void success(Accessory a, DefaultTransaction t) {
                             System.out.println("abortTransaction: success");
-                            awaitRemoval(cards, done);
+                            MiuraCardExample.awaitRemoval(cards, done);
                         }
 
                         @Override
@@ -182,91 +153,26 @@ final class VerifoneCardExample {
                 }
                 boolean hostApproves = !option.equals("decline");
                 icc.setDataArpc(new TlvObject[]{new PrimitiveTlv(TagAuthorisationResponseCode.TAG_BYTES, (hostApproves ? "00" : "05").getBytes())});
-                cards.continueTransactionWithOnlineAuthorization(transaction, new CardProcessingContinueTransactionListener() {
-                    @Override
-                    public void success(Accessory a, DefaultTransaction t) {
-                        System.out.println("continueTransactionWithOnlineAuthorization: success, host " + (hostApproves ? "approved" : "declined"));
-                    }
-
-                    @Override
-                    public void failure(Accessory a, DefaultTransaction t, MposError error) {
-                        MiuraCardExample.print(done, "continueTransactionWithOnlineAuthorization: failure " + error);
-                    }
-                });
+                cards.continueTransactionWithOnlineAuthorization(transaction, MiuraCardExample.onlineAuthorizationListener(done, hostApproves));
             }
 
             @Override
             public void approved(Accessory a, DefaultTransaction transaction) {
                 System.out.println("approved: TC " + MiuraCardExample.tags(new PaymentDetailsIccWrapper(transaction.getPaymentDetails()).getDataTc()));
-                awaitRemoval(cards, done);
+                MiuraCardExample.awaitRemoval(cards, done);
             }
 
             @Override
             public void declined(Accessory a, DefaultTransaction transaction) {
                 System.out.println("declined: AAC " + MiuraCardExample.tags(new PaymentDetailsIccWrapper(transaction.getPaymentDetails()).getDataAac()));
-                awaitRemoval(cards, done);
-            }
-
-            @Override
-            public void alternativeCard(Accessory a, DefaultTransaction transaction, CardType cardType, MagstripeInformation magstripe) {
-                MiuraCardExample.print(done, "alternativeCard: " + cardType);
-            }
-
-            @Override
-            public void cancel(Accessory a, DefaultTransaction transaction, CancelReason reason) {
-                MiuraCardExample.print(done, "cancel: " + reason);
-            }
-
-            @Override
-            public void emvError(Accessory a, DefaultTransaction transaction, EmvErrorType type, FallbackStatus fallback) {
-                MiuraCardExample.print(done, "emvError: " + type + " fallback " + fallback);
-            }
-
-            @Override
-            public void failure(Accessory a, DefaultTransaction transaction, MposError error) {
-                MiuraCardExample.print(done, "failure: " + error);
+                MiuraCardExample.awaitRemoval(cards, done);
             }
         };
     }
 
     static CardProcessingDetectCardListener detectListener(CompletableFuture<Object> done, Runnable next) {
-        return new CardProcessingDetectCardListener() {
-            @Override
-            public void success(Accessory a, CardType cardType, MagstripeInformation magstripe) {
-                System.out.println("detect-card: success " + cardType + (magstripe == null ? "" : " pan=" + magstripe.getMaskedAccountNumber()
-                        + " name=" + magstripe.getCardholderName() + " serviceCode=" + magstripe.getServiceCode()
-                        + " sred=" + magstripe.getSredData() + " ksn=" + magstripe.getSredKSN()));
-                if (next == null) {
-                    done.complete(null);
-                } else {
-                    next.run();
-                }
-            }
-
-            @Override
-            public void cancel(Accessory a, CancelReason reason) {
-                MiuraCardExample.print(done, "detect-card: cancel " + reason);
-            }
-
-            @Override
-            public void failure(Accessory a, MposError error) {
-                MiuraCardExample.print(done, "detect-card: failure " + error);
-            }
-        };
-    }
-
-    static void awaitRemoval(AbstractCardProcessingModule cards, CompletableFuture<Object> done) {
-        cards.detectCardRemoval(new CardProcessingRemoveCardListener() {
-            @Override
-            public void success(Accessory a) {
-                MiuraCardExample.print(done, "detectCardRemoval: success, card removed");
-            }
-
-            @Override
-            public void failure(Accessory a, MposError error) {
-                MiuraCardExample.print(done, "detectCardRemoval: failure " + error);
-            }
-        });
+        return MiuraCardExample.detectListener(done, magstripe -> "pan=" + magstripe.getMaskedAccountNumber() + " name=" + magstripe.getCardholderName()
+                + " serviceCode=" + magstripe.getServiceCode() + " sred=" + magstripe.getSredData() + " ksn=" + magstripe.getSredKSN(), next);
     }
 
     static String describe(DefaultTransaction transaction) {

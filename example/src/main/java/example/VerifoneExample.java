@@ -11,10 +11,8 @@ import io.mpos.accessories.verifone.modules.VerifoneE105SystemModule;
 import io.mpos.errors.MposError;
 import io.mpos.shared.accessories.AuthenticationChallenge;
 import io.mpos.shared.accessories.EncryptionDetails;
-import io.mpos.shared.accessories.modules.InteractionResult;
 import io.mpos.shared.accessories.modules.listener.EncryptionGetStatusListener;
 import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener;
-import io.mpos.shared.accessories.modules.listener.InteractionConfirmationListener;
 import io.mpos.shared.accessories.modules.listener.SystemGetConfigurationListener;
 import io.mpos.shared.accessories.modules.listener.SystemGetInformationListener;
 import io.mpos.shared.accessories.modules.listener.SystemSetConfigurationListener;
@@ -158,17 +156,7 @@ final class VerifoneExample {
                                 .completeAuthenticationChallenge(ByteHelper.fromHexString(input[1]), challengeListener(done, "completeAuthenticationChallenge", null))));
                 break;
             case "confirm":
-                accessory.getInteractionModule().requestConfirmation(new InteractionConfirmationListener() {
-                    @Override
-                    public void success(Accessory a, InteractionResult result) {
-                        print(done, "confirm: success " + result);
-                    }
-
-                    @Override
-                    public void failure(Accessory a, MposError error) {
-                        print(done, "confirm: failure " + error);
-                    }
-                });
+                accessory.getInteractionModule().requestConfirmation(MiuraCardExample.confirmListener(done));
                 break;
             case "display":
                 accessory.displayText(new GenericOperationSuccessFailureListener() {

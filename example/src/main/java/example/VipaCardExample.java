@@ -27,29 +27,21 @@ import io.mpos.errors.MposError;
 import io.mpos.shared.CommonResult;
 import io.mpos.shared.accessories.events.AccessoryInteractionUpdateEvent;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.ActiveInterface;
-import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.CancelReason;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.CardProcessingTrait;
-import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.CardType;
-import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.EmvErrorType;
-import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.FallbackStatus;
 import io.mpos.shared.accessories.modules.listener.AccessoryCardStatusUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryInteractionUpdateEventListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingAbortTransactionListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingContinueTransactionListener;
-import io.mpos.shared.accessories.modules.listener.CardProcessingDetectCardListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingRemoveCardListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingRequestPINListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingStartTransactionListener;
 import io.mpos.shared.accessories.modules.listener.DccSelectionRequestListener;
-import io.mpos.shared.accessories.modules.listener.InteractionCreditDebitSelectionListener;
 import io.mpos.shared.accessories.modules.listener.LanguageSelectionListener;
-import io.mpos.shared.paymentdetails.MagstripeInformation;
 import io.mpos.shared.paymentdetails.PaymentDetailsIccWrapper;
 import io.mpos.shared.provider.ProcessingOptions;
 import io.mpos.shared.transactionprovider.processparameters.steps.tipping.AmountOrPercentage;
 import io.mpos.shared.transactions.BaseTransaction;
 import io.mpos.shared.transactions.DefaultTransaction;
-import io.mpos.shared.transactions.actionresponse.TransactionActionCreditDebitSelectionResponse;
 import io.mpos.specs.bertlv.PrimitiveTlv;
 import io.mpos.specs.bertlv.TlvObject;
 import io.mpos.specs.emv.TagAuthorisationResponseCode;
@@ -103,11 +95,12 @@ final class VipaCardExample {
             case "detect-card":
                 cards.detectCardOnInterface(EnumSet.of(ActiveInterface.ICC, ActiveInterface.MAGSTRIPE),
                         options.contains("opt-out") ? EnumSet.of(CardProcessingTrait.OPT_OUT_AVAILABLE) : EnumSet.noneOf(CardProcessingTrait.class),
-                        detectListener(done, null));
+                        MiuraCardExample.detectListener(done, null));
                 break;
             case "remove-card":
-                cards.detectCardOnInterface(EnumSet.of(ActiveInterface.ICC), EnumSet.noneOf(CardProcessingTrait.class), detectListener(done, () ->
-                        cards.detectCardRemoval(new CardProcessingRemoveCardListener() {
+                // the removal is awaited once the card's status has reached every handler waiting for it
+                cards.detectCardOnInterface(EnumSet.of(ActiveInterface.ICC), EnumSet.noneOf(CardProcessingTrait.class), MiuraCardExample.detectListener(done, () ->
+                        CompletableFuture.runAsync(() -> cards.detectCardRemoval(new CardProcessingRemoveCardListener() {
                             @Override
                             public void success(Accessory a) {
                                 print(done, "remove-card: success");
@@ -117,7 +110,7 @@ final class VipaCardExample {
                             public void failure(Accessory a, MposError error) {
                                 print(done, "remove-card: failure " + error);
                             }
-                        }, false)));
+                        }, false))));
                 break;
             case "transaction":
             case "contactless":
@@ -146,22 +139,7 @@ final class VipaCardExample {
                 break;
             }
             case "credit-debit":
-                accessory.getInteractionModule().requestCreditDebitSelection(new InteractionCreditDebitSelectionListener() {
-                    @Override
-                    public void success(Accessory a, TransactionActionCreditDebitSelectionResponse.Type type) {
-                        print(done, "credit-debit: success " + type);
-                    }
-
-                    @Override
-                    public void aborted(Accessory a) {
-                        print(done, "credit-debit: aborted");
-                    }
-
-                    @Override
-                    public void failure(Accessory a, MposError error) {
-                        print(done, "credit-debit: failure " + error);
-                    }
-                });
+                accessory.getInteractionModule().requestCreditDebitSelection(MiuraCardExample.creditDebitListener(done));
                 break;
             case "language-choice": {
                 List<Locale> languages = new ArrayList<>();
@@ -304,7 +282,7 @@ final class VipaCardExample {
     static CardProcessingStartTransactionListener transactionListener(VipaPaymentAccessory accessory, VipaCardProcessingModule cards,
                                                                       CompletableFuture<Object> done, String[] args) {
         List<String> options = Arrays.asList(args);
-        return new CardProcessingStartTransactionListener() {
+        return new MiuraCardExample.PrintingTransactionListener(done) {
             @Override
             public boolean continueAfterIdentification(Accessory a, DefaultTransaction transaction) {
                 return !options.contains("identify");
@@ -358,26 +336,6 @@ final class VipaCardExample {
             @Override
             public void declined(Accessory a, DefaultTransaction transaction) {
                 print(done, "declined: " + describe(transaction) + " AAC " + MiuraCardExample.tags(new PaymentDetailsIccWrapper(transaction.getPaymentDetails()).getDataAac()));
-            }
-
-            @Override
-            public void alternativeCard(Accessory a, DefaultTransaction transaction, CardType cardType, MagstripeInformation magstripe) {
-                print(done, "alternativeCard: " + cardType + " " + MiuraCardExample.describe(magstripe));
-            }
-
-            @Override
-            public void cancel(Accessory a, DefaultTransaction transaction, CancelReason reason) {
-                print(done, "cancel: " + reason);
-            }
-
-            @Override
-            public void emvError(Accessory a, DefaultTransaction transaction, EmvErrorType type, FallbackStatus fallback) {
-                print(done, "emvError: " + type + " fallback " + fallback);
-            }
-
-            @Override
-            public void failure(Accessory a, DefaultTransaction transaction, MposError error) {
-                print(done, "failure: " + error);
             }
         };
     }
@@ -434,31 +392,6 @@ final class VipaCardExample {
                 } else {
                     print(done, "dcc-choice: " + choice);
                 }
-            }
-        };
-    }
-
-    static CardProcessingDetectCardListener detectListener(CompletableFuture<Object> done, Runnable next) {
-        return new CardProcessingDetectCardListener() {
-            @Override
-            public void success(Accessory a, CardType cardType, MagstripeInformation magstripe) {
-                if (next == null) {
-                    print(done, "detect-card: success " + cardType + " " + MiuraCardExample.describe(magstripe));
-                } else {
-                    System.out.println("detect-card: success " + cardType);
-                    // the next job starts once the card's status has reached every handler waiting for it
-                    CompletableFuture.runAsync(next);
-                }
-            }
-
-            @Override
-            public void cancel(Accessory a, CancelReason reason) {
-                print(done, "detect-card: cancel " + reason);
-            }
-
-            @Override
-            public void failure(Accessory a, MposError error) {
-                print(done, "detect-card: failure " + error);
             }
         };
     }
