@@ -8,9 +8,9 @@ import io.mpos.accessories.components.interaction.AskForConfirmationListener;
 import io.mpos.accessories.components.interaction.AskForNumberListener;
 import io.mpos.accessories.components.interaction.CardData;
 import io.mpos.accessories.components.interaction.ConfirmationKey;
-import io.mpos.accessories.components.interaction.DefaultCardData;
 import io.mpos.accessories.components.interaction.EbtInteraction;
 import io.mpos.accessories.components.interaction.ExpiryDate;
+import io.mpos.accessories.components.interaction.GenericInteraction;
 import io.mpos.accessories.components.interaction.GiftCardInteraction;
 import io.mpos.accessories.components.interaction.InteractionComponent;
 import io.mpos.accessories.components.interaction.InteractionPrompt;
@@ -65,12 +65,16 @@ final class PaxInteractions {
     /** Kept here, as the accessory holds the screens weakly. */
     private static Object screens;
 
-    /** The secure field's screen: it waits for the secure keyboard's accept (or abort), which may come first. */
-    private static class SecureField {
+    /**
+     * The secure field's screen, for the card number of each component's screens: it waits for the secure keyboard's
+     * accept (or abort), which may come first.
+     */
+    private abstract static class SecureField implements GenericInteraction {
         private SecureKeyboardAction action;
         private Runnable waiting;
 
-        synchronized void action(SecureKeyboardAction action) {
+        @Override
+        public synchronized void secureKeyboardActionTriggered(SecureKeyboardAction action) {
             say("secure keyboard: " + action);
             this.action = action;
             if (waiting != null) {
@@ -93,6 +97,21 @@ final class PaxInteractions {
                 waiting = answer;
             }
         }
+
+        @Override
+        public void prepareForPanInput(Continuation<? super ScreenCoordinates> callback) {
+            raw(callback).resumeWith(FIELD);
+        }
+
+        @Override
+        public void processPanInput(Continuation<? super ValueReturn<Unit>> callback) {
+            await(SecureKeyboardAction.AcceptPan, raw(callback), new ValueReturn.Accepted<>(Unit.INSTANCE), ValueReturn.Aborted.INSTANCE);
+        }
+
+        @Override
+        public void panInputLengthChanged(int length) {
+            say("card number field: " + length + " digits");
+        }
     }
 
     private static final ScreenCoordinates FIELD = new ScreenCoordinates(40, 320, 640, 96);
@@ -103,8 +122,7 @@ final class PaxInteractions {
     }
 
     static void moto(PaxPaymentAccessory accessory, String[] args, CompletableFuture<Object> done) {
-        SecureField field = new SecureField();
-        MotoInteraction interaction = new MotoInteraction() {
+        class MotoScreens extends SecureField implements MotoInteraction {
             @Override
             public void collectOrderType(Continuation<? super ValueReturn<? extends MotoType>> callback) {
                 raw(callback).resumeWith(new ValueReturn.Accepted<>(args[1].equals("mail") ? MotoType.MAIL_ORDER : MotoType.TELEPHONE_ORDER));
@@ -132,7 +150,7 @@ final class PaxInteractions {
 
             @Override
             public void processCvvInput(Continuation<? super SkippableReturn> callback) {
-                field.await(SecureKeyboardAction.AcceptCvv, raw(callback), SkippableReturn.Accepted, SkippableReturn.Aborted);
+                await(SecureKeyboardAction.AcceptCvv, raw(callback), SkippableReturn.Accepted, SkippableReturn.Aborted);
             }
 
             @Override
@@ -156,27 +174,8 @@ final class PaxInteractions {
                 say("review: " + cardData + ", order " + formattedCardNumber + ", " + formattedBillingAddress);
                 raw(callback).resumeWith(new ValueReturn.Accepted<>(Unit.INSTANCE));
             }
-
-            @Override
-            public void prepareForPanInput(Continuation<? super ScreenCoordinates> callback) {
-                raw(callback).resumeWith(FIELD);
-            }
-
-            @Override
-            public void processPanInput(Continuation<? super ValueReturn<Unit>> callback) {
-                field.await(SecureKeyboardAction.AcceptPan, raw(callback), new ValueReturn.Accepted<>(Unit.INSTANCE), ValueReturn.Aborted.INSTANCE);
-            }
-
-            @Override
-            public void panInputLengthChanged(int length) {
-                say("card number field: " + length + " digits");
-            }
-
-            @Override
-            public void secureKeyboardActionTriggered(SecureKeyboardAction action) {
-                field.action(action);
-            }
-        };
+        }
+        MotoInteraction interaction = new MotoScreens();
         screens = interaction;
         accessory.setMotoInteraction(new WeakReference<>(interaction));
         MotoComponent moto = (MotoComponent) accessory.getAccessoryComponent(AccessoryComponentType.MOTO);
@@ -233,11 +232,8 @@ final class PaxInteractions {
     private static void askCard(MotoComponent moto, String orderType, String address, boolean noCvv, CompletableFuture<Object> done) {
         MotoType type = MotoType.valueOf(orderType);
         moto.askForCardDataWithParameters(new AskForCardDataParameters(true, TransactionWorkflowType.MOTO, TransactionType.CHARGE, type,
-                (motoType, maskedAccountNumber) -> noCvv ? MotoInputBehaviour.DISABLED : MotoInputBehaviour.MANDATORY), new AskForCardDataListener() {
-            @Override
-            public void success(CardData cardData) {
-                say("card data: " + cardData);
-                moto.askForReview(cardData, orderType, address, new AskForConfirmationListener() {
+                (motoType, maskedAccountNumber) -> noCvv ? MotoInputBehaviour.DISABLED : MotoInputBehaviour.MANDATORY),
+                cardDataListener(done, cardData -> moto.askForReview(cardData, orderType, address, new AskForConfirmationListener() {
                     @Override
                     public void success(ConfirmationKey confirmationKey) {
                         finish(done, "review: " + confirmationKey);
@@ -247,26 +243,20 @@ final class PaxInteractions {
                     public void failure(MposError error) {
                         finish(done, "review: failure " + error);
                     }
-                });
-            }
-
-            @Override
-            public void aborted(AbortReason reason) {
-                finish(done, "card data: aborted " + reason);
-            }
-
-            @Override
-            public void failure(MposError error) {
-                finish(done, "card data: failure " + error);
-            }
-        });
+                })));
     }
 
-    private static AskForCardDataListener cardDataListener(CompletableFuture<Object> done) {
+    /** Prints the card data, then hands it to the next step, or ends the job. */
+    private static AskForCardDataListener cardDataListener(CompletableFuture<Object> done, java.util.function.Consumer<CardData> next) {
         return new AskForCardDataListener() {
             @Override
             public void success(CardData cardData) {
-                finish(done, "card data: " + cardData);
+                if (next == null) {
+                    finish(done, "card data: " + cardData);
+                } else {
+                    say("card data: " + cardData);
+                    next.accept(cardData);
+                }
             }
 
             @Override
@@ -282,33 +272,13 @@ final class PaxInteractions {
     }
 
     static void giftCard(PaxPaymentAccessory accessory, String[] args, CompletableFuture<Object> done) {
-        SecureField field = new SecureField();
-        GiftCardInteraction interaction = new GiftCardInteraction() {
+        class GiftCardScreens extends SecureField implements GiftCardInteraction {
             @Override
             public void collectGiftcardExtendedAccountNumber(boolean secure, Continuation<? super SkippableValueReturn<String>> callback) {
                 raw(callback).resumeWith(new SkippableValueReturn.Accept<>(args[1]));
             }
-
-            @Override
-            public void prepareForPanInput(Continuation<? super ScreenCoordinates> callback) {
-                raw(callback).resumeWith(FIELD);
-            }
-
-            @Override
-            public void processPanInput(Continuation<? super ValueReturn<Unit>> callback) {
-                field.await(SecureKeyboardAction.AcceptPan, raw(callback), new ValueReturn.Accepted<>(Unit.INSTANCE), ValueReturn.Aborted.INSTANCE);
-            }
-
-            @Override
-            public void panInputLengthChanged(int length) {
-                say("card number field: " + length + " digits");
-            }
-
-            @Override
-            public void secureKeyboardActionTriggered(SecureKeyboardAction action) {
-                field.action(action);
-            }
-        };
+        }
+        GiftCardInteraction interaction = new GiftCardScreens();
         screens = interaction;
         accessory.setGiftCardInteraction(new WeakReference<>(interaction));
         InteractionComponent giftCards = (InteractionComponent) accessory.getAccessoryComponent(AccessoryComponentType.INTERACTION);
@@ -317,7 +287,7 @@ final class PaxInteractions {
             public void success(String number) {
                 say("EAN: " + number);
                 giftCards.askForCardDataWithParameters(new AskForCardDataParameters(true, TransactionWorkflowType.GIFT_CARD, TransactionType.CHARGE, null, null),
-                        cardDataListener(done));
+                        cardDataListener(done, null));
             }
 
             @Override
@@ -333,8 +303,7 @@ final class PaxInteractions {
     }
 
     static void ebt(PaxPaymentAccessory accessory, String[] args, CompletableFuture<Object> done) {
-        SecureField field = new SecureField();
-        EbtInteraction interaction = new EbtInteraction() {
+        class EbtScreens extends SecureField implements EbtInteraction {
             @Override
             public void collectExpiryDate(Continuation<? super kotlin.Result<String>> callback) {
                 raw(callback).resumeWith(SuspendCall.resultOf(args[1]));
@@ -362,32 +331,13 @@ final class PaxInteractions {
             public void collectSecureFieldUiConfiguration(Continuation<? super ValueReturn<? extends SecureFieldUiConfiguration>> callback) {
                 raw(callback).resumeWith(ValueReturn.Aborted.INSTANCE);
             }
-
-            @Override
-            public void prepareForPanInput(Continuation<? super ScreenCoordinates> callback) {
-                raw(callback).resumeWith(FIELD);
-            }
-
-            @Override
-            public void processPanInput(Continuation<? super ValueReturn<Unit>> callback) {
-                field.await(SecureKeyboardAction.AcceptPan, raw(callback), new ValueReturn.Accepted<>(Unit.INSTANCE), ValueReturn.Aborted.INSTANCE);
-            }
-
-            @Override
-            public void panInputLengthChanged(int length) {
-                say("card number field: " + length + " digits");
-            }
-
-            @Override
-            public void secureKeyboardActionTriggered(SecureKeyboardAction action) {
-                field.action(action);
-            }
-        };
+        }
+        EbtInteraction interaction = new EbtScreens();
         screens = interaction;
         accessory.setEbtInteraction(new WeakReference<>(interaction));
         PaxEbtComponent ebt = (PaxEbtComponent) accessory.getAccessoryComponent(AccessoryComponentType.EBT);
         ebt.askForCardDataWithParameters(new AskForCardDataParameters(true, TransactionWorkflowType.EBT, TransactionType.CHARGE, null, null),
-                cardDataListener(done));
+                cardDataListener(done, null));
     }
 
     static void tip(PaxPaymentAccessory accessory, String[] args, CompletableFuture<Object> done) {
