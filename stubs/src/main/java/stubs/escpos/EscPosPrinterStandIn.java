@@ -7,13 +7,13 @@
  */
 package stubs.escpos;
 
+import stubs.link.LoopbackStandIn;
+
 import java.io.ByteArrayOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.io.Reader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -114,16 +114,11 @@ public class EscPosPrinterStandIn implements Runnable {
     }
 
     /**
-     * Starts the stand-in with the settings file given (status, port) and prints what it receives.
+     * Starts the stand-in with the settings file given (status, port), then KEY=VALUE settings that replace the file's,
+     * and prints what it receives.
      */
     public static void main(String[] args) throws IOException {
-        Properties settings = new Properties();
-        if (args.length > 0) {
-            try (Reader reader = new FileReader(args[0])) {
-                settings.load(reader);
-            }
-        }
-        EscPosPrinterStandIn standIn = new EscPosPrinterStandIn(settings, System.out);
+        EscPosPrinterStandIn standIn = new EscPosPrinterStandIn(LoopbackStandIn.settings(args), System.out);
         System.out.println("ESC/POS printer stand-in on port " + standIn.getPort() + ", status " + standIn.status);
         standIn.run();
     }

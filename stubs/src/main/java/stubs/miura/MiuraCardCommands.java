@@ -530,8 +530,7 @@ class MiuraCardCommands {
     }
 
     private String setting(String key, String otherwise) {
-        String value = reader.setting(key);
-        return value == null ? otherwise : value.trim();
+        return reader.setting(key, otherwise);
     }
 
     /**

@@ -14,13 +14,10 @@ import io.mpos.specs.bertlv.PrimitiveTlv;
 import io.mpos.specs.bertlv.TlvObject;
 import io.mpos.specs.helper.ByteHelper;
 import io.mpos.specs.helper.IsoBlockFrameReader;
-import io.mpos.specs.iso7816.IsoBlockFrame;
-import stubs.link.LoopbackDevice;
+import stubs.link.LoopbackStandIn;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
-import java.io.Reader;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -35,9 +32,7 @@ import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class MiuraReaderStandIn implements Runnable {
-
-    static final int MAX_INF = 254;
+public class MiuraReaderStandIn extends LoopbackStandIn {
 
     /** The key files that the P2PE import needs: the SRED set (status bit 04) and the PIN set (bit 02). */
     static final String[] SRED_KEY_FILES = {"dukpt-sred-0001.tr31", "dukpt-sred-iksn-0001.txt", "kbpk-0001.rsa", "kbpk-0001.rsa.sig"};
@@ -46,8 +41,6 @@ public class MiuraReaderStandIn implements Runnable {
     private static final Pattern VERSION_LINE = Pattern.compile("(?im)^\\s*version\\s*[=:]\\s*(\\S+)");
     private static final Pattern IMAGE_NAME = Pattern.compile("(?i)-(MPI|OS)-V(\\d+-\\d+)");
 
-    private final Properties settings;
-    private final LoopbackDevice device;
     private final MiuraCardCommands cardCommands = new MiuraCardCommands(this);
 
     /** The reader's files by name: configuration files, software images, P2PE certificates and keys. */
@@ -64,10 +57,10 @@ public class MiuraReaderStandIn implements Runnable {
     private String selectedFile;
     private ByteArrayOutputStream written;
     private int rawExpected;
+    private IsoBlockFrameReader reader;
 
     public MiuraReaderStandIn(Properties settings) throws IOException {
-        this.settings = settings;
-        this.device = new LoopbackDevice(Integer.parseInt(settings.getProperty("port", "0")));
+        super(settings);
         osVersion = settings.getProperty("os.version", "7-9");
         mpiVersion = settings.getProperty("mpi.version", "1-41");
         p2peStatus = Integer.parseInt(settings.getProperty("p2pe.status", "00"), 16);
@@ -78,14 +71,6 @@ public class MiuraReaderStandIn implements Runnable {
         }
     }
 
-    public int getPort() {
-        return device.getPort();
-    }
-
-    public String setting(String key) {
-        return settings.getProperty(key);
-    }
-
     /**
      * The lines the reader shows now.
      */
@@ -93,36 +78,22 @@ public class MiuraReaderStandIn implements Runnable {
         return display.clone();
     }
 
-    public void close() throws IOException {
-        device.close();
+    @Override
+    protected void connected() {
+        reader = new IsoBlockFrameReader();
+        rawExpected = 0;
     }
 
     @Override
-    public void run() {
-        try {
-            while (true) {
-                device.accept();
-                IsoBlockFrameReader reader = new IsoBlockFrameReader();
-                rawExpected = 0;
-                try {
-                    while (true) {
-                        byte[] message = device.receive();
-                        int raw = Math.min(rawExpected, message.length);
-                        if (raw > 0) {
-                            receivedRaw(Arrays.copyOf(message, raw));
-                            message = Arrays.copyOfRange(message, raw, message.length);
-                        }
-                        reader.process(message);
-                        while (reader.hasCompleteFrame()) {
-                            handle(reader.getNextFrame().getInf());
-                        }
-                    }
-                } catch (IOException hostGone) {
-                    // wait for the host to connect again
-                }
-            }
-        } catch (IOException closed) {
-            // the stand-in was closed
+    protected void received(byte[] message) throws IOException {
+        int raw = Math.min(rawExpected, message.length);
+        if (raw > 0) {
+            receivedRaw(Arrays.copyOf(message, raw));
+            message = Arrays.copyOfRange(message, raw, message.length);
+        }
+        reader.process(message);
+        while (reader.hasCompleteFrame()) {
+            handle(reader.getNextFrame().getInf());
         }
     }
 
@@ -456,11 +427,11 @@ public class MiuraReaderStandIn implements Runnable {
     }
 
     public void answer(byte[] data, int sw1, int sw2) throws IOException {
-        send(0x00, data, sw1, sw2);
+        sendBlocks(0x00, data, sw1, sw2);
     }
 
     private ConstructedTlv batteryTemplate() {
-        return template(0xE1, tlv(0xDFA209, new byte[]{batteryStatus(setting("battery.status"))}),
+        return template(0xE1, tlv(0xDFA209, new byte[]{batteryStatus(setting("battery.status", ""))}),
                 tlv(0xDFA20A, new byte[]{(byte) Integer.parseInt(settings.getProperty("battery.level", "100"))}));
     }
 
@@ -468,6 +439,7 @@ public class MiuraReaderStandIn implements Runnable {
      * Changes a setting while the reader runs, as the world around a reader does (its charger plugged in or out, its
      * battery draining): a change of the battery is reported to the host unsolicited.
      */
+    @Override
     public void change(String key, String value) throws IOException {
         settings.setProperty(key, value);
         if (key.startsWith("battery.")) {
@@ -479,51 +451,16 @@ public class MiuraReaderStandIn implements Runnable {
      * Sends an unsolicited message (PCB 0x40): the template, then 90 00.
      */
     public void sendUnsolicited(TlvObject message) throws IOException {
-        send(0x40, message.serialize(), 0x90, 0x00);
-    }
-
-    private void send(int pcb, byte[] data, int sw1, int sw2) throws IOException {
-        ByteArrayOutputStream inf = new ByteArrayOutputStream();
-        inf.writeBytes(data);
-        inf.write(sw1);
-        inf.write(sw2);
-        byte[] bytes = inf.toByteArray();
-        ByteArrayOutputStream frames = new ByteArrayOutputStream();
-        for (int offset = 0; offset < bytes.length; offset += MAX_INF) {
-            boolean last = offset + MAX_INF >= bytes.length;
-            byte[] part = Arrays.copyOfRange(bytes, offset, Math.min(bytes.length, offset + MAX_INF));
-            frames.writeBytes(new IsoBlockFrame((byte) 0x01, (byte) (last ? pcb : pcb | 0x01), part).serialize());
-        }
-        device.send(frames.toByteArray());
+        sendBlocks(0x40, message.serialize(), 0x90, 0x00);
     }
 
     /**
      * Starts the stand-in with its settings file, then KEY=VALUE settings that replace the file's.
      */
     public static void main(String[] args) throws IOException {
-        Properties settings = new Properties();
-        try (Reader reader = new FileReader(args[0])) {
-            settings.load(reader);
-        }
-        for (int i = 1; i < args.length; i++) {
-            String[] setting = args[i].split("=", 2);
-            settings.setProperty(setting[0], setting[1]);
-        }
-        MiuraReaderStandIn standIn = new MiuraReaderStandIn(settings);
+        MiuraReaderStandIn standIn = new MiuraReaderStandIn(settings(args));
         System.out.println("Miura reader stand-in on port " + standIn.getPort() + "; KEY=VALUE lines typed here change its settings");
-        Thread console = new Thread(() -> {
-            java.util.Scanner lines = new java.util.Scanner(System.in);
-            while (lines.hasNextLine()) {
-                String[] setting = lines.nextLine().trim().split("=", 2);
-                try {
-                    standIn.change(setting[0], setting.length > 1 ? setting[1] : "");
-                } catch (IOException e) {
-                    System.out.println("no host connected: " + e.getMessage());
-                }
-            }
-        });
-        console.setDaemon(true);
-        console.start();
+        standIn.console();
         standIn.run();
     }
 }

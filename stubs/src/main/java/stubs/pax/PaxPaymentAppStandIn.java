@@ -12,12 +12,10 @@ import io.mpos.specs.bertlv.PrimitiveTlv;
 import io.mpos.specs.bertlv.TLVHelper;
 import io.mpos.specs.bertlv.TlvObject;
 import io.mpos.specs.helper.ByteHelper;
-import stubs.link.LoopbackDevice;
+import stubs.link.LoopbackStandIn;
 
 import java.io.ByteArrayInputStream;
-import java.io.FileReader;
 import java.io.IOException;
-import java.io.Reader;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -33,7 +31,7 @@ import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-public class PaxPaymentAppStandIn implements Runnable {
+public class PaxPaymentAppStandIn extends LoopbackStandIn {
 
     static final String OK = "000000";
     static final String DECLINED = "000100";
@@ -46,8 +44,6 @@ public class PaxPaymentAppStandIn implements Runnable {
     static final String DECLINED_INDEX = "1";
     static final String ONLINE_INDEX = "2";
 
-    private final Properties settings;
-    private final LoopbackDevice device;
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private boolean kiosk;
     private int keyCounter;
@@ -63,8 +59,7 @@ public class PaxPaymentAppStandIn implements Runnable {
     private String manualPan;
 
     public PaxPaymentAppStandIn(Properties settings) throws IOException {
-        this.settings = settings;
-        this.device = new LoopbackDevice(Integer.parseInt(settings.getProperty("port", "0")));
+        super(settings);
         kiosk = Boolean.parseBoolean(settings.getProperty("kiosk", "false"));
         for (String key : settings.stringPropertyNames()) {
             if (key.startsWith("config.")) {
@@ -74,25 +69,9 @@ public class PaxPaymentAppStandIn implements Runnable {
     }
 
     public static void main(String[] args) throws IOException {
-        Properties settings = new Properties();
-        try (Reader reader = new FileReader(args[0], StandardCharsets.UTF_8)) {
-            settings.load(reader);
-        }
-        for (int i = 1; i < args.length; i++) {
-            int equals = args[i].indexOf('=');
-            settings.setProperty(args[i].substring(0, equals), args[i].substring(equals + 1));
-        }
-        PaxPaymentAppStandIn app = new PaxPaymentAppStandIn(settings);
+        PaxPaymentAppStandIn app = new PaxPaymentAppStandIn(settings(args));
         System.out.println("PAX payment app stand-in on port " + app.getPort());
         app.run();
-    }
-
-    public int getPort() {
-        return device.getPort();
-    }
-
-    public void close() throws IOException {
-        device.close();
     }
 
     Properties settings() {
@@ -104,25 +83,11 @@ public class PaxPaymentAppStandIn implements Runnable {
     }
 
     @Override
-    public void run() {
-        try {
-            while (true) {
-                device.accept();
-                try {
-                    while (true) {
-                        Map<String, String> request = PosLink.decode(device.receive());
-                        Map<String, String> result = handle(request);
-                        if (result != null) {
-                            result.put(PosLink.TYPE, "result");
-                            send(result);
-                        }
-                    }
-                } catch (IOException hostGone) {
-                    // wait for the host to connect again
-                }
-            }
-        } catch (IOException closed) {
-            // the stand-in was closed
+    protected void received(byte[] message) throws IOException {
+        Map<String, String> result = handle(PosLink.decode(message));
+        if (result != null) {
+            result.put(PosLink.TYPE, "result");
+            send(result);
         }
     }
 

@@ -16,16 +16,14 @@ import io.mpos.specs.bertlv.PrimitiveTlv;
 import io.mpos.specs.bertlv.TLVHelper;
 import io.mpos.specs.bertlv.TlvObject;
 import io.mpos.specs.helper.ByteHelper;
-import stubs.link.LoopbackDevice;
+import stubs.link.LoopbackStandIn;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import java.io.ByteArrayOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
-import java.io.Reader;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -40,15 +38,13 @@ import static stubs.miura.MiuraReaderStandIn.template;
 import static stubs.miura.MiuraReaderStandIn.text;
 import static stubs.miura.MiuraReaderStandIn.tlv;
 
-public class VerifoneE105StandIn implements Runnable {
+public class VerifoneE105StandIn extends LoopbackStandIn {
 
     private static final byte[] NONE = new byte[0];
 
     /** What the reader waits for the host to answer. */
     private enum Callback { NONE, APPLICATION, CARDHOLDER, PIN_RETRY }
 
-    private final Properties settings;
-    private final LoopbackDevice device;
     /** The EMV configuration it holds, by the name the driver reads it under: terminal, aid.*, capkey.*. */
     private final Map<String, byte[]> configuration = new LinkedHashMap<>();
     private Iterator<Map.Entry<String, byte[]>> listing;
@@ -70,8 +66,7 @@ public class VerifoneE105StandIn implements Runnable {
     private byte[] sredKsn;
 
     public VerifoneE105StandIn(Properties settings) throws IOException {
-        this.settings = settings;
-        this.device = new LoopbackDevice(Integer.parseInt(settings.getProperty("port", "0")));
+        super(settings);
         store(ByteHelper.fromHexString(setting("config.terminal", "")), "terminal");
         for (String kind : new String[]{"aid", "capkey"}) {
             for (String record : setting("config." + kind + "s", "").split(",")) {
@@ -80,39 +75,21 @@ public class VerifoneE105StandIn implements Runnable {
         }
     }
 
-    public int getPort() {
-        return device.getPort();
-    }
-
-    public void close() throws IOException {
-        device.close();
+    @Override
+    protected void connected() {
+        on = true;
+        cardIn = active = false;
+        start = null;
+        waiting = Callback.NONE;
     }
 
     @Override
-    public void run() {
+    protected void received(byte[] frame) throws IOException {
         try {
-            while (true) {
-                device.accept();
-                on = true;
-                cardIn = active = false;
-                start = null;
-                waiting = Callback.NONE;
-                try {
-                    while (true) {
-                        byte[] frame = device.receive();
-                        try {
-                            handle(frame);
-                        } catch (RuntimeException malformed) {
-                            System.out.print(malformed + ": ");
-                            answer(0x67, 0x00);
-                        }
-                    }
-                } catch (IOException hostGone) {
-                    // wait for the host to connect again
-                }
-            }
-        } catch (IOException closed) {
-            // the stand-in was closed
+            handle(frame);
+        } catch (RuntimeException malformed) {
+            System.out.print(malformed + ": ");
+            answer(0x67, 0x00);
         }
     }
 
@@ -574,10 +551,6 @@ public class VerifoneE105StandIn implements Runnable {
         return applications;
     }
 
-    private String setting(String key, String otherwise) {
-        return settings.getProperty(key, otherwise).trim();
-    }
-
     private byte[] hmac(byte[] data) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
@@ -657,15 +630,7 @@ public class VerifoneE105StandIn implements Runnable {
     }
 
     public static void main(String[] args) throws IOException {
-        Properties settings = new Properties();
-        try (Reader reader = new FileReader(args[0])) {
-            settings.load(reader);
-        }
-        for (int i = 1; i < args.length; i++) {
-            String[] setting = args[i].split("=", 2);
-            settings.setProperty(setting[0], setting[1]);
-        }
-        VerifoneE105StandIn standIn = new VerifoneE105StandIn(settings);
+        VerifoneE105StandIn standIn = new VerifoneE105StandIn(settings(args));
         System.out.println("Verifone E105 stand-in on port " + standIn.getPort());
         standIn.run();
     }

@@ -16,12 +16,10 @@ import io.mpos.specs.bertlv.TlvObject;
 import io.mpos.specs.helper.ByteHelper;
 import io.mpos.specs.helper.IsoBlockFrameReader;
 import io.mpos.specs.iso7816.IsoBlockFrame;
-import stubs.link.LoopbackDevice;
+import stubs.link.LoopbackStandIn;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -34,15 +32,11 @@ import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class VipaTerminalStandIn implements Runnable {
-
-    static final int MAX_INF = 254;
+public class VipaTerminalStandIn extends LoopbackStandIn {
 
     /** An uploaded package that the terminal installs: vipa_VERSION.tgz (VIPA), os_VERSION.tgz (the OS). */
     private static final Pattern PACKAGE = Pattern.compile("(?i)^(vipa|os)_(.+)\\.(tgz|tar)$");
 
-    private final Properties settings;
-    private final LoopbackDevice device;
     final VipaCardCommands cardCommands = new VipaCardCommands(this);
 
     /** The terminal's files by name, without the drive (I:1/cardapp.cfg is cardapp.cfg). */
@@ -55,23 +49,15 @@ public class VipaTerminalStandIn implements Runnable {
     private String uploading;
     private int rawExpected;
     private ByteArrayOutputStream chained;
+    private IsoBlockFrameReader reader;
 
     public VipaTerminalStandIn(Properties settings) throws IOException {
-        this.settings = settings;
-        this.device = new LoopbackDevice(Integer.parseInt(settings.getProperty("port", "0")));
+        super(settings);
         for (String key : settings.stringPropertyNames()) {
             if (key.startsWith("file.") && !settings.getProperty(key).isEmpty()) { // file.NAME= : the terminal has no NAME
                 files.put(key.substring("file.".length()), text(settings.getProperty(key)));
             }
         }
-    }
-
-    public int getPort() {
-        return device.getPort();
-    }
-
-    public String setting(String key, String otherwise) {
-        return settings.getProperty(key, otherwise);
     }
 
     /**
@@ -81,36 +67,22 @@ public class VipaTerminalStandIn implements Runnable {
         return files.get(fileName(name));
     }
 
-    public void close() throws IOException {
-        device.close();
+    @Override
+    protected void connected() {
+        reader = new IsoBlockFrameReader();
+        rawExpected = 0;
+        chained = null;
     }
 
     @Override
-    public void run() {
-        try {
-            while (true) {
-                device.accept();
-                IsoBlockFrameReader reader = new IsoBlockFrameReader();
-                rawExpected = 0;
-                chained = null;
-                try {
-                    while (true) {
-                        byte[] message = device.receive();
-                        if (rawExpected > 0) {
-                            receivedChunk(message);
-                            continue;
-                        }
-                        reader.process(message);
-                        while (reader.hasCompleteFrame()) {
-                            received(reader.getNextFrame());
-                        }
-                    }
-                } catch (IOException hostGone) {
-                    // wait for the host to connect again
-                }
-            }
-        } catch (IOException closed) {
-            // the stand-in was closed
+    protected void received(byte[] message) throws IOException {
+        if (rawExpected > 0) {
+            receivedChunk(message);
+            return;
+        }
+        reader.process(message);
+        while (reader.hasCompleteFrame()) {
+            received(reader.getNextFrame());
         }
     }
 
@@ -391,10 +363,6 @@ public class VipaTerminalStandIn implements Runnable {
         }
     }
 
-    String setting(String key) {
-        return settings.getProperty(key);
-    }
-
     static byte[] text(String text) {
         return text.getBytes(StandardCharsets.UTF_8);
     }
@@ -440,53 +408,24 @@ public class VipaTerminalStandIn implements Runnable {
     }
 
     void answer(byte[] data, int sw1, int sw2) throws IOException {
-        send(0x00, data, sw1, sw2);
+        sendBlocks(0x00, data, sw1, sw2);
     }
 
     /**
      * Sends an unsolicited message (PCB 40): the object, then 90 00.
      */
     void sendUnsolicited(TlvObject message) throws IOException {
-        send(0x40, message == null ? new byte[0] : message.serialize(), 0x90, 0x00);
-    }
-
-    private void send(int pcb, byte[] data, int sw1, int sw2) throws IOException {
-        byte[] inf = Arrays.copyOf(data, data.length + 2);
-        inf[data.length] = (byte) sw1;
-        inf[data.length + 1] = (byte) sw2;
-        ByteArrayOutputStream frames = new ByteArrayOutputStream();
-        for (int offset = 0; offset < inf.length; offset += MAX_INF) {
-            boolean last = offset + MAX_INF >= inf.length;
-            byte[] part = Arrays.copyOfRange(inf, offset, Math.min(inf.length, offset + MAX_INF));
-            frames.writeBytes(new IsoBlockFrame((byte) 0x01, (byte) (last ? pcb : pcb | 0x01), part).serialize());
-        }
-        device.send(frames.toByteArray());
+        sendBlocks(0x40, message == null ? new byte[0] : message.serialize(), 0x90, 0x00);
     }
 
     /**
      * Starts the stand-in with its settings file, then KEY=VALUE settings that replace the file's.
      */
     public static void main(String[] args) throws IOException {
-        Properties settings = new Properties();
-        try (Reader reader = new FileReader(args[0])) {
-            settings.load(reader);
-        }
-        for (int i = 1; i < args.length; i++) {
-            String[] setting = args[i].split("=", 2);
-            settings.setProperty(setting[0], setting[1]);
-        }
-        VipaTerminalStandIn standIn = new VipaTerminalStandIn(settings);
-        System.out.println("VIPA terminal stand-in (" + settings.getProperty("model") + ") on port " + standIn.getPort()
+        VipaTerminalStandIn standIn = new VipaTerminalStandIn(settings(args));
+        System.out.println("VIPA terminal stand-in (" + standIn.setting("model", "P400") + ") on port " + standIn.getPort()
                 + "; KEY=VALUE lines typed here change its settings");
-        Thread console = new Thread(() -> {
-            java.util.Scanner lines = new java.util.Scanner(System.in);
-            while (lines.hasNextLine()) {
-                String[] setting = lines.nextLine().trim().split("=", 2);
-                settings.setProperty(setting[0], setting.length > 1 ? setting[1] : "");
-            }
-        });
-        console.setDaemon(true);
-        console.start();
+        standIn.console();
         standIn.run();
     }
 }
