@@ -11,16 +11,11 @@ package stubs.miura;
 import io.mpos.specs.bertlv.TlvObject;
 import io.mpos.specs.helper.ByteHelper;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,10 +26,16 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import static stubs.miura.MiuraReaderStandIn.template;
-import static stubs.miura.MiuraReaderStandIn.text;
-import static stubs.miura.MiuraReaderStandIn.tlv;
-import static stubs.miura.MiuraReaderStandIn.value;
+import static stubs.card.CardHelper.clearPinBlock;
+import static stubs.card.CardHelper.compressed;
+import static stubs.card.CardHelper.encrypt;
+import static stubs.card.CardHelper.mask;
+import static stubs.card.CardHelper.nextKsn;
+import static stubs.card.CardHelper.sha256;
+import static stubs.card.CardHelper.template;
+import static stubs.card.CardHelper.text;
+import static stubs.card.CardHelper.tlv;
+import static stubs.card.CardHelper.value;
 
 class MiuraCardCommands {
 
@@ -147,9 +148,7 @@ class MiuraCardCommands {
      */
     private void swipe() throws IOException {
         byte[] ksn = nextKsn(setting("sred.ksn", "FFFF9876543210E00000"), ++sredCounter);
-        byte[] track2 = text(";" + track2() + "?");
-        byte[] padded = Arrays.copyOf(track2, (track2.length + 7) / 8 * 8);
-        byte[] sred = crypt("DESede/CBC/NoPadding", key(setting("sred.bdk", "0123456789ABCDEFFEDCBA9876543210"), ksn), padded);
+        byte[] sred = encrypt(setting("sred.bdk", "0123456789ABCDEFFEDCBA9876543210"), ksn, text(";" + track2() + "?"));
         System.out.println("card swiped: " + maskedTrack2());
         reader.sendUnsolicited(template(0xE1, tlv(0x48, SWIPED), tlv(0xDFAE22, text(maskedTrack2())),
                 tlv(0xDFAE02, sred), tlv(0xDFAE03, ksn)));
@@ -375,12 +374,8 @@ class MiuraCardCommands {
             reader.answer(new byte[0], 0x9F, 0x14); // no card number typed
         } else {
             byte[] ksn = nextKsn(setting("sred.ksn", "FFFF9876543210E00000"), ++sredCounter);
-            byte[] fields = text(String.join("=", secureFields.values()));
-            byte[] sred = crypt("DESede/CBC/NoPadding", key(setting("sred.bdk", "0123456789ABCDEFFEDCBA9876543210"), ksn),
-                    Arrays.copyOf(fields, (fields.length + 7) / 8 * 8));
-            String pan = secureFields.get(0x01);
-            reader.answer(template(0xE1, tlv(0xDFAE02, sred), tlv(0xDFAE03, ksn),
-                    tlv(0xDFA208, text(pan.substring(0, 6) + "*".repeat(pan.length() - 10) + pan.substring(pan.length() - 4)))));
+            byte[] sred = encrypt(setting("sred.bdk", "0123456789ABCDEFFEDCBA9876543210"), ksn, text(String.join("=", secureFields.values())));
+            reader.answer(template(0xE1, tlv(0xDFAE02, sred), tlv(0xDFAE03, ksn), tlv(0xDFA208, text(mask(secureFields.get(0x01))))));
         }
     }
 
@@ -425,15 +420,8 @@ class MiuraCardCommands {
      * @return the encrypted PIN block (8 bytes), then the key serial number (10 bytes)
      */
     private byte[] pinBlock(String pin) {
-        String pan = setting("card.pan", "4761739001010119");
-        String panDigits = ("000000000000" + pan.substring(0, pan.length() - 1));
-        byte[] pinField = ByteHelper.fromHexString((String.format("%02d", pin.length()) + pin + "FFFFFFFFFFFFFF").substring(0, 16));
-        byte[] panField = ByteHelper.fromHexString("0000" + panDigits.substring(panDigits.length() - 12));
-        for (int i = 0; i < 8; i++) {
-            pinField[i] ^= panField[i];
-        }
         byte[] ksn = nextKsn(setting("pin.ksn", "FFFF9876543210A00000"), ++pinCounter);
-        byte[] block = crypt("DESede/ECB/NoPadding", key(setting("pin.bdk", "0123456789ABCDEFFEDCBA9876543210"), ksn), pinField);
+        byte[] block = encrypt(setting("pin.bdk", "0123456789ABCDEFFEDCBA9876543210"), ksn, clearPinBlock(pin, setting("card.pan", "4761739001010119")));
         byte[] result = Arrays.copyOf(block, 18);
         System.arraycopy(ksn, 0, result, 8, 10);
         return result;
@@ -446,13 +434,11 @@ class MiuraCardCommands {
         byte[] aid = ByteHelper.fromHexString(setting("card.aid", "A0000000031010"));
         String expiry = setting("card.expiry", "2512");
         YearMonth month = YearMonth.of(2000 + Integer.parseInt(expiry.substring(0, 2)), Integer.parseInt(expiry.substring(2)));
-        String pan = setting("card.pan", "4761739001010119");
-        String maskedPan = pan.substring(0, 6) + "F".repeat(pan.length() - 10) + pan.substring(pan.length() - 4);
         List<TlvObject> items = new ArrayList<>();
         items.add(tlv(0x84, aid));
         items.add(tlv(0x4F, aid));
         items.add(tlv(0x50, text(setting("card.label", "VISA CREDIT"))));
-        items.add(tlv(0xDFAE5A, ByteHelper.fromHexString(maskedPan + (maskedPan.length() % 2 == 1 ? "F" : ""))));
+        items.add(tlv(0xDFAE5A, compressed(mask(setting("card.pan", "4761739001010119")).replace('*', 'F'))));
         items.add(tlv(0x5F24, ByteHelper.fromHexString(expiry + month.lengthOfMonth())));
         items.add(tlv(0x5F34, ByteHelper.fromHexString(setting("card.psn", "01"))));
         items.add(tlv(0x5F20, text(setting("card.name", "DOE/JANE"))));
@@ -505,8 +491,7 @@ class MiuraCardCommands {
     }
 
     private String maskedPan() {
-        String pan = setting("card.pan", "4761739001010119");
-        return pan.substring(0, 6) + "*".repeat(pan.length() - 10) + pan.substring(pan.length() - 4);
+        return mask(setting("card.pan", "4761739001010119"));
     }
 
     private String maskedTrack2() {
@@ -566,50 +551,5 @@ class MiuraCardCommands {
     private static String bcd(byte[] value) {
         String digits = ByteHelper.toHexShortString(value).replaceFirst("^0+(?=.)", "");
         return digits.isEmpty() ? "0" : digits;
-    }
-
-    /**
-     * The key serial number with the counter in its low 21 bits.
-     */
-    static byte[] nextKsn(String base, int counter) {
-        byte[] ksn = ByteHelper.fromHexString(base);
-        ksn[7] = (byte) (ksn[7] & 0xE0 | counter >> 16 & 0x1F);
-        ksn[8] = (byte) (counter >> 8);
-        ksn[9] = (byte) counter;
-        return ksn;
-    }
-
-    /**
-     * The transaction key of a key serial number: a stand-in for DUKPT, derived from the base key and the number.
-     */
-    private static byte[] key(String baseKey, byte[] ksn) {
-        return Arrays.copyOf(sha256(ByteHelper.fromHexString(baseKey), ksn), 24);
-    }
-
-    private static byte[] crypt(String transformation, byte[] key, byte[] data) {
-        try {
-            Cipher cipher = Cipher.getInstance(transformation);
-            SecretKeySpec spec = new SecretKeySpec(key, "DESede");
-            if (transformation.contains("CBC")) {
-                cipher.init(Cipher.ENCRYPT_MODE, spec, new IvParameterSpec(new byte[8]));
-            } else {
-                cipher.init(Cipher.ENCRYPT_MODE, spec);
-            }
-            return cipher.doFinal(data);
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static byte[] sha256(byte[]... parts) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            for (byte[] part : parts) {
-                digest.update(part);
-            }
-            return digest.digest();
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -10,7 +10,6 @@
 package stubs.miura;
 
 import io.mpos.specs.bertlv.ConstructedTlv;
-import io.mpos.specs.bertlv.PrimitiveTlv;
 import io.mpos.specs.bertlv.TlvObject;
 import io.mpos.specs.helper.ByteHelper;
 import io.mpos.specs.helper.IsoBlockFrameReader;
@@ -20,8 +19,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -31,6 +28,12 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import static stubs.card.CardHelper.md5;
+import static stubs.card.CardHelper.template;
+import static stubs.card.CardHelper.text;
+import static stubs.card.CardHelper.tlv;
+import static stubs.card.CardHelper.value;
 
 public class MiuraReaderStandIn extends LoopbackStandIn {
 
@@ -201,7 +204,7 @@ public class MiuraReaderStandIn extends LoopbackStandIn {
                 return true;
             }
             case 0x00D7: // stream binary: E0{DFA301 offset, DFA302 length, DFA303 timeout}, the raw bytes follow
-                streamBinary(p1 == 0x01, toInt(value(data, 0xDFA301)), toInt(value(data, 0xDFA302)));
+                streamBinary(p1 == 0x01, ByteHelper.to32BitUnsignedInteger(value(data, 0xDFA301)), ByteHelper.to32BitUnsignedInteger(value(data, 0xDFA302)));
                 return true;
             default:
                 return false;
@@ -366,57 +369,8 @@ public class MiuraReaderStandIn extends LoopbackStandIn {
                 + "\n-----END CERTIFICATE-----\n");
     }
 
-    static byte[] md5(byte[] content) {
-        try {
-            return MessageDigest.getInstance("MD5").digest(content);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    public static byte[] text(String text) {
-        return text.getBytes(StandardCharsets.UTF_8);
-    }
-
-    public static PrimitiveTlv tlv(int tag, byte[] value) {
-        return new PrimitiveTlv(ByteHelper.intToStrippedByteArray(tag), value);
-    }
-
-    public static ConstructedTlv template(int tag, TlvObject... items) {
-        return new ConstructedTlv(ByteHelper.intToStrippedByteArray(tag), items);
-    }
-
     private static ConstructedTlv keyValue(int tag, String key, String value) {
         return template(tag, tlv(0xDF0D, text(key)), tlv(0xDF7F, text(value)));
-    }
-
-    /**
-     * The value of the first primitive with the tag in the command's template, or an empty value.
-     */
-    public static byte[] value(byte[] data, int tag) {
-        byte[] found = data.length == 0 ? null : value(TlvObject.deserialize(data), ByteHelper.intToStrippedByteArray(tag));
-        return found == null ? new byte[0] : found;
-    }
-
-    private static byte[] value(TlvObject tlv, byte[] tag) {
-        if (tlv instanceof PrimitiveTlv) {
-            return tlv.hasThisTag(tag) ? ((PrimitiveTlv) tlv).getValue() : null;
-        }
-        for (TlvObject item : ((ConstructedTlv) tlv).getItems()) {
-            byte[] found = value(item, tag);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static int toInt(byte[] bytes) {
-        int result = 0;
-        for (byte b : bytes == null ? new byte[0] : bytes) {
-            result = result << 8 | b & 0xFF;
-        }
-        return result;
     }
 
     /**

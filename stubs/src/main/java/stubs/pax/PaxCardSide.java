@@ -10,6 +10,10 @@ import java.math.BigInteger;
 import java.util.List;
 import java.util.Map;
 
+import static stubs.card.CardHelper.clearPinBlock;
+import static stubs.card.CardHelper.mask;
+import static stubs.card.CardHelper.sha256;
+import static stubs.card.CardHelper.text;
 import static stubs.pax.PaxPaymentAppStandIn.ABORTED;
 import static stubs.pax.PaxPaymentAppStandIn.APPROVED_INDEX;
 import static stubs.pax.PaxPaymentAppStandIn.DECLINED_INDEX;
@@ -54,7 +58,7 @@ final class PaxCardSide {
     /** The card details of the card presented: masked PAN, service code, expiry as MMYY, name. */
     private static String[] cardDetails(PaxPaymentAppStandIn app, String entryMode, String ksn, String track2) {
         String expiry = app.setting("card.expiry");
-        return new String[]{"entryMode", entryMode, "maskedPAN", PaxPaymentAppStandIn.mask(app.setting("card.pan")),
+        return new String[]{"entryMode", entryMode, "maskedPAN", mask(app.setting("card.pan")),
                 "serviceCode", app.setting("card.service-code"), "expiry", expiry.substring(2) + expiry.substring(0, 2),
                 "cardholder", app.setting("card.name"), "ksn", ksn, "sred", PaxPaymentAppStandIn.encrypt(ksn, track2)};
     }
@@ -149,8 +153,8 @@ final class PaxCardSide {
 
     private static String cryptogram(PaxPaymentAppStandIn app, String cid) {
         Map<String, String> transaction = app.transaction();
-        return firstEight(PaxPaymentAppStandIn.sha256(app.aid() + app.setting("card.pan") + transaction.get("amount")
-                + transaction.get("currency") + app.transactionCounter() + cid));
+        return firstEight(sha256(text(app.aid() + app.setting("card.pan") + transaction.get("amount")
+                + transaction.get("currency") + app.transactionCounter() + cid)));
     }
 
     private static String firstEight(byte[] digest) {
@@ -194,10 +198,8 @@ final class PaxCardSide {
 
     /** The ISO 9564 format 0 PIN block of the PIN and the card, encrypted under the key of the KSN. */
     static String pinBlock(String pin, String pan, String ksn) {
-        String pinField = ("0" + pin.length() + pin + "FFFFFFFFFFFFFF").substring(0, 16);
-        String panField = ("0000" + pan.substring(pan.length() - 13, pan.length() - 1));
-        BigInteger clear = new BigInteger(pinField, 16).xor(new BigInteger(panField, 16));
-        BigInteger key = new BigInteger(1, java.util.Arrays.copyOf(PaxPaymentAppStandIn.sha256(ksn), 8));
+        BigInteger clear = new BigInteger(1, clearPinBlock(pin, pan));
+        BigInteger key = new BigInteger(1, java.util.Arrays.copyOf(sha256(text(ksn)), 8));
         return String.format("%016X", clear.xor(key));
     }
 
@@ -285,7 +287,7 @@ final class PaxCardSide {
                 System.out.println(field + " entered at " + request.get("x") + "," + request.get("y") + ": " + "*".repeat(typed.length()));
                 String ksn = app.nextKsn();
                 return result(OK, "OK", "sred", PaxPaymentAppStandIn.encrypt(ksn, typed), "ksn", ksn,
-                        "maskedPan", PaxPaymentAppStandIn.mask(app.manualPan() == null ? "" : app.manualPan()));
+                        "maskedPan", mask(app.manualPan() == null ? "" : app.manualPan()));
             }
             case "manualExpiry": {
                 int month = Integer.parseInt(request.get("month"));
@@ -302,7 +304,7 @@ final class PaxCardSide {
                 String ksn = app.nextKsn();
                 System.out.println("secure entry done");
                 return result(OK, "OK", "sred", PaxPaymentAppStandIn.encrypt(ksn, app.manualData().toString()), "ksn", ksn,
-                        "maskedPan", PaxPaymentAppStandIn.mask(app.manualPan()));
+                        "maskedPan", mask(app.manualPan()));
             }
             case "manualUi":
                 System.out.println("secure field look: " + request.get("configuration"));

@@ -18,18 +18,21 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import static stubs.card.CardHelper.md5;
+import static stubs.card.CardHelper.sha256;
+import static stubs.card.CardHelper.text;
 
 public class PaxPaymentAppStandIn extends LoopbackStandIn {
 
@@ -140,7 +143,7 @@ public class PaxPaymentAppStandIn extends LoopbackStandIn {
                 return result(OK, "OK", "broadPosVersion", setting("broadpos.version"), "osVersion", setting("paydroid.version"));
             case "checksum": {
                 byte[] file = files.get(request.get("file"));
-                return file == null ? result(ERROR, "FILE NOT FOUND " + request.get("file")) : result(OK, "OK", "checksum", md5(file));
+                return file == null ? result(ERROR, "FILE NOT FOUND " + request.get("file")) : result(OK, "OK", "checksum", ByteHelper.toHexShortString(md5(file)).toLowerCase(Locale.ROOT));
             }
             case "updateConfig":
                 return updateConfig(request);
@@ -214,27 +217,7 @@ public class PaxPaymentAppStandIn extends LoopbackStandIn {
 
     /** Card data encrypted under the key of the KSN (SRED). */
     static String encrypt(String ksn, String data) {
-        return ByteHelper.toHexShortString(sha256(ksn + ":" + data));
-    }
-
-    static byte[] sha256(String text) {
-        try {
-            return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static String md5(byte[] data) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static String mask(String pan) {
-        return pan.length() <= 10 ? pan : pan.substring(0, 6) + "*".repeat(pan.length() - 10) + pan.substring(pan.length() - 4);
+        return ByteHelper.toHexShortString(sha256(text(ksn + ":" + data)));
     }
 
     Map<String, String> transaction() {
@@ -314,7 +297,7 @@ public class PaxPaymentAppStandIn extends LoopbackStandIn {
         values.put("9F34", cvmResults);
         values.put("9F35", "22");
         values.put("9F36", String.format("%04X", transactionCounter));
-        values.put("9F37", ByteHelper.toHexShortString(sha256("UN" + transactionCounter)).substring(0, 8));
+        values.put("9F37", ByteHelper.toHexShortString(sha256(text("UN" + transactionCounter))).substring(0, 8));
         values.put("9F1E", ByteHelper.toHexShortString(setting("serial").getBytes(StandardCharsets.US_ASCII)));
         values.put("9F10", "06010A03A00000");
         if (aid.startsWith("A000000003") && "CONTACTLESS".equals(transaction.get("entryMode"))) {

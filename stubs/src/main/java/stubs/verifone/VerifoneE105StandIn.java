@@ -12,20 +12,16 @@ package stubs.verifone;
 
 import com.verifone.vmf.ijack.IJackCommand;
 import io.mpos.specs.bertlv.ConstructedTlv;
-import io.mpos.specs.bertlv.PrimitiveTlv;
-import io.mpos.specs.bertlv.TLVHelper;
 import io.mpos.specs.bertlv.TlvObject;
 import io.mpos.specs.helper.ByteHelper;
+import stubs.card.CardHelper;
 import stubs.link.LoopbackStandIn;
 
-import javax.crypto.Cipher;
 import javax.crypto.Mac;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -34,9 +30,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import static stubs.miura.MiuraReaderStandIn.template;
-import static stubs.miura.MiuraReaderStandIn.text;
-import static stubs.miura.MiuraReaderStandIn.tlv;
+import static stubs.card.CardHelper.clearPinBlock;
+import static stubs.card.CardHelper.compressed;
+import static stubs.card.CardHelper.mask;
+import static stubs.card.CardHelper.sha256;
+import static stubs.card.CardHelper.template;
+import static stubs.card.CardHelper.text;
+import static stubs.card.CardHelper.tlv;
+import static stubs.card.CardHelper.value;
 
 public class VerifoneE105StandIn extends LoopbackStandIn {
 
@@ -273,7 +274,7 @@ public class VerifoneE105StandIn extends LoopbackStandIn {
             String pan = setting("card.pan", "");
             String track2 = ";" + pan + "=" + setting("card.expiry", "") + setting("card.service.code", "") + "0000000000?";
             byte[] ksn = nextKsn("sred.ksn");
-            answer(0x90, 0x00, template(0xF0, tlv(0xDF1A, text(masked(pan))), tlv(0x5F20, text(setting("card.name", ""))),
+            answer(0x90, 0x00, template(0xF0, tlv(0xDF1A, text(mask(pan))), tlv(0x5F20, text(setting("card.name", ""))),
                     tlv(0xDF1E, encrypt("sred", ksn, text(track2))), tlv(0xDF1F, ksn),
                     tlv(0x5F30, text(setting("card.service.code", "")))).serialize());
         } else {
@@ -461,15 +462,8 @@ public class VerifoneE105StandIn extends LoopbackStandIn {
      * number, then that number (10 bytes).
      */
     private byte[] onlinePinBlock() {
-        String pin = setting("pin", "");
-        String pan = "000000000000" + setting("card.pan", "0000000000000");
-        byte[] block = ByteHelper.fromHexString((String.format("%02d", pin.length()) + pin + "FFFFFFFFFFFFFF").substring(0, 16));
-        byte[] panField = ByteHelper.fromHexString("0000" + pan.substring(pan.length() - 13, pan.length() - 1));
-        for (int i = 0; i < 8; i++) {
-            block[i] ^= panField[i];
-        }
         byte[] ksn = nextKsn("pin.ksn");
-        return ByteHelper.append(crypt(key("pin", ksn), block), ksn);
+        return ByteHelper.append(encrypt("pin", ksn, clearPinBlock(setting("pin", ""), setting("card.pan", "0000000000000"))), ksn);
     }
 
     // ---- the configuration ----
@@ -535,14 +529,6 @@ public class VerifoneE105StandIn extends LoopbackStandIn {
         device.send(message.toByteArray());
     }
 
-    /**
-     * The value of the first object with the tag in the data (objects one after another, searched at any depth).
-     */
-    static byte[] value(byte[] data, int tag) {
-        TlvObject found = data.length == 0 ? null : TLVHelper.findFirstItemInArray(ByteHelper.intToStrippedByteArray(tag), TlvObject.deserializeList(data));
-        return found instanceof PrimitiveTlv ? ((PrimitiveTlv) found).getValue() : NONE;
-    }
-
     private List<String[]> applications() {
         List<String[]> applications = new ArrayList<>();
         for (String application : setting("card.apps", "A0000000031010=VISA").split(",")) {
@@ -565,60 +551,18 @@ public class VerifoneE105StandIn extends LoopbackStandIn {
      * The key serial number of the setting with the reader's next counter in its low 21 bits.
      */
     private byte[] nextKsn(String setting) {
-        byte[] ksn = ByteHelper.fromHexString(setting(setting, "FFFF9876543210E00000"));
-        ksnCounter++;
-        ksn[7] = (byte) (ksn[7] & 0xE0 | ksnCounter >> 16 & 0x1F);
-        ksn[8] = (byte) (ksnCounter >> 8);
-        ksn[9] = (byte) ksnCounter;
-        return ksn;
+        return CardHelper.nextKsn(setting(setting, "FFFF9876543210E00000"), ++ksnCounter);
     }
 
     /**
-     * The data, padded with zeros to whole blocks, encrypted under the key of the key serial number.
+     * The data encrypted under the key of the key serial number and the base key NAME.bdk (see CardHelper.encrypt).
      */
     private byte[] encrypt(String keyName, byte[] ksn, byte[] data) {
-        return crypt(key(keyName, ksn), Arrays.copyOf(data, (data.length + 7) / 8 * 8));
-    }
-
-    /**
-     * The transaction key of a key serial number: a stand-in for DUKPT, derived from the base key (NAME.bdk) and the number.
-     */
-    private byte[] key(String name, byte[] ksn) {
-        return Arrays.copyOf(sha256(ByteHelper.fromHexString(setting(name + ".bdk", "0123456789ABCDEFFEDCBA9876543210")), ksn), 24);
-    }
-
-    private static byte[] crypt(byte[] key, byte[] data) {
-        try {
-            Cipher cipher = Cipher.getInstance("DESede/CBC/NoPadding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DESede"), new IvParameterSpec(new byte[8]));
-            return cipher.doFinal(data);
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
+        return CardHelper.encrypt(setting(keyName + ".bdk", "0123456789ABCDEFFEDCBA9876543210"), ksn, data);
     }
 
     private static byte[] hash(byte[] data) {
         return Arrays.copyOf(sha256(data), 20);
-    }
-
-    private static byte[] sha256(byte[]... parts) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            for (byte[] part : parts) {
-                digest.update(part);
-            }
-            return digest.digest();
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String masked(String pan) {
-        return pan.length() <= 10 ? pan : pan.substring(0, 6) + "*".repeat(pan.length() - 10) + pan.substring(pan.length() - 4);
-    }
-
-    private static byte[] compressed(String digits) {
-        return ByteHelper.fromHexString(digits + (digits.length() % 2 == 1 ? "F" : ""));
     }
 
     private static void pause(long millis) {

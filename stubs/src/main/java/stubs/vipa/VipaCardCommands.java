@@ -13,14 +13,10 @@ package stubs.vipa;
 
 import io.mpos.specs.bertlv.TlvObject;
 import io.mpos.specs.helper.ByteHelper;
+import stubs.card.CardHelper;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,10 +25,15 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import static stubs.vipa.VipaTerminalStandIn.template;
-import static stubs.vipa.VipaTerminalStandIn.text;
-import static stubs.vipa.VipaTerminalStandIn.tlv;
-import static stubs.vipa.VipaTerminalStandIn.value;
+import static stubs.card.CardHelper.clearPinBlock;
+import static stubs.card.CardHelper.compressed;
+import static stubs.card.CardHelper.mask;
+import static stubs.card.CardHelper.nextKsn;
+import static stubs.card.CardHelper.sha256;
+import static stubs.card.CardHelper.template;
+import static stubs.card.CardHelper.text;
+import static stubs.card.CardHelper.tlv;
+import static stubs.card.CardHelper.value;
 
 class VipaCardCommands {
 
@@ -198,18 +199,18 @@ class VipaCardCommands {
      * for DCC), then the host's answer to the online authorisation.
      */
     private void continueTransaction(byte[] data) throws IOException {
-        boolean approved = value(data, 0xC0) != null && value(data, 0xC0)[0] == 0x01;
+        boolean approved = value(data, 0xC0).length > 0 && value(data, 0xC0)[0] == 0x01;
         switch (stage) {
             case APPLICATIONS:
                 stage = Stage.IDENTIFIED;
                 terminal.answer(template(0xE2, cardData(false).toArray(new TlvObject[0])));
                 return;
             case IDENTIFIED:
-                if (value(data, 0x9F02) != null) {
+                if (value(data, 0x9F02).length > 0) {
                     amount = value(data, 0x9F02);
                     currency = value(data, 0x5F2A);
                 }
-                if (value(data, 0x9C) != null) {
+                if (value(data, 0x9C).length > 0) {
                     type = value(data, 0x9C);
                 }
                 TlvObject outcome = outcome(false, null);
@@ -230,7 +231,7 @@ class VipaCardCommands {
      */
     private TlvObject outcome(boolean contactless, Boolean hostApproves) {
         String decision = hostApproves != null ? (hostApproves ? "approve" : "decline") : setting("card.decision", "online");
-        if (contactless && type != null && type[0] == 0x20) {
+        if (contactless && Arrays.equals(type, new byte[]{0x20})) {
             decision = "approve"; // a contactless refund: the card approves, the host decides
         }
         int template = decision.equals("approve") ? 0xE3 : decision.equals("decline") ? 0xE5 : 0xE4;
@@ -264,15 +265,15 @@ class VipaCardCommands {
         items.add(tlv(0x4F, aid()));
         items.add(tlv(0x84, aid()));
         items.add(tlv(0x50, text(setting("card.label", "VISA CREDIT"))));
-        items.add(tlv(0x5A, ByteHelper.fromHexString(pan().length() % 2 == 0 ? pan() : pan() + "F")));
+        items.add(tlv(0x5A, compressed(pan())));
         String track2 = pan() + "D" + setting("card.expiry", "2812") + setting("card.service.code", "201") + "0000";
-        items.add(tlv(0x57, ByteHelper.fromHexString(track2.length() % 2 == 0 ? track2 : track2 + "F")));
+        items.add(tlv(0x57, compressed(track2)));
         items.add(tlv(0x5F24, ByteHelper.fromHexString(setting("card.expiry", "2812") + "31")));
         items.add(tlv(0x5F20, text(setting("card.name", "DOE/JANE"))));
         items.add(tlv(0x5F34, new byte[]{0x01}));
         items.add(tlv(0x5F2D, text(setting("card.languages", "enfr"))));
         if (contactless) {
-            items.add(tlv(0x9F6B, ByteHelper.fromHexString(track2.length() % 2 == 0 ? track2 : track2 + "F")));
+            items.add(tlv(0x9F6B, compressed(track2)));
         }
         return items;
     }
@@ -285,7 +286,7 @@ class VipaCardCommands {
         awaiting = true;
         terminal.sendUnsolicited(template(0xE6, tlv(0xC3, new byte[]{0x0C})));
         String entry = setting("pin.entry", "enter");
-        boolean bypassAllowed = value(data, 0xDFEC7D) != null && value(data, 0xDFEC7D)[0] == 0x01;
+        boolean bypassAllowed = value(data, 0xDFEC7D).length > 0 && value(data, 0xDFEC7D)[0] == 0x01;
         later(delay(), () -> {
             awaiting = false;
             System.out.println("PIN entry: " + entry);
@@ -306,14 +307,7 @@ class VipaCardCommands {
      * ISO 9564 format 0 of the setting pin and the card's PAN, encrypted with the key of the key serial number.
      */
     private byte[] pinBlock(byte[] ksn) {
-        String pin = setting("pin", "1234");
-        String panDigits = "000000000000" + pan().substring(0, pan().length() - 1);
-        byte[] block = ByteHelper.fromHexString((String.format("%02d", pin.length()) + pin + "FFFFFFFFFFFFFF").substring(0, 16));
-        byte[] panField = ByteHelper.fromHexString("0000" + panDigits.substring(panDigits.length() - 12));
-        for (int i = 0; i < 8; i++) {
-            block[i] ^= panField[i];
-        }
-        return Arrays.copyOf(encrypt("pin.bdk", ksn, block), 8);
+        return Arrays.copyOf(encrypt("pin.bdk", ksn, clearPinBlock(setting("pin", "1234"), pan())), 8);
     }
 
     /**
@@ -331,7 +325,7 @@ class VipaCardCommands {
         List<TlvObject> items = new ArrayList<>();
         items.add(template(0xFF7F, tlv(0xDFDF10, encrypt("sred.bdk", ksn, text(typed))), tlv(0xDFDF11, ksn)));
         if ((prompts & 0x01) != 0) {
-            items.add(tlv(0xDFDB01, ByteHelper.fromHexString(pan().length() % 2 == 0 ? pan() : pan() + "F")));
+            items.add(tlv(0xDFDB01, compressed(pan())));
         }
         if ((prompts & 0x02) != 0) {
             items.add(tlv(0xDFDB03, ByteHelper.fromHexString(expiry.substring(2) + expiry.substring(0, 2))));
@@ -344,8 +338,7 @@ class VipaCardCommands {
     }
 
     private String masked() {
-        String pan = pan();
-        return pan.substring(0, 6) + "*".repeat(pan.length() - 10) + pan.substring(pan.length() - 4);
+        return mask(pan());
     }
 
     private String track2() {
@@ -361,7 +354,7 @@ class VipaCardCommands {
     }
 
     private static String ascii(byte[] value) {
-        return value == null ? "" : new String(value, StandardCharsets.US_ASCII);
+        return new String(value, StandardCharsets.US_ASCII);
     }
 
     private synchronized void later(long millis, Action action) {
@@ -386,36 +379,13 @@ class VipaCardCommands {
      * The key serial number of the setting with the counter in its low 21 bits.
      */
     private byte[] ksn(String key, int count) {
-        byte[] ksn = ByteHelper.fromHexString(setting(key, "FFFF9876543210E00000"));
-        ksn[8] = (byte) (count >> 8);
-        ksn[9] = (byte) count;
-        return ksn;
+        return nextKsn(setting(key, "FFFF9876543210E00000"), count);
     }
 
     /**
-     * Triple-DES of the data (padded with zeros) with the key of the key serial number: a stand-in for DUKPT, the
-     * key derived from the base key of the setting and the number.
+     * The data encrypted under the base key of the setting and the key serial number (see CardHelper.encrypt).
      */
     private byte[] encrypt(String baseKey, byte[] ksn, byte[] data) {
-        try {
-            Cipher cipher = Cipher.getInstance("DESede/CBC/NoPadding");
-            byte[] key = Arrays.copyOf(sha256(ByteHelper.fromHexString(setting(baseKey, "0123456789ABCDEFFEDCBA9876543210")), ksn), 24);
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DESede"), new IvParameterSpec(new byte[8]));
-            return cipher.doFinal(Arrays.copyOf(data, (data.length + 7) / 8 * 8));
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static byte[] sha256(byte[]... parts) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            for (byte[] part : parts) {
-                digest.update(part == null ? new byte[0] : part);
-            }
-            return digest.digest();
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
+        return CardHelper.encrypt(setting(baseKey, "0123456789ABCDEFFEDCBA9876543210"), ksn, data);
     }
 }

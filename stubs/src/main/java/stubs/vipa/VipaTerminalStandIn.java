@@ -21,8 +21,6 @@ import stubs.link.LoopbackStandIn;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -31,6 +29,12 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import static stubs.card.CardHelper.md5;
+import static stubs.card.CardHelper.template;
+import static stubs.card.CardHelper.text;
+import static stubs.card.CardHelper.tlv;
+import static stubs.card.CardHelper.value;
 
 public class VipaTerminalStandIn extends LoopbackStandIn {
 
@@ -43,7 +47,6 @@ public class VipaTerminalStandIn extends LoopbackStandIn {
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     /** The terminal's log: a line per command it handled. */
     private final List<String> log = new ArrayList<>();
-    private String language = "ENG";
 
     private String selectedFile;
     private String uploading;
@@ -196,8 +199,7 @@ public class VipaTerminalStandIn extends LoopbackStandIn {
                 return true;
             }
             case 0xD2D0: // language: 5F2D "ENG"
-                language = new String(value(data, 0x5F2D), StandardCharsets.US_ASCII);
-                System.out.println("language: " + language);
+                System.out.println("language: " + new String(value(data, 0x5F2D), StandardCharsets.US_ASCII));
                 answer(new byte[0], 0x90, 0x00);
                 return true;
             case 0xC001: // contactless reader: 9F50 while it is not ready
@@ -341,10 +343,10 @@ public class VipaTerminalStandIn extends LoopbackStandIn {
             answer(new byte[0], 0x9F, 0x43);
             return;
         }
-        if (number.isEmpty() && byDefault != null) {
+        if (number.isEmpty()) {
             number = new String(byDefault, StandardCharsets.US_ASCII);
         }
-        if (maximum != null && number.length() > maximum[0]) {
+        if (maximum.length > 0 && number.length() > maximum[0]) {
             number = number.substring(0, maximum[0]);
         }
         System.out.println("number typed: " + number);
@@ -353,40 +355,6 @@ public class VipaTerminalStandIn extends LoopbackStandIn {
 
     static String fileName(String name) {
         return name.replaceFirst("^[A-Za-z]:\\d+/", "");
-    }
-
-    static byte[] md5(byte[] content) {
-        try {
-            return MessageDigest.getInstance("MD5").digest(content);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static byte[] text(String text) {
-        return text.getBytes(StandardCharsets.UTF_8);
-    }
-
-    static PrimitiveTlv tlv(int tag, byte[] value) {
-        return new PrimitiveTlv(ByteHelper.intToStrippedByteArray(tag), value);
-    }
-
-    static ConstructedTlv template(int tag, TlvObject... items) {
-        return new ConstructedTlv(ByteHelper.intToStrippedByteArray(tag), items);
-    }
-
-    /**
-     * The value of the first object of the tag in the data (a template and what follows it), or null.
-     */
-    static byte[] value(byte[] data, int tag) {
-        byte[] tagBytes = ByteHelper.intToStrippedByteArray(tag);
-        for (TlvObject item : TlvObject.deserializeList(data)) {
-            PrimitiveTlv found = io.mpos.specs.helper.TagExtractor.extractFirstPrimitive(tagBytes, item);
-            if (found != null) {
-                return found.getValue();
-            }
-        }
-        return null;
     }
 
     /**
