@@ -22,6 +22,7 @@ import static stubs.pax.PaxPaymentAppStandIn.OK;
 import static stubs.pax.PaxPaymentAppStandIn.ONLINE_INDEX;
 import static stubs.pax.PaxPaymentAppStandIn.TIMEOUT;
 import static stubs.pax.PaxPaymentAppStandIn.result;
+import static stubs.pax.PaxPaymentAppStandIn.with;
 
 final class PaxCardSide {
 
@@ -33,8 +34,6 @@ final class PaxCardSide {
     static Map<String, String> handle(PaxPaymentAppStandIn app, String type, Map<String, String> request) throws IOException {
         switch (type) {
             case "detectCard":
-                app.startTransaction(request);
-                return readCard(app, request);
             case "inputAccount":
                 app.startTransaction(request);
                 return readCard(app, request);
@@ -45,8 +44,8 @@ final class PaxCardSide {
             case "getPinBlock":
                 return getPinBlock(app, request);
             case "removeCard":
-                if (app.isCardInserted()) {
-                    app.setCardInserted(false);
+                if (app.cardInserted) {
+                    app.cardInserted = false;
                     System.out.println("card taken out");
                 }
                 return result(OK, "OK");
@@ -72,15 +71,6 @@ final class PaxCardSide {
                 + app.setting("card.service-code") + "0000000000?";
     }
 
-    private static Map<String, String> with(Map<String, String> result, String... fields) {
-        for (int i = 0; i + 1 < fields.length; i += 2) {
-            if (fields[i + 1] != null) {
-                result.put(fields[i], fields[i + 1]);
-            }
-        }
-        return result;
-    }
-
     /**
      * The card presented on one of the interfaces asked for; a chip card asks which of its applications (a card
      * detection aborts there, as it only tells that a chip card is in).
@@ -94,38 +84,36 @@ final class PaxCardSide {
         if (card.equals("contactless") && interfaces.contains("NFC")) {
             app.event("cardEvent", "state", "WAITING_FOR_CARD");
             app.chooseApplication(apps[0].split(":")[0], apps[0].split(":")[1]);
-            app.transaction().put("entryMode", "CONTACTLESS");
+            app.transaction.put("entryMode", "CONTACTLESS");
             String cvm = app.setting("card.cvm");
-            app.setCvmResults(cvm.equals("online-pin") ? "020000" : cvm.equals("signature") ? "1E0300" : "1F0002");
+            app.cvmResults = cvm.equals("online-pin") ? "020000" : cvm.equals("signature") ? "1E0300" : "1F0002";
             String[] decision = decision(app.setting("card.decision"));
             app.event("cardEvent", "state", "COMPLETED");
-            System.out.println("card tapped: " + app.aid() + " " + decision[2]);
+            System.out.println("card tapped: " + app.aid + " " + decision[2]);
             return with(result(OK, "OK", cardDetails(app, "CONTACTLESS", ksn, track2(app))),
                     "emvData", app.emvData(tags, decision[0], cryptogram(app, decision[0])), "authorizationResult", decision[1],
                     "track2", track2(app), "onlinePINFlag", cvm.equals("online-pin") ? "1" : "0", "cvm", cvmCode(cvm));
         } else if (card.equals("chip") && interfaces.contains("ICC")) {
             String chosen = apps[0];
-            if (interfaces.contains("ICC")) {
-                String[] event = new String[apps.length * 2];
-                for (int i = 0; i < apps.length; i++) {
-                    event[2 * i] = "app." + i;
-                    event[2 * i + 1] = "{\"appName\":\"" + apps[i].split(":")[1] + "\",\"aid\":\"" + apps[i].split(":")[0] + "\"}";
-                }
-                app.event("selectApp", event);
-                Map<String, String> answer = app.await("appSelected");
-                if (answer == null) {
-                    System.out.println("card inserted: application selection aborted");
-                    app.setCardInserted(true);
-                    return result(ABORTED, "ABORTED");
-                }
-                String aid = answer.get("value").replaceAll(".*\"aid\":\"([0-9A-F]+)\".*", "$1");
-                for (String candidate : apps) {
-                    chosen = candidate.startsWith(aid + ":") ? candidate : chosen;
-                }
+            String[] event = new String[apps.length * 2];
+            for (int i = 0; i < apps.length; i++) {
+                event[2 * i] = "app." + i;
+                event[2 * i + 1] = "{\"appName\":\"" + apps[i].split(":")[1] + "\",\"aid\":\"" + apps[i].split(":")[0] + "\"}";
+            }
+            app.event("selectApp", event);
+            Map<String, String> answer = app.await("appSelected");
+            if (answer == null) {
+                System.out.println("card inserted: application selection aborted");
+                app.cardInserted = true;
+                return result(ABORTED, "ABORTED");
+            }
+            String aid = answer.get("value").replaceAll(".*\"aid\":\"([0-9A-F]+)\".*", "$1");
+            for (String candidate : apps) {
+                chosen = candidate.startsWith(aid + ":") ? candidate : chosen;
             }
             app.chooseApplication(chosen.split(":")[0], chosen.split(":")[1]);
-            app.setCardInserted(true);
-            app.transaction().put("entryMode", "CHIP");
+            app.cardInserted = true;
+            app.transaction.put("entryMode", "CHIP");
             System.out.println("card inserted: " + chosen);
             return with(result(OK, "OK", cardDetails(app, "CHIP", ksn, track2(app))),
                     "emvData", app.emvData(tags, null, null), "authorizationResult", ONLINE_INDEX, "track2", track2(app));
@@ -152,9 +140,9 @@ final class PaxCardSide {
     }
 
     private static String cryptogram(PaxPaymentAppStandIn app, String cid) {
-        Map<String, String> transaction = app.transaction();
-        return firstEight(sha256(text(app.aid() + app.setting("card.pan") + transaction.get("amount")
-                + transaction.get("currency") + app.transactionCounter() + cid)));
+        Map<String, String> transaction = app.transaction;
+        return firstEight(sha256(text(app.aid + app.setting("card.pan") + transaction.get("amount")
+                + transaction.get("currency") + app.transactionCounter + cid)));
     }
 
     private static String firstEight(byte[] digest) {
@@ -205,7 +193,7 @@ final class PaxCardSide {
 
     /** The chip card's processing up to the first cryptogram: the cardholder's verification, then its decision. */
     private static Map<String, String> authorize(PaxPaymentAppStandIn app, Map<String, String> request) throws IOException {
-        if (app.aid() == null || app.aid().isEmpty()) {
+        if (app.aid == null || app.aid.isEmpty()) {
             return with(result(OK, "OK"), "authorizationResult", ONLINE_INDEX, "emvData", "");
         }
         String cvm = app.setting("card.cvm");
@@ -220,19 +208,19 @@ final class PaxCardSide {
             }
             bypassed = ended != null;
             if (bypassed) {
-                app.setCvmResults("3F0000");
+                app.cvmResults = "3F0000";
             } else if (cvm.equals("online-pin")) {
                 ksn = app.nextKsn();
                 pinBlock = pinBlock(app.setting("pin"), app.setting("card.pan"), ksn);
-                app.setCvmResults("020000");
-            } else if (app.setting("pin").equals(app.settings().getProperty("card.pin", app.setting("pin")))) {
-                app.setCvmResults("010002");
+                app.cvmResults = "020000";
+            } else if (app.setting("pin").equals(app.setting("card.pin", app.setting("pin")))) {
+                app.cvmResults = "010002";
             } else {
-                app.setCvmResults("010001");
+                app.cvmResults = "010001";
                 decision = "decline";
             }
         } else {
-            app.setCvmResults(cvm.equals("signature") ? "1E0300" : "1F0002");
+            app.cvmResults = cvm.equals("signature") ? "1E0300" : "1F0002";
         }
         String[] outcome = decision(decision);
         System.out.println("card " + outcome[2]);
@@ -264,8 +252,8 @@ final class PaxCardSide {
     private static Map<String, String> manualEntry(PaxPaymentAppStandIn app, String type, Map<String, String> request) throws IOException {
         switch (type) {
             case "manualStart":
-                app.manualData().setLength(0);
-                app.setManualPan(null);
+                app.manualData.setLength(0);
+                app.manualPan = null;
                 System.out.println("secure entry for " + request.get("workflow") + " " + request.get("transactionType"));
                 return result(OK, "OK");
             case "manualEnter": {
@@ -280,31 +268,31 @@ final class PaxCardSide {
                     return result(ABORTED, USER_ABORTED);
                 }
                 app.event("accept");
-                app.manualData().append(typed).append('|');
+                app.manualData.append(typed).append('|');
                 if (field.equals("pan")) {
-                    app.setManualPan(typed);
+                    app.manualPan = typed;
                 }
                 System.out.println(field + " entered at " + request.get("x") + "," + request.get("y") + ": " + "*".repeat(typed.length()));
                 String ksn = app.nextKsn();
                 return result(OK, "OK", "sred", PaxPaymentAppStandIn.encrypt(ksn, typed), "ksn", ksn,
-                        "maskedPan", mask(app.manualPan() == null ? "" : app.manualPan()));
+                        "maskedPan", mask(app.manualPan == null ? "" : app.manualPan));
             }
             case "manualExpiry": {
                 int month = Integer.parseInt(request.get("month"));
                 if (month < 1 || month > 12) {
                     return result(ERROR, "INVALID EXPIRY");
                 }
-                app.manualData().append(String.format("%02d%02d", month, Integer.parseInt(request.get("year")) % 100)).append('|');
+                app.manualData.append(String.format("%02d%02d", month, Integer.parseInt(request.get("year")) % 100)).append('|');
                 return result(OK, "OK");
             }
             case "manualFinish": {
-                if (app.manualPan() == null) {
+                if (app.manualPan == null) {
                     return result(ERROR, "NO CARD DATA");
                 }
                 String ksn = app.nextKsn();
                 System.out.println("secure entry done");
-                return result(OK, "OK", "sred", PaxPaymentAppStandIn.encrypt(ksn, app.manualData().toString()), "ksn", ksn,
-                        "maskedPan", mask(app.manualPan()));
+                return result(OK, "OK", "sred", PaxPaymentAppStandIn.encrypt(ksn, app.manualData.toString()), "ksn", ksn,
+                        "maskedPan", mask(app.manualPan));
             }
             case "manualUi":
                 System.out.println("secure field look: " + request.get("configuration"));

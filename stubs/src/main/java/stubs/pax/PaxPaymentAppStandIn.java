@@ -37,7 +37,6 @@ import static stubs.card.CardHelper.text;
 public class PaxPaymentAppStandIn extends LoopbackStandIn {
 
     static final String OK = "000000";
-    static final String DECLINED = "000100";
     static final String TIMEOUT = "100001";
     static final String ABORTED = "100002";
     static final String ERROR = "100010";
@@ -50,16 +49,16 @@ public class PaxPaymentAppStandIn extends LoopbackStandIn {
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private boolean kiosk;
     private int keyCounter;
-    private int transactionCounter;
+    int transactionCounter;
 
     /** The transaction running: its request's fields, and the card's state in it. */
-    private Map<String, String> transaction = new LinkedHashMap<>();
-    private String aid;
+    Map<String, String> transaction = new LinkedHashMap<>();
+    String aid;
     private String label;
-    private String cvmResults = "3F0000";
-    private boolean cardInserted;
-    private final StringBuilder manualData = new StringBuilder();
-    private String manualPan;
+    String cvmResults = "3F0000";
+    boolean cardInserted;
+    final StringBuilder manualData = new StringBuilder();
+    String manualPan;
 
     public PaxPaymentAppStandIn(Properties settings) throws IOException {
         super(settings);
@@ -77,10 +76,6 @@ public class PaxPaymentAppStandIn extends LoopbackStandIn {
         app.run();
     }
 
-    Properties settings() {
-        return settings;
-    }
-
     String setting(String key) {
         return settings.getProperty(key, "");
     }
@@ -95,21 +90,14 @@ public class PaxPaymentAppStandIn extends LoopbackStandIn {
     }
 
     private void send(Map<String, String> message) throws IOException {
-        Properties properties = new Properties();
-        properties.putAll(message);
-        java.io.StringWriter text = new java.io.StringWriter();
-        properties.store(text, null);
-        device.send(text.toString().getBytes(StandardCharsets.UTF_8));
+        device.send(PosLink.encode(message));
     }
 
     void event(String name, String... fields) throws IOException {
         Map<String, String> event = new LinkedHashMap<>();
         event.put(PosLink.TYPE, "event");
         event.put("name", name);
-        for (int i = 0; i + 1 < fields.length; i += 2) {
-            event.put(fields[i], fields[i + 1]);
-        }
-        send(event);
+        send(with(event, fields));
     }
 
     /**
@@ -124,12 +112,19 @@ public class PaxPaymentAppStandIn extends LoopbackStandIn {
         Map<String, String> result = new LinkedHashMap<>();
         result.put("resultCode", code);
         result.put("resultTxt", text);
+        return with(result, fields);
+    }
+
+    /**
+     * The message with the fields added (key, value, ...), those without a value left out.
+     */
+    static Map<String, String> with(Map<String, String> message, String... fields) {
         for (int i = 0; i + 1 < fields.length; i += 2) {
             if (fields[i + 1] != null) {
-                result.put(fields[i], fields[i + 1]);
+                message.put(fields[i], fields[i + 1]);
             }
         }
-        return result;
+        return message;
     }
 
     Map<String, String> handle(Map<String, String> request) throws IOException {
@@ -220,50 +215,14 @@ public class PaxPaymentAppStandIn extends LoopbackStandIn {
         return ByteHelper.toHexShortString(sha256(text(ksn + ":" + data)));
     }
 
-    Map<String, String> transaction() {
-        return transaction;
-    }
-
     void startTransaction(Map<String, String> request) {
         transaction = new LinkedHashMap<>(request);
         transactionCounter++;
     }
 
-    int transactionCounter() {
-        return transactionCounter;
-    }
-
     void chooseApplication(String aid, String label) {
         this.aid = aid;
         this.label = label;
-    }
-
-    String aid() {
-        return aid;
-    }
-
-    void setCvmResults(String cvmResults) {
-        this.cvmResults = cvmResults;
-    }
-
-    void setCardInserted(boolean inserted) {
-        cardInserted = inserted;
-    }
-
-    boolean isCardInserted() {
-        return cardInserted;
-    }
-
-    StringBuilder manualData() {
-        return manualData;
-    }
-
-    void setManualPan(String pan) {
-        manualPan = pan;
-    }
-
-    String manualPan() {
-        return manualPan;
     }
 
     /**

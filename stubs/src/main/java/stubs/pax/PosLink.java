@@ -100,6 +100,13 @@ public final class PosLink implements CommunicationDelegate {
      * Sends a message beside the request running: an answer to an event, or an abort.
      */
     public void send(Map<String, String> message) {
+        link.sendData(encode(message));
+    }
+
+    /**
+     * A message's bytes: its fields as key=value lines.
+     */
+    public static byte[] encode(Map<String, String> message) {
         Properties properties = new Properties();
         properties.putAll(message);
         StringWriter text = new StringWriter();
@@ -108,7 +115,7 @@ public final class PosLink implements CommunicationDelegate {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        link.sendData(text.toString().getBytes(StandardCharsets.UTF_8));
+        return text.toString().getBytes(StandardCharsets.UTF_8);
     }
 
     /**
