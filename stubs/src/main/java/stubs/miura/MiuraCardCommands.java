@@ -10,6 +10,7 @@ package stubs.miura;
 
 import io.mpos.specs.bertlv.TlvObject;
 import io.mpos.specs.helper.ByteHelper;
+import stubs.card.Cardholder;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -22,9 +23,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 import static stubs.card.CardHelper.clearPinBlock;
 import static stubs.card.CardHelper.compressed;
@@ -48,15 +46,7 @@ class MiuraCardCommands {
     private static final int TIP_PROMPT = 0x2B;
 
     private final MiuraReaderStandIn reader;
-    private final ScheduledExecutorService cardholder = Executors.newSingleThreadScheduledExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "miura-cardholder");
-        thread.setDaemon(true);
-        return thread;
-    });
-
-    private interface Action {
-        void run() throws IOException;
-    }
+    private final Cardholder cardholder = new Cardholder("miura-cardholder", this);
 
     /** Counts the cardholder's planned actions: a later command replaces the one planned before. */
     private int plan;
@@ -109,7 +99,8 @@ class MiuraCardCommands {
                 onlinePin(p2 == 0x01, data);
                 return true;
             case 0xD0FF: // abort: ends a running transaction; the inserted card is taken out
-                return abort();
+                abort();
+                return true;
             case 0xD2E0: // secure card data entry: P1 00 starts it, 01 asks for a field, 02 reads the fields typed
                 secureData(p1, data);
                 return true;
@@ -335,19 +326,17 @@ class MiuraCardCommands {
         }
     }
 
-    private boolean abort() throws IOException {
+    private void abort() throws IOException {
         plan++; // the cardholder no longer presents the card that the reader was waiting for
-        if (transaction == null && !inserted) {
-            return false;
-        }
-        System.out.println("aborted");
-        if (transaction != null && chip && !cryptogramGiven) {
-            finish(0xE5, cryptogram(0x00)); // aborted at the application's choice: the card declines
-        } else {
-            finish(-1, null);
+        if (transaction != null || inserted) {
+            System.out.println("aborted");
+            if (transaction != null && chip && !cryptogramGiven) {
+                finish(0xE5, cryptogram(0x00)); // aborted at the application's choice: the card declines
+            } else {
+                finish(-1, null);
+            }
         }
         reader.answer(new byte[0], 0x90, 0x00);
-        return true;
     }
 
     /**
@@ -521,19 +510,13 @@ class MiuraCardCommands {
     /**
      * Plans the cardholder's next action; a command that comes before it replaces it.
      */
-    private void later(long millis, Action action) {
+    private void later(long millis, Cardholder.Action action) {
         int planned = ++plan;
-        cardholder.schedule(() -> {
-            synchronized (MiuraCardCommands.this) {
-                if (plan == planned) {
-                    try {
-                        action.run();
-                    } catch (IOException hostGone) {
-                        // nobody to tell
-                    }
-                }
+        cardholder.later(millis, () -> {
+            if (plan == planned) {
+                action.run();
             }
-        }, millis, TimeUnit.MILLISECONDS);
+        });
     }
 
     private static boolean hasPrompt(byte[] prompts, int... ids) {

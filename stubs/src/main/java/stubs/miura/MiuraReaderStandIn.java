@@ -123,11 +123,6 @@ public class MiuraReaderStandIn extends LoopbackStandIn {
      */
     private boolean handleSystem(int command, int p1, int p2, byte[] data, int le) throws IOException {
         switch (command) {
-            case 0xD0FF: // abort: a running transaction or PIN entry is the card side's to end
-                if (!cardCommands.handle(0xD0, 0xFF, p1, p2, data)) {
-                    answer(new byte[0], 0x90, 0x00);
-                }
-                return true;
             case 0xD010: // system clock, set from E0{9A date, 9F21 time}
                 clock = ByteHelper.toHexShortString(value(data, 0x9A)) + " " + ByteHelper.toHexShortString(value(data, 0x9F21));
                 System.out.println("clock set to " + clock);

@@ -14,16 +14,14 @@ package stubs.vipa;
 import io.mpos.specs.bertlv.TlvObject;
 import io.mpos.specs.helper.ByteHelper;
 import stubs.card.CardHelper;
+import stubs.card.Cardholder;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.TimeUnit;
 
 import static stubs.card.CardHelper.clearPinBlock;
 import static stubs.card.CardHelper.compressed;
@@ -45,15 +43,7 @@ class VipaCardCommands {
     private enum Stage { NONE, APPLICATIONS, IDENTIFIED, ONLINE }
 
     private final VipaTerminalStandIn terminal;
-    private final ScheduledExecutorService cardholder = Executors.newSingleThreadScheduledExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "vipa-cardholder");
-        thread.setDaemon(true);
-        return thread;
-    });
-
-    private interface Action {
-        void run() throws IOException;
-    }
+    private final Cardholder cardholder = new Cardholder("vipa-cardholder", this);
 
     private boolean inserted;
     private ScheduledFuture<?> planned;
@@ -357,16 +347,8 @@ class VipaCardCommands {
         return new String(value, StandardCharsets.US_ASCII);
     }
 
-    private synchronized void later(long millis, Action action) {
-        planned = cardholder.schedule(() -> {
-            synchronized (this) {
-                try {
-                    action.run();
-                } catch (IOException hostGone) {
-                    // nobody to tell
-                }
-            }
-        }, millis, TimeUnit.MILLISECONDS);
+    private synchronized void later(long millis, Cardholder.Action action) {
+        planned = cardholder.later(millis, action);
     }
 
     private void cancelPlanned() {
