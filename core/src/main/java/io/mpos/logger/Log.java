@@ -25,6 +25,6 @@ public final class Log {
     }
 
     public static void w(String tag, String message, Throwable throwable) {
-        io.mpos.shared.helper.Log.w(tag, message + " " + throwable);
+        io.mpos.shared.helper.Log.w(tag, message + ": " + throwable);
     }
 }

@@ -11,7 +11,7 @@ fun logError(tag: String, message: String) = Log.e(tag, message)
 
 fun logInfo(tag: String, message: String) = io.mpos.shared.helper.Log.i(tag, message)
 
-fun logWarn(tag: String, message: String, throwable: Throwable) = Log.w(tag, "$message: $throwable")
+fun logWarn(tag: String, message: String, throwable: Throwable) = Log.w(tag, message, throwable)
 
 fun logDebug(tag: String, message: String) = io.mpos.shared.helper.Log.d(tag, message)
 

@@ -4,13 +4,11 @@ import io.mpos.shared.paymentdetails.PaymentDetailsCustomerVerificationDetailed;
 import io.mpos.specs.bertlv.PrimitiveTlv;
 import io.mpos.specs.bertlv.TLVHelper;
 import io.mpos.specs.bertlv.TlvObject;
-import io.mpos.specs.helper.ByteHelper;
+import io.mpos.specs.emv.TagCardholderVerificationMethodResults;
 
 import java.util.List;
 
 public final class EmvHelper {
-
-    private static final byte[] TAG_CVM_RESULTS = ByteHelper.intToStrippedByteArray(0x9F34);
 
     private EmvHelper() {
     }
@@ -20,7 +18,7 @@ public final class EmvHelper {
      * its "apply next" bit) if the result (byte 3) is not "failed".
      */
     public static PaymentDetailsCustomerVerificationDetailed getCustomerVerificationDetailedFromArqc(List<? extends TlvObject> iccData) {
-        PrimitiveTlv cvmResults = TLVHelper.findFirstPrimitiveItemInArray(TAG_CVM_RESULTS, iccData);
+        PrimitiveTlv cvmResults = TLVHelper.findFirstPrimitiveItemInArray(TagCardholderVerificationMethodResults.TAG_BYTES, iccData);
         if (cvmResults == null || cvmResults.getValue().length != 3 || cvmResults.getValue()[2] == 0x01) {
             return PaymentDetailsCustomerVerificationDetailed.UNKNOWN;
         }

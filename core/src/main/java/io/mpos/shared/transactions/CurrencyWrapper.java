@@ -54,7 +54,7 @@ public class CurrencyWrapper {
      * The amount with all its decimals and the currency's code, e.g. "12.34 EUR".
      */
     public String formatAmountAndCurrency(BigDecimal amount) {
-        return amount.setScale(getExponent(), RoundingMode.HALF_UP).toPlainString() + " " + mCurrency.getCurrencyCode();
+        return formatAmount(amount) + " " + getIsoCode();
     }
 
     public String getIsoCode() {

@@ -2,7 +2,6 @@ package io.mpos.specs.bertlv;
 
 import io.mpos.specs.helper.ByteHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,11 +61,7 @@ public class ConstructedTlv extends TlvObject {
 
     @Override
     public byte[] getValueBytes() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (TlvObject item : items) {
-            out.writeBytes(item.serialize());
-        }
-        return out.toByteArray();
+        return TLVHelper.serializeFlatTlvObjects(items.toArray(new TlvObject[0]));
     }
 
     @Override

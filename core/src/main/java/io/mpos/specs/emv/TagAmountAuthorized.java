@@ -3,6 +3,7 @@ package io.mpos.specs.emv;
 import io.mpos.specs.bertlv.PrimitiveTlv;
 import io.mpos.specs.bertlv.mapped.MappedNumericTlv;
 import io.mpos.specs.helper.ByteHelper;
+import io.mpos.specs.helper.EnDecodeHelper;
 
 public final class TagAmountAuthorized extends MappedNumericTlv {
 
@@ -16,7 +17,7 @@ public final class TagAmountAuthorized extends MappedNumericTlv {
      * @param amount the amount in minor units as digits; other characters (a currency symbol, separators) are skipped
      */
     public static TagAmountAuthorized create(String amount) {
-        return new TagAmountAuthorized(bcd(amount.replaceAll("\\D", ""), 6));
+        return new TagAmountAuthorized(bcd(EnDecodeHelper.removeAllExceptNumeric(amount), 6));
     }
 
     public static TagAmountAuthorized wrap(PrimitiveTlv tlv) {

@@ -2,6 +2,7 @@ package io.mpos.specs.emv;
 
 import io.mpos.specs.bertlv.mapped.MappedNumericTlv;
 import io.mpos.specs.helper.ByteHelper;
+import io.mpos.specs.helper.EnDecodeHelper;
 
 public final class TagAmountOther extends MappedNumericTlv {
 
@@ -15,7 +16,7 @@ public final class TagAmountOther extends MappedNumericTlv {
      * @param amount the amount in minor units as digits; other characters (a currency symbol, separators) are skipped
      */
     public static TagAmountOther create(String amount) {
-        return new TagAmountOther(bcd(amount.replaceAll("\\D", ""), 6));
+        return new TagAmountOther(bcd(EnDecodeHelper.removeAllExceptNumeric(amount), 6));
     }
 
     @Override

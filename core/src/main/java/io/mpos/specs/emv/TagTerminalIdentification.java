@@ -3,8 +3,7 @@ package io.mpos.specs.emv;
 import io.mpos.specs.bertlv.PrimitiveTlv;
 import io.mpos.specs.bertlv.mapped.MappedAlphanumericTlv;
 import io.mpos.specs.helper.ByteHelper;
-
-import java.nio.charset.StandardCharsets;
+import io.mpos.specs.helper.EnDecodeHelper;
 
 public final class TagTerminalIdentification extends MappedAlphanumericTlv {
 
@@ -15,7 +14,7 @@ public final class TagTerminalIdentification extends MappedAlphanumericTlv {
     }
 
     public static TagTerminalIdentification create(String terminalId) {
-        return new TagTerminalIdentification(terminalId.getBytes(StandardCharsets.US_ASCII));
+        return new TagTerminalIdentification(EnDecodeHelper.toAscii(terminalId));
     }
 
     public static TagTerminalIdentification wrap(PrimitiveTlv tlv) {

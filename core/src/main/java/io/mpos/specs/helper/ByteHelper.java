@@ -28,19 +28,12 @@ public final class ByteHelper {
     }
 
     /**
-     * The unsigned big-endian value of up to four bytes.
+     * The unsigned big-endian value of up to four bytes, as {@link #to32BitUnsignedInteger(byte[])}.
      */
     public static int to32BitInteger(byte[] bytes) {
-        int result = 0;
-        for (byte b : bytes) {
-            result = (result << 8) | (b & 0xFF);
-        }
-        return result;
+        return to32BitUnsignedInteger(bytes);
     }
 
-    /**
-     * Upper-case hex, the bytes separated by spaces: "DF A2 08".
-     */
     /**
      * The value as four bytes, big-endian.
      */
@@ -72,6 +65,9 @@ public final class ByteHelper {
         return result;
     }
 
+    /**
+     * Upper-case hex, the bytes separated by spaces: "DF A2 08".
+     */
     public static String toHexString(byte[] bytes) {
         if (bytes == null) {
             return "null";

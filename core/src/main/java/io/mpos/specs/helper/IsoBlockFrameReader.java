@@ -33,11 +33,7 @@ public class IsoBlockFrameReader {
                 break;
             }
             byte[] frame = Arrays.copyOfRange(bytes, pos, end + 1);
-            byte lrc = 0;
-            for (int i = 0; i < frame.length - 1; i++) {
-                lrc ^= frame[i];
-            }
-            if (lrc == frame[frame.length - 1]) {
+            if (IsoBlockFrame.lrc(frame, frame.length - 1) == frame[frame.length - 1]) {
                 frames.add(new IsoBlockFrame(frame[0], frame[1], Arrays.copyOfRange(frame, PROLOGUE_LENGTH, frame.length - 1)));
             } else {
                 error = "Wrong epilogue in frame " + ByteHelper.toHexString(frame);

@@ -2,6 +2,7 @@ package io.mpos.specs.helper;
 
 import io.mpos.specs.bertlv.PrimitiveTlv;
 import io.mpos.specs.bertlv.TlvObject;
+import io.mpos.specs.emv.TagApplicationPreferredLanguages;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,22 +13,17 @@ import java.util.Locale;
  */
 public final class PreferredLanguageExtractor {
 
-    private static final byte[] LANGUAGE_PREFERENCE = ByteHelper.intToStrippedByteArray(0x5F2D);
-
     private PreferredLanguageExtractor() {
     }
 
     /**
-     * @return the card's languages, or an empty list if it gives none
+     * @return the card's languages, as {@link #extract(PrimitiveTlv, PrimitiveTlv)} reads them, or an empty list if
+     * it gives none
      */
     public static List<Locale> extract(TlvObject tlv) {
         List<Locale> locales = new ArrayList<>();
-        PrimitiveTlv preference = TagExtractor.extractFirstPrimitive(LANGUAGE_PREFERENCE, tlv);
-        if (preference != null) {
-            String codes = EnDecodeHelper.fromAscii(preference.getValue());
-            for (int i = 0; i + 2 <= codes.length(); i += 2) {
-                locales.add(new Locale(codes.substring(i, i + 2).toLowerCase(Locale.ROOT)));
-            }
+        for (String language : extract(TagExtractor.extractFirstPrimitive(TagApplicationPreferredLanguages.TAG_BYTES, tlv), null)) {
+            locales.add(new Locale(language));
         }
         return locales;
     }
@@ -41,7 +37,7 @@ public final class PreferredLanguageExtractor {
         if (languageTag == null || languageTag.getValue() == null) {
             return languages;
         }
-        String codes = new String(languageTag.getValue(), java.nio.charset.StandardCharsets.ISO_8859_1);
+        String codes = EnDecodeHelper.fromISOLatin1(languageTag.getValue());
         for (int i = 0; i + 2 <= codes.length(); i += 2) {
             String language = codes.substring(i, i + 2).toLowerCase(Locale.ROOT);
             if (language.chars().allMatch(Character::isLetter) && !languages.contains(language)) {

@@ -42,7 +42,10 @@ public class IsoBlockFrame {
         return out.toByteArray();
     }
 
-    static byte lrc(byte[] bytes, int length) {
+    /**
+     * The epilogue of a block: the XOR of its first length bytes.
+     */
+    public static byte lrc(byte[] bytes, int length) {
         byte lrc = 0;
         for (int i = 0; i < length; i++) {
             lrc ^= bytes[i];

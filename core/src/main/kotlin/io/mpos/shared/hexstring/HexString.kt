@@ -1,4 +1,6 @@
 package io.mpos.shared.hexstring
 
+import io.mpos.specs.helper.ByteHelper
+
 /** The bytes read as one unsigned big-endian number. */
-fun ByteArray.toInt(): Int = fold(0) { value, byte -> (value shl 8) or (byte.toInt() and 0xFF) }
+fun ByteArray.toInt(): Int = ByteHelper.to32BitUnsignedInteger(this)

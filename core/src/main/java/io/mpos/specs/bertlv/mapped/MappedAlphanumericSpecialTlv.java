@@ -1,8 +1,7 @@
 package io.mpos.specs.bertlv.mapped;
 
 import io.mpos.specs.bertlv.PrimitiveTlv;
-
-import java.nio.charset.StandardCharsets;
+import io.mpos.specs.helper.EnDecodeHelper;
 
 /**
  * A primitive object of a known tag whose value is text (EMV format ans); as string it is the text.
@@ -14,7 +13,7 @@ public abstract class MappedAlphanumericSpecialTlv extends PrimitiveTlv {
     }
 
     public String getValueAsString() {
-        return new String(value, StandardCharsets.ISO_8859_1);
+        return EnDecodeHelper.fromISOLatin1(value);
     }
 
     public abstract String getDescription();

@@ -1,5 +1,7 @@
 package io.mpos.specs.bertlv.mapped;
 
+import io.mpos.specs.helper.ByteHelper;
+
 /**
  * A primitive object of a known tag whose value is numeric (EMV format n: BCD digits, right justified);
  * as string it is the digits.
@@ -11,9 +13,6 @@ public abstract class MappedNumericTlv extends MappedBinaryTlv {
     }
 
     /**
-     * The BCD value of the digits, left padded with zeros to the byte count.
-     */
-    /**
      * The digits as BCD of the given number of bytes, padded with leading zeros.
      */
     public static byte[] encodeValueFixedLength(String digits, int byteCount) {
@@ -22,10 +21,6 @@ public abstract class MappedNumericTlv extends MappedBinaryTlv {
 
     protected static byte[] bcd(String digits, int byteCount) {
         String padded = "0".repeat(Math.max(0, 2 * byteCount - digits.length())) + digits;
-        byte[] result = new byte[byteCount];
-        for (int i = 0; i < byteCount; i++) {
-            result[i] = (byte) Integer.parseInt(padded.substring(2 * i, 2 * i + 2), 16);
-        }
-        return result;
+        return ByteHelper.fromHexString(padded.substring(0, 2 * byteCount));
     }
 }
