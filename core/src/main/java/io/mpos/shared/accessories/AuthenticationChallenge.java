@@ -11,10 +11,6 @@ public class AuthenticationChallenge {
     private String mEncodedData;
     private String mKsn;
 
-    public AuthenticationChallenge(byte[] data) {
-        mData = data;
-    }
-
     public AuthenticationChallenge() {
     }
 

@@ -13,9 +13,6 @@ public class SecureFieldUiConfiguration {
     private int mPaddingTop;
     private int mPaddingBottom;
 
-    public SecureFieldUiConfiguration() {
-    }
-
     /**
      * The field's border (color as ARGB, width and corner radius in pixels) and its padding in pixels.
      */

@@ -1,7 +1,5 @@
 package io.mpos.shared.paymentdetails;
 
-import io.mpos.paymentdetails.PaymentDetails;
-
 import java.util.Map;
 
 /**
@@ -11,10 +9,6 @@ public class PaymentDetailsMagstripeWrapper {
 
     private final DefaultPaymentDetails mPaymentDetails;
     private final Map<String, Object> mData;
-
-    public PaymentDetailsMagstripeWrapper(PaymentDetails paymentDetails) {
-        this((DefaultPaymentDetails) paymentDetails);
-    }
 
     public PaymentDetailsMagstripeWrapper(DefaultPaymentDetails paymentDetails) {
         mPaymentDetails = paymentDetails;

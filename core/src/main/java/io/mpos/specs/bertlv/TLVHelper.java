@@ -105,10 +105,6 @@ public final class TLVHelper {
         return out.toByteArray();
     }
 
-    public static String prettyPrint(List<? extends TlvObject> items) {
-        return String.valueOf(items);
-    }
-
     public static String prettyPrint(TlvObject[] items) {
         return Arrays.toString(items);
     }

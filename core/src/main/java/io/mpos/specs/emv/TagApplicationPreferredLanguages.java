@@ -1,6 +1,5 @@
 package io.mpos.specs.emv;
 
-import io.mpos.specs.bertlv.PrimitiveTlv;
 import io.mpos.specs.bertlv.mapped.MappedBinaryTlv;
 import io.mpos.specs.helper.ByteHelper;
 
@@ -10,10 +9,6 @@ public final class TagApplicationPreferredLanguages extends MappedBinaryTlv {
 
     private TagApplicationPreferredLanguages(byte[] value) {
         super(TAG_BYTES, value);
-    }
-
-    public static TagApplicationPreferredLanguages wrap(PrimitiveTlv tlv) {
-        return new TagApplicationPreferredLanguages(requireTag(tlv, TAG_BYTES).getValue());
     }
 
     @Override

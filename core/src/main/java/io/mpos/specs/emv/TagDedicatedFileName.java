@@ -6,7 +6,6 @@ import io.mpos.specs.helper.ByteHelper;
 
 public final class TagDedicatedFileName extends MappedBinaryTlv {
 
-    public static final int TAG = 0x84;
     public static final byte[] TAG_BYTES = ByteHelper.intToStrippedByteArray(0x84);
 
     private TagDedicatedFileName(byte[] value) {

@@ -1,6 +1,5 @@
 package io.mpos.specs.emv;
 
-import io.mpos.specs.bertlv.PrimitiveTlv;
 import io.mpos.specs.bertlv.mapped.MappedAlphanumericTlv;
 import io.mpos.specs.helper.ByteHelper;
 import io.mpos.specs.helper.EnDecodeHelper;
@@ -15,10 +14,6 @@ public final class TagTerminalIdentification extends MappedAlphanumericTlv {
 
     public static TagTerminalIdentification create(String terminalId) {
         return new TagTerminalIdentification(EnDecodeHelper.toAscii(terminalId));
-    }
-
-    public static TagTerminalIdentification wrap(PrimitiveTlv tlv) {
-        return new TagTerminalIdentification(requireTag(tlv, TAG_BYTES).getValue());
     }
 
     @Override

@@ -1,6 +1,5 @@
 package io.mpos.specs.emv;
 
-import io.mpos.specs.bertlv.PrimitiveTlv;
 import io.mpos.specs.bertlv.mapped.MappedNumericTlv;
 import io.mpos.specs.helper.ByteHelper;
 
@@ -17,10 +16,6 @@ public final class TagTransactionCurrencyCode extends MappedNumericTlv {
      */
     public static TagTransactionCurrencyCode create(String currencyCode) {
         return new TagTransactionCurrencyCode(bcd(currencyCode, 2));
-    }
-
-    public static TagTransactionCurrencyCode wrap(PrimitiveTlv tlv) {
-        return new TagTransactionCurrencyCode(requireTag(tlv, TAG_BYTES).getValue());
     }
 
     @Override

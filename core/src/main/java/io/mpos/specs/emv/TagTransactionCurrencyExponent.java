@@ -1,6 +1,5 @@
 package io.mpos.specs.emv;
 
-import io.mpos.specs.bertlv.PrimitiveTlv;
 import io.mpos.specs.bertlv.mapped.MappedNumericTlv;
 import io.mpos.specs.helper.ByteHelper;
 
@@ -14,10 +13,6 @@ public final class TagTransactionCurrencyExponent extends MappedNumericTlv {
 
     public static TagTransactionCurrencyExponent create(String exponent) {
         return new TagTransactionCurrencyExponent(bcd(exponent, 1));
-    }
-
-    public static TagTransactionCurrencyExponent wrap(PrimitiveTlv tlv) {
-        return new TagTransactionCurrencyExponent(requireTag(tlv, TAG_BYTES).getValue());
     }
 
     @Override

@@ -1,6 +1,5 @@
 package io.mpos.specs.emv;
 
-import io.mpos.specs.bertlv.PrimitiveTlv;
 import io.mpos.specs.bertlv.mapped.MappedNumericTlv;
 import io.mpos.specs.helper.ByteHelper;
 
@@ -17,10 +16,6 @@ public final class TagTransactionType extends MappedNumericTlv {
      */
     public static TagTransactionType create(String type) {
         return new TagTransactionType(bcd(type, 1));
-    }
-
-    public static TagTransactionType wrap(PrimitiveTlv tlv) {
-        return new TagTransactionType(requireTag(tlv, TAG_BYTES).getValue());
     }
 
     @Override

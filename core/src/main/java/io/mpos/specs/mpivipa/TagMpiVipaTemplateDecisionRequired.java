@@ -1,6 +1,5 @@
 package io.mpos.specs.mpivipa;
 
-import io.mpos.specs.bertlv.ConstructedTlv;
 import io.mpos.specs.bertlv.TlvObject;
 import io.mpos.specs.bertlv.mapped.AbstractMappedConstructedTlv;
 import io.mpos.specs.helper.ByteHelper;
@@ -11,10 +10,6 @@ public final class TagMpiVipaTemplateDecisionRequired extends AbstractMappedCons
 
     private TagMpiVipaTemplateDecisionRequired(TlvObject... items) {
         super(TAG_BYTES, items);
-    }
-
-    public static TagMpiVipaTemplateDecisionRequired wrap(ConstructedTlv tlv) {
-        return new TagMpiVipaTemplateDecisionRequired(requireTag(tlv, TAG_BYTES).getItems().toArray(new TlvObject[0]));
     }
 
     @Override

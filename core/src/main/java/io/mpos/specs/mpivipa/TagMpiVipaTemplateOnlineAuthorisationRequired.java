@@ -1,6 +1,5 @@
 package io.mpos.specs.mpivipa;
 
-import io.mpos.specs.bertlv.ConstructedTlv;
 import io.mpos.specs.bertlv.TlvObject;
 import io.mpos.specs.bertlv.mapped.AbstractMappedConstructedTlv;
 import io.mpos.specs.helper.ByteHelper;
@@ -11,10 +10,6 @@ public final class TagMpiVipaTemplateOnlineAuthorisationRequired extends Abstrac
 
     private TagMpiVipaTemplateOnlineAuthorisationRequired(TlvObject... items) {
         super(TAG_BYTES, items);
-    }
-
-    public static TagMpiVipaTemplateOnlineAuthorisationRequired wrap(ConstructedTlv tlv) {
-        return new TagMpiVipaTemplateOnlineAuthorisationRequired(requireTag(tlv, TAG_BYTES).getItems().toArray(new TlvObject[0]));
     }
 
     @Override

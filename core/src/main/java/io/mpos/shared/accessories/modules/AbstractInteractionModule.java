@@ -9,7 +9,6 @@ import io.mpos.shared.accessories.modules.listener.InteractionApplicationSelecti
 import io.mpos.shared.accessories.modules.listener.InteractionConfirmationListener;
 import io.mpos.shared.accessories.modules.listener.InteractionCreditDebitSelectionListener;
 import io.mpos.shared.accessories.modules.listener.InteractionSelectionListener;
-import io.mpos.errors.ErrorType;
 import io.mpos.shared.accessories.modules.listener.DccSelectionRequestListener;
 import io.mpos.shared.accessories.modules.listener.InteractionCheckingSavingsSelectionListener;
 import io.mpos.shared.accessories.modules.listener.LanguageSelectionListener;
@@ -58,11 +57,6 @@ public abstract class AbstractInteractionModule {
             @Override
             public void success(Accessory accessory, ApplicationInformation applicationInformation) {
                 listener.success(accessory, applications, applicationInformation);
-            }
-
-            @Override
-            public void aborted(Accessory accessory) {
-                Log.w("AbstractInteractionModule", "application selection aborted");
             }
 
             @Override

@@ -1,7 +1,6 @@
 package io.mpos.shared.accessories.modules.listener;
 
 import io.mpos.accessories.Accessory;
-import io.mpos.errors.MposError;
 import io.mpos.paymentdetails.PinInformation;
 
 public interface DisplayPinUpdateListener {
@@ -14,6 +13,4 @@ public interface DisplayPinUpdateListener {
     default void success(Accessory accessory, PinInformation pinInformation, String[] text) {
         success(accessory);
     }
-
-    void failure(Accessory accessory, MposError error);
 }

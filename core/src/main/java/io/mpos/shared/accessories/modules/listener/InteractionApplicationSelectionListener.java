@@ -8,7 +8,5 @@ public interface InteractionApplicationSelectionListener {
 
     void success(Accessory accessory, ApplicationInformation applicationInformation);
 
-    void aborted(Accessory accessory);
-
     void failure(Accessory accessory, MposError error);
 }
