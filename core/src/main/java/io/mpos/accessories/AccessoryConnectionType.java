@@ -5,7 +5,5 @@ package io.mpos.accessories;
  */
 public enum AccessoryConnectionType {
     UNKNOWN,
-    BLUETOOTH,
-    USB,
     TCP
 }

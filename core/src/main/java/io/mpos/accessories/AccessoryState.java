@@ -1,7 +1,5 @@
 package io.mpos.accessories;
 
 public enum AccessoryState {
-    UNKNOWN,
-    IDLE,
-    BUSY
+    UNKNOWN
 }

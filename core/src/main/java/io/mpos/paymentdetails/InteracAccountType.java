@@ -4,7 +4,5 @@ package io.mpos.paymentdetails;
  * The account an Interac cardholder pays from.
  */
 public enum InteracAccountType {
-    DEFAULT,
-    CHEQUING,
-    SAVINGS
+    CHEQUING
 }

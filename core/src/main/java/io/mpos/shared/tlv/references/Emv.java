@@ -17,13 +17,6 @@ public final class Emv {
          * The CVM performed, first byte of the CVM results (9F34), without the "apply next" bit.
          */
         public enum Cvm {
-            FailCvm(0x00),
-            PlaintextPinByIcc(0x01),
-            EncipheredPinOnline(0x02),
-            PlaintextPinByIccAndSignature(0x03),
-            EncipheredPinByIcc(0x04),
-            EncipheredPinByIccAndSignature(0x05),
-            Signature(0x1E),
             NoCvm(0x1F);
 
             private final int mRaw;
