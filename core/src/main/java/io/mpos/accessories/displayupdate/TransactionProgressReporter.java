@@ -21,7 +21,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Shows a transaction's additional information on the accessory's display, screen after screen, then goes on.
+ * Reports a transaction's progress: its additional information on the accessory's display, screen after screen,
+ * and the PIN entry, the contactless indicator and the prompts shown, on the SDK's event bus.
  */
 public class TransactionProgressReporter {
 

@@ -43,7 +43,8 @@ public class EncryptionDetails {
     }
 
     /**
-     * The states overall, for card data, for PINs, and for the accessory's own key (kept for what reads all four).
+     * The states overall, for card data and for PINs; the state of the accessory's own key, which some accessories
+     * tell too, is not kept (nothing reads it).
      */
     public EncryptionDetails(EncryptionDetailsState genericState, EncryptionDetailsState sredState, EncryptionDetailsState pinState,
                              EncryptionDetailsState keyState) {

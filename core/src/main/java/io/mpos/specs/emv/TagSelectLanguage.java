@@ -1,7 +1,6 @@
 package io.mpos.specs.emv;
 
 import io.mpos.specs.helper.EnDecodeHelper;
-import io.mpos.specs.bertlv.PrimitiveTlv;
 import io.mpos.specs.bertlv.mapped.MappedAlphanumericTlv;
 import io.mpos.specs.helper.ByteHelper;
 

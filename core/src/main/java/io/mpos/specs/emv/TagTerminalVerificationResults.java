@@ -1,6 +1,5 @@
 package io.mpos.specs.emv;
 
-import io.mpos.specs.bertlv.PrimitiveTlv;
 import io.mpos.specs.bertlv.mapped.MappedBinaryTlv;
 import io.mpos.specs.helper.ByteHelper;
 

@@ -60,7 +60,7 @@ public final class ByteHelper {
      * The two arrays one after the other.
      */
     public static byte[] append(byte[] first, byte[] second) {
-        byte[] result = java.util.Arrays.copyOf(first, first.length + second.length);
+        byte[] result = Arrays.copyOf(first, first.length + second.length);
         System.arraycopy(second, 0, result, first.length, second.length);
         return result;
     }

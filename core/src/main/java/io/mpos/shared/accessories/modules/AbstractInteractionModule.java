@@ -23,7 +23,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The accessory's questions to the cardholder: confirm, pick an application, pick credit or debit.
+ * The accessory's questions to the cardholder: confirm, pick an application, credit or debit, the account, the
+ * currency (DCC), a surcharge, the language.
  */
 public abstract class AbstractInteractionModule {
 

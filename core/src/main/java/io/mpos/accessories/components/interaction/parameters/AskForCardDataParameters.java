@@ -12,10 +12,6 @@ import io.mpos.accessories.components.interaction.CardDataPrompt;
 public class AskForCardDataParameters extends InteractionParameters {
 
     private final CardDataPrompt[] mCardDataPrompts;
-
-    /**
-     * Asks for the card's number, expiry date and CVV.
-     */
     private TransactionWorkflowType mTransactionWorkflowType = TransactionWorkflowType.MOTO;
     private TransactionType mTransactionType = TransactionType.CHARGE;
     private MotoType mMotoType;
