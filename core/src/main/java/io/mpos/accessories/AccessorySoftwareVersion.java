@@ -33,8 +33,13 @@ public abstract class AccessorySoftwareVersion<T extends AccessorySoftwareVersio
      * Compares the versions number by number; a missing number counts as 0.
      */
     public int compareTo(T other) {
-        Integer[] mine = getVersionParts();
-        Integer[] theirs = other.getVersionParts();
+        return compareVersionParts(getVersionParts(), other.getVersionParts());
+    }
+
+    /**
+     * Compares two versions' numbers one by one, most significant first; a missing number counts as 0.
+     */
+    public static int compareVersionParts(Integer[] mine, Integer[] theirs) {
         for (int i = 0; i < Math.max(mine.length, theirs.length); i++) {
             int difference = Integer.compare(i < mine.length ? mine[i] : 0, i < theirs.length ? theirs[i] : 0);
             if (difference != 0) {
