@@ -1,10 +1,8 @@
 package io.mpos.specs.emv;
 
-import io.mpos.specs.bertlv.PrimitiveTlv;
 import io.mpos.specs.bertlv.mapped.MappedAlphanumericTlv;
 import io.mpos.specs.helper.ByteHelper;
-
-import java.nio.charset.StandardCharsets;
+import io.mpos.specs.helper.EnDecodeHelper;
 
 public final class TagTerminalIdentification extends MappedAlphanumericTlv {
 
@@ -15,11 +13,7 @@ public final class TagTerminalIdentification extends MappedAlphanumericTlv {
     }
 
     public static TagTerminalIdentification create(String terminalId) {
-        return new TagTerminalIdentification(terminalId.getBytes(StandardCharsets.US_ASCII));
-    }
-
-    public static TagTerminalIdentification wrap(PrimitiveTlv tlv) {
-        return new TagTerminalIdentification(requireTag(tlv, TAG_BYTES).getValue());
+        return new TagTerminalIdentification(EnDecodeHelper.toAscii(terminalId));
     }
 
     @Override
