@@ -158,33 +158,14 @@ public class MiuraCardJobsTest {
                 TlvObject[] arqc = new PaymentDetailsIccWrapper(transaction.getPaymentDetails()).getDataArqc();
                 events.add("online " + tag(arqc, 0x9F27) + " " + tag(arqc, 0x9F02) + " " + tag(arqc, 0x9F26));
                 if (hostApproves == null) {
-                    cards.abortTransaction(transaction, new CardProcessingAbortTransactionListener() {
-                        @Override
-                        public void success(Accessory accessory, DefaultTransaction transaction) {
-                            events.add("aborted");
-                        }
-
-                        @Override
-                        public void failure(Accessory accessory, DefaultTransaction transaction, MposError error) {
-                            events.add("abort failure " + error);
-                        }
-                    });
+                    cards.abortTransaction(transaction, MiuraReaderRule.heard(CardProcessingAbortTransactionListener.class, line -> events.add("abort " + line)));
                     return;
                 }
                 String code = hostApproves ? "00" : "05";
                 new PaymentDetailsIccWrapper(transaction.getPaymentDetails()).setDataArpc(new TlvObject[]{
                         TagAuthorisationResponseCode.wrap(new PrimitiveTlv(TagAuthorisationResponseCode.TAG_BYTES, code.getBytes()))});
-                cards.continueTransactionWithOnlineAuthorization(transaction, hostApproves, new CardProcessingContinueTransactionListener() {
-                    @Override
-                    public void success(Accessory accessory, DefaultTransaction transaction) {
-                        events.add("continued");
-                    }
-
-                    @Override
-                    public void failure(Accessory accessory, DefaultTransaction transaction, MposError error) {
-                        events.add("continue failure " + error);
-                    }
-                });
+                cards.continueTransactionWithOnlineAuthorization(transaction, hostApproves,
+                        MiuraReaderRule.heard(CardProcessingContinueTransactionListener.class, line -> events.add("continue " + line)));
             }
 
             @Override
@@ -253,14 +234,14 @@ public class MiuraCardJobsTest {
         assertEquals("identification VISA 476173******0119 DOE/JANE", next());
         String online = next();
         assertTrue(online, online.startsWith("online 80 000000001234 "));
-        assertEquals("continued", next());
+        assertEquals("continue success", next());
         assertEquals("approved ICC 40", next());
 
         cards.startTransaction(transaction("12.35", "EUR"), transactionListener(cards, false), 2);
         next();
         String other = next();
         assertNotEquals(online.substring(online.lastIndexOf(' ')), other.substring(other.lastIndexOf(' ')));
-        assertEquals("continued", next());
+        assertEquals("continue success", next());
         assertEquals("declined 00", next());
     }
 
@@ -288,7 +269,7 @@ public class MiuraCardJobsTest {
         EnumSet<ActiveInterface> others = EnumSet.of(ActiveInterface.ICC, ActiveInterface.MAGSTRIPE);
         cards.startNFCTransaction(transaction("7.50", "GBP"), others, transactionListener(cards, true));
         assertTrue(next().startsWith("online 80 000000000750 "));
-        assertEquals("continued", next());
+        assertEquals("continue success", next());
         assertEquals("approved NFC_ICC 40", next());
 
         reader.settings.setProperty("card.type", "magstripe");
@@ -302,19 +283,9 @@ public class MiuraCardJobsTest {
         cards.startTransaction(transaction("9.99", "CHF"), transactionListener(cards, null), 1);
         next();
         next();
-        assertEquals("aborted", next());
-        cards.detectCardRemoval(new CardProcessingRemoveCardListener() {
-            @Override
-            public void success(Accessory accessory) {
-                events.add("removed");
-            }
-
-            @Override
-            public void failure(Accessory accessory, MposError error) {
-                events.add("failure " + error);
-            }
-        });
-        assertEquals("removed", next());
+        assertEquals("abort success", next());
+        cards.detectCardRemoval(MiuraReaderRule.heard(CardProcessingRemoveCardListener.class, line -> events.add("removal " + line)));
+        assertEquals("removal success", next());
     }
 
     private String requestPin(MiuraCardProcessingModule cards, boolean allowBypass) throws Exception {
@@ -548,8 +519,7 @@ public class MiuraCardJobsTest {
         assertEquals("confirmation OK", next());
 
         TippingAccessoryComponent tipping = (TippingAccessoryComponent) accessory.getAccessoryComponent(AccessoryComponentType.TIPPING);
-        reader.settings.setProperty("tip.percent", "15");
-        tipping.askForTip(new AskForTipParameters.Builder(new BigDecimal("20.00"), Currency.EUR).build(), new AskForTipListener2() {
+        AskForTipListener2 tip = new AskForTipListener2() {
             @Override
             public void success(BigDecimal amount) {
                 events.add("tip " + amount);
@@ -564,25 +534,12 @@ public class MiuraCardJobsTest {
             public void failure(MposError error) {
                 events.add("failure " + error);
             }
-        });
+        };
+        reader.settings.setProperty("tip.percent", "15");
+        tipping.askForTip(new AskForTipParameters.Builder(new BigDecimal("20.00"), Currency.EUR).build(), tip);
         assertEquals("tip 3.00", next());
         reader.settings.remove("tip.percent"); // the cardholder accepts the suggested tip shown
-        tipping.askForTip(new AskForTipParameters.Builder(new BigDecimal("20.00"), Currency.NOK).suggestedAmount(new BigDecimal("2.50")).build(), new AskForTipListener2() {
-            @Override
-            public void success(BigDecimal amount) {
-                events.add("tip " + amount);
-            }
-
-            @Override
-            public void aborted() {
-                events.add("tip aborted");
-            }
-
-            @Override
-            public void failure(MposError error) {
-                events.add("failure " + error);
-            }
-        });
+        tipping.askForTip(new AskForTipParameters.Builder(new BigDecimal("20.00"), Currency.NOK).suggestedAmount(new BigDecimal("2.50")).build(), tip);
         assertEquals("tip 2.50", next());
 
         ((CardComponent) accessory.getAccessoryComponent(AccessoryComponentType.CARD)).readCard(new ReadCardParameters(false), new ReadCardListener() {

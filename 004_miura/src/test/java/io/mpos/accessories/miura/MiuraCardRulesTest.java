@@ -24,9 +24,6 @@ import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.CardType;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.EmvErrorType;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.FallbackStatus;
 import io.mpos.shared.accessories.modules.listener.CardProcessingStartTransactionListener;
-import io.mpos.shared.communicationmodules.CommunicationDelegate;
-import io.mpos.shared.communicationmodules.CommunicationModule;
-import io.mpos.shared.communicationmodules.SuccessFailureListener;
 import io.mpos.shared.paymentdetails.IccInformation;
 import io.mpos.shared.paymentdetails.MagstripeInformation;
 import io.mpos.shared.provider.DefaultProvider;
@@ -60,23 +57,10 @@ import static org.junit.Assert.assertTrue;
  */
 public class MiuraCardRulesTest {
 
-    private final List<String> sent = new ArrayList<>();
+    private final RecordingLink link = new RecordingLink();
     private final List<String> events = new ArrayList<>();
     private final boolean[] goOn = {true};
-    private final MiuraPaymentAccessory accessory = new MiuraPaymentAccessory(new CommunicationModule() {
-        @Override
-        public void connect(CommunicationDelegate delegate, SuccessFailureListener listener) {
-        }
-
-        @Override
-        public void disconnect(SuccessFailureListener listener) {
-        }
-
-        @Override
-        public void sendData(byte[] data) {
-            sent.add(ByteHelper.toHexShortString(data));
-        }
-    });
+    private final MiuraPaymentAccessory accessory = new MiuraPaymentAccessory(link);
 
     private static MiuraResponse response(int pcb, String hex) {
         return MiuraResponse.parseMagic(new IsoBlockFrame((byte) 0x01, (byte) pcb, ByteHelper.fromHexString(hex)));
@@ -109,7 +93,7 @@ public class MiuraCardRulesTest {
     public void solicitedAnswersGoToTheNewestTakerUnsolicitedOnesToAll() {
         accessory.addAndSetupChainHandler(keyboard("older"));
         accessory.addAndSetupChainHandler(keyboard("newer"));
-        assertEquals("D0610100", sent.get(0).substring(6, 14));
+        assertEquals("D0610100", link.hex(0).substring(6, 14));
         receive(0x00, "9000");
         receive(0x00, "9000");
         receive(0x40, "E105DFA205011B9000");
@@ -184,8 +168,8 @@ public class MiuraCardRulesTest {
     @Test
     public void chipTransactionStartsWithAmountAndCurrencyAndEndsByTheAnswer() {
         accessory.addAndSetupChainHandler(new TransactionResponseHandler(accessory, transaction(), new CardProcessingDelegate(transactionListener(), accessory)));
-        byte[] start = ByteHelper.fromHexString(sent.get(0));
-        assertEquals("DED1", sent.get(0).substring(6, 10));
+        byte[] start = link.sent.get(0);
+        assertEquals("DED1", link.hex(0).substring(6, 10));
         TlvObject command = TlvObject.deserialize(Arrays.copyOfRange(start, 8, start.length - 1));
         assertTrue(command.toString(), ByteHelper.toHexShortString(command.serialize()).contains("9F0206000000001234"));
         assertTrue(ByteHelper.toHexShortString(command.serialize()).contains("5F2A020978"));
@@ -200,7 +184,7 @@ public class MiuraCardRulesTest {
     public void applicationChosenGoesOnWithTheSchemesTerminalIdOrEndsAsIdentified() {
         String decision = "E20F" + "8407A0000000031010" + "5F2403251231" + "9000";
         for (boolean next : new boolean[]{true, false}) {
-            sent.clear();
+            link.sent.clear();
             events.clear();
             WhitelistAccessory miura = new WhitelistAccessory(AccessoryFamily.MIURA_MPI, Map.of(PaymentDetailsScheme.VISA, "VISA0001"), null, null, null);
             DefaultTransaction transaction = new DefaultTransaction(BigDecimal.ONE, Currency.EUR, TransactionType.CHARGE,
@@ -209,8 +193,8 @@ public class MiuraCardRulesTest {
             accessory.addAndSetupChainHandler(new TransactionResponseHandler(accessory, transaction, new CardProcessingDelegate(transactionListener(), accessory)));
             receive(0x00, decision);
             // going on: the terminal id of the card's scheme; else the transaction is aborted, and its decline identifies
-            assertEquals(next ? "DED20000" : "D0FF0000", sent.get(1).substring(6, 14));
-            assertEquals(next, sent.get(1).contains(ByteHelper.toHexShortString("VISA0001".getBytes())));
+            assertEquals(next ? "DED20000" : "D0FF0000", link.hex(1).substring(6, 14));
+            assertEquals(next, link.hex(1).contains(ByteHelper.toHexShortString("VISA0001".getBytes())));
             receive(0x00, "E504" + "9F270100" + "9000");
             assertEquals(List.of("identification VISA", next ? "declined" : "identified"), events);
         }
@@ -222,11 +206,11 @@ public class MiuraCardRulesTest {
                 {"28", "emvError CARD_NOT_SUPPORTED ALLOWED"}, {"25", "emvError CARD_NOT_RESPONDING NOT_ALLOWED"}, {"22", "failure"}};
         for (String[] failure : cases) {
             events.clear();
-            sent.clear();
+            link.sent.clear();
             TransactionResponseHandler handler = new TransactionResponseHandler(accessory, transaction(), new CardProcessingDelegate(transactionListener(), accessory));
             accessory.addAndSetupChainHandler(handler);
             receive(0x00, "9F" + failure[0]);
-            assertEquals("the abort follows the failure", "D0FF0000", sent.get(1).substring(6, 14));
+            assertEquals("the abort follows the failure", "D0FF0000", link.hex(1).substring(6, 14));
             assertTrue(events.isEmpty());
             receive(0x00, "9000");
             assertEquals(List.of(failure[1]), events);
@@ -237,9 +221,9 @@ public class MiuraCardRulesTest {
     public void contactlessWaitEndsWithTheCardUsedOnAnotherInterface() {
         accessory.addAndSetupChainHandler(new NfcTransactionHandler(accessory, transaction(), EnumSet.of(ActiveInterface.ICC, ActiveInterface.MAGSTRIPE),
                 new CardProcessingDelegate(transactionListener(), accessory)));
-        assertEquals("D0601D00", sent.get(0).substring(6, 14));
-        assertEquals("DEC1", sent.get(1).substring(6, 10));
-        assertFalse("no application selection for contactless", sent.get(1).contains("DFA204"));
+        assertEquals("D0601D00", link.hex(0).substring(6, 14));
+        assertEquals("DEC1", link.hex(1).substring(6, 10));
+        assertFalse("no application selection for contactless", link.hex(1).contains("DFA204"));
         receive(0x00, "9000");
         receive(0x00, "9F44");
         receive(0x40, "E11A" + "48020002" + "DFAE2212" + ByteHelper.toHexShortString(";4761****0119=2512".getBytes()) + "9000");

@@ -34,9 +34,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
+import static io.mpos.accessories.miura.MiuraReaderRule.await;
+import static io.mpos.accessories.miura.MiuraReaderRule.heard;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,12 +49,6 @@ public class MiuraSystemJobsTest {
 
     @Rule
     public final MiuraReaderRule reader = new MiuraReaderRule();
-
-    private static <T> T await(Consumer<CompletableFuture<T>> job) throws Exception {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        job.accept(result);
-        return result.get(20, TimeUnit.SECONDS);
-    }
 
     private static String info(MiuraPaymentAccessory accessory) throws Exception {
         return await(result -> accessory.getSystemModule().getInformation(new SystemGetInformationListener() {
@@ -195,8 +189,8 @@ public class MiuraSystemJobsTest {
         byte[] image = new byte[300_000];
         new java.util.Random(4).nextBytes(image);
 
-        assertEquals("success 1 true", MiuraSystemJobsTest.<String>await(done -> accessory.getSystemModule().setSoftware(file("M000-MPI-V1-50.tgz", image), softwareListener(done))));
-        assertEquals("success 1 true", MiuraSystemJobsTest.<String>await(done -> accessory.getSystemModule().setFirmware(file("M000-OS-V8-1.tgz", image), softwareListener(done))));
+        assertEquals("success 1 true", MiuraReaderRule.<String>await(done -> accessory.getSystemModule().setSoftware(file("M000-MPI-V1-50.tgz", image), softwareListener(done))));
+        assertEquals("success 1 true", MiuraReaderRule.<String>await(done -> accessory.getSystemModule().setFirmware(file("M000-OS-V8-1.tgz", image), softwareListener(done))));
 
         assertEquals("018712345 8-1 1-50 PROD MIURA_M010", info(accessory));
     }
@@ -204,17 +198,7 @@ public class MiuraSystemJobsTest {
     @Test
     public void restart() throws Exception {
         MiuraPaymentAccessory accessory = reader.connect();
-        assertEquals("success", await(done -> accessory.getSystemModule().restart(new SystemRestartListener() {
-            @Override
-            public void success(Accessory a) {
-                done.complete("success");
-            }
-
-            @Override
-            public void failure(Accessory a, MposError error) {
-                done.complete("failure " + error);
-            }
-        })));
+        assertEquals("success", await(done -> accessory.getSystemModule().restart(heard(SystemRestartListener.class, done::complete))));
     }
 
     private static Object displayText(MiuraPaymentAccessory accessory, String... lines) throws Exception {
@@ -238,25 +222,17 @@ public class MiuraSystemJobsTest {
 
         assertArrayEquals(lines, (String[]) displayText(accessory, lines));
         assertArrayEquals(lines, reader.standIn().getDisplay());
-        assertEquals("success", await(done -> accessory.getDisplayModule().displayIdleScreen(new DisplayIdleScreenListener() {
-            @Override
-            public void success(Accessory a) {
-                done.complete("success");
-            }
-
-            @Override
-            public void failure(Accessory a, MposError error) {
-                done.complete("failure " + error);
-            }
-        })));
+        assertEquals("success", await(done -> accessory.getDisplayModule().displayIdleScreen(heard(DisplayIdleScreenListener.class, done::complete))));
         assertArrayEquals(accessory.getIdleScreenText(), reader.standIn().getDisplay());
 
         displayText(accessory, "Card removed");
+        long start = System.nanoTime();
         accessory.getDisplayModule().displayIdleScreenAfterTimeout();
-        Thread.sleep(4000);
-        assertArrayEquals(new String[]{"Card removed"}, reader.standIn().getDisplay());
-        Thread.sleep(2000);
+        while (!Arrays.equals(accessory.getIdleScreenText(), reader.standIn().getDisplay()) && System.nanoTime() - start < 20_000_000_000L) {
+            Thread.sleep(50);
+        }
         assertArrayEquals(accessory.getIdleScreenText(), reader.standIn().getDisplay());
+        assertTrue("the idle screen comes after 5 s", System.nanoTime() - start >= 4_500_000_000L);
     }
 
     private static String initialize(MiuraPaymentAccessory accessory) throws Exception {
@@ -364,17 +340,7 @@ public class MiuraSystemJobsTest {
         MiuraPaymentAccessory accessory = reader.connect();
         String before = log(accessory);
 
-        assertEquals("success", await(done -> accessory.getLogModule().deleteLog(new LogDeleteListener() {
-            @Override
-            public void success(Accessory a) {
-                done.complete("success");
-            }
-
-            @Override
-            public void failure(Accessory a, MposError error) {
-                done.complete("failure " + error);
-            }
-        })));
+        assertEquals("success", await(done -> accessory.getLogModule().deleteLog(heard(LogDeleteListener.class, done::complete))));
         String after = log(accessory);
         assertEquals(1, after.split("\n").length);
         assertTrue(after, after.endsWith(" D0 E1 00 00 log archive\n"));

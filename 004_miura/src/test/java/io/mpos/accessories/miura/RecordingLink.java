@@ -3,6 +3,7 @@ package io.mpos.accessories.miura;
 import io.mpos.shared.communicationmodules.CommunicationDelegate;
 import io.mpos.shared.communicationmodules.CommunicationModule;
 import io.mpos.shared.communicationmodules.SuccessFailureListener;
+import io.mpos.specs.helper.ByteHelper;
 import io.mpos.specs.iso7816.IsoBlockFrame;
 
 import java.io.ByteArrayOutputStream;
@@ -30,6 +31,13 @@ public final class RecordingLink extends CommunicationModule {
         sent.add(data);
     }
 
+    /**
+     * The frame sent at the index, in hex.
+     */
+    public String hex(int index) {
+        return ByteHelper.toHexShortString(sent.get(index));
+    }
+
     public static byte[] tlv(int tag, byte[] value) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (tag > 0xFFFF) {
@@ -52,5 +60,13 @@ public final class RecordingLink extends CommunicationModule {
         System.arraycopy(data, 0, inf, 0, data.length);
         inf[data.length] = (byte) 0x90;
         return new IsoBlockFrame((byte) 0x01, pcb, inf).serialize();
+    }
+
+    public static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.write(part, 0, part.length);
+        }
+        return out.toByteArray();
     }
 }

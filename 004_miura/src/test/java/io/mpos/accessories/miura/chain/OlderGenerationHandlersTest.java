@@ -13,7 +13,6 @@ import io.mpos.shared.workflows.accessory.ConfigurationItem;
 import io.mpos.accessories.miura.RecordingLink;
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -26,6 +25,9 @@ import static org.junit.Assert.assertEquals;
  */
 public class OlderGenerationHandlersTest {
 
+    private final RecordingLink module = new RecordingLink();
+    private final MiuraPaymentAccessory accessory = new MiuraPaymentAccessory(module);
+
     // CLA and INS of the APDU in a sent frame (NAD, PCB, LEN, then the APDU)
     private static String apduHeader(byte[] sentFrame) {
         return String.format("%02X %02X", sentFrame[3], sentFrame[4]);
@@ -33,8 +35,6 @@ public class OlderGenerationHandlersTest {
 
     @Test
     public void p2peStatusOperationReadsRootAndKeyStates() {
-        RecordingLink module = new RecordingLink();
-        MiuraPaymentAccessory accessory = new MiuraPaymentAccessory(module);
         final EncryptionDetailsState[] states = new EncryptionDetailsState[2];
         accessory.addAndSetupChainHandler(new P2PEStatusOperation(accessory, new EncryptionDetailsListener() {
             @Override
@@ -57,8 +57,6 @@ public class OlderGenerationHandlersTest {
 
     @Test
     public void emvKernelHashOperationReadsTheHash() {
-        RecordingLink module = new RecordingLink();
-        MiuraPaymentAccessory accessory = new MiuraPaymentAccessory(module);
         final List<ConfigurationItem> items = new ArrayList<>();
         accessory.addAndSetupChainHandler(new GetEmvKernelHashOperation(accessory, new CollectionListener() {
             @Override
@@ -81,8 +79,6 @@ public class OlderGenerationHandlersTest {
 
     @Test
     public void batteryStatusHandlerReadsTheAnswerThenUpdates() {
-        RecordingLink module = new RecordingLink();
-        MiuraPaymentAccessory accessory = new MiuraPaymentAccessory(module);
         final List<String> events = new ArrayList<>();
         accessory.addAndSetupChainHandler(new BatteryStatusHandler(accessory, new BatteryListener() {
             @Override
@@ -102,18 +98,10 @@ public class OlderGenerationHandlersTest {
         }));
 
         assertEquals(1, module.sent.size());
-        accessory.receivedData(RecordingLink.frame((byte) 0x00, RecordingLink.tlv(0xE1, concat(RecordingLink.tlv(0xDFA209, new byte[]{0x01}), RecordingLink.tlv(0xDFA20A, new byte[]{0x50})))));
-        accessory.receivedData(RecordingLink.frame((byte) 0x40, RecordingLink.tlv(0xE1, concat(RecordingLink.tlv(0xDFA209, new byte[]{0x02}), RecordingLink.tlv(0xDFA20A, new byte[]{0x64})))));
+        accessory.receivedData(RecordingLink.frame((byte) 0x00, RecordingLink.tlv(0xE1, RecordingLink.concat(RecordingLink.tlv(0xDFA209, new byte[]{0x01}), RecordingLink.tlv(0xDFA20A, new byte[]{0x50})))));
+        accessory.receivedData(RecordingLink.frame((byte) 0x40, RecordingLink.tlv(0xE1, RecordingLink.concat(RecordingLink.tlv(0xDFA209, new byte[]{0x02}), RecordingLink.tlv(0xDFA20A, new byte[]{0x64})))));
         assertEquals(2, events.size());
         assertEquals("answer 80 CHARGING", events.get(0));
         assertEquals("update 100 FULL", events.get(1));
-    }
-
-    private static byte[] concat(byte[]... parts) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] part : parts) {
-            out.write(part, 0, part.length);
-        }
-        return out.toByteArray();
     }
 }

@@ -14,7 +14,6 @@ import io.mpos.transactions.CardDetails;
 import io.mpos.accessories.miura.RecordingLink;
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -27,6 +26,9 @@ import static org.junit.Assert.assertNull;
  */
 public class MiuraInteractionComponentTest {
 
+    private final RecordingLink module = new RecordingLink();
+    private final MiuraPaymentAccessory accessory = new MiuraPaymentAccessory(module);
+
     // INS byte of the APDU in the last frame sent (NAD PCB LEN CLA INS ...)
     private static int lastIns(RecordingLink module) {
         byte[] last = module.sent.get(module.sent.size() - 1);
@@ -35,8 +37,6 @@ public class MiuraInteractionComponentTest {
 
     @Test
     public void askForNumberReturnsTheEnteredDigits() {
-        RecordingLink module = new RecordingLink();
-        MiuraPaymentAccessory accessory = new MiuraPaymentAccessory(module);
         final String[] number = new String[1];
         final MposError[] error = new MposError[1];
 
@@ -64,8 +64,6 @@ public class MiuraInteractionComponentTest {
 
     @Test
     public void askForConfirmationReportsTheKeyPressed() {
-        RecordingLink module = new RecordingLink();
-        MiuraPaymentAccessory accessory = new MiuraPaymentAccessory(module);
         final ConfirmationKey[] key = new ConfirmationKey[1];
 
         MiuraInteractionComponent component = new MiuraInteractionComponent(accessory);
@@ -96,8 +94,6 @@ public class MiuraInteractionComponentTest {
 
     @Test
     public void readCardGivesTheSwipedTrack() {
-        RecordingLink module = new RecordingLink();
-        MiuraPaymentAccessory accessory = new MiuraPaymentAccessory(module);
         final CardDetails[] details = new CardDetails[1];
 
         new ReadCardComponent(accessory).readCard(new ReadCardParameters(false), new ReadCardListener() {
@@ -120,17 +116,9 @@ public class MiuraInteractionComponentTest {
         assertEquals(0x01, lastIns(module)); // "swipe card"
         accessory.receivedData(RecordingLink.frame((byte) 0x00, new byte[0]));
         assertEquals(0x60, lastIns(module)); // card status on
-        accessory.receivedData(RecordingLink.frame((byte) 0x40, RecordingLink.tlv(0xE1, concat(RecordingLink.tlv(0x48, new byte[]{0x00, 0x02}),
+        accessory.receivedData(RecordingLink.frame((byte) 0x40, RecordingLink.tlv(0xE1, RecordingLink.concat(RecordingLink.tlv(0x48, new byte[]{0x00, 0x02}),
                 RecordingLink.tlv(0xDFAE22, "476173******0010=2512".getBytes(StandardCharsets.US_ASCII))))));
 
         assertEquals("476173******0010=2512", ((DefaultCardDetails) details[0]).getMagstripeInformation().getMaskedTrack2());
-    }
-
-    private static byte[] concat(byte[]... parts) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] part : parts) {
-            out.write(part, 0, part.length);
-        }
-        return out.toByteArray();
     }
 }
