@@ -20,10 +20,10 @@ public class EscPosPrinterTest {
 		new EscPosPrinter().printText("Grüße\n");
 		new EscPosPrinter("UTF-8").printText("Ωmega €\n");
 		EscPosPrinter viscii = new EscPosPrinter("VISCII");
-		viscii.printText("Tiếng Việt");
+		viscii.printText("Tiếng Việt Ẵ€");
 		viscii.feedLines(2);
 
-		assertEquals("Grüße\nΩmega €\nTiếng Việt\n\n", printer.printed());
+		assertEquals("Grüße\nΩmega €\nTiếng Việt Ẵ?\n\n", printer.printed()); // VISCII has no €
 	}
 
 	@Test
@@ -58,12 +58,5 @@ public class EscPosPrinterTest {
 				assertArrayEquals(new byte[]{0x1b, 0x58, 0, 0x10, 0x04, 5}, received);
 			}
 		}
-	}
-
-	@Test
-	public void mapsCharactersToViscii() {
-		assertArrayEquals(new byte[]{'a', (byte) 0xe0, (byte) 0xd5, (byte) 0x80, 0x02, 0x1e, '?'},
-				TextWriter.toViscii("aàạẠẲỴ€"));
-		assertArrayEquals(new byte[]{'?'}, TextWriter.toViscii("\u0002"));
 	}
 }

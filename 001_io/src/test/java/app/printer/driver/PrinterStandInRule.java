@@ -42,15 +42,17 @@ public class PrinterStandInRule extends ExternalResource {
 	}
 
 	/**
-	 * What the stand-in has printed once the printer connection is closed.
+	 * What the stand-in has printed once the printer connection is closed: its output once it no longer grows, and
+	 * nothing only after 2 s.
 	 */
 	public String printed() throws InterruptedException {
 		ConnectionFactory.getInstance().close();
+		long start = System.currentTimeMillis();
 		String before;
 		do {
 			before = printed.toString(StandardCharsets.UTF_8);
 			Thread.sleep(200);
-		} while (!before.equals(printed.toString(StandardCharsets.UTF_8)));
+		} while (!before.equals(printed.toString(StandardCharsets.UTF_8)) || before.isEmpty() && System.currentTimeMillis() - start < 2000);
 		return before;
 	}
 }
