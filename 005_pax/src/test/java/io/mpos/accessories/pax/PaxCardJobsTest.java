@@ -220,8 +220,8 @@ public class PaxCardJobsTest {
 
     @Test
     public void abortAtTheApplicationSelection() throws Exception {
-        List<String> events = runTransaction(terminal.connected(), transaction("5.00"), true, true);
-        assertEquals(List.of("app VISA CREDIT", "aborted"), events.subList(0, 2));
+        // the payment app's answer to the abort, without a PIN entry, is the card's removal
+        assertEquals(List.of("app VISA CREDIT", "aborted", "cancel CARD_REMOVED"), runTransaction(terminal.connected(), transaction("5.00"), true, true));
     }
 
     static Object requestPin(PaxPaymentAccessory accessory) throws Exception {

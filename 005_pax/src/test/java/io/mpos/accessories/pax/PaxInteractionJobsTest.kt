@@ -101,6 +101,10 @@ class PaxInteractionJobsTest {
             callback.resume(Result.success(Unit))
     }
 
+    /** The screens, kept for the accessory's weak reference. */
+    private val screens = Screens()
+    private val ebtScreens = EbtScreens()
+
     private fun cardDataListener(done: CompletableFuture<Any?>) = object : AskForCardDataListener {
         override fun success(cardData: CardData) {
             done.complete(cardData)
@@ -115,37 +119,32 @@ class PaxInteractionJobsTest {
         }
     }
 
-    @Test
-    fun motoCardDataHasTheTypedCardEncryptedWithTheExpiry() {
+    private fun motoCardData(parameters: AskForCardDataParameters): Any? {
         val accessory = terminal.connected()
-        val screens = Screens()
         accessory.setMotoInteraction(WeakReference(screens))
         val done = CompletableFuture<Any?>()
-        (accessory.getAccessoryComponent(AccessoryComponentType.MOTO) as MotoComponent).askForCardDataWithParameters(
-            AskForCardDataParameters(true, TransactionWorkflowType.MOTO, TransactionType.CHARGE, MotoType.MAIL_ORDER) { _, _ -> MotoInputBehaviour.MANDATORY },
-            cardDataListener(done))
-        val card = PaxTerminalRule.await(done) as DefaultCardData
+        (accessory.getAccessoryComponent(AccessoryComponentType.MOTO) as MotoComponent).askForCardDataWithParameters(parameters, cardDataListener(done))
+        return PaxTerminalRule.await(done)
+    }
+
+    @Test
+    fun motoCardDataHasTheTypedCardEncryptedWithTheExpiry() {
+        val card = motoCardData(AskForCardDataParameters(true, TransactionWorkflowType.MOTO, TransactionType.CHARGE, MotoType.MAIL_ORDER) { _, _ -> MotoInputBehaviour.MANDATORY })
+            as DefaultCardData
         assertEquals("541333******0011 0329 64", "${card.accountNumber} ${card.expiryDate} ${card.sredData.length}")
     }
 
     @Test
     fun motoCardDataAbortedOnTheSecureKeyboard() {
         terminal.set("manual.entry", "abort")
-        val accessory = terminal.connected()
-        val screens = Screens()
-        accessory.setMotoInteraction(WeakReference(screens))
-        val done = CompletableFuture<Any?>()
-        (accessory.getAccessoryComponent(AccessoryComponentType.MOTO) as MotoComponent).askForCardDataWithParameters(
-            AskForCardDataParameters(true, TransactionWorkflowType.MOTO, TransactionType.CHARGE, null) { _, _ -> MotoInputBehaviour.DISABLED },
-            cardDataListener(done))
-        assertEquals(AbortReason.USER_ABORTED, PaxTerminalRule.await(done))
+        assertEquals(AbortReason.USER_ABORTED,
+            motoCardData(AskForCardDataParameters(true, TransactionWorkflowType.MOTO, TransactionType.CHARGE, null) { _, _ -> MotoInputBehaviour.DISABLED }))
     }
 
     @Test
     fun giftCardNumberOnTheSecureKeyboard() {
         terminal.set("manual.pan", "6037991234567890")
         val accessory = terminal.connected()
-        val screens = Screens()
         accessory.setGiftCardInteraction(WeakReference(screens))
         val done = CompletableFuture<Any?>()
         (accessory.getAccessoryComponent(AccessoryComponentType.INTERACTION) as InteractionComponent).askForCardDataWithParameters(
@@ -156,8 +155,7 @@ class PaxInteractionJobsTest {
     @Test
     fun ebtCardDataWithTheExpiryOfTheAppsScreen() {
         val accessory = terminal.connected()
-        val screens = EbtScreens()
-        accessory.setEbtInteraction(WeakReference(screens))
+        accessory.setEbtInteraction(WeakReference(ebtScreens))
         val done = CompletableFuture<Any?>()
         (accessory.getAccessoryComponent(AccessoryComponentType.EBT) as PaxEbtComponent).askForCardDataWithParameters(
             AskForCardDataParameters(true, TransactionWorkflowType.EBT, TransactionType.CHARGE, null, null), cardDataListener(done))

@@ -12,7 +12,6 @@ import io.mpos.errors.MposError;
 import io.mpos.shared.accessories.modules.listener.SystemGetConfigurationListener;
 import io.mpos.shared.accessories.modules.listener.SystemGetInformationListener;
 import io.mpos.shared.accessories.modules.listener.SystemSetConfigurationListener;
-import io.mpos.shared.communicationmodules.SuccessFailureListener;
 import io.mpos.shared.provider.WhitelistAccessory;
 import io.mpos.shared.provider.WhitelistAccessoryRequirement;
 import io.mpos.shared.workflows.accessory.ConfigurationItem;
@@ -34,6 +33,7 @@ import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
 
 import static io.mpos.accessories.pax.PaxTerminalRule.await;
+import static io.mpos.accessories.pax.PaxTerminalRule.connect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -44,22 +44,6 @@ public class PaxSystemJobsTest {
 
     @Rule
     public PaxTerminalRule terminal = new PaxTerminalRule();
-
-    static Object connect(PaxPaymentAccessory accessory) throws Exception {
-        CompletableFuture<Object> done = new CompletableFuture<>();
-        accessory.startConnection(new SuccessFailureListener<Object>() {
-            @Override
-            public void onSuccess(Object result) {
-                done.complete("connected");
-            }
-
-            @Override
-            public void onFailure(MposError error) {
-                done.complete(error);
-            }
-        });
-        return await(done);
-    }
 
     @Test
     public void connectsAndReadsTheTerminalsVersions() throws Exception {

@@ -4,6 +4,8 @@ import android.os.Looper;
 import io.mpos.accessories.AccessoryFamily;
 import io.mpos.accessories.pax.link.IntegratedCommunicationsModule;
 import io.mpos.accessories.parameters.AccessoryParameters;
+import io.mpos.errors.MposError;
+import io.mpos.shared.communicationmodules.SuccessFailureListener;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -15,6 +17,7 @@ import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -64,23 +67,25 @@ public class PaxTerminalRule extends ExternalResource {
     /** The accessory, connected to the stand-in. */
     public PaxPaymentAccessory connected() throws Exception {
         PaxPaymentAccessory accessory = accessory();
+        assertEquals("connected", connect(accessory));
+        return accessory;
+    }
+
+    /** Connects the accessory: "connected", or the error. */
+    public static Object connect(PaxPaymentAccessory accessory) throws Exception {
         CompletableFuture<Object> done = new CompletableFuture<>();
-        accessory.startConnection(new io.mpos.shared.communicationmodules.SuccessFailureListener<Object>() {
+        accessory.startConnection(new SuccessFailureListener<Object>() {
             @Override
             public void onSuccess(Object result) {
                 done.complete("connected");
             }
 
             @Override
-            public void onFailure(io.mpos.errors.MposError error) {
+            public void onFailure(MposError error) {
                 done.complete(error);
             }
         });
-        Object connected = await(done);
-        if (!"connected".equals(connected)) {
-            throw new AssertionError("not connected: " + connected);
-        }
-        return accessory;
+        return await(done);
     }
 
     /** Waits for the job's answer, running the main looper's tasks meanwhile. */
