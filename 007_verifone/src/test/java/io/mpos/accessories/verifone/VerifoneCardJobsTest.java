@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import static io.mpos.accessories.verifone.VerifoneReaderRule.await;
+import static io.mpos.accessories.verifone.VerifoneReaderRule.heard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -154,17 +155,7 @@ public class VerifoneCardJobsTest {
                 heard.add("online " + icc.getApplicationName() + " " + tag(icc.getDataArqc(), 0x9F02) + " " + tag(icc.getDataArqc(), 0x9F27)
                         + " " + t.getPaymentDetails().getCustomerVerification() + " " + icc.getIccInformation().getPinData());
                 if (host.equals("abort")) {
-                    cards.abortTransaction(t, new CardProcessingAbortTransactionListener() {
-                        @Override
-                        public void success(Accessory a, DefaultTransaction t) {
-                            result.complete("aborted");
-                        }
-
-                        @Override
-                        public void failure(Accessory a, DefaultTransaction t, MposError error) {
-                            result.complete("failure " + error);
-                        }
-                    });
+                    cards.abortTransaction(t, heard(CardProcessingAbortTransactionListener.class, line -> result.complete("abort " + line)));
                     return;
                 }
                 icc.setDataArpc(new TlvObject[]{new PrimitiveTlv(TagAuthorisationResponseCode.TAG_BYTES, host.getBytes())});
@@ -216,17 +207,7 @@ public class VerifoneCardJobsTest {
     public void aChipIsDetectedAndItsRemovalAwaited() throws Exception {
         AbstractCardProcessingModule cards = reader.connect().getCardProcessingModule();
         assertEquals("EMV", detect(cards));
-        assertEquals("removed", await(result -> cards.detectCardRemoval(new CardProcessingRemoveCardListener() {
-            @Override
-            public void success(Accessory a) {
-                result.complete("removed");
-            }
-
-            @Override
-            public void failure(Accessory a, MposError error) {
-                result.complete("failure " + error);
-            }
-        })));
+        assertEquals("success", await(result -> cards.detectCardRemoval(heard(CardProcessingRemoveCardListener.class, result::complete))));
     }
 
     @Test
@@ -283,7 +264,7 @@ public class VerifoneCardJobsTest {
 
     @Test
     public void aTransactionIsAbortedWhenItAsksToGoOnline() throws Exception {
-        assertEquals("aborted", transaction(charge("5.00", "EUR"), 1, "abort"));
+        assertEquals("abort success", transaction(charge("5.00", "EUR"), 1, "abort"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import stubs.verifone.VerifoneE105StandIn;
 
 import java.io.FileReader;
 import java.io.Reader;
+import java.lang.reflect.Proxy;
 import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -66,19 +67,7 @@ public class VerifoneReaderRule extends ExternalResource {
      */
     public VerifoneE105PaymentAccessory connect() throws Exception {
         accessory = new VerifoneE105PaymentAccessory(new LoopbackCommunicationModule(standIn().getPort()));
-        CompletableFuture<String> connected = new CompletableFuture<>();
-        accessory.connect(new SuccessFailureListener() {
-            @Override
-            public void onSuccess(Object result) {
-                connected.complete("success");
-            }
-
-            @Override
-            public void onFailure(MposError error) {
-                connected.complete("failure " + error);
-            }
-        });
-        assertEquals("success", connected.get(20, TimeUnit.SECONDS));
+        assertEquals("onSuccess", await(done -> accessory.connect(heard(SuccessFailureListener.class, done::complete))));
         return accessory;
     }
 
@@ -89,5 +78,25 @@ public class VerifoneReaderRule extends ExternalResource {
         CompletableFuture<T> result = new CompletableFuture<>();
         job.accept(result);
         return result.get(20, TimeUnit.SECONDS);
+    }
+
+    /**
+     * A listener of the interface given that hands on the name of each callback it gets, a failure's with its error:
+     * for the jobs whose result is which callback came.
+     */
+    public static <L> L heard(Class<L> type, Consumer<String> heard) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getName();
+            }
+            StringBuilder line = new StringBuilder(method.getName());
+            for (Object arg : args == null ? new Object[0] : args) {
+                if (arg instanceof MposError) {
+                    line.append(' ').append(arg);
+                }
+            }
+            heard.accept(line.toString());
+            return null;
+        }));
     }
 }

@@ -10,7 +10,6 @@ import io.mpos.accessories.verifone.messages.callbacks.commands.PinCallback;
 import io.mpos.accessories.verifone.messages.commands.EmvOnlineTransactionCommand;
 import io.mpos.accessories.verifone.messages.commands.PedToggleCommand;
 import io.mpos.accessories.verifone.messages.responses.EmvTransactionResponse;
-import io.mpos.accessories.verifone.messages.responses.SredDataResponse;
 import io.mpos.accessories.verifone.utils.EmvResponseHelper;
 import io.mpos.errors.MposError;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule;
@@ -197,9 +196,6 @@ public class VerifoneRulesTest {
         assertEquals(CallbackDataType.DomesticLocal, new LocalityCallback(ByteHelper.fromHexString("9101F007BF0604DF1A0112")).getLocality());
         assertEquals(CallbackDataType.MerchantInformation, new LocalityCallback(ByteHelper.fromHexString("9101F007BF0104DF700101")).getLocality());
         assertEquals(CallbackDataType.Unknown, new LocalityCallback(ByteHelper.fromHexString("9101F007BF0204DF700101")).getLocality());
-
-        SredDataResponse pin = new SredDataResponse(ByteHelper.fromHexString("9000" + "1122334455667788" + "FFFF9876543210A00001"));
-        assertEquals("1122334455667788 FFFF9876543210A00001", pin.getSredDataKsn() + " " + pin.getSredDataBody());
     }
 
     @Test

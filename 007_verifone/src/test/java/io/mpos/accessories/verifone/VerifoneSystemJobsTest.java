@@ -3,7 +3,6 @@ package io.mpos.accessories.verifone;
 import io.mpos.accessories.Accessory;
 import io.mpos.accessories.AccessoryDetails;
 import io.mpos.accessories.AccessoryFamily;
-import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.accessories.verifone.modules.PowerOffListener;
 import io.mpos.accessories.verifone.modules.PowerOnListener;
 import io.mpos.accessories.verifone.modules.VerifoneE105SystemModule;
@@ -41,6 +40,7 @@ import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
 
 import static io.mpos.accessories.verifone.VerifoneReaderRule.await;
+import static io.mpos.accessories.verifone.VerifoneReaderRule.heard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -134,17 +134,7 @@ public class VerifoneSystemJobsTest {
 
         assertEquals("777000123", accessory.getAccessoryDetails().getSerialNumber());
         assertEquals("READY READY ERROR", encryption.getPinState() + " " + encryption.getSredState() + " " + encryption.getGenericState());
-        assertEquals("success", await(result -> accessory.disconnect(new SuccessFailureListener() {
-            @Override
-            public void onSuccess(Object o) {
-                result.complete("success");
-            }
-
-            @Override
-            public void onFailure(MposError error) {
-                result.complete("failure " + error);
-            }
-        })));
+        assertEquals("onSuccess", await(result -> accessory.disconnect(heard(SuccessFailureListener.class, result::complete))));
     }
 
     @Test
@@ -178,41 +168,11 @@ public class VerifoneSystemJobsTest {
     public void restartAndPowerSwitchTheReaderOffAndOn() throws Exception {
         VerifoneE105PaymentAccessory accessory = reader.connect();
         VerifoneE105SystemModule system = (VerifoneE105SystemModule) accessory.getSystemModule();
-        assertEquals("success", await(result -> system.restart(new SystemRestartListener() {
-            @Override
-            public void success(Accessory a) {
-                result.complete("success");
-            }
+        assertEquals("success", await(result -> system.restart(heard(SystemRestartListener.class, result::complete))));
 
-            @Override
-            public void failure(Accessory a, MposError error) {
-                result.complete("failure " + error);
-            }
-        })));
-
-        assertEquals("off", await(result -> system.powerOff(new PowerOffListener() {
-            @Override
-            public void success(PaymentAccessory a) {
-                result.complete("off");
-            }
-
-            @Override
-            public void failure(PaymentAccessory a, MposError error) {
-                result.complete("failure " + error);
-            }
-        })));
+        assertEquals("success", await(result -> system.powerOff(heard(PowerOffListener.class, result::complete))));
         assertTrue(info(accessory).startsWith("failure"));
-        assertEquals("on", await(result -> system.powerOn(new PowerOnListener() {
-            @Override
-            public void success(PaymentAccessory a) {
-                result.complete("on");
-            }
-
-            @Override
-            public void failure(PaymentAccessory a, MposError error) {
-                result.complete("failure " + error);
-            }
-        })));
+        assertEquals("success", await(result -> system.powerOn(heard(PowerOnListener.class, result::complete))));
         assertTrue(info(accessory).startsWith("401123456"));
     }
 
