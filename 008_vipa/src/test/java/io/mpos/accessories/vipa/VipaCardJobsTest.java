@@ -73,6 +73,7 @@ import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
 import static io.mpos.accessories.vipa.VipaTerminalRule.await;
+import static io.mpos.accessories.vipa.VipaTerminalRule.heard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -86,21 +87,14 @@ public class VipaCardJobsTest {
 
     @Test
     public void detectsTheCardAndItsRemoval() throws Exception {
+        terminal.settings.setProperty("card.removal.ms", "1000");
         VipaPaymentAccessory accessory = terminal.connect();
         VipaCardProcessingModule cards = (VipaCardProcessingModule) accessory.getCardProcessingModule();
         assertEquals("ICC", detect(cards, EnumSet.noneOf(CardProcessingTrait.class)));
-        Thread.sleep(100); // the card's status reaches the accessory
-        assertEquals("removed", VipaTerminalRule.<String>await(done -> cards.detectCardRemoval(new CardProcessingRemoveCardListener() {
-            @Override
-            public void success(Accessory a) {
-                done.complete("removed");
-            }
-
-            @Override
-            public void failure(Accessory a, MposError error) {
-                done.complete("failure " + error);
-            }
-        }, false)));
+        assertTrue(accessory.isCardPresent());
+        long start = System.nanoTime();
+        assertEquals("success", VipaTerminalRule.<String>await(done -> cards.detectCardRemoval(heard(CardProcessingRemoveCardListener.class, done::complete), false)));
+        assertTrue("the removal waits for the card taken out, 1 s later", System.nanoTime() - start >= 950_000_000L);
     }
 
     @Test
@@ -174,7 +168,7 @@ public class VipaCardJobsTest {
 
     @Test
     public void abortEndsTheTransactionWaitingForTheHost() throws Exception {
-        assertEquals("aborted", transaction(cards(), charge("5.00", TransactionType.CHARGE), false, "abort"));
+        assertEquals("abort success", transaction(cards(), charge("5.00", TransactionType.CHARGE), false, "abort"));
     }
 
     private VipaCardProcessingModule cards() throws Exception {
@@ -207,7 +201,7 @@ public class VipaCardJobsTest {
                     public boolean dccSelection(Accessory a, DefaultTransaction t) {
                         if ("dcc".equals(host)) {
                             CompletableFuture.runAsync(() -> ((VipaPaymentAccessory) cards.mAccessory).getInteractionModule().requestDccSelection(t, dccListener(new CompletableFuture<>(),
-                                    () -> cards.continueTransactionWithDccSelection(t, continued()))));
+                                    () -> cards.continueTransactionWithDccSelection(t, continued(done)))));
                         }
                         return "dcc".equals(host);
                     }
@@ -215,24 +209,14 @@ public class VipaCardJobsTest {
                     @Override
                     public void onlineAuthorization(Accessory a, DefaultTransaction t) {
                         if ("abort".equals(host)) {
-                            cards.abortTransaction(t, new CardProcessingAbortTransactionListener() {
-                                @Override
-                                public void success(Accessory source, DefaultTransaction aborted) {
-                                    done.complete("aborted");
-                                }
-
-                                @Override
-                                public void failure(Accessory source, DefaultTransaction aborted, MposError error) {
-                                    done.complete("failure " + error);
-                                }
-                            });
+                            cards.abortTransaction(t, heard(CardProcessingAbortTransactionListener.class, line -> done.complete("abort " + line)));
                             return;
                         }
                         boolean approves = !"decline".equals(host);
                         t.setStatus(approves ? TransactionStatus.APPROVED : TransactionStatus.DECLINED);
                         new PaymentDetailsIccWrapper(t.getPaymentDetails()).setDataArpc(new TlvObject[]{
                                 new PrimitiveTlv(TagAuthorisationResponseCode.TAG_BYTES, (approves ? "00" : "05").getBytes())});
-                        cards.continueTransactionWithOnlineAuthorization(t, true, continued());
+                        cards.continueTransactionWithOnlineAuthorization(t, true, continued(done));
                     }
 
                     @Override
@@ -279,7 +263,7 @@ public class VipaCardJobsTest {
         return text.toString();
     }
 
-    private static CardProcessingContinueTransactionListener continued() {
+    private static CardProcessingContinueTransactionListener continued(CompletableFuture<String> done) {
         return new CardProcessingContinueTransactionListener() {
             @Override
             public void success(Accessory a, DefaultTransaction t) {
@@ -287,6 +271,7 @@ public class VipaCardJobsTest {
 
             @Override
             public void failure(Accessory a, DefaultTransaction t, MposError error) {
+                done.complete("continue failure " + error);
             }
         };
     }
@@ -463,6 +448,11 @@ public class VipaCardJobsTest {
                     @Override
                     public void success(String number) {
                         done.complete(number);
+                    }
+
+                    @Override
+                    public void aborted(AbortReason reason) {
+                        done.complete("aborted " + reason);
                     }
 
                     @Override

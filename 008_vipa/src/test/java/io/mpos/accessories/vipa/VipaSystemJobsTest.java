@@ -23,6 +23,7 @@ import io.mpos.shared.accessories.modules.listener.LogGetListener;
 import io.mpos.shared.accessories.modules.listener.SystemGetInformationListener;
 import io.mpos.shared.accessories.modules.listener.SystemSetConfigurationListener;
 import io.mpos.shared.accessories.modules.listener.SystemSetSoftwareListener;
+import io.mpos.shared.communicationmodules.SuccessFailureListener;
 import io.mpos.shared.provider.WhitelistAccessory;
 import io.mpos.shared.provider.WhitelistAccessoryRequirement;
 import org.junit.Rule;
@@ -34,6 +35,7 @@ import java.util.List;
 import java.util.Locale;
 
 import static io.mpos.accessories.vipa.VipaTerminalRule.await;
+import static io.mpos.accessories.vipa.VipaTerminalRule.heard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +58,7 @@ public class VipaSystemJobsTest {
                 PaymentAccessoryFeatures.NO_BATTERY, PaymentAccessoryFeatures.YELLOW_KEY_ON_NFC)));
         assertEquals(List.of(Locale.ENGLISH, Locale.GERMAN, Locale.FRENCH), accessory.getCardAppConfiguration().getPwSupportedLocales());
         assertTrue(accessory.isTerminalFeatureEnabled(io.mpos.accessories.vipa.util.TerminalFeature.UI_CHANGES_Q3_2021));
-        assertEquals("success", VipaTerminalRule.<String>await(done -> accessory.disconnect(VipaTerminalRule.listener(done))));
+        assertEquals("onSuccess", VipaTerminalRule.<String>await(done -> accessory.disconnect(heard(SuccessFailureListener.class, done::complete))));
     }
 
     @Test
@@ -114,47 +116,23 @@ public class VipaSystemJobsTest {
                 done.complete("failure " + error);
             }
         })));
-        assertEquals("success", VipaTerminalRule.<String>await(done -> system.setSoftware(whitelist.getRequiredSoftware(), softwareListener(done))));
-        assertEquals("success", VipaTerminalRule.<String>await(done -> system.setFirmware(whitelist.getRequiredFirmware(), softwareListener(done))));
+        assertEquals("success", VipaTerminalRule.<String>await(done -> system.setSoftware(whitelist.getRequiredSoftware(), heard(SystemSetSoftwareListener.class, done::complete))));
+        assertEquals("success", VipaTerminalRule.<String>await(done -> system.setFirmware(whitelist.getRequiredFirmware(), heard(SystemSetSoftwareListener.class, done::complete))));
 
         assertEquals("CTLS_CVM_LIMIT=2500\n", new String(terminal.standIn().file("ctls.cfg"), StandardCharsets.US_ASCII));
         assertTrue(new String(terminal.standIn().file("mapp.cfg"), StandardCharsets.US_ASCII).contains("TIMEOUT_NUMERIC_ENTRY=180"));
         assertFalse(accessory.configurationUpdateRequired(whitelist));
-        assertEquals("success", VipaTerminalRule.<String>await(done -> accessory.disconnect(VipaTerminalRule.listener(done))));
+        assertEquals("onSuccess", VipaTerminalRule.<String>await(done -> accessory.disconnect(heard(SuccessFailureListener.class, done::complete))));
         VipaPaymentAccessory reconnected = terminal.connect();
         assertFalse(reconnected.softwareUpdateRequired(whitelist));
         assertFalse(reconnected.firmwareUpdateRequired(whitelist));
-    }
-
-    private static SystemSetSoftwareListener softwareListener(java.util.concurrent.CompletableFuture<String> done) {
-        return new SystemSetSoftwareListener() {
-            @Override
-            public void success(Accessory a, List<WhitelistAccessoryRequirement> files, boolean restartRequired) {
-                done.complete("success");
-            }
-
-            @Override
-            public void failure(Accessory a, List<WhitelistAccessoryRequirement> files, MposError error) {
-                done.complete("failure " + error);
-            }
-        };
     }
 
     @Test
     public void textIdleScreenAndLanguage() throws Exception {
         VipaPaymentAccessory accessory = terminal.connect();
         assertEquals("Hello", display(accessory));
-        assertEquals("success", VipaTerminalRule.<String>await(done -> accessory.getDisplayModule().displayIdleScreen(new DisplayIdleScreenListener() {
-            @Override
-            public void success(Accessory a) {
-                done.complete("success");
-            }
-
-            @Override
-            public void failure(Accessory a, MposError error) {
-                done.complete("failure " + error);
-            }
-        })));
+        assertEquals("success", VipaTerminalRule.<String>await(done -> accessory.getDisplayModule().displayIdleScreen(heard(DisplayIdleScreenListener.class, done::complete))));
         assertEquals("de", VipaTerminalRule.<String>await(done -> ((AbstractDisplayModule) accessory.getDisplayModule())
                 .switchTerminalAndPromptsLanguage(Locale.GERMAN, new LanguageSwitchListener() {
                     @Override
@@ -219,17 +197,7 @@ public class VipaSystemJobsTest {
             }
         }));
         assertTrue(log, log.startsWith("1 D0 00 00 01\n") && log.contains(" D0 64 08 00\n"));
-        assertEquals("success", VipaTerminalRule.<String>await(done -> accessory.getLogModule().deleteLog(new LogDeleteListener() {
-            @Override
-            public void success(Accessory a) {
-                done.complete("success");
-            }
-
-            @Override
-            public void failure(Accessory a, MposError error) {
-                done.complete("failure " + error);
-            }
-        })));
+        assertEquals("success", VipaTerminalRule.<String>await(done -> accessory.getLogModule().deleteLog(heard(LogDeleteListener.class, done::complete))));
         assertEquals(null, terminal.standIn().file("vipa.log"));
     }
 }

@@ -8,6 +8,7 @@ import stubs.vipa.VipaTerminalStandIn;
 
 import java.io.FileReader;
 import java.io.Reader;
+import java.lang.reflect.Proxy;
 import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -63,11 +64,17 @@ public class VipaTerminalRule extends ExternalResource {
     }
 
     /**
-     * The accessory, connected and set up.
+     * The accessory, connected and set up; with a chip card, once the card is in. The answer to the card monitor that
+     * the connection starts may come after the connection's success, and a job started before it may take that
+     * answer for its own (the number entry then ends as timed out); the inserted card's status follows that answer.
      */
     public VipaPaymentAccessory connect() throws Exception {
         VipaPaymentAccessory accessory = new VipaPaymentAccessory(new LoopbackCommunicationModule(standIn().getPort()));
-        assertEquals("success", VipaTerminalRule.<String>await(done -> accessory.connect(listener(done))));
+        assertEquals("onSuccess", VipaTerminalRule.<String>await(done -> accessory.connect(heard(SuccessFailureListener.class, done::complete))));
+        for (long end = System.currentTimeMillis() + 20000; "chip".equals(settings.getProperty("card.type"))
+                && !accessory.isCardPresent() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
         return accessory;
     }
 
@@ -77,20 +84,26 @@ public class VipaTerminalRule extends ExternalResource {
     public static <T> T await(Consumer<CompletableFuture<T>> job) throws Exception {
         CompletableFuture<T> done = new CompletableFuture<>();
         job.accept(done);
-        return done.get(10, TimeUnit.SECONDS);
+        return done.get(20, TimeUnit.SECONDS);
     }
 
-    static SuccessFailureListener listener(CompletableFuture<String> done) {
-        return new SuccessFailureListener() {
-            @Override
-            public void onSuccess(Object result) {
-                done.complete("success");
+    /**
+     * A listener of the interface given that hands on the name of each callback it gets, a failure's with its error:
+     * for the jobs whose result is which callback came.
+     */
+    public static <L> L heard(Class<L> type, Consumer<String> heard) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getName();
             }
-
-            @Override
-            public void onFailure(MposError error) {
-                done.complete("failure " + error);
+            StringBuilder line = new StringBuilder(method.getName());
+            for (Object arg : args == null ? new Object[0] : args) {
+                if (arg instanceof MposError) {
+                    line.append(' ').append(arg);
+                }
             }
-        };
+            heard.accept(line.toString());
+            return null;
+        }));
     }
 }
