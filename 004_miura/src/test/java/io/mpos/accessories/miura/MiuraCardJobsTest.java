@@ -279,13 +279,15 @@ public class MiuraCardJobsTest {
 
     @Test
     public void abortedTransactionThenTheCardIsRemoved() throws Exception {
-        MiuraCardProcessingModule cards = cards();
+        MiuraCardProcessingModule cards = cards("card.removal.ms", "1500");
+        long start = System.nanoTime();
         cards.startTransaction(transaction("9.99", "CHF"), transactionListener(cards, null), 1);
         next();
         next();
         assertEquals("abort success", next());
         cards.detectCardRemoval(MiuraReaderRule.heard(CardProcessingRemoveCardListener.class, line -> events.add("removal " + line)));
         assertEquals("removal success", next());
+        assertTrue("the removal waits for the card taken out, 1.5 s after the abort", System.nanoTime() - start >= 1_450_000_000L);
     }
 
     private String requestPin(MiuraCardProcessingModule cards, boolean allowBypass) throws Exception {

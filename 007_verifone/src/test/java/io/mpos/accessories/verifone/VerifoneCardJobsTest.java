@@ -205,9 +205,12 @@ public class VerifoneCardJobsTest {
 
     @Test
     public void aChipIsDetectedAndItsRemovalAwaited() throws Exception {
+        reader.settings.setProperty("card.removal.ms", "1000");
         AbstractCardProcessingModule cards = reader.connect().getCardProcessingModule();
         assertEquals("EMV", detect(cards));
+        long start = System.nanoTime();
         assertEquals("success", await(result -> cards.detectCardRemoval(heard(CardProcessingRemoveCardListener.class, result::complete))));
+        assertTrue("the removal waits for the card taken out, 1 s later", System.nanoTime() - start >= 950_000_000L);
     }
 
     @Test
