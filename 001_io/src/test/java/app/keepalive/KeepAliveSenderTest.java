@@ -54,10 +54,10 @@ public class KeepAliveSenderTest {
 	public void dropsThePacketsNotSentWhenInterrupted() throws Exception {
 		Thread sender = new Thread(new KeepAliveSender());
 		InputStream in = startSender(sender, new byte[]{1, 2});
+		sender.interrupt(); // before its pause after the zero byte ends, however slow the machine
 
-		assertArrayEquals(new byte[]{0}, in.readNBytes(1));
-		sender.interrupt();
 		sender.join();
+		assertArrayEquals(new byte[]{0}, in.readNBytes(1));
 		ConnectionFactory.getInstance().add(new Packet(new byte[]{9}));
 		assertArrayEquals(new byte[]{9}, ConnectionFactory.getInstance().nextPacket().getData());
 	}
