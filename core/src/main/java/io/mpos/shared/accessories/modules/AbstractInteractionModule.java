@@ -9,7 +9,6 @@ import io.mpos.shared.accessories.modules.listener.InteractionApplicationSelecti
 import io.mpos.shared.accessories.modules.listener.InteractionConfirmationListener;
 import io.mpos.shared.accessories.modules.listener.InteractionCreditDebitSelectionListener;
 import io.mpos.shared.accessories.modules.listener.InteractionSelectionListener;
-import io.mpos.errors.ErrorType;
 import io.mpos.shared.accessories.modules.listener.DccSelectionRequestListener;
 import io.mpos.shared.accessories.modules.listener.InteractionCheckingSavingsSelectionListener;
 import io.mpos.shared.accessories.modules.listener.LanguageSelectionListener;
@@ -24,7 +23,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The accessory's questions to the cardholder: confirm, pick an application, pick credit or debit.
+ * The accessory's questions to the cardholder: confirm, pick an application, credit or debit, the account, the
+ * currency (DCC), a surcharge, the language.
  */
 public abstract class AbstractInteractionModule {
 
@@ -58,11 +58,6 @@ public abstract class AbstractInteractionModule {
             @Override
             public void success(Accessory accessory, ApplicationInformation applicationInformation) {
                 listener.success(accessory, applications, applicationInformation);
-            }
-
-            @Override
-            public void aborted(Accessory accessory) {
-                Log.w("AbstractInteractionModule", "application selection aborted");
             }
 
             @Override
