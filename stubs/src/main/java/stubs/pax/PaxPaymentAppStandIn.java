@@ -12,31 +12,31 @@ import io.mpos.specs.bertlv.PrimitiveTlv;
 import io.mpos.specs.bertlv.TLVHelper;
 import io.mpos.specs.bertlv.TlvObject;
 import io.mpos.specs.helper.ByteHelper;
-import stubs.link.LoopbackDevice;
+import stubs.link.LoopbackStandIn;
 
 import java.io.ByteArrayInputStream;
-import java.io.FileReader;
 import java.io.IOException;
-import java.io.Reader;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-public class PaxPaymentAppStandIn implements Runnable {
+import static stubs.card.CardHelper.md5;
+import static stubs.card.CardHelper.sha256;
+import static stubs.card.CardHelper.text;
+
+public class PaxPaymentAppStandIn extends LoopbackStandIn {
 
     static final String OK = "000000";
-    static final String DECLINED = "000100";
     static final String TIMEOUT = "100001";
     static final String ABORTED = "100002";
     static final String ERROR = "100010";
@@ -46,25 +46,22 @@ public class PaxPaymentAppStandIn implements Runnable {
     static final String DECLINED_INDEX = "1";
     static final String ONLINE_INDEX = "2";
 
-    private final Properties settings;
-    private final LoopbackDevice device;
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private boolean kiosk;
     private int keyCounter;
-    private int transactionCounter;
+    int transactionCounter;
 
     /** The transaction running: its request's fields, and the card's state in it. */
-    private Map<String, String> transaction = new LinkedHashMap<>();
-    private String aid;
+    Map<String, String> transaction = new LinkedHashMap<>();
+    String aid;
     private String label;
-    private String cvmResults = "3F0000";
-    private boolean cardInserted;
-    private final StringBuilder manualData = new StringBuilder();
-    private String manualPan;
+    String cvmResults = "3F0000";
+    boolean cardInserted;
+    final StringBuilder manualData = new StringBuilder();
+    String manualPan;
 
     public PaxPaymentAppStandIn(Properties settings) throws IOException {
-        this.settings = settings;
-        this.device = new LoopbackDevice(Integer.parseInt(settings.getProperty("port", "0")));
+        super(settings);
         kiosk = Boolean.parseBoolean(settings.getProperty("kiosk", "false"));
         for (String key : settings.stringPropertyNames()) {
             if (key.startsWith("config.")) {
@@ -74,29 +71,9 @@ public class PaxPaymentAppStandIn implements Runnable {
     }
 
     public static void main(String[] args) throws IOException {
-        Properties settings = new Properties();
-        try (Reader reader = new FileReader(args[0], StandardCharsets.UTF_8)) {
-            settings.load(reader);
-        }
-        for (int i = 1; i < args.length; i++) {
-            int equals = args[i].indexOf('=');
-            settings.setProperty(args[i].substring(0, equals), args[i].substring(equals + 1));
-        }
-        PaxPaymentAppStandIn app = new PaxPaymentAppStandIn(settings);
+        PaxPaymentAppStandIn app = new PaxPaymentAppStandIn(settings(args));
         System.out.println("PAX payment app stand-in on port " + app.getPort());
         app.run();
-    }
-
-    public int getPort() {
-        return device.getPort();
-    }
-
-    public void close() throws IOException {
-        device.close();
-    }
-
-    Properties settings() {
-        return settings;
     }
 
     String setting(String key) {
@@ -104,44 +81,23 @@ public class PaxPaymentAppStandIn implements Runnable {
     }
 
     @Override
-    public void run() {
-        try {
-            while (true) {
-                device.accept();
-                try {
-                    while (true) {
-                        Map<String, String> request = PosLink.decode(device.receive());
-                        Map<String, String> result = handle(request);
-                        if (result != null) {
-                            result.put(PosLink.TYPE, "result");
-                            send(result);
-                        }
-                    }
-                } catch (IOException hostGone) {
-                    // wait for the host to connect again
-                }
-            }
-        } catch (IOException closed) {
-            // the stand-in was closed
+    protected void received(byte[] message) throws IOException {
+        Map<String, String> result = handle(PosLink.decode(message));
+        if (result != null) {
+            result.put(PosLink.TYPE, "result");
+            send(result);
         }
     }
 
     private void send(Map<String, String> message) throws IOException {
-        Properties properties = new Properties();
-        properties.putAll(message);
-        java.io.StringWriter text = new java.io.StringWriter();
-        properties.store(text, null);
-        device.send(text.toString().getBytes(StandardCharsets.UTF_8));
+        device.send(PosLink.encode(message));
     }
 
     void event(String name, String... fields) throws IOException {
         Map<String, String> event = new LinkedHashMap<>();
         event.put(PosLink.TYPE, "event");
         event.put("name", name);
-        for (int i = 0; i + 1 < fields.length; i += 2) {
-            event.put(fields[i], fields[i + 1]);
-        }
-        send(event);
+        send(with(event, fields));
     }
 
     /**
@@ -156,12 +112,19 @@ public class PaxPaymentAppStandIn implements Runnable {
         Map<String, String> result = new LinkedHashMap<>();
         result.put("resultCode", code);
         result.put("resultTxt", text);
+        return with(result, fields);
+    }
+
+    /**
+     * The message with the fields added (key, value, ...), those without a value left out.
+     */
+    static Map<String, String> with(Map<String, String> message, String... fields) {
         for (int i = 0; i + 1 < fields.length; i += 2) {
             if (fields[i + 1] != null) {
-                result.put(fields[i], fields[i + 1]);
+                message.put(fields[i], fields[i + 1]);
             }
         }
-        return result;
+        return message;
     }
 
     Map<String, String> handle(Map<String, String> request) throws IOException {
@@ -175,7 +138,7 @@ public class PaxPaymentAppStandIn implements Runnable {
                 return result(OK, "OK", "broadPosVersion", setting("broadpos.version"), "osVersion", setting("paydroid.version"));
             case "checksum": {
                 byte[] file = files.get(request.get("file"));
-                return file == null ? result(ERROR, "FILE NOT FOUND " + request.get("file")) : result(OK, "OK", "checksum", md5(file));
+                return file == null ? result(ERROR, "FILE NOT FOUND " + request.get("file")) : result(OK, "OK", "checksum", ByteHelper.toHexShortString(md5(file)).toLowerCase(Locale.ROOT));
             }
             case "updateConfig":
                 return updateConfig(request);
@@ -249,31 +212,7 @@ public class PaxPaymentAppStandIn implements Runnable {
 
     /** Card data encrypted under the key of the KSN (SRED). */
     static String encrypt(String ksn, String data) {
-        return ByteHelper.toHexShortString(sha256(ksn + ":" + data));
-    }
-
-    static byte[] sha256(String text) {
-        try {
-            return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static String md5(byte[] data) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static String mask(String pan) {
-        return pan.length() <= 10 ? pan : pan.substring(0, 6) + "*".repeat(pan.length() - 10) + pan.substring(pan.length() - 4);
-    }
-
-    Map<String, String> transaction() {
-        return transaction;
+        return ByteHelper.toHexShortString(sha256(text(ksn + ":" + data)));
     }
 
     void startTransaction(Map<String, String> request) {
@@ -281,41 +220,9 @@ public class PaxPaymentAppStandIn implements Runnable {
         transactionCounter++;
     }
 
-    int transactionCounter() {
-        return transactionCounter;
-    }
-
     void chooseApplication(String aid, String label) {
         this.aid = aid;
         this.label = label;
-    }
-
-    String aid() {
-        return aid;
-    }
-
-    void setCvmResults(String cvmResults) {
-        this.cvmResults = cvmResults;
-    }
-
-    void setCardInserted(boolean inserted) {
-        cardInserted = inserted;
-    }
-
-    boolean isCardInserted() {
-        return cardInserted;
-    }
-
-    StringBuilder manualData() {
-        return manualData;
-    }
-
-    void setManualPan(String pan) {
-        manualPan = pan;
-    }
-
-    String manualPan() {
-        return manualPan;
     }
 
     /**
@@ -349,7 +256,7 @@ public class PaxPaymentAppStandIn implements Runnable {
         values.put("9F34", cvmResults);
         values.put("9F35", "22");
         values.put("9F36", String.format("%04X", transactionCounter));
-        values.put("9F37", ByteHelper.toHexShortString(sha256("UN" + transactionCounter)).substring(0, 8));
+        values.put("9F37", ByteHelper.toHexShortString(sha256(text("UN" + transactionCounter))).substring(0, 8));
         values.put("9F1E", ByteHelper.toHexShortString(setting("serial").getBytes(StandardCharsets.US_ASCII)));
         values.put("9F10", "06010A03A00000");
         if (aid.startsWith("A000000003") && "CONTACTLESS".equals(transaction.get("entryMode"))) {

@@ -12,22 +12,16 @@ package stubs.verifone;
 
 import com.verifone.vmf.ijack.IJackCommand;
 import io.mpos.specs.bertlv.ConstructedTlv;
-import io.mpos.specs.bertlv.PrimitiveTlv;
-import io.mpos.specs.bertlv.TLVHelper;
 import io.mpos.specs.bertlv.TlvObject;
 import io.mpos.specs.helper.ByteHelper;
-import stubs.link.LoopbackDevice;
+import stubs.card.CardHelper;
+import stubs.link.LoopbackStandIn;
 
-import javax.crypto.Cipher;
 import javax.crypto.Mac;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import java.io.ByteArrayOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
-import java.io.Reader;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -36,19 +30,22 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import static stubs.miura.MiuraReaderStandIn.template;
-import static stubs.miura.MiuraReaderStandIn.text;
-import static stubs.miura.MiuraReaderStandIn.tlv;
+import static stubs.card.CardHelper.clearPinBlock;
+import static stubs.card.CardHelper.compressed;
+import static stubs.card.CardHelper.mask;
+import static stubs.card.CardHelper.sha256;
+import static stubs.card.CardHelper.template;
+import static stubs.card.CardHelper.text;
+import static stubs.card.CardHelper.tlv;
+import static stubs.card.CardHelper.value;
 
-public class VerifoneE105StandIn implements Runnable {
+public class VerifoneE105StandIn extends LoopbackStandIn {
 
     private static final byte[] NONE = new byte[0];
 
     /** What the reader waits for the host to answer. */
     private enum Callback { NONE, APPLICATION, CARDHOLDER, PIN_RETRY }
 
-    private final Properties settings;
-    private final LoopbackDevice device;
     /** The EMV configuration it holds, by the name the driver reads it under: terminal, aid.*, capkey.*. */
     private final Map<String, byte[]> configuration = new LinkedHashMap<>();
     private Iterator<Map.Entry<String, byte[]>> listing;
@@ -70,8 +67,7 @@ public class VerifoneE105StandIn implements Runnable {
     private byte[] sredKsn;
 
     public VerifoneE105StandIn(Properties settings) throws IOException {
-        this.settings = settings;
-        this.device = new LoopbackDevice(Integer.parseInt(settings.getProperty("port", "0")));
+        super(settings);
         store(ByteHelper.fromHexString(setting("config.terminal", "")), "terminal");
         for (String kind : new String[]{"aid", "capkey"}) {
             for (String record : setting("config." + kind + "s", "").split(",")) {
@@ -80,39 +76,21 @@ public class VerifoneE105StandIn implements Runnable {
         }
     }
 
-    public int getPort() {
-        return device.getPort();
-    }
-
-    public void close() throws IOException {
-        device.close();
+    @Override
+    protected void connected() {
+        on = true;
+        cardIn = active = false;
+        start = null;
+        waiting = Callback.NONE;
     }
 
     @Override
-    public void run() {
+    protected void received(byte[] frame) throws IOException {
         try {
-            while (true) {
-                device.accept();
-                on = true;
-                cardIn = active = false;
-                start = null;
-                waiting = Callback.NONE;
-                try {
-                    while (true) {
-                        byte[] frame = device.receive();
-                        try {
-                            handle(frame);
-                        } catch (RuntimeException malformed) {
-                            System.out.print(malformed + ": ");
-                            answer(0x67, 0x00);
-                        }
-                    }
-                } catch (IOException hostGone) {
-                    // wait for the host to connect again
-                }
-            }
-        } catch (IOException closed) {
-            // the stand-in was closed
+            handle(frame);
+        } catch (RuntimeException malformed) {
+            System.out.print(malformed + ": ");
+            answer(0x67, 0x00);
         }
     }
 
@@ -296,7 +274,7 @@ public class VerifoneE105StandIn implements Runnable {
             String pan = setting("card.pan", "");
             String track2 = ";" + pan + "=" + setting("card.expiry", "") + setting("card.service.code", "") + "0000000000?";
             byte[] ksn = nextKsn("sred.ksn");
-            answer(0x90, 0x00, template(0xF0, tlv(0xDF1A, text(masked(pan))), tlv(0x5F20, text(setting("card.name", ""))),
+            answer(0x90, 0x00, template(0xF0, tlv(0xDF1A, text(mask(pan))), tlv(0x5F20, text(setting("card.name", ""))),
                     tlv(0xDF1E, encrypt("sred", ksn, text(track2))), tlv(0xDF1F, ksn),
                     tlv(0x5F30, text(setting("card.service.code", "")))).serialize());
         } else {
@@ -484,15 +462,8 @@ public class VerifoneE105StandIn implements Runnable {
      * number, then that number (10 bytes).
      */
     private byte[] onlinePinBlock() {
-        String pin = setting("pin", "");
-        String pan = "000000000000" + setting("card.pan", "0000000000000");
-        byte[] block = ByteHelper.fromHexString((String.format("%02d", pin.length()) + pin + "FFFFFFFFFFFFFF").substring(0, 16));
-        byte[] panField = ByteHelper.fromHexString("0000" + pan.substring(pan.length() - 13, pan.length() - 1));
-        for (int i = 0; i < 8; i++) {
-            block[i] ^= panField[i];
-        }
         byte[] ksn = nextKsn("pin.ksn");
-        return ByteHelper.append(crypt(key("pin", ksn), block), ksn);
+        return ByteHelper.append(encrypt("pin", ksn, clearPinBlock(setting("pin", ""), setting("card.pan", "0000000000000"))), ksn);
     }
 
     // ---- the configuration ----
@@ -558,24 +529,12 @@ public class VerifoneE105StandIn implements Runnable {
         device.send(message.toByteArray());
     }
 
-    /**
-     * The value of the first object with the tag in the data (objects one after another, searched at any depth).
-     */
-    static byte[] value(byte[] data, int tag) {
-        TlvObject found = data.length == 0 ? null : TLVHelper.findFirstItemInArray(ByteHelper.intToStrippedByteArray(tag), TlvObject.deserializeList(data));
-        return found instanceof PrimitiveTlv ? ((PrimitiveTlv) found).getValue() : NONE;
-    }
-
     private List<String[]> applications() {
         List<String[]> applications = new ArrayList<>();
         for (String application : setting("card.apps", "A0000000031010=VISA").split(",")) {
             applications.add(application.trim().split("=", 2));
         }
         return applications;
-    }
-
-    private String setting(String key, String otherwise) {
-        return settings.getProperty(key, otherwise).trim();
     }
 
     private byte[] hmac(byte[] data) {
@@ -592,60 +551,18 @@ public class VerifoneE105StandIn implements Runnable {
      * The key serial number of the setting with the reader's next counter in its low 21 bits.
      */
     private byte[] nextKsn(String setting) {
-        byte[] ksn = ByteHelper.fromHexString(setting(setting, "FFFF9876543210E00000"));
-        ksnCounter++;
-        ksn[7] = (byte) (ksn[7] & 0xE0 | ksnCounter >> 16 & 0x1F);
-        ksn[8] = (byte) (ksnCounter >> 8);
-        ksn[9] = (byte) ksnCounter;
-        return ksn;
+        return CardHelper.nextKsn(setting(setting, "FFFF9876543210E00000"), ++ksnCounter);
     }
 
     /**
-     * The data, padded with zeros to whole blocks, encrypted under the key of the key serial number.
+     * The data encrypted under the key of the key serial number and the base key NAME.bdk (see CardHelper.encrypt).
      */
     private byte[] encrypt(String keyName, byte[] ksn, byte[] data) {
-        return crypt(key(keyName, ksn), Arrays.copyOf(data, (data.length + 7) / 8 * 8));
-    }
-
-    /**
-     * The transaction key of a key serial number: a stand-in for DUKPT, derived from the base key (NAME.bdk) and the number.
-     */
-    private byte[] key(String name, byte[] ksn) {
-        return Arrays.copyOf(sha256(ByteHelper.fromHexString(setting(name + ".bdk", "0123456789ABCDEFFEDCBA9876543210")), ksn), 24);
-    }
-
-    private static byte[] crypt(byte[] key, byte[] data) {
-        try {
-            Cipher cipher = Cipher.getInstance("DESede/CBC/NoPadding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DESede"), new IvParameterSpec(new byte[8]));
-            return cipher.doFinal(data);
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
+        return CardHelper.encrypt(setting(keyName + ".bdk", "0123456789ABCDEFFEDCBA9876543210"), ksn, data);
     }
 
     private static byte[] hash(byte[] data) {
         return Arrays.copyOf(sha256(data), 20);
-    }
-
-    private static byte[] sha256(byte[]... parts) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            for (byte[] part : parts) {
-                digest.update(part);
-            }
-            return digest.digest();
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String masked(String pan) {
-        return pan.length() <= 10 ? pan : pan.substring(0, 6) + "*".repeat(pan.length() - 10) + pan.substring(pan.length() - 4);
-    }
-
-    private static byte[] compressed(String digits) {
-        return ByteHelper.fromHexString(digits + (digits.length() % 2 == 1 ? "F" : ""));
     }
 
     private static void pause(long millis) {
@@ -657,15 +574,7 @@ public class VerifoneE105StandIn implements Runnable {
     }
 
     public static void main(String[] args) throws IOException {
-        Properties settings = new Properties();
-        try (Reader reader = new FileReader(args[0])) {
-            settings.load(reader);
-        }
-        for (int i = 1; i < args.length; i++) {
-            String[] setting = args[i].split("=", 2);
-            settings.setProperty(setting[0], setting[1]);
-        }
-        VerifoneE105StandIn standIn = new VerifoneE105StandIn(settings);
+        VerifoneE105StandIn standIn = new VerifoneE105StandIn(settings(args));
         System.out.println("Verifone E105 stand-in on port " + standIn.getPort());
         standIn.run();
     }
