@@ -97,7 +97,7 @@ final class IoExample {
                 break;
             }
             default:
-                System.out.println("unknown io job: " + args[0]);
+                throw new IllegalArgumentException("unknown io job: " + args[0]);
         }
     }
 
@@ -125,6 +125,9 @@ final class IoExample {
         CompletableFuture<Object> connected = new CompletableFuture<>();
         accessory.connect(listener(connected));
         System.out.println("connected: " + connected.get());
+        if (!"success".equals(connected.get())) {
+            throw new IllegalStateException("not connected");
+        }
         return accessory;
     }
 

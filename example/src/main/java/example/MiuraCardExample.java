@@ -292,7 +292,7 @@ final class MiuraCardExample {
                 });
                 break;
             default:
-                print(done, "unknown miura job: " + String.join(" ", Arrays.asList(args)));
+                throw new IllegalArgumentException("unknown miura job: " + String.join(" ", Arrays.asList(args)));
         }
         done.get(60, TimeUnit.SECONDS);
         if (args[0].equals("feeds") && args.length > 1) {

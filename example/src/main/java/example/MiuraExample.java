@@ -75,9 +75,7 @@ final class MiuraExample {
         String[] input = Arrays.copyOfRange(args, 1, args.length);
         MiuraPaymentAccessory accessory = new MiuraPaymentAccessory(
                 new LoopbackCommunicationModule(Integer.getInteger("miura.port", 9200)));
-        if (!connect(accessory)) {
-            return;
-        }
+        connect(accessory);
         CompletableFuture<Object> done = new CompletableFuture<>();
         switch (args[0]) {
             case "connect":
@@ -242,13 +240,15 @@ final class MiuraExample {
     }
 
     /**
-     * Connects the accessory (its whole set-up) and prints the result; whether it is connected.
+     * Connects the accessory (its whole set-up) and prints the result; a failed connection ends the job.
      */
-    static boolean connect(AbstractAccessory accessory) throws Exception {
+    static void connect(AbstractAccessory accessory) throws Exception {
         CompletableFuture<String> connected = new CompletableFuture<>();
         accessory.connect(listener(connected));
         System.out.println("connect: " + connected.get(30, TimeUnit.SECONDS));
-        return connected.get().startsWith("success");
+        if (!connected.get().startsWith("success")) {
+            throw new IllegalStateException("not connected");
+        }
     }
 
     static void disconnect(AbstractAccessory accessory) throws Exception {

@@ -106,7 +106,7 @@ public class PaxTerminalExample {
         CompletableFuture<Object> connected = new CompletableFuture<>();
         accessory.startConnection(successFailure(connected, "connect"));
         if (!"connect".equals(await(connected))) {
-            return;
+            throw new IllegalStateException("not connected");
         }
         say("BroadPOS " + accessory.getAccessoryDetails().getSoftwareVersion() + ", " + accessory.getAccessoryDetails().getOsVersion());
         CompletableFuture<Object> done = new CompletableFuture<>();

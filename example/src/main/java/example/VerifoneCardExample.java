@@ -89,7 +89,7 @@ final class VerifoneCardExample {
                 break;
             }
             default:
-                MiuraCardExample.print(done, "unknown verifone job: " + String.join(" ", args));
+                throw new IllegalArgumentException("unknown verifone job: " + String.join(" ", args));
         }
     }
 

@@ -66,9 +66,7 @@ final class VerifoneExample {
         String[] input = Arrays.copyOfRange(args, 1, args.length);
         VerifoneE105PaymentAccessory accessory = new VerifoneE105PaymentAccessory(
                 new LoopbackCommunicationModule(Integer.getInteger("verifone.port", 9300)));
-        if (!MiuraExample.connect(accessory)) {
-            return;
-        }
+        MiuraExample.connect(accessory);
         CompletableFuture<Object> done = new CompletableFuture<>();
         VerifoneE105SystemModule system = (VerifoneE105SystemModule) accessory.getSystemModule();
         switch (args[0]) {

@@ -60,9 +60,7 @@ final class VipaExample {
     static void run(String[] args) throws Exception {
         String[] input = Arrays.copyOfRange(args, 1, args.length);
         VipaPaymentAccessory accessory = new VipaPaymentAccessory(new LoopbackCommunicationModule(Integer.getInteger("vipa.port", 9350)));
-        if (!MiuraExample.connect(accessory)) {
-            return;
-        }
+        MiuraExample.connect(accessory);
         CompletableFuture<Object> done = new CompletableFuture<>();
         VipaSystemModule system = (VipaSystemModule) accessory.getSystemModule();
         switch (args[0]) {
