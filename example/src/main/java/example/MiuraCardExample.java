@@ -614,7 +614,7 @@ final class MiuraCardExample {
     static String tags(TlvObject[] tags) {
         StringBuilder text = new StringBuilder();
         for (TlvObject tag : tags == null ? new TlvObject[0] : tags) {
-            if (Arrays.asList("9F26", "9F27", "9F36", "9F02", "5F2A", "9F34", "8A").contains(ByteHelper.toHexShortString(tag.getTagBytes()))) {
+            if (Arrays.asList("9F26", "9F27", "9F36", "9F02", "5F2A", "9F34", "9F10", "8A").contains(ByteHelper.toHexShortString(tag.getTagBytes()))) {
                 text.append(' ').append(ByteHelper.toHexShortString(tag.getTagBytes())).append('=').append(ByteHelper.toHexShortString(tag.getValueBytes()));
             }
         }

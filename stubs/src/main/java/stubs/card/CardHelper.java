@@ -112,6 +112,21 @@ public final class CardHelper {
     }
 
     /**
+     * The issuer application data (9F10) in Visa's layout: key index 01, cryptogram version 0A, then the card
+     * verification results. They say the cryptogram that the card returns (80 ARQC, 40 TC, 00 AAC): at the first
+     * generate AC (the second not asked for), or at the second after an ARQC; and whether the card checked an offline
+     * PIN (method 01 in the CVM results, 9F34) and whether that failed (result 01).
+     */
+    public static byte[] issuerApplicationData(int type, boolean afterArqc, byte[] cvmResults) {
+        int kind = type == 0x80 ? 2 : type == 0x40 ? 1 : 0;
+        int cvr = afterArqc ? kind << 6 | 2 << 4 : 2 << 6 | kind << 4;
+        if (cvmResults != null && (cvmResults[0] & 0x3F) == 0x01) {
+            cvr |= cvmResults[2] == 0x01 ? 0x06 : 0x04;
+        }
+        return new byte[]{0x06, 0x01, 0x0A, 0x03, (byte) cvr, 0x00, 0x00};
+    }
+
+    /**
      * The clear ISO 9564 format 0 PIN block: the PIN field (0, the PIN's length, the PIN, F padding) XOR the account
      * field (0000, the card number's rightmost twelve digits without its check digit).
      */

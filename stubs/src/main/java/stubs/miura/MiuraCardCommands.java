@@ -27,6 +27,7 @@ import java.util.TreeMap;
 import static stubs.card.CardHelper.clearPinBlock;
 import static stubs.card.CardHelper.compressed;
 import static stubs.card.CardHelper.encrypt;
+import static stubs.card.CardHelper.issuerApplicationData;
 import static stubs.card.CardHelper.mask;
 import static stubs.card.CardHelper.nextKsn;
 import static stubs.card.CardHelper.sha256;
@@ -245,7 +246,7 @@ class MiuraCardCommands {
         String code = new String(value(data, 0x8A), StandardCharsets.US_ASCII);
         boolean approved = decision[0] == 0x01 && (code.isEmpty() || Arrays.asList("00", "08", "10", "11").contains(code));
         System.out.println("host answer: " + (decision[0] == 0x01 ? "approved" : "not approved") + (code.isEmpty() ? "" : " (" + code + ")"));
-        List<TlvObject> items = cryptogram(approved ? 0x40 : 0x00);
+        List<TlvObject> items = cryptogram(approved ? 0x40 : 0x00, true);
         if (code.length() > 0) {
             items.add(tlv(0x8A, value(data, 0x8A)));
         }
@@ -296,11 +297,11 @@ class MiuraCardCommands {
         System.out.println("card decision: " + decision);
         cryptogramGiven = true;
         if (decision.equals("approve")) {
-            finish(0xE3, cryptogram(0x40));
+            finish(0xE3, cryptogram(0x40, false));
         } else if (decision.equals("decline")) {
-            finish(0xE5, cryptogram(0x00));
+            finish(0xE5, cryptogram(0x00, false));
         } else {
-            List<TlvObject> items = cryptogram(0x80);
+            List<TlvObject> items = cryptogram(0x80, false);
             if (pinBlock != null) {
                 items.add(tlv(0xDFAE04, Arrays.copyOf(pinBlock, 8)));
                 items.add(tlv(0xDFAE05, Arrays.copyOfRange(pinBlock, 8, 18)));
@@ -331,7 +332,7 @@ class MiuraCardCommands {
         if (transaction != null || inserted) {
             System.out.println("aborted");
             if (transaction != null && chip && !cryptogramGiven) {
-                finish(0xE5, cryptogram(0x00)); // aborted at the application's choice: the card declines
+                finish(0xE5, cryptogram(0x00, false)); // aborted at the application's choice: the card declines
             } else {
                 finish(-1, null);
             }
@@ -435,10 +436,10 @@ class MiuraCardCommands {
     }
 
     /**
-     * The card's data with a cryptogram of the type (80 ARQC, 40 TC, 00 AAC) over the transaction's amount, currency,
-     * date, type, the card's counter and the terminal.
+     * The card's data with a cryptogram of the type (80 ARQC, 40 TC, 00 AAC; the second generate AC after an ARQC)
+     * over the transaction's amount, currency, date, type, the card's counter and the terminal.
      */
-    private List<TlvObject> cryptogram(int type) {
+    private List<TlvObject> cryptogram(int type, boolean afterArqc) {
         byte[] start = transaction == null ? new byte[0] : transaction;
         if (atc == 0) {
             atc = Integer.parseInt(setting("card.atc", "1"));
@@ -456,7 +457,7 @@ class MiuraCardCommands {
         }
         items.add(tlv(0x82, new byte[]{0x19, (byte) 0x80}));
         items.add(tlv(0x95, tvr));
-        items.add(tlv(0x9F10, ByteHelper.fromHexString("06010A03A00000")));
+        items.add(tlv(0x9F10, issuerApplicationData(type, afterArqc, cvmResults)));
         items.add(tlv(0x9F26, cryptogram));
         items.add(tlv(0x9F27, new byte[]{(byte) type}));
         items.add(tlv(0x9F36, atcBytes));

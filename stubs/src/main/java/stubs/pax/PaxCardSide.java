@@ -91,7 +91,7 @@ final class PaxCardSide {
             app.event("cardEvent", "state", "COMPLETED");
             System.out.println("card tapped: " + app.aid + " " + decision[2]);
             return with(result(OK, "OK", cardDetails(app, "CONTACTLESS", ksn, track2(app))),
-                    "emvData", app.emvData(tags, decision[0], cryptogram(app, decision[0])), "authorizationResult", decision[1],
+                    "emvData", app.emvData(tags, decision[0], cryptogram(app, decision[0]), false), "authorizationResult", decision[1],
                     "track2", track2(app), "onlinePINFlag", cvm.equals("online-pin") ? "1" : "0", "cvm", cvmCode(cvm));
         } else if (card.equals("chip") && interfaces.contains("ICC")) {
             String chosen = apps[0];
@@ -116,7 +116,7 @@ final class PaxCardSide {
             app.transaction.put("entryMode", "CHIP");
             System.out.println("card inserted: " + chosen);
             return with(result(OK, "OK", cardDetails(app, "CHIP", ksn, track2(app))),
-                    "emvData", app.emvData(tags, null, null), "authorizationResult", ONLINE_INDEX, "track2", track2(app));
+                    "emvData", app.emvData(tags, null, null, false), "authorizationResult", ONLINE_INDEX, "track2", track2(app));
         } else if (card.equals("magstripe") && interfaces.contains("MAGSTRIPE")) {
             System.out.println("card swiped");
             app.chooseApplication("", "");
@@ -224,7 +224,7 @@ final class PaxCardSide {
         }
         String[] outcome = decision(decision);
         System.out.println("card " + outcome[2]);
-        return with(result(OK, "OK"), "emvData", app.emvData(request.get("tags"), outcome[0], cryptogram(app, outcome[0])),
+        return with(result(OK, "OK"), "emvData", app.emvData(request.get("tags"), outcome[0], cryptogram(app, outcome[0]), false),
                 "authorizationResult", outcome[1], "pinBlock", pinBlock, "ksn", ksn, "pinBypassed", String.valueOf(bypassed),
                 "cvm", bypassed ? "7" : cvmCode(cvm));
     }
@@ -235,7 +235,7 @@ final class PaxCardSide {
                 && "APPROVED".equals(request.get("status"));
         String cid = approved ? "40" : "00";
         System.out.println("host answered " + request.get("authResponseCode") + ": card " + (approved ? "approves (TC)" : "declines (AAC)"));
-        return with(result(OK, "OK"), "emvData", app.emvData(request.get("tags"), cid, cryptogram(app, cid)),
+        return with(result(OK, "OK"), "emvData", app.emvData(request.get("tags"), cid, cryptogram(app, cid), true),
                 "authorizationResult", approved ? APPROVED_INDEX : DECLINED_INDEX);
     }
 

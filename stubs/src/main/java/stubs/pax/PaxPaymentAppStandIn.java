@@ -30,6 +30,7 @@ import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import static stubs.card.CardHelper.issuerApplicationData;
 import static stubs.card.CardHelper.md5;
 import static stubs.card.CardHelper.sha256;
 import static stubs.card.CardHelper.text;
@@ -228,9 +229,9 @@ public class PaxPaymentAppStandIn extends LoopbackStandIn {
     /**
      * The EMV data of the tags asked for (a string of BER tags in hex), in their order, of those that the card and
      * the terminal have now: the application, the cardholder, the amount and currency, the verification, and the
-     * cryptogram with its type (CID) if there is one.
+     * cryptogram with its type (CID) and the issuer application data if there is one (the second after an ARQC).
      */
-    String emvData(String tagList, String cid, String cryptogram) {
+    String emvData(String tagList, String cid, String cryptogram, boolean afterArqc) {
         String pan = setting("card.pan");
         String expiry = setting("card.expiry");
         Map<String, String> values = new LinkedHashMap<>();
@@ -258,13 +259,13 @@ public class PaxPaymentAppStandIn extends LoopbackStandIn {
         values.put("9F36", String.format("%04X", transactionCounter));
         values.put("9F37", ByteHelper.toHexShortString(sha256(text("UN" + transactionCounter))).substring(0, 8));
         values.put("9F1E", ByteHelper.toHexShortString(setting("serial").getBytes(StandardCharsets.US_ASCII)));
-        values.put("9F10", "06010A03A00000");
         if (aid.startsWith("A000000003") && "CONTACTLESS".equals(transaction.get("entryMode"))) {
             String cvm = setting("card.cvm");
             values.put("9F6C", cvm.equals("online-pin") ? "8000" : cvm.equals("signature") ? "4000" : "0000");
         }
         if (cid != null) {
             values.put("9F27", cid);
+            values.put("9F10", ByteHelper.toHexShortString(issuerApplicationData(Integer.parseInt(cid, 16), afterArqc, ByteHelper.fromHexString(cvmResults))));
             values.put("9F26", cryptogram);
         }
         List<TlvObject> tlv = new ArrayList<>();

@@ -32,6 +32,7 @@ import java.util.Properties;
 
 import static stubs.card.CardHelper.clearPinBlock;
 import static stubs.card.CardHelper.compressed;
+import static stubs.card.CardHelper.issuerApplicationData;
 import static stubs.card.CardHelper.mask;
 import static stubs.card.CardHelper.sha256;
 import static stubs.card.CardHelper.template;
@@ -370,7 +371,7 @@ public class VerifoneE105StandIn extends LoopbackStandIn {
         boolean online = setting("card.decision", "online").equals("online") && !pinFailed;
         cvmResults = cvm.equals("offline-pin") ? new byte[]{0x01, 0x00, (byte) (pinFailed ? 0x01 : 0x02)}
                 : cvm.equals("online-pin") ? new byte[]{0x02, 0x00, 0x00} : cvm.equals("none") ? new byte[]{0x1F, 0x00, 0x02} : new byte[]{0x1E, 0x03, 0x00};
-        List<TlvObject> items = cryptogram(online ? 0x80 : 0x00, NONE);
+        List<TlvObject> items = cryptogram(online ? 0x80 : 0x00, false, NONE);
         if (pinBlock != null) {
             items.add(tlv(0xDF3B, Arrays.copyOf(pinBlock, 8)));
             items.add(tlv(0xDF3C, Arrays.copyOfRange(pinBlock, 8, 18)));
@@ -389,16 +390,17 @@ public class VerifoneE105StandIn extends LoopbackStandIn {
         }
         byte[] code = value(data, 0x8A);
         boolean approved = Arrays.equals(value(data, 0xDF50), new byte[]{0x01}) && Arrays.equals(code, text("00"));
-        List<TlvObject> items = cryptogram(approved ? 0x40 : 0x00, code);
+        List<TlvObject> items = cryptogram(approved ? 0x40 : 0x00, true, code);
         start = null;
         answer(0x90, approved ? 0xE3 : 0xE4, template(0xF0, items.toArray(new TlvObject[0])).serialize());
     }
 
     /**
-     * The card's data with a cryptogram of the type (80 ARQC, 40 TC, 00 AAC) over the transaction's amount, currency,
-     * date, type, the card's counter and the host's response code; then the SRED data of the card.
+     * The card's data with a cryptogram of the type (80 ARQC, 40 TC, 00 AAC; the second generate AC after an ARQC)
+     * over the transaction's amount, currency, date, type, the card's counter and the host's response code; then the
+     * SRED data of the card.
      */
-    private List<TlvObject> cryptogram(int type, byte[] responseCode) {
+    private List<TlvObject> cryptogram(int type, boolean afterArqc, byte[] responseCode) {
         atc = atc == 0 ? Integer.parseInt(setting("card.atc", "1")) : atc + 1;
         byte[] atcBytes = {(byte) (atc >> 8), (byte) atc};
         byte[] unpredictable = Arrays.copyOf(sha256(value(start, 0x9A), value(start, 0x9F21), atcBytes), 4);
@@ -410,7 +412,7 @@ public class VerifoneE105StandIn extends LoopbackStandIn {
         }
         items.add(tlv(0x82, new byte[]{0x19, (byte) 0x80}));
         items.add(tlv(0x95, new byte[]{0x00, 0x00, (byte) (pinTries == 3 ? 0x80 : 0x00), 0x00, 0x00}));
-        items.add(tlv(0x9F10, ByteHelper.fromHexString("06010A03A00000")));
+        items.add(tlv(0x9F10, issuerApplicationData(type, afterArqc, cvmResults)));
         items.add(tlv(0x9F26, cryptogram));
         items.add(tlv(0x9F27, new byte[]{(byte) type}));
         items.add(tlv(0x9F36, atcBytes));
