@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import static example.MiuraCardExample.print;
 
@@ -208,6 +209,6 @@ final class VipaExample {
             default:
                 VipaCardExample.run(accessory, args, done);
         }
-        done.get();
+        done.get(120, TimeUnit.SECONDS);
     }
 }
