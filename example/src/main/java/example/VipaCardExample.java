@@ -75,7 +75,7 @@ import static example.MiuraCardExample.print;
  * contactless AMOUNT CURRENCY [host-declines|refund]            a tap (card.type=tap)
  * dcc AMOUNT CURRENCY CONVERTED CURRENCY2    contact EMV with the cardholder's DCC choice
  * abort AMOUNT CURRENCY                      aborts the transaction when it asks to go online
- * pin AMOUNT CURRENCY [bypass]               online PIN for a swiped card: PIN block and KSN
+ * pin AMOUNT CURRENCY [bypass]               online PIN, with the chip inserted at the connection: PIN block and KSN
  * events AMOUNT CURRENCY                     card status and interaction events around an online PIN
  * credit-debit / language-choice LANGUAGE... / dcc-choice AMOUNT CURRENCY CONVERTED CURRENCY2
  * ask-number [MAX_DIGITS] / card-data
