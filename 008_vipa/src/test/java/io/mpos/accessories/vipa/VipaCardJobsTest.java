@@ -148,13 +148,19 @@ public class VipaCardJobsTest {
     }
 
     @Test
-    public void contactlessWithOnlinePinOnTheTap() throws Exception {
+    public void contactlessWithOnlinePinOnTheTapOrApprovedOffline() throws Exception {
         terminal.settings.setProperty("card.type", "tap");
         terminal.settings.setProperty("card.cvm", "online-pin");
+        VipaCardProcessingModule cards = cards();
         DefaultTransaction transaction = charge("7.50", TransactionType.CHARGE);
-        assertEquals("approved", transaction(cards(), transaction, true, "approve"));
+        assertEquals("approved", transaction(cards, transaction, true, "approve"));
         assertEquals(io.mpos.paymentdetails.PaymentDetailsSource.NFC_ICC, transaction.getPaymentDetails().getSource());
         assertEquals(16, new PaymentDetailsIccWrapper(transaction.getPaymentDetails()).getIccInformation().getPinData().length());
+        terminal.settings.setProperty("card.decision", "approve");
+        DefaultTransaction offline = charge("6.30", TransactionType.CHARGE);
+        assertEquals("approved 000000000630 0978 40", transaction(cards, offline, true, null));
+        assertEquals(io.mpos.paymentdetails.PaymentDetailsSource.NFC_ICC, offline.getPaymentDetails().getSource());
+        assertEquals(io.mpos.paymentdetails.PaymentDetailsScheme.VISA, offline.getPaymentDetails().getScheme());
     }
 
     @Test

@@ -346,6 +346,11 @@ public final class VipaNfcTransactionHandler implements VipaCommandModule {
             }
         }
         else {
+            if (!magstripeUsed) {
+                ((DefaultPaymentDetails) transaction.getPaymentDetails()).setSource(PaymentDetailsSource.NFC_ICC);
+                byte[] applicationId = AidOrDfNameExtractor.extractAidOrDfName(response.getTlv(), TagMpiVipaTemplateTransactionApproved.TAG_BYTES);
+                iccTransactionUpdater.applyApplicationId(transaction, applicationId);
+            }
             iccTransactionUpdater.applyTc(transaction, response.getTlv(), (TransactionApprovedParser) expected);
             callback.onApproved(this, transaction);
         }
