@@ -209,8 +209,8 @@ public class VipaTerminalStandIn extends LoopbackStandIn {
                 System.out.println("clock set to " + ByteHelper.toHexShortString(value(data, 0x9A)) + " " + ByteHelper.toHexShortString(value(data, 0x9F21)));
                 answer(new byte[0], 0x90, 0x00);
                 return true;
-            case 0xD201: // P1 01: the idle screen; 00: lines of text, each TAB text CR CR
-                System.out.println(p1 == 0x01 ? "display: idle screen" : "display: " + new String(data, StandardCharsets.UTF_8).replace("\t", "").replace("\r\r", " | ").replace("\r", ""));
+            case 0xD201: // P1 01: the idle screen; 00: lines of text, each TAB text CR (an empty one TAB CR CR)
+                System.out.println(p1 == 0x01 ? "display: idle screen" : "display: " + new String(data, StandardCharsets.UTF_8).replaceFirst("^\t", "").replace("\t", " | ").replace("\r", ""));
                 answer(new byte[0], 0x90, 0x00);
                 return true;
             case 0xD2E0: // HTML page: E0{DFAA01 page, (DFAA02 key, DFAA03 value)...}
