@@ -121,6 +121,12 @@ public class VipaTerminalStandIn extends LoopbackStandIn {
                 : apdu.length > 5 ? Arrays.copyOfRange(apdu, 5, Math.min(apdu.length, 5 + lc)) : new byte[0];
         int le = apdu.length == 5 ? apdu[4] & 0xFF : apdu.length > 5 + lc ? apdu[5 + lc] & 0xFF : 0;
         log.add(log.size() + 1 + " " + ByteHelper.toHexString(Arrays.copyOf(apdu, 4)));
+        Matcher installed = PACKAGE.matcher(uploading == null ? "" : uploading);
+        if (installed.matches() && !(command == 0x00A5 && p1 == 0x04)) { // no more appended: the package's upload is whole
+            settings.setProperty(installed.group(1).equalsIgnoreCase("vipa") ? "vipa.version" : "os.version", installed.group(2));
+            System.out.println("installed " + installed.group(1) + " " + installed.group(2));
+            uploading = null;
+        }
         if (!handleSystem(command, p1, p2, data, le) && !cardCommands.handle(command, p1, p2, data)) {
             answer(new byte[0], 0x6D, 0x00);
         }
@@ -267,11 +273,6 @@ public class VipaTerminalStandIn extends LoopbackStandIn {
         rawExpected = Math.max(0, rawExpected - chunk.length);
         if (rawExpected == 0) {
             System.out.println("file " + uploading + ": " + joined.length + " bytes");
-            Matcher installed = PACKAGE.matcher(uploading);
-            if (installed.matches()) {
-                settings.setProperty(installed.group(1).equalsIgnoreCase("vipa") ? "vipa.version" : "os.version", installed.group(2));
-                System.out.println("installed " + installed.group(1) + " " + installed.group(2));
-            }
             sendUnsolicited(template(0x6F, tlv(0x80, ByteHelper.intTo32BitArray(joined.length))));
         }
     }
