@@ -72,9 +72,16 @@ final class VerifoneCardExample {
             case "abort": {
                 DefaultTransaction transaction = MiuraCardExample.transaction(args);
                 String option = args.length > 3 ? args[3] : "";
+                int index = option.matches("\\d+") ? Integer.parseInt(option) - 1 : 0;
                 accessory.setWorkflowInteraction((action, support) -> {
                     List<ApplicationInformation> offered = ((DefaultApplicationSelectionTransactionActionSupport) support).getApplications();
-                    ApplicationInformation chosen = offered.get(option.matches("\\d+") ? Integer.parseInt(option) - 1 : 0);
+                    ApplicationInformation chosen;
+                    try {
+                        chosen = offered.get(index);
+                    } catch (IndexOutOfBoundsException e) { // no application of that number: the run ends with the error
+                        done.completeExceptionally(e);
+                        return;
+                    }
                     System.out.println("workflow " + action + ": " + names(offered) + " -> " + chosen.getApplicationName());
                     accessory.getInteractionModule().continueWithAction(TransactionAction.APPLICATION_SELECTION,
                             new TransactionActionApplicationSelectionResponse(chosen));

@@ -148,11 +148,13 @@ final class VerifoneExample {
                     }
                 });
                 break;
-            case "authenticate":
+            case "authenticate": {
+                byte[] data = ByteHelper.fromHexString(input[1]);
                 accessory.getSecurityModule().startAuthenticationChallenge(ByteHelper.fromHexString(input[0]),
                         challengeListener(done, "startAuthenticationChallenge", () -> accessory.getSecurityModule()
-                                .completeAuthenticationChallenge(ByteHelper.fromHexString(input[1]), challengeListener(done, "completeAuthenticationChallenge", null))));
+                                .completeAuthenticationChallenge(data, challengeListener(done, "completeAuthenticationChallenge", null))));
                 break;
+            }
             case "confirm":
                 accessory.getInteractionModule().requestConfirmation(MiuraCardExample.confirmListener(done));
                 break;
