@@ -43,7 +43,7 @@ import static example.MiuraCardExample.print;
  * feeds set up), runs the job, and each callback is printed with its values.
  * <pre>
  * connect                          connects and sets the reader up, then disconnects
- * info                             serial number, OS and software versions, model
+ * info                             serial number, OS and software versions, model, battery
  * configuration                    the EMV configuration: terminal, applications, CA keys with their hashes
  * update-configuration FILE...     signed update of configuration records (hex files named after the record), with
  *                                  configurationUpdateRequired before and after
@@ -183,7 +183,8 @@ final class VerifoneExample {
             @Override
             public void success(Accessory a, AccessoryDetails details) {
                 print(done, "info: success serial=" + details.getSerialNumber() + " os=" + details.getOsVersion()
-                        + " software=" + details.getSoftwareVersion() + " model=" + details.getModel());
+                        + " software=" + details.getSoftwareVersion() + " model=" + details.getModel()
+                        + " battery=" + accessory.getBatteryLevel() + " " + accessory.getBatteryState());
             }
 
             @Override

@@ -59,7 +59,8 @@ public class VerifoneSystemJobsTest {
         return await(result -> accessory.getSystemModule().getInformation(new SystemGetInformationListener() {
             @Override
             public void success(Accessory a, AccessoryDetails details) {
-                result.complete(details.getSerialNumber() + " " + details.getOsVersion() + " " + details.getSoftwareVersion() + " " + details.getModel());
+                result.complete(details.getSerialNumber() + " " + details.getOsVersion() + " " + details.getSoftwareVersion() + " " + details.getModel()
+                        + " " + accessory.getBatteryLevel() + " " + accessory.getBatteryState());
             }
 
             @Override
@@ -129,10 +130,13 @@ public class VerifoneSystemJobsTest {
     public void connectSetsTheReaderUpFromItsAnswersThenDisconnects() throws Exception {
         reader.settings.setProperty("serial", "777-000-123");
         reader.settings.setProperty("e2e.ksn", "");
+        reader.settings.setProperty("battery.level", "37");
+        reader.settings.setProperty("battery.status", "unplugged");
         VerifoneE105PaymentAccessory accessory = reader.connect();
         EncryptionDetails encryption = accessory.mEncryptionDetails;
 
         assertEquals("777000123", accessory.getAccessoryDetails().getSerialNumber());
+        assertEquals("37 UNPLUGGED", accessory.getBatteryLevel() + " " + accessory.getBatteryState());
         assertEquals("READY READY ERROR", encryption.getPinState() + " " + encryption.getSredState() + " " + encryption.getGenericState());
         assertEquals("onSuccess", await(result -> accessory.disconnect(heard(SuccessFailureListener.class, result::complete))));
     }
@@ -142,7 +146,7 @@ public class VerifoneSystemJobsTest {
         reader.settings.setProperty("os.version", "VOS 9.9");
         reader.settings.setProperty("model", "E105-B");
 
-        assertEquals("401123456 VOS 9.9 VMF 3.6.0 E105-B", info(reader.connect()));
+        assertEquals("401123456 VOS 9.9 VMF 3.6.0 E105-B 81 CHARGING", info(reader.connect()));
     }
 
     @Test

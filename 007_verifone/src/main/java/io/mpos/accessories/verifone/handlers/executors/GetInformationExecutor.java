@@ -3,6 +3,7 @@ package io.mpos.accessories.verifone.handlers.executors;
 import io.mpos.accessories.verifone.VerifoneE105PaymentAccessory;
 import io.mpos.accessories.verifone.handlers.GetStatusHandler;
 import io.mpos.accessories.verifone.handlers.GetConfigHandler;
+import io.mpos.accessories.verifone.messages.responses.CardInfoResponse;
 import io.mpos.accessories.verifone.messages.responses.TerminalInfoResponse;
 import io.mpos.accessories.verifone.messages.responses.VerifoneResponse;
 import io.mpos.shared.accessories.DefaultAccessoryDetails;
@@ -31,6 +32,8 @@ public class GetInformationExecutor implements Executor {
     @Override
     public void setCommand(VerifoneResponse response) {
         if (response.isSuccessful()) {
+            accessory.setBatteryState(((CardInfoResponse) responseHandler.getResponse()).getBatteryState());
+            accessory.setBatteryLevel(((CardInfoResponse) responseHandler.getResponse()).getBatteryLevel());
             String terminalId = ((TerminalInfoResponse) detailsHandler.getResponse()).getTerminalId();
             String merchantName = ((TerminalInfoResponse) detailsHandler.getResponse()).getMerchantName();
             String merchantId = ((TerminalInfoResponse) detailsHandler.getResponse()).getMerchantId();

@@ -1,5 +1,6 @@
 package io.mpos.accessories.verifone.messages.responses;
 
+import io.mpos.accessories.AccessoryBatteryState;
 import io.mpos.accessories.verifone.messages.ResponseCode;
 import io.mpos.accessories.verifone.messages.tags.BatteryStatusTlv;
 import io.mpos.accessories.verifone.messages.tags.TamperStatusTlv;
@@ -9,7 +10,8 @@ import io.mpos.specs.bertlv.TLVHelper;
 public class CardInfoResponse extends VerifoneResponse {
 
     private String tamperStatus;
-    private String batteryStatus;
+    private AccessoryBatteryState batteryState = AccessoryBatteryState.UNKNOWN;
+    private int batteryLevel = -1;
 
     public CardInfoResponse(byte[] response) {
         super(response);
@@ -25,8 +27,22 @@ public class CardInfoResponse extends VerifoneResponse {
         if(tlv.hasThisTag(TamperStatusTlv.tag)) {
             this.tamperStatus = (TamperStatusTlv.fromTlv(tlv)).getValueAsString();
         } else if(tlv.hasThisTag(BatteryStatusTlv.tag)) {
-            this.batteryStatus = (BatteryStatusTlv.fromTlv(tlv)).getValueAsString();
+            // the level in percent, then 01 charging or 03 unplugged
+            byte[] value = (BatteryStatusTlv.fromTlv(tlv)).getValue();
+            if (value != null && value.length == 2) {
+                this.batteryLevel = value[0] & 0xFF;
+                this.batteryState = value[1] == 0x03 ? AccessoryBatteryState.UNPLUGGED
+                        : value[1] == 0x01 ? AccessoryBatteryState.CHARGING : AccessoryBatteryState.UNKNOWN;
+            }
         }
+    }
+
+    public AccessoryBatteryState getBatteryState() {
+        return this.batteryState;
+    }
+
+    public int getBatteryLevel() {
+        return this.batteryLevel;
     }
 
     @Override
