@@ -271,7 +271,7 @@ public class VerifoneCardJobsTest {
     }
 
     @Test
-    public void theOnlinePinGivesItsBlockAndKsnWithTheDigitsOnTheBus() throws Exception {
+    public void theOnlinePinGivesItsBlockAndKsnWithTheDigitsOnTheBusOrIsCancelled() throws Exception {
         reader.settings.setProperty("card.type", "magstripe");
         reader.settings.setProperty("pin", "24680");
         BusProvider.getInstance().register(bus);
@@ -301,5 +301,8 @@ public class VerifoneCardJobsTest {
         assertTrue(pin, pin.matches("[0-9A-F]{16} FFFF9876543210A[0-9A-F]{5}"));
         assertEquals("[display 0, key NUMERIC, display 1, key NUMERIC, display 2, key NUMERIC, display 3, key NUMERIC, display 4, "
                 + "key NUMERIC, display 5, display 5, key " + AccessoryKeyEvent.OK + "]", heard.toString());
+
+        reader.standIn().change("pin.entry", "cancel");
+        assertEquals("cancel", await(result -> cards.requestPIN(charge("20.00", "EUR"), heard(CardProcessingRequestPINListener.class, result::complete))));
     }
 }

@@ -62,6 +62,7 @@ public enum StatusCode {
     PIN_NO_DIGIT((byte)0x70),
     PIN_DIGIT_ENTERED((byte)0x71),
     PIN_DIGIT_DELETED((byte)0x72),
+    PIN_ABORT((byte)0x05),
 
     NOT_RECOGNIZED((byte)0xFF);
 

@@ -4,6 +4,8 @@ import io.mpos.accessories.verifone.VerifoneE105PaymentAccessory;
 import io.mpos.accessories.verifone.handlers.PinRequestHandler;
 import io.mpos.accessories.verifone.handlers.PedEnableHandler;
 import io.mpos.accessories.verifone.handlers.PedDisableHandler;
+import io.mpos.accessories.verifone.messages.ResponseCode;
+import io.mpos.accessories.verifone.messages.StatusCode;
 import io.mpos.accessories.verifone.messages.responses.SredDataResponse;
 import io.mpos.accessories.verifone.messages.responses.VerifoneEventResponse;
 import io.mpos.accessories.verifone.messages.responses.VerifoneResponse;
@@ -42,6 +44,9 @@ public class PinRequestExecutor implements Executor {
     if(result.isSuccessful()){
       SredDataResponse sdr = (SredDataResponse) pinHandler.getResponse();
       listener.success(accessory,transaction, ByteHelper.fromHexString(sdr.getSredDataKsn()), sdr.getSredDataBody());
+    } else if(result.getStatus() == ResponseCode.EXECUTION_ERROR && result.getSubStatus() == StatusCode.PIN_ABORT){
+      // the cardholder cancelled the PIN entry
+      listener.cancel(accessory,transaction);
     } else {
       new FailureHandler(this, result).send();
     }
