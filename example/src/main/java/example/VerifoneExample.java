@@ -52,8 +52,8 @@ import static example.MiuraCardExample.print;
  * encryption                       whether the PIN, SRED and E2E keys are loaded
  * authenticate RANDOM DATA         the authentication challenge with the server: started with the server's random
  *                                  (hex), completed with its data (hex)
- * confirm                          the confirmation (the E105 confirms at once)
- * display LINE...                  shows the lines
+ * confirm                          the confirmation (the E105 answers YES at once, without asking the cardholder)
+ * display LINE...                  the lines to show (the E105 reports success without sending them)
  * </pre>
  * The card jobs go to VerifoneCardExample.
  */
