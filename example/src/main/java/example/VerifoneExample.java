@@ -43,7 +43,7 @@ import static example.MiuraCardExample.print;
  * feeds set up), runs the job, and each callback is printed with its values.
  * <pre>
  * connect                          connects and sets the reader up, then disconnects
- * info                             serial number, OS and software versions, model
+ * info                             serial number, OS and software versions, model, battery
  * configuration                    the EMV configuration: terminal, applications, CA keys with their hashes
  * update-configuration FILE...     signed update of configuration records (hex files named after the record), with
  *                                  configurationUpdateRequired before and after
@@ -52,8 +52,8 @@ import static example.MiuraCardExample.print;
  * encryption                       whether the PIN, SRED and E2E keys are loaded
  * authenticate RANDOM DATA         the authentication challenge with the server: started with the server's random
  *                                  (hex), completed with its data (hex)
- * confirm                          the confirmation (the E105 confirms at once)
- * display LINE...                  shows the lines
+ * confirm                          the confirmation (the E105 answers YES at once, without asking the cardholder)
+ * display LINE...                  the lines to show (the E105 reports success without sending them)
  * </pre>
  * The card jobs go to VerifoneCardExample.
  */
@@ -148,11 +148,13 @@ final class VerifoneExample {
                     }
                 });
                 break;
-            case "authenticate":
+            case "authenticate": {
+                byte[] data = ByteHelper.fromHexString(input[1]);
                 accessory.getSecurityModule().startAuthenticationChallenge(ByteHelper.fromHexString(input[0]),
                         challengeListener(done, "startAuthenticationChallenge", () -> accessory.getSecurityModule()
-                                .completeAuthenticationChallenge(ByteHelper.fromHexString(input[1]), challengeListener(done, "completeAuthenticationChallenge", null))));
+                                .completeAuthenticationChallenge(data, challengeListener(done, "completeAuthenticationChallenge", null))));
                 break;
+            }
             case "confirm":
                 accessory.getInteractionModule().requestConfirmation(MiuraCardExample.confirmListener(done));
                 break;
@@ -181,7 +183,8 @@ final class VerifoneExample {
             @Override
             public void success(Accessory a, AccessoryDetails details) {
                 print(done, "info: success serial=" + details.getSerialNumber() + " os=" + details.getOsVersion()
-                        + " software=" + details.getSoftwareVersion() + " model=" + details.getModel());
+                        + " software=" + details.getSoftwareVersion() + " model=" + details.getModel()
+                        + " battery=" + accessory.getBatteryLevel() + " " + accessory.getBatteryState());
             }
 
             @Override
