@@ -333,7 +333,7 @@ final class MiuraCardExample {
                     return;
                 }
                 new PaymentDetailsIccWrapper(transaction.getPaymentDetails()).setDataArpc(new TlvObject[]{TagAuthorisationResponseCode.wrap(new PrimitiveTlv(TagAuthorisationResponseCode.TAG_BYTES, (hostApproves ? "00" : "05").getBytes()))});
-                cards.continueTransactionWithOnlineAuthorization(transaction, hostApproves, onlineAuthorizationListener(done, hostApproves));
+                cards.continueTransactionWithOnlineAuthorization(transaction, true, onlineAuthorizationListener(done, hostApproves));
             }
 
             @Override
