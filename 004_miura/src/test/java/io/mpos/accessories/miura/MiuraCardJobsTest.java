@@ -164,7 +164,7 @@ public class MiuraCardJobsTest {
                 String code = hostApproves ? "00" : "05";
                 new PaymentDetailsIccWrapper(transaction.getPaymentDetails()).setDataArpc(new TlvObject[]{
                         TagAuthorisationResponseCode.wrap(new PrimitiveTlv(TagAuthorisationResponseCode.TAG_BYTES, code.getBytes()))});
-                cards.continueTransactionWithOnlineAuthorization(transaction, hostApproves,
+                cards.continueTransactionWithOnlineAuthorization(transaction, true,
                         MiuraReaderRule.heard(CardProcessingContinueTransactionListener.class, line -> events.add("continue " + line)));
             }
 
