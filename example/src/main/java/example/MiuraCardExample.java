@@ -29,6 +29,7 @@ import io.mpos.errors.MposError;
 import io.mpos.paymentdetails.PaymentDetailsScheme;
 import io.mpos.paymentdetails.PaymentDetailsSource;
 import io.mpos.accessories.AccessoryBatteryState;
+import io.mpos.shared.accessories.events.AccessoryInteractionUpdateEvent;
 import io.mpos.shared.accessories.events.AccessoryPinEvent;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.ActiveInterface;
@@ -39,6 +40,7 @@ import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.FallbackS
 import io.mpos.shared.accessories.modules.InteractionResult;
 import io.mpos.shared.accessories.modules.listener.AccessoryBatteryStatusUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryCardStatusUpdateListener;
+import io.mpos.shared.accessories.modules.listener.AccessoryInteractionUpdateEventListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryKeyUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryPinUpdateListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingAbortTransactionListener;
@@ -121,6 +123,7 @@ final class MiuraCardExample {
                 CardProcessingStartTransactionListener listener = transactionListener(cards, done, args[0].equals("abort"),
                         !option.equals("decline"), option.equals("identify"));
                 attachPinUpdates(accessory, null);
+                attachInteractionUpdates(accessory);
                 if (args[0].equals("contactless")) {
                     cards.startNFCTransaction(transaction, chipAndSwipe, listener);
                 } else {
@@ -135,6 +138,7 @@ final class MiuraCardExample {
             case "pin": {
                 DefaultTransaction transaction = transaction(args);
                 attachPinUpdates(accessory, null);
+                attachInteractionUpdates(accessory);
                 cards.detectCardOnInterface(EnumSet.of(ActiveInterface.MAGSTRIPE), false, new CardProcessingDetectCardListener() {
                     @Override
                     public void success(Accessory accessory, CardType cardType, MagstripeInformation magstripe) {
@@ -593,6 +597,25 @@ final class MiuraCardExample {
             @Override
             public void failure(Accessory accessory, MposError error) {
                 System.out.println("pin: failure " + error);
+            }
+        });
+    }
+
+    static void attachInteractionUpdates(MiuraPaymentAccessory accessory) {
+        accessory.getStatusModule().attachToInteractionEventsUpdates(new AccessoryInteractionUpdateEventListener() {
+            @Override
+            public void success(Accessory accessory) {
+                System.out.println("interaction: success");
+            }
+
+            @Override
+            public void update(Accessory accessory, AccessoryInteractionUpdateEvent event, int pinDigits) {
+                System.out.println("interaction: update " + event + " " + pinDigits);
+            }
+
+            @Override
+            public void failure(Accessory accessory, MposError error) {
+                System.out.println("interaction: failure " + error);
             }
         });
     }

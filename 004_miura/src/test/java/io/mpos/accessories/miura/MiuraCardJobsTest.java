@@ -28,6 +28,7 @@ import io.mpos.accessories.miura.modules.MiuraInteractionModule;
 import io.mpos.errors.MposError;
 import io.mpos.paymentdetails.PaymentDetailsScheme;
 import io.mpos.paymentdetails.PaymentDetailsSource;
+import io.mpos.shared.accessories.events.AccessoryInteractionUpdateEvent;
 import io.mpos.shared.accessories.events.AccessoryPinEvent;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.ActiveInterface;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.CancelReason;
@@ -37,6 +38,7 @@ import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.FallbackS
 import io.mpos.shared.accessories.modules.InteractionResult;
 import io.mpos.shared.accessories.modules.listener.AccessoryBatteryStatusUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryCardStatusUpdateListener;
+import io.mpos.shared.accessories.modules.listener.AccessoryInteractionUpdateEventListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryKeyUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryPinUpdateListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingAbortTransactionListener;
@@ -487,6 +489,36 @@ public class MiuraCardJobsTest {
         next();
         next();
         assertEquals("card REMOVED", next());
+    }
+
+    @Test
+    public void interactionEventsFollowTheOfflinePinEntry() throws Exception {
+        reader.settings.setProperty("card.cvm", "offline-pin");
+        MiuraPaymentAccessory accessory = reader.connect();
+        accessory.getStatusModule().attachToInteractionEventsUpdates(new AccessoryInteractionUpdateEventListener() {
+            @Override
+            public void success(Accessory accessory) {
+                events.add("interaction attached");
+            }
+
+            @Override
+            public void update(Accessory accessory, AccessoryInteractionUpdateEvent event, int pinDigits) {
+                events.add(event + " " + pinDigits);
+            }
+
+            @Override
+            public void failure(Accessory accessory, MposError error) {
+                events.add("failure " + error);
+            }
+        });
+        assertEquals("interaction attached", next());
+        MiuraCardProcessingModule cards = (MiuraCardProcessingModule) accessory.getCardProcessingModule();
+        cards.startTransaction(transaction("1.00", "EUR"), transactionListener(cards, true), 1);
+        assertTrue(next().startsWith("identification"));
+        for (int digits = 1; digits <= 4; digits++) {
+            assertEquals("PIN_DIGITS_CHANGED " + digits, next());
+        }
+        assertEquals("PIN_OK -1", next());
     }
 
     @Test

@@ -6,10 +6,15 @@ import io.mpos.accessories.miura.chain.handlers.CardStatusHandler;
 import io.mpos.accessories.miura.chain.handlers.DeviceStatusHandler;
 import io.mpos.accessories.miura.chain.handlers.KeyboardHandler;
 import io.mpos.accessories.miura.chain.handlers.PinHandler;
+import io.mpos.accessories.miura.obfuscated.CompletionListener;
+import io.mpos.accessories.miura.obfuscated.MiuraResponseHandler;
+import io.mpos.accessories.miura.obfuscated.PinEntryHandler;
 import io.mpos.accessories.payment.PaymentAccessory;
+import io.mpos.errors.MposError;
 import io.mpos.shared.accessories.modules.AbstractStatusModule;
 import io.mpos.shared.accessories.modules.listener.AccessoryBatteryStatusUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryCardStatusUpdateListener;
+import io.mpos.shared.accessories.modules.listener.AccessoryInteractionUpdateEventListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryKeyUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryPinUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryStatusUpdateListener;
@@ -47,6 +52,31 @@ public class MiuraStatusModule extends AbstractStatusModule {
     public void attachToPinUpdates(AccessoryPinUpdateListener accessoryPinUpdateListener) {
         PinHandler cardStateHandler = new PinHandler((MiuraPaymentAccessory) mAccessory, new MiuraStatusModule$7(this, accessoryPinUpdateListener), new MiuraStatusModule$8(this, accessoryPinUpdateListener));
         ((MiuraPaymentAccessory) mAccessory).addAndSetupChainHandler(cardStateHandler);
+    }
+
+    @Override
+    public void attachToInteractionEventsUpdates(final AccessoryInteractionUpdateEventListener listener) {
+        PinEntryHandler pinEntryHandler = new PinEntryHandler((MiuraPaymentAccessory) mAccessory, new CompletionListener() {
+            @Override
+            public void onCompleted(MiuraResponseHandler handler) {
+                if (listener != null) {
+                    listener.success(mAccessory);
+                }
+            }
+
+            @Override
+            public void onError(MiuraResponseHandler handler, MposError error) {
+                getMiuraAccessory().removeChainHandler(handler);
+                if (listener != null) {
+                    listener.failure(mAccessory, error);
+                }
+            }
+        }, (handler, event, pinDigits) -> {
+            if (listener != null) {
+                listener.update(mAccessory, event, pinDigits);
+            }
+        });
+        ((MiuraPaymentAccessory) mAccessory).addAndSetupChainHandler(pinEntryHandler);
     }
 
     // lets the listener classes of this package reach the accessory, which is protected in the superclass
