@@ -46,7 +46,7 @@ import static example.MiuraCardExample.print;
  * <pre>
  * connect                          connects and sets the reader up
  * info                             serial number, OS and MPI versions, hardware type, battery
- * configuration                    the configuration files and their versions
+ * configuration                    the configuration files and their versions, the EMV kernels' hashes
  * update-configuration FILE...     uploads configuration files, then restarts the reader
  * update-software FILE...          uploads software (MPI) images, then restarts the reader
  * update-firmware FILE...          uploads firmware (OS) images, then restarts the reader
@@ -104,7 +104,7 @@ final class MiuraExample {
                     public void success(Accessory a, Set<ConfigurationItem> configuration) {
                         Map<String, String> items = new TreeMap<>();
                         for (ConfigurationItem item : configuration) {
-                            items.put(item.getName(), item.getValue());
+                            items.put(item.getName(), item.getVersion());
                         }
                         print(done, "configuration: success " + items);
                     }

@@ -4,8 +4,8 @@
  * INF = one APDU), answers each command in request order (solicited frames, PCB 0x00; longer answers chained
  * with PCB bit 0x01) and sends unsolicited card, key, battery and device-status messages (PCB 0x40). Everything
  * it answers comes from the command's own data and from its settings file (miura-reader.properties).
- * The system, display, file, log and P2PE commands are answered here (the log: a line per command handled); the
- * card, transaction, PIN and key commands by MiuraCardCommands.
+ * The system (with the EMV kernels' hashes), display, file, log and P2PE commands are answered here (the log: a
+ * line per command handled); the card, transaction, PIN and key commands by MiuraCardCommands.
  */
 package stubs.miura;
 
@@ -26,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -154,6 +155,19 @@ public class MiuraReaderStandIn extends LoopbackStandIn {
                 answer(template(0xE1, items.toArray(new TlvObject[0])));
                 return true;
             }
+            case 0xDE01: // the contact EMV kernel's identification: 16 bytes, its hash in bytes 9 to 12
+                answer(ByteHelper.fromHexString(setting("kernel.contact", "")), 0x90, 0x00);
+                return true;
+            case 0xDEC2: { // the contactless kernels, each with its hash
+                List<TlvObject> kernels = new ArrayList<>();
+                for (String key : new TreeSet<>(settings.stringPropertyNames())) {
+                    if (key.startsWith("kernel.contactless.")) {
+                        kernels.add(template(0xEF, tlv(0xDF0D, text(key.substring("kernel.contactless.".length()))), tlv(0xDF7F, ByteHelper.fromHexString(setting(key, "")))));
+                    }
+                }
+                answer(template(0xE1, kernels.toArray(new TlvObject[0])));
+                return true;
+            }
             case 0xEEE0: // P2PE status
                 answer(template(0xE1, tlv(0xDFAE01, new byte[]{(byte) p2peStatus})));
                 return true;
@@ -217,6 +231,8 @@ public class MiuraReaderStandIn extends LoopbackStandIn {
             case 0xD062: return "battery status";
             case 0xD002: return "device information";
             case 0xD001: return "configuration";
+            case 0xDE01: return "EMV kernel hash";
+            case 0xDEC2: return "contactless kernel hashes";
             case 0xEEE0: return "P2PE status";
             case 0xEEE1: return "P2PE initialise";
             case 0xEEE2: return "P2PE import";

@@ -70,7 +70,7 @@ public class MiuraSystemJobsTest {
             @Override
             public void success(Accessory a, Set<ConfigurationItem> configuration) {
                 Map<String, String> items = new TreeMap<>();
-                configuration.forEach(item -> items.put(item.getName(), item.getValue()));
+                configuration.forEach(item -> items.put(item.getName(), item.getVersion()));
                 result.complete(items);
             }
 
@@ -147,8 +147,11 @@ public class MiuraSystemJobsTest {
     }
 
     @Test
-    public void configurationListsTheFilesWithTheirVersions() throws Exception {
-        assertEquals("{MPI-Dynamic.cfg=1-0, contact.cfg=5-2, ctls.cfg=3-1}", configuration(reader.connect()).toString());
+    public void configurationListsTheFilesWithTheirVersionsAndTheKernelHashes() throws Exception {
+        reader.settings.setProperty("kernel.contact", "000102030405060712345678FFFFFFFF");
+        reader.settings.remove("kernel.contactless.EMVL2K3");
+        assertEquals("{MPI-Dynamic.cfg=1-0, contact.cfg=5-2, ctls.cfg=3-1, emv.kernel=12345678, nfc.kernel.2=5A1F03C2E8B7446D9A0B1C2D3E4F5061}",
+                configuration(reader.connect()).toString());
     }
 
     @Test
@@ -157,7 +160,7 @@ public class MiuraSystemJobsTest {
             reader.settings.setProperty("config.extra-" + i + ".cfg", "9-" + i);
         }
         Map<String, String> items = configuration(reader.connect());
-        assertEquals(15, items.size());
+        assertEquals(18, items.size());
         assertEquals("9-21", items.get("extra-21.cfg"));
     }
 

@@ -38,7 +38,7 @@ public final class ConfigurationOperation extends AbstractMiuraHandler {
         Set<ConfigurationItem> configurationItems = new HashSet<ConfigurationItem>();
 
         for (String key : settings.keySet()) {
-            ConfigurationItem configurationItem = new ConfigurationItem(key, settings.get(key), null, null);
+            ConfigurationItem configurationItem = new ConfigurationItem(key, null, settings.get(key), null);
             configurationItems.add(configurationItem);
         }
 

@@ -10,6 +10,8 @@ import io.mpos.accessories.miura.chain.AbstractMiuraHandler;
 import io.mpos.accessories.miura.chain.BatteryStatusOperation;
 import io.mpos.accessories.miura.chain.ConfigurationOperation;
 import io.mpos.accessories.miura.chain.DeviceInfoOperation;
+import io.mpos.accessories.miura.chain.GetContactlessKernelHashOperation;
+import io.mpos.accessories.miura.chain.GetEmvKernelHashOperation;
 import io.mpos.accessories.miura.chain.GetInformationHandler;
 import io.mpos.accessories.miura.chain.RestartHandler;
 import io.mpos.accessories.miura.chain.SystemClockChainHandler;
@@ -134,7 +136,7 @@ public class MiuraSystemModule extends AbstractSystemModule {
             @Override
             public void onSetReceived(AbstractMiuraHandler originHandler, Set set) {
                 ((MiuraPaymentAccessory) mAccessory).removeChainHandler(originHandler);
-                listener.success(mAccessory, set);
+                readKernelHashes(set, false, listener);
             }
 
             @Override
@@ -144,6 +146,30 @@ public class MiuraSystemModule extends AbstractSystemModule {
             }
         });
         ((MiuraPaymentAccessory) mAccessory).addAndSetupChainHandler(configurationOperation);
+    }
+
+    // adds the contact kernel's hash, then the contactless kernels', to the configuration items
+    private void readKernelHashes(final Set configuration, final boolean contactless, final SystemGetConfigurationListener listener) {
+        CollectionListener hashListener = new CollectionListener() {
+            @Override
+            public void onSetReceived(AbstractMiuraHandler originHandler, Set set) {
+                ((MiuraPaymentAccessory) mAccessory).removeChainHandler(originHandler);
+                configuration.addAll(set);
+                if (contactless) {
+                    listener.success(mAccessory, configuration);
+                } else {
+                    readKernelHashes(configuration, true, listener);
+                }
+            }
+
+            @Override
+            public void onFailure(AbstractMiuraHandler originHandler, MposError error) {
+                ((MiuraPaymentAccessory) mAccessory).removeChainHandler(originHandler);
+                listener.failure(mAccessory, error);
+            }
+        };
+        MiuraPaymentAccessory accessory = (MiuraPaymentAccessory) mAccessory;
+        accessory.addAndSetupChainHandler(contactless ? new GetContactlessKernelHashOperation(accessory, hashListener) : new GetEmvKernelHashOperation(accessory, hashListener));
     }
 
     public void setConfiguration(final List softwareFiles, final SystemSetConfigurationListener systemSetConfigurationListener) {
