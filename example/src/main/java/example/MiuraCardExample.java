@@ -28,6 +28,7 @@ import io.mpos.accessories.miura.modules.MiuraInteractionModule;
 import io.mpos.errors.MposError;
 import io.mpos.paymentdetails.PaymentDetailsScheme;
 import io.mpos.paymentdetails.PaymentDetailsSource;
+import io.mpos.shared.CommonResult;
 import io.mpos.accessories.AccessoryBatteryState;
 import io.mpos.shared.accessories.events.AccessoryInteractionUpdateEvent;
 import io.mpos.shared.accessories.events.AccessoryPinEvent;
@@ -59,6 +60,7 @@ import io.mpos.shared.paymentdetails.PaymentDetailsMagstripeWrapper;
 import io.mpos.shared.provider.DefaultProvider;
 import io.mpos.shared.provider.ResourceHandler;
 import io.mpos.shared.provider.WhitelistAccessory;
+import io.mpos.shared.transactionprovider.processparameters.steps.tipping.AmountOrPercentage;
 import io.mpos.shared.transactions.DefaultCardDetails;
 import io.mpos.shared.transactions.DefaultTransaction;
 import io.mpos.shared.transactions.actionresponse.TransactionActionCreditDebitSelectionResponse;
@@ -69,6 +71,10 @@ import io.mpos.specs.helper.ByteHelper;
 import io.mpos.transactions.CardDetails;
 import io.mpos.transactions.Currency;
 import io.mpos.transactions.TransactionType;
+import io.mpos.transactions.parameters.TransactionParameters;
+import io.mpos.transactionprovider.processparameters.steps.tipping.TippingParameters;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -97,7 +103,7 @@ import java.util.function.Function;
  * ask-number [DIGITS [DECIMALS]]          interaction component: asks for a number
  * ask-confirmation LINE...                interaction component: shows the lines, waits for OK or cancel
  * read-card                               card component: reads a swiped card
- * tip AMOUNT CURRENCY [SUGGESTED]         tipping component: asks for a tip on the amount
+ * tip AMOUNT CURRENCY [SUGGESTED] [older] tipping component: asks for a tip on the amount (the newer askForTip, or the older)
  * card-data                               MOTO component: the card's PAN, expiry and CVV typed on the reader
  * </pre>
  */
@@ -253,9 +259,17 @@ final class MiuraCardExample {
                 break;
             case "tip": {
                 TippingAccessoryComponent tipping = (TippingAccessoryComponent) accessory.getAccessoryComponent(AccessoryComponentType.TIPPING);
+                BigDecimal suggested = args.length > 3 && !args[3].equals("older") ? new BigDecimal(args[3]) : null;
+                if (!Arrays.asList(args).contains("older")) { // the newer generation, as VIPA's and PAX's
+                    TippingParameters tip = new TippingParameters.BasicTippingParameters.Normal(suggested == null ? null : new AmountOrPercentage.Amount(suggested), null, false, false, null, null);
+                    TransactionParameters transaction = new TransactionParameters(new BigDecimal(args[1]), Currency.valueOf(args[2]));
+                    Object result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> tipping.askForTip(tip, transaction, continuation));
+                    print(done, "tip: " + (result instanceof CommonResult.Success ? "success " + ((CommonResult.Success<?>) result).getValue() : result));
+                    break;
+                }
                 AskForTipParameters.Builder parameters = new AskForTipParameters.Builder(new BigDecimal(args[1]), Currency.valueOf(args[2]));
-                if (args.length > 3) {
-                    parameters.suggestedAmount(new BigDecimal(args[3]));
+                if (suggested != null) {
+                    parameters.suggestedAmount(suggested);
                 }
                 tipping.askForTip(parameters.build(), new AskForTipListener2() {
                     @Override

@@ -83,7 +83,7 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
     private SuccessFailureListener pendingListener = null;
     private boolean pinInProgress = false;
     private final MiuraInteractionComponent interactionComponent = new MiuraInteractionComponent(this);
-    private final AccessoryComponent[] components = {interactionComponent, new MiuraMotoComponent(interactionComponent), new ReadCardComponent(this), new MiuraTippingComponent(this)};
+    private final AccessoryComponent[] components = {interactionComponent, new MiuraMotoComponent(interactionComponent), new ReadCardComponent(this), new MiuraTippingComponent(this, interactionComponent)};
 
     public MiuraPaymentAccessory(CommunicationModule communicationModule) {
         super(communicationModule);

@@ -21,6 +21,7 @@ import io.mpos.accessories.components.interaction.InteractionPrompt;
 import io.mpos.accessories.components.interaction.MotoComponent;
 import io.mpos.accessories.components.interaction.parameters.AskForCardDataParameters;
 import io.mpos.accessories.components.interaction.parameters.InteractionParameters;
+import io.mpos.accessories.components.interaction.tipping.TipResult;
 import io.mpos.accessories.events.AccessoryCardEvent;
 import io.mpos.accessories.events.AccessoryKeyEvent;
 import io.mpos.accessories.miura.modules.MiuraCardProcessingModule;
@@ -28,6 +29,7 @@ import io.mpos.accessories.miura.modules.MiuraInteractionModule;
 import io.mpos.errors.MposError;
 import io.mpos.paymentdetails.PaymentDetailsScheme;
 import io.mpos.paymentdetails.PaymentDetailsSource;
+import io.mpos.shared.CommonResult;
 import io.mpos.shared.accessories.events.AccessoryInteractionUpdateEvent;
 import io.mpos.shared.accessories.events.AccessoryPinEvent;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.ActiveInterface;
@@ -67,6 +69,10 @@ import io.mpos.specs.helper.ByteHelper;
 import io.mpos.transactions.CardDetails;
 import io.mpos.transactions.Currency;
 import io.mpos.transactions.TransactionType;
+import io.mpos.transactions.parameters.TransactionParameters;
+import io.mpos.transactionprovider.processparameters.steps.tipping.TippingParameters;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -593,6 +599,15 @@ public class MiuraCardJobsTest {
             }
         });
         assertTrue(next().startsWith("card ;476173******0119=2512"));
+    }
+
+    @Test
+    public void theNewerTippingKeysTheTipInThroughTheInteractionComponent() throws Exception {
+        reader.settings.setProperty("tip.percent", "15");
+        TippingAccessoryComponent tipping = (TippingAccessoryComponent) reader.connect().getAccessoryComponent(AccessoryComponentType.TIPPING);
+        Object result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> tipping.askForTip(
+                new TippingParameters.BasicTippingParameters.Normal(), new TransactionParameters(new BigDecimal("20.00"), Currency.EUR), continuation));
+        assertEquals(new CommonResult.Success<>(new TipResult.Accept(new BigDecimal("3.00"))), result);
     }
 
     @Test

@@ -7,14 +7,20 @@ import io.mpos.accessories.components.input.TippingAccessoryComponent;
 import io.mpos.accessories.components.input.parameters.AskForTipParameters;
 import io.mpos.accessories.components.interaction.parameters.AskForConfirmationInteractionParameters;
 import io.mpos.accessories.components.interaction.parameters.InteractionParameters;
+import io.mpos.accessories.components.interaction.tipping.TipResult;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
+import io.mpos.accessories.miura.obfuscated.MiuraTippingComponent2;
 import io.mpos.errors.ErrorType;
 import io.mpos.errors.MposError;
+import io.mpos.shared.CommonResult;
 import io.mpos.shared.errors.DefaultMposError;
 import io.mpos.shared.localization.LocalizationPrompt;
 import io.mpos.shared.localization.LocalizationServer;
 import io.mpos.shared.transactions.CurrencyWrapper;
+import io.mpos.transactionprovider.processparameters.steps.tipping.TippingParameters;
 import io.mpos.transactions.Currency;
+import io.mpos.transactions.parameters.TransactionParameters;
+import kotlin.coroutines.Continuation;
 
 import java.math.BigDecimal;
 import java.util.Collections;
@@ -30,11 +36,14 @@ public final class MiuraTippingComponent implements TippingAccessoryComponent {
     AskForTipListener2 tipListener;
     boolean busy;
     boolean cancelled;
+    // the newer generation: 003's components over the interaction component that the accessory hands out
+    TippingAccessoryComponent newer;
 
-    public MiuraTippingComponent(final MiuraPaymentAccessory accessory) {
+    public MiuraTippingComponent(final MiuraPaymentAccessory accessory, final io.mpos.accessories.miura.obfuscated.MiuraInteractionComponent interactionComponent) {
         super();
         this.accessory = accessory;
         this.interaction = new MiuraInteractionComponent(this.accessory);
+        this.newer = new MiuraTippingComponent2(new io.mpos.accessories.miura.obfuscated.MiuraTippingComponent(accessory, interactionComponent));
     }
 
     @Override
@@ -44,7 +53,13 @@ public final class MiuraTippingComponent implements TippingAccessoryComponent {
 
     @Override
     public boolean isBusy() {
-        return this.busy;
+        return this.busy || this.newer.isBusy();
+    }
+
+    @Override
+    public Object askForTip(final TippingParameters tippingParameters, final TransactionParameters transactionParameters,
+                            final Continuation<? super CommonResult<? extends TipResult, ? extends MposError>> continuation) {
+        return this.newer.askForTip(tippingParameters, transactionParameters, continuation);
     }
 
     @Override
@@ -104,6 +119,7 @@ public final class MiuraTippingComponent implements TippingAccessoryComponent {
 
     @Override
     public void abort() {
+        this.newer.abort();
         if (this.busy && !this.cancelled) {
             this.cancelled = true;
             if (this.interaction.isBusy()) {
