@@ -2,6 +2,7 @@ package example;
 
 import io.mpos.accessories.Accessory;
 import io.mpos.accessories.AccessoryDetails;
+import io.mpos.accessories.AccessoryFamily;
 import io.mpos.accessories.AccessoryType;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.payment.listener.PaymentAccessoryDisplayActionListener;
@@ -22,6 +23,7 @@ import io.mpos.shared.accessories.modules.listener.SystemRestartListener;
 import io.mpos.shared.accessories.modules.listener.SystemSetConfigurationListener;
 import io.mpos.shared.accessories.modules.listener.SystemSetSoftwareListener;
 import io.mpos.shared.communicationmodules.SuccessFailureListener;
+import io.mpos.shared.provider.WhitelistAccessory;
 import io.mpos.shared.provider.WhitelistAccessoryRequirement;
 import io.mpos.shared.workflows.accessory.ConfigurationItem;
 import stubs.link.LoopbackCommunicationModule;
@@ -31,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -50,6 +53,8 @@ import static example.MiuraCardExample.print;
  * update-configuration FILE...     uploads configuration files, then restarts the reader
  * update-software FILE...          uploads software (MPI) images, then restarts the reader
  * update-firmware FILE...          uploads firmware (OS) images, then restarts the reader
+ * update-check NAME=VERSION...     whether the whitelist requires a configuration (a .cfg name), software (...-MPI-V...)
+ *                                  or firmware (...-OS-V...) update, against the configuration and versions read
  * restart                          restarts the reader
  * display LINE...                  shows up to four lines of text
  * idle                             shows the idle screen
@@ -99,6 +104,7 @@ final class MiuraExample {
                 });
                 break;
             case "configuration":
+            case "update-check":
                 accessory.getSystemModule().getConfiguration(new SystemGetConfigurationListener() {
                     @Override
                     public void success(Accessory a, Set<ConfigurationItem> configuration) {
@@ -106,12 +112,19 @@ final class MiuraExample {
                         for (ConfigurationItem item : configuration) {
                             items.put(item.getName(), item.getVersion());
                         }
-                        print(done, "configuration: success " + items);
+                        System.out.println("configuration: success " + items);
+                        if (args[0].equals("update-check")) {
+                            accessory.setCurrentConfiguration(configuration); // kept on the accessory, as the SDK does
+                            WhitelistAccessory whitelist = whitelist(input);
+                            System.out.println("update-check: configurationUpdateRequired=" + accessory.configurationUpdateRequired(whitelist)
+                                    + " softwareUpdateRequired=" + accessory.softwareUpdateRequired(whitelist) + " firmwareUpdateRequired=" + accessory.firmwareUpdateRequired(whitelist));
+                        }
+                        done.complete(null);
                     }
 
                     @Override
                     public void failure(Accessory a, MposError error) {
-                        print(done, "configuration: failure " + error);
+                        print(done, args[0] + ": failure " + error);
                     }
                 });
                 break;
@@ -309,6 +322,22 @@ final class MiuraExample {
             files.add(new WhitelistAccessoryRequirement(file.getName(), version, Files.readAllBytes(file.toPath())));
         }
         return files;
+    }
+
+    /**
+     * The whitelist of the requirements NAME=VERSION: software a name with MPI-V, firmware one with OS-V, else configuration.
+     */
+    static WhitelistAccessory whitelist(String[] requirements) {
+        List<WhitelistAccessoryRequirement> configuration = new ArrayList<>();
+        List<WhitelistAccessoryRequirement> software = new ArrayList<>();
+        List<WhitelistAccessoryRequirement> firmware = new ArrayList<>();
+        for (String requirement : requirements) {
+            String[] nameAndVersion = requirement.split("=", 2);
+            String name = nameAndVersion[0].toLowerCase();
+            (name.contains("mpi-v") ? software : name.contains("os-v") ? firmware : configuration)
+                    .add(new WhitelistAccessoryRequirement(nameAndVersion[0], nameAndVersion.length > 1 ? nameAndVersion[1] : null, null));
+        }
+        return new WhitelistAccessory(AccessoryFamily.MIURA_MPI, Collections.emptyMap(), configuration, software, firmware);
     }
 
     static List<String> names(List<WhitelistAccessoryRequirement> files) {
