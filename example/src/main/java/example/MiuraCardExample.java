@@ -2,6 +2,7 @@ package example;
 
 import io.mpos.accessories.Accessory;
 import io.mpos.accessories.AccessoryFamily;
+import io.mpos.accessories.AccessoryState;
 import io.mpos.accessories.components.AccessoryComponentType;
 import io.mpos.accessories.components.card.CardComponent;
 import io.mpos.accessories.components.card.ReadCardListener;
@@ -44,6 +45,7 @@ import io.mpos.shared.accessories.modules.listener.AccessoryCardStatusUpdateList
 import io.mpos.shared.accessories.modules.listener.AccessoryInteractionUpdateEventListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryKeyUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryPinUpdateListener;
+import io.mpos.shared.accessories.modules.listener.AccessoryStatusUpdateListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingAbortTransactionListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingContinueTransactionListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingDetectCardListener;
@@ -99,7 +101,7 @@ import java.util.function.Function;
  * pin AMOUNT CURRENCY [bypass]            online PIN for a swiped card: PIN block and KSN, or cancel / bypass
  * confirm                                 waits for the confirmation key (keypad switched on by the key feed)
  * credit-debit                            credit or debit selection on the reader
- * feeds                                   attaches the battery, card, key and PIN feeds, then ends with the card
+ * feeds                                   attaches the battery, card, key, PIN and accessory status feeds, then ends with the card
  * ask-number [DIGITS [DECIMALS]]          interaction component: asks for a number
  * ask-confirmation LINE...                interaction component: shows the lines, waits for OK or cancel
  * read-card                               card component: reads a swiped card
@@ -182,7 +184,7 @@ final class MiuraCardExample {
                     public void success(Accessory source, AccessoryBatteryState state, int level) {
                         System.out.println("battery: success " + state + " " + level + "%");
                         attachCardUpdates(accessory, () -> attachKeyUpdates(accessory, () -> attachPinUpdates(accessory, () ->
-                                cards.abortTransaction(transaction(new String[]{"", "0", "EUR"}), abortListener(cards, done)))));
+                                attachAccessoryUpdates(accessory, () -> cards.abortTransaction(transaction(new String[]{"", "0", "EUR"}), abortListener(cards, done))))));
                     }
 
                     @Override
@@ -611,6 +613,26 @@ final class MiuraCardExample {
             @Override
             public void failure(Accessory accessory, MposError error) {
                 System.out.println("pin: failure " + error);
+            }
+        });
+    }
+
+    static void attachAccessoryUpdates(MiuraPaymentAccessory accessory, Runnable next) {
+        accessory.getStatusModule().attachToAccessoryStatusUpdates(new AccessoryStatusUpdateListener() {
+            @Override
+            public void success(Accessory accessory) {
+                System.out.println("accessory: success");
+                next.run();
+            }
+
+            @Override
+            public void update(Accessory accessory, AccessoryState state) {
+                System.out.println("accessory: update " + state);
+            }
+
+            @Override
+            public void failure(Accessory accessory, MposError error) {
+                System.out.println("accessory: failure " + error);
             }
         });
     }
