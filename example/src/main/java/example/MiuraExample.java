@@ -4,6 +4,9 @@ import io.mpos.accessories.Accessory;
 import io.mpos.accessories.AccessoryDetails;
 import io.mpos.accessories.AccessoryFamily;
 import io.mpos.accessories.AccessoryType;
+import io.mpos.accessories.components.AccessoryComponentType;
+import io.mpos.accessories.components.interaction.GenericInteractionComponentListener;
+import io.mpos.accessories.components.interaction.InteractionComponent;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.payment.listener.PaymentAccessoryDisplayActionListener;
 import io.mpos.errors.MposError;
@@ -59,6 +62,7 @@ import static example.MiuraCardExample.print;
  * display LINE...                  shows up to four lines of text
  * idle                             shows the idle screen
  * idle-after-timeout LINE...       shows the lines, then the idle screen after the 5 s timeout
+ * display-component LINE...        shows the lines through the interaction component; idle-component: the idle screen
  * p2pe-status                      the encryption status (SRED and PIN keys)
  * p2pe-init                        initialises P2PE: the key-loading files downloaded from the reader
  * p2pe-keys FOLDER                 injects the keys: uploads the key files found in the folder, then imports them
@@ -187,6 +191,27 @@ final class MiuraExample {
                     }
                 });
                 break;
+            case "display-component":
+            case "idle-component": { // the interaction component's own path to the display
+                InteractionComponent component = (InteractionComponent) accessory.getAccessoryComponent(AccessoryComponentType.INTERACTION);
+                GenericInteractionComponentListener listener = new GenericInteractionComponentListener() {
+                    @Override
+                    public void success() {
+                        print(done, args[0] + ": success " + Arrays.toString(args[0].equals("idle-component") ? accessory.getIdleScreenText() : input));
+                    }
+
+                    @Override
+                    public void failure(MposError error) {
+                        print(done, args[0] + ": failure " + error);
+                    }
+                };
+                if (args[0].equals("idle-component")) {
+                    component.displayIdleScreen(listener);
+                } else {
+                    component.displayText(input, listener);
+                }
+                break;
+            }
             case "p2pe-status":
                 accessory.getSecurityModule().getEncryptionStatus(new EncryptionGetStatusListener() {
                     @Override
