@@ -2,6 +2,7 @@ package example;
 
 import io.mpos.accessories.Accessory;
 import io.mpos.accessories.AccessoryFamily;
+import io.mpos.accessories.AccessoryState;
 import io.mpos.accessories.components.AccessoryComponentType;
 import io.mpos.accessories.components.card.CardComponent;
 import io.mpos.accessories.components.card.ReadCardListener;
@@ -28,7 +29,9 @@ import io.mpos.accessories.miura.modules.MiuraInteractionModule;
 import io.mpos.errors.MposError;
 import io.mpos.paymentdetails.PaymentDetailsScheme;
 import io.mpos.paymentdetails.PaymentDetailsSource;
+import io.mpos.shared.CommonResult;
 import io.mpos.accessories.AccessoryBatteryState;
+import io.mpos.shared.accessories.events.AccessoryInteractionUpdateEvent;
 import io.mpos.shared.accessories.events.AccessoryPinEvent;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.ActiveInterface;
@@ -39,8 +42,10 @@ import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.FallbackS
 import io.mpos.shared.accessories.modules.InteractionResult;
 import io.mpos.shared.accessories.modules.listener.AccessoryBatteryStatusUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryCardStatusUpdateListener;
+import io.mpos.shared.accessories.modules.listener.AccessoryInteractionUpdateEventListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryKeyUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryPinUpdateListener;
+import io.mpos.shared.accessories.modules.listener.AccessoryStatusUpdateListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingAbortTransactionListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingContinueTransactionListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingDetectCardListener;
@@ -57,6 +62,7 @@ import io.mpos.shared.paymentdetails.PaymentDetailsMagstripeWrapper;
 import io.mpos.shared.provider.DefaultProvider;
 import io.mpos.shared.provider.ResourceHandler;
 import io.mpos.shared.provider.WhitelistAccessory;
+import io.mpos.shared.transactionprovider.processparameters.steps.tipping.AmountOrPercentage;
 import io.mpos.shared.transactions.DefaultCardDetails;
 import io.mpos.shared.transactions.DefaultTransaction;
 import io.mpos.shared.transactions.actionresponse.TransactionActionCreditDebitSelectionResponse;
@@ -67,6 +73,10 @@ import io.mpos.specs.helper.ByteHelper;
 import io.mpos.transactions.CardDetails;
 import io.mpos.transactions.Currency;
 import io.mpos.transactions.TransactionType;
+import io.mpos.transactions.parameters.TransactionParameters;
+import io.mpos.transactionprovider.processparameters.steps.tipping.TippingParameters;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -91,11 +101,11 @@ import java.util.function.Function;
  * pin AMOUNT CURRENCY [bypass]            online PIN for a swiped card: PIN block and KSN, or cancel / bypass
  * confirm                                 waits for the confirmation key (keypad switched on by the key feed)
  * credit-debit                            credit or debit selection on the reader
- * feeds                                   attaches the battery, card, key and PIN feeds, then ends with the card
+ * feeds                                   attaches the battery, card, key, PIN and accessory status feeds, then ends with the card
  * ask-number [DIGITS [DECIMALS]]          interaction component: asks for a number
  * ask-confirmation LINE...                interaction component: shows the lines, waits for OK or cancel
  * read-card                               card component: reads a swiped card
- * tip AMOUNT CURRENCY [SUGGESTED]         tipping component: asks for a tip on the amount
+ * tip AMOUNT CURRENCY [SUGGESTED] [older] tipping component: asks for a tip on the amount (the newer askForTip, or the older)
  * card-data                               MOTO component: the card's PAN, expiry and CVV typed on the reader
  * </pre>
  */
@@ -121,6 +131,7 @@ final class MiuraCardExample {
                 CardProcessingStartTransactionListener listener = transactionListener(cards, done, args[0].equals("abort"),
                         !option.equals("decline"), option.equals("identify"));
                 attachPinUpdates(accessory, null);
+                attachInteractionUpdates(accessory);
                 if (args[0].equals("contactless")) {
                     cards.startNFCTransaction(transaction, chipAndSwipe, listener);
                 } else {
@@ -135,6 +146,7 @@ final class MiuraCardExample {
             case "pin": {
                 DefaultTransaction transaction = transaction(args);
                 attachPinUpdates(accessory, null);
+                attachInteractionUpdates(accessory);
                 cards.detectCardOnInterface(EnumSet.of(ActiveInterface.MAGSTRIPE), false, new CardProcessingDetectCardListener() {
                     @Override
                     public void success(Accessory accessory, CardType cardType, MagstripeInformation magstripe) {
@@ -172,7 +184,7 @@ final class MiuraCardExample {
                     public void success(Accessory source, AccessoryBatteryState state, int level) {
                         System.out.println("battery: success " + state + " " + level + "%");
                         attachCardUpdates(accessory, () -> attachKeyUpdates(accessory, () -> attachPinUpdates(accessory, () ->
-                                cards.abortTransaction(transaction(new String[]{"", "0", "EUR"}), abortListener(cards, done)))));
+                                attachAccessoryUpdates(accessory, () -> cards.abortTransaction(transaction(new String[]{"", "0", "EUR"}), abortListener(cards, done))))));
                     }
 
                     @Override
@@ -249,9 +261,17 @@ final class MiuraCardExample {
                 break;
             case "tip": {
                 TippingAccessoryComponent tipping = (TippingAccessoryComponent) accessory.getAccessoryComponent(AccessoryComponentType.TIPPING);
+                BigDecimal suggested = args.length > 3 && !args[3].equals("older") ? new BigDecimal(args[3]) : null;
+                if (!Arrays.asList(args).contains("older")) { // the newer generation, as VIPA's and PAX's
+                    TippingParameters tip = new TippingParameters.BasicTippingParameters.Normal(suggested == null ? null : new AmountOrPercentage.Amount(suggested), null, false, false, null, null);
+                    TransactionParameters transaction = new TransactionParameters(new BigDecimal(args[1]), Currency.valueOf(args[2]));
+                    Object result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> tipping.askForTip(tip, transaction, continuation));
+                    print(done, "tip: " + (result instanceof CommonResult.Success ? "success " + ((CommonResult.Success<?>) result).getValue() : result));
+                    break;
+                }
                 AskForTipParameters.Builder parameters = new AskForTipParameters.Builder(new BigDecimal(args[1]), Currency.valueOf(args[2]));
-                if (args.length > 3) {
-                    parameters.suggestedAmount(new BigDecimal(args[3]));
+                if (suggested != null) {
+                    parameters.suggestedAmount(suggested);
                 }
                 tipping.askForTip(parameters.build(), new AskForTipListener2() {
                     @Override
@@ -333,7 +353,7 @@ final class MiuraCardExample {
                     return;
                 }
                 new PaymentDetailsIccWrapper(transaction.getPaymentDetails()).setDataArpc(new TlvObject[]{TagAuthorisationResponseCode.wrap(new PrimitiveTlv(TagAuthorisationResponseCode.TAG_BYTES, (hostApproves ? "00" : "05").getBytes()))});
-                cards.continueTransactionWithOnlineAuthorization(transaction, hostApproves, onlineAuthorizationListener(done, hostApproves));
+                cards.continueTransactionWithOnlineAuthorization(transaction, true, onlineAuthorizationListener(done, hostApproves));
             }
 
             @Override
@@ -593,6 +613,45 @@ final class MiuraCardExample {
             @Override
             public void failure(Accessory accessory, MposError error) {
                 System.out.println("pin: failure " + error);
+            }
+        });
+    }
+
+    static void attachAccessoryUpdates(MiuraPaymentAccessory accessory, Runnable next) {
+        accessory.getStatusModule().attachToAccessoryStatusUpdates(new AccessoryStatusUpdateListener() {
+            @Override
+            public void success(Accessory accessory) {
+                System.out.println("accessory: success");
+                next.run();
+            }
+
+            @Override
+            public void update(Accessory accessory, AccessoryState state) {
+                System.out.println("accessory: update " + state);
+            }
+
+            @Override
+            public void failure(Accessory accessory, MposError error) {
+                System.out.println("accessory: failure " + error);
+            }
+        });
+    }
+
+    static void attachInteractionUpdates(MiuraPaymentAccessory accessory) {
+        accessory.getStatusModule().attachToInteractionEventsUpdates(new AccessoryInteractionUpdateEventListener() {
+            @Override
+            public void success(Accessory accessory) {
+                System.out.println("interaction: success");
+            }
+
+            @Override
+            public void update(Accessory accessory, AccessoryInteractionUpdateEvent event, int pinDigits) {
+                System.out.println("interaction: update " + event + " " + pinDigits);
+            }
+
+            @Override
+            public void failure(Accessory accessory, MposError error) {
+                System.out.println("interaction: failure " + error);
             }
         });
     }

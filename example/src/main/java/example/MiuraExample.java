@@ -2,7 +2,11 @@ package example;
 
 import io.mpos.accessories.Accessory;
 import io.mpos.accessories.AccessoryDetails;
+import io.mpos.accessories.AccessoryFamily;
 import io.mpos.accessories.AccessoryType;
+import io.mpos.accessories.components.AccessoryComponentType;
+import io.mpos.accessories.components.interaction.GenericInteractionComponentListener;
+import io.mpos.accessories.components.interaction.InteractionComponent;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.payment.listener.PaymentAccessoryDisplayActionListener;
 import io.mpos.errors.MposError;
@@ -22,6 +26,7 @@ import io.mpos.shared.accessories.modules.listener.SystemRestartListener;
 import io.mpos.shared.accessories.modules.listener.SystemSetConfigurationListener;
 import io.mpos.shared.accessories.modules.listener.SystemSetSoftwareListener;
 import io.mpos.shared.communicationmodules.SuccessFailureListener;
+import io.mpos.shared.provider.WhitelistAccessory;
 import io.mpos.shared.provider.WhitelistAccessoryRequirement;
 import io.mpos.shared.workflows.accessory.ConfigurationItem;
 import stubs.link.LoopbackCommunicationModule;
@@ -31,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -46,14 +52,17 @@ import static example.MiuraCardExample.print;
  * <pre>
  * connect                          connects and sets the reader up
  * info                             serial number, OS and MPI versions, hardware type, battery
- * configuration                    the configuration files and their versions
+ * configuration                    the configuration files and their versions, the EMV kernels' hashes
  * update-configuration FILE...     uploads configuration files, then restarts the reader
  * update-software FILE...          uploads software (MPI) images, then restarts the reader
  * update-firmware FILE...          uploads firmware (OS) images, then restarts the reader
+ * update-check NAME=VERSION...     whether the whitelist requires a configuration (a .cfg name), software (...-MPI-V...)
+ *                                  or firmware (...-OS-V...) update, against the configuration and versions read
  * restart                          restarts the reader
  * display LINE...                  shows up to four lines of text
  * idle                             shows the idle screen
  * idle-after-timeout LINE...       shows the lines, then the idle screen after the 5 s timeout
+ * display-component LINE...        shows the lines through the interaction component; idle-component: the idle screen
  * p2pe-status                      the encryption status (SRED and PIN keys)
  * p2pe-init                        initialises P2PE: the key-loading files downloaded from the reader
  * p2pe-keys FOLDER                 injects the keys: uploads the key files found in the folder, then imports them
@@ -99,19 +108,27 @@ final class MiuraExample {
                 });
                 break;
             case "configuration":
+            case "update-check":
                 accessory.getSystemModule().getConfiguration(new SystemGetConfigurationListener() {
                     @Override
                     public void success(Accessory a, Set<ConfigurationItem> configuration) {
                         Map<String, String> items = new TreeMap<>();
                         for (ConfigurationItem item : configuration) {
-                            items.put(item.getName(), item.getValue());
+                            items.put(item.getName(), item.getVersion());
                         }
-                        print(done, "configuration: success " + items);
+                        System.out.println("configuration: success " + items);
+                        if (args[0].equals("update-check")) {
+                            accessory.setCurrentConfiguration(configuration); // kept on the accessory, as the SDK does
+                            WhitelistAccessory whitelist = whitelist(input);
+                            System.out.println("update-check: configurationUpdateRequired=" + accessory.configurationUpdateRequired(whitelist)
+                                    + " softwareUpdateRequired=" + accessory.softwareUpdateRequired(whitelist) + " firmwareUpdateRequired=" + accessory.firmwareUpdateRequired(whitelist));
+                        }
+                        done.complete(null);
                     }
 
                     @Override
                     public void failure(Accessory a, MposError error) {
-                        print(done, "configuration: failure " + error);
+                        print(done, args[0] + ": failure " + error);
                     }
                 });
                 break;
@@ -174,6 +191,27 @@ final class MiuraExample {
                     }
                 });
                 break;
+            case "display-component":
+            case "idle-component": { // the interaction component's own path to the display
+                InteractionComponent component = (InteractionComponent) accessory.getAccessoryComponent(AccessoryComponentType.INTERACTION);
+                GenericInteractionComponentListener listener = new GenericInteractionComponentListener() {
+                    @Override
+                    public void success() {
+                        print(done, args[0] + ": success " + Arrays.toString(args[0].equals("idle-component") ? accessory.getIdleScreenText() : input));
+                    }
+
+                    @Override
+                    public void failure(MposError error) {
+                        print(done, args[0] + ": failure " + error);
+                    }
+                };
+                if (args[0].equals("idle-component")) {
+                    component.displayIdleScreen(listener);
+                } else {
+                    component.displayText(input, listener);
+                }
+                break;
+            }
             case "p2pe-status":
                 accessory.getSecurityModule().getEncryptionStatus(new EncryptionGetStatusListener() {
                     @Override
@@ -309,6 +347,22 @@ final class MiuraExample {
             files.add(new WhitelistAccessoryRequirement(file.getName(), version, Files.readAllBytes(file.toPath())));
         }
         return files;
+    }
+
+    /**
+     * The whitelist of the requirements NAME=VERSION: software a name with MPI-V, firmware one with OS-V, else configuration.
+     */
+    static WhitelistAccessory whitelist(String[] requirements) {
+        List<WhitelistAccessoryRequirement> configuration = new ArrayList<>();
+        List<WhitelistAccessoryRequirement> software = new ArrayList<>();
+        List<WhitelistAccessoryRequirement> firmware = new ArrayList<>();
+        for (String requirement : requirements) {
+            String[] nameAndVersion = requirement.split("=", 2);
+            String name = nameAndVersion[0].toLowerCase();
+            (name.contains("mpi-v") ? software : name.contains("os-v") ? firmware : configuration)
+                    .add(new WhitelistAccessoryRequirement(nameAndVersion[0], nameAndVersion.length > 1 ? nameAndVersion[1] : null, null));
+        }
+        return new WhitelistAccessory(AccessoryFamily.MIURA_MPI, Collections.emptyMap(), configuration, software, firmware);
     }
 
     static List<String> names(List<WhitelistAccessoryRequirement> files) {

@@ -21,6 +21,7 @@ import io.mpos.accessories.components.interaction.InteractionPrompt;
 import io.mpos.accessories.components.interaction.MotoComponent;
 import io.mpos.accessories.components.interaction.parameters.AskForCardDataParameters;
 import io.mpos.accessories.components.interaction.parameters.InteractionParameters;
+import io.mpos.accessories.components.interaction.tipping.TipResult;
 import io.mpos.accessories.events.AccessoryCardEvent;
 import io.mpos.accessories.events.AccessoryKeyEvent;
 import io.mpos.accessories.miura.modules.MiuraCardProcessingModule;
@@ -28,6 +29,8 @@ import io.mpos.accessories.miura.modules.MiuraInteractionModule;
 import io.mpos.errors.MposError;
 import io.mpos.paymentdetails.PaymentDetailsScheme;
 import io.mpos.paymentdetails.PaymentDetailsSource;
+import io.mpos.shared.CommonResult;
+import io.mpos.shared.accessories.events.AccessoryInteractionUpdateEvent;
 import io.mpos.shared.accessories.events.AccessoryPinEvent;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.ActiveInterface;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.CancelReason;
@@ -37,6 +40,7 @@ import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.FallbackS
 import io.mpos.shared.accessories.modules.InteractionResult;
 import io.mpos.shared.accessories.modules.listener.AccessoryBatteryStatusUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryCardStatusUpdateListener;
+import io.mpos.shared.accessories.modules.listener.AccessoryInteractionUpdateEventListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryKeyUpdateListener;
 import io.mpos.shared.accessories.modules.listener.AccessoryPinUpdateListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingAbortTransactionListener;
@@ -65,6 +69,10 @@ import io.mpos.specs.helper.ByteHelper;
 import io.mpos.transactions.CardDetails;
 import io.mpos.transactions.Currency;
 import io.mpos.transactions.TransactionType;
+import io.mpos.transactions.parameters.TransactionParameters;
+import io.mpos.transactionprovider.processparameters.steps.tipping.TippingParameters;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -164,7 +172,7 @@ public class MiuraCardJobsTest {
                 String code = hostApproves ? "00" : "05";
                 new PaymentDetailsIccWrapper(transaction.getPaymentDetails()).setDataArpc(new TlvObject[]{
                         TagAuthorisationResponseCode.wrap(new PrimitiveTlv(TagAuthorisationResponseCode.TAG_BYTES, code.getBytes()))});
-                cards.continueTransactionWithOnlineAuthorization(transaction, hostApproves,
+                cards.continueTransactionWithOnlineAuthorization(transaction, true,
                         MiuraReaderRule.heard(CardProcessingContinueTransactionListener.class, line -> events.add("continue " + line)));
             }
 
@@ -490,6 +498,36 @@ public class MiuraCardJobsTest {
     }
 
     @Test
+    public void interactionEventsFollowTheOfflinePinEntry() throws Exception {
+        reader.settings.setProperty("card.cvm", "offline-pin");
+        MiuraPaymentAccessory accessory = reader.connect();
+        accessory.getStatusModule().attachToInteractionEventsUpdates(new AccessoryInteractionUpdateEventListener() {
+            @Override
+            public void success(Accessory accessory) {
+                events.add("interaction attached");
+            }
+
+            @Override
+            public void update(Accessory accessory, AccessoryInteractionUpdateEvent event, int pinDigits) {
+                events.add(event + " " + pinDigits);
+            }
+
+            @Override
+            public void failure(Accessory accessory, MposError error) {
+                events.add("failure " + error);
+            }
+        });
+        assertEquals("interaction attached", next());
+        MiuraCardProcessingModule cards = (MiuraCardProcessingModule) accessory.getCardProcessingModule();
+        cards.startTransaction(transaction("1.00", "EUR"), transactionListener(cards, true), 1);
+        assertTrue(next().startsWith("identification"));
+        for (int digits = 1; digits <= 4; digits++) {
+            assertEquals("PIN_DIGITS_CHANGED " + digits, next());
+        }
+        assertEquals("PIN_OK -1", next());
+    }
+
+    @Test
     public void componentsAskForNumberConfirmationCardAndTip() throws Exception {
         reader.settings.setProperty("card.type", "magstripe");
         MiuraPaymentAccessory accessory = reader.connect();
@@ -561,6 +599,15 @@ public class MiuraCardJobsTest {
             }
         });
         assertTrue(next().startsWith("card ;476173******0119=2512"));
+    }
+
+    @Test
+    public void theNewerTippingKeysTheTipInThroughTheInteractionComponent() throws Exception {
+        reader.settings.setProperty("tip.percent", "15");
+        TippingAccessoryComponent tipping = (TippingAccessoryComponent) reader.connect().getAccessoryComponent(AccessoryComponentType.TIPPING);
+        Object result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> tipping.askForTip(
+                new TippingParameters.BasicTippingParameters.Normal(), new TransactionParameters(new BigDecimal("20.00"), Currency.EUR), continuation));
+        assertEquals(new CommonResult.Success<>(new TipResult.Accept(new BigDecimal("3.00"))), result);
     }
 
     @Test
