@@ -245,7 +245,7 @@ class MiuraCardCommands {
         // the host's answer: approved if the host says so and its response code is an approval
         String code = new String(value(data, 0x8A), StandardCharsets.US_ASCII);
         boolean approved = decision[0] == 0x01 && (code.isEmpty() || Arrays.asList("00", "08", "10", "11").contains(code));
-        System.out.println("host answer: " + (decision[0] == 0x01 ? "approved" : "not approved") + (code.isEmpty() ? "" : " (" + code + ")"));
+        System.out.println("host " + (decision[0] == 0x01 ? "answered" : "not reached") + (code.isEmpty() ? "" : " " + code) + ": card " + (approved ? "approves (TC)" : "declines (AAC)"));
         List<TlvObject> items = cryptogram(approved ? 0x40 : 0x00, true);
         if (code.length() > 0) {
             items.add(tlv(0x8A, value(data, 0x8A)));
