@@ -638,10 +638,19 @@ final class MiuraCardExample {
     }
 
     static void attachInteractionUpdates(MiuraPaymentAccessory accessory) {
-        accessory.getStatusModule().attachToInteractionEventsUpdates(new AccessoryInteractionUpdateEventListener() {
+        accessory.getStatusModule().attachToInteractionEventsUpdates(interactionListener(() -> {
+        }));
+    }
+
+    /**
+     * Prints the interaction events (the PIN entry's), then runs the next job once attached.
+     */
+    static AccessoryInteractionUpdateEventListener interactionListener(Runnable next) {
+        return new AccessoryInteractionUpdateEventListener() {
             @Override
             public void success(Accessory accessory) {
                 System.out.println("interaction: success");
+                next.run();
             }
 
             @Override
@@ -653,7 +662,7 @@ final class MiuraCardExample {
             public void failure(Accessory accessory, MposError error) {
                 System.out.println("interaction: failure " + error);
             }
-        });
+        };
     }
 
     static String describe(DefaultTransaction transaction) {

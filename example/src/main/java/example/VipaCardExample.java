@@ -25,11 +25,9 @@ import io.mpos.accessories.vipa.VipaPaymentAccessory;
 import io.mpos.accessories.vipa.modules.VipaCardProcessingModule;
 import io.mpos.errors.MposError;
 import io.mpos.shared.CommonResult;
-import io.mpos.shared.accessories.events.AccessoryInteractionUpdateEvent;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.ActiveInterface;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.CardProcessingTrait;
 import io.mpos.shared.accessories.modules.listener.AccessoryCardStatusUpdateListener;
-import io.mpos.shared.accessories.modules.listener.AccessoryInteractionUpdateEventListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingAbortTransactionListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingContinueTransactionListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingRemoveCardListener;
@@ -438,23 +436,7 @@ final class VipaCardExample {
             @Override
             public void success(Accessory a, AccessoryCardEvent event) {
                 System.out.println("card status: success " + event + ", card present=" + accessory.isCardPresent());
-                accessory.getStatusModule().attachToInteractionEventsUpdates(new AccessoryInteractionUpdateEventListener() {
-                    @Override
-                    public void success(Accessory a) {
-                        System.out.println("interaction events: success");
-                        next.run();
-                    }
-
-                    @Override
-                    public void failure(Accessory a, MposError error) {
-                        System.out.println("interaction events: failure " + error);
-                    }
-
-                    @Override
-                    public void update(Accessory a, AccessoryInteractionUpdateEvent event, int pinDigits) {
-                        System.out.println("interaction events: update " + event + " " + pinDigits);
-                    }
-                });
+                accessory.getStatusModule().attachToInteractionEventsUpdates(MiuraCardExample.interactionListener(next));
             }
 
             @Override
