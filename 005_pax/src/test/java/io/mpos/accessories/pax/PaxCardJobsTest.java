@@ -219,6 +219,12 @@ public class PaxCardJobsTest {
     }
 
     @Test
+    public void noCardPresentedEndsWithTheTimeout() throws Exception {
+        terminal.set("card.type", "none");
+        assertEquals(List.of("cancel NFC_TIMED_OUT"), runTransaction(terminal.connected(), transaction("5.55"), true, false));
+    }
+
+    @Test
     public void abortAtTheApplicationSelection() throws Exception {
         // the payment app's answer to the abort, without a PIN entry, is the card's removal
         assertEquals(List.of("app VISA CREDIT", "aborted", "cancel CARD_REMOVED"), runTransaction(terminal.connected(), transaction("5.00"), true, true));

@@ -9,8 +9,9 @@ enum class TransactionOutcome {
     OnlineAuthorize;
 
     companion object {
+        /** The outcome of the index; an answer that decides nothing (an error's, with an empty index) approves nothing. */
         fun fromIndexString(index: String): TransactionOutcome =
-            entries.getOrNull(index.trim().toIntOrNull() ?: -1)
+            if (index.isBlank()) Declined else entries.getOrNull(index.trim().toIntOrNull() ?: -1)
                 ?: throw IllegalArgumentException("Unknown authorization result '$index'")
     }
 }

@@ -85,19 +85,22 @@ object PosLinkApiWrapper {
         posLink().send(fields.filter { it.second != null }.associate { it.first to it.second!! } + (PosLink.TYPE to type))
     }
 
-    private fun Map<String, String>.code() = this["resultCode"] ?: ""
+    /** A field of POSLink's answer: as POSLink's response fields, never null (empty where the app gives nothing). */
+    private fun Map<String, String>.text(key: String) = this[key] ?: ""
 
-    private fun Map<String, String>.txt() = this["resultTxt"] ?: ""
+    private fun Map<String, String>.code() = text("resultCode")
+
+    private fun Map<String, String>.txt() = text("resultTxt")
 
     private fun Map<String, String>.isOk() = PosLinkErrors.lookup(code(), txt()) == PosLinkErrors.PosLinkError.OK
 
     private fun Map<String, String>.entryMode() =
         this["entryMode"]?.let { PosLinkEntryMode.valueOf(it) } ?: PosLinkEntryMode.UNKNOWN
 
-    private fun Map<String, String>.cardDetails() = CardDetails(this["maskedPAN"], this["serviceCode"], this["expiry"], this["cardholder"])
+    private fun Map<String, String>.cardDetails() = CardDetails(text("maskedPAN"), text("serviceCode"), text("expiry"), text("cardholder"))
 
     private fun Map<String, String>.emvDetails() = EmvDetails(
-        this["emvData"], this["authorizationResult"], this["sred"], this["ksn"], this["track1"], this["track2"], this["onlinePINFlag"],
+        text("emvData"), text("authorizationResult"), text("sred"), text("ksn"), text("track1"), text("track2"), text("onlinePINFlag"),
     )
 
     @JvmStatic
