@@ -252,8 +252,7 @@ final class PaxCardExample {
                 applications.forEach(app -> names.append(app.getApplicationName()).append(' ').append(app.getApplicationIdentifier()).append("; "));
                 say("application selection: " + names);
                 if (abort) {
-                    paxAccessory.resetModules();
-                    cards.abortTransaction(transaction, abortListener(done));
+                    abort(transaction);
                     return;
                 }
                 cards.continueTransactionWithAppSelection(transaction, applications.get(0), new GenericOperationSuccessFailureListener<PaymentAccessory, DefaultTransaction>() {
@@ -300,8 +299,7 @@ final class PaxCardExample {
             public void onlineAuthorization(Accessory accessory, DefaultTransaction transaction) {
                 say("online authorization: " + describe(transaction) + ", ARQC " + tags(new PaymentDetailsIccWrapper(transaction.getPaymentDetails()).getDataArqc()));
                 if (abort) {
-                    paxAccessory.resetModules();
-                    cards.abortTransaction(transaction, abortListener(done));
+                    abort(transaction);
                     return;
                 }
                 transaction.setStatus(hostApproves ? TransactionStatus.APPROVED : TransactionStatus.DECLINED);
@@ -319,6 +317,13 @@ final class PaxCardExample {
                         finish(done, "online authorization: failure " + error);
                     }
                 });
+            }
+
+            /** The caller's abort: the transaction is marked aborted (as the SDK does while it aborts), the modules reset. */
+            private void abort(DefaultTransaction transaction) {
+                transaction.setStatus(TransactionStatus.ABORTED);
+                paxAccessory.resetModules();
+                cards.abortTransaction(transaction, abortListener(done));
             }
 
             private void ended(String outcome, DefaultTransaction transaction) {

@@ -105,7 +105,7 @@ final class PaxCardSide {
             if (answer == null) {
                 System.out.println("card inserted: application selection aborted");
                 app.cardInserted = true;
-                return result(ABORTED, "ABORTED");
+                return result(ABORTED, USER_ABORTED);
             }
             String aid = answer.get("value").replaceAll(".*\"aid\":\"([0-9A-F]+)\".*", "$1");
             for (String candidate : apps) {

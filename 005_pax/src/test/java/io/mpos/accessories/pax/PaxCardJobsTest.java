@@ -81,11 +81,21 @@ public class PaxCardJobsTest {
             public void appSelection(Accessory a, DefaultTransaction t, List<ApplicationInformation> applications) {
                 events.add("app " + applications.get(0).getApplicationName());
                 if (abort) {
+                    Thread reading = Thread.currentThread(); // the card reading's, on which the app's answer to the abort comes
+                    t.setStatus(TransactionStatus.ABORTED);
                     accessory.resetModules();
                     cards.abortTransaction(t, new CardProcessingAbortTransactionListener() {
                         @Override
                         public void success(Accessory a, DefaultTransaction t) {
                             events.add("aborted");
+                            new Thread(() -> {
+                                try {
+                                    reading.join();
+                                } catch (InterruptedException e) {
+                                    Thread.currentThread().interrupt();
+                                }
+                                done.complete("answer handled");
+                            }).start();
                         }
 
                         @Override
@@ -225,9 +235,9 @@ public class PaxCardJobsTest {
     }
 
     @Test
-    public void abortAtTheApplicationSelection() throws Exception {
-        // the payment app's answer to the abort, without a PIN entry, is the card's removal
-        assertEquals(List.of("app VISA CREDIT", "aborted", "cancel CARD_REMOVED"), runTransaction(terminal.connected(), transaction("5.00"), true, true));
+    public void abortAtTheApplicationSelectionEndsTheTransactionOnce() throws Exception {
+        // the payment app's answer to the caller's abort ends nothing more
+        assertEquals(List.of("app VISA CREDIT", "aborted", "answer handled"), runTransaction(terminal.connected(), transaction("5.00"), true, true));
     }
 
     static Object requestPin(PaxPaymentAccessory accessory) throws Exception {
