@@ -10,6 +10,8 @@ import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.errors.MposError;
 import io.mpos.paymentdetails.ApplicationInformation;
 import io.mpos.paymentdetails.PaymentDetailsSource;
+import io.mpos.paymentdetails.PinInformation;
+import io.mpos.paymentdetails.PinInformationStatus;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.ActiveInterface;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.CancelReason;
@@ -118,6 +120,13 @@ public class PaxCardJobsTest {
             }
 
             @Override
+            public void pinUpdate(Accessory a, DefaultTransaction t, PinInformation pin) {
+                if (pin.getStatus() == PinInformationStatus.COMPLETED) {
+                    events.add("PIN completed");
+                }
+            }
+
+            @Override
             public boolean continueAfterIdentification(Accessory a, DefaultTransaction t) {
                 return true;
             }
@@ -185,7 +194,7 @@ public class PaxCardJobsTest {
     public void chipTransactionWithOnlinePinIsApprovedByTheHost() throws Exception {
         PaxPaymentAccessory accessory = terminal.connected();
         DefaultTransaction transaction = transaction("12.34");
-        assertEquals(List.of("app VISA CREDIT", "online ONLINE_PIN", "approved"), runTransaction(accessory, transaction, true, false));
+        assertEquals(List.of("app VISA CREDIT", "PIN completed", "online ONLINE_PIN", "approved"), runTransaction(accessory, transaction, true, false));
         PaymentDetailsIccWrapper icc = new PaymentDetailsIccWrapper(transaction.getPaymentDetails());
         assertEquals(PaymentDetailsSource.ICC, transaction.getPaymentDetails().getSource());
         assertEquals("476173******0119", icc.getIccInformation().getMaskedAccountNumber());
@@ -196,7 +205,7 @@ public class PaxCardJobsTest {
 
     @Test
     public void chipTransactionDeclinedByTheHostOrOfflineByTheCard() throws Exception {
-        assertEquals("declined", runTransaction(terminal.connected(), transaction("99.99"), false, false).get(2));
+        assertEquals("declined", runTransaction(terminal.connected(), transaction("99.99"), false, false).get(3));
         terminal.set("card.decision", "decline");
         terminal.set("card.cvm", "signature");
         assertEquals(List.of("app VISA CREDIT", "declined"), runTransaction(terminal.connected(), transaction("5.00"), true, false));

@@ -53,8 +53,29 @@ public class DefaultPaymentDetails implements PaymentDetails {
         return mCustomerVerificationDetailed;
     }
 
+    /**
+     * Sets the detailed verification and the plain one that it implies (the online or offline PIN: PIN; the offline
+     * PIN and a signature: PIN_AND_SIGNATURE; a signature; none); an unknown one, or the cardholder's device, leaves it.
+     */
     public void setCustomerVerificationDetailed(PaymentDetailsCustomerVerificationDetailed customerVerificationDetailed) {
         mCustomerVerificationDetailed = customerVerificationDetailed;
+        switch (customerVerificationDetailed) {
+            case ONLINE_PIN:
+            case OFFLINE_PIN:
+                mCustomerVerification = PaymentDetailsCustomerVerification.PIN;
+                break;
+            case OFFLINE_PIN_AND_SIGNATURE:
+                mCustomerVerification = PaymentDetailsCustomerVerification.PIN_AND_SIGNATURE;
+                break;
+            case SIGNATURE:
+                mCustomerVerification = PaymentDetailsCustomerVerification.SIGNATURE;
+                break;
+            case NONE:
+                mCustomerVerification = PaymentDetailsCustomerVerification.NONE;
+                break;
+            default:
+                break;
+        }
     }
 
     /**
