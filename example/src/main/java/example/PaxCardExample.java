@@ -44,13 +44,17 @@ import io.mpos.specs.emv.TagAuthorisationResponseCode;
 import io.mpos.specs.helper.ByteHelper;
 import io.mpos.transactions.CardDetails;
 import io.mpos.transactions.Currency;
+import io.mpos.transactions.DccDetails;
+import io.mpos.transactions.DccStatus;
 import io.mpos.transactions.TransactionStatus;
 import io.mpos.transactions.TransactionType;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
@@ -64,8 +68,9 @@ import static example.PaxTerminalExample.say;
  * detect-card                             waits for a chip or a swipe (masked track 2, SRED data and KSN)
  * read-card                               card component: reads a swiped card
  * remove-card                             detects the inserted card, then waits until it is taken out
- * transaction AMOUNT CURRENCY [decline]   card transaction on chip, contactless or swipe: application, currency and
- *                                         account choice, online authorisation (the host approves or declines)
+ * transaction AMOUNT CURRENCY [decline] [dcc AMOUNT CURRENCY] [account TYPE]  card transaction on chip, contactless or
+ *                                         swipe: application, the currency conversion offered (the cardholder takes it),
+ *                                         the Interac account, online authorisation (the host approves or declines)
  * pin AMOUNT CURRENCY                     online PIN: PIN block and KSN, or the cardholder's bypass or cancel
  * abort AMOUNT CURRENCY                   starts a transaction and aborts it when it asks for the application
  * moto mail|telephone POSTCODE STREET MMYY [nocvv]  MOTO component: order, address, card on the secure keyboard, review
@@ -112,8 +117,16 @@ final class PaxCardExample {
             case "abort": {
                 DefaultTransaction transaction = transaction(args);
                 cards.setNewTransaction(transaction);
+                List<String> options = Arrays.asList(args);
+                int dcc = options.indexOf("dcc");
+                if (dcc > 0) {
+                    // the conversion the SDK found for the card, offered to the cardholder
+                    transaction.setDccDetails(new DccDetails(Currency.valueOf(args[dcc + 2]), new BigDecimal(args[dcc + 1]), null));
+                    transaction.getDccDetails().setStatus(DccStatus.OFFERED);
+                }
+                int account = options.indexOf("account");
                 CardProcessingStartTransactionListener listener = transactionListener(accessory, transaction, done, args[0].equals("abort"),
-                        !(args.length > 3 && args[3].equals("decline")));
+                        !options.contains("decline"), account > 0 ? InteracAccountType.valueOf(args[account + 1].toUpperCase(Locale.ROOT)) : InteracAccountType.CHEQUING);
                 cards.startTransaction(transaction, true, null, EnumSet.noneOf(ProcessingOptions.Behavior.class),
                         EnumSet.allOf(ActiveInterface.class), activeInterface -> {
                             say("listener for " + activeInterface);
@@ -243,7 +256,8 @@ final class PaxCardExample {
     }
 
     static CardProcessingStartTransactionListener transactionListener(PaxPaymentAccessory paxAccessory, DefaultTransaction transaction,
-                                                                      CompletableFuture<Object> done, boolean abort, boolean hostApproves) {
+                                                                      CompletableFuture<Object> done, boolean abort, boolean hostApproves,
+                                                                      InteracAccountType accountType) {
         AbstractCardProcessingModule cards = paxAccessory.getCardProcessingModule();
         return new CardProcessingStartTransactionListener() {
             @Override
@@ -270,8 +284,29 @@ final class PaxCardExample {
 
             @Override
             public void accountSelection() {
-                say("account selection: chequing");
-                ((PaxCardProcessingModule) cards).continueTransactionWithAccountSelection(transaction, InteracAccountType.CHEQUING);
+                say("account selection: " + accountType);
+                ((PaxCardProcessingModule) cards).continueTransactionWithAccountSelection(transaction, accountType);
+            }
+
+            @Override
+            public boolean dccSelection(Accessory accessory, DefaultTransaction transaction) {
+                DccDetails dcc = transaction.getDccDetails();
+                if (dcc.getStatus() != DccStatus.OFFERED) {
+                    return false;
+                }
+                dcc.setStatus(DccStatus.APPLIED);
+                say("DCC selection: " + dcc.getConvertedAmount() + " " + dcc.getConvertedCurrency() + " taken for " + transaction.getAmount() + " " + transaction.getCurrency());
+                cards.continueTransactionWithDccSelection(transaction, new CardProcessingContinueTransactionListener() {
+                    @Override
+                    public void success(Accessory accessory, DefaultTransaction transaction) {
+                    }
+
+                    @Override
+                    public void failure(Accessory accessory, DefaultTransaction transaction, MposError error) {
+                        finish(done, "DCC selection: failure " + error);
+                    }
+                });
+                return true;
             }
 
             @Override

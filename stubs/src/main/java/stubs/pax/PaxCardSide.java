@@ -191,8 +191,13 @@ final class PaxCardSide {
         return String.format("%016X", clear.xor(key));
     }
 
-    /** The chip card's processing up to the first cryptogram: the cardholder's verification, then its decision. */
+    /**
+     * The chip card's processing up to the first cryptogram of the amount and currency asked for (converted, if the
+     * cardholder took a currency conversion): the cardholder's verification, then its decision.
+     */
     private static Map<String, String> authorize(PaxPaymentAppStandIn app, Map<String, String> request) throws IOException {
+        app.transaction.put("amount", request.get("amount"));
+        app.transaction.put("currency", request.get("currency"));
         if (app.aid == null || app.aid.isEmpty()) {
             return with(result(OK, "OK"), "authorizationResult", ONLINE_INDEX, "emvData", "");
         }

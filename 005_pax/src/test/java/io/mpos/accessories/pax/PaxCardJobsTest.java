@@ -8,7 +8,9 @@ import io.mpos.accessories.components.card.ReadCardListener;
 import io.mpos.accessories.components.card.parameters.ReadCardParameters;
 import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.errors.MposError;
+import io.mpos.accessories.pax.modules.PaxCardProcessingModule;
 import io.mpos.paymentdetails.ApplicationInformation;
+import io.mpos.paymentdetails.InteracAccountType;
 import io.mpos.paymentdetails.PaymentDetailsSource;
 import io.mpos.paymentdetails.PinInformation;
 import io.mpos.paymentdetails.PinInformationStatus;
@@ -36,11 +38,16 @@ import io.mpos.shared.provider.WhitelistAccessory;
 import io.mpos.shared.transactions.DefaultCardDetails;
 import io.mpos.shared.transactions.DefaultTransaction;
 import io.mpos.specs.bertlv.PrimitiveTlv;
+import io.mpos.specs.bertlv.TLVHelper;
 import io.mpos.specs.bertlv.TlvObject;
+import io.mpos.specs.emv.TagAmountAuthorized;
+import io.mpos.specs.emv.TagTransactionCurrencyCode;
 import io.mpos.specs.emv.TagAuthorisationResponseCode;
 import io.mpos.specs.helper.ByteHelper;
 import io.mpos.transactions.CardDetails;
 import io.mpos.transactions.Currency;
+import io.mpos.transactions.DccDetails;
+import io.mpos.transactions.DccStatus;
 import io.mpos.transactions.TransactionStatus;
 import io.mpos.transactions.TransactionType;
 import org.junit.Rule;
@@ -117,6 +124,32 @@ public class PaxCardJobsTest {
                         done.complete(error);
                     }
                 });
+            }
+
+            @Override
+            public void accountSelection() {
+                events.add("account");
+                ((PaxCardProcessingModule) cards).continueTransactionWithAccountSelection(transaction, InteracAccountType.CHEQUING);
+            }
+
+            @Override
+            public boolean dccSelection(Accessory a, DefaultTransaction t) {
+                if (t.getDccDetails().getStatus() != DccStatus.OFFERED) {
+                    return false;
+                }
+                events.add("dcc");
+                t.getDccDetails().setStatus(DccStatus.APPLIED);
+                cards.continueTransactionWithDccSelection(t, new CardProcessingContinueTransactionListener() {
+                    @Override
+                    public void success(Accessory a, DefaultTransaction t) {
+                    }
+
+                    @Override
+                    public void failure(Accessory a, DefaultTransaction t, MposError error) {
+                        done.complete(error);
+                    }
+                });
+                return true;
             }
 
             @Override
@@ -209,6 +242,19 @@ public class PaxCardJobsTest {
         terminal.set("card.decision", "decline");
         terminal.set("card.cvm", "signature");
         assertEquals(List.of("app VISA CREDIT", "declined"), runTransaction(terminal.connected(), transaction("5.00"), true, false));
+    }
+
+    @Test
+    public void interacAccountAndCurrencyConversionChosenBeforeTheCryptogram() throws Exception {
+        terminal.set("card.apps", "A0000002771010:INTERAC");
+        DefaultTransaction transaction = transaction("10.00");
+        transaction.setDccDetails(new DccDetails(Currency.USD, new BigDecimal("11.20"), null));
+        transaction.getDccDetails().setStatus(DccStatus.OFFERED);
+        assertEquals(List.of("app INTERAC", "account", "dcc", "PIN completed", "online ONLINE_PIN", "approved"),
+                runTransaction(terminal.connected(), transaction, true, false));
+        TlvObject[] arqc = new PaymentDetailsIccWrapper(transaction.getPaymentDetails()).getDataArqc();
+        assertEquals("000000001120", ByteHelper.toHexShortString(TLVHelper.findFirstPrimitiveItemInArray(TagAmountAuthorized.TAG_BYTES, arqc).getValueBytes()));
+        assertEquals("0840", ByteHelper.toHexShortString(TLVHelper.findFirstPrimitiveItemInArray(TagTransactionCurrencyCode.TAG_BYTES, arqc).getValueBytes()));
     }
 
     @Test

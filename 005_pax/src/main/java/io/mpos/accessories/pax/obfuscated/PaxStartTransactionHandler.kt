@@ -7,7 +7,7 @@ import io.mpos.accessories.pax.poslink.api.finishadapter.PosLinkStartTransaction
 /**
  * The card transaction on the payment app: the card is read with the amount, cashback and currency on the
  * interfaces that the model has (application choice and contactless outcome on the way); after the currency
- * choice the chip card's EMV processing (with its PIN) runs up to the first cryptogram.
+ * choice the chip card's EMV processing (with its PIN) runs up to the first cryptogram, in the currency chosen.
  */
 internal class PaxStartTransactionHandler(
     private val flowControl: TransactionFlowControl,
@@ -20,7 +20,7 @@ internal class PaxStartTransactionHandler(
         accessory.posLinkCommSettingsWrapper,
         transactionHelper.getFormattedAmount(context.transaction),
         transactionHelper.getFormattedCashback(context.transaction),
-        transactionHelper.getCurrencyWrapper(context.transaction).isoNumber.toString(),
+        currency(),
         accessory.filterPaxModelActiveInterfaces(flowControl.workflow.activeInterfaces, context.transaction)
             .map { it.toPosLinkInterface() }.toSet(),
         accessory.isAccessibilityModeEnabled,
@@ -44,8 +44,11 @@ internal class PaxStartTransactionHandler(
         val stoppable = CallbackStopper.createStoppable(
             PosLinkAuthorizeFinishAdapter { authorizeHandler.onFinish(it) }, PosLinkAuthorizeFinishAdapter::class.java)
         authorizeHandler = AuthorizeFinishHandler(flowControl, progress, finishListener, stoppable.stopper, transactionHelper)
-        handler.authorize(stoppable.callback as PosLinkAuthorizeFinishAdapter, pinEntry)
+        handler.authorize(stoppable.callback as PosLinkAuthorizeFinishAdapter, pinEntry, transactionHelper.getFormattedAmount(context.transaction), currency())
     }
+
+    /** The ISO number of the currency in force: the cardholder's once a currency conversion was taken. */
+    private fun currency() = transactionHelper.getCurrencyWrapper(context.transaction).isoNumber.toString()
 
     override fun abort() {
         flowControl.flowState.handle(EmvEventHandler.EmvEvent.HandlerAborted)

@@ -233,10 +233,10 @@ object PosLinkApiWrapper {
             }
         }
 
-        override fun authorize(finishAdapter: PosLinkAuthorizeFinishAdapter, pinCallback: PosLinkEnterPinCallback) {
+        override fun authorize(finishAdapter: PosLinkAuthorizeFinishAdapter, pinCallback: PosLinkEnterPinCallback, amount: String, currency: String) {
             this.pinCallback = pinCallback
             thread(name = "PosLink authorize") {
-                val result = ask("authorize", mapOf("tags" to emvTagList))
+                val result = ask("authorize", mapOf("tags" to emvTagList, "amount" to amount, "currency" to currency))
                 finishAdapter.onFinish(PosLinkAuthorizeCardResponse(result.code(), result.txt(), result["emvData"],
                     result["authorizationResult"] ?: "", result["pinBlock"] ?: "", result["ksn"] ?: "",
                     result["pinBypassed"].toBoolean(), result["cvm"]))

@@ -28,11 +28,14 @@ interface PosLinkDetectCardHandler : PosLinkAbortableHandler {
     fun detectCard(finishAdapter: PosLinkDetectCardFinishAdapter, stageManager: PosLinkInputAccountStageManager)
 }
 
-/** The card transaction: reading the card (start), then the EMV processing up to the first cryptogram (authorize). */
+/**
+ * The card transaction: reading the card (start), then the EMV processing up to the first cryptogram (authorize) of
+ * the amount and currency in force then (the cardholder's, once a currency conversion was taken).
+ */
 interface PosLinkTransactionHandler : PosLinkAbortableHandler, PaxPinEntryProxy {
     fun start(finishAdapter: PosLinkStartTransactionFinishAdapter, stageManager: PosLinkInputAccountStageManager, pinCallback: PosLinkEnterPinCallback)
 
-    fun authorize(finishAdapter: PosLinkAuthorizeFinishAdapter, pinCallback: PosLinkEnterPinCallback)
+    fun authorize(finishAdapter: PosLinkAuthorizeFinishAdapter, pinCallback: PosLinkEnterPinCallback, amount: String, currency: String)
 }
 
 interface PosLinkGetPinBlockHandler : PosLinkAbortableHandler, PaxPinEntryProxy {
