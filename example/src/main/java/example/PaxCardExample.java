@@ -73,7 +73,8 @@ import static example.PaxTerminalExample.say;
  *                                         the Interac account, online authorisation (the host approves or declines)
  * pin AMOUNT CURRENCY                     online PIN: PIN block and KSN, or the cardholder's bypass or cancel
  * abort AMOUNT CURRENCY                   starts a transaction and aborts it when it asks for the application
- * moto mail|telephone POSTCODE STREET MMYY [nocvv]  MOTO component: order, address, card on the secure keyboard, review
+ * moto mail|telephone POSTCODE STREET MMYY AMOUNT CURRENCY [nocvv]  MOTO component: order, address, card on the secure
+ *                                         keyboard, review, the amount confirmed
  * giftcard EAN                            interaction component: the gift card's EAN, then its card number
  * ebt MMYY VOUCHER AUTHCODE               EBT component: card number, expiry, voucher and its code, review
  * tip AMOUNT CURRENCY ENTRY [total|percent] [MAXTIP]  tipping component: the tip from what the cardholder keys

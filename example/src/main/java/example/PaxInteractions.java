@@ -25,6 +25,7 @@ import io.mpos.accessories.components.interaction.moto.AskForOrderTypeListener;
 import io.mpos.accessories.components.interaction.moto.MotoInputBehaviour;
 import io.mpos.accessories.components.interaction.moto.MotoType;
 import io.mpos.accessories.components.interaction.parameters.AskForCardDataParameters;
+import io.mpos.accessories.components.interaction.parameters.AskForConfirmationInteractionParameters;
 import io.mpos.accessories.components.interaction.parameters.AskForNumberInteractionParameters;
 import io.mpos.accessories.components.interaction.tipping.TipResult;
 import io.mpos.accessories.components.interaction.tipping.TippingInteraction;
@@ -199,7 +200,7 @@ final class PaxInteractions {
             public void success(String orderType) {
                 say("order type: " + orderType);
                 askNumber(moto, InteractionPrompt.ENTER_ZIPCODE, done, postCode -> askNumber(moto, InteractionPrompt.ENTER_STREET, done,
-                        street -> askCard(moto, orderType, postCode + " " + street, args.length > 5 && args[5].equals("nocvv"), done)));
+                        street -> askCard(moto, orderType, postCode + " " + street, args[5] + " " + args[6], args.length > 7 && args[7].equals("nocvv"), done)));
             }
 
             @Override
@@ -229,21 +230,34 @@ final class PaxInteractions {
         });
     }
 
-    private static void askCard(MotoComponent moto, String orderType, String address, boolean noCvv, CompletableFuture<Object> done) {
+    /** The card data, its review, then the confirmation of the amount. */
+    private static void askCard(MotoComponent moto, String orderType, String address, String amount, boolean noCvv, CompletableFuture<Object> done) {
         MotoType type = MotoType.valueOf(orderType);
         moto.askForCardDataWithParameters(new AskForCardDataParameters(true, TransactionWorkflowType.MOTO, TransactionType.CHARGE, type,
                 (motoType, maskedAccountNumber) -> noCvv ? MotoInputBehaviour.DISABLED : MotoInputBehaviour.MANDATORY),
-                cardDataListener(done, cardData -> moto.askForReview(cardData, orderType, address, new AskForConfirmationListener() {
-                    @Override
-                    public void success(ConfirmationKey confirmationKey) {
-                        finish(done, "review: " + confirmationKey);
-                    }
+                cardDataListener(done, cardData -> moto.askForReview(cardData, orderType, address, confirmationListener("review", done,
+                        () -> moto.askForConfirmation(new AskForConfirmationInteractionParameters.Builder(new String[]{amount, amount}).build(),
+                                confirmationListener("confirmation", done, null))))));
+    }
 
-                    @Override
-                    public void failure(MposError error) {
-                        finish(done, "review: failure " + error);
-                    }
-                })));
+    /** Prints the key, then goes on to the next step on OK, or ends the job. */
+    private static AskForConfirmationListener confirmationListener(String what, CompletableFuture<Object> done, Runnable next) {
+        return new AskForConfirmationListener() {
+            @Override
+            public void success(ConfirmationKey confirmationKey) {
+                if (next == null || confirmationKey != ConfirmationKey.OK) {
+                    finish(done, what + ": " + confirmationKey);
+                } else {
+                    say(what + ": " + confirmationKey);
+                    next.run();
+                }
+            }
+
+            @Override
+            public void failure(MposError error) {
+                finish(done, what + ": failure " + error);
+            }
+        };
     }
 
     /** Prints the card data, then hands it to the next step, or ends the job. */
