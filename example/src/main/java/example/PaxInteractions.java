@@ -117,6 +117,9 @@ final class PaxInteractions {
 
     private static final ScreenCoordinates FIELD = new ScreenCoordinates(40, 320, 640, 96);
 
+    /** The secure field's look in the app's screens: stroke colour and width, corner radius, paddings. */
+    private static final SecureFieldUiConfiguration LOOK = new SecureFieldUiConfiguration(0xFF336699, 2, 8, 12, 12, 8, 8);
+
     @SuppressWarnings("unchecked")
     private static <T> Continuation<Object> raw(Continuation<T> callback) {
         return (Continuation<Object>) (Continuation<?>) callback;
@@ -167,7 +170,7 @@ final class PaxInteractions {
 
             @Override
             public void collectSecureFieldUiConfiguration(Continuation<? super ValueReturn<? extends SecureFieldUiConfiguration>> callback) {
-                raw(callback).resumeWith(new ValueReturn.Accepted<>(new SecureFieldUiConfiguration(0xFF336699, 2, 8, 12, 12, 8, 8)));
+                raw(callback).resumeWith(new ValueReturn.Accepted<>(LOOK));
             }
 
             @Override
@@ -343,7 +346,7 @@ final class PaxInteractions {
 
             @Override
             public void collectSecureFieldUiConfiguration(Continuation<? super ValueReturn<? extends SecureFieldUiConfiguration>> callback) {
-                raw(callback).resumeWith(ValueReturn.Aborted.INSTANCE);
+                raw(callback).resumeWith(new ValueReturn.Accepted<>(LOOK));
             }
         }
         EbtInteraction interaction = new EbtScreens();

@@ -81,8 +81,8 @@ class PaxEbtComponent(
         }, this, listener))
     }
 
-    /** The secure field's look, as the app's EBT screen wants it. */
-    suspend fun collectUiConfiguration() {
+    /** The secure field's look, as the app's EBT screen wants it (else the app's own). */
+    private suspend fun collectUiConfiguration() {
         val configuration = ebtFlow().collectSecureFieldUiConfiguration()
         if (configuration is ValueReturn.Accepted<SecureFieldUiConfiguration>) {
             posLinkWrapper.setUiConfiguration(configuration.value)
@@ -91,6 +91,7 @@ class PaxEbtComponent(
 
     private suspend fun requestCardData(parameters: AskForCardDataParameters): CommonResult<ValueReturn<DefaultCardData>, MposError> {
         val flow = ebtFlow()
+        collectUiConfiguration()
         posLinkWrapper.setAbortCallback { flow.onSecureKeyboardAction(SecureKeyboardAction.AbortInput) }
         val started = posLinkWrapper.startTransaction(context, parameters.transactionWorkflowType, parameters.transactionType)
         if (started is CommonResult.Error) {
