@@ -8,8 +8,12 @@ import io.mpos.accessories.components.card.ReadCardListener;
 import io.mpos.accessories.components.card.parameters.ReadCardParameters;
 import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.errors.MposError;
+import io.mpos.accessories.pax.modules.PaxCardProcessingModule;
 import io.mpos.paymentdetails.ApplicationInformation;
+import io.mpos.paymentdetails.InteracAccountType;
 import io.mpos.paymentdetails.PaymentDetailsSource;
+import io.mpos.paymentdetails.PinInformation;
+import io.mpos.paymentdetails.PinInformationStatus;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.ActiveInterface;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.CancelReason;
@@ -34,11 +38,16 @@ import io.mpos.shared.provider.WhitelistAccessory;
 import io.mpos.shared.transactions.DefaultCardDetails;
 import io.mpos.shared.transactions.DefaultTransaction;
 import io.mpos.specs.bertlv.PrimitiveTlv;
+import io.mpos.specs.bertlv.TLVHelper;
 import io.mpos.specs.bertlv.TlvObject;
+import io.mpos.specs.emv.TagAmountAuthorized;
+import io.mpos.specs.emv.TagTransactionCurrencyCode;
 import io.mpos.specs.emv.TagAuthorisationResponseCode;
 import io.mpos.specs.helper.ByteHelper;
 import io.mpos.transactions.CardDetails;
 import io.mpos.transactions.Currency;
+import io.mpos.transactions.DccDetails;
+import io.mpos.transactions.DccStatus;
 import io.mpos.transactions.TransactionStatus;
 import io.mpos.transactions.TransactionType;
 import org.junit.Rule;
@@ -81,11 +90,21 @@ public class PaxCardJobsTest {
             public void appSelection(Accessory a, DefaultTransaction t, List<ApplicationInformation> applications) {
                 events.add("app " + applications.get(0).getApplicationName());
                 if (abort) {
+                    Thread reading = Thread.currentThread(); // the card reading's, on which the app's answer to the abort comes
+                    t.setStatus(TransactionStatus.ABORTED);
                     accessory.resetModules();
                     cards.abortTransaction(t, new CardProcessingAbortTransactionListener() {
                         @Override
                         public void success(Accessory a, DefaultTransaction t) {
                             events.add("aborted");
+                            new Thread(() -> {
+                                try {
+                                    reading.join();
+                                } catch (InterruptedException e) {
+                                    Thread.currentThread().interrupt();
+                                }
+                                done.complete("answer handled");
+                            }).start();
                         }
 
                         @Override
@@ -105,6 +124,39 @@ public class PaxCardJobsTest {
                         done.complete(error);
                     }
                 });
+            }
+
+            @Override
+            public void accountSelection() {
+                events.add("account");
+                ((PaxCardProcessingModule) cards).continueTransactionWithAccountSelection(transaction, InteracAccountType.CHEQUING);
+            }
+
+            @Override
+            public boolean dccSelection(Accessory a, DefaultTransaction t) {
+                if (t.getDccDetails().getStatus() != DccStatus.OFFERED) {
+                    return false;
+                }
+                events.add("dcc");
+                t.getDccDetails().setStatus(DccStatus.APPLIED);
+                cards.continueTransactionWithDccSelection(t, new CardProcessingContinueTransactionListener() {
+                    @Override
+                    public void success(Accessory a, DefaultTransaction t) {
+                    }
+
+                    @Override
+                    public void failure(Accessory a, DefaultTransaction t, MposError error) {
+                        done.complete(error);
+                    }
+                });
+                return true;
+            }
+
+            @Override
+            public void pinUpdate(Accessory a, DefaultTransaction t, PinInformation pin) {
+                if (pin.getStatus() == PinInformationStatus.COMPLETED) {
+                    events.add("PIN completed");
+                }
             }
 
             @Override
@@ -175,7 +227,7 @@ public class PaxCardJobsTest {
     public void chipTransactionWithOnlinePinIsApprovedByTheHost() throws Exception {
         PaxPaymentAccessory accessory = terminal.connected();
         DefaultTransaction transaction = transaction("12.34");
-        assertEquals(List.of("app VISA CREDIT", "online ONLINE_PIN", "approved"), runTransaction(accessory, transaction, true, false));
+        assertEquals(List.of("app VISA CREDIT", "PIN completed", "online ONLINE_PIN", "approved"), runTransaction(accessory, transaction, true, false));
         PaymentDetailsIccWrapper icc = new PaymentDetailsIccWrapper(transaction.getPaymentDetails());
         assertEquals(PaymentDetailsSource.ICC, transaction.getPaymentDetails().getSource());
         assertEquals("476173******0119", icc.getIccInformation().getMaskedAccountNumber());
@@ -186,10 +238,23 @@ public class PaxCardJobsTest {
 
     @Test
     public void chipTransactionDeclinedByTheHostOrOfflineByTheCard() throws Exception {
-        assertEquals("declined", runTransaction(terminal.connected(), transaction("99.99"), false, false).get(2));
+        assertEquals("declined", runTransaction(terminal.connected(), transaction("99.99"), false, false).get(3));
         terminal.set("card.decision", "decline");
         terminal.set("card.cvm", "signature");
         assertEquals(List.of("app VISA CREDIT", "declined"), runTransaction(terminal.connected(), transaction("5.00"), true, false));
+    }
+
+    @Test
+    public void interacAccountAndCurrencyConversionChosenBeforeTheCryptogram() throws Exception {
+        terminal.set("card.apps", "A0000002771010:INTERAC");
+        DefaultTransaction transaction = transaction("10.00");
+        transaction.setDccDetails(new DccDetails(Currency.USD, new BigDecimal("11.20"), null));
+        transaction.getDccDetails().setStatus(DccStatus.OFFERED);
+        assertEquals(List.of("app INTERAC", "account", "dcc", "PIN completed", "online ONLINE_PIN", "approved"),
+                runTransaction(terminal.connected(), transaction, true, false));
+        TlvObject[] arqc = new PaymentDetailsIccWrapper(transaction.getPaymentDetails()).getDataArqc();
+        assertEquals("000000001120", ByteHelper.toHexShortString(TLVHelper.findFirstPrimitiveItemInArray(TagAmountAuthorized.TAG_BYTES, arqc).getValueBytes()));
+        assertEquals("0840", ByteHelper.toHexShortString(TLVHelper.findFirstPrimitiveItemInArray(TagTransactionCurrencyCode.TAG_BYTES, arqc).getValueBytes()));
     }
 
     @Test
@@ -219,9 +284,15 @@ public class PaxCardJobsTest {
     }
 
     @Test
-    public void abortAtTheApplicationSelection() throws Exception {
-        // the payment app's answer to the abort, without a PIN entry, is the card's removal
-        assertEquals(List.of("app VISA CREDIT", "aborted", "cancel CARD_REMOVED"), runTransaction(terminal.connected(), transaction("5.00"), true, true));
+    public void noCardPresentedEndsWithTheTimeout() throws Exception {
+        terminal.set("card.type", "none");
+        assertEquals(List.of("cancel NFC_TIMED_OUT"), runTransaction(terminal.connected(), transaction("5.55"), true, false));
+    }
+
+    @Test
+    public void abortAtTheApplicationSelectionEndsTheTransactionOnce() throws Exception {
+        // the payment app's answer to the caller's abort ends nothing more
+        assertEquals(List.of("app VISA CREDIT", "aborted", "answer handled"), runTransaction(terminal.connected(), transaction("5.00"), true, true));
     }
 
     static Object requestPin(PaxPaymentAccessory accessory) throws Exception {
