@@ -43,6 +43,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import static example.MiuraCardExample.print;
 
@@ -119,7 +120,8 @@ final class MiuraExample {
                         System.out.println("configuration: success " + items);
                         if (args[0].equals("update-check")) {
                             accessory.setCurrentConfiguration(configuration); // kept on the accessory, as the SDK does
-                            WhitelistAccessory whitelist = whitelist(input);
+                            WhitelistAccessory whitelist = whitelist(AccessoryFamily.MIURA_MPI, input,
+                                    name -> name.toLowerCase().contains("mpi-v"), name -> name.toLowerCase().contains("os-v"));
                             System.out.println("update-check: configurationUpdateRequired=" + accessory.configurationUpdateRequired(whitelist)
                                     + " softwareUpdateRequired=" + accessory.softwareUpdateRequired(whitelist) + " firmwareUpdateRequired=" + accessory.firmwareUpdateRequired(whitelist));
                         }
@@ -350,19 +352,19 @@ final class MiuraExample {
     }
 
     /**
-     * The whitelist of the requirements NAME=VERSION: software a name with MPI-V, firmware one with OS-V, else configuration.
+     * The family's whitelist of the requirements NAME=VERSION: software the names that the first test takes, firmware
+     * those of the second, else configuration.
      */
-    static WhitelistAccessory whitelist(String[] requirements) {
+    static WhitelistAccessory whitelist(AccessoryFamily family, String[] requirements, Predicate<String> software, Predicate<String> firmware) {
         List<WhitelistAccessoryRequirement> configuration = new ArrayList<>();
-        List<WhitelistAccessoryRequirement> software = new ArrayList<>();
-        List<WhitelistAccessoryRequirement> firmware = new ArrayList<>();
+        List<WhitelistAccessoryRequirement> softwareFiles = new ArrayList<>();
+        List<WhitelistAccessoryRequirement> firmwareFiles = new ArrayList<>();
         for (String requirement : requirements) {
             String[] nameAndVersion = requirement.split("=", 2);
-            String name = nameAndVersion[0].toLowerCase();
-            (name.contains("mpi-v") ? software : name.contains("os-v") ? firmware : configuration)
+            (software.test(nameAndVersion[0]) ? softwareFiles : firmware.test(nameAndVersion[0]) ? firmwareFiles : configuration)
                     .add(new WhitelistAccessoryRequirement(nameAndVersion[0], nameAndVersion.length > 1 ? nameAndVersion[1] : null, null));
         }
-        return new WhitelistAccessory(AccessoryFamily.MIURA_MPI, Collections.emptyMap(), configuration, software, firmware);
+        return new WhitelistAccessory(family, Collections.emptyMap(), configuration, softwareFiles, firmwareFiles);
     }
 
     static List<String> names(List<WhitelistAccessoryRequirement> files) {

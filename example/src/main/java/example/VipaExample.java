@@ -28,7 +28,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
@@ -113,15 +112,8 @@ final class VipaExample {
                 break;
             }
             case "update-check": {
-                List<WhitelistAccessoryRequirement> configuration = new ArrayList<>();
-                List<WhitelistAccessoryRequirement> software = new ArrayList<>();
-                List<WhitelistAccessoryRequirement> firmware = new ArrayList<>();
-                for (String requirement : input) {
-                    String[] nameAndVersion = requirement.split("=", 2);
-                    WhitelistAccessoryRequirement entry = new WhitelistAccessoryRequirement(nameAndVersion[0], nameAndVersion.length > 1 ? nameAndVersion[1] : null, null);
-                    (nameAndVersion[0].startsWith("vipa_") ? software : nameAndVersion[0].startsWith("os_") ? firmware : configuration).add(entry);
-                }
-                WhitelistAccessory whitelist = new WhitelistAccessory(AccessoryFamily.VERIFONE_VIPA, Collections.emptyMap(), configuration, software, firmware);
+                WhitelistAccessory whitelist = MiuraExample.whitelist(AccessoryFamily.VERIFONE_VIPA, input,
+                        name -> name.startsWith("vipa_"), name -> name.startsWith("os_"));
                 print(done, "update-check: configurationUpdateRequired=" + accessory.configurationUpdateRequired(whitelist)
                         + " softwareUpdateRequired=" + accessory.softwareUpdateRequired(whitelist) + " firmwareUpdateRequired=" + accessory.firmwareUpdateRequired(whitelist));
                 break;
