@@ -119,9 +119,7 @@ public class EscPosPrinter  {
 		else {
 			this.encoding = encoding;
 			this.textWriter = new TextWriter (encoding, this.connection);
-			if (encoding.equalsIgnoreCase("UTF-8")) {
-				setUtf8Mode(encoding);
-			}
+			setUtf8Mode(encoding);
 			this.viscii = false;
 		}
 	}
@@ -172,6 +170,7 @@ public class EscPosPrinter  {
 
 			switch(status) {
 			case 100: {
+				contRetry++;
 				try {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
