@@ -59,6 +59,8 @@ public class MiuraTippingComponent implements TippingAccessoryComponent {
     public void askForTip(BigDecimal transactionAmount, Currency currency, BigDecimal suggestedAmount) {
         if (busy) {
             this.notifyFailure(new DefaultMposError(ErrorType.ACCESSORY_BUSY, "Asking for tip already in progress!"));
+            this.busy = true;
+            return;
         }
 
         this.busy = true;
