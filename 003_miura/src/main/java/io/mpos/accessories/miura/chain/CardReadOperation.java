@@ -36,6 +36,7 @@ public final class CardReadOperation extends AbstractMiuraHandler {
             if (!isOkResponse(message)) {
                 message.serialize();
                 failWithAccessoryError();
+                return;
             }
             MiuraUnsolicitedCardStatusChanged response = (MiuraUnsolicitedCardStatusChanged) message;
             AbstractCardProcessingModule.CardType selectedCardType = AbstractCardProcessingModule.CardType.UNKNOWN;
@@ -80,6 +81,7 @@ public final class CardReadOperation extends AbstractMiuraHandler {
             if (!isOkResponse(message)) {
                 message.serialize();
                 failWithAccessoryError();
+                return;
             }
             MiuraUnsolicitedKeyPressed keyPress = (MiuraUnsolicitedKeyPressed) message;
             // 27 is the cancel key, 13 the enter key
