@@ -41,6 +41,7 @@ public final class NfcTransactionChainHandler
     private NfcState nfcState;
     private EnumSet activeInterfaces;
     private CardType cardType;
+    private MagstripeInformation swipedMagstripeInformation;
 
     public NfcTransactionChainHandler(final MiuraPaymentAccessory sender, final DefaultTransaction transaction,
                                       final EnumSet activeInterfaces, final CardProcessingDelegate callback) {
@@ -94,6 +95,7 @@ public final class NfcTransactionChainHandler
                         return;
                     }
                     technology = CardType.MAGSTRIPE;
+                    this.cardType = technology;
                 }
 
                 if (cardEvent.isCardInserted()) {
@@ -119,6 +121,7 @@ public final class NfcTransactionChainHandler
                         magstripeInformation.setUnencryptedTrack3(cardEvent.getUnencryptedTrack3());
                         magstripeInformation.setSredData(cardEvent.getSredData());
                         magstripeInformation.setSredKSN(cardEvent.getSredKsn());
+                        this.swipedMagstripeInformation = magstripeInformation;
                     }
 
                     if (this.nfcState == NfcState.ALTERNATIVE_CARD) {
@@ -228,7 +231,7 @@ public final class NfcTransactionChainHandler
             if (this.nfcState == NfcState.UNKNOWN) {
                 this.nfcState = NfcState.ALTERNATIVE_CARD;
             } else if (this.nfcState == NfcState.ALTERNATIVE_CARD_AWAITING_OTHER_INTERFACE_USED) {
-                notifyAlternativeCard(this.cardType, null);
+                notifyAlternativeCard(this.cardType, this.cardType == CardType.MAGSTRIPE ? this.swipedMagstripeInformation : null);
             }
             break;
 
