@@ -85,6 +85,9 @@ public class CardDataInteraction implements InitializationListener, ResultListen
     private void reset() {
         started = false;
         aborting = false;
+        if (handler != null) {
+            accessory.removeChainHandler(handler);
+        }
         handler = null;
     }
 
