@@ -33,7 +33,7 @@ public final class AskForConfirmationComponent implements InteractionTask {
         }
 
         this.accessory.getDisplayModule().displayText(prompt, GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener((accessory, text) -> {
-            if (!aborted) {
+            if (this.started && !aborted) {
                 this.handler = new KeyboardHandler(this.accessory, new AskForConfirmationKeyboardListener(this), (responseHandler, event) -> {
                     switch (event) {
                         case OK:
