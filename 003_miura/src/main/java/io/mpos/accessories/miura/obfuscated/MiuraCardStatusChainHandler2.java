@@ -43,6 +43,7 @@ public final class MiuraCardStatusChainHandler2 extends MiuraResponseHandler {
             if (!isSuccessful(response)) {
                 response.serialize();
                 notifyError();
+                return;
             }
 
             final MiuraUnsolicitedCardStatusChanged cardResponse = (MiuraUnsolicitedCardStatusChanged) response;
@@ -87,6 +88,7 @@ public final class MiuraCardStatusChainHandler2 extends MiuraResponseHandler {
             if (!isSuccessful(response)) {
                 response.serialize();
                 notifyError();
+                return;
             }
 
             final MiuraUnsolicitedKeyPressed keyPressedResponse = (MiuraUnsolicitedKeyPressed) response;
