@@ -63,7 +63,10 @@ public abstract class MiuraResponseHandler {
 
 					try {
 						Method e = caz.getMethod("wrap", new Class[]{MiuraResponse.class});
-						return (MiuraResponse)e.invoke((Object)null, new Object[]{response});
+						MiuraResponse wrapped = (MiuraResponse)e.invoke((Object)null, new Object[]{response});
+						if(wrapped != null) {
+							return wrapped;
+						}
 					} catch (Exception exception) {
 						String node = exception.getLocalizedMessage();
 						if(node != null) {
