@@ -50,14 +50,14 @@ internal class MiuraTippingComponent(
 
 
     override fun requestTip(parameters: TippingParameters.BasicTippingParameters, transactionParameters: TransactionParameters, listener: AskForTipListener) {
-        tipListener = listener
-
         if (busy) {
-            failTipping(DefaultMposError(ErrorType.ACCESSORY_BUSY, "Asking for tip already in progress!"))
+            listener.failure(DefaultMposError(ErrorType.ACCESSORY_BUSY, "Asking for tip already in progress!"))
             return
         } else {
             busy = true
         }
+
+        tipListener = listener
 
         prepareTipRequest(parameters, transactionParameters)
     }
@@ -298,7 +298,9 @@ internal class MiuraTippingComponent(
                     // Keep the maximum amount message visible before asking again
                     Task.callInBackground<Unit?> {
                         Thread.sleep(3000)
-                        prepareTipRequest(parameters, transactionParameters)
+                        if (busy && !abortRequested) {
+                            prepareTipRequest(parameters, transactionParameters)
+                        }
                         null
                     }
                 }
