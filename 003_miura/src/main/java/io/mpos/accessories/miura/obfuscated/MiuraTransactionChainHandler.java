@@ -117,7 +117,7 @@ public abstract class MiuraTransactionChainHandler extends MiuraResponseHandler 
         }
 
         wrapper.setDataArqc(arr);
-        if(!this.listener2.isCancellable(this.transaction)) {
+        if(this.listener2 != null && !this.listener2.isCancellable(this.transaction)) {
             this.listener2.onCardRemovalRequested(this, this.transaction);
 
             return;
