@@ -41,16 +41,22 @@ public final class ReadCardComponent implements CardComponent {
             LocalizationServer localizationServer = LocalizationServer.getInstance();
             String[] displayTextContent = localizationServer.getCenteredLocalizationArray(new LocalizationPromptParameters.Builder(LocalizationPrompt.SWIPE_CARD_WITHOUT_AMOUNT).initFromPaymentAccessory(this.accessory).build());
             this.accessory.getDisplayModule().displayText(displayTextContent, GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener((accessory, text) -> {
+                if (this.listener != listener || this.aborted) {
+                    return;
+                }
                 this.handler = new MiuraCardStatusChainHandler2(this.accessory, new ReadCardProcessingListener(this), EnumSet.of(AbstractCardProcessingModule.ActiveInterface.MAGSTRIPE), true);
                 this.accessory.addAndSetupChainHandler(this.handler);
             }, (accessory, error) -> {
+                if (this.listener != listener || this.aborted) {
+                    return;
+                }
                 this.finish(false, (CardDetails)null, error);
             }));
         }
     }
 
     final void finish(boolean aborted, CardDetails details, MposError error) {
-        this.busy = false;
+        this.aborted = true;
         if (!this.parameters.isShowIdleScreen()) {
             this.deliver(aborted, details, error);
         } else {
