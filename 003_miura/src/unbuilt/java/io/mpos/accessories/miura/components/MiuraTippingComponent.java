@@ -59,7 +59,9 @@ public final class MiuraTippingComponent implements TippingAccessoryComponent {
 
         if (this.busy) {
 
-            notifyFailure(new DefaultMposError(ErrorType.ACCESSORY_BUSY, "Asking for tip already in progress!"));
+            if (listener != null) {
+                listener.failure(new DefaultMposError(ErrorType.ACCESSORY_BUSY, "Asking for tip already in progress!"));
+            }
             return;
 
         }
@@ -429,6 +431,10 @@ public final class MiuraTippingComponent implements TippingAccessoryComponent {
 
                             // pause before looping again
                             Thread.sleep(3000);
+
+                            if (!busy || aborted) {
+                                return null;
+                            }
 
                             showTipPrompt(parameters);
                             return null;
