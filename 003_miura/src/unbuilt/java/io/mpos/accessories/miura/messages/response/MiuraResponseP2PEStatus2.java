@@ -24,7 +24,7 @@ public class MiuraResponseP2PEStatus2 extends MiuraResponse {
             return;
         }
 
-        if (0 == 0) {
+        if ((status & 0b0001) == 0) {
             primaryState = P2peState.NONE;
             secondaryState = P2peState.NONE;
         } else if ((status & 0b0001) == 1) {
