@@ -196,11 +196,12 @@ public class MiuraCardProcessingModule extends AbstractCardProcessingModule {
             notifyCardRemoved(listener);
             return;
         }
-        removalHandled = new AtomicBoolean(false);
+        final AtomicBoolean handled = new AtomicBoolean(false);
+        removalHandled = handled;
         final CardRemovalHandler cardRemovalHandler = new CardRemovalHandler(getPaymentAccessory(), new ChainCompletionCallback() {
             @Override
             public void onSuccess(ChainHandler handler) {
-                if (!removalHandled.getAndSet(true)) {
+                if (!handled.getAndSet(true)) {
                     getPaymentAccessory().removeChainHandler(handler);
                     notifyCardRemoved(listener);
                 }
@@ -208,6 +209,7 @@ public class MiuraCardProcessingModule extends AbstractCardProcessingModule {
 
             @Override
             public void onFailure(ChainHandler handler, MposError mposError) {
+                handled.set(true);
                 getPaymentAccessory().removeChainHandler(handler);
                 notifyRemovalFailed(listener, mposError);
             }
@@ -215,13 +217,14 @@ public class MiuraCardProcessingModule extends AbstractCardProcessingModule {
             if (ignoreCancels) {
                 return;
             }
+            handled.set(true);
             getPaymentAccessory().removeChainHandler(handler);
             notifyCardRemovalCancelled(listener, reason);
         });
 
         // report the card as removed if the handler has not finished within the timeout
         Task.delay(CARD_REMOVAL_TIMEOUT_MILLISECONDS).continueWith(task -> {
-            if (!removalHandled.getAndSet(true)) {
+            if (!handled.getAndSet(true)) {
                 getPaymentAccessory().removeChainHandler(cardRemovalHandler);
                 notifyCardRemoved(listener);
             }
