@@ -299,7 +299,7 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
             clearChainHandlers();
             super.connectionStateChanged(connectionState);
         } else if (connectionState == AccessoryConnectionState.CONNECTED_BUT_UNAVAILABLE) {
-            chainHandlers.clear();
+            clearChainHandlers();
             super.connectionStateChanged(connectionState);
         } else if (connectionState == AccessoryConnectionState.CONNECTED) {
             this.setupAfterReconnect(new MiuraPaymentAccessoryClosure8(this, this, connectionState));
