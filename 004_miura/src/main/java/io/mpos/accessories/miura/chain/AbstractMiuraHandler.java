@@ -77,7 +77,10 @@ public abstract class AbstractMiuraHandler {
         for (final Class clazz : getResponseClasses()) {
             try {
                 final Method method = clazz.getMethod("wrap", MiuraResponse.class);
-                return (MiuraResponse) method.invoke(null, response);
+                final MiuraResponse wrapped = (MiuraResponse) method.invoke(null, response);
+                if (wrapped != null) {
+                    return wrapped;
+                }
             } catch (Exception e) {
                 if (e.getLocalizedMessage() != null) {
                     new StringBuilder().append("Internal reflection exception=").append(e.getLocalizedMessage());
