@@ -37,6 +37,7 @@ public final class NfcTransactionHandler extends MiuraTransactionChainHandler {
 
     private TxState step = TxState.IDLE;
     private AbstractCardProcessingModule.CardType cardType;
+    private MagstripeInformation magstripeInformation;
 
     public NfcTransactionHandler(MiuraPaymentAccessory accessory, DefaultTransaction transaction, EnumSet activeInterfaces, CardProcessingDelegate listener) {
         super(accessory, null, transaction, listener);
@@ -93,6 +94,7 @@ public final class NfcTransactionHandler extends MiuraTransactionChainHandler {
                 }
 
                 ct = AbstractCardProcessingModule.CardType.MAGSTRIPE;
+                this.cardType = ct;
             }
 
             if (un.isIccPresent()) {
@@ -127,6 +129,8 @@ public final class NfcTransactionHandler extends MiuraTransactionChainHandler {
                     magstripeInformation.setSredData(un.getSredData());
                     magstripeInformation.setSredKSN(un.getSredKsn());
                 }
+
+                this.magstripeInformation = magstripeInformation;
 
                 if (this.step == TxState.CARD_PRESENT) {
                     this.notifyCardDetected(ct, magstripeInformation);
@@ -261,7 +265,7 @@ public final class NfcTransactionHandler extends MiuraTransactionChainHandler {
                 if (this.step == TxState.IDLE) {
                     this.step = TxState.CARD_PRESENT;
                 } else if (this.step == TxState.ACTIVE) {
-                    this.notifyCardDetected(this.cardType, null);
+                    this.notifyCardDetected(this.cardType, this.magstripeInformation);
                 }
                 return;
             default:
