@@ -38,6 +38,7 @@ public class MiuraGetCardChainHandler extends AbstractMiuraChainHandler {
             if (!isAcknowledged(response)) {
                 Log.t("MiuraGetCardChainHandler", "getCard received illegal message: ", response.serialize());
                 this.fail();
+                return;
             }
             MiuraUnsolicitedCardStatusChanged statusMessage = (MiuraUnsolicitedCardStatusChanged) response;
             AbstractCardProcessingModule.CardType cardType = AbstractCardProcessingModule.CardType.UNKNOWN;
