@@ -51,7 +51,7 @@ public final class AskForConfirmationComponent implements InteractionTask {
 
             @Override
             public void onOperationSuccess(final Object data, final Object extra) {
-                if (!cancelling) {
+                if (running && !cancelling) {
                     chainHandler = new KeyboardHandler(accessory, new ResultListener() {
                         @Override
                         public void onSuccess(final AbstractMiuraHandler handler) {
