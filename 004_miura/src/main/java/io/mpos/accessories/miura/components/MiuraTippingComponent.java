@@ -73,7 +73,7 @@ public final class MiuraTippingComponent implements TippingAccessoryComponent {
 
         if (this.busy) {
             this.notifyFailure(new DefaultMposError(ErrorType.ACCESSORY_BUSY,
-                    "Asking for tip already in progress!"));
+                    "Asking for tip already in progress!"), tipListener);
             return;
         }
 
@@ -134,7 +134,7 @@ public final class MiuraTippingComponent implements TippingAccessoryComponent {
         this.accessory.getDisplayModule().displayIdleScreen(new TipIdleScreenListener(this, amount, mposError));
     }
 
-    final void notifyFailure(final MposError mposError) {
+    final void notifyFailure(final MposError mposError, final AskForTipListener2 tipListener) {
         final Iterator iterator = listeners.iterator();
         while (iterator.hasNext()) {
             final AskForTipListener listener = (AskForTipListener) iterator.next();
@@ -152,7 +152,7 @@ public final class MiuraTippingComponent implements TippingAccessoryComponent {
         this.cancelled = false;
 
         if (mposError != null) {
-            this.notifyFailure(mposError);
+            this.notifyFailure(mposError, this.tipListener);
             return;
         }
 
