@@ -63,6 +63,9 @@ public final class ReadCardComponent implements CardComponent {
 
             @Override
             public void onOperationSuccess(final Object data, final Object extra) {
+                if (aborting || ReadCardComponent.this.parameters != parameters) {
+                    return;
+                }
 
                 // only the magstripe interface is activated for reading
                 chainHandler = new CardStatusOperation(accessory, new CardReadListener() {
@@ -94,7 +97,7 @@ public final class ReadCardComponent implements CardComponent {
     }
 
     final void finish(boolean aborted, CardDetails details, MposError error) {
-        busy = false;
+        aborting = true;
         if (!parameters.isShowIdleScreen()) {
             complete(aborted, details, error);
         } else {
