@@ -26,7 +26,7 @@ public final class ConfigureTransactionCommand extends BaseCommand {
     public ConfigureTransactionCommand(byte cla, byte ins, String merchantName, String amount, String currencyCode, String currencyExponent, boolean flagA, boolean flagB, int[] indices) {
         this.cla = cla;
         this.ins = ins;
-        this.flagA = true;
+        this.flagA = flagA;
         this.flagB = flagB;
         this.indices = indices;
 
