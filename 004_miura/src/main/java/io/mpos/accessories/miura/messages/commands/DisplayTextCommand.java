@@ -10,7 +10,7 @@ public final class DisplayTextCommand extends BaseCommand {
 
     public DisplayTextCommand(final String[] lines, final boolean wideFont) {
         this.lines = lines;
-        this.wideFont = false;
+        this.wideFont = wideFont;
     }
 
     public void setUtf8(boolean value) {
