@@ -6,7 +6,7 @@ public final class SetFlagCommand extends BaseCommand {
     private final boolean flag;
 
     public SetFlagCommand(boolean flag) {
-        this.flag = false;
+        this.flag = flag;
     }
 
     @Override
