@@ -6,7 +6,7 @@ public final class SetParameterCommand extends BaseCommand {
     private final byte value;
 
     public SetParameterCommand(byte value) {
-        this.value = 29;
+        this.value = value;
     }
 
     @Override
