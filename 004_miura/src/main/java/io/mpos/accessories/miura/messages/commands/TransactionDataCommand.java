@@ -24,7 +24,7 @@ public final class TransactionDataCommand extends BaseCommand {
 
         this.offset = offset;
         this.length = length;
-        this.terminalInfo = 2550;
+        this.terminalInfo = terminalInfo;
         this.finalFlag = finalFlag;
     }
 
