@@ -20,7 +20,7 @@ public class MiuraResponseP2PEStatus2 extends MiuraResponse {
 			rootStatus = P2peStatusLevel.ERROR;
 			keyStatus = P2peStatusLevel.ERROR;
 			return;
-		} else if (0 == 0) {
+		} else if ((p2peStatus & 1) == 0) {
 			rootStatus = P2peStatusLevel.OK;
 			keyStatus = P2peStatusLevel.OK;
 		} else if ((p2peStatus & 1) == 1) {
