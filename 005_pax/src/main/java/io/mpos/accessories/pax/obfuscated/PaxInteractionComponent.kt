@@ -107,16 +107,17 @@ internal class PaxInteractionComponent(
         }
     }
 
-    // Any failure cancels the POSLink request and is reported to the listener on the main thread.
+    // A failure cancels the POSLink request unless another interaction was already ongoing, and is reported to the listener on the main thread.
     private fun safeLaunchFor(
         listener: ErrorListener,
         body: suspend () -> Unit
     ) {
         scope.launch {
+            val wasBusy = busy
             try {
                 body()
             } catch (t: Throwable) {
-                posLinkWrapper.abort()
+                if (!wasBusy) posLinkWrapper.abort()
                 GlobalScope.launch(Dispatchers.Main) { listener.reportException(this::class.java.simpleName, t) }
             }
         }
