@@ -31,6 +31,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.suspendCoroutine
 
 internal class PaxPrinterAccessoryComponent(private val posLinkPrinter: PosLinkPrinter) : PrinterAccessoryComponent {
+    @Volatile
     private var state: PrinterAccessoryComponentState = NORMAL
 
     override fun getState() = state
@@ -104,9 +105,12 @@ internal class PaxPrinterAccessoryComponent(private val posLinkPrinter: PosLinkP
     }
 
     override fun printReceipt(layout: PrintLayout, listener: ReceiptPrintingListener) {
-        if (isBusy()) {
-            listener.failure(layout, DefaultMposError(ErrorType.ACCESSORY_COMPONENT_PRINTER_BUSY, "Printer busy"))
-            return
+        synchronized(this) {
+            if (isBusy()) {
+                listener.failure(layout, DefaultMposError(ErrorType.ACCESSORY_COMPONENT_PRINTER_BUSY, "Printer busy"))
+                return
+            }
+            state = BUSY
         }
 
         CoroutineScope(Dispatchers.IO).launch {
