@@ -48,7 +48,7 @@ internal class ReceiptSectionRenderer(
                 Pair(currentKey, currentList + section)
             }
         }
-        return grouped.toMap().values
+        return grouped.drop(1).toMap().values
     }
 
 }
