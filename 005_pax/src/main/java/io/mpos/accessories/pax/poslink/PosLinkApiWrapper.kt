@@ -95,7 +95,7 @@ object PosLinkApiWrapper {
     private fun Map<String, String>.isOk() = PosLinkErrors.lookup(code(), txt()) == PosLinkErrors.PosLinkError.OK
 
     private fun Map<String, String>.entryMode() =
-        this["entryMode"]?.let { PosLinkEntryMode.valueOf(it) } ?: PosLinkEntryMode.UNKNOWN
+        this["entryMode"]?.let { runCatching { PosLinkEntryMode.valueOf(it) }.getOrNull() } ?: PosLinkEntryMode.UNKNOWN
 
     private fun Map<String, String>.cardDetails() = CardDetails(text("maskedPAN"), text("serviceCode"), text("expiry"), text("cardholder"))
 
@@ -162,7 +162,7 @@ object PosLinkApiWrapper {
             stageManager?.answer = { answer, value -> send(answer, "value" to value) }
             return call(type, fields, comm.timeoutMillis) { event ->
                 when (event["name"]) {
-                    "cardEvent" -> stageManager?.onCardEvent(PosLinkContactlessIndicatorState.valueOf(event["state"]!!))
+                    "cardEvent" -> stageManager?.onCardEvent(runCatching { PosLinkContactlessIndicatorState.valueOf(event["state"]!!) }.getOrNull())
                     "selectApp" -> stageManager?.selectEMVApp(
                         event.keys.filter { it.startsWith("app.") }.sortedBy { it.substring(4).toInt() }.map { event[it]!! })
                     "fallback" -> stageManager?.fallbackToSwipe()
