@@ -19,7 +19,7 @@ public class PinEntryResponse extends VerifoneResponse {
     public PinEntryResponse(byte[] theData) {
         super(theData);
         final int dataLength = getData().length;
-        if (dataLength > 0) {
+        if (dataLength >= 18) {
             parseFields();
         }
     }
