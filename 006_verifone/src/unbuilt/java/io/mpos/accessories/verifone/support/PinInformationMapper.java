@@ -22,7 +22,7 @@ public final class PinInformationMapper {
         if (PinCallback.create().equals(pinCallback)) {
             return new DefaultPinInformation(PinInformationStatus.STARTED, pinCallback.getPinDigits());
         } else if (pinCallback.isPinEntryCompleted()) {
-            return new DefaultPinInformation(PinInformationStatus.UPDATED, pinCallback.getPinDigits());
+            return new DefaultPinInformation(PinInformationStatus.COMPLETED, pinCallback.getPinDigits());
         } else {
             return new DefaultPinInformation(PinInformationStatus.UPDATED, pinCallback.getPinDigits());
         }
