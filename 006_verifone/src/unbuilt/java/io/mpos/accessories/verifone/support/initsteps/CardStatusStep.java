@@ -47,6 +47,8 @@ public class CardStatusStep extends InitStep {
                             }
                         });
                     }
+                } else {
+                    ((VerifoneE105StatusModule)CardStatusStep.this.accessory.getStatusModule()).notifyCardStatusUpdate(accessoryCardEvent);
                 }
             }
         });
