@@ -92,6 +92,8 @@ public class DetectCardExecutor implements Executor {
         } else if (response instanceof VerifoneStatusResponse) {
             if (response.isSuccessful()) {
                 notifySuccess(AbstractCardProcessingModule.CardType.EMV, null);
+            } else {
+                new DetectCardErrorExecutor(this, response).send();
             }
         } else if (response instanceof VerifoneAckResponse) {
             if (!response.isSuccessful()) {
