@@ -1,7 +1,7 @@
 package io.mpos.accessories.verifone.messages.params;
 
 public class ByteBlock {
-    private byte[] bytes;
+    private byte[] bytes = new byte[0];
 
     public ByteBlock() {
     }
