@@ -234,7 +234,7 @@ public class VerifoneCardJobsTest {
         reader.settings.setProperty("card.cvm", "offline-pin");
         assertEquals("approved 40", transaction(charge("12.34", "EUR"), 2, "00"));
         assertEquals("[appSelection 2, read 476173******0119, pin STARTED 0, pin UPDATED 1, pin UPDATED 2, pin UPDATED 3, pin UPDATED 4, "
-                + "pin UPDATED 4, online ELECTRON 000000001234 80 PIN null]", heard.toString());
+                + "pin COMPLETED 4, online ELECTRON 000000001234 80 PIN null]", heard.toString());
     }
 
     @Test

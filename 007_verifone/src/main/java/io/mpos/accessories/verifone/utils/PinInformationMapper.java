@@ -30,7 +30,7 @@ public final class PinInformationMapper
 
         if (pinCallback.isPinEntryCompleted())
         {
-            return new DefaultPinInformation(PinInformationStatus.UPDATED, pinCallback.getDigitCount());
+            return new DefaultPinInformation(PinInformationStatus.COMPLETED, pinCallback.getDigitCount());
         }
 
         return new DefaultPinInformation(PinInformationStatus.UPDATED, pinCallback.getDigitCount());
