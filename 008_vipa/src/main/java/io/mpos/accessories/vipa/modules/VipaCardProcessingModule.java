@@ -117,14 +117,15 @@ public class VipaCardProcessingModule extends AbstractCardProcessingModule {
     }
 
     public void detectCardRemoval(final CardProcessingRemoveCardListener listener, boolean ignoreCancelCallbacks) {
-        isCardRemoved = new AtomicBoolean(false);
+        final AtomicBoolean cardRemoved = new AtomicBoolean(false);
+        isCardRemoved = cardRemoved;
         final boolean ignoreCancels = ignoreCancelCallbacks;
         final VipaIccCardDetectionHandler operation = new VipaIccCardDetectionHandler(
                 accessoryIo, (CardPresenceState) mAccessory,
                 new CancelableCardListener() {
                     @Override
                     public void onSuccess(VipaCommandModule op) {
-                        if (!isCardRemoved.getAndSet(true)) {
+                        if (!cardRemoved.getAndSet(true)) {
                             handlerChain.removeHandler(op);
                             listener.success(mAccessory);
                         }
@@ -132,7 +133,7 @@ public class VipaCardProcessingModule extends AbstractCardProcessingModule {
 
                     @Override
                     public void onCancelled(VipaIccCardDetectionHandler op, CancelReason reason) {
-                        if (!ignoreCancels) {
+                        if (!ignoreCancels && !cardRemoved.getAndSet(true)) {
                             handlerChain.removeHandler(op);
                             listener.cancel(mAccessory, reason);
                         }
@@ -140,8 +141,10 @@ public class VipaCardProcessingModule extends AbstractCardProcessingModule {
 
                     @Override
                     public void onFailure(VipaCommandModule op, MposError error) {
-                        handlerChain.removeHandler(op);
-                        listener.failure(mAccessory, error);
+                        if (!cardRemoved.getAndSet(true)) {
+                            handlerChain.removeHandler(op);
+                            listener.failure(mAccessory, error);
+                        }
                     }
                 });
 
@@ -150,7 +153,7 @@ public class VipaCardProcessingModule extends AbstractCardProcessingModule {
                 .continueWith(new Continuation<Void, Object>() {
                     @Override
                     public Object then(Task<Void> task) throws Exception {
-                        if (!isCardRemoved.getAndSet(true)) {
+                        if (!cardRemoved.getAndSet(true)) {
                             handlerChain.removeHandler(operation);
                             listener.success(mAccessory);
                         }
@@ -376,7 +379,7 @@ public class VipaCardProcessingModule extends AbstractCardProcessingModule {
                         if (processingMode == ProcessingMode.EMV) {
                             handlerOperation = emvHandlerRef.get();
                         } else {
-                            handlerOperation = nfcHandlerRef.get();
+                            handlerOperation = nfcHandlerRef != null ? nfcHandlerRef.get() : null;
                         }
                         if (handlerOperation != null) {
                             handlerChain.removeHandler(handlerOperation);
