@@ -83,6 +83,7 @@ public class VipaSystemModule extends AbstractSystemModule {
         BatteryStatusHandler request = new BatteryStatusHandler(accessoryIo, new BatteryStateListener() {
             @Override
             public void onBatteryState(BatteryStatusHandler handler, AccessoryBatteryState o, int batteryLevel) {
+                handlerChain.removeHandler(handler);
                 paymentAccessory().setBatteryLevel(batteryLevel);
                 paymentAccessory().setAccessoryBatteryState(o);
                 listener.success(mAccessory, details, type);
@@ -90,12 +91,14 @@ public class VipaSystemModule extends AbstractSystemModule {
 
             @Override
             public void onConnected(BatteryStatusHandler handler) {
+                handlerChain.removeHandler(handler);
                 // no battery information available, report the details as they are
                 listener.success(mAccessory, details, type);
             }
 
             @Override
             public void onFailure(BatteryStatusHandler handler, MposError error) {
+                handlerChain.removeHandler(handler);
                 listener.failure(mAccessory, error);
             }
         });

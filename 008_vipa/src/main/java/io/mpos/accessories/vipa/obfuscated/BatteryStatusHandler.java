@@ -86,6 +86,7 @@ public final class BatteryStatusHandler implements VipaCommandModule {
 
     @Override
     public final void onFailure(MposError error) {
+        this.callback.onFailure(this, error);
     }
 
     private interface BatteryResponseHandler {
