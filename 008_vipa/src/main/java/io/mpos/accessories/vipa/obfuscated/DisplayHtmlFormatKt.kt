@@ -55,7 +55,7 @@ internal fun DisplayHtmlDataType.StandardType.buildTemplateParams(data: DisplayH
             put("ui_version", "v2")
             put(
                 "select_card_technology",
-                (data.text?.get(2) ?: "")
+                (data.text?.getOrNull(2) ?: "")
                     .lowercase()
                     .split("|")
                     .mapNotNull {
@@ -68,7 +68,7 @@ internal fun DisplayHtmlDataType.StandardType.buildTemplateParams(data: DisplayH
                     }
                     .toString()
             )
-            put("messages", "[{\"text\":\"" + (data.text?.get(1) ?: "[]").replace("\n", " ") + "\"}]")
+            put("messages", "[{\"text\":\"" + (data.text?.getOrNull(1) ?: "[]").replace("\n", " ") + "\"}]")
         } else {
             put("image", when (this@buildTemplateParams) {
                 is DisplayHtmlDataType.StandardType.Processing -> "processing.gif"
