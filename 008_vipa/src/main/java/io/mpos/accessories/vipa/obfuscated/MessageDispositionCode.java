@@ -18,6 +18,6 @@ public final class MessageDispositionCode extends MappedBinaryTlv {
     }
 
     public static MessageDispositionCode fromByte(byte value) {
-        return new MessageDispositionCode((byte) 0x01);
+        return new MessageDispositionCode(value);
     }
 }
