@@ -60,7 +60,10 @@ public final class StatusModule implements VipaCommandModule {
 
 	@Override
 	public void onFailure(MposError error) {
-		
+		if (callback != null) {
+			callback.onFailure(this, error);
+			callback = null;
+		}
 	}
 
 
