@@ -37,7 +37,9 @@ public final class VipaBarcodeComponent implements BarcodeAccessoryComponent {
     @Override
     public void startScanner(StartScanParameters params, StartScanListener listener) {
         if (activeScan != null) {
-            onScanFailure(new DefaultMposError(ErrorType.ACCESSORY_BUSY, "A scan is already ongoing. To start a new scan please abort the active one first."));
+            if (listener != null) {
+                listener.failure(new DefaultMposError(ErrorType.ACCESSORY_BUSY, "A scan is already ongoing. To start a new scan please abort the active one first."));
+            }
             return;
         }
 
