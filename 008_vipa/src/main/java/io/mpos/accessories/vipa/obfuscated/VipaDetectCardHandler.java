@@ -77,7 +77,7 @@ public final class VipaDetectCardHandler implements VipaCommandModule {
 
     @Override
     public final void onFailure(MposError error) {
-        return;
+        this.listener.onFailure(this, error);
     }
 
     @Override
