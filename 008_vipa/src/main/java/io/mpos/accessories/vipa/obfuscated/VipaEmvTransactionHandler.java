@@ -134,7 +134,7 @@ public final class VipaEmvTransactionHandler implements VipaCommandModule {
             return;
         }
         // priority 1 is the highest; an application without priority comes after those with one
-        allowed.sort(Comparator.comparing(application -> application.getIndex() == null ? Integer.MAX_VALUE : application.getIndex() & 0x0F));
+        allowed.sort(Comparator.comparing(application -> application.getIndex() == null || (application.getIndex() & 0x0F) == 0 ? Integer.MAX_VALUE : application.getIndex() & 0x0F));
         applicationSelected = true;
         terminal.send(TransactionCommand.fromApplications(Collections.singletonList(allowed.get(0))));
     }
