@@ -3,7 +3,6 @@ package io.mpos.specs.bertlv;
 import io.mpos.specs.helper.ByteHelper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class ConstructedTlv extends TlvObject {
@@ -19,7 +18,7 @@ public class ConstructedTlv extends TlvObject {
 
     public ConstructedTlv(byte[] tagBytes, TlvObject... items) {
         super(tagBytes);
-        addItems(Arrays.asList(items));
+        addItems(items);
     }
 
     public ArrayList<TlvObject> getItems() {
