@@ -57,7 +57,8 @@ public abstract class AbstractMiuraChainHandler {
             try {
                 Method m = c.getMethod("wrap", new Class[]{MiuraResponse.class});
                 Object result = m.invoke(null, response);
-                return (MiuraResponse) result;
+                if (result != null)
+                    return (MiuraResponse) result;
             } catch (Exception e) {
                 if (e.getLocalizedMessage() != null) {
                     Log.t("AbstractMiuraChainHandler", "Internal reflection exception=" + e.getLocalizedMessage());
