@@ -58,7 +58,7 @@ public class ConfirmationInteraction implements KeyEventHandler, ResultListener,
 
     // Called once the prompt is shown; waits for a key press unless the interaction was aborted meanwhile
     void listenForKeys() {
-        if (!aborting) {
+        if (started && !aborting) {
             handler = new KeyboardHandler(accessory, this, this);
             accessory.addAndSetupChainHandler(handler);
         }
