@@ -47,7 +47,7 @@ public final class ReadCardComponent implements CardComponent {
     }
 
     final void completeRead(final boolean aborted, final CardDetails cardDetails, final MposError error) {
-        busy = false;
+        aborting = true;
         if (!parameters.isShowIdleScreen()) {
             deliverResult(aborted, cardDetails, error);
         } else {
@@ -108,6 +108,9 @@ public final class ReadCardComponent implements CardComponent {
 
     // Called once the swipe prompt is shown; starts reading the magstripe
     void startCardRead() {
+        if (!busy || aborting) {
+            return;
+        }
         handler = new CardReadOperation(accessory, new ReadCardResultListener(this), EnumSet.of(AbstractCardProcessingModule.ActiveInterface.MAGSTRIPE), true);
         accessory.addAndSetupChainHandler(handler);
     }
