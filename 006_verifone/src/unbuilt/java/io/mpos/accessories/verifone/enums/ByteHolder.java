@@ -2,7 +2,7 @@ package io.mpos.accessories.verifone.enums;
 
 public class ByteHolder {
 
-    private byte[] bytes;
+    private byte[] bytes = new byte[0];
 
     public byte[] getBytes() {
         return bytes.clone();
