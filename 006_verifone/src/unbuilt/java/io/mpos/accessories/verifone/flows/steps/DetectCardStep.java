@@ -84,6 +84,8 @@ public class DetectCardStep implements Step {
         } else if (response instanceof ConfirmationResponse) {
             if (response.isSuccess()) {
                 notifySuccess(CardType.EMV, null);
+            } else {
+                new DetectCardFailureStep(this, response).run();
             }
         } else if (response instanceof StatusResponse2) {
             if (!response.isSuccess()) {
