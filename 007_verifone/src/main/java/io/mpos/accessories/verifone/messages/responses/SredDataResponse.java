@@ -15,7 +15,7 @@ public class SredDataResponse extends VerifoneResponse {
     public SredDataResponse(byte[] response) {
         super(response);
 
-        if (this.getPayload().length > 0) {
+        if (this.getPayload().length >= 18) {
             this.parseSredData();
         }
 
