@@ -3,6 +3,8 @@ package io.mpos.accessories.verifone;
 import com.squareup.otto.Subscribe;
 import io.mpos.accessories.Accessory;
 import io.mpos.accessories.events.AccessoryKeyEvent;
+import io.mpos.accessories.verifone.modules.PowerOffListener;
+import io.mpos.accessories.verifone.modules.VerifoneE105SystemModule;
 import io.mpos.errors.MposError;
 import io.mpos.paymentdetails.ApplicationInformation;
 import io.mpos.paymentdetails.PinInformation;
@@ -226,6 +228,14 @@ public class VerifoneCardJobsTest {
         reader.settings.setProperty("card.type", "none");
         reader.settings.setProperty("key", "CANCEL");
         assertEquals("cancel CARD_REMOVED", detect(reader.connect().getCardProcessingModule()));
+    }
+
+    @Test
+    public void aChipDetectedWhileTheReaderIsOffFails() throws Exception {
+        VerifoneE105PaymentAccessory accessory = reader.connect();
+        VerifoneE105SystemModule system = (VerifoneE105SystemModule) accessory.getSystemModule();
+        assertEquals("success", await(result -> system.powerOff(heard(PowerOffListener.class, result::complete))));
+        assertTrue(detect(accessory.getCardProcessingModule()).startsWith("failure"));
     }
 
     @Test
