@@ -638,4 +638,33 @@ public class MiuraCardJobsTest {
         moto.askForCardDataWithParameters(new AskForCardDataParameters(false), listener);
         assertEquals("aborted USER_ABORTED", next());
     }
+
+    @Test
+    public void aSecondTipRequestWhileOneRunsIsRefusedToItsOwnCaller() throws Exception {
+        reader.settings.setProperty("tip.percent", "15");
+        TippingAccessoryComponent tipping = (TippingAccessoryComponent) reader.connect().getAccessoryComponent(AccessoryComponentType.TIPPING);
+        tipping.askForTip(new AskForTipParameters.Builder(new BigDecimal("20.00"), Currency.EUR).build(), tipListener("first"));
+        tipping.askForTip(new AskForTipParameters.Builder(new BigDecimal("20.00"), Currency.EUR).build(), tipListener("second"));
+        assertEquals("second failure ACCESSORY_BUSY", next());
+        assertEquals("first tip 3.00", next());
+    }
+
+    private AskForTipListener2 tipListener(String name) {
+        return new AskForTipListener2() {
+            @Override
+            public void success(BigDecimal amount) {
+                events.add(name + " tip " + amount);
+            }
+
+            @Override
+            public void aborted() {
+                events.add(name + " tip aborted");
+            }
+
+            @Override
+            public void failure(MposError error) {
+                events.add(name + " failure " + error.getErrorType());
+            }
+        };
+    }
 }

@@ -2,6 +2,13 @@ package io.mpos.accessories.miura;
 
 import io.mpos.accessories.Accessory;
 import io.mpos.accessories.AccessoryFamily;
+import io.mpos.accessories.components.AccessoryComponentType;
+import io.mpos.accessories.components.card.CardComponent;
+import io.mpos.accessories.components.card.ReadCardListener;
+import io.mpos.accessories.components.card.parameters.ReadCardParameters;
+import io.mpos.accessories.components.interaction.AskForConfirmationListener;
+import io.mpos.accessories.components.interaction.ConfirmationKey;
+import io.mpos.accessories.components.interaction.parameters.InteractionParameters;
 import io.mpos.accessories.events.AccessoryKeyEvent;
 import io.mpos.accessories.miura.callbacks.CardProcessingDelegate;
 import io.mpos.accessories.miura.callbacks.KeyEventHandler;
@@ -10,6 +17,7 @@ import io.mpos.accessories.miura.chain.AbstractMiuraHandler;
 import io.mpos.accessories.miura.chain.NfcTransactionHandler;
 import io.mpos.accessories.miura.chain.TransactionResponseHandler;
 import io.mpos.accessories.miura.chain.handlers.KeyboardHandler;
+import io.mpos.accessories.miura.components.MiuraInteractionComponent;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseGetNumeric;
 import io.mpos.accessories.miura.messages.response.MiuraResponseOnlinePIN;
@@ -34,6 +42,7 @@ import io.mpos.specs.bertlv.ConstructedTlv;
 import io.mpos.specs.bertlv.TlvObject;
 import io.mpos.specs.helper.ByteHelper;
 import io.mpos.specs.iso7816.IsoBlockFrame;
+import io.mpos.transactions.CardDetails;
 import io.mpos.transactions.Currency;
 import io.mpos.transactions.TransactionType;
 import org.junit.Test;
@@ -266,5 +275,67 @@ public class MiuraCardRulesTest {
         assertEquals("DOE/JANE", card.getCardholderName());
         assertEquals("0102030405060708", card.getPinData());
         assertEquals("01", card.getCardSequenceNumber());
+    }
+
+    @Test
+    public void contactlessWaitEndsWithTheSwipeThatCameBeforeTheOtherInterfaceAnswer() {
+        accessory.addAndSetupChainHandler(new NfcTransactionHandler(accessory, transaction(), EnumSet.of(ActiveInterface.ICC, ActiveInterface.MAGSTRIPE),
+                new CardProcessingDelegate(transactionListener(), accessory)));
+        receive(0x00, "9000");
+        receive(0x40, "E11A" + "48020002" + "DFAE2212" + ByteHelper.toHexShortString(";4761****0119=2512".getBytes()) + "9000");
+        receive(0x00, "9F44");
+        assertEquals(List.of("alternative MAGSTRIPE ;4761****0119=2512"), events);
+    }
+
+    @Test
+    public void readCardAbortedWhileItsPromptShowsReadsNoCard() {
+        CardComponent card = (CardComponent) accessory.getAccessoryComponent(AccessoryComponentType.CARD);
+        card.readCard(new ReadCardParameters(false), new ReadCardListener() {
+            @Override
+            public void success(CardDetails details) {
+                events.add("card");
+            }
+
+            @Override
+            public void aborted() {
+                events.add("aborted");
+            }
+
+            @Override
+            public void failure(MposError error) {
+                events.add("failure");
+            }
+        });
+        card.abort();
+        receive(0x00, "9000"); // the prompt shown
+        receive(0x40, "E11A" + "48020002" + "DFAE2212" + ByteHelper.toHexShortString(";4761****0119=2512".getBytes()) + "9000");
+        assertEquals(List.of("aborted"), events);
+        assertEquals("no card status request after the abort", 1, link.sent.size());
+    }
+
+    @Test
+    public void confirmationCancelledWhileItsPromptShowsTakesNoKey() {
+        MiuraInteractionComponent interaction = new MiuraInteractionComponent(accessory);
+        interaction.askForConfirmation(new InteractionParameters.Builder().askForConfirmation(new String[]{"Pay?"}).showIdleScreen(false).build(), new AskForConfirmationListener() {
+            @Override
+            public void success(ConfirmationKey key) {
+                events.add("confirmation " + key);
+            }
+
+            @Override
+            public void aborted() {
+                events.add("aborted");
+            }
+
+            @Override
+            public void failure(MposError error) {
+                events.add("failure");
+            }
+        });
+        interaction.abort();
+        receive(0x00, "9000"); // the prompt shown
+        receive(0x40, "E105DFA205010D9000");
+        assertEquals(List.of("aborted"), events);
+        assertEquals("no key request after the abort", 1, link.sent.size());
     }
 }

@@ -1,6 +1,7 @@
 package io.mpos.accessories.miura.obfuscated;
 
 import io.mpos.accessories.components.card.ReadCardListener;
+import io.mpos.accessories.components.input.AskForTipListener;
 import io.mpos.accessories.components.card.parameters.ReadCardParameters;
 import io.mpos.accessories.components.interaction.AskForConfirmationListener;
 import io.mpos.accessories.components.interaction.AskForNumberListener;
@@ -11,10 +12,16 @@ import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.errors.MposError;
 import io.mpos.shared.transactions.DefaultCardDetails;
 import io.mpos.transactions.CardDetails;
+import io.mpos.transactions.Currency;
+import io.mpos.transactions.parameters.TransactionParameters;
+import io.mpos.transactionprovider.processparameters.steps.tipping.TippingParameters;
 import io.mpos.accessories.miura.RecordingLink;
 import org.junit.Test;
 
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -120,5 +127,70 @@ public class MiuraInteractionComponentTest {
                 RecordingLink.tlv(0xDFAE22, "476173******0010=2512".getBytes(StandardCharsets.US_ASCII))))));
 
         assertEquals("476173******0010=2512", ((DefaultCardDetails) details[0]).getMagstripeInformation().getMaskedTrack2());
+    }
+
+    @Test
+    public void confirmationAbortedWhileItsPromptShowsEndsOnce() {
+        final List<String> results = new ArrayList<>();
+
+        MiuraInteractionComponent component = new MiuraInteractionComponent(accessory);
+        component.askForConfirmation(new AskForConfirmationInteractionParameters.Builder(new String[]{"Pay 12.34?"}).showIdleScreen(false).build(),
+                new AskForConfirmationListener() {
+                    @Override
+                    public void success(ConfirmationKey confirmationKey) {
+                        results.add("key " + confirmationKey);
+                    }
+
+                    @Override
+                    public void aborted() {
+                        results.add("aborted");
+                    }
+
+                    @Override
+                    public void failure(MposError error) {
+                        results.add("failure " + error.getErrorType());
+                    }
+                });
+
+        assertEquals(0x01, lastIns(module)); // display text
+        component.abort();
+        accessory.receivedData(RecordingLink.frame((byte) 0x00, new byte[0])); // the prompt shown after the abort
+        accessory.receivedData(RecordingLink.frame((byte) 0x40, RecordingLink.tlv(0xE1, RecordingLink.tlv(0xDFA205, new byte[]{0x0D}))));
+
+        assertEquals(0x01, lastIns(module)); // no keyboard switched on
+        assertEquals(Arrays.asList("aborted"), results);
+    }
+
+    @Test
+    public void aSecondTipRequestIsRefusedAndTheRunningOneGetsItsTip() {
+        final List<String> results = new ArrayList<>();
+        TransactionParameters transaction = new TransactionParameters(new BigDecimal("20.00"), Currency.EUR);
+
+        MiuraTippingComponent tipping = new MiuraTippingComponent(accessory, new MiuraInteractionComponent(accessory));
+        for (final String name : new String[]{"first", "second"}) {
+            tipping.requestTip(new TippingParameters.BasicTippingParameters.Normal(), transaction, new AskForTipListener() {
+                @Override
+                public void success(BigDecimal amount) {
+                    results.add(name + " tip " + amount);
+                }
+
+                @Override
+                public void cancel() {
+                    results.add(name + " cancel");
+                }
+
+                @Override
+                public void failure(MposError error) {
+                    results.add(name + " failure " + error.getErrorType());
+                }
+            });
+        }
+
+        assertEquals(0x04, lastIns(module)); // the first request's tip entry
+        accessory.receivedData(RecordingLink.frame((byte) 0x00, RecordingLink.tlv(0xE1, RecordingLink.tlv(0xDFA208, "3.00".getBytes(StandardCharsets.US_ASCII)))));
+        assertEquals(0x01, lastIns(module)); // idle screen, then the result
+        accessory.receivedData(RecordingLink.frame((byte) 0x00, new byte[0]));
+
+        assertEquals(Arrays.asList("second failure ACCESSORY_BUSY", "first tip 3.00"), results);
     }
 }
