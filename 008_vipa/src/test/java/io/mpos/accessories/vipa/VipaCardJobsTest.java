@@ -528,4 +528,39 @@ public class VipaCardJobsTest {
                 })));
         assertEquals(List.of("4006381333931", "9780201379624"), scanned);
     }
+
+    @Test
+    public void scanStartedWhileOneRunsIsRefused() throws Exception {
+        VipaPaymentAccessory accessory = terminal.connect();
+        BarcodeAccessoryComponent scanner = (BarcodeAccessoryComponent) accessory.getAccessoryComponent(AccessoryComponentType.BARCODE_SCANNER);
+        StartScanParameters parameters = new StartScanParameters(BarcodeScanTriggerType.ALWAYS_ON, true, BarcodeScanMode.CONTINUOUS);
+        CompletableFuture<String> second = new CompletableFuture<>();
+        List<String> scanned = new ArrayList<>();
+        assertEquals("aborted", VipaTerminalRule.<String>await(done -> scanner.startScanner(parameters, new StartScanListener() {
+            @Override
+            public void ready() {
+                scanner.startScanner(parameters, heard(StartScanListener.class, second::complete));
+            }
+
+            @Override
+            public void scan(BarcodeDetails barcode) {
+                scanned.add(barcode.getData());
+                if (scanned.size() == 2) {
+                    scanner.abort();
+                }
+            }
+
+            @Override
+            public void failure(MposError error) {
+                done.complete("failure " + error);
+            }
+
+            @Override
+            public void aborted() {
+                done.complete("aborted");
+            }
+        })));
+        assertEquals(List.of("4006381333931", "9780201379624"), scanned);
+        assertTrue(second.getNow("none").startsWith("failure DefaultMposError{ACCESSORY_BUSY"));
+    }
 }

@@ -14,6 +14,8 @@ import io.mpos.shared.accessories.AuthenticationChallenge;
 import io.mpos.shared.accessories.modules.AbstractDisplayModule;
 import io.mpos.shared.accessories.modules.AccessoryFile;
 import io.mpos.shared.accessories.modules.AccessoryKeys;
+import io.mpos.shared.accessories.modules.DisplayHtmlData;
+import io.mpos.shared.accessories.modules.DisplayHtmlDataType;
 import io.mpos.shared.accessories.modules.listener.DisplayIdleScreenListener;
 import io.mpos.shared.accessories.modules.listener.EncryptionActivateListener;
 import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener;
@@ -26,9 +28,11 @@ import io.mpos.shared.accessories.modules.listener.SystemSetSoftwareListener;
 import io.mpos.shared.communicationmodules.SuccessFailureListener;
 import io.mpos.shared.provider.WhitelistAccessory;
 import io.mpos.shared.provider.WhitelistAccessoryRequirement;
+import io.mpos.transactions.Currency;
 import org.junit.Rule;
 import org.junit.Test;
 
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
@@ -146,6 +150,24 @@ public class VipaSystemJobsTest {
                     }
                 })));
         assertEquals(Locale.GERMAN, accessory.getLocale());
+    }
+
+    @Test
+    public void presentCardScreenWithTheMessageOnly() throws Exception {
+        VipaPaymentAccessory accessory = terminal.connect();
+        DisplayHtmlData data = new DisplayHtmlData.Builder(new String[]{"12.34 EUR", "Present card"},
+                new DisplayHtmlDataType.StandardType.PresentCard(Currency.EUR, new BigDecimal("12.34")), "").build();
+        assertEquals("12.34 EUR", await(done -> accessory.displayText(data, new GenericOperationSuccessFailureListener<Accessory, String[]>() {
+            @Override
+            public void onOperationSuccess(Accessory source, String[] text) {
+                done.complete(text[0]);
+            }
+
+            @Override
+            public void onOperationFailure(Accessory source, MposError error) {
+                done.complete("failure " + error);
+            }
+        })));
     }
 
     private static String display(VipaPaymentAccessory accessory) throws Exception {
