@@ -8,7 +8,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
- * Runs [block]; if it fails, aborts the component and reports the error to [listener] on the main thread.
+ * Runs [block]; if it fails, aborts the component (unless another task was already ongoing) and reports the error to [listener] on the main thread.
  */
 internal class ErrorReportingTask(
     private val block: suspend () -> Unit,
@@ -17,10 +17,11 @@ internal class ErrorReportingTask(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
+        val wasBusy = component.isBusy()
         try {
             block()
         } catch (t: Throwable) {
-            component.abortableOf().abort()
+            if (!wasBusy) component.abortableOf().abort()
             GlobalScope.launch(Dispatchers.Main) {
                 reportException(listener, this.javaClass.simpleName, t)
             }

@@ -14,10 +14,11 @@ internal class RunAndReportCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
+        val wasBusy = component.isBusy()
         try {
             body()
         } catch (ex: Throwable) {
-            component.posLinkWrapper.abort()
+            if (!wasBusy) component.posLinkWrapper.abort()
             // Report the failure on the main thread, tagged with the reporting coroutine's class name
             GlobalScope.launch(Dispatchers.Main) {
                 reportException(listener, this::class.java.simpleName, ex)
