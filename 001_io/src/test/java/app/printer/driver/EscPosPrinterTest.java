@@ -38,11 +38,44 @@ public class EscPosPrinterTest {
 	}
 
 	@Test
+	public void switchesBackFromUtf8() throws Exception {
+		EscPosPrinter escPos = new EscPosPrinter("UTF-8");
+		escPos.setEncoding("ISO-8859-1");
+		escPos.printText("Grüße\n");
+
+		assertEquals("Grüße\n", printer.printed());
+	}
+
+	@Test
 	public void readsTheStatusByte() {
 		EscPosPrinter escPos = new EscPosPrinter();
 
 		assertEquals(0, escPos.readStatus());
 		assertEquals(0x12, escPos.getLastStatus());
+	}
+
+	@Test(timeout = 20000)
+	public void givesUpOnAPrinterThatAnswersSeveralBytes() throws Exception {
+		try (ServerSocket chatty = new ServerSocket(0)) {
+			ConnectionFactory.getInstance().close();
+			System.setProperty("app.printer.address", "localhost:" + chatty.getLocalPort());
+			Thread answering = new Thread(() -> {
+				try (Socket host = chatty.accept()) {
+					int b;
+					while ((b = host.getInputStream().read()) >= 0) {
+						if (b == 0x04) {
+							host.getOutputStream().write(new byte[]{0x12, 0x12});
+						}
+					}
+				} catch (Exception closed) {
+					// the test ended
+				}
+			});
+			answering.start();
+			EscPosPrinter escPos = new EscPosPrinter();
+
+			assertEquals(100, escPos.readStatus());
+		}
 	}
 
 	@Test

@@ -192,4 +192,9 @@ public class PaxSystemJobsTest {
         terminal.model = "A80";
         assertEquals(null, terminal.connected().getAccessoryComponent(AccessoryComponentType.PRINTER));
     }
+
+    @Test
+    public void printsAnEmptyLayout() throws Exception {
+        assertEquals("printed", print(terminal.connected(), new PrintLayout(List.of())));
+    }
 }
