@@ -16,11 +16,11 @@ public class BatteryStatusHandler extends AbstractMiuraHandler {
 
     private boolean responseHandled = false;
 
-    private final BatteryListener listener2;
+    private final BatteryListener batteryListener;
 
     public BatteryStatusHandler(MiuraPaymentAccessory accessory, BatteryListener listener) {
         super(accessory, null);
-        this.listener2 = listener;
+        this.batteryListener = listener;
     }
 
     @Override
@@ -75,8 +75,8 @@ public class BatteryStatusHandler extends AbstractMiuraHandler {
                 Log.t("MiuraBatteryStatusUnsolicitedChainHandler", "got of a level of " + wrapped.getCharge() + " and state " + batteryState);
 
                 // call our callback
-                if (listener2 != null) {
-                    listener2.onBatteryState(wrapped.getCharge(), batteryState);
+                if (batteryListener != null) {
+                    batteryListener.onBatteryState(wrapped.getCharge(), batteryState);
                 }
 
             }
@@ -114,8 +114,8 @@ public class BatteryStatusHandler extends AbstractMiuraHandler {
                         responseHandled = true;
 
                         // call our callback
-                        if (listener2 != null) {
-                            listener2.onBatteryLevel(wrapped.getCharge(), batteryState);
+                        if (batteryListener != null) {
+                            batteryListener.onBatteryLevel(wrapped.getCharge(), batteryState);
                         }
                     }
                 }
@@ -127,8 +127,8 @@ public class BatteryStatusHandler extends AbstractMiuraHandler {
 
     @Override
     public void onError(DefaultMposError error) {
-        if (listener2 != null) {
-            listener2.onFailure(BatteryStatusHandler.this, error);
+        if (batteryListener != null) {
+            batteryListener.onFailure(BatteryStatusHandler.this, error);
         }
     }
 

@@ -16,11 +16,11 @@ public class CardStatusHandler extends AbstractMiuraHandler {
 
     // set by start(): the next card status message answers the command sent there
     private boolean awaitingResponse;
-    private final CardEventListener listener3;
+    private final CardEventListener cardEventListener;
 
     public CardStatusHandler(MiuraPaymentAccessory accessory, CardEventListener listener) {
         super(accessory, null);
-        this.listener3 = listener;
+        this.cardEventListener = listener;
     }
 
     @Override
@@ -51,8 +51,8 @@ public class CardStatusHandler extends AbstractMiuraHandler {
             if (awaitingResponse) {
                 awaitingResponse = false;
                 if (isOkResponse(response)) {
-                    if (listener3 != null) {
-                        listener3.onCardEventUnknown(AccessoryCardEvent.UNKNOWN);
+                    if (cardEventListener != null) {
+                        cardEventListener.onCardEventUnknown(AccessoryCardEvent.UNKNOWN);
                     }
                 } else {
                     failWithAccessoryError();
@@ -72,15 +72,15 @@ public class CardStatusHandler extends AbstractMiuraHandler {
                 }
 
                 // call our callback
-                if (listener3 != null) {
-                    listener3.onCardEvent(state);
+                if (cardEventListener != null) {
+                    cardEventListener.onCardEvent(state);
                 }
             }
         } else if (response instanceof MiuraResponseCardStatus) {
             awaitingResponse = false;
             if (isOkResponse(response)) {
-                if (listener3 != null) {
-                    listener3.onCardEventUnknown(AccessoryCardEvent.UNKNOWN);
+                if (cardEventListener != null) {
+                    cardEventListener.onCardEventUnknown(AccessoryCardEvent.UNKNOWN);
                 }
             } else {
                 failWithAccessoryError();
@@ -90,8 +90,8 @@ public class CardStatusHandler extends AbstractMiuraHandler {
 
     @Override
     public void onError(DefaultMposError error) {
-        if (listener3 != null) {
-            listener3.onFailure(CardStatusHandler.this, error);
+        if (cardEventListener != null) {
+            cardEventListener.onFailure(CardStatusHandler.this, error);
         }
     }
 

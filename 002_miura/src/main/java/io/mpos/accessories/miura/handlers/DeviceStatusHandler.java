@@ -12,11 +12,11 @@ import io.mpos.shared.helper.Log;
 
 public class DeviceStatusHandler extends AbstractMiuraHandler {
 
-    private final AccessoryStateListener listener4;
+    private final AccessoryStateListener stateListener;
 
     public DeviceStatusHandler(MiuraPaymentAccessory accessory, ResultListener callback, AccessoryStateListener listener) {
         super(accessory, callback);
-        this.listener4 = listener;
+        this.stateListener = listener;
     }
 
     @Override
@@ -56,8 +56,8 @@ public class DeviceStatusHandler extends AbstractMiuraHandler {
                     break;
             }
 
-            if (listener4 != null) {
-                listener4.onAccessoryState(state);
+            if (stateListener != null) {
+                stateListener.onAccessoryState(state);
             }
         }
     }

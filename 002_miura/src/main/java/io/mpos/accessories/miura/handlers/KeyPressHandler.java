@@ -17,11 +17,11 @@ public class KeyPressHandler extends AbstractMiuraChainHandler {
 
     private boolean responseHandled = false;
 
-    private final KeyCallback listener5;
+    private final KeyCallback keyCallback;
 
     public KeyPressHandler(MiuraPaymentAccessory accessory, ChainHandlerCallback callback, KeyCallback listener) {
         super(accessory, callback);
-        this.listener5 = listener;
+        this.keyCallback = listener;
     }
 
     @Override
@@ -76,8 +76,8 @@ public class KeyPressHandler extends AbstractMiuraChainHandler {
                 }
 
                 // call our callback
-                if (listener5 != null) {
-                    listener5.onKeyEvent(KeyPressHandler.this, event);
+                if (keyCallback != null) {
+                    keyCallback.onKeyEvent(KeyPressHandler.this, event);
                 }
             }
 

@@ -12,11 +12,11 @@ import io.mpos.shared.helper.Log;
 
 public class PinStatusHandler extends AbstractMiuraChainHandler {
 
-    private final PinEventListener listener6;
+    private final PinEventListener pinEventListener;
 
     public PinStatusHandler(MiuraPaymentAccessory accessory, ChainHandlerCallback callback, PinEventListener listener) {
         super(accessory, callback);
-        this.listener6 = listener;
+        this.pinEventListener = listener;
     }
 
     @Override
@@ -75,8 +75,8 @@ public class PinStatusHandler extends AbstractMiuraChainHandler {
                     }
                 }
 
-                if (listener6 != null) {
-                    listener6.onPinEvent(PinStatusHandler.this, event, digits);
+                if (pinEventListener != null) {
+                    pinEventListener.onPinEvent(PinStatusHandler.this, event, digits);
                 }
             } else {
                 Log.t("MiuraPinStatusUnsolicitedChainHandler", "no pin entry event. return.");

@@ -16,12 +16,12 @@ import io.mpos.shared.errors.DefaultMposError;
  * is called properly.
  */
 public final class BatteryStatusHandler extends AbstractMiuraHandler {
-	private final BatteryListener listener2;
+	private final BatteryListener batteryListener;
 	private boolean responded = false;
 
-	public BatteryStatusHandler(final MiuraPaymentAccessory accessory, BatteryListener listener2) {
+	public BatteryStatusHandler(final MiuraPaymentAccessory accessory, BatteryListener batteryListener) {
 		super(accessory, null);
-		this.listener2 = listener2;
+		this.batteryListener = batteryListener;
 	}
 	
 	@Override
@@ -76,8 +76,8 @@ public final class BatteryStatusHandler extends AbstractMiuraHandler {
 			}
 			new StringBuilder().append("got of a level of ").append(wrapped.getCharge()).append(" and state ").append(accessoryBatteryState);
 			
-			if (listener2 != null) {
-				listener2.onBatteryState(wrapped.getCharge(), accessoryBatteryState);
+			if (batteryListener != null) {
+				batteryListener.onBatteryState(wrapped.getCharge(), accessoryBatteryState);
 			}
 			
 		} else {
@@ -116,8 +116,8 @@ public final class BatteryStatusHandler extends AbstractMiuraHandler {
 				}
 				
 				responded = true;
-				if (listener2 != null) {
-					listener2.onBatteryLevel(wrapped.getCharge(), accessoryBatteryState);
+				if (batteryListener != null) {
+					batteryListener.onBatteryLevel(wrapped.getCharge(), accessoryBatteryState);
 				}
 			}
 		}
@@ -125,8 +125,8 @@ public final class BatteryStatusHandler extends AbstractMiuraHandler {
 
 	@Override
 	public void onError(final DefaultMposError error) {
-		if (listener2 != null) {
-			listener2.onFailure(this, error);
+		if (batteryListener != null) {
+			batteryListener.onFailure(this, error);
 		}
 	}
 

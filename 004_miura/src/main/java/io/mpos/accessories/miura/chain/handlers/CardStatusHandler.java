@@ -17,12 +17,12 @@ import io.mpos.shared.errors.DefaultMposError;
  *
  */
 public final class CardStatusHandler extends AbstractMiuraHandler {
-	private final CardEventListener listener3;
+	private final CardEventListener cardEventListener;
 	private boolean awaitingCardStatus;
 	
-	public CardStatusHandler(final MiuraPaymentAccessory accessory, CardEventListener listener3) {
+	public CardStatusHandler(final MiuraPaymentAccessory accessory, CardEventListener cardEventListener) {
 		super(accessory, null);
-		this.listener3 = listener3;
+		this.cardEventListener = cardEventListener;
 	}
 	
 	@Override
@@ -49,8 +49,8 @@ public final class CardStatusHandler extends AbstractMiuraHandler {
 				awaitingCardStatus = false;
 
 				if (isOkResponse(response)) {
-					if (listener3 != null) {
-						listener3.onCardEventUnknown(AccessoryCardEvent.UNKNOWN);
+					if (cardEventListener != null) {
+						cardEventListener.onCardEventUnknown(AccessoryCardEvent.UNKNOWN);
 						
 					}
 				} else {
@@ -76,8 +76,8 @@ public final class CardStatusHandler extends AbstractMiuraHandler {
 				event = AccessoryCardEvent.REMOVED;
 			}
 			
-			if (listener3 != null) {
-				listener3.onCardEvent(event);
+			if (cardEventListener != null) {
+				cardEventListener.onCardEvent(event);
 			}
 			
 		} else {
@@ -85,8 +85,8 @@ public final class CardStatusHandler extends AbstractMiuraHandler {
 				awaitingCardStatus = false;
 
 				if (isOkResponse(response)) {
-					if (this.listener3 != null) {
-						this.listener3.onCardEventUnknown(AccessoryCardEvent.UNKNOWN);
+					if (this.cardEventListener != null) {
+						this.cardEventListener.onCardEventUnknown(AccessoryCardEvent.UNKNOWN);
 					}
 				} else {
 					failWithAccessoryError();
@@ -105,8 +105,8 @@ public final class CardStatusHandler extends AbstractMiuraHandler {
 	
 	@Override
 	public void onError(final DefaultMposError error) {
-		if (listener3 != null) {
-			listener3.onFailure(this, error);
+		if (cardEventListener != null) {
+			cardEventListener.onFailure(this, error);
 		}
 	}
 }

@@ -18,11 +18,11 @@ import io.mpos.shared.errors.DefaultMposError;
  */
 public final class DeviceStatusHandler extends AbstractMiuraHandler {
 	
-	private final AccessoryStateListener listener4;
+	private final AccessoryStateListener stateListener;
 
-	public DeviceStatusHandler(final MiuraPaymentAccessory accessory, ResultListener listener, AccessoryStateListener listener4) {
+	public DeviceStatusHandler(final MiuraPaymentAccessory accessory, ResultListener listener, AccessoryStateListener stateListener) {
 		super(accessory, listener);
-		this.listener4 = listener4;
+		this.stateListener = stateListener;
 	}
 	
 	@Override
@@ -66,8 +66,8 @@ public final class DeviceStatusHandler extends AbstractMiuraHandler {
 
 			AccessoryState event = AccessoryState.UNKNOWN;
 			
-			if (listener4 != null) {
-				listener4.onAccessoryState(event);
+			if (stateListener != null) {
+				stateListener.onAccessoryState(event);
 			}
 		}
 	}

@@ -19,12 +19,12 @@ import io.mpos.shared.errors.DefaultMposError;
  *
  */
 public final class KeyboardHandler extends AbstractMiuraHandler {
-	private final KeyEventHandler listener5;
+	private final KeyEventHandler keyEventHandler;
 	private boolean responded = false;
 
-	public KeyboardHandler(final MiuraPaymentAccessory accessory, ResultListener listener, KeyEventHandler listener5) {
+	public KeyboardHandler(final MiuraPaymentAccessory accessory, ResultListener listener, KeyEventHandler keyEventHandler) {
 		super(accessory, listener);
-		this.listener5 = listener5;
+		this.keyEventHandler = keyEventHandler;
 	}
 
 	@Override
@@ -83,8 +83,8 @@ public final class KeyboardHandler extends AbstractMiuraHandler {
 				break;
 			}
 			
-			if (this.listener5 != null) {
-				listener5.onKeyEvent(this, keyEvent);
+			if (this.keyEventHandler != null) {
+				keyEventHandler.onKeyEvent(this, keyEvent);
 			}
 			
 		} else {

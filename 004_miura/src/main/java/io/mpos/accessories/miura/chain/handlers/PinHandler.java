@@ -17,11 +17,11 @@ import io.mpos.shared.errors.DefaultMposError;
  */
 public final class PinHandler extends AbstractMiuraHandler {
 	
-	private final PinListener listener6;
+	private final PinListener pinListener;
 
-	public PinHandler(final MiuraPaymentAccessory accessory, ResultListener listener, PinListener listener6) {
+	public PinHandler(final MiuraPaymentAccessory accessory, ResultListener listener, PinListener pinListener) {
 		super(accessory, listener);
-		this.listener6 = listener6;
+		this.pinListener = pinListener;
 	}
 	
 	@Override
@@ -83,8 +83,8 @@ public final class PinHandler extends AbstractMiuraHandler {
 				event = AccessoryPinEvent.OK;
 			}
 			
-			if (listener6 != null) {
-				listener6.onPinEvent(event, digits);
+			if (pinListener != null) {
+				pinListener.onPinEvent(event, digits);
 			}
 		}
 	}
