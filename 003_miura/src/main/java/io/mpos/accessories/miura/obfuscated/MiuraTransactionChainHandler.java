@@ -39,7 +39,7 @@ public abstract class MiuraTransactionChainHandler extends MiuraResponseHandler 
 
     private String TAG = "MiuraTransactionChainHandler";
     DefaultTransaction transaction;
-    final TransactionListener listener2;
+    final TransactionListener transactionListener;
     boolean isOnline;
     private boolean tcHandled = false;
     private boolean arqcHandled = false;
@@ -49,7 +49,7 @@ public abstract class MiuraTransactionChainHandler extends MiuraResponseHandler 
     public MiuraTransactionChainHandler(MiuraPaymentAccessory accessory, DefaultTransaction transaction, TransactionListener listener) {
         super(accessory);
         this.transaction = transaction;
-        this.listener2 = listener;
+        this.transactionListener = listener;
     }
 
     @Override
@@ -117,14 +117,14 @@ public abstract class MiuraTransactionChainHandler extends MiuraResponseHandler 
         }
 
         wrapper.setDataArqc(arr);
-        if(this.listener2 != null && !this.listener2.isCancellable(this.transaction)) {
-            this.listener2.onCardRemovalRequested(this, this.transaction);
+        if(this.transactionListener != null && !this.transactionListener.isCancellable(this.transaction)) {
+            this.transactionListener.onCardRemovalRequested(this, this.transaction);
 
             return;
         }
 
-        if(this.listener2 != null) {
-            this.listener2.onTransactionFinished(this.transaction);
+        if(this.transactionListener != null) {
+            this.transactionListener.onTransactionFinished(this.transaction);
         }
 
     }
@@ -170,8 +170,8 @@ public abstract class MiuraTransactionChainHandler extends MiuraResponseHandler 
         final PaymentDetailsIccWrapper e = new PaymentDetailsIccWrapper((DefaultPaymentDetails)this.transaction.getPaymentDetails());
         TlvObject[] stripped = TLVHelper.stripAllPrivateTags(data);
         e.setDataTc(stripped);
-        if(this.listener2 != null) {
-            this.listener2.onTransactionStarted(this, this.transaction);
+        if(this.transactionListener != null) {
+            this.transactionListener.onTransactionStarted(this, this.transaction);
         }
 
     }
@@ -212,22 +212,22 @@ public abstract class MiuraTransactionChainHandler extends MiuraResponseHandler 
     }
 
     protected final void notifyCanceled() {
-        if(this.listener2 != null) {
-            this.listener2.onTransactionCancelled(this, this.transaction, this.cancelReason);
+        if(this.transactionListener != null) {
+            this.transactionListener.onTransactionCancelled(this, this.transaction, this.cancelReason);
         }
 
     }
 
     protected final void notifyFallbackError() {
-        if(this.listener2 != null) {
-            this.listener2.onEmvError(this, this.transaction, this.emvErrorType, this.fallbackStatus);
+        if(this.transactionListener != null) {
+            this.transactionListener.onEmvError(this, this.transaction, this.emvErrorType, this.fallbackStatus);
         }
 
     }
 
     protected final void notifyAccessoryError() {
-        if(this.listener2 != null) {
-            this.listener2.onTransactionError(this, this.transaction, new DefaultMposError(ErrorType.ACCESSORY_ERROR));
+        if(this.transactionListener != null) {
+            this.transactionListener.onTransactionError(this, this.transaction, new DefaultMposError(ErrorType.ACCESSORY_ERROR));
         }
 
     }
@@ -256,20 +256,20 @@ public abstract class MiuraTransactionChainHandler extends MiuraResponseHandler 
             }
 
             e.setDataArqc(arr);
-            if(this.listener2 != null) {
-                this.listener2.onCardRemovalRequested(this, this.transaction);
+            if(this.transactionListener != null) {
+                this.transactionListener.onCardRemovalRequested(this, this.transaction);
             }
 
         } else if(this.transaction.getStatus() == TransactionStatus.ERROR) {
             e.setDataAac(arr);
-            if(this.listener2 != null) {
-                this.listener2.onTransactionError(this, this.transaction, this.transaction.getError());
+            if(this.transactionListener != null) {
+                this.transactionListener.onTransactionError(this, this.transaction, this.transaction.getError());
             }
 
         } else {
             e.setDataAac(arr);
-            if(this.listener2 != null) {
-                this.listener2.onTransactionAborted(this, this.transaction);
+            if(this.transactionListener != null) {
+                this.transactionListener.onTransactionAborted(this, this.transaction);
             }
 
         }

@@ -71,9 +71,9 @@ public final class MiuraTransactionChainHandler2 extends MiuraTransactionChainHa
             iccWrapper.setApplicationIdentifier(appIdentifier);
             iccWrapper.setIccInformation(iccInformation);
 
-            if (listener2 != null) {
+            if (transactionListener != null) {
 
-                if (!listener2.isCancellable(transaction)) {
+                if (!transactionListener.isCancellable(transaction)) {
                     isOnline = true;
                     // always go online
                     sendAuthorizationRequest();

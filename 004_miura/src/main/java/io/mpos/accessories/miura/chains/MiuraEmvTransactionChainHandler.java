@@ -47,13 +47,13 @@ import java.util.Date;
 public class MiuraEmvTransactionChainHandler extends AbstractMiuraChainHandler {
 
     private final DefaultTransaction transaction;
-    private final CardProcessingListener listener2;
+    private final CardProcessingListener cardProcessingListener;
 
     private boolean online;
 
     public MiuraEmvTransactionChainHandler(MiuraPaymentAccessory accessory, DefaultTransaction transaction, CardProcessingListener listener) {
         super(accessory, null);
-        this.listener2 = listener;
+        this.cardProcessingListener = listener;
         this.transaction = transaction;
     }
 
@@ -114,9 +114,9 @@ public class MiuraEmvTransactionChainHandler extends AbstractMiuraChainHandler {
         Log.t("MiuraEmvTransactionChainHandler", "got trm stage response, items include: " + trmStage.getItems());
             applyIccSchemeData(trmStage.getItems());
 
-            if (listener2 != null) {
+            if (cardProcessingListener != null) {
                 Log.t("MiuraEmvTransactionChainHandler", "now asking to continue after identification");
-                boolean result = listener2.confirmTransaction(this, transaction);
+                boolean result = cardProcessingListener.confirmTransaction(this, transaction);
                 if (result) {
                     Log.t("MiuraEmvTransactionChainHandler", "result is YES");
                     // case: user decides to continue the transaction
@@ -129,7 +129,7 @@ public class MiuraEmvTransactionChainHandler extends AbstractMiuraChainHandler {
                     sendAbortCommand();
                 }
             } else {
-                // case: listener2 not available, so cancel transaction
+                // case: cardProcessingListener not available, so cancel transaction
                 online = true;
                 sendAbortCommand();
             }
@@ -160,15 +160,15 @@ public class MiuraEmvTransactionChainHandler extends AbstractMiuraChainHandler {
         accessory.sendData(setLanguageCommand.toMessage().serialize());
     }
 
-    private void handleOnlineAuthorisation(ArrayList items4) {
-        applyIccData(items4);
+    private void handleOnlineAuthorisation(ArrayList items) {
+        applyIccData(items);
         PaymentDetailsIccWrapper iccWrapper =
                 new PaymentDetailsIccWrapper((DefaultPaymentDetails) transaction.getPaymentDetails());
-        IccInformation iccInfo = MiuraPaymentAccessory.extractIccInformationFromIccData(items4);
-        PaymentDetailsCustomerVerification customerVerification = accessory.extractCustomerVerificationFromIccData(items4);
+        IccInformation iccInfo = MiuraPaymentAccessory.extractIccInformationFromIccData(items);
+        PaymentDetailsCustomerVerification customerVerification = accessory.extractCustomerVerificationFromIccData(items);
         ((DefaultPaymentDetails) transaction.getPaymentDetails()).setCustomerVerification(customerVerification);
 
-        TlvObject[] dataArqc = TLVHelper.stripAllTagsWithClass(items4, (byte) 3);
+        TlvObject[] dataArqc = TLVHelper.stripAllTagsWithClass(items, (byte) 3);
         Log.t("MiuraEmvTransactionChainHandler", "Will replacing stuff...");
         // Hack: Replace tag 9C with 20 if tx is refund
         PrimitiveTlv primitive = TLVHelper.findFirstPrimitiveItemInArray(TagTransactionType.TAG_BYTES, dataArqc);
@@ -191,33 +191,33 @@ public class MiuraEmvTransactionChainHandler extends AbstractMiuraChainHandler {
     }
 
     private void notifyOnlineAuthorisationReceived() {
-        if (listener2 != null) {
-            listener2.onTransactionFinished(this, transaction);
+        if (cardProcessingListener != null) {
+            cardProcessingListener.onTransactionFinished(this, transaction);
         }
     }
 
-    private void handleApproved(ArrayList items2) {
-        applyIccData(items2);
+    private void handleApproved(ArrayList items) {
+        applyIccData(items);
         PaymentDetailsIccWrapper iccWrapper =
                 new PaymentDetailsIccWrapper((DefaultPaymentDetails) transaction.getPaymentDetails());
-        iccWrapper.setDataTc(TLVHelper.stripAllTagsWithClass(items2, (byte) 3));
+        iccWrapper.setDataTc(TLVHelper.stripAllTagsWithClass(items, (byte) 3));
         notifyApproved();
     }
 
     private void notifyApproved() {
-        if (listener2 != null) {
-            listener2.onTransactionApproved(this, transaction);
+        if (cardProcessingListener != null) {
+            cardProcessingListener.onTransactionApproved(this, transaction);
         }
     }
 
-    private void handleDeclined(ArrayList items3) {
-        applyIccData(items3);
+    private void handleDeclined(ArrayList items) {
+        applyIccData(items);
 
         PaymentDetailsIccWrapper iccWrapper =
                 new PaymentDetailsIccWrapper((DefaultPaymentDetails) transaction.getPaymentDetails());
-        replaceRefundTransactionTypeTag(items3);
-        applyIccData(items3);
-        TlvObject[] responseItems = TLVHelper.stripAllTagsWithClass(items3, (byte) 3);
+        replaceRefundTransactionTypeTag(items);
+        applyIccData(items);
+        TlvObject[] responseItems = TLVHelper.stripAllTagsWithClass(items, (byte) 3);
         if (online) {
             iccWrapper.setDataArqc(responseItems);
             notifyOnlineRequired();
@@ -228,8 +228,8 @@ public class MiuraEmvTransactionChainHandler extends AbstractMiuraChainHandler {
     }
 
     private void notifyDeclined() {
-        if (listener2 != null) {
-            listener2.onTransactionEnded(this, transaction);
+        if (cardProcessingListener != null) {
+            cardProcessingListener.onTransactionEnded(this, transaction);
         }
     }
 
@@ -291,26 +291,26 @@ public class MiuraEmvTransactionChainHandler extends AbstractMiuraChainHandler {
     }
 
     private void notifyCanceled() {
-        if (listener2 != null) {
-            listener2.onTransactionCancelled(this, transaction, cancelReason);
+        if (cardProcessingListener != null) {
+            cardProcessingListener.onTransactionCancelled(this, transaction, cancelReason);
         }
     }
 
     private void notifyError() {
-        if (listener2 != null) {
-            listener2.onEmvError(this, transaction, emvErrorType, fallbackStatus);
+        if (cardProcessingListener != null) {
+            cardProcessingListener.onEmvError(this, transaction, emvErrorType, fallbackStatus);
         }
     }
 
     private void notifyFailed() {
-        if (listener2 != null) {
-            listener2.onTransactionError(this, transaction, new DefaultMposError(ErrorType.ACCESSORY_ERROR));
+        if (cardProcessingListener != null) {
+            cardProcessingListener.onTransactionError(this, transaction, new DefaultMposError(ErrorType.ACCESSORY_ERROR));
         }
     }
 
     private void notifyOnlineRequired() {
-        if (listener2 != null) {
-            listener2.onTransactionStarted(this, transaction);
+        if (cardProcessingListener != null) {
+            cardProcessingListener.onTransactionStarted(this, transaction);
         }
     }
 
@@ -321,8 +321,8 @@ public class MiuraEmvTransactionChainHandler extends AbstractMiuraChainHandler {
         }
     }
 
-    private void applyIccSchemeData(ArrayList items5) {
-        PrimitiveTlv schemeTlv = TLVHelper.findFirstPrimitiveItemInArray(TagDedicatedFileName.TAG_BYTES, items5);
+    private void applyIccSchemeData(ArrayList items) {
+        PrimitiveTlv schemeTlv = TLVHelper.findFirstPrimitiveItemInArray(TagDedicatedFileName.TAG_BYTES, items);
         byte[] schemeData = new byte[0];
         if (TLVHelper.isTlvNotNullAndContainsValue(schemeTlv)) {
             schemeData = schemeTlv.getValue();
@@ -333,7 +333,7 @@ public class MiuraEmvTransactionChainHandler extends AbstractMiuraChainHandler {
         paymentDetails.setSource(PaymentDetailsSource.ICC);
         paymentDetails.setScheme(scheme);
 
-        IccInformation iccInfo = MiuraPaymentAccessory.extractIccInformationFromIccData(items5);
+        IccInformation iccInfo = MiuraPaymentAccessory.extractIccInformationFromIccData(items);
         PaymentDetailsIccWrapper iccWrapper =
                 new PaymentDetailsIccWrapper(paymentDetails);
         iccWrapper.setApplicationIdentifier(schemeData);
