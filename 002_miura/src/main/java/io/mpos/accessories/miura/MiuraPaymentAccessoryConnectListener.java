@@ -19,7 +19,7 @@ class MiuraPaymentAccessoryConnectListener implements SuccessFailureListener {
 
 	@Override
 	public void onFailure(MposError arg0) {
-		MiuraPaymentAccessory.access$200(parent.miuraAccessory, arg0);
+		MiuraPaymentAccessory.failPending(parent.miuraAccessory, arg0);
 	}
 
 }

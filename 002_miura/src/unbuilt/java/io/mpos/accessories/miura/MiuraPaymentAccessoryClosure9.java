@@ -18,7 +18,7 @@ class MiuraPaymentAccessoryClosure9 implements Callable {
 			accessory.mCommunicationModule.connect(accessory, new MiuraPaymentAccessoryConnectListener(this));
 		} catch (Exception e) {
 			DefaultMposError err = new DefaultMposError(e);
-			MiuraPaymentAccessory.access$200(accessory, err);
+			MiuraPaymentAccessory.failPending(accessory, err);
 		}
 
 		return null;

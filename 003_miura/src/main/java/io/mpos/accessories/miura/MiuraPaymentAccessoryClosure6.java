@@ -27,7 +27,7 @@ final class MiuraPaymentAccessoryClosure6
 
                 public final void onFailure(MposError mposerror)
                 {
-                    MiuraPaymentAccessory.access$200(accessory, mposerror);
+                    MiuraPaymentAccessory.failPending(accessory, mposerror);
                 }
             });
             return null;
@@ -35,7 +35,7 @@ final class MiuraPaymentAccessoryClosure6
         catch (Exception exception)
         {
             DefaultMposError defaultmposerror = new DefaultMposError(exception);
-            MiuraPaymentAccessory.access$200(accessory, defaultmposerror);
+            MiuraPaymentAccessory.failPending(accessory, defaultmposerror);
             return null;
         }
     }

@@ -552,11 +552,11 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
         mAccessoryDetails = accessoryDetails;
     }
 
-    static void access$100(MiuraPaymentAccessory accessory, AccessoryConnectionState state) {
+    static void notifyConnectionState(MiuraPaymentAccessory accessory, AccessoryConnectionState state) {
         accessory.notifyConnectionState(state);
     }
 
-    static void access$200(MiuraPaymentAccessory accessory, MposError error) {
+    static void failPending(MiuraPaymentAccessory accessory, MposError error) {
         accessory.failPending(error);
     }
 }

@@ -20,13 +20,13 @@ class MiuraPaymentAccessoryClosure8 implements SuccessFailureListener {
     @Override
     public void onSuccess(Object object) {
         this.miuraAccessory.completePending();
-        MiuraPaymentAccessory.access$100(this.miuraAccessory, connectionState);
+        MiuraPaymentAccessory.notifyConnectionState(this.miuraAccessory, connectionState);
     }
 
     @Override
     public void onFailure(MposError mposError) {
-        MiuraPaymentAccessory.access$200(this.miuraAccessory, mposError);
-        MiuraPaymentAccessory.access$100(this.miuraAccessory, connectionState);
+        MiuraPaymentAccessory.failPending(this.miuraAccessory, mposError);
+        MiuraPaymentAccessory.notifyConnectionState(this.miuraAccessory, connectionState);
     }
 
 }

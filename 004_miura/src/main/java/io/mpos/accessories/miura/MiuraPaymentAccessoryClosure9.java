@@ -20,7 +20,7 @@ class MiuraPaymentAccessoryClosure9 implements SuccessFailureListener {
 
 	@Override
 	public void onFailure(MposError mposError) {
-		MiuraPaymentAccessory.access$200(this.miuraAccessory, mposError);
+		MiuraPaymentAccessory.failPending(this.miuraAccessory, mposError);
 	}
 
 }
