@@ -27,13 +27,13 @@ class MiuraPaymentAccessoryClosure implements GenericOperationSuccessFailureList
 	}
 
 	@Override
-	public void onOperationFailure(Object arg0, MposError arg1) {
-		forwardFailure((Accessory) arg0, arg1);
+	public void onOperationFailure(Object source, MposError error) {
+		forwardFailure((Accessory) source, error);
 	}
 
 	@Override
-	public void onOperationSuccess(Object arg0, Object arg1) {
-		forwardSuccess((Accessory) arg0, (String[]) arg1);
+	public void onOperationSuccess(Object source, Object result) {
+		forwardSuccess((Accessory) source, (String[]) result);
 	}
 
 }

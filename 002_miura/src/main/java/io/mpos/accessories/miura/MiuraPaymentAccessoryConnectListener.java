@@ -13,13 +13,13 @@ class MiuraPaymentAccessoryConnectListener implements SuccessFailureListener {
 	}
 
 	@Override
-	public void onSuccess(Object arg0) {
+	public void onSuccess(Object result) {
 		Log.d("MiuraPaymentAccessory", "now connected to accessory, waiting for status change to complete setup");
 	}
 
 	@Override
-	public void onFailure(MposError arg0) {
-		MiuraPaymentAccessory.failPending(parent.miuraAccessory, arg0);
+	public void onFailure(MposError error) {
+		MiuraPaymentAccessory.failPending(parent.miuraAccessory, error);
 	}
 
 }

@@ -10,14 +10,14 @@ final class MiuraPaymentAccessoryClosure10
     implements EncryptionGetStatusListener
 {
 
-    public final void success(Accessory accessory1, EncryptionDetails encryptiondetails)
+    public final void success(Accessory source, EncryptionDetails encryptiondetails)
     {
         accessory.mEncryptionDetails = encryptiondetails;
         (new StringBuilder("encryption details generic=")).append(accessory.mEncryptionDetails.getGenericState()).append(" sred=").append(accessory.mEncryptionDetails.getSredState()).append(" pin=").append(accessory.mEncryptionDetails.getPinState());
         accessory.registerStatusUpdates(listener);
     }
 
-    public final void failure(Accessory accessory1, MposError mposerror)
+    public final void failure(Accessory source, MposError mposerror)
     {
         listener.onFailure(mposerror);
     }

@@ -12,19 +12,19 @@ final class MiuraPaymentAccessoryClosure11
     implements AccessoryStatusUpdateListener
 {
 
-    public final void success(Accessory accessory1)
+    public final void success(Accessory source)
     {
         accessory.registerBatteryStatusUpdates(listener);
     }
 
-    public final void failure(Accessory accessory1, MposError mposerror)
+    public final void failure(Accessory source, MposError mposerror)
     {
         listener.onFailure(mposerror);
     }
 
-    public final void update(Accessory accessory1, AccessoryState accessorystate)
+    public final void update(Accessory source, AccessoryState accessorystate)
     {
-        BusProvider.getInstance().post(new AccessoryStateChangedBusEvent(accessory1, accessorystate));
+        BusProvider.getInstance().post(new AccessoryStateChangedBusEvent(source, accessorystate));
     }
 
     private MiuraPaymentAccessory accessory;

@@ -12,23 +12,23 @@ final class MiuraPaymentAccessoryClosure12
     implements AccessoryBatteryStatusUpdateListener
 {
 
-    public final void success(Accessory accessory1, AccessoryBatteryState accessorybatterystate, int i)
+    public final void success(Accessory source, AccessoryBatteryState accessorybatterystate, int batteryLevel)
     {
         accessory.mAccessoryBatteryState = accessorybatterystate;
-        accessory.mBatteryLevel = i;
+        accessory.mBatteryLevel = batteryLevel;
         accessory.registerCardStatusUpdates(listener);
     }
 
-    public final void failure(Accessory accessory1, MposError mposerror)
+    public final void failure(Accessory source, MposError mposerror)
     {
         listener.onFailure(mposerror);
     }
 
-    public final void update(Accessory accessory1, AccessoryBatteryState accessorybatterystate, int i)
+    public final void update(Accessory source, AccessoryBatteryState accessorybatterystate, int batteryLevel)
     {
         accessory.mAccessoryBatteryState = accessorybatterystate;
-        accessory.mBatteryLevel = i;
-        BusProvider.getInstance().post(new AccessoryBatteryStateChangedBusEvent(accessory1, accessorybatterystate, i));
+        accessory.mBatteryLevel = batteryLevel;
+        BusProvider.getInstance().post(new AccessoryBatteryStateChangedBusEvent(source, accessorybatterystate, batteryLevel));
     }
 
     private MiuraPaymentAccessory accessory;

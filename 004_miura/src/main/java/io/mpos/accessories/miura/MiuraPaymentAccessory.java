@@ -216,13 +216,13 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
     public void displayText(final GenericOperationSuccessFailureListener listener, String[] displayMessage) {
         mDisplayModule.displayText(displayMessage, new GenericOperationSuccessFailureListener() {
             @Override
-            public void onOperationFailure(Object o, MposError mposError) {
-                listener.onOperationFailure(o, mposError);
+            public void onOperationFailure(Object source, MposError mposError) {
+                listener.onOperationFailure(source, mposError);
             }
 
             @Override
-            public void onOperationSuccess(Object o, Object o1) {
-                listener.onOperationSuccess(o, o1);
+            public void onOperationSuccess(Object source, Object result) {
+                listener.onOperationSuccess(source, result);
             }
         });
     }

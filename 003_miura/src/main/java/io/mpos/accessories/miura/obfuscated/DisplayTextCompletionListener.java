@@ -13,7 +13,7 @@ final class DisplayTextCompletionListener
     }
 
     @Override
-    public final void onOperationSuccess(Accessory part1, String[] part2) {
+    public final void onOperationSuccess(Accessory accessory, String[] lines) {
         this.owner.running = false;
         if (this.owner.listener != null) {
             this.owner.listener.success();
@@ -22,7 +22,7 @@ final class DisplayTextCompletionListener
     }
 
     @Override
-    public final void onOperationFailure(Accessory part1, MposError reason) {
+    public final void onOperationFailure(Accessory accessory, MposError reason) {
         this.owner.running = false;
         if (this.owner.listener != null) {
             this.owner.listener.failure(reason);
