@@ -8,9 +8,9 @@ public final class CombinedStringCommand implements VipaCommand {
     private final String first;
     private final String second;
 
-    public CombinedStringCommand(String str1, String str2) {
-        this.first = str1;
-        this.second = str2;
+    public CombinedStringCommand(String first, String second) {
+        this.first = first;
+        this.second = second;
     }
 
     @Override

@@ -14,27 +14,27 @@ public final class CommandFactory {
         return new FileUploadHandler(connection, file, ultimateUpdate, listener);
     }
 
-    public FileHexReadHandler createStringRequest(String fileName, ResultListener<String> listener) {
+    public FileHexReadHandler createFileHexReadHandler(String fileName, ResultListener<String> listener) {
         return new FileHexReadHandler(connection, fileName, listener);
     }
 
-    public BinaryFileReadHandler createByteRequest(int arg, ResultListener<byte[]> listener) {
-        return new BinaryFileReadHandler(connection, arg, listener);
+    public BinaryFileReadHandler createBinaryFileReadHandler(int expectedLength, ResultListener<byte[]> listener) {
+        return new BinaryFileReadHandler(connection, expectedLength, listener);
     }
 
-    public VipaReadBinaryHandler createLengthRequest(int arg, ResultListener<byte[]> listener) {
-        return new VipaReadBinaryHandler(connection, arg, listener);
+    public VipaReadBinaryHandler createReadBinaryHandler(int resultLength, ResultListener<byte[]> listener) {
+        return new VipaReadBinaryHandler(connection, resultLength, listener);
     }
 
-    public VipaSelectFileHandler createPairRequest(String arg, ResultListener<VipaSelectFileHandler.SelectFileResult> listener) {
-        return new VipaSelectFileHandler(connection, arg, listener);
+    public VipaSelectFileHandler createSelectFileHandler(String fileName, ResultListener<VipaSelectFileHandler.SelectFileResult> listener) {
+        return new VipaSelectFileHandler(connection, fileName, listener);
     }
 
-    public VipaRenameFileHandler createDoubleStringRequest(String arg, String arg2, OperationListener listener) {
-        return new VipaRenameFileHandler(connection, arg, arg2, listener);
+    public VipaRenameFileHandler createRenameFileHandler(String oldFileName, String newFileName, OperationListener listener) {
+        return new VipaRenameFileHandler(connection, oldFileName, newFileName, listener);
     }
 
-    public ConnectionModeHandler createRequest(OperationListener listener) {
+    public ConnectionModeHandler createConnectionModeHandler(OperationListener listener) {
         return new ConnectionModeHandler(connection, listener);
     }
 }

@@ -14,7 +14,7 @@ internal class FileTransferHandler(
         callback: ResultCallback<ByteArray>,
     ) {
         val listener = SelectFileCallback(this, readFile, callback)
-        val request = fileService.createPairRequest(fileName, listener)
+        val request = fileService.createSelectFileHandler(fileName, listener)
         dispatcher.addOneShotHandler(request)
     }
 
@@ -75,7 +75,7 @@ internal class FileTransferHandler(
             result: VipaSelectFileHandler.SelectFileResult,
             callback: ResultCallback<ByteArray>,
         ) {
-            val request = owner.fileService.createByteRequest(result.size, DownloadCallback(owner, callback))
+            val request = owner.fileService.createBinaryFileReadHandler(result.size, DownloadCallback(owner, callback))
             owner.dispatcher.addOneShotHandler(request)
             owner.dispatcher.removeHandler(module)
         }
@@ -86,7 +86,7 @@ internal class FileTransferHandler(
             result: VipaSelectFileHandler.SelectFileResult,
             callback: ResultCallback<ByteArray>,
         ) {
-            val request = owner.fileService.createLengthRequest(result.size, ReadFileCallback(owner, callback))
+            val request = owner.fileService.createReadBinaryHandler(result.size, ReadFileCallback(owner, callback))
             owner.dispatcher.addOneShotHandler(request)
             owner.dispatcher.removeHandler(module)
         }

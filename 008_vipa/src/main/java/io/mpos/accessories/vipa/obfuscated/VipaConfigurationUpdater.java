@@ -53,7 +53,7 @@ public final class VipaConfigurationUpdater {
     }
 
     private void applyUpdate(final byte[] result) {
-        final FileHexReadHandler fileHashReader = this.fileManager.createStringRequest(fileName, new ResultListener<String>() {
+        final FileHexReadHandler fileHashReader = this.fileManager.createFileHexReadHandler(fileName, new ResultListener<String>() {
             @Override
             public void onSuccess(VipaCommandModule source, String hash) {
                 accessory.removeHandler(source);
@@ -100,7 +100,7 @@ public final class VipaConfigurationUpdater {
     private void renameFile(String from, String to) {
         final String s = "Renaming file from %s to %s";
         String.format(s, from, to);
-        final VipaRenameFileHandler vipaRenameFileHandler = this.fileManager.createDoubleStringRequest(from, to, new OperationListener() {
+        final VipaRenameFileHandler vipaRenameFileHandler = this.fileManager.createRenameFileHandler(from, to, new OperationListener() {
             @Override
             public void onSuccess(VipaCommandModule message) {
                 VipaConfigurationUpdater.this.accessory.removeHandler(message);

@@ -9,8 +9,8 @@ public final class VipaPinStatusHandler implements VipaCommandModule {
 
     private StartStopListener pinCallback;
 
-    public VipaPinStatusHandler(StartStopListener vipaStatusModule2) {
-        this.pinCallback = vipaStatusModule2;
+    public VipaPinStatusHandler(StartStopListener pinCallback) {
+        this.pinCallback = pinCallback;
     }
 
     @Override

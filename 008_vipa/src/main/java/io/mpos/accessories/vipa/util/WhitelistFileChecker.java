@@ -51,7 +51,7 @@ public final class WhitelistFileChecker {
             }
 
             String message = "Checking for " + req.getName();
-            FileHexReadHandler handler = commandFactory.createStringRequest(req.getName(), new ResultListener<String>() {
+            FileHexReadHandler handler = commandFactory.createFileHexReadHandler(req.getName(), new ResultListener<String>() {
                 @Override
                 public void onSuccess(VipaCommandModule source, String hexChecksum) {
                     accessory.removeHandler(source);
