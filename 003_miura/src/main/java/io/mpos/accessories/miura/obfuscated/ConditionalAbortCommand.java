@@ -15,9 +15,9 @@ public final class ConditionalAbortCommand extends MiuraResponseHandler {
 		this(miuraPaymentAccessory, false, completionListener);
 	}
 
-	public ConditionalAbortCommand(MiuraPaymentAccessory miuraPaymentAccessory, boolean z, CompletionListener completionListener) {
+	public ConditionalAbortCommand(MiuraPaymentAccessory miuraPaymentAccessory, boolean confirmAbort, CompletionListener completionListener) {
 		super(miuraPaymentAccessory, completionListener);
-		this.confirmAbort = z;
+		this.confirmAbort = confirmAbort;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import io.mpos.specs.helper.ByteHelper;
 public final class MiuraOffsetAltTlv extends MappedNumericTlv {
 	private static byte[] tag;
 
-	private MiuraOffsetAltTlv(byte[] bArr) {
-		super(tag, bArr);
+	private MiuraOffsetAltTlv(byte[] value) {
+		super(tag, value);
 	}
 
 	public static MiuraOffsetAltTlv fromOffset(int i) {

@@ -6,8 +6,8 @@ import io.mpos.specs.helper.ByteHelper;
 public final class MiuraOffsetTlv extends MappedNumericTlv {
 	private static byte[] tag;
 
-	private MiuraOffsetTlv(byte[] bArr) {
-		super(tag, bArr);
+	private MiuraOffsetTlv(byte[] value) {
+		super(tag, value);
 	}
 
 	public static MiuraOffsetTlv fromOffset(int i) {

@@ -7,8 +7,8 @@ import io.mpos.specs.helper.ByteHelper;
 public final class OnlinePinBlockAltTlv extends MappedBinaryTlv {
 	public static final byte[] tag;
 
-	private OnlinePinBlockAltTlv(byte[] bArr) {
-		super(tag, bArr);
+	private OnlinePinBlockAltTlv(byte[] value) {
+		super(tag, value);
 	}
 
 	public static OnlinePinBlockAltTlv fromTlv(PrimitiveTlv primitiveTlv) {

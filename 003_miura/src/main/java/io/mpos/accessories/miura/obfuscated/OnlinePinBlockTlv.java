@@ -7,8 +7,8 @@ import io.mpos.specs.helper.ByteHelper;
 public final class OnlinePinBlockTlv extends MappedBinaryTlv {
 	public static final byte[] tag;
 
-	private OnlinePinBlockTlv(byte[] bArr) {
-		super(tag, bArr);
+	private OnlinePinBlockTlv(byte[] value) {
+		super(tag, value);
 	}
 
 	public static OnlinePinBlockTlv fromTlv(PrimitiveTlv primitiveTlv) {

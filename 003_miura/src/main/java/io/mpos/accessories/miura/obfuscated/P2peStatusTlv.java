@@ -7,8 +7,8 @@ import io.mpos.specs.helper.ByteHelper;
 public final class P2peStatusTlv extends MappedNumericTlv {
 	public static final byte[] tag;
 
-	private P2peStatusTlv(byte[] bArr) {
-		super(tag, bArr);
+	private P2peStatusTlv(byte[] value) {
+		super(tag, value);
 	}
 
 	public static P2peStatusTlv fromTlv(PrimitiveTlv primitiveTlv) {

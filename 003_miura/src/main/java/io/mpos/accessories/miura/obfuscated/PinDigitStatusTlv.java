@@ -7,8 +7,8 @@ import io.mpos.specs.helper.ByteHelper;
 public final class PinDigitStatusTlv extends MappedNumericTlv {
 	public static final byte[] tag;
 
-	private PinDigitStatusTlv(byte[] bArr) {
-		super(tag, bArr);
+	private PinDigitStatusTlv(byte[] value) {
+		super(tag, value);
 	}
 
 	public static PinDigitStatusTlv fromTlv(PrimitiveTlv primitiveTlv) {

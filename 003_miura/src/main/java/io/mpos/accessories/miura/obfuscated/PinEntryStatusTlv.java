@@ -7,8 +7,8 @@ import io.mpos.specs.helper.ByteHelper;
 public final class PinEntryStatusTlv extends MappedNumericTlv {
 	public static final byte[] tag;
 
-	private PinEntryStatusTlv(byte[] bArr) {
-		super(tag, bArr);
+	private PinEntryStatusTlv(byte[] value) {
+		super(tag, value);
 	}
 
 	public static PinEntryStatusTlv fromTlv(PrimitiveTlv primitiveTlv) {

@@ -6,16 +6,16 @@ import io.mpos.specs.helper.ByteHelper;
 public final class SecureDataTlv extends MappedBinaryTlv {
 	private static byte[] tag;
 
-	private SecureDataTlv(byte[] bArr) {
-		super(tag, bArr);
+	private SecureDataTlv(byte[] value) {
+		super(tag, value);
 	}
 
 	public String getDescription() {
 		return "MIURA Secure Data";
 	}
 
-	public static SecureDataTlv fromBytes(byte[] bArr) {
-		return new SecureDataTlv(bArr);
+	public static SecureDataTlv fromBytes(byte[] value) {
+		return new SecureDataTlv(value);
 	}
 
 	static {

@@ -7,16 +7,16 @@ public final class SecurePromptTlv extends MappedBinaryTlv {
 	private static int tagNumber;
 	private static byte[] tag;
 
-	private SecurePromptTlv(byte[] bArr) {
-		super(tag, bArr);
+	private SecurePromptTlv(byte[] value) {
+		super(tag, value);
 	}
 
 	public String getDescription() {
 		return "MIURA Secure Prompt";
 	}
 
-	public static SecurePromptTlv fromValues(int i, int i2, int i3) {
-		return new SecurePromptTlv(new byte[]{(byte) (i >> 8), (byte) i, (byte) (i2 >> 8), (byte) i2, (byte) (i3 >> 8), (byte) i3});
+	public static SecurePromptTlv fromValues(int messageId1, int messageId2, int messageId3) {
+		return new SecurePromptTlv(new byte[]{(byte) (messageId1 >> 8), (byte) messageId1, (byte) (messageId2 >> 8), (byte) messageId2, (byte) (messageId3 >> 8), (byte) messageId3});
 	}
 
 	static {

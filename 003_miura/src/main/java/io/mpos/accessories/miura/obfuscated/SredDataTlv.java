@@ -7,8 +7,8 @@ import io.mpos.specs.helper.ByteHelper;
 public final class SredDataTlv extends MappedBinaryTlv {
 	public static final byte[] tag;
 
-	private SredDataTlv(byte[] bArr) {
-		super(tag, bArr);
+	private SredDataTlv(byte[] value) {
+		super(tag, value);
 	}
 
 	public static SredDataTlv fromTlv(PrimitiveTlv primitiveTlv) {

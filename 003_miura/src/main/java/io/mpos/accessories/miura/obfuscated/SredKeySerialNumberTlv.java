@@ -7,8 +7,8 @@ import io.mpos.specs.helper.ByteHelper;
 public final class SredKeySerialNumberTlv extends MappedBinaryTlv {
 	public static final byte[] tag;
 
-	private SredKeySerialNumberTlv(byte[] bArr) {
-		super(tag, bArr);
+	private SredKeySerialNumberTlv(byte[] value) {
+		super(tag, value);
 	}
 
 	public static SredKeySerialNumberTlv fromTlv(PrimitiveTlv primitiveTlv) {

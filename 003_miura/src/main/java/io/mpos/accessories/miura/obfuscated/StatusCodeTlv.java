@@ -7,8 +7,8 @@ import io.mpos.specs.helper.ByteHelper;
 public final class StatusCodeTlv extends MappedNumericTlv {
 	public static final byte[] tag;
 
-	private StatusCodeTlv(byte[] bArr) {
-		super(tag, bArr);
+	private StatusCodeTlv(byte[] value) {
+		super(tag, value);
 	}
 
 	public static StatusCodeTlv fromTlv(PrimitiveTlv primitiveTlv) {

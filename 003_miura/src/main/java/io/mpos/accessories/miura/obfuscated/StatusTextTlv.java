@@ -7,8 +7,8 @@ import io.mpos.specs.helper.ByteHelper;
 public final class StatusTextTlv extends MappedAlphanumericSpecialTlv {
 	public static final byte[] tag;
 
-	private StatusTextTlv(byte[] bArr) {
-		super(tag, bArr);
+	private StatusTextTlv(byte[] value) {
+		super(tag, value);
 	}
 
 	public static StatusTextTlv fromTlv(PrimitiveTlv primitiveTlv) {

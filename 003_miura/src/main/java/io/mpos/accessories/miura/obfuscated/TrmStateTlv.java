@@ -8,8 +8,8 @@ public final class TrmStateTlv extends MappedBinaryTlv {
 	private static byte[] tag;
 	private static byte[] defaultValue;
 
-	private TrmStateTlv(byte[] bArr) {
-		super(tag, bArr);
+	private TrmStateTlv(byte[] value) {
+		super(tag, value);
 	}
 
 	public String getDescription() {
