@@ -52,7 +52,7 @@ public final class AskForConfirmationComponent implements InteractionTask {
                 this.accessory.addAndSetupChainHandler(this.handler);
             }
         }, (accessory, error) -> {
-            this.finish((ConfirmationKey)null, error);
+            this.finish(null, error);
         }));
     }
 
@@ -64,7 +64,7 @@ public final class AskForConfirmationComponent implements InteractionTask {
                 this.accessory.removeChainHandler(this.handler);
             }
 
-            this.finish((ConfirmationKey)null, (MposError)null);
+            this.finish(null, null);
         }
     }
 
@@ -76,7 +76,7 @@ public final class AskForConfirmationComponent implements InteractionTask {
     private void handleKey(ConfirmationKey key, MiuraResponseHandler responseHandler) {
         if (this.parameters.getConfirmationKeys().contains(key)) {
             this.accessory.removeChainHandler(responseHandler);
-            this.finish(key, (MposError)null);
+            this.finish(key, null);
         }
 
     }

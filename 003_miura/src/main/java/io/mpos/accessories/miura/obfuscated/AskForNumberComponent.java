@@ -42,7 +42,7 @@ public final class AskForNumberComponent
         String fractionDigitsStr;
         if ((promptsDisplayCodes = PromptMapper.resolveDisplayCodes(this.parameters.getInteractionPrompt(),
                 this.parameters.getPromptIndexes(), this.parameters.isDisplayAmount())) == null) {
-            this.finish((String) null, new DefaultMposError(ErrorType.ACCESSORY_ERROR, "The prompts cannot be null"));
+            this.finish(null, new DefaultMposError(ErrorType.ACCESSORY_ERROR, "The prompts cannot be null"));
         } else {
             integerDigits = this.parameters.getIntegerDigits();
             fractionDigits = this.parameters.getFractionDigits();
@@ -91,7 +91,7 @@ public final class AskForNumberComponent
                 AbortCommand command = new AbortCommand(this.accessory, new AskForNumberCompletionListener(this));
                 this.accessory.addAndSetupChainHandler(command);
             } else {
-                this.finish((String)null, (MposError) null);
+                this.finish(null, null);
             }
         }
     }

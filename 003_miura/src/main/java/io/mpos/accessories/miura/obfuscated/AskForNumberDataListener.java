@@ -13,18 +13,18 @@ final class AskForNumberDataListener
     @Override
     public final void onDataReceived(NumericInputHandler handler, String data) {
         this.owner.accessory.removeChainHandler(handler);
-        this.owner.finish(data, (MposError)null);
+        this.owner.finish(data, null);
     }
 
     @Override
     public final void onCompleted(NumericInputHandler handler) {
         this.owner.accessory.removeChainHandler(handler);
-        this.owner.finish((String)null, (MposError)null);
+        this.owner.finish(null, null);
     }
 
     @Override
     public final void onError(NumericInputHandler handler, MposError error) {
         this.owner.accessory.removeChainHandler(handler);
-        this.owner.finish((String)null, error);
+        this.owner.finish(null, error);
     }
 }

@@ -31,7 +31,7 @@ public abstract class MiuraResponseHandler {
 	}
 
 	protected MiuraResponseHandler(MiuraPaymentAccessory accessory) {
-		this(accessory, (CompletionListener)null);
+		this(accessory, null);
 	}
 
 	public final void dispatch(MiuraResponse response) {
@@ -63,7 +63,7 @@ public abstract class MiuraResponseHandler {
 
 					try {
 						Method e = caz.getMethod("wrap", new Class[]{MiuraResponse.class});
-						MiuraResponse wrapped = (MiuraResponse)e.invoke((Object)null, new Object[]{response});
+						MiuraResponse wrapped = (MiuraResponse)e.invoke(null, new Object[]{response});
 						if(wrapped != null) {
 							return wrapped;
 						}

@@ -50,7 +50,7 @@ public final class ReadCardComponent implements CardComponent {
                 if (this.listener != listener || this.aborted) {
                     return;
                 }
-                this.finish(false, (CardDetails)null, error);
+                this.finish(false, null, error);
             }));
         }
     }
@@ -103,9 +103,9 @@ public final class ReadCardComponent implements CardComponent {
             this.aborted = true;
             if (this.handler != null) {
                 this.accessory.removeChainHandler(this.handler);
-                this.finish(true, (CardDetails)null, (MposError)null);
+                this.finish(true, null, null);
             } else {
-                this.finish(true, (CardDetails)null, (MposError)null);
+                this.finish(true, null, null);
             }
         }
     }

@@ -18,7 +18,7 @@ final class ReadCardProcessingListener
         this.owner.accessory.removeChainHandler(handler);
         String message = "magstripe information : " + information;
         DefaultCardDetails details = new DefaultCardDetails(information);
-        this.owner.finish(false, details, (MposError)null);
+        this.owner.finish(false, details, null);
     }
 
     @Override

@@ -22,6 +22,6 @@ final class AskForConfirmationKeyboardListener
     @Override
     public final void onError(MiuraResponseHandler handler, MposError error) {
         this.owner.accessory.removeChainHandler(handler);
-        this.owner.finish((ConfirmationKey)null, error);
+        this.owner.finish(null, error);
     }
 }
