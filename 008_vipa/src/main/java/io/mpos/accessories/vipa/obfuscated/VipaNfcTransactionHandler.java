@@ -281,7 +281,7 @@ public final class VipaNfcTransactionHandler implements VipaCommandModule {
                     callback.onFailure(this, transaction, transaction.getError());
                 }
                 else {
-                    callback.onDeclined(this, transaction, (AdditionalInfo) null);
+                    callback.onDeclined(this, transaction, null);
                 }
             }
             return;
@@ -371,7 +371,7 @@ public final class VipaNfcTransactionHandler implements VipaCommandModule {
 
         TransactionStatus status = transaction.getStatus();
         if (!success) {
-            callback.onDeclined(this, transaction, (AdditionalInfo) null);
+            callback.onDeclined(this, transaction, null);
             return;
         }
         switch (status){
@@ -379,7 +379,7 @@ public final class VipaNfcTransactionHandler implements VipaCommandModule {
                 callback.onApproved(this, transaction);
                 break;
             case DECLINED:
-                callback.onDeclined(this, transaction, (AdditionalInfo) null);
+                callback.onDeclined(this, transaction, null);
                 break;
             case ERROR:
             case ACCEPTED:
