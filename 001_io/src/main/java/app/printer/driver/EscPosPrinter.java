@@ -254,7 +254,7 @@ public class EscPosPrinter  {
 					return 100;
 				}
 				else	
-					this.lastStatus = (int)buffer[read - 1];
+					this.lastStatus = buffer[read - 1];
 				
 				if (this.lastStatus != 0){
 					return 0;
@@ -302,8 +302,8 @@ public class EscPosPrinter  {
 						}
 						
 						if(readAux >= 4){
-							boolean coverOpen = (int)((int)bufferAux[readAux - 4] & 32) > 0;
-							boolean paperOut = (int)((int)bufferAux[readAux - 2] & 28) > 0;
+							boolean coverOpen = (bufferAux[readAux - 4] & 32) > 0;
+							boolean paperOut = (bufferAux[readAux - 2] & 28) > 0;
 							
 							if(coverOpen)
 								this.lastStatus = 16;
