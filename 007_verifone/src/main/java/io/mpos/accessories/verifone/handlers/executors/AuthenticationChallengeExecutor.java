@@ -35,9 +35,9 @@ public class AuthenticationChallengeExecutor implements Executor {
   public void setCommand(VerifoneResponse result) {
     if(result.isSuccessful()){
       DualBlockResponse k = (DualBlockResponse) handler.getResponse();
-      AuthenticationChallenge result2 = new AuthenticationChallenge();
-      result2.setAndEncodeData(k.getCombinedData());
-      listener.onOperationSuccess(accessory, result2 );
+      AuthenticationChallenge challenge = new AuthenticationChallenge();
+      challenge.setAndEncodeData(k.getCombinedData());
+      listener.onOperationSuccess(accessory, challenge );
     } else {
       listener.onOperationFailure(accessory, result.getError());
     }

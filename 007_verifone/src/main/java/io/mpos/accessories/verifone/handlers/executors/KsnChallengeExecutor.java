@@ -34,10 +34,10 @@ public class KsnChallengeExecutor implements Executor {
   public void setCommand(VerifoneResponse result) {
     if(result.isSuccessful()){
       KeyDataResponse k = (KeyDataResponse) handler.getResponse();
-      AuthenticationChallenge result2 = new AuthenticationChallenge();
-      result2.setAndEncodeData(k.getBlockA());
-      result2.setKsn(ByteHelper.toHexShortString(k.getBlockD()).toUpperCase());
-      listener.onOperationSuccess(accessory, result2 );
+      AuthenticationChallenge challenge = new AuthenticationChallenge();
+      challenge.setAndEncodeData(k.getBlockA());
+      challenge.setKsn(ByteHelper.toHexShortString(k.getBlockD()).toUpperCase());
+      listener.onOperationSuccess(accessory, challenge );
     } else {
       listener.onOperationFailure(accessory, result.getError());
     }
