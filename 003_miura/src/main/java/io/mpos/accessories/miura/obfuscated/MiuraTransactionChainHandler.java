@@ -246,10 +246,10 @@ public abstract class MiuraTransactionChainHandler extends MiuraResponseHandler 
             TlvObject[] restripped = TLVHelper.stripAllPrivateTags(arr);
             TLVHelper.serializeFlatTlvObjects(restripped);
 
-            PrimitiveTlv tag2 = TLVHelper.findFirstPrimitiveItemInArray(TagTransactionType.TAG_BYTES, restripped);
-            if(tag2 != null && TransactionType.REFUND.equals(this.transaction.getType())) {
+            PrimitiveTlv transactionTypeTlv = TLVHelper.findFirstPrimitiveItemInArray(TagTransactionType.TAG_BYTES, restripped);
+            if(transactionTypeTlv != null && TransactionType.REFUND.equals(this.transaction.getType())) {
                 for(int i = 0; i < arr.length; ++i) {
-                    if(arr[i].equals(tag2)) {
+                    if(arr[i].equals(transactionTypeTlv)) {
                         arr[i] = TagTransactionType.create("20");
                     }
                 }

@@ -100,13 +100,13 @@ public final class MiuraUploadFileChainHandler extends MiuraResponseHandler {
                             final MiuraIsoPacket streamBinaryReplyPacket = streamBinaryReply.toPacket();
                             accessory.sendData(streamBinaryReplyPacket.serialize());
                         } else {
-                            final ByteArrayOutputStream text3 = new ByteArrayOutputStream();
-                            text3.write(buffer, 0, bytesRead);
+                            final ByteArrayOutputStream chunk = new ByteArrayOutputStream();
+                            chunk.write(buffer, 0, bytesRead);
                             final MiuraCommand streamBinaryReply = new VipaTemplateCommand(offset, bytesRead, 2550, false);
                             final MiuraIsoPacket streamBinaryReplyPacket = streamBinaryReply.toPacket();
                             accessory.sendData(streamBinaryReplyPacket.serialize());
-                            accessory.sendData(text3.toByteArray());
-                            text3.close();
+                            accessory.sendData(chunk.toByteArray());
+                            chunk.close();
                             offset += bytesRead;
                             textProvider.addProgress(bytesRead);
                         }

@@ -74,15 +74,15 @@ public final class IssuerScriptHandler extends AbstractMiuraHandler {
             TagIssuerScriptTemplate1 scriptTemplate1 = null;
             TagIssuerScriptTemplate2 scriptTemplate2 = null;
 
-            final TlvObject elv1 = TLVHelper.findFirstItemInArray(TagIssuerScriptTemplate1.TAG_BYTES, arpc);
-            if (elv1 != null && elv1.isConstructed()) {
-                scriptTemplate1 = TagIssuerScriptTemplate1.wrap((ConstructedTlv) elv1);
+            final TlvObject templateTlv1 = TLVHelper.findFirstItemInArray(TagIssuerScriptTemplate1.TAG_BYTES, arpc);
+            if (templateTlv1 != null && templateTlv1.isConstructed()) {
+                scriptTemplate1 = TagIssuerScriptTemplate1.wrap((ConstructedTlv) templateTlv1);
                 new StringBuilder().append("script1=").append(scriptTemplate1);
             }
 
-            final TlvObject elv2 = TLVHelper.findFirstItemInArray(TagIssuerScriptTemplate2.TAG_BYTES, arpc);
-            if (elv2 != null && elv2.isConstructed()) {
-                scriptTemplate2 = TagIssuerScriptTemplate2.wrap((ConstructedTlv) elv2);
+            final TlvObject templateTlv2 = TLVHelper.findFirstItemInArray(TagIssuerScriptTemplate2.TAG_BYTES, arpc);
+            if (templateTlv2 != null && templateTlv2.isConstructed()) {
+                scriptTemplate2 = TagIssuerScriptTemplate2.wrap((ConstructedTlv) templateTlv2);
                 new StringBuilder().append("script2=").append(scriptTemplate2);
             }
 
