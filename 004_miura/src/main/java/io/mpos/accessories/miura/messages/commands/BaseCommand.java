@@ -12,8 +12,7 @@ public abstract class BaseCommand {
         ApduCommand command = buildCommand();
 
         //Command block is always from terminal to Miura!
-        CommandBlockFrame commandBlock = new CommandBlockFrame((byte) 0x00, command.serialize());
-        return commandBlock;
+        return new CommandBlockFrame((byte) 0x00, command.serialize());
     }
 
     /**

@@ -39,7 +39,6 @@ public final class TransactionDataCommand extends BaseCommand {
 
         ConstructedTlv constructedTlv = new TagMpiVipaTemplateCommand(new TlvObject[]{offsetTlv, offsetTag, timeout});
         byte[] data = constructedTlv.serialize();
-        ApduCommand command = command((byte) 0x00, (byte) 0xD7, finalFlag ? (byte) 0x01 : (byte) 0x00, (byte) 0x00, data);
-        return command;
+        return command((byte) 0x00, (byte) 0xD7, finalFlag ? (byte) 0x01 : (byte) 0x00, (byte) 0x00, data);
     }
 }
