@@ -17,7 +17,7 @@ import java.util.Date;
 public class AuthorizeCommand extends MiuraCommand {
 
 	private String amount;
-	private boolean cashTransaction = false;
+	private boolean refund = false;
 	private boolean includeCapabilities = false;
 	private boolean forceOnline = false;
 	private boolean hasCurrency = false;
@@ -25,14 +25,14 @@ public class AuthorizeCommand extends MiuraCommand {
 	private String currencyExponent;
 	private Date date = new Date();
 	
-	public AuthorizeCommand(String amount, boolean cashTransaction, String currencyCode, String currencyExponent, Date date, boolean requestCapabilities, boolean forceOnline) {
+	public AuthorizeCommand(String amount, boolean refund, String currencyCode, String currencyExponent, Date date, boolean requestCapabilities, boolean forceOnline) {
 		if (amount == null) {
 			throw new IllegalArgumentException("The amount must not be 'null'");
 		} else {
 			this.amount = amount;
 		}
 		
-		this.cashTransaction = cashTransaction;
+		this.refund = refund;
 		this.includeCapabilities = requestCapabilities;
 		this.forceOnline = forceOnline;
 		
@@ -72,7 +72,7 @@ public class AuthorizeCommand extends MiuraCommand {
 		}
 		command.addItem(forceOnline);
 		
-		TagTransactionType transactionType = TagTransactionType.create(this.cashTransaction ? "20" : "00");
+		TagTransactionType transactionType = TagTransactionType.create(this.refund ? "20" : "00");
 		command.addItem(transactionType);
 		
 		if (this.includeCapabilities) {
