@@ -7,7 +7,6 @@ import io.mpos.accessories.components.card.CardComponent;
 import io.mpos.accessories.components.card.ReadCardListener;
 import io.mpos.accessories.components.card.parameters.ReadCardParameters;
 import io.mpos.accessories.components.interaction.AskForConfirmationListener;
-import io.mpos.accessories.components.interaction.ConfirmationKey;
 import io.mpos.accessories.components.interaction.parameters.InteractionParameters;
 import io.mpos.accessories.events.AccessoryKeyEvent;
 import io.mpos.accessories.miura.callbacks.CardProcessingDelegate;
@@ -42,7 +41,6 @@ import io.mpos.specs.bertlv.ConstructedTlv;
 import io.mpos.specs.bertlv.TlvObject;
 import io.mpos.specs.helper.ByteHelper;
 import io.mpos.specs.iso7816.IsoBlockFrame;
-import io.mpos.transactions.CardDetails;
 import io.mpos.transactions.Currency;
 import io.mpos.transactions.TransactionType;
 import org.junit.Test;
@@ -55,6 +53,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 
+import static io.mpos.accessories.miura.MiuraReaderRule.heard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -290,22 +289,7 @@ public class MiuraCardRulesTest {
     @Test
     public void readCardAbortedWhileItsPromptShowsReadsNoCard() {
         CardComponent card = (CardComponent) accessory.getAccessoryComponent(AccessoryComponentType.CARD);
-        card.readCard(new ReadCardParameters(false), new ReadCardListener() {
-            @Override
-            public void success(CardDetails details) {
-                events.add("card");
-            }
-
-            @Override
-            public void aborted() {
-                events.add("aborted");
-            }
-
-            @Override
-            public void failure(MposError error) {
-                events.add("failure");
-            }
-        });
+        card.readCard(new ReadCardParameters(false), heard(ReadCardListener.class, events::add));
         card.abort();
         receive(0x00, "9000"); // the prompt shown
         receive(0x40, "E11A" + "48020002" + "DFAE2212" + ByteHelper.toHexShortString(";4761****0119=2512".getBytes()) + "9000");
@@ -316,22 +300,7 @@ public class MiuraCardRulesTest {
     @Test
     public void confirmationCancelledWhileItsPromptShowsTakesNoKey() {
         MiuraInteractionComponent interaction = new MiuraInteractionComponent(accessory);
-        interaction.askForConfirmation(new InteractionParameters.Builder().askForConfirmation(new String[]{"Pay?"}).showIdleScreen(false).build(), new AskForConfirmationListener() {
-            @Override
-            public void success(ConfirmationKey key) {
-                events.add("confirmation " + key);
-            }
-
-            @Override
-            public void aborted() {
-                events.add("aborted");
-            }
-
-            @Override
-            public void failure(MposError error) {
-                events.add("failure");
-            }
-        });
+        interaction.askForConfirmation(new InteractionParameters.Builder().askForConfirmation(new String[]{"Pay?"}).showIdleScreen(false).build(), heard(AskForConfirmationListener.class, events::add));
         interaction.abort();
         receive(0x00, "9000"); // the prompt shown
         receive(0x40, "E105DFA205010D9000");

@@ -503,43 +503,16 @@ public class VipaCardJobsTest {
         BarcodeAccessoryComponent scanner = (BarcodeAccessoryComponent) accessory.getAccessoryComponent(AccessoryComponentType.BARCODE_SCANNER);
         List<String> scanned = new ArrayList<>();
         assertEquals("aborted", VipaTerminalRule.<String>await(done -> scanner.startScanner(
-                new StartScanParameters(BarcodeScanTriggerType.ALWAYS_ON, true, BarcodeScanMode.CONTINUOUS), new StartScanListener() {
-                    @Override
-                    public void ready() {
-                    }
-
-                    @Override
-                    public void scan(BarcodeDetails barcode) {
-                        scanned.add(barcode.getData());
-                        if (scanned.size() == 2) {
-                            scanner.abort();
-                        }
-                    }
-
-                    @Override
-                    public void failure(MposError error) {
-                        done.complete("failure " + error);
-                    }
-
-                    @Override
-                    public void aborted() {
-                        done.complete("aborted");
-                    }
-                })));
+                new StartScanParameters(BarcodeScanTriggerType.ALWAYS_ON, true, BarcodeScanMode.CONTINUOUS), twoScansThenAbort(scanner, scanned, () -> { }, done))));
         assertEquals(List.of("4006381333931", "9780201379624"), scanned);
     }
 
-    @Test
-    public void scanStartedWhileOneRunsIsRefused() throws Exception {
-        VipaPaymentAccessory accessory = terminal.connect();
-        BarcodeAccessoryComponent scanner = (BarcodeAccessoryComponent) accessory.getAccessoryComponent(AccessoryComponentType.BARCODE_SCANNER);
-        StartScanParameters parameters = new StartScanParameters(BarcodeScanTriggerType.ALWAYS_ON, true, BarcodeScanMode.CONTINUOUS);
-        CompletableFuture<String> second = new CompletableFuture<>();
-        List<String> scanned = new ArrayList<>();
-        assertEquals("aborted", VipaTerminalRule.<String>await(done -> scanner.startScanner(parameters, new StartScanListener() {
+    // Collects the scanned codes and aborts the scan after the second, ending with the scan's own result
+    private static StartScanListener twoScansThenAbort(BarcodeAccessoryComponent scanner, List<String> scanned, Runnable ready, CompletableFuture<String> done) {
+        return new StartScanListener() {
             @Override
             public void ready() {
-                scanner.startScanner(parameters, heard(StartScanListener.class, second::complete));
+                ready.run();
             }
 
             @Override
@@ -559,7 +532,18 @@ public class VipaCardJobsTest {
             public void aborted() {
                 done.complete("aborted");
             }
-        })));
+        };
+    }
+
+    @Test
+    public void scanStartedWhileOneRunsIsRefused() throws Exception {
+        VipaPaymentAccessory accessory = terminal.connect();
+        BarcodeAccessoryComponent scanner = (BarcodeAccessoryComponent) accessory.getAccessoryComponent(AccessoryComponentType.BARCODE_SCANNER);
+        StartScanParameters parameters = new StartScanParameters(BarcodeScanTriggerType.ALWAYS_ON, true, BarcodeScanMode.CONTINUOUS);
+        CompletableFuture<String> second = new CompletableFuture<>();
+        List<String> scanned = new ArrayList<>();
+        assertEquals("aborted", VipaTerminalRule.<String>await(done -> scanner.startScanner(parameters,
+                twoScansThenAbort(scanner, scanned, () -> scanner.startScanner(parameters, heard(StartScanListener.class, second::complete)), done))));
         assertEquals(List.of("4006381333931", "9780201379624"), scanned);
         assertTrue(second.getNow("none").startsWith("failure DefaultMposError{ACCESSORY_BUSY"));
     }

@@ -37,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
 
 import static io.mpos.accessories.vipa.VipaTerminalRule.await;
 import static io.mpos.accessories.vipa.VipaTerminalRule.heard;
@@ -157,21 +158,15 @@ public class VipaSystemJobsTest {
         VipaPaymentAccessory accessory = terminal.connect();
         DisplayHtmlData data = new DisplayHtmlData.Builder(new String[]{"12.34 EUR", "Present card"},
                 new DisplayHtmlDataType.StandardType.PresentCard(Currency.EUR, new BigDecimal("12.34")), "").build();
-        assertEquals("12.34 EUR", await(done -> accessory.displayText(data, new GenericOperationSuccessFailureListener<Accessory, String[]>() {
-            @Override
-            public void onOperationSuccess(Accessory source, String[] text) {
-                done.complete(text[0]);
-            }
-
-            @Override
-            public void onOperationFailure(Accessory source, MposError error) {
-                done.complete("failure " + error);
-            }
-        })));
+        assertEquals("12.34 EUR", VipaTerminalRule.<String>await(done -> accessory.displayText(data, firstLineShown(done))));
     }
 
     private static String display(VipaPaymentAccessory accessory) throws Exception {
-        return await(done -> accessory.getDisplayModule().displayText(new String[]{"Hello"}, new GenericOperationSuccessFailureListener<Accessory, String[]>() {
+        return await(done -> accessory.getDisplayModule().displayText(new String[]{"Hello"}, firstLineShown(done)));
+    }
+
+    private static GenericOperationSuccessFailureListener<Accessory, String[]> firstLineShown(CompletableFuture<String> done) {
+        return new GenericOperationSuccessFailureListener<Accessory, String[]>() {
             @Override
             public void onOperationSuccess(Accessory source, String[] text) {
                 done.complete(text[0]);
@@ -181,7 +176,7 @@ public class VipaSystemJobsTest {
             public void onOperationFailure(Accessory source, MposError error) {
                 done.complete("failure " + error);
             }
-        }));
+        };
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static io.mpos.accessories.miura.MiuraReaderRule.heard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -135,22 +136,7 @@ public class MiuraInteractionComponentTest {
 
         MiuraInteractionComponent component = new MiuraInteractionComponent(accessory);
         component.askForConfirmation(new AskForConfirmationInteractionParameters.Builder(new String[]{"Pay 12.34?"}).showIdleScreen(false).build(),
-                new AskForConfirmationListener() {
-                    @Override
-                    public void success(ConfirmationKey confirmationKey) {
-                        results.add("key " + confirmationKey);
-                    }
-
-                    @Override
-                    public void aborted() {
-                        results.add("aborted");
-                    }
-
-                    @Override
-                    public void failure(MposError error) {
-                        results.add("failure " + error.getErrorType());
-                    }
-                });
+                heard(AskForConfirmationListener.class, results::add));
 
         assertEquals(0x01, lastIns(module)); // display text
         component.abort();
