@@ -79,7 +79,6 @@ internal class PaxPrinterAccessoryComponent(private val posLinkPrinter: PosLinkP
     }
 
     private suspend fun printLayout(layout: PrintLayout): CommonResult<Unit, MposError> {
-        state = BUSY
         try {
             configurePrinter()
 
