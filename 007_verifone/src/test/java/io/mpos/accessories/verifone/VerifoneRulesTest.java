@@ -171,7 +171,8 @@ public class VerifoneRulesTest {
     @Test
     public void emvErrorsMapToTheirTypeAndFallback() {
         String[] expected = {"94E7 true CARD_ICC_ERROR ALLOWED false", "90EB true CARD_NOT_SUPPORTED NOT_ALLOWED false",
-                "94F4 true CARD_NOT_SUPPORTED ALLOWED false", "64E7 false UNKNOWN UNKNOWN false", "90E9 false UNKNOWN UNKNOWN true"};
+                "94F4 true CARD_NOT_SUPPORTED ALLOWED false", "94F0 true CARD_NOT_SUPPORTED NOT_ALLOWED false",
+                "64E7 false UNKNOWN UNKNOWN false", "90E9 false UNKNOWN UNKNOWN true"};
         for (String line : expected) {
             EmvTransactionResponse response = new EmvTransactionResponse(ByteHelper.fromHexString(line.substring(0, 4)));
             assertEquals(line, line.substring(0, 4) + " " + EmvResponseHelper.isEmvErrorResponse(response) + " " + EmvResponseHelper.getEmvErrorType(response)

@@ -37,6 +37,8 @@ public final class ConditionalAbortCommand extends MiuraResponseHandler {
 					} else {
 						onError(new DefaultMposError(ErrorType.ACCESSORY_ERROR, "received error response for abort: " + miuraResponse.toString()));
 					}
+				} else if (this.listener != null) {
+					this.listener.onCompleted(this);
 				}
 			} else if (isSuccessful(miuraResponse)) {
 				if (this.listener != null) {

@@ -59,9 +59,10 @@ public enum ResultCode {
     }
 
     public static ResultCode fromCode(byte code) {
-        for (ResultCode resultCode : ResultCode.values()) {
-            if (code == resultCode.getCode()) {
-                return resultCode;
+        ResultCode[] resultCodes = ResultCode.values();
+        for (int i = resultCodes.length - 1; i >= 0; i--) {
+            if (code == resultCodes[i].getCode()) {
+                return resultCodes[i];
             }
         }
 

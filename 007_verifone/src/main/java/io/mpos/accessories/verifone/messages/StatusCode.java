@@ -77,9 +77,10 @@ public enum StatusCode {
     }
 
     public static StatusCode fromValue(byte value) {
-        for (StatusCode c : values()) {
-            if (value == c.getValue())
-                return c;
+        StatusCode[] codes = values();
+        for (int i = codes.length - 1; i >= 0; i--) {
+            if (value == codes[i].getValue())
+                return codes[i];
         }
 
         return NOT_RECOGNIZED;
