@@ -59,6 +59,7 @@ public enum ResultCode {
     }
 
     public static ResultCode fromCode(byte code) {
+        // from the end: E0 and F0 stand for a PED and an EMV code, and the EMV one, declared later, is meant
         ResultCode[] resultCodes = ResultCode.values();
         for (int i = resultCodes.length - 1; i >= 0; i--) {
             if (code == resultCodes[i].getCode()) {

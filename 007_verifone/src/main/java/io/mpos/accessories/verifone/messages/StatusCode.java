@@ -77,6 +77,7 @@ public enum StatusCode {
     }
 
     public static StatusCode fromValue(byte value) {
+        // from the end: E0 and F0 stand for a PED and an EMV code, and the EMV one, declared later, is meant
         StatusCode[] codes = values();
         for (int i = codes.length - 1; i >= 0; i--) {
             if (value == codes[i].getValue())
