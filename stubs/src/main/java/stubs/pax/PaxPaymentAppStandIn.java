@@ -190,7 +190,16 @@ public class PaxPaymentAppStandIn extends LoopbackStandIn {
                 break;
         }
         if (request.containsKey("image")) {
-            System.out.println("[printed image " + request.get("image") + "]");
+            String[] size = request.get("image").split("x");
+            byte[] data = Base64.getDecoder().decode(request.getOrDefault("data", ""));
+            if (data.length == 0 || data.length != Integer.parseInt(size[0]) * Integer.parseInt(size[1]) * 4) {
+                return result(ERROR, "INVALID IMAGE");
+            }
+            int dots = 0; // the pixels printed black: opaque and dark
+            for (int i = 0; i < data.length; i += 4) {
+                dots += (data[i] & 0xFF) >= 128 && (data[i + 1] & 0xFF) + (data[i + 2] & 0xFF) + (data[i + 3] & 0xFF) < 384 ? 1 : 0;
+            }
+            System.out.println("[printed image " + request.get("image") + ", " + dots + " dots]");
         } else {
             for (String line : request.get("text").split("\n", -1)) {
                 System.out.println("| " + line.replaceAll("\\[[a-z /0-9]*\\]", ""));

@@ -97,7 +97,7 @@ public class MiuraAccessoryFileUploader implements ChainHandlerCallback {
 	}
 
 	@Override
-	public void onChainHandlerSuccess(AbstractMiuraChainHandler wrapperChainHandler) {
+	public void onSuccess(AbstractMiuraChainHandler wrapperChainHandler) {
 		Log.t("MiuraAccessoryFileUploader", String.format("Uploading file was successful %s", ((AccessoryFile)files.get(index)).getFilename()));
 
 		accessory.removeChainHandler(wrapperChainHandler);
@@ -112,7 +112,7 @@ public class MiuraAccessoryFileUploader implements ChainHandlerCallback {
 	}
 
 	@Override
-	public void onChainHandlerFailure(AbstractMiuraChainHandler wrapperChainHandler, MposError error) {
+	public void onError(AbstractMiuraChainHandler wrapperChainHandler, MposError error) {
 		Log.t("MiuraAccessoryFileUploader", String.format("Uploading file failed %s", ((AccessoryFile)files.get(index)).getFilename()));
 		accessory.removeChainHandler(wrapperChainHandler);
 

@@ -42,7 +42,7 @@ public class MiuraFileDownloader implements ChainHandlerCallback {
 	}
 
 	@Override
-	public void onChainHandlerSuccess(AbstractMiuraChainHandler wrapperChainHandler) {
+	public void onSuccess(AbstractMiuraChainHandler wrapperChainHandler) {
 		Log.t("MiuraFileDownloader", String.format("Downloading of file done: %s", ((AccessoryFile)files.get(index)).getFilename()));
 
 		accessory.removeChainHandler(wrapperChainHandler);
@@ -63,7 +63,7 @@ public class MiuraFileDownloader implements ChainHandlerCallback {
 
 
 	@Override
-	public void onChainHandlerFailure(AbstractMiuraChainHandler wrapperChainHandler, MposError error) {
+	public void onError(AbstractMiuraChainHandler wrapperChainHandler, MposError error) {
 		accessory.removeChainHandler(wrapperChainHandler);
 
 		if (listener != null) {

@@ -68,7 +68,7 @@ public final class MiuraAccessoryFileUploader implements ChainInteraction {
          if(file.getPayload() == null) {
             File location;
             if((location = CacheHelper.getInstance().getLocation(file.getFilename())) != null) {
-               long size = MiuraFileDownloader.getDecodedSize(location);
+               long size = MiuraUtils.estimateEncodedSize(location);
                this.totalSize = (int)((long)this.totalSize + size);
             } else {
                Log.e("MiuraAccessoryFileUploader", "file does not exist in cache:" + file.getFilename());

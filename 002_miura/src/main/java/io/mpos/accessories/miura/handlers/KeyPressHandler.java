@@ -92,7 +92,7 @@ public class KeyPressHandler extends AbstractMiuraChainHandler {
                         fail();
                     } else {
                         if (listener != null) {
-                            listener.onDone(KeyPressHandler.this);
+                            listener.onSuccess(KeyPressHandler.this);
                         }
                     }
                 }

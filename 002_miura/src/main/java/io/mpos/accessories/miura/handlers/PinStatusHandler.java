@@ -87,7 +87,7 @@ public class PinStatusHandler extends AbstractMiuraChainHandler {
 
     private void notifyDone() {
         if (listener != null) {
-            listener.onDone(PinStatusHandler.this);
+            listener.onSuccess(PinStatusHandler.this);
         }
     }
 

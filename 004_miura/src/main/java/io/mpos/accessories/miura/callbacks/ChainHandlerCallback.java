@@ -7,7 +7,5 @@ public interface ChainHandlerCallback {
 
     void onSuccess(AbstractMiuraChainHandler handler);
 
-    void onDone(AbstractMiuraChainHandler handler);
-
     void onError(AbstractMiuraChainHandler handler, MposError error);
 }

@@ -44,6 +44,7 @@ import io.mpos.accessories.pax.poslink.api.model.PosLinkTransactionResponse
 import io.mpos.logger.logDebug
 import stubs.pax.PosLink
 import java.io.File
+import java.nio.ByteBuffer
 import java.util.Base64
 import kotlin.concurrent.thread
 
@@ -336,8 +337,12 @@ object PosLinkApiWrapper {
 
         override fun print(text: String, listener: PosLinkPrintListener, cutPaper: Boolean) = print(mapOf("text" to text), listener, cutPaper)
 
-        override fun print(bitmap: Bitmap, listener: PosLinkPrintListener, cutPaper: Boolean) =
-            print(mapOf("image" to "${bitmap.width}x${bitmap.height}"), listener, cutPaper)
+        /** The image goes as its size and its pixels (ARGB, 4 bytes each, row by row). */
+        override fun print(bitmap: Bitmap, listener: PosLinkPrintListener, cutPaper: Boolean) {
+            val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+            val data = ByteBuffer.allocate(pixels.size * 4).apply { asIntBuffer().put(pixels) }.array()
+            print(mapOf("image" to "${bitmap.width}x${bitmap.height}", "data" to Base64.getEncoder().encodeToString(data)), listener, cutPaper)
+        }
     }
 
     /** The printer's markup: text, and tags in brackets for the font, the alignment and barcodes. */

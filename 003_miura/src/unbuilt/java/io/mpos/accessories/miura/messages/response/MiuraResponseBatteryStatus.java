@@ -34,7 +34,7 @@ public class MiuraResponseBatteryStatus extends MiuraResponse {
     }
 
     @Override
-    protected final byte[][] getRequiredTags() {
+    protected final byte[][] getExpectedTags() {
         return new byte[][]{ResponseTemplateTlv.tag, BatteryStatusTlv.tag};
     }
 }

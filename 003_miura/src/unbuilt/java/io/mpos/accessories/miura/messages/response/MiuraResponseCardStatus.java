@@ -32,7 +32,7 @@ public class MiuraResponseCardStatus extends MiuraResponse {
     }
 
     @Override
-    protected final byte[][] getRequiredTags() {
+    protected final byte[][] getExpectedTags() {
         return new byte[][]{ResponseTemplateTlv.tag, TagMpiVipaCardStatus.TAG_BYTES};
     }
 }

@@ -1,6 +1,6 @@
 package io.mpos.accessories.miura.messages.response;
 
-public final class MiuraResponseException extends Exception {
+public final class MiuraResponseException extends RuntimeException {
 
     private final MiuraResponse response;
 

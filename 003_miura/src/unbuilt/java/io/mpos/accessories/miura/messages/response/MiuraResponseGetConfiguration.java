@@ -35,7 +35,7 @@ public class MiuraResponseGetConfiguration extends MiuraResponse {
     }
 
     @Override
-    protected final byte[][] getRequiredTags() {
+    protected final byte[][] getExpectedTags() {
         return new byte[][]{ResponseTemplateTlv.tag, ConfigurationInformationTlv.tag};
     }
 

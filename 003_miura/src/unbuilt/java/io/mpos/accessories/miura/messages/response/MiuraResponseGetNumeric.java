@@ -40,7 +40,7 @@ public class MiuraResponseGetNumeric extends MiuraResponse {
     }
 
     @Override
-    protected final byte[][] getRequiredTags() {
+    protected final byte[][] getExpectedTags() {
         return new byte[][]{ResponseTemplateTlv.tag, NumericDataTlv.tag};
     }
 

@@ -37,7 +37,7 @@ public class MiuraResponseGetSecurePAN extends MiuraResponse {
     }
 
     @Override
-    protected final byte[][] getRequiredTags() {
+    protected final byte[][] getExpectedTags() {
         return new byte[][]{ResponseTemplateTlv.tag, SredDataTlv.tag, SredKeySerialNumberTlv.tag, NumericDataTlv.tag};
     }
 }

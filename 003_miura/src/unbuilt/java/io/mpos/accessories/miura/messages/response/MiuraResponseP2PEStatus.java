@@ -47,7 +47,7 @@ public class MiuraResponseP2PEStatus extends MiuraResponse {
     }
 
     @Override
-    protected final byte[][] getRequiredTags() {
+    protected final byte[][] getExpectedTags() {
         return new byte[][]{ResponseTemplateTlv.tag, P2peStatusTlv.tag};
     }
 }

@@ -46,7 +46,7 @@ public class MiuraResponseP2PEStatus2 extends MiuraResponse {
     }
 
     @Override
-    protected final byte[][] getRequiredTags() {
+    protected final byte[][] getExpectedTags() {
         return new byte[][]{ResponseTemplateTlv.tag, P2peStatusTlv.tag};
     }
 
